@@ -44,7 +44,7 @@ public final class Board {
 
 	public static void finishFrame(Unit board) {
 		CodeRewriter.resetState((Unit) board.slots[20]);
-		CodeGen.setFlags(7, -1, 1, 54, board);
+		CodeGen.setLabels(7, -1, 1, 54, board);
 		replaceChain(BoardLayout.countChain(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
 				getRoot());
 	}
@@ -200,7 +200,7 @@ public final class Board {
 			window.slots[3] = unit2;
 		}
 		unit.slots[0] = null;
-		invalidate(unit);
+		updateFocus(unit);
 	}
 
 	public static int getTrailerSize(Unit obj) {
@@ -422,7 +422,7 @@ public final class Board {
 		if (obj.count == 114) {
 			Unit child = (Unit) obj.slots[8];
 			if (child != null) {
-				CodeGen.releaseNode(child);
+				Board.releaseNode(child);
 				CodeGen.unregisterObject(child);
 			}
 		} else {
@@ -440,7 +440,7 @@ public final class Board {
 		unit.level = (state);
 		unit.target = (target);
 		refreshIfNeeded(unit);
-		invalidate(unit);
+		updateFocus(unit);
 	}
 
 	public static boolean tryInsertAll(Block block, int index) {
@@ -448,7 +448,7 @@ public final class Board {
 		int pos = CodeRewriter.indexOfSubsequence(temp, block);
 		if (pos != -1) {
 			// Index 7 maps to resource 28; every other index maps to 22 + index.
-			tryInsertAt(pos, loadResource((index == 7) ? 28 : (22 + index)), CodeGen.codeOf(temp.codes),
+			tryInsertAt(pos, loadResource((index == 7) ? 28 : (22 + index)), CodeGen.arrayLength(temp.elements),
 					block);
 		}
 		// Returns true while a match was found, so the caller's loop repeats until none remain.
@@ -471,13 +471,13 @@ public final class Board {
 
 	// Grows the zero-terminated code array in steps of 16 and copies up to and including the terminator.
 	public static void ensureCapacity(int index, Block block) {
-		if (index + 1 > block.codes.length) {
-			short[] sArray = block.codes;
+		if (index + 1 > block.elements.length) {
+			short[] sArray = block.elements;
 			// New length is the next multiple of 16 above index: index 20 gives ((21>>4)+1)<<4 =
 			// 32.
-			block.codes = new short[((index + 1 >> 4) + 1 << 4)];
+			block.elements = new short[((index + 1 >> 4) + 1 << 4)];
 			int j = 0;
-			short[] sArray2 = block.codes;
+			short[] sArray2 = block.elements;
 			// The copy relies on a zero terminator in the old array; without one it runs past the
 			// end and throws.
 			while (sArray[j] != 0) {
@@ -492,7 +492,7 @@ public final class Board {
 	}
 
 	public static Block readAppProperty(Block codeRange) {
-		String key = CodeRewriter.readString(codeRange, 0, CodeGen.codeOf(codeRange.codes));
+		String key = CodeRewriter.readString(codeRange, 0, CodeGen.arrayLength(codeRange.elements));
 		String value = "NULL";
 		// A missing owner shows up as a NullPointerException and, like a null property, gives the
 		// string "NULL".
@@ -517,7 +517,7 @@ public final class Board {
 	}
 
 	public static boolean matchesPattern(short[] matcher, int offset, int length, Unit unit) {
-		short[] pattern = ((Block) unit.slots[0]).codes;
+		short[] pattern = ((Block) unit.slots[0]).elements;
 		for (int index = 0; index < length; index++) {
 			if (matcher[index + offset] != pattern[index]) {
 				return false;

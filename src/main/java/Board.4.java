@@ -40,7 +40,7 @@ public final class Board {
                         // insertion point in the copied block is filled with the value from
                         // stats[2], not only the first.
                         do {
-                        } while (tryInsertAt(change, levels));
+                        } while (tryInsertAll(change, levels));
                     } else if (Events.hasFlag(2, derivation2)) {
                         text = Commands.loadEntry(55);
                     } else if (!Events.hasFlag(3, derivation2)) {
@@ -64,7 +64,7 @@ public final class Board {
                                 Block pattern = new Block(Commands.mapIndexToConstant((short) 181));
                                 int st = Actions.indexOf(pattern, template);
                                 if (st != -1) {
-                                    copyShortsInto(st, Commands.loadEntry(193 + levels3), Events.wrap(pattern.state), template);
+                                    replaceRange(st, Commands.loadEntry(193 + levels3), Events.wrap(pattern.elements), template);
                                 }
                                 if (st == -1) {
                                     break;
@@ -79,7 +79,7 @@ public final class Board {
                                     // The resource index is 22 + levels3, except that 7 maps to
                                     // 28. For example, 0 gives 22, 6 gives 28, and 7 also gives
                                     // 28, so 29 is never requested.
-                                    copyShortsInto(st, loadResource(levels3 == 7 ? 28 : 22 + levels3), Events.wrap(pattern.state), template);
+                                    copyShortsInto(st, loadResource(levels3 == 7 ? 28 : 22 + levels3), Events.wrap(pattern.elements), template);
                                 }
                                 if (st == -1) {
                                     break;
@@ -582,7 +582,7 @@ public final class Board {
                                 if (sum2 < ((Vector) ((Unit) world.slots[10]).slots[3]).size()) {
                                     int key = Actions.readArg((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(sum2));
                                     if (key != 6) {
-                                        int kind = Actions.getIndex(findChildById(key, (Unit) world.slots[10]));
+                                        int kind = Actions.getIndex(findUnitByType(key, (Unit) world.slots[10]));
                                         boolean simple = kind == 1 || kind == 6;
                                         if (!simple) {
                                             hasSimpleEdge = false;
@@ -600,7 +600,7 @@ public final class Board {
                                     if (sum3 < ((Vector) ((Unit) world.slots[10]).slots[3]).size()) {
                                         int key2 = Actions.readArg((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(sum3));
                                         if (key2 != 6) {
-                                            boolean hasShortBlock = Commands.getSelectedIndex(findChildById(key2, (Unit) world.slots[10])) == 2;
+                                            boolean hasShortBlock = Commands.getSelectedIndex(findUnitByType(key2, (Unit) world.slots[10])) == 2;
                                             if (!hasShortBlock) {
                                                 // Any element without selected index 2 stops the
                                                 // scan and leaves hasChanger true.
@@ -806,7 +806,7 @@ public final class Board {
                     Block src2 = (Block) ((Unit) ((Unit) getRoot().slots[10]).slots[12]).slots[1];
                     // The destination is the Block in slots[1] of the entry chosen by
                     // slots[15].stats[2].
-                    copyPath((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], src2);
+                    copyText((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], src2);
                     if (((Unit) unit.slots[21]).stats[1] > 0) {
                         processed13 = Actions.checkPhase(Actions.getCode(Commands.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
                     }
@@ -875,7 +875,7 @@ public final class Board {
                                 do {
                                 } while (Actions.fillSlot(outcome, idx22));
                                 do {
-                                } while (tryInsertAt(outcome, idx12));
+                                } while (tryInsertAll(outcome, idx12));
                                 Actions.releaseTree((Unit) ((Unit) unit.slots[16]).slots[17]);
                                 Events.setText(outcome, 6, (Unit) unit.slots[10]);
                                 Events.setSoftkeys(11, 83, 12, 88, unit);

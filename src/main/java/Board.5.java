@@ -32,7 +32,7 @@ public final class Board {
                 node.slots[17] = null;
                 // Read slot 18's state into values[2] before that child is released and its slot
                 // cleared, because the child cannot be reached after this step.
-                node.values[2] = ((Unit) node.slots[18]).state;
+                node.flags[2] = ((Unit) node.slots[18]).state;
                 releaseNode((Unit) node.slots[18]);
                 node.slots[18] = null;
                 // Resolve the target from the root before resetAll; a null root slot 10 throws

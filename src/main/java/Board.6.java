@@ -4,7 +4,7 @@ public final class Board {
      * the parts, sets the label text and style, applies byte data, and fills the caption.
      * parentIdx picks the table entries, and idx trims the height.
      */
-    private static void updateUnit(Block params, int slot, int parentIdx, int idx, Unit u) {
+    public static void updateUnit(Block params, int slot, int parentIdx, int idx, Unit u) {
         u.stats[0] = slot;
         CodeRewriter.setFlags(true, u);
 
@@ -34,7 +34,7 @@ public final class Board {
 
             CodeRewriter.setStateFlag(true, (Unit)u.slots[3]);
             BoardLayout.setBounds((short)0, (short)0,
-                getExtent(childUnit), (short)height,
+                getSpanOf(childUnit), (short)height,
                 (Unit)u.slots[3]);
         }
 
@@ -49,7 +49,7 @@ public final class Board {
             case 0:
             case 9:
             case 2: {
-                x = (getExtent(
+                x = (getSpanOf(
                     CodeRewriter.getChild((Unit)u.slots[2])) -
                     CodeGen.getWeight(2, u)) / 2;
                 break;
@@ -62,7 +62,7 @@ public final class Board {
                 break;
 
             case 4:
-                x = (getExtent(
+                x = (getSpanOf(
                     CodeRewriter.getChild((Unit)u.slots[2])) -
                     CodeGen.getWeight(4, u)) - 2;
                 break;
@@ -94,7 +94,7 @@ public final class Board {
         setPosition((short)2, CodeRewriter.getWidth(part2),
             part2);
 
-        setPosition(CodeGen.getEndX(part2),
+        setPosition(CodeGen.getEnd(part2),
             CodeRewriter.getWidth(part2), part3);
 
         setPosition((short)labelX,
@@ -145,23 +145,23 @@ public final class Board {
         if (rows * 13 < 44) {
             int top = (44 - rows * 13) / 2 + 17;
             CodeGen.setPosition(
-                getExtent(box),
+                getSpanOf(box),
                 (short)(rows * 13), box);
 
             setPosition(CodeGen.getPosition(
                 box), (short)top, box);
 
             CodeGen.setPosition(
-                getExtent(boxFirst),
+                getSpanOf(boxFirst),
                 (short)(rows * 13), boxFirst);
         } else {
             setPosition(CodeGen.getPosition(
                 box), (short)17, box);
 
-            CodeGen.setPosition(getExtent(box),
+            CodeGen.setPosition(getSpanOf(box),
                 (short)39, box);
 
-            CodeGen.setPosition(getExtent(boxFirst),
+            CodeGen.setPosition(getSpanOf(boxFirst),
                 (short)39, boxFirst);
         }
 
@@ -197,7 +197,7 @@ public final class Board {
         if (((Unit[])label.slots[4])[1] != styleUnit) {
             ((Unit[])label.slots[4])[1] = styleUnit;
             BoardLayout.measureText(label);
-            relayout(label);
+            updateFocus(label);
         }
 
         CodeGen.layoutChildren2(
@@ -305,7 +305,7 @@ public final class Board {
             (short)(CodeRewriter.getLength(caption) + 2),
             frame);
 
-        CodeGen.setPosition(getExtent(frame),
+        CodeGen.setPosition(getSpanOf(frame),
             CodeRewriter.getLength(frame),
             (Unit)u.slots[8]);
 
@@ -370,7 +370,7 @@ public final class Board {
                     for (int col = 0;
                          col < ((Unit) board.slots[5])
                              .stats[3]; col++) {
-                        if (isCellMatching(col,
+                        if (cellMatches(col,
                                 row,
                                 group,
                                 board)) {
@@ -405,7 +405,7 @@ public final class Board {
                             ((Unit) board.slots[5])
                                 .stats[3] * row;
 
-                        if (isCellMatching(col, row,
+                        if (cellMatches(col, row,
                             group, board)) {
                             Unit flagsRoot;
 
@@ -432,7 +432,7 @@ public final class Board {
                                 CodeRewriter.setStateFlag(
                                     false,
                                     ((Unit[]) board.slots[24])[cell]);
-                                updateCoords(
+                                setColor(
                                     (short[]) board.slots[34],
                                     ((Unit[]) board.slots[8])[cell]);
                                 CodeRewriter.setStateFlag(
@@ -465,7 +465,7 @@ public final class Board {
                                 CodeRewriter.setStateFlag(
                                     false,
                                     ((Unit[]) board.slots[24])[cell]);
-                                updateCoords(
+                                setColor(
                                     BoardLayout.makeColor(255,
                                         255, 255),
                                     ((Unit[]) board.slots[8])[cell]);
@@ -486,11 +486,11 @@ public final class Board {
             for (int col = 0;
                 col < ((Unit) board.slots[5]).stats[3];
                 col++) {
-                if (isCellMatching(col, row, group, board)) {
+                if (cellMatches(col, row, group, board)) {
                     // Left edge: a strip one spacing wide, starting half a spacing left of the
                     // cell, covering the cell height plus one spacing so corners overlap with the
                     // top and bottom strips.
-                    if (!isCellMatching(col - 1, row,
+                    if (!cellMatches(col - 1, row,
                             group, board)
                             && (!BoardLayout
                                 .isInside(col - 1, row,
@@ -514,7 +514,7 @@ public final class Board {
 
                     // Right edge: same strip shape as the left one, shifted right by one cell
                     // width (getMaxSize).
-                    if (!isCellMatching(col + 1, row,
+                    if (!cellMatches(col + 1, row,
                             group, board)
                             && (!BoardLayout
                                 .isInside(col + 1, row,
@@ -539,7 +539,7 @@ public final class Board {
 
                     // Top edge: a strip one spacing high, covering the cell width plus one spacing
                     // so it meets the side strips at the corners.
-                    if (!isCellMatching(col, row - 1,
+                    if (!cellMatches(col, row - 1,
                             group, board)
                             && (!BoardLayout
                                 .isInside(col, row - 1,
@@ -563,7 +563,7 @@ public final class Board {
 
                     // Bottom edge: same strip shape as the top one, shifted down by one row height
                     // (getSpacing).
-                    if (!isCellMatching(col, row + 1,
+                    if (!cellMatches(col, row + 1,
                             group, board)
                             && (!BoardLayout
                                 .isInside(col, row + 1,
@@ -600,7 +600,7 @@ public final class Board {
                         if (BoardLayout
                                 .isInside(cellCol, cellRow + 1,
                                     (Unit) board.slots[5])
-                                && !isCellMatching(cellCol,
+                                && !cellMatches(cellCol,
                                 cellRow + 1, group, board)) {
                             offsetX = 0;
                             offsetY = getSpacing(board);
@@ -608,7 +608,7 @@ public final class Board {
                         } else if (BoardLayout
                                 .isInside(cellCol, cellRow - 1,
                                     (Unit) board.slots[5])
-                                && !isCellMatching(cellCol,
+                                && !cellMatches(cellCol,
                                 cellRow - 1, group, board)) {
                             offsetX = 0;
                             offsetY = 0;
@@ -616,7 +616,7 @@ public final class Board {
                         } else if (BoardLayout
                                 .isInside(cellCol - 1, cellRow,
                                     (Unit) board.slots[5])
-                                && !isCellMatching(cellCol - 1,
+                                && !cellMatches(cellCol - 1,
                                 cellRow, group, board)) {
                             horizontal = 0;
                             offsetX = 0;
@@ -625,7 +625,7 @@ public final class Board {
                             if (!BoardLayout
                                     .isInside(cellCol + 1, cellRow,
                                         (Unit) board.slots[5])
-                                    || isCellMatching(cellCol + 1,
+                                    || cellMatches(cellCol + 1,
                                     cellRow, group, board)) {
                                 // No inside neighbour differs on any side, so this cell gets no
                                 // connector; continue moves on to the next column.

@@ -97,7 +97,7 @@ public final class Board {
                                                     // turns it off, except for types 40 and 18, which
                                                     // stay as they are.
                                                     if (code.state != 0) {
-                                                        short activeType = code.type;
+                                                        short activeType = code.count;
                                                         if (activeType != 40 && activeType != 18) {
                                                             code.state = 0;
                                                         }
@@ -122,14 +122,14 @@ public final class Board {
                                                             }
                                                             value = shifted + digit;
                                                         }
-                                                        short type = code.type;
+                                                        short type = code.count;
                                                         if (type != 53) {
                                                             if (type != 9) {
                                                                 if (type != 40) {
                                                                     if (type != 18) {
                                                                         Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                                                                        int codeId = getCode(code);
-                                                                        if (target.type != 54) {
+                                                                        int codeId = getOperandCount(code);
+                                                                        if (target.count != 54) {
                                                                             CodeGen.runCode(codeId, target);
                                                                         } else {
                                                                             applyCode(codeId, target);
@@ -145,7 +145,7 @@ public final class Board {
                                                                         }
                                                                     }
                                                                 } else {
-                                                                    int codeId = getCode(code);
+                                                                    int codeId = getOperandCount(code);
                                                                     Unit root = getRoot();
                                                                     Unit options = (Unit) ((Unit) root.slots[10]).slots[12];
                                                                     if (codeId == 9) {
@@ -154,7 +154,7 @@ public final class Board {
                                                                         // when the value differs from the current stats[4].
                                                                         if ((value == 0 || value == 1 || value == 2
                                                                                 || value == 3) && options.stats[4] != mode) {
-                                                                            selectMode(mode, options);
+                                                                            loadProducts(mode, options);
                                                                         }
                                                                     } else if (codeId == 10) {
                                                                         int setting = value;
@@ -205,7 +205,7 @@ public final class Board {
                                                                 // switch sets row to -1 after row 4, whichever
                                                                 // happens first.
                                                                 while (row <= lastRow && row != -1) {
-                                                                    CodeGen.setFlag(row, 0, (int[]) grid.slots[1]);
+                                                                    CodeGen.fillRange(row, 0, (int[]) grid.slots[1]);
                                                                     // rows 0..4, then stop
                                                                     switch (row) {
                                                                         case 0:
@@ -310,7 +310,7 @@ public final class Board {
                             } else {
                                 active = false;
                             }
-                            setActive(active, panel);
+                            CodeGen.setActive(active, panel);
                             handled = true;
                             break;
                         }
@@ -322,7 +322,7 @@ public final class Board {
                             } else {
                                 active = false;
                             }
-                            setActive(active, panel);
+                            CodeGen.setActive(active, panel);
                             handled = true;
                             break;
                         }
@@ -341,7 +341,7 @@ public final class Board {
      * into.
      */
     public static short readStatusCode() {
-        return getStatus((Unit) ((Unit) getRoot().slots[10]).slots[10]);
+        return getExtent2((Unit) ((Unit) getRoot().slots[10]).slots[10]);
     }
 
     /**

@@ -72,7 +72,7 @@ public final class Board {
                 block = new Block((Block) CodeRewriter.getValue(objectId == 7 ? 36 : 35,
                         (Unit) ((Unit) objects.slots[5]).slots[0]));
 
-                while (stepBlock(block, id)) {
+                while (tryInsertAll(block, id)) {
                 }
             } else {
                 // Frame codes are read in reverse. With stats[5] == 3, frame j = 0 uses code index
@@ -113,9 +113,9 @@ public final class Board {
             refreshLayout(object2);
             // getSize is called twice with the same arguments; element 0 gives x and element 1
             // gives y.
-            CodeGen.setPosition(BoardLayout.getSize(getExtent(painter),
+            CodeGen.setPosition(BoardLayout.getSize(getSpanOf(painter),
                     CodeRewriter.getLength(painter))[0],
-                    BoardLayout.getSize(getExtent(painter),
+                    BoardLayout.getSize(getSpanOf(painter),
                             CodeRewriter.getLength(painter))[1], object2);
 
             // After changing the rank, the text is re-measured only when the new rank is non-zero,
@@ -129,8 +129,8 @@ public final class Board {
                 refreshLayout(object2);
             }
 
-            setLabelText(block, object2);
-            placeItem(j, object2, (Unit) objects.slots[18]);
+            setText(block, object2);
+            setOwnerItem(j, object2, (Unit) objects.slots[18]);
             ((Unit[]) objects.slots[22])[j] = object2;
             // Each row is built from the label's flags[2], the running vertical offset and the
             // alternating flag, so consecutive rows get opposite flag values.
@@ -146,7 +146,7 @@ public final class Board {
             BoardLayout.setParent(factory, object2);
             // The label's x position equals the width of the row's slots[4] child, so it sits just
             // right of that child.
-            setPosition(getExtent((Unit) object3.slots[4]), short0, object2);
+            setPosition(getSpanOf((Unit) object3.slots[4]), short0, object2);
             if (!boolean0) {
                 boolean0 = true;
             } else {
@@ -199,7 +199,7 @@ public final class Board {
                 Block block3 = new Block(CodeRewriter.loadRecord(13, value));
                 int n16 = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
-                while (stepBlock(block3, n16)) {
+                while (tryInsertAll(block3, n16)) {
                 }
 
                 CodeGen.processLabel(block3, (Unit) value.slots[3]);
@@ -233,7 +233,7 @@ public final class Board {
                 value.stats[0] = 0;
                 int n23 = CodeGen.readInt(unit13);
                 value.stats[0] = n23;
-                short level3 = Board.getLevel(unit13);
+                short level3 = Board.readShort(unit13);
 
                 // The array has level3 + 1 entries but only level3 are filled, so the last entry
                 // stays 0. A negative level makes the array size invalid when level3 + 1 is below
@@ -286,7 +286,7 @@ public final class Board {
                 int key3 = CodeRewriter.readArg(Board
                         .getTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
-                while (stepBlock(block2, key3)) {
+                while (tryInsertAll(block2, key3)) {
                 }
 
                 CodeGen.processLabel(block2, (Unit) value.slots[3]);
@@ -339,7 +339,7 @@ public final class Board {
                     boolean canMove = BoardLayout.canMove(value);
                     int statementId = candidate ? 120 : 69;
                     // x is pinned to 120, and y is taken from element 1 of getSize.
-                    CodeGen.setPosition((short) 120, BoardLayout.getSize(getExtent(value),
+                    CodeGen.setPosition((short) 120, BoardLayout.getSize(getSpanOf(value),
                             CodeRewriter.getLength(value))[1], value);
                     BoardLayout.layoutCell(value, statementId, 0, canMove, false);
                     styleCell(BoardLayout.nthChild(1, value), candidate, canMove, false, false);
@@ -396,7 +396,7 @@ public final class Board {
                     Unit details = BoardLayout.nthChild(2, value);
                     // The details child starts at the right edge of child 1, which is its position
                     // plus its extent.
-                    setPosition((short) (CodeGen.getPosition(child) + getExtent(child)),
+                    setPosition((short) (CodeGen.getPosition(child) + getSpanOf(child)),
                             CodeRewriter.getWidth(details), details);
                     boolean secondary = candidate;
                     // Every child in the details chain gets code 1 when the cell is a candidate
@@ -569,37 +569,37 @@ public final class Board {
         // layers untouched.
         if (value.stats[2] > -1 && value.stats[2] < 12) {
             Block block = new Block(BoardLayout.loadEntry(CodeRewriter.offsetFor(value.stats[2], false)));
-            short limit = getExtent(CodeRewriter.getChild((Unit) value.slots[26]));
+            short limit = getSpanOf(CodeRewriter.getChild((Unit) value.slots[26]));
             int width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
             if (width > limit) {
                 CodeRewriter.trimTrailingSpaces(block);
                 // A label that is empty after trimming gets a single space instead of an ellipsis.
-                if (block.bytes[0] != 0) {
+                if (block.elements[0] != 0) {
                     // Append an ellipsis, then drop characters before it until the label fits
                     Block suffix = CodeRewriter.encodeString("...");
-                    BoardLayout.appendShorts(suffix.bytes, block);
+                    BoardLayout.appendShorts(suffix.elements, block);
                     width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
 
                     while (width >= limit) {
                         // Characters just ahead of the appended "..." are removed one at a time
                         // until the width is strictly below the limit, so the suffix itself is
                         // kept.
-                        BoardLayout.truncateAt(CodeGen.arrayLength(block.bytes) - 4, 1, block);
+                        BoardLayout.truncateAt(CodeGen.arrayLength(block.elements) - 4, 1, block);
                         width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
                     }
 
                     // Spaces (code 32) left just ahead of the ellipsis are removed so it follows
                     // text directly.
-                    while (block.bytes[CodeGen.arrayLength(block.bytes) - 2] == 32) {
-                        BoardLayout.truncateAt(CodeGen.arrayLength(block.bytes) - 2, 1, block);
+                    while (block.elements[CodeGen.arrayLength(block.elements) - 2] == 32) {
+                        BoardLayout.truncateAt(CodeGen.arrayLength(block.elements) - 2, 1, block);
                     }
                 } else {
                     Block suffix = CodeRewriter.encodeString(" ");
-                    BoardLayout.appendShorts(suffix.bytes, block);
+                    BoardLayout.appendShorts(suffix.elements, block);
                 }
             }
 
-            setLabelText(block, (Unit) value.slots[26]);
+            setText(block, (Unit) value.slots[26]);
             CodeRewriter.setStateFlag(true, (Unit) value.slots[25]);
             Unit object2 = (Unit) ((Unit) getRoot().slots[10]).slots[13];
             if (isFlagSet(value.stats[2], object2)) {
@@ -611,15 +611,15 @@ public final class Board {
                     short[] bounds = (short[]) CodeRewriter.getValue(20 + oper,
                             (Unit) ((Unit) value.slots[1]).slots[0]);
                     CodeRewriter.setStateFlag(true, (Unit) value.slots[18]);
-                    updateCoords(bounds, (Unit) value.slots[18]);
+                    setColor(bounds, (Unit) value.slots[18]);
                     attachParent(loadFrame(oper, 0, (Unit) value.slots[4]), (Unit) value.slots[21]);
                     CodeRewriter.setStateFlag(true, (Unit) value.slots[21]);
                     short left = (short) (CodeGen.getPosition((Unit) value.slots[30])
                             - CodeGen.getPosition((Unit) value.slots[31]));
                     // The frame is centred on slots[30]. An extent of 100 with a frame extent of
                     // 20 gives an offset of left + 40.
-                    short left2 = (short) (left + ((getExtent((Unit) value.slots[30])
-                            - getExtent((Unit) value.slots[21])) / 2));
+                    short left2 = (short) (left + ((getSpanOf((Unit) value.slots[30])
+                            - getSpanOf((Unit) value.slots[21])) / 2));
                     short top = (short) (CodeRewriter.getWidth((Unit) value.slots[30])
                             - CodeRewriter.getWidth((Unit) value.slots[31]));
 
@@ -645,7 +645,7 @@ public final class Board {
     }
 
     public static void loadBytesInto(Unit trg, byte[] src, Unit value) {
-        mergeBytes((byte[]) trg.slots[0], src, value);
+        loadImageData((byte[]) trg.slots[0], src, value);
         value.slots[0] = null;
     }
 
@@ -696,10 +696,10 @@ public final class Board {
         // The block's range matching the 179 entry is replaced by entry 67 + blockIndex, with the
         // range length equal to the needle's byte length.
         int idx = CodeRewriter.indexOfSubsequence(needle, block);
-        byte[] replacement = BoardLayout.loadEntry(67 + blockIndex);
+        Block replacement = BoardLayout.loadEntry(67 + blockIndex);
         int start = idx;
-        int len = CodeGen.arrayLength(needle.bytes);
+        int len = CodeGen.arrayLength(needle.elements);
 
-        setRangeFromBlock(start, replacement, len, block);
+        replaceRange(start, replacement, len, block);
     }
 }

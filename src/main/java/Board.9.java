@@ -145,7 +145,7 @@ public final class Board {
                                 shorts[1] = (short) ((byte) values[1] & 0xff);
                                 shorts[2] = (short) ((byte) values[2] & 0xff);
                             }
-                            updateCoords(shorts, other);
+                            setColor(shorts, other);
                         } else {
                             short[] shorts = (short[]) other.slots[2];
                             int[] values = (int[]) unit.slots[1];
@@ -201,8 +201,8 @@ public final class Board {
         // Layout only runs when that last unit is the root.
         do { extra = other; other = CodeRewriter.getChild(other); } while (other != null);
         if (extra == getRoot()) {
-            relayout(unit);
-            propagateVisibility(apply, unit);
+            updateFocus(unit);
+            setEnabledRecursive(apply, unit);
         }
     }
 
@@ -226,7 +226,7 @@ public final class Board {
                         CodeRewriter.readArg(BoardLayout.lookupSlot(CodeRewriter.readArg(unit), 4, other)),
                         hub);
                 unit.stats[4] = 6;
-                Unit[] children = getChildren(other);
+                Unit[] children = children(other);
                 // Every child of other whose argument differs from unit's is marked 2. A child
                 // with the same argument marks unit itself, not the child.
                 for (int i = 0; i < BoardLayout.getSize(other); i++) {
@@ -248,16 +248,16 @@ public final class Board {
             } else if (depth == 5) {
                 Unit hub = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                 BoardLayout.applyOpcode(14,
-                        CodeRewriter.readArg(pickOther(unit, other, source)),
+                        CodeRewriter.readArg(otherOfPair(unit, other, source)),
                         0, hub);
                 unit.stats[4] = 6;
                 // The depth check and the child marking both go through pickOther, which is called
                 // again each time rather than cached.
-                if (CodeGen.getDepth(pickOther(unit, other, source)) == 6) {
+                if (CodeGen.getDepth(otherOfPair(unit, other, source)) == 6) {
                     unit.stats[7] = 3;
                     unit.stats[2] = 0;
                 }
-                Unit child = pickOther(unit, other, source);
+                Unit child = otherOfPair(unit, other, source);
                 child.stats[7] = 2;
                 child.stats[1] = 2;
             }
@@ -379,11 +379,11 @@ public final class Board {
                 // Centers each panel horizontally within slots[21] and vertically within
                 // slots[19], offset by the width of slots[19]. An extent of 100 with a panel of 40
                 // gives x = 30.
-                setPosition((short) ((getExtent((Unit) unit.slots[21]) - getExtent((Unit) unit.slots[12])) / 2),
+                setPosition((short) ((getSpanOf((Unit) unit.slots[21]) - getSpanOf((Unit) unit.slots[12])) / 2),
                         (short)(CodeRewriter.getWidth((Unit) unit.slots[19]) + (CodeRewriter.getLength((Unit) unit.slots[19]) - CodeRewriter.getLength((Unit) unit.slots[12])) / 2),
                         first);
                 Unit second = (Unit) unit.slots[13];
-                setPosition((short) ((getExtent((Unit) unit.slots[21]) - getExtent((Unit) unit.slots[13])) / 2),
+                setPosition((short) ((getSpanOf((Unit) unit.slots[21]) - getSpanOf((Unit) unit.slots[13])) / 2),
                         (short)(CodeRewriter.getWidth((Unit) unit.slots[19]) + (CodeRewriter.getLength((Unit) unit.slots[19]) - CodeRewriter.getLength((Unit) unit.slots[13])) / 2),
                         second);
             }
@@ -474,10 +474,10 @@ public final class Board {
                 }
             } else {
                 short limit = BoardLayout.computeOffset(target);
-                if (getExtent((Unit) target.slots[7]) >= limit) {
+                if (getSpanOf((Unit) target.slots[7]) >= limit) {
                     ratio = 0;
                 } else {
-                    ratio = (int)(((long) -offsets[0] << 16) / (limit - getExtent((Unit) target.slots[7])));
+                    ratio = (int)(((long) -offsets[0] << 16) / (limit - getSpanOf((Unit) target.slots[7])));
                 }
             }
             // Scales the span by the ratio and clamps it to span. For example, ratio 32768 (0.5)
@@ -508,22 +508,22 @@ public final class Board {
             // vertically. With a cell size of 11 the offset is 4.
             short x = (short)(x1 * CodeRewriter.getMaxSize(unit) + unit.level + (CodeRewriter.getMaxSize(unit) - 3) / 2);
             int minY = y1 < y2 ? y1 : y2;
-            short y = (short)(minY * getRowHeight(unit) + unit.kind + (getRowHeight(unit) - 4) / 2);
+            short y = (short)(minY * getSpacing(unit) + unit.kind + (getSpacing(unit) - 4) / 2);
             setPosition(x, y, item);
             Unit tail = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int span = y2 - y1;
             if (span < 0) span = -span;
-            CodeGen.setSize((short) 3, (short)(span * getRowHeight(unit) + 4), tail);
+            CodeGen.setPosition((short) 3, (short)(span * getSpacing(unit) + 4), tail);
         } else if (y1 == y2) {
             Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int minX = x1 < x2 ? x1 : x2;
             short x = (short)(minX * CodeRewriter.getMaxSize(unit) + unit.level + (CodeRewriter.getMaxSize(unit) - 3) / 2);
-            short y = (short)(y1 * getRowHeight(unit) + unit.kind + (getRowHeight(unit) - 4) / 2);
+            short y = (short)(y1 * getSpacing(unit) + unit.kind + (getSpacing(unit) - 4) / 2);
             setPosition(x, y, item);
             Unit tail = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int span = x2 - x1;
             if (span < 0) span = -span;
-            CodeGen.setSize((short)(span * CodeRewriter.getMaxSize(unit) + 3), (short) 4, tail);
+            CodeGen.setPosition((short)(span * CodeRewriter.getMaxSize(unit) + 3), (short) 4, tail);
         }
         Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
         setColor(BoardLayout.packDefault(0, 0, 0), item);
@@ -611,7 +611,7 @@ public final class Board {
     }
 
     public static int matchPattern(Block block, Unit unit) {
-        return CodeRewriter.encodeRange(block, 0, CodeGen.loadBuffer(block.value), true, unit);
+        return CodeRewriter.encodeRange(block, 0, CodeGen.arrayLength(block.elements), true, unit);
     }
 
     public static void loadProducts(int code, Unit unit) {

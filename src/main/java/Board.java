@@ -10,7 +10,7 @@ public final class Board
 		BoardLayout.initBase(unit);
 		Unit panel = new Unit(unit, 167);
 		unit.slots[11] = panel;
-		CodeGen.register((Unit)unit.slots[11]);
+		CodeGen.registerObject((Unit)unit.slots[11]);
 		// The two-step panel is built only when the root's slot 10 holds a slot 13 entry that
 		// itself has slot 11 set; otherwise a single panel is used.
 		if((Unit)((Unit)getRoot().slots[10]).slots[13] != null && (Unit)((Unit)((Unit)getRoot().slots[10]).slots[13]).slots[11] != null)
@@ -24,10 +24,10 @@ public final class Board
 			panel = new Unit(unit, 109);
 			unit.slots[12] = panel;
 		}
-		CodeGen.register((Unit)unit.slots[12]);
+		CodeGen.registerObject((Unit)unit.slots[12]);
 		panel = new Unit(unit, 124);
 		unit.slots[10] = panel;
-		CodeGen.register((Unit)unit.slots[10]);
+		CodeGen.registerObject((Unit)unit.slots[10]);
 		// Same check as in updateTextAt: opcode 25 is applied unless the count is already 6.
 		if((Unit)((Unit)getRoot().slots[10]).slots[13] != null && BoardLayout.getCount((Unit)((Unit)getRoot().slots[10]).slots[13]) != 6)
 			BoardLayout.applyOpcode(25, 0, 0, (Unit)((Unit)getRoot().slots[10]).slots[13]);
@@ -52,7 +52,7 @@ public final class Board
 			short appendStart = 0;
 			int newCount = 1;
 			Block source = new Block((Block)unit.slots[6]);
-			int l1 = CodeGen.arrayLength(source.state);
+			int l1 = CodeGen.arrayLength(source.elements);
 			byte [] stack = new byte[(count >> 2) + 2];
 			short [] buffer = new short[l1];
 			offs[0] = 0;
@@ -64,11 +64,11 @@ public final class Board
 			{
 				// A tag is exactly three characters: '<', one character, '>'. Text shorter than
 				// three characters from the end is copied as is.
-				if(i + 3 <= end && source.state[i] == 60 && source.state[i + 2] == 62)
+				if(i + 3 <= end && source.elements[i] == 60 && source.elements[i + 2] == 62)
 				{
 					// "</>" pops the style stack; the run that follows takes the style of the
 					// enclosing tag.
-					if(source.state[i + 1] == 47)
+					if(source.elements[i + 1] == 47)
 					{
 						dpt--;
 						// If no text was emitted since the last run started, or the style is
@@ -86,9 +86,9 @@ public final class Board
 					}
 					// Only a single digit 0 to 9 opens a styled run; any other "<x>" is kept as
 					// plain text.
-					if(source.state[i + 1] >= 48 && source.state[i + 1] <= 57)
+					if(source.elements[i + 1] >= 48 && source.elements[i + 1] <= 57)
 					{
-						byte kind = (byte)(source.state[i + 1] - 48);
+						byte kind = (byte)(source.elements[i + 1] - 48);
 						if(offs[newCount - 1] == appendStart || types[newCount - 1] == kind)
 							types[newCount - 1] = kind;
 						else
@@ -102,7 +102,7 @@ public final class Board
 						continue;
 					}
 				}
-				buffer[appendStart++] = source.state[i];
+				buffer[appendStart++] = source.elements[i];
 			}
 
 			// The closing run is placed one past the stripped text length, so the last styled run
@@ -115,7 +115,7 @@ public final class Board
 				BoardLayout.appendShorts(buffer, dst, appendStart, source);
 			count = (short)newCount;
 			unit.slots[6] = source;
-			int nc = CodeGen.arrayLength(((Block)unit.slots[6]).state);
+			int nc = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
 			unit.stats[0] = nc;
 			if(count > 2)
 			{
@@ -166,7 +166,7 @@ public final class Board
 				// already there; slot 0 links to the next sibling.
 				if((Unit)g.slots[2] != (Unit)g.slots[3])
 				{
-					removeChild(u, g);
+					unlinkNode(u, g);
 					u.slots[0] = (Unit)g.slots[3];
 					g.slots[3] = u;
 				}
@@ -407,7 +407,7 @@ public final class Board
 			arg2 = sy + (nty - b1);
 		}
 		Image image = (Image)src.slots[1];
-		CodeGen.drawTile(ntx, nty, tw, th, length);
+		CodeGen.setClip(ntx, nty, tw, th, length);
 		// The plain drawImage path works only without a transform; drawRegion is needed once
 		// either mirror bit is set.
 		if(arg0 != 0)
@@ -422,7 +422,7 @@ public final class Board
 		updateFocus(unit);
 		unit.index = x;
 		unit.limit = y;
-		refreshChild(unit);
+		refreshIfNeeded(unit);
 		updateFocus(unit);
 	}
 
@@ -611,7 +611,7 @@ public final class Board
 			atlas = 97;
 			break;
 		}
-		BoardLayout.appendPrefix(BoardLayout.getCode(atlas).state, block);
+		BoardLayout.appendPrefix(BoardLayout.getCode(atlas).elements, block);
 		count = CodeRewriter.countChildren(unit);
 		switch(count)
 		{
@@ -621,7 +621,7 @@ public final class Board
 			Block block0 = new Block(BoardLayout.loadString((short)182));
 			// Value 7 maps to code 28; other values map to 22 plus the value, so 3 gives 25.
 			int code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
-			BoardLayout.joinBlocks(block, block0, getCodeFor(code));
+			BoardLayout.joinBlocks(block, block0, loadResource(code));
 			break;
 
 		case 2: // '\002'
@@ -631,10 +631,10 @@ public final class Board
 		case 4: // '\004'
 			block0 = new Block(BoardLayout.loadString((short)182));
 			code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
-			BoardLayout.joinBlocks(block, block0, getCodeFor(code));
+			BoardLayout.joinBlocks(block, block0, loadResource(code));
 			Block b1 = new Block(BoardLayout.loadString((short)183));
 			code = ((int[])unit.slots[0])[2] != 7 ? 22 + ((int[])unit.slots[0])[2] : 28;
-			BoardLayout.joinBlocks(block, b1, getCodeFor(code));
+			BoardLayout.joinBlocks(block, b1, loadResource(code));
 			break;
 		}
 		return block;
@@ -661,7 +661,7 @@ public final class Board
 
 	public static int getSpan(Unit unit)
 	{
-		return (short)(getExtent((Unit)unit.slots[11]) - getExtent((Unit)unit.slots[2]));
+		return (short)(getSpanOf((Unit)unit.slots[11]) - getSpanOf((Unit)unit.slots[2]));
 	}
 
 	public static void updateFocus(Unit unit)
@@ -669,7 +669,7 @@ public final class Board
 		Unit t = CodeRewriter.dirtyRect;
 		short x0 = CodeGen.getPosition(unit);
 		short y0 = CodeRewriter.getHeight(unit);
-		short w = getExtent(unit);
+		short w = getSpanOf(unit);
 		short h = CodeRewriter.getWidth(unit);
 		Unit s = CodeRewriter.getChild(unit);
 		if(s != null)
@@ -694,7 +694,7 @@ public final class Board
 			y0 = (short)(y0 + yr);
 			short px0 = (short)(xr + CodeRewriter.getChild(unit).phase);
 			short py0 = (short)(yr + CodeRewriter.getChild(unit).flags[0]);
-			int px1 = px0 + getExtent(CodeRewriter.getChild(unit));
+			int px1 = px0 + getSpanOf(CodeRewriter.getChild(unit));
 			int x1 = x0 + w;
 			int py1 = py0 + CodeRewriter.getWidth(CodeRewriter.getChild(unit));
 			int y1 = y0 + h;
@@ -731,10 +731,10 @@ public final class Board
 			return;
 		}
 		unit.slots[6] = block;
-		int length = CodeGen.arrayLength(((Block)unit.slots[6]).state);
+		int length = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
 		unit.stats[0] = length;
 		if(unit.kind != 0)
-			CodeGen.releaseTree(unit);
+			CodeRewriter.releaseTree(unit);
 		parseTags(unit);
 		BoardLayout.refreshFocus(unit);
 		short off = 0;
@@ -757,14 +757,14 @@ public final class Board
 		short y = (short)(end * getSpacing(unit) - getRowWidth(unit) / 2 + unit.kind);
 		setPosition(x, y, node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
-		CodeGen.setSize(getRowWidth(unit), (short)(getSpacing(unit) * (index - end + 1) + getRowWidth(unit)), node);
+		CodeGen.setPosition(getRowWidth(unit), (short)(getSpacing(unit) * (index - end + 1) + getRowWidth(unit)), node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
 		setText(BoardLayout.makeBlank(0, 0, 0), node);
 	}
 
 	public static void setTextAt(Block block, int index, int value, Unit unit)
 	{
-		setTextAt(block, index, value, 0, unit);
+		updateUnit(block, index, value, 0, unit);
 	}
 
 	private static void updateTextAt(Unit unit)

@@ -23,16 +23,16 @@ public final class CodeGen {
         ((Unit[]) unit.slots[6])[unit.stats[0]] = new Unit(231);
         BoardLayout.setImage((Unit) unit.slots[12], ((Unit[]) unit.slots[6])[unit.stats[0]]);
         Unit positioned = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        Board.setPosition((short) (firstColumn * CodeRewriter.getColumnWidth(unit) - Board.getMargin(unit) / 2 + unit.originX), (short) (row * Board.getRowHeight(unit) - Board.getMargin(unit) / 2 + unit.originY), positioned);
+        Board.setPosition((short) (firstColumn * CodeRewriter.getColumnWidth(unit) - Board.getMargin(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getMargin(unit) / 2 + unit.kind), positioned);
         Unit sized = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        setSize((short) (CodeRewriter.getColumnWidth(unit) * (lastColumn - firstColumn + 1) + Board.getMargin(unit)), Board.getMargin(unit), sized);
+        setPosition((short) (CodeRewriter.getColumnWidth(unit) * (lastColumn - firstColumn + 1) + Board.getMargin(unit)), Board.getMargin(unit), sized);
         Unit colored = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        Board.setColors(BoardLayout.rgb(0, 0, 0), colored);
+        Board.setColor(BoardLayout.rgb(0, 0, 0), colored);
     }
 
     public static void hide(Unit unit) {
         // Kind 47 units are left unchanged; every other kind is detached and marked as not shown.
-        if (unit.kind != 47) {
+        if (unit.count != 47) {
             detach(unit);
             CodeRewriter.setShown(false, unit);
             return;
@@ -40,7 +40,7 @@ public final class CodeGen {
     }
 
     public static void dismiss(Unit unit) {
-        short kind = unit.kind;
+        short kind = unit.count;
         // Kinds 86, 27, 35 and 168 finish and then go back; 145 and 193 only finish; 6 passes the
         // call to slots[20]; 8 restores highlights before closing; every other kind just closes.
         if (kind != 86 && kind != 27 && kind != 35 && kind != 168) {
@@ -80,7 +80,7 @@ public final class CodeGen {
     public static boolean hasValue(Block block) {
         // Only an exact match of "NULL" or "null" counts as empty text, so "Null" still counts as
         // a value, and so does any text whose length is above zero.
-        if (lengthOf(block.data) > 0 && !BoardLayout.textEquals(CodeRewriter.text("NULL"), block) && !BoardLayout.textEquals(CodeRewriter.text("null"), block)) {
+        if (arrayLength(block.elements) > 0 && !BoardLayout.textEquals(CodeRewriter.text("NULL"), block) && !BoardLayout.textEquals(CodeRewriter.text("null"), block)) {
             return true;
         }
         return false;
@@ -92,7 +92,7 @@ public final class CodeGen {
      */
     public static void initScreen(Unit unit) {
         reset(unit);
-        unit.cursor = -1;
+        unit.rank = -1;
         unit.slots[7] = new short[29];
         unit.stats[1] = 0;
         unit.flags[3] = 1;
@@ -129,7 +129,7 @@ public final class CodeGen {
     }
 
     public static void closeDialog(Unit unit) {
-        short kind = unit.kind;
+        short kind = unit.count;
         // Kind 141 hides slots[3] and resets slots[2] to step 1 and mode 5. Kind 174 posts event
         // 28 for a selection of type 6 and highlights slots[1]. Other kinds only rearrange the
         // selection. Every path ends with state 4.
@@ -225,7 +225,7 @@ public final class CodeGen {
         Unit panel = CodeRewriter.getPanel(panelIndex, root);
         Unit items = (Unit) unit.slots[1];
         Unit owner = (Unit) unit.slots[0];
-        short panelKind = panel.kind;
+        short panelKind = panel.count;
         // Panels of kind 21 and of any other kind accept layout modes 0, 1 and 2, but kind 180
         // lays out only mode 0. An unmatched mode leaves the items as they are.
         if (panelKind != 21) {
@@ -266,7 +266,7 @@ public final class CodeGen {
         // Kind 91 fills the first four bytes of its own buffer through CodeRewriter.read, kind 14
         // reads from its slots[1] unit, and kind 83 joins two 16-bit reads. Any other kind decodes
         // in place at offset stats[1] and moves that offset forward by 4.
-        short kind = unit.kind;
+        short kind = unit.count;
         if (kind != 91) {
             if (kind != 14) {
                 if (kind != 83) {
@@ -299,13 +299,13 @@ public final class CodeGen {
         ((Unit[]) unit.slots[9])[unit.stats[3]] = new Unit(231);
         BoardLayout.setImage(image, ((Unit[]) unit.slots[9])[unit.stats[3]]);
         Board.setPosition(x, y, ((Unit[]) unit.slots[9])[unit.stats[3]]);
-        setSize(width, height, ((Unit[]) unit.slots[9])[unit.stats[3]]);
-        Board.setColors(colors, ((Unit[]) unit.slots[9])[unit.stats[3]]);
+        setPosition(width, height, ((Unit[]) unit.slots[9])[unit.stats[3]]);
+        Board.setColor(colors, ((Unit[]) unit.slots[9])[unit.stats[3]]);
         unit.stats[3] = unit.stats[3] + 1;
     }
 
     public static boolean isCurrentSelected(Unit unit) {
-        return CodeRewriter.isSelected(getSelectedIndex((Unit) unit.slots[8]), unit);
+        return CodeRewriter.isSelected(BoardLayout.getSelectedIndex((Unit) unit.slots[8]), unit);
     }
 
     public static short getStartIndex() {
@@ -324,10 +324,10 @@ public final class CodeGen {
         list.stats[1] = last + 1;
         short itemHeight = CodeRewriter.getHeight(item);
         for (int index = last; index > position; index--) {
-            Board.setItem(index, ((Unit[]) list.slots[4])[index - 1], list);
+            Board.setOwnerItem(index, ((Unit[]) list.slots[4])[index - 1], list);
             Board.setPosition((short) 0, (short) (index * itemHeight), ((Unit[]) list.slots[4])[index]);
         }
-        Board.setItem(position, item, list);
+        Board.setOwnerItem(position, item, list);
         Board.setPosition((short) 0, (short) (position * itemHeight), item);
         BoardLayout.relayout(list);
         BoardLayout.updateScroll(list);
@@ -350,14 +350,14 @@ public final class CodeGen {
             Board.setEditable(false, unit);
             BoardLayout.selectRow(unit.stats[2], unit);
             BoardLayout.editRow(unit.stats[2], unit);
-            setState(1, ((Unit[]) unit.slots[16])[unit.stats[2]]);
+            Board.setState(1, ((Unit[]) unit.slots[16])[unit.stats[2]]);
             return;
         }
         CodeRewriter.collapse(unit);
         BoardLayout.selectRow(unit.stats[2], unit);
         BoardLayout.showRow(unit.stats[2], unit);
         CodeRewriter.expandRow(unit.stats[2], unit);
-        setState(0, ((Unit[]) unit.slots[16])[unit.stats[2]]);
+        Board.setState(0, ((Unit[]) unit.slots[16])[unit.stats[2]]);
     }
 
     private static short getPadding() {
@@ -369,10 +369,10 @@ public final class CodeGen {
         // The free height is the body's height minus the heights of its parts 0 and 1; 200 - (30 +
         // 20) gives 150.
         short freeHeight = (short) (CodeRewriter.getHeight(body) - (CodeRewriter.getHeight(BoardLayout.getPart(0, body)) + CodeRewriter.getHeight(BoardLayout.getPart(1, body))));
-        setSize(Board.getWidth((Unit) unit.slots[2]), freeHeight, (Unit) unit.slots[2]);
+        setPosition(Board.getSpanOf((Unit) unit.slots[2]), freeHeight, (Unit) unit.slots[2]);
         // The scroll bar is shown only when slots[1] has a nonzero stats[1] and content taller
         // than its view. In every other case the unit is only unhighlighted.
-        if (((Unit) unit.slots[1]).stats[1] != 0 && getContentHeight((Unit) unit.slots[1]) > CodeRewriter.getViewHeight((Unit) unit.slots[1])) {
+        if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getViewHeight((Unit) unit.slots[1])) {
             CodeRewriter.setHighlighted(true, unit);
             Board.showScrollBar(unit);
             return;
@@ -411,11 +411,11 @@ public final class CodeGen {
 
     public static short getEnd(Unit unit) {
         // Returns the last covered coordinate, inclusive: span 10 with originX 5 gives 14.
-        return (short) (unit.span + unit.originX - 1);
+        return (short) (unit.index + unit.level - 1);
     }
 
     public static void updateIcon(Unit unit) {
-        boolean muted = BoardLayout.isMuted(getPlayerUnit());
+        boolean muted = BoardLayout.isMuted(getSharedInstance());
         Unit icon = (Unit) CodeRewriter.getChildAt(6, (Unit) unit.slots[6]);
         // Icon -56 stands for muted and -55 for not muted; it goes to child 6 of the slots[6]
         // container.
@@ -438,7 +438,7 @@ public final class CodeGen {
     public static void handleSelection(Unit unit) {
         // Every kind finishes first. Kind 30 then confirms, 174 opens, 0 reloads slots[0] and
         // applies parameters 18 to 21 as the bounds of slots[7], and 205 shows details.
-        short kind = unit.kind;
+        short kind = unit.count;
         if (kind != 30) {
             if (kind != 174) {
                 if (kind != 0) {
@@ -465,7 +465,7 @@ public final class CodeGen {
     }
 
     public static void setLabels(int firstText, int firstStyle, int secondText, int secondStyle, Unit unit) {
-        short kind = unit.kind;
+        short kind = unit.count;
         // Wrapper kinds pass the call to slots[4], repeating until a unit of another kind takes
         // it. The first text and style go to slots[8], the second to slots[7].
         if (kind != 46 && kind != 0 && kind != 8 && kind != 30 && kind != 39 && kind != 141 && kind != 174 && kind != 205) {
@@ -509,7 +509,7 @@ public final class CodeGen {
                     target.suspended = true;
                     target.savedState = CodeRewriter.getState(BoardLayout.getAudioUnit());
                     BoardLayout.setSuspended(true, BoardLayout.getAudioUnit());
-                    stopSound(getPlayerUnit());
+                    stopSound(getSharedInstance());
                     synchronized (target.events) {
                         target.eventCount = 0;
                         break;
@@ -566,7 +566,7 @@ public final class CodeGen {
         Unit item = CodeRewriter.getItem(4, (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]).slots[0]);
         CodeRewriter.bind(item, (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
         setOpen(true, item);
-        int capacity = getCapacity(item);
+        int capacity = getCount(item);
         item.stats[1] = capacity;
     }
 
@@ -611,7 +611,7 @@ public final class CodeGen {
      * Clears the back-references held by slots[8] and slots[7] after detaching, and releases the
      * image at slots[9] only when present.
      */
-    public static void release(Unit unit) {
+    public static void releaseView(Unit unit) {
         detach(unit);
         ((Unit) unit.slots[8]).slots[0] = null;
         ((Unit) unit.slots[7]).slots[0] = null;
@@ -627,7 +627,7 @@ public final class CodeGen {
     }
 
     public static int getTitleId(Unit unit) {
-        if (unit.kind != 199) {
+        if (unit.count != 199) {
             // Kind 199 gets title 179; every other kind gets 157.
             return 157;
         }
@@ -637,7 +637,7 @@ public final class CodeGen {
     public static void stopSound(Unit unit) {
         // Kind 179 stops track 0, kind 20 resets stats[2] and sets state 1, and kind 223 passes
         // the call to slots[0]. Other kinds stop the Player of the track in slots[0].
-        short kind = unit.kind;
+        short kind = unit.count;
         if (kind != 179) {
             if (kind != 20) {
                 if (kind != 223) {
@@ -655,7 +655,7 @@ public final class CodeGen {
                             return;
                         }
                         BoardLayout.stop(track);
-                        unit.span = 0;
+                        unit.index = 0;
                         CodeRewriter.endUpdate();
                     }
                     return;
@@ -700,7 +700,7 @@ public final class CodeGen {
 
     public static void setText(Block text, Unit unit) {
         // Kind 47 units ignore the text; every other kind sets it as its label.
-        if (unit.kind != 47) {
+        if (unit.count != 47) {
             CodeRewriter.setLabel(text, unit);
             return;
         }
@@ -752,7 +752,7 @@ public final class CodeGen {
     }
 
     public static void resize(Unit list, int count) {
-        int capacity = getCapacity(list);
+        int capacity = getCount(list);
         // The capacity becomes the larger of the current capacity and count * 3.
         int required = count * 3;
         if (capacity <= required) {
@@ -760,7 +760,7 @@ public final class CodeGen {
         }
         int newCount = capacity;
         int newLength = capacity;
-        int oldCapacity = getCapacity(list);
+        int oldCapacity = getCount(list);
         if (oldCapacity < capacity) {
             // When the growth is smaller than stats[0], the array grows by stats[0] instead.
             // Example: capacity 10, count 4 and stats[0] 8 give a required 12 and a new length of
@@ -793,7 +793,7 @@ public final class CodeGen {
         } else {
             bit0 = 0;
         }
-        target.scroll = (short) bit0;
+        target.phase = (short) bit0;
         int bit1;
         if ((bits & 2) != 0) {
             bit1 = 1;
@@ -807,14 +807,14 @@ public final class CodeGen {
         } else {
             bit2 = 0;
         }
-        target.originY = (short) bit2;
+        target.kind = (short) bit2;
         int bit3;
         if ((bits & 8) != 0) {
             bit3 = 1;
         } else {
             bit3 = 0;
         }
-        target.cursor = (short) bit3;
+        target.rank = (short) bit3;
     }
 
     private static void restoreSelection(Unit unit) {
@@ -829,17 +829,17 @@ public final class CodeGen {
     }
 
     public static void moveBy(short dx, short dy, Unit unit) {
-        short kind = unit.kind;
+        short kind = unit.count;
         // Kinds 98 and 134 move cursor by dx and scroll by dy without an update. Other kinds move
         // scroll and flags[0] and then update. Compound assignment narrows to short, so 32767 + 1
         // wraps to -32768.
         if (kind != 98 && kind != 134) {
-            unit.scroll += dx;
+            unit.phase += dx;
             unit.flags[0] = (short) (unit.flags[0] + dy);
             Board.update(unit);
             return;
         }
-        unit.cursor += dx;
-        unit.scroll += dy;
+        unit.rank += dx;
+        unit.phase += dy;
     }
 }

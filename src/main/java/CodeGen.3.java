@@ -38,7 +38,7 @@ public final class CodeGen {
     public static Block buildBuyUri(Block a, Unit self)
     {
         Block b = CodeRewriter.encodeString("MG_BUYURI_");
-        return BoardLayout.copyShorts(a.data, b);
+        return BoardLayout.copyShorts(a.elements, b);
     }
 
 
@@ -231,7 +231,7 @@ public final class CodeGen {
         Block a = BoardLayout.getText((short)42);
 
         for (int i = 0; i < unit.stats[0]; i++)
-            BoardLayout.copyShorts(a.data, b);
+            BoardLayout.copyShorts(a.elements, b);
 
         unit.slots[6] = b;
     }
@@ -402,7 +402,7 @@ public final class CodeGen {
         if (parent == null) return;
 
         BoardLayout.update(child);
-        Board.invalidate(child);
+        Board.updateFocus(child);
 
         if (((Unit[])child.slots[4]) == null) return;
 
@@ -503,27 +503,27 @@ public final class CodeGen {
     {
         // First looks for text 175 in block and inserts the offset text for index with the flag
         // false. If that text is absent, it reloads key with text 176 and retries with the flag
-        // true. The return value tells whether either text was found. key.data must be
+        // true. The return value tells whether either text was found. key.elements must be
         // zero-terminated for arrayLength.
         Block key = new Block(BoardLayout.getText((short)175));
         int pos = CodeRewriter.indexOfSubsequence(key, block);
 
         if (pos != -1)
         {
-            Board.insertAt(pos,
+            Board.replaceRange(pos,
                 BoardLayout.textFor(CodeRewriter.offsetFor(index, false)),
-                arrayLength(key.data), block);
+                arrayLength(key.elements), block);
         }
         else
         {
-            Board.assign(BoardLayout.getText((short)176), key);
+            Board.copyText(BoardLayout.getText((short)176), key);
             pos = CodeRewriter.indexOfSubsequence(key, block);
 
             if (pos != -1)
             {
-                Board.insertAt(pos,
+                Board.replaceRange(pos,
                     BoardLayout.textFor(CodeRewriter.offsetFor(index, true)),
-                    arrayLength(key.data), block);
+                    arrayLength(key.elements), block);
             }
         }
         return (pos != -1);
@@ -559,9 +559,9 @@ public final class CodeGen {
         // Count 201 uses the slot-2 size minus 10; every other count uses the slot-11 size.
         switch (obj.count)
         {
-            case 201: return (short)(Board.getSize((Unit)obj.slots[2]) - 10);
+            case 201: return (short)(Board.getSpanOf((Unit)obj.slots[2]) - 10);
         }
-        return Board.getSize((Unit)obj.slots[11]);
+        return Board.getSpanOf((Unit)obj.slots[11]);
     }
 
 
@@ -623,7 +623,7 @@ public final class CodeGen {
             visitRoot((Unit)self.slots[6]);
             return;
         }
-        BoardLayout.setBounds((short)0, (short)0, Board.getSize((Unit)self.slots[2]),
+        BoardLayout.setBounds((short)0, (short)0, Board.getSpanOf((Unit)self.slots[2]),
                 CodeRewriter.getLength((Unit)self.slots[2]), self);
     }
 
@@ -644,7 +644,7 @@ public final class CodeGen {
         // close are ignored, so the slot is cleared and the lock released afterwards.
         if ((Player)self.slots[2] == null) return;
         acquireLock();
-        Board.detachFrom(self, (Unit)BoardLayout.getManager().slots[0]);
+        Board.detachChild(self, (Unit)BoardLayout.getManager().slots[0]);
         try
         {
             ((Player)self.slots[2]).close();
@@ -737,7 +737,7 @@ public final class CodeGen {
         // then reports the new value.
         if ((unit.flags[1] != 0) && ((active ? 1 : 0) != unit.flags[2]))
         {
-            Board.setActive(active, unit);
+            CodeGen.setActive(active, unit);
             BoardLayout.dispatchEvent(unit, -125, active ? 1 : 0, unit);
         }
     }
@@ -783,7 +783,7 @@ public final class CodeGen {
             anchor.slots[3] = obj;
             // Runs whether or not a next node existed, making obj the anchor's slot-2 node.
             anchor.slots[2] = obj;
-        Board.invalidate(obj);
+        Board.updateFocus(obj);
     }
 
 
@@ -864,7 +864,7 @@ public final class CodeGen {
     {
         if (unit.count != 227) return;
 
-        Board.writeBytes((Unit)unit.slots[2], key, unit);
+        Board.loadBytesInto((Unit)unit.slots[2], key, unit);
     }
 
 
@@ -912,7 +912,7 @@ public final class CodeGen {
         int best = Board.findFirstActive(rk);
         // -1 means no active entry; otherwise the result is the position of the first active
         // entry.
-        return (best == -1) ? -1 : Board.getPosition(((Unit[])rk.slots[0])[best]);
+        return (best == -1) ? -1 : CodeGen.getPosition(((Unit[])rk.slots[0])[best]);
     }
 
 

@@ -963,7 +963,7 @@ public final class CodeGen {
             case 200: {
                 // The holder in slots[3] of the current entry is created on first use and reused
                 // afterwards.
-                Unit box = UiUtil.currentEntry;
+                Unit box = CodeRewriter.currentEntry;
                 if ((Unit) box.slots[3] == null) {
                     Unit newBox = new Unit(175);
                     box.slots[3] = newBox;

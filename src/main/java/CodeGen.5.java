@@ -25,10 +25,10 @@ public final class CodeGen {
         // Any count value not listed here reaches the default branch, so an unknown type still
         // gets Board.pickRandomSlot rather than being skipped.
         switch (unit.count) {
-            case 6 -> {
+            case 6: {
                 // Board.init runs before any child exists, so the children below are created on a
                 // node that init has already prepared.
-                Board.init(unit);
+                Board.createPanels(unit);
                 // Children are created in the order 14, 15, 19, 16, 17, 18, not in slot order. A
                 // child constructor that looks at the parent sees only the children created before
                 // it.
@@ -61,31 +61,31 @@ public final class CodeGen {
                 Unit unit_7 = new Unit(unit, key, w);
                 unit.slots[18] = unit_7;
                 CodeGen.initNode((Unit) unit.slots[18]);
-            }
-            case 16 -> {
+            } break;
+            case 16: {
                 // The page is bound first. The screen key is then looked up from stats[5] with a
                 // second argument of 1 and stored in slots[17].
                 BoardLayout.bindCurrentPage(unit);
                 Unit content = BoardLayout.loadScreen(BoardLayout.lookupKey(unit.stats[5], 1));
                 unit.slots[17] = content;
-            }
-            case 17 -> {
+            } break;
+            case 17: {
                 // Type 204 below does the same thing: a random slot pick, then one type 124 child
                 // in slots[20].
                 Board.pickRandomSlot(unit);
                 Unit unit_ = new Unit(unit, 124);
                 unit.slots[20] = unit_;
                 CodeGen.initNode((Unit) unit.slots[20]);
-            }
-            case 27 -> {
-                Board.init(unit);
-            }
+            } break;
+            case 27: {
+                Board.createPanels(unit);
+            } break;
             // All of these types only bind the current page. Types 123, 153, 159 and 162 further
             // down do the same.
-            case 29, 36, 50, 66, 108, 120, 172, 225 -> {
+            case 29: case 36: case 50: case 66: case 108: case 120: case 172: case 225: {
                 BoardLayout.bindCurrentPage(unit);
-            }
-            case 33 -> {
+            } break;
+            case 33: {
                 // Type 33 stores its screen in slots[1], two four-entry Unit arrays in slots[4]
                 // and slots[5], and a parentless Unit(165) in slots[2]. Types 81, 102 and 124
                 // create it as a child.
@@ -103,21 +103,21 @@ public final class CodeGen {
                 // created with new Unit(unit, ...).
                 Unit unit_ = new Unit(165);
                 unit.slots[2] = unit_;
-            }
-            case 35 -> {
-                Board.init(unit);
+            } break;
+            case 35: {
+                Board.createPanels(unit);
                 // Only one child is created here, type 81 in slots[14], with the same owner view
                 // from the root that case 6 uses.
                 Unit unit_ = new Unit(unit, BoardLayout.getOwnerView((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 81);
                 unit.slots[14] = unit_;
                 CodeGen.initNode((Unit) unit.slots[14]);
-            }
-            case 47, 109 -> {
+            } break;
+            case 47: case 109: {
                 // Types 47 and 109 share one screen key, stored in slots[1].
                 Unit content = BoardLayout.loadScreen(491535);
                 unit.slots[1] = content;
-            }
-            case 51 -> {
+            } break;
+            case 51: {
                 Unit content = BoardLayout.loadScreen(425997);
                 unit.slots[1] = content;
                 // slots[7] starts as three ones and slots[6] as three zeros, so the two arrays
@@ -130,11 +130,11 @@ public final class CodeGen {
                 for (int i = 0; i < 3; ++i) {
                     ((int[]) unit.slots[6])[i] = 0;
                 }
-            }
-            case 60 -> {
+            } break;
+            case 60: {
                 BoardLayout.setScrollDirection(unit);
-            }
-            case 76 -> {
+            } break;
+            case 76: {
                 // Type 76 gets nine Unit entries in slots[4] and eighteen empty byte-array rows in
                 // slots[3]. The rows are left null, so each row must be allocated before it is
                 // read.
@@ -148,14 +148,14 @@ public final class CodeGen {
                 for (int i = 0; i < ((byte[][]) unit.slots[3]).length; ++i) {
                     ((byte[][]) unit.slots[3])[i] = null;
                 }
-            }
-            case 80 -> {
+            } break;
+            case 80: {
                 Unit content = BoardLayout.loadScreen(BoardLayout.lookupKey(unit.stats[0], 0));
                 unit.slots[0] = content;
                 Unit unit_ = new Unit(165);
                 unit.slots[2] = unit_;
-            }
-            case 81, 201 -> {
+            } break;
+            case 81: case 201: {
                 // setScrollDirection runs before slots[3] and slots[5] are read below. The cases
                 // that follow expect those slots to hold Units by this point.
                 BoardLayout.setScrollDirection(unit);
@@ -202,29 +202,29 @@ public final class CodeGen {
                 for (int i = 0; i < ((Unit[]) unit.slots[27]).length; ++i) {
                     ((Unit[]) unit.slots[27])[i] = null;
                 }
-            }
-            case 86, 145 -> {
-                Board.init(unit);
-            }
+            } break;
+            case 86: case 145: {
+                Board.createPanels(unit);
+            } break;
             // This case is empty on purpose in effect: without it, type 92 would fall into default
             // and run Board.pickRandomSlot.
-            case 92 -> {
-            }
-            case 102 -> {
+            case 92: {
+            } break;
+            case 102: {
                 // stats[1] selects one of eight fixed screen keys. For example, style 3 gives
                 // 1245222. Any value outside 0 to 7, negatives included, gives 182.
                 int style = (int) unit.stats[1];
                 int content;
                 switch (style) {
-                    case 0 -> content = 1048608;
-                    case 1 -> content = 1114146;
-                    case 2 -> content = 1179684;
-                    case 3 -> content = 1245222;
-                    case 4 -> content = 1310760;
-                    case 5 -> content = 1376298;
-                    case 6 -> content = 1441836;
-                    case 7 -> content = 1507374;
-                    default -> content = 182;
+                    case 0: content = 1048608; break;
+                    case 1: content = 1114146; break;
+                    case 2: content = 1179684; break;
+                    case 3: content = 1245222; break;
+                    case 4: content = 1310760; break;
+                    case 5: content = 1376298; break;
+                    case 6: content = 1441836; break;
+                    case 7: content = 1507374; break;
+                    default: content = 182; break;
                 }
                 Unit content2 = BoardLayout.loadScreen(content);
                 unit.slots[1] = content2;
@@ -251,8 +251,8 @@ public final class CodeGen {
                 Unit unit_3 = new Unit((Unit) unit.slots[3], 33);
                 unit.slots[6] = unit_3;
                 CodeGen.initNode((Unit) unit.slots[6]);
-            }
-            case 107 -> {
+            } break;
+            case 107: {
                 // The page is bound, a type 109 child is created in slots[10], and then four
                 // arrays of three, three, four and four entries are allocated.
                 BoardLayout.bindCurrentPage(unit);
@@ -275,8 +275,8 @@ public final class CodeGen {
                 for (int i = 0; i < ((Unit[]) unit.slots[15]).length; ++i) {
                     ((Unit[]) unit.slots[15])[i] = null;
                 }
-            }
-            case 114 -> {
+            } break;
+            case 114: {
                 // Type 114 stores its screen in slots[1] and an eight-entry Unit array in
                 // slots[7].
                 Unit content = BoardLayout.loadScreen(1572912);
@@ -285,11 +285,11 @@ public final class CodeGen {
                 for (int i = 0; i < ((Unit[]) unit.slots[7]).length; ++i) {
                     ((Unit[]) unit.slots[7])[i] = null;
                 }
-            }
-            case 123, 153, 159, 162 -> {
+            } break;
+            case 123: case 153: case 159: case 162: {
                 BoardLayout.bindCurrentPage(unit);
-            }
-            case 124 -> {
+            } break;
+            case 124: {
                 Unit content = BoardLayout.loadScreen(229383);
                 unit.slots[1] = content;
                 // The type 33 child uses slots[0] of this node as its parent, so slots[0] must
@@ -297,8 +297,8 @@ public final class CodeGen {
                 Unit unit_ = new Unit((Unit) unit.slots[0], 33);
                 unit.slots[3] = unit_;
                 CodeGen.initNode((Unit) unit.slots[3]);
-            }
-            case 125 -> {
+            } break;
+            case 125: {
                 BoardLayout.setScrollDirection(unit);
                 Unit content = BoardLayout.loadScreen(5472423);
                 unit.slots[17] = content;
@@ -331,13 +331,13 @@ public final class CodeGen {
                 for (int j = 0; j < ((Unit[]) unit.slots[23]).length; ++j) {
                     ((Unit[]) unit.slots[23])[j] = null;
                 }
-            }
-            case 128 -> {
+            } break;
+            case 128: {
                 // The screen key here is 0 and the screen is stored in slots[0], not in slots[1].
                 Unit content = BoardLayout.loadScreen(0);
                 unit.slots[0] = content;
-            }
-            case 130 -> {
+            } break;
+            case 130: {
                 // Types 130 and 131 both create a type 184 child in slots[11] and a type 124 child
                 // in slots[10]. Only 131 also adds a type 109 child in slots[12].
                 BoardLayout.bindCurrentPage(unit);
@@ -347,8 +347,8 @@ public final class CodeGen {
                 Unit unit_2 = new Unit(unit, 124);
                 unit.slots[10] = unit_2;
                 CodeGen.initNode((Unit) unit.slots[10]);
-            }
-            case 131 -> {
+            } break;
+            case 131: {
                 BoardLayout.bindCurrentPage(unit);
                 Unit unit_ = new Unit(unit, 184);
                 unit.slots[11] = unit_;
@@ -359,8 +359,8 @@ public final class CodeGen {
                 Unit unit_3 = new Unit(unit, 124);
                 unit.slots[10] = unit_3;
                 CodeGen.initNode((Unit) unit.slots[10]);
-            }
-            case 135 -> {
+            } break;
+            case 135: {
                 // Type 135 is the child type that case 81 creates twelve of. Each one gets three
                 // screens, a parentless Unit(165) in slots[2], and two separate Unit(229) objects.
                 Unit content = BoardLayout.loadScreen(5472423);
@@ -375,8 +375,8 @@ public final class CodeGen {
                 unit.slots[14] = unit_2;
                 Unit unit_3 = new Unit(229);
                 unit.slots[15] = unit_3;
-            }
-            case 142 -> {
+            } break;
+            case 142: {
                 Unit content = BoardLayout.loadScreen(163845);
                 unit.slots[1] = content;
                 // Type 142 stores its screen in slots[1] and four flags in slots[3], all starting
@@ -385,12 +385,12 @@ public final class CodeGen {
                 for (int i = 0; i < ((boolean[]) unit.slots[3]).length; ++i) {
                     ((boolean[]) unit.slots[3])[i] = false;
                 }
-            }
-            case 147 -> {
+            } break;
+            case 147: {
                 Unit content = BoardLayout.loadScreen(196614);
                 unit.slots[1] = content;
-            }
-            case 160 -> {
+            } break;
+            case 160: {
                 // Rows 2 to 11 pick a key from the row and from a column of 2, 1 or anything else.
                 // For example, row 4 and column 1 give 3801204, and row 4 and column 7 fall to
                 // 3735666.
@@ -398,94 +398,94 @@ public final class CodeGen {
                 int col = (int) unit.stats[1];
                 int content;
                 switch (row) {
-                    case 4 -> {
+                    case 4: {
                         switch (col) {
-                            case 2 -> content = 3866742;
-                            case 1 -> content = 3801204;
-                            default -> content = 3735666;
+                            case 2: content = 3866742; break;
+                            case 1: content = 3801204; break;
+                            default: content = 3735666; break;
                         }
-                    }
+                    } break;
                     // Rows 0 and 1 ignore the column completely.
-                    case 0 -> content = 3211362;
-                    case 5 -> {
+                    case 0: content = 3211362; break;
+                    case 5: {
                         switch (col) {
-                            case 2 -> content = 4063356;
-                            case 1 -> content = 3997818;
-                            default -> content = 3932280;
+                            case 2: content = 4063356; break;
+                            case 1: content = 3997818; break;
+                            default: content = 3932280; break;
                         }
-                    }
-                    case 2 -> {
+                    } break;
+                    case 2: {
                         switch (col) {
-                            case 2 -> content = 3473514;
-                            case 1 -> content = 3407976;
-                            default -> content = 3342438;
+                            case 2: content = 3473514; break;
+                            case 1: content = 3407976; break;
+                            default: content = 3342438; break;
                         }
-                    }
-                    case 7 -> {
+                    } break;
+                    case 7: {
                         switch (col) {
-                            case 2 -> content = 4456584;
-                            case 1 -> content = 4391046;
-                            default -> content = 4325508;
+                            case 2: content = 4456584; break;
+                            case 1: content = 4391046; break;
+                            default: content = 4325508; break;
                         }
-                    }
-                    case 8 -> {
+                    } break;
+                    case 8: {
                         switch (col) {
-                            case 2 -> content = 4653198;
-                            case 1 -> content = 4587660;
-                            default -> content = 4522122;
+                            case 2: content = 4653198; break;
+                            case 1: content = 4587660; break;
+                            default: content = 4522122; break;
                         }
-                    }
-                    case 9 -> {
+                    } break;
+                    case 9: {
                         switch (col) {
-                            case 2 -> content = 4849812;
-                            case 1 -> content = 4784274;
-                            default -> content = 4718736;
+                            case 2: content = 4849812; break;
+                            case 1: content = 4784274; break;
+                            default: content = 4718736; break;
                         }
-                    }
-                    case 10 -> {
+                    } break;
+                    case 10: {
                         switch (col) {
-                            case 2 -> content = 5046426;
-                            case 1 -> content = 4980888;
-                            default -> content = 4915350;
+                            case 2: content = 5046426; break;
+                            case 1: content = 4980888; break;
+                            default: content = 4915350; break;
                         }
-                    }
-                    case 11 -> {
+                    } break;
+                    case 11: {
                         switch (col) {
-                            case 2 -> content = 5243040;
-                            case 1 -> content = 5177502;
-                            default -> content = 5111964;
+                            case 2: content = 5243040; break;
+                            case 1: content = 5177502; break;
+                            default: content = 5111964; break;
                         }
-                    }
-                    case 3 -> {
+                    } break;
+                    case 3: {
                         switch (col) {
-                            case 2 -> content = 3670128;
-                            case 1 -> content = 3604590;
-                            default -> content = 3539052;
+                            case 2: content = 3670128; break;
+                            case 1: content = 3604590; break;
+                            default: content = 3539052; break;
                         }
-                    }
-                    case 6 -> {
+                    } break;
+                    case 6: {
                         switch (col) {
-                            case 2 -> content = 4259970;
-                            case 1 -> content = 4194432;
-                            default -> content = 4128894;
+                            case 2: content = 4259970; break;
+                            case 1: content = 4194432; break;
+                            default: content = 4128894; break;
                         }
-                    }
-                    case 1 -> content = 3276900;
+                    } break;
+                    case 1: content = 3276900; break;
                     // An unknown row gives 3342438, the same key as row 2 with a column other than
                     // 1 or 2.
-                    default -> content = 3342438;
+                    default: content = 3342438; break;
                 }
                 Unit content2 = BoardLayout.loadScreen(content);
                 unit.slots[0] = content2;
-            }
-            case 167 -> {
+            } break;
+            case 167: {
                 Unit content = BoardLayout.loadScreen(360459);
                 unit.slots[1] = content;
-            }
-            case 168 -> {
+            } break;
+            case 168: {
                 // Board.init runs first. The type 208 child in slots[15] is then fully initialized
                 // before stats[6] is set to -1.
-                Board.init(unit);
+                Board.createPanels(unit);
                 Unit unit_ = new Unit(unit, 208);
                 unit.slots[15] = unit_;
                 CodeGen.initNode((Unit) unit.slots[15]);
@@ -507,20 +507,20 @@ public final class CodeGen {
                 for (int i = 0; i < 6; ++i) {
                     ((Unit[]) unit.slots[16])[i] = BoardLayout.loadScreen(BoardLayout.lookupKey(i, 1));
                 }
-            }
-            case 176 -> {
+            } break;
+            case 176: {
                 BoardLayout.bindCurrentPage(unit);
                 // No child is created here. Instead, the existing node at
                 // root.slots[10].slots[14].slots[0] is initialized again, so its own case runs
                 // once more every time a type 176 node is initialized.
                 CodeGen.initNode((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[0]);
-            }
-            case 184 -> {
+            } break;
+            case 184: {
                 Unit content = BoardLayout.loadScreen(1015839);
                 unit.slots[1] = content;
-            }
-            case 193 -> {
-                Board.init(unit);
+            } break;
+            case 193: {
+                Board.createPanels(unit);
                 Unit unit_ = new Unit(unit, 147);
                 unit.slots[14] = unit_;
                 CodeGen.initNode((Unit) unit.slots[14]);
@@ -532,19 +532,19 @@ public final class CodeGen {
                 Unit unit_3 = new Unit(unit, BoardLayout.getOwnerView((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 201);
                 unit.slots[16] = unit_3;
                 CodeGen.initNode((Unit) unit.slots[16]);
-            }
-            case 200 -> {
+            } break;
+            case 200: {
                 // The screen goes into slots[0], as in cases 80, 128 and 160.
                 Unit content = BoardLayout.loadScreen(32769);
                 unit.slots[0] = content;
-            }
-            case 204 -> {
+            } break;
+            case 204: {
                 Board.pickRandomSlot(unit);
                 Unit unit_ = new Unit(unit, 124);
                 unit.slots[20] = unit_;
                 CodeGen.initNode((Unit) unit.slots[20]);
-            }
-            case 208 -> {
+            } break;
+            case 208: {
                 // Type 208 gets six Unit entries in slots[4] and twelve byte-array rows in
                 // slots[3]. The rows stay null until something allocates them.
                 Unit content = BoardLayout.loadScreen(983070);
@@ -557,8 +557,8 @@ public final class CodeGen {
                 for (int i = 0; i < ((byte[][]) unit.slots[3]).length; ++i) {
                     ((byte[][]) unit.slots[3])[i] = null;
                 }
-            }
-            case 215 -> {
+            } break;
+            case 215: {
                 // Three separate parentless Unit(97) objects fill slots 4, 5 and 6. No screen is
                 // loaded for type 215.
                 Unit unit_ = new Unit(97);
@@ -567,10 +567,10 @@ public final class CodeGen {
                 unit.slots[5] = unit_2;
                 Unit unit_3 = new Unit(97);
                 unit.slots[6] = unit_3;
-            }
-            default -> {
+            } break;
+            default: {
                 Board.pickRandomSlot(unit);
-            }
+            } break;
         }
     }
 
@@ -579,7 +579,7 @@ public final class CodeGen {
      * unit3 and sets its stats[5] to 2, after init, so init cannot overwrite these values.
      */
     public static void resetNode(Unit unit, Unit unit2, Unit unit3) {
-        Board.init(unit, unit2, unit3);
+        Board.initUnit(unit, unit2, unit3);
         // Slots 16, 26 and 27 are the indices that case 81/201 fills with Unit arrays. After this,
         // reads of them on unit3 get null until new arrays are stored.
         unit3.slots[16] = null;

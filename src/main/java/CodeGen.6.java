@@ -2,9 +2,9 @@ import java.util.Vector;
 
 public final class CodeGen {
 
-    public static void readFields(Node source, Node node) {
-        TextBuffer text = null;
-        Node child = null;
+    public static void readFields(Unit source, Unit node) {
+        Block text = null;
+        Unit child = null;
         int value = 0, count = 0, size = 0, index = 0, offset = 0;
         int length = 0, remaining = 0, headerBytes = 0;
         Vector list = null;
@@ -18,19 +18,19 @@ public final class CodeGen {
             case 19:
                 Loader.attachChild(source, node);
                 node.slots[6] = null;
-                text = (TextBuffer) Loader.readObject((byte) 35, false, false, source);
+                text = (Block) Loader.readObject((byte) 35, false, false, source);
                 node.slots[6] = text;
-                value = applyToSlot(((TextBuffer) node.slots[6]).state);
+                value = applyToSlot(((Block) node.slots[6]).elements);
                 node.stats[0] = value;
-                child = (Node) Loader.readObject((byte) 36, false, false, source);
+                child = (Unit) Loader.readObject((byte) 36, false, false, source);
                 node.slots[3] = child;
                 node.flags[0] = NodeTools.readByte(source);
                 variants = Game.getLevel(source);
                 if (variants > 1) {
-                    node.slots[4] = new Node[variants];
-                    ((Node[]) node.slots[4])[0] = (Node) node.slots[3];
+                    node.slots[4] = new Unit[variants];
+                    ((Unit[]) node.slots[4])[0] = (Unit) node.slots[3];
                     for (int i = 1; i < variants; i++) {
-                        ((Node[]) node.slots[4])[i] = (Node) Loader.readObject((byte) 36, false, false, source);
+                        ((Unit[]) node.slots[4])[i] = (Unit) Loader.readObject((byte) 36, false, false, source);
                     }
                     Game.prepareList(node);
                 }
@@ -54,7 +54,7 @@ public final class CodeGen {
                 list.removeAllElements();
                 list.ensureCapacity(size);
                 for (int i = 0; i < size; i++) {
-                    list.addElement((Node) Loader.readObject((byte) -1, true, false, source));
+                    list.addElement((Unit) Loader.readObject((byte) -1, true, false, source));
                 }
                 node.state = 0;
                 break;
@@ -73,7 +73,7 @@ public final class CodeGen {
                 Game.readCommon(source, node);
                 break;
             case 227:
-                child = (Node) Loader.readObject((byte) -20, true, false, source);
+                child = (Unit) Loader.readObject((byte) -20, true, false, source);
                 node.target = child.target;
                 node.state = child.state;
                 Game.attachImageData(child, (byte[]) Loader.readObject((byte) 33, false, false, source), node);
@@ -90,7 +90,7 @@ public final class CodeGen {
             case 97:
                 node.slots[2] = null;
                 readHeader(source, node);
-                node.slots[3] = (Node) Loader.readObject((byte) 37, true, false, source);
+                node.slots[3] = (Unit) Loader.readObject((byte) 37, true, false, source);
                 node.stats[0] = readInt(source);
                 NodeTools.getCode(node.stats[0], node);
                 break;
@@ -99,28 +99,28 @@ public final class CodeGen {
                 NodeTools.readColorTriplet(source, (short[]) node.slots[2]);
                 break;
             case 155:
-                node.slots[4] = (Node) Loader.readObject((byte) -90, true, false, source);
-                node.slots[0] = (Node) Loader.readObject((byte) 37, true, false, source);
-                if ((Node) node.slots[4] instanceof Node) {
-                    if (Loader.isLinked(((Node) node.slots[4]).count, (short) 116)) {
-                        ((Node) node.slots[0]).slots[1] = (short[]) ((Node) node.slots[4]).slots[2];
+                node.slots[4] = (Unit) Loader.readObject((byte) -90, true, false, source);
+                node.slots[0] = (Unit) Loader.readObject((byte) 37, true, false, source);
+                if ((Unit) node.slots[4] instanceof Unit) {
+                    if (Loader.isLinked(((Unit) node.slots[4]).count, (short) 116)) {
+                        ((Unit) node.slots[0]).slots[1] = (short[]) ((Unit) node.slots[4]).slots[2];
                     }
                 }
-                node.slots[1] = (Node) Loader.readObject((byte) -58, true, false, source);
-                node.slots[3] = (Node) Loader.readObject((byte) -58, true, false, source);
-                if ((Node) node.slots[3] != null) {
+                node.slots[1] = (Unit) Loader.readObject((byte) -58, true, false, source);
+                node.slots[3] = (Unit) Loader.readObject((byte) -58, true, false, source);
+                if ((Unit) node.slots[3] != null) {
                     node.index = NodeTools.readByte(source);
                     node.limit = NodeTools.readByte(source);
                 }
-                node.slots[2] = (Node) Loader.readObject((byte) -58, true, false, source);
-                if ((Node) node.slots[2] != null) {
+                node.slots[2] = (Unit) Loader.readObject((byte) -58, true, false, source);
+                if ((Unit) node.slots[2] != null) {
                     node.state = NodeTools.readByte(source);
                     node.target = NodeTools.readByte(source);
                 }
                 break;
             case 117:
                 node.slots[1] = (short[]) Loader.readObject((byte) 52, false, false, source);
-                node.slots[0] = (Node) Loader.readObject((byte) -20, true, false, source);
+                node.slots[0] = (Unit) Loader.readObject((byte) -20, true, false, source);
                 break;
             case 232:
                 value = readInt(source);
@@ -134,7 +134,7 @@ public final class CodeGen {
                 node.stats[1] = readInt(source);
                 count = node.stats[1];
                 bytes = new byte[count << 2];
-                Loader.readFully(bytes, 0, count << 2, (Node) source.slots[1]);
+                Loader.readFully(bytes, 0, count << 2, (Unit) source.slots[1]);
                 words = new int[count];
                 index = 0;
                 // Packs the raw bytes into big-endian ints.
@@ -186,13 +186,13 @@ public final class CodeGen {
                         mime = "Undefined";
                         break;
                 }
-                node.slots[0] = (Node) (new Node(232));
-                ((Node) node.slots[0]).slots[1] = (String) mime;
-                readFields(source, (Node) node.slots[0]);
+                node.slots[0] = (Unit) (new Unit(232));
+                ((Unit) node.slots[0]).slots[1] = (String) mime;
+                readFields(source, (Unit) node.slots[0]);
                 break;
             case 173:
                 Loader.readInto(source, node);
-                node.slots[4] = (Node) Loader.readObject((byte) -58, true, false, source);
+                node.slots[4] = (Unit) Loader.readObject((byte) -58, true, false, source);
                 node.flags[1] = (short) (isActive(source) ? 1 : 0);
                 node.flags[4] = NodeTools.readByte(source);
                 node.flags[5] = Game.getLevel(source);
@@ -233,124 +233,124 @@ public final class CodeGen {
         }
     }
 
-    public static void writeEntry(int index, boolean flag, Node node) {
+    public static void writeEntry(int index, boolean flag, Unit node) {
         NodeTools.setSelection(index, flag, false, true, node);
     }
 
-    public static void emitStatement(Node node) {
-        Node entry = null;
+    public static void emitStatement(Unit node) {
+        Unit entry = null;
         int index = 0;
-        TextBuffer buffer = null;
+        Block buffer = null;
         int position = 0;
         short height = 0;
         switch (node.count) {
             case 141:
-                index = Game.getSideIndex((Node) node.slots[2]);
-                if (Loader.hasDepth(NodeTools.findChildById(index, Game.getTarget((Node) ((Node) Game.getRoot().slots[10]).slots[13])))) {
-                    buffer = new TextBuffer(Loader.loadRecord(15, node));
+                index = Game.getSideIndex((Unit) node.slots[2]);
+                if (Loader.hasDepth(NodeTools.findChildById(index, Game.getTarget((Unit) ((Unit) Game.getRoot().slots[10]).slots[13])))) {
+                    buffer = new Block(Loader.loadRecord(15, node));
                     Game.appendPrefixedCode(buffer, index);
-                    processLabel(buffer, (Node) node.slots[3]);
+                    processLabel(buffer, (Unit) node.slots[3]);
                 } else {
-                    buffer = new TextBuffer(Loader.loadRecord(14, node));
+                    buffer = new Block(Loader.loadRecord(14, node));
                     Game.appendPrefixedCode(buffer, index);
-                    processLabel(buffer, (Node) node.slots[3]);
+                    processLabel(buffer, (Unit) node.slots[3]);
                 }
                 break;
             case 27:
-                updateInput((Node) node.slots[12]);
-                index = ((Node) node.slots[14]).stats[2];
-                entry = NodeTools.getNodeAt(index, (Node) node.slots[14]);
+                updateInput((Unit) node.slots[12]);
+                index = ((Unit) node.slots[14]).stats[2];
+                entry = NodeTools.getNodeAt(index, (Unit) node.slots[14]);
                 height = Loader.getHeightValue(entry);
                 if ((height >= 56) && (height <= 61)) {
-                    if (!((boolean[]) ((Node) ((Node) Game.getRoot().slots[10]).slots[13]).slots[1])[index]) {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(9, (Node) node.slots[6]));
+                    if (!((boolean[]) ((Unit) ((Unit) Game.getRoot().slots[10]).slots[13]).slots[1])[index]) {
+                        buffer = new Block((Block) Loader.getValue(9, (Unit) node.slots[6]));
                     } else {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(10, (Node) node.slots[6]));
+                        buffer = new Block((Block) Loader.getValue(10, (Unit) node.slots[6]));
                     }
                     while (Game.tryInsertAt(buffer, index)) {
                     }
-                    processLabel(buffer, (Node) node.slots[12]);
+                    processLabel(buffer, (Unit) node.slots[12]);
                 } else if ((height >= 62) && (height <= 70)) {
                     position = index - 3 - 3;
-                    if (!((boolean[]) ((Node) ((Node) Game.getRoot().slots[10]).slots[13]).slots[2])[position]) {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(11, (Node) node.slots[6]));
+                    if (!((boolean[]) ((Unit) ((Unit) Game.getRoot().slots[10]).slots[13]).slots[2])[position]) {
+                        buffer = new Block((Block) Loader.getValue(11, (Unit) node.slots[6]));
                     } else {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(12, (Node) node.slots[6]));
+                        buffer = new Block((Block) Loader.getValue(12, (Unit) node.slots[6]));
                     }
                     while (Loader.tryMatch(buffer, position)) {
                     }
-                    processLabel(buffer, (Node) node.slots[12]);
+                    processLabel(buffer, (Unit) node.slots[12]);
                 } else if ((height >= 71) && (height <= 78)) {
                     position = (index - 3 - 3) - 9;
-                    if (!((boolean[]) ((Node) ((Node) Game.getRoot().slots[10]).slots[13]).slots[0])[position]) {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(13, (Node) node.slots[6]));
+                    if (!((boolean[]) ((Unit) ((Unit) Game.getRoot().slots[10]).slots[13]).slots[0])[position]) {
+                        buffer = new Block((Block) Loader.getValue(13, (Unit) node.slots[6]));
                     } else {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(14, (Node) node.slots[6]));
+                        buffer = new Block((Block) Loader.getValue(14, (Unit) node.slots[6]));
                     }
                     while (tryInsert(buffer, position)) {
                     }
-                    processLabel(buffer, (Node) node.slots[12]);
+                    processLabel(buffer, (Unit) node.slots[12]);
                 }
                 break;
             case 168:
-                index = ((Node) node.slots[19]).stats[2];
-                updateInput((Node) node.slots[12]);
-                if (((Node) node.slots[10]).state == 0) {
-                    if ((byte) NodeTools.getNodeAt(index, (Node) node.slots[19]).rank == 7) {
-                        processLabel(new TextBuffer((TextBuffer) Loader.getValue(31, (Node) node.slots[6])), (Node) node.slots[12]);
+                index = ((Unit) node.slots[19]).stats[2];
+                updateInput((Unit) node.slots[12]);
+                if (((Unit) node.slots[10]).state == 0) {
+                    if ((byte) NodeTools.getNodeAt(index, (Unit) node.slots[19]).rank == 7) {
+                        processLabel(new Block((Block) Loader.getValue(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
                     } else {
-                        buffer = new TextBuffer((TextBuffer) Loader.getValue(30, (Node) node.slots[6]));
+                        buffer = new Block((Block) Loader.getValue(30, (Unit) node.slots[6]));
                         while (Game.tryInsertAt(buffer, index)) {
                         }
-                        processLabel(buffer, (Node) node.slots[12]);
+                        processLabel(buffer, (Unit) node.slots[12]);
                     }
                     Loader.resetOperand(node);
                 }
                 break;
             default:
-                updateInput((Node) node.slots[12]);
-                if (!NodeTools.isValidNode((Node) node.slots[14])) {
-                    buffer = new TextBuffer((TextBuffer) Loader.getValue(17, (Node) node.slots[6]));
-                    index = ((Node) node.slots[14]).stats[2];
+                updateInput((Unit) node.slots[12]);
+                if (!NodeTools.isValidNode((Unit) node.slots[14])) {
+                    buffer = new Block((Block) Loader.getValue(17, (Unit) node.slots[6]));
+                    index = ((Unit) node.slots[14]).stats[2];
                     while (tryInsert(buffer, index)) {
                     }
-                    entry = (Node) ((Node) Game.getRoot().slots[10]).slots[13];
-                    if (Game.isFlagSet(((Node) node.slots[14]).stats[2], entry)) {
-                        NodeTools.appendChars(Loader.encodeString(" ").state, buffer);
-                        NodeTools.appendChars(NodeTools.loadEntry(100 + ((Node) node.slots[14]).stats[2]).state, buffer);
+                    entry = (Unit) ((Unit) Game.getRoot().slots[10]).slots[13];
+                    if (Game.isFlagSet(((Unit) node.slots[14]).stats[2], entry)) {
+                        NodeTools.appendChars(Loader.encodeString(" ").elements, buffer);
+                        NodeTools.appendChars(NodeTools.loadEntry(100 + ((Unit) node.slots[14]).stats[2]).elements, buffer);
                     }
-                    processLabel(buffer, (Node) node.slots[12]);
+                    processLabel(buffer, (Unit) node.slots[12]);
                 } else {
-                    entry = (Node) node.slots[14];
-                    if ((NodeTools.isValidNode(entry)) && ((Node[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
-                        position = Game.getTopIndex((Node) node.slots[14]);
+                    entry = (Unit) node.slots[14];
+                    if ((NodeTools.isValidNode(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
+                        position = Game.getTopIndex((Unit) node.slots[14]);
                         if (position != -1) {
-                            buffer = new TextBuffer((TextBuffer) Loader.getValue(15, (Node) node.slots[6]));
+                            buffer = new Block((Block) Loader.getValue(15, (Unit) node.slots[6]));
                             while (Game.tryInsertAt(buffer, position)) {
                             }
-                            processLabel(buffer, (Node) node.slots[12]);
+                            processLabel(buffer, (Unit) node.slots[12]);
                         } else {
-                            buffer = new TextBuffer((TextBuffer) Loader.getValue(18, (Node) node.slots[6]));
-                            index = ((Node) node.slots[14]).stats[2];
+                            buffer = new Block((Block) Loader.getValue(18, (Unit) node.slots[6]));
+                            index = ((Unit) node.slots[14]).stats[2];
                             while (tryInsert(buffer, index)) {
                             }
-                            processLabel(buffer, (Node) node.slots[12]);
+                            processLabel(buffer, (Unit) node.slots[12]);
                         }
                     } else {
-                        entry = (Node) node.slots[14];
-                        if ((NodeTools.isValidNode(entry)) && ((Node[]) entry.slots[16])[entry.stats[2]].stats[3] == 2) {
-                            position = Game.getBottomIndex((Node) node.slots[14]);
+                        entry = (Unit) node.slots[14];
+                        if ((NodeTools.isValidNode(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 2) {
+                            position = Game.getBottomIndex((Unit) node.slots[14]);
                             if (position != -1) {
-                                buffer = new TextBuffer((TextBuffer) Loader.getValue(16, (Node) node.slots[6]));
+                                buffer = new Block((Block) Loader.getValue(16, (Unit) node.slots[6]));
                                 while (Loader.tryMatch(buffer, position)) {
                                 }
-                                processLabel(buffer, (Node) node.slots[12]);
+                                processLabel(buffer, (Unit) node.slots[12]);
                             } else {
-                                buffer = new TextBuffer((TextBuffer) Loader.getValue(19, (Node) node.slots[6]));
-                                index = ((Node) node.slots[14]).stats[2];
+                                buffer = new Block((Block) Loader.getValue(19, (Unit) node.slots[6]));
+                                index = ((Unit) node.slots[14]).stats[2];
                                 while (tryInsert(buffer, index)) {
                                 }
-                                processLabel(buffer, (Node) node.slots[12]);
+                                processLabel(buffer, (Unit) node.slots[12]);
                             }
                         }
                     }
@@ -358,12 +358,12 @@ public final class CodeGen {
         }
     }
 
-    public static short evalShort(Node node, Node other) {
-        Node target = (Node) node.slots[3];
+    public static short evalShort(Unit node, Unit other) {
+        Unit target = (Unit) node.slots[3];
         return (short) Game.findIndex(selectBuffer(node), target);
     }
 
-    public static void setSlot2(int value, Node node) {
+    public static void setSlot2(int value, Unit node) {
         if (node.count != 190) {
             ((int[]) node.slots[0])[1] = value;
         } else {

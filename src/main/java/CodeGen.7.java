@@ -49,7 +49,7 @@ public final class CodeGen {
             case 35:
                 // Acting in place needs three things: slot 14 is not fixed, slot 10's state is
                 // zero, and Board.checkFlag accepts slot 14.
-                if (!(BoardLayout.isFixed((Unit)node.slots[14]) || (((Unit)node.slots[10]).state != 0) || !Board.checkFlag((Unit)node.slots[14]))) {
+                if (!(BoardLayout.isFixed((Unit)node.slots[14]) || (((Unit)node.slots[10]).state != 0) || !Board.isFlagged((Unit)node.slots[14]))) {
                     acted = true;
                     // Actions 1 to 4 map to runWithTrue arguments 0 to 3. For example, action 3
                     // calls runWithTrue(2) on slot 14. Any other action resets acted so the child
@@ -127,15 +127,15 @@ public final class CodeGen {
                             // Action 2 steps forward and action 1 steps backward.
                             boolean forward = action == 2;
                             // Step the order through 0..2 in the chosen direction
-                            if (!forward && node.stats[0] == 0 || countZeroSlots(node) == 2) {
+                            if (!forward && node.stats[0] == 0 || countEmptySlots(node) == 2) {
                                 node.stats[0] = 0;
-                            } else if (forward && node.stats[0] == 2 || countZeroSlots(node) == 2) {
+                            } else if (forward && node.stats[0] == 2 || countEmptySlots(node) == 2) {
                                 node.stats[0] = 2;
                             } else {
                                 int direction = forward ? 1 : -1;
                                 // With exactly one zero slot, a forward step from 1 keeps the
                                 // value at 1.
-                                if (forward && countZeroSlots(node) == 1 && node.stats[0] == 1) {
+                                if (forward && countEmptySlots(node) == 1 && node.stats[0] == 1) {
                                     node.stats[0] = 1;
                                 } else {
                                     // A backward step never reaches here from 0 because the first
@@ -211,7 +211,7 @@ public final class CodeGen {
             case 193:
                 // This works like kind 35 but acts on slot 16, and it has no emitStatement
                 // afterwards.
-                if (!(BoardLayout.isFixed((Unit)node.slots[16]) || ((Unit)node.slots[10]).state != 0 || !Board.checkFlag((Unit)node.slots[16]))) {
+                if (!(BoardLayout.isFixed((Unit)node.slots[16]) || ((Unit)node.slots[10]).state != 0 || !Board.isFlagged((Unit)node.slots[16]))) {
                     acted = true;
                     switch (action) {
                         case 1:
@@ -277,7 +277,7 @@ public final class CodeGen {
         if (node.stats[3] == 0) {
             node.flags[1] = (short)(getPosition((Unit)node.slots[2]) + getPosition((Unit)node.slots[11]));
             node.flags[2] = (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11]));
-            node.flags[3] = Board.getExtent((Unit)node.slots[11]);
+            node.flags[3] = Board.getSpanOf((Unit)node.slots[11]);
             node.flags[0] = CodeRewriter.getLength((Unit)node.slots[11]);
 
             // The unit's own limit, level, kind and index are first written to slot 8 as its
@@ -287,52 +287,52 @@ public final class CodeGen {
             setPosition(node.kind, node.index, (Unit)node.slots[8]);
             node.limit = getPosition((Unit)node.slots[21]);
             node.level = (short)(CodeRewriter.getWidth((Unit)node.slots[21]) + 1);
-            node.kind = Board.getExtent((Unit)node.slots[21]);
+            node.kind = Board.getSpanOf((Unit)node.slots[21]);
             // Width is increased by one and length reduced by one relative to slot 21.
             node.index = (short)(CodeRewriter.getLength((Unit)node.slots[21]) - 1);
 
             // For example, with slot 2 extent 100 and slot 14 extent 30, flags[4] = (50 - 30) / 2
             // + 20 = 30. flags[5] takes (3 * 100) / 2 = 150 less slot 15's extent, halves it and
             // subtracts 20, so with extent 40 it is 55 - 20 = 35.
-            node.flags[4] = (short)(((Board.getExtent((Unit)node.slots[2])) / 2 - Board.getExtent((Unit)node.slots[14])) / 2 + 20);
-            node.flags[5] = (short)((3 * (Board.getExtent((Unit)node.slots[2])) / 2 - Board.getExtent((Unit)node.slots[15])) / 2 - 20);
+            node.flags[4] = (short)(((Board.getSpanOf((Unit)node.slots[2])) / 2 - Board.getSpanOf((Unit)node.slots[14])) / 2 + 20);
+            node.flags[5] = (short)((3 * (Board.getSpanOf((Unit)node.slots[2])) / 2 - Board.getSpanOf((Unit)node.slots[15])) / 2 - 20);
             CodeRewriter.applyFlags(node);
         } else {
             // For any nonzero direction, slot 21 is moved under slot 2's child and centred
             // horizontally on slot 2. It is placed one row above the bottom of slots 2 and 11
             // combined.
             BoardLayout.setParent(CodeRewriter.getChild((Unit)node.slots[2]), (Unit)node.slots[21]);
-            Board.setPosition((short)(getPosition((Unit)node.slots[2]) + (Board.getExtent((Unit)node.slots[2]) - Board.getExtent((Unit)node.slots[21])) / 2), (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11]) - 1), (Unit)node.slots[21]);
+            Board.setPosition((short)(getPosition((Unit)node.slots[2]) + (Board.getSpanOf((Unit)node.slots[2]) - Board.getSpanOf((Unit)node.slots[21])) / 2), (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11]) - 1), (Unit)node.slots[21]);
             // Entries for slots 6 and 7 are written from stats[0] and stats[2]. A label is set
             // only when that value is 0, and the 1/0 argument depends on whether the direction is
             // 1.
             writeEntry(node.stats[0], false, (Unit)node.slots[6]);
             if (node.stats[0] == 0) {
-                Board.setCommandLabel((Unit)node.slots[6], node.stats[0], true, node.stats[3] == 1 ? 1 : 0, node);
+                Board.setItemLabel((Unit)node.slots[6], node.stats[0], true, node.stats[3] == 1 ? 1 : 0, node);
             }
             writeEntry(node.stats[2], false, (Unit)node.slots[7]);
             if (node.stats[2] == 0) {
-                Board.setCommandLabel((Unit)node.slots[7], node.stats[2], false, node.stats[3] == 1 ? 0 : 1, node);
+                Board.setItemLabel((Unit)node.slots[7], node.stats[2], false, node.stats[3] == 1 ? 0 : 1, node);
             }
             // This block runs only on a change away from direction 0. It restores slot 8 and swaps
             // in the geometry that the direction 0 branch stored, so the two branches mirror each
             // other.
             if (initialDirection == 0) {
                 Board.setPosition((short)(getPosition((Unit)node.slots[2]) + getPosition((Unit)node.slots[11])), (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11])), (Unit)node.slots[8]);
-                setPosition(Board.getExtent((Unit)node.slots[11]), CodeRewriter.getLength((Unit)node.slots[11]), (Unit)node.slots[8]);
+                setPosition(Board.getSpanOf((Unit)node.slots[11]), CodeRewriter.getLength((Unit)node.slots[11]), (Unit)node.slots[8]);
                 node.limit = getPosition((Unit)node.slots[8]);
                 node.level = CodeRewriter.getWidth((Unit)node.slots[8]);
-                node.kind = Board.getExtent((Unit)node.slots[8]);
+                node.kind = Board.getSpanOf((Unit)node.slots[8]);
                 node.index = CodeRewriter.getLength((Unit)node.slots[8]);
                 node.flags[1] = getPosition((Unit)node.slots[21]);
                 node.flags[2] = (short)(CodeRewriter.getWidth((Unit)node.slots[21]) + 1);
-                node.flags[3] = Board.getExtent((Unit)node.slots[21]);
+                node.flags[3] = Board.getSpanOf((Unit)node.slots[21]);
                 node.flags[0] = (short)(CodeRewriter.getLength((Unit)node.slots[21]) - 1);
                 // For example, with slot 2 extent 100, slot 21 extent 40 and slot 14 extent 30,
                 // flags[4] = (100 - 20 - 30) / 2 = 25. flags[5] adds the 20 instead, so with slot
                 // 15 extent 40 it is (100 + 20 - 40) / 2 = 40.
-                node.flags[4] = (short)((Board.getExtent((Unit)node.slots[2]) - Board.getExtent((Unit)node.slots[21]) / 2 - Board.getExtent((Unit)node.slots[14])) / 2);
-                node.flags[5] = (short)((Board.getExtent((Unit)node.slots[2]) + Board.getExtent((Unit)node.slots[21]) / 2 - Board.getExtent((Unit)node.slots[15])) / 2);
+                node.flags[4] = (short)((Board.getSpanOf((Unit)node.slots[2]) - Board.getSpanOf((Unit)node.slots[21]) / 2 - Board.getSpanOf((Unit)node.slots[14])) / 2);
+                node.flags[5] = (short)((Board.getSpanOf((Unit)node.slots[2]) + Board.getSpanOf((Unit)node.slots[21]) / 2 - Board.getSpanOf((Unit)node.slots[15])) / 2);
 
                 CodeRewriter.applyFlags(node);
             }
@@ -343,7 +343,7 @@ public final class CodeGen {
             placeBelow(2, (Unit)node.slots[15], node);
             placeBelow(1, (Unit)node.slots[14], node);
         }
-        Board.invalidate(node);
+        Board.updateFocus(node);
     }
 
     /**
@@ -374,14 +374,14 @@ public final class CodeGen {
         // The leaf is detached while its text changes and is re-parented at the end of the method.
         BoardLayout.setParent(null, leaf);
         Board.setText(new Block(text), leaf);
-        short wordWidth = BoardLayout.makePair(Board.getExtent(container), CodeRewriter.getLength(container))[1];
+        short wordWidth = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[1];
         // For example, if readShort returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
         int textHeight = 2 * (CodeRewriter.readShort(leaf)) + 1 + 1;
         CodeRewriter.setSize(textHeight, wordWidth, node);
-        setPosition(BoardLayout.makePair(Board.getExtent(container), CodeRewriter.getLength(container))[0], (short)textHeight, container);
+        setPosition(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[0], (short)textHeight, container);
         Unit sibling1 = BoardLayout.nthChild(1, (Unit)node.slots[2]);
         Board.setPosition(BoardLayout.makePair(getPosition(container), CodeRewriter.getWidth(container))[0], (short)(BoardLayout.makePair(getPosition(sibling1), CodeRewriter.getWidth(sibling1))[1]
-                    + BoardLayout.makePair(Board.getExtent(sibling1), CodeRewriter.getLength(sibling1))[1]), container);
+                    + BoardLayout.makePair(Board.getSpanOf(sibling1), CodeRewriter.getLength(sibling1))[1]), container);
         Unit child0 = BoardLayout.nthChild(0, container);
         Unit child1 = BoardLayout.nthChild(1, container);
         Unit child2 = BoardLayout.nthChild(2, container);
@@ -391,18 +391,18 @@ public final class CodeGen {
 
         // Child 2 gets whatever of textHeight is left after the second components of children 0
         // and 4. Child 3 is sized the same way from children 1 and 5.
-        setPosition(BoardLayout.makePair(Board.getExtent(child2), CodeRewriter.getLength(child2))[0], (short)(textHeight - (BoardLayout.makePair(Board.getExtent(child0), CodeRewriter.getLength(child0))[1]
-                    + BoardLayout.makePair(Board.getExtent(child4), CodeRewriter.getLength(child4))[1])), child2);
-        Board.setPosition(BoardLayout.makePair(getPosition(child2), CodeRewriter.getWidth(child2))[0], BoardLayout.makePair(Board.getExtent(child0), CodeRewriter.getLength(child0))[1], child2);
-        setPosition(BoardLayout.makePair(Board.getExtent(child3), CodeRewriter.getLength(child3))[0], (short)(textHeight - (BoardLayout.makePair(Board.getExtent(child1), CodeRewriter.getLength(child1))[1]
-                    + BoardLayout.makePair(Board.getExtent(child5), CodeRewriter.getLength(child5))[1])), child3);
-        Board.setPosition(BoardLayout.makePair(Board.getExtent(child2), CodeRewriter.getLength(child2))[0], BoardLayout.makePair(Board.getExtent(child1), CodeRewriter.getLength(child1))[1], child3);
+        setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getLength(child2))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getLength(child0))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child4), CodeRewriter.getLength(child4))[1])), child2);
+        Board.setPosition(BoardLayout.makePair(getPosition(child2), CodeRewriter.getWidth(child2))[0], BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getLength(child0))[1], child2);
+        setPosition(BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getLength(child3))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getLength(child1))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child5), CodeRewriter.getLength(child5))[1])), child3);
+        Board.setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getLength(child2))[0], BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getLength(child1))[1], child3);
         // Children 4 and 5 are placed below children 0 plus 2 and 1 plus 3 respectively. This uses
         // the sizes just set, so those setPosition calls must come first.
-        Board.setPosition(BoardLayout.makePair(getPosition(child4), CodeRewriter.getWidth(child4))[0], (short)(BoardLayout.makePair(Board.getExtent(child0), CodeRewriter.getLength(child0))[1]
-                    + BoardLayout.makePair(Board.getExtent(child2), CodeRewriter.getLength(child2))[1]), child4);
-        Board.setPosition(BoardLayout.makePair(getPosition(child5), CodeRewriter.getWidth(child5))[0], (short)(BoardLayout.makePair(Board.getExtent(child1), CodeRewriter.getLength(child1))[1]
-                    + BoardLayout.makePair(Board.getExtent(child3), CodeRewriter.getLength(child3))[1]), child5);
+        Board.setPosition(BoardLayout.makePair(getPosition(child4), CodeRewriter.getWidth(child4))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getLength(child0))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getLength(child2))[1]), child4);
+        Board.setPosition(BoardLayout.makePair(getPosition(child5), CodeRewriter.getWidth(child5))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getLength(child1))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getLength(child3))[1]), child5);
 
         BoardLayout.setParent(branch, leaf);
 
@@ -414,7 +414,7 @@ public final class CodeGen {
 
         // Centres the leaf vertically. For example, textHeight 12 and a leaf second component of 4
         // give (12 - 4) / 2 = 4.
-        Board.setPosition(BoardLayout.makePair(getPosition(leaf), CodeRewriter.getWidth(leaf))[0], (short)((textHeight - BoardLayout.makePair(Board.getExtent(leaf), CodeRewriter.getLength(leaf))[1]) / 2), leaf);
+        Board.setPosition(BoardLayout.makePair(getPosition(leaf), CodeRewriter.getWidth(leaf))[0], (short)((textHeight - BoardLayout.makePair(Board.getSpanOf(leaf), CodeRewriter.getLength(leaf))[1]) / 2), leaf);
     }
 
     /**

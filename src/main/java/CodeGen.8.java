@@ -573,9 +573,9 @@ public final class CodeGen {
                 Unit topPanel = ((Unit[])node.slots[5])[0];
                 // The top panel sits at the origin, spans the full extent of slot 2 and takes y as
                 // its height, so it covers everything above the rectangle.
-                setPosition(Board.getExtent((Unit)node.slots[2]), y, topPanel);
+                setPosition(Board.getSpanOf((Unit)node.slots[2]), y, topPanel);
                 Unit topShadow = ((Unit[])node.slots[4])[0];
-                setPosition(Board.getExtent((Unit)node.slots[2]), y, topShadow);
+                setPosition(Board.getSpanOf((Unit)node.slots[2]), y, topShadow);
                 // left panel
                 CodeRewriter.setStateFlag(true, ((Unit[])node.slots[5])[1]);
                 Board.setPosition((short)0, y, ((Unit[])node.slots[5])[1]);
@@ -592,25 +592,25 @@ public final class CodeGen {
                 Unit bottomPanel = ((Unit[])node.slots[5])[2];
                 // The bottom panel starts at y + height and fills the rest of slot 2's length;
                 // with a length of 100, y of 20 and height of 50 it is 30 tall.
-                setPosition(Board.getExtent((Unit)node.slots[2]), (short)(CodeRewriter.getLength((Unit)node.slots[2]) - y - height), bottomPanel);
+                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getLength((Unit)node.slots[2]) - y - height), bottomPanel);
                 short bottomOffset = (short)(-((y + height) % 2));
                 Board.setPosition((short)0, bottomOffset, ((Unit[])node.slots[4])[2]);
                 Unit bottomShadow = ((Unit[])node.slots[4])[2];
-                setPosition(Board.getExtent((Unit)node.slots[2]), (short)(CodeRewriter.getLength((Unit)node.slots[2]) - y - height - bottomOffset), bottomShadow);
+                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getLength((Unit)node.slots[2]) - y - height - bottomOffset), bottomShadow);
                 // right panel
                 CodeRewriter.setStateFlag(true, ((Unit[])node.slots[5])[3]);
                 Board.setPosition((short)(x + width), y, ((Unit[])node.slots[5])[3]);
                 Unit rightPanel = ((Unit[])node.slots[5])[3];
                 // The right panel starts at x + width and fills the rest of the extent; with an
                 // extent of 120, x of 10 and width of 80 it is 30 wide.
-                setPosition((short)(Board.getExtent((Unit)node.slots[2]) - x - width), height, rightPanel);
+                setPosition((short)(Board.getSpanOf((Unit)node.slots[2]) - x - width), height, rightPanel);
                 // The right shadow takes two parity offsets, one from x + width across and one
                 // from y down, and grows its size by each.
                 short rightOffsetX = (short)(-((x + width) % 2));
                 short rightOffsetY = (short)(-(y % 2));
                 Board.setPosition(rightOffsetX, rightOffsetY, ((Unit[])node.slots[4])[3]);
                 Unit rightShadow = ((Unit[])node.slots[4])[3];
-                setPosition((short)(Board.getExtent((Unit)node.slots[2]) - x - width - rightOffsetX), (short)(height - rightOffsetY), rightShadow);
+                setPosition((short)(Board.getSpanOf((Unit)node.slots[2]) - x - width - rightOffsetX), (short)(height - rightOffsetY), rightShadow);
                 return;
             }
 
@@ -638,7 +638,7 @@ public final class CodeGen {
         // allocate writes the child keys into this array and returns how many it wrote, so a key
         // can have at most 15 children.
         int[] children = new int[15];
-        int childCount = Board.allocate(key, children, code, context);
+        int childCount = Board.fillSequence(key, children, code, context);
         Unit entry = BoardLayout.findEntry(key, context);
         Unit result = entry;
         boolean cached;
@@ -653,7 +653,7 @@ public final class CodeGen {
             Unit owner = (Unit)context.slots[0];
             // The new block's target is a height value taken from the key, plus, only for keys
             // with the sign bit set, the position of code in root.slots[10].slots[10].
-            int base = Board.getHeightValue(key, 1073709056, 15);
+            int base = Board.extractBits(key, 1073709056, 15);
             int offset = 0;
             if((key & Integer.MIN_VALUE) != 0) {
                 offset = BoardLayout.indexOfShort(code, (Unit)((Unit)Board.getRoot().slots[10]).slots[10]);
@@ -715,7 +715,7 @@ public final class CodeGen {
         if(!cached) {
             // The holder's place in context.slots[1] is another height value from the key; an
             // empty place gets a new kind-209 holder, and a holder already there is overwritten.
-            int slot = Board.getHeightValue(key, 32767, 0);
+            int slot = Board.extractBits(key, 32767, 0);
             Unit holder = ((Unit[])context.slots[1])[slot];
             if(holder == null) {
                 holder = new Unit(209);

@@ -35,7 +35,7 @@ public final class CodeGen {
     }
 
     /**
-     * Draws `steps` codes of block.codes from `start`, moving a cursor right from baseX. A
+     * Draws `steps` codes of block.elements from `start`, moving a cursor right from baseX. A
      * negative steps value means the rest of the array, and zero draws no glyphs. Decoration units
      * are drawn from styleUnit.slots[1] before the text and from slots[3] and slots[2] after it,
      * each placed with Board.setRect and then painted.
@@ -56,7 +56,7 @@ public final class CodeGen {
         if (steps != 0) {
             if (steps < 0) {
                 // For example, 20 codes with start 5 gives 15 steps.
-                remaining = arrayLength(block.codes) - start;
+                remaining = arrayLength(block.elements) - start;
             }
             int pos = start;
             boolean first = true;
@@ -66,7 +66,7 @@ public final class CodeGen {
             // normalizeChar is true only for the final code of the run.
             if (((byte[]) glyphSet.slots[0])[0] > 3) {
                 int idx = pos++;
-                short raw = block.codes[idx];
+                short raw = block.elements[idx];
                 boolean isFirst = remaining == 1;
                 short current = BoardLayout.normalizeChar(raw, isFirst, glyphSet);
                 // current always holds the normalized code just before pos, and it has not been
@@ -76,7 +76,7 @@ public final class CodeGen {
                 while (remaining > 1) {
                     short prev = current;
                     idx = pos++;
-                    raw = block.codes[idx];
+                    raw = block.elements[idx];
                     isFirst = remaining == 2;
                     short next = BoardLayout.normalizeChar(raw, isFirst, glyphSet);
                     current = next;
@@ -112,7 +112,7 @@ public final class CodeGen {
                 // no pair spacing applied.
                 do {
                     int idx = pos++;
-                    short raw = block.codes[idx];
+                    short raw = block.elements[idx];
                     boolean isFirst = remaining == 1;
                     short current = BoardLayout.normalizeChar(raw, isFirst, glyphSet);
                     if (current != 0) {
@@ -268,22 +268,22 @@ public final class CodeGen {
                 // Board.buildCall.
                 while (!(((Unit) node.slots[0]).stats[0] == 0)) {
                     Unit next = Board.dequeueNode((Unit) node.slots[0]);
-                    pushItem(next, temp);
+                    enqueue(next, temp);
                     Block fragment = Board.buildCall(next);
                     // A first code of zero is taken to mean assembled is still empty, so the
                     // newline block is only combined with the second and later fragments.
-                    if (!(assembled.codes[0] == 0)) {
-                        BoardLayout.appendShorts(line.codes, fragment);
+                    if (!(assembled.elements[0] == 0)) {
+                        BoardLayout.appendShorts(line.elements, fragment);
                     }
-                    BoardLayout.appendShorts(assembled.codes, fragment);
-                    Board.copyPath(fragment, assembled);
+                    BoardLayout.appendShorts(assembled.elements, fragment);
+                    Board.copyText(fragment, assembled);
                 }
                 // The joined text goes into node.slots[1], and that node-owned block is what the
                 // caller receives.
-                Board.copyPath(assembled, (Block) node.slots[1]);
+                Board.copyText(assembled, (Block) node.slots[1]);
                 // Moves every parked child back into slots[0] before temp is released.
                 while (!(temp.stats[0] == 0)) {
-                    pushItem(Board.dequeueNode(temp), (Unit) node.slots[0]);
+                    enqueue(Board.dequeueNode(temp), (Unit) node.slots[0]);
                 }
                 CodeRewriter.release(temp);
                 return (Block) node.slots[1];
@@ -357,7 +357,7 @@ public final class CodeGen {
         if ((byte) owner.state == 3) {
             int levels = readInt(owner);
             for (int i = 0; i < levels; i++) {
-                Board.getLevel(owner);
+                Board.readShort(owner);
             }
             owner.stats[3] = readInt(owner);
             entryCount = owner.stats[3];
@@ -398,63 +398,63 @@ public final class CodeGen {
     public static void applyOpcodeRule(Unit node) {
         switch (node.count) {
             case 0:
-                queueMove(7, 26, 1, 11, node);
+                setLabels(7, 26, 1, 11, node);
                 return;
             default:
                 if (Board.isComplete(node)) {
-                    queueMove(6, 37, 1, 11, node);
+                    setLabels(6, 37, 1, 11, node);
                 } else {
-                    queueMove(4, 0, 8, -14, node);
+                    setLabels(4, 0, 8, -14, node);
                 }
                 return;
             case 205: {
                 Unit target = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
                 if (canMove(target)) {
-                    queueMove(7, 27, 8, -14, node);
+                    setLabels(7, 27, 8, -14, node);
                 } else {
-                    queueMove(7, 11, 8, -14, node);
+                    setLabels(7, 11, 8, -14, node);
                 }
                 return;
             }
             case 193:
                 if (((Unit) node.slots[10]).state != 0) {
                     if (Board.isNotReady((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
-                        queueMove(7, 85, 1, -13, node);
+                        setLabels(7, 85, 1, -13, node);
                     } else {
-                        queueMove(7, 85, 8, -14, node);
+                        setLabels(7, 85, 8, -14, node);
                     }
                     return;
                 }
                 if (Board.isNotReady((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
-                    queueMove(10, 86, 1, -13, node);
+                    setLabels(10, 86, 1, -13, node);
                 } else {
-                    queueMove(10, 86, 8, -14, node);
+                    setLabels(10, 86, 8, -14, node);
                 }
                 return;
             case 174:
                 if (node.state != 0) {
-                    queueMove(4, 0, 8, -14, node);
+                    setLabels(4, 0, 8, -14, node);
                 } else if (canMove(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]))) {
-                    queueMove(7, 27, 8, -14, node);
+                    setLabels(7, 27, 8, -14, node);
                 } else {
-                    queueMove(7, 32, 8, -14, node);
+                    setLabels(7, 32, 8, -14, node);
                 }
                 return;
             case 6:
                 return;
             case 27:
-                queueMove(7, 56, 1, -60, node);
+                setLabels(7, 56, 1, -60, node);
                 return;
             case 35:
-                queueMove(10, 80, 1, -60, node);
+                setLabels(10, 80, 1, -60, node);
                 return;
             case 8:
                 if (((Unit) node.slots[0]).state == 0) {
-                    queueMove(0, 14, 8, -14, node);
+                    setLabels(0, 14, 8, -14, node);
                 }
                 return;
             case 141:
-                queueMove(7, 16, 1, 11, node);
+                setLabels(7, 16, 1, 11, node);
                 return;
             case 30: {
                 Unit target = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
@@ -462,22 +462,22 @@ public final class CodeGen {
                 // without it gives (7,30), and index 4 with canMove gives (7,29). Any other index
                 // that cannot move falls back to (7,11).
                 if (CodeRewriter.getIndex(target) == 3) {
-                    queueMove(7, 31, 8, -14, node);
+                    setLabels(7, 31, 8, -14, node);
                 } else if (CodeRewriter.getIndex(target) == 5 && canMove(target)) {
-                    queueMove(7, 9, 8, -14, node);
+                    setLabels(7, 9, 8, -14, node);
                 } else if (CodeRewriter.getIndex(target) == 2) {
-                    queueMove(7, 26, 1, 11, node);
+                    setLabels(7, 26, 1, 11, node);
                 } else if (canMove(target)) {
-                    queueMove(7, 29, 8, -14, node);
+                    setLabels(7, 29, 8, -14, node);
                 } else if (CodeRewriter.getIndex(target) == 5) {
-                    queueMove(7, 30, 8, -14, node);
+                    setLabels(7, 30, 8, -14, node);
                 } else {
-                    queueMove(7, 11, 8, -14, node);
+                    setLabels(7, 11, 8, -14, node);
                 }
                 return;
             }
             case 168:
-                queueMove(4, 0, 1, -60, node);
+                setLabels(4, 0, 1, -60, node);
                 return;
         }
     }
@@ -557,10 +557,10 @@ public final class CodeGen {
             Unit entry = (Unit) items.elementAt(i);
             int key = CodeRewriter.readArg(entry);
             if (key != 6) {
-                Unit node = Board.findChildById(key, (Unit) owner.slots[10]);
+                Unit node = Board.findUnitByType(key, (Unit) owner.slots[10]);
                 CodeRewriter.placeTiles(CodeRewriter.readArg((Unit) node.slots[1]), ((int[]) ((Unit) node.slots[1]).slots[2])[3]);
                 if (!((Unit) owner.slots[11] != null)) {
-                    Unit fallback = Board.findChildById(key, (Unit) owner.slots[10]);
+                    Unit fallback = Board.findUnitByType(key, (Unit) owner.slots[10]);
                     if (((Unit) fallback.slots[1]).stats[0] != -1) {
                         // The row is picked by slots[1].stats[0], and the -1 check above keeps
                         // that index from going negative. Column 7 of that row is passed to
@@ -608,9 +608,9 @@ public final class CodeGen {
             // -40 builds the query with buildBuyUri and -41 with withCaturiPrefix, both from
             // ctx.slots[1]. BoardLayout.sync is called before and after building it.
             if (value == -40) {
-                Board.copyPath(buildBuyUri((Block) ctx.slots[1], ctx), query);
+                Board.copyText(buildBuyUri((Block) ctx.slots[1], ctx), query);
             } else {
-                Board.copyPath(Board.withCaturiPrefix((Block) ctx.slots[1], ctx), query);
+                Board.copyText(Board.prefixCaturi((Block) ctx.slots[1], ctx), query);
             }
             BoardLayout.sync();
             Block result = Board.readAppProperty(query);
@@ -619,11 +619,11 @@ public final class CodeGen {
             // handled false. The session is set up only when the Browser-Launch-Enabled property
             // reads exactly "1".
             if (!BoardLayout.sameContents(CodeRewriter.encodeString("NULL"), result)) {
-                if (!(result.codes[0] == 0)) {
+                if (!(result.elements[0] == 0)) {
                     clue session = CodeRewriter.answer;
-                    String uri = CodeRewriter.readString(result, 0, arrayLength(result.codes));
+                    String uri = CodeRewriter.readString(result, 0, arrayLength(result.elements));
                     Block flag = Board.readAppProperty(CodeRewriter.encodeString("Browser-Launch-Enabled"));
-                    String flagStr = CodeRewriter.readString(flag, 0, arrayLength(flag.codes));
+                    String flagStr = CodeRewriter.readString(flag, 0, arrayLength(flag.elements));
                     if (flagStr != null && flagStr.equals("1")) {
                         try {
                             session.pending = true;
@@ -670,7 +670,7 @@ public final class CodeGen {
     /**
      * Acts only when state.count is 125. It draws a black bar along one edge of the cell at (step,
      * lane). The cell is CodeRewriter.getMaxSize(state) wide and Board.getSpacing(state) tall,
-     * with its origin at (level, kind), and the bar is getSpacing() thick, centred on the edge by
+     * with its origin at (level, kind), and the bar is getPadding() thick, centred on the edge by
      * subtracting half of that. Directions 0 and 1 are horizontal bars at the cell's first and
      * second y edge; 2 and 3 are vertical bars at its first and second x edge.
      */
@@ -679,18 +679,18 @@ public final class CodeGen {
             case 125:
                 switch (direction) {
                     case 0:
-                        // For example, getMaxSize 20, level 5, getSpacing() 4 and step 2 give x =
+                        // For example, getMaxSize 20, level 5, getPadding() 4 and step 2 give x =
                         // 40 + 5 - 2 = 43 and a width of 24.
-                        renderCell((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getSpacing() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getSpacing() / 2), (short) ((CodeRewriter.getMaxSize(state) + getSpacing())), getSpacing(), BoardLayout.color(0, 0, 0), state);
+                        renderCell((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.color(0, 0, 0), state);
                         break;
                     case 1:
-                        renderCell((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getSpacing() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getSpacing() / 2), (short) ((CodeRewriter.getMaxSize(state) + getSpacing())), getSpacing(), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.color(0, 0, 0), state);
                         break;
                     case 2:
-                        renderCell((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getSpacing() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getSpacing() / 2), (short) getSpacing(), (short) (Board.getSpacing(state) + getSpacing()), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.color(0, 0, 0), state);
                         break;
                     case 3:
-                        renderCell((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getSpacing() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getSpacing() / 2), (short) getSpacing(), (short) (Board.getSpacing(state) + getSpacing()), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.color(0, 0, 0), state);
                         break;
                 }
                 break;

@@ -34,12 +34,12 @@ public final class CodeGen {
                 if (searchType == 0) {
                     // Type 0 succeeds on the first node whose matching child has a selected index
                     // other than 2.
-                    if (BoardLayout.getSelectedIndex(Board.findChildById(nodeKey, (Unit) root.slots[10])) != 2) {
+                    if (BoardLayout.getSelectedIndex(Board.findUnitByType(nodeKey, (Unit) root.slots[10])) != 2) {
                         return true;
                     }
                 }
                 else if (searchType == 1) {
-                    Unit child = Board.findChildById(nodeKey, (Unit) root.slots[10]);
+                    Unit child = Board.findUnitByType(nodeKey, (Unit) root.slots[10]);
                     if (Board.findBlockIndex(child) == 2) {
                         // The key is recorded so the caller can tell which node made type 1 match.
                         root.stats[2] = nodeKey;
@@ -373,7 +373,7 @@ public final class CodeGen {
         int t = CodeRewriter.indexOfSubsequence(pattern, key);
 
         if (t != -1) {
-            Board.copyShortsInto(t, new Block(id), CodeGen.applyToSlot(pattern.length), key);
+            Board.replaceRange(t, new Block(id), CodeGen.arrayLength(pattern.elements), key);
         }
 
         if (t == -1) {
@@ -456,7 +456,7 @@ public final class CodeGen {
             // phase.
             overflow = program.flags[1] != 0
                 ? CodeGen.computeOffset2(program) > CodeRewriter.getLength(tempflag)
-                : BoardLayout.getOffset(program) > Board.getExtent(tempflag);
+                : BoardLayout.getOffset(program) > Board.getSpanOf(tempflag);
 
             newValue1 = tempflag.phase;
             newValue2 = tempflag.flags[0];
@@ -468,7 +468,7 @@ public final class CodeGen {
                 if (program.flags[1] != 0) {
                     newValue2 = (short) (-(CodeRewriter.getLength(tempflag) + CodeRewriter.getWidth(node1) - (short) (node2.limit + node2.target - 1)) / 2);
                 } else {
-                    newValue1 = (short) (-(Board.getExtent(tempflag) + CodeGen.getPosition(node1) - CodeGen.getEndX(node2)) / 2);
+                    newValue1 = (short) (-(Board.getSpanOf(tempflag) + CodeGen.getPosition(node1) - CodeGen.getEnd(node2)) / 2);
                 }
             } else {
                 if (program.flags[1] != 0) {
@@ -483,7 +483,7 @@ public final class CodeGen {
             tempflag.phase = newValue1;
             tempflag.flags[0] = newValue2;
 
-            Board.relayout(tempflag);
+            Board.updateFocus(tempflag);
         }
 
         BoardLayout.syncCursor(program);
@@ -516,11 +516,11 @@ public final class CodeGen {
      * at its old and at its new level and target.
      */
     public static void setPosition(short x, short y, Unit noId) {
-        Board.relayout(noId);
+        Board.updateFocus(noId);
         noId.level = x;
         noId.target = y;
         Board.refreshIfNeeded(noId);
-        Board.relayout(noId);
+        Board.updateFocus(noId);
     }
 
     /**
@@ -827,12 +827,12 @@ public final class CodeGen {
 
         int leftX = destAccX + CodeGen.getPosition(node) - end.phase;
         int leftY = destAccY + CodeRewriter.getWidth(node) - end.flags[0];
-        int rightX = leftX + Board.getExtent(node) - end.level;
+        int rightX = leftX + Board.getSpanOf(node) - end.level;
         int rightY = leftY + CodeRewriter.getLength(node) - end.target;
 
         // When node is bigger than end on an axis, bl picks the right or bottom edge, and
         // otherwise the left or top edge.
-        boolean candidateForRight =  Board.getExtent(node) > end.level;
+        boolean candidateForRight =  Board.getSpanOf(node) > end.level;
         boolean candidateForBottom =  CodeRewriter.getLength(node) > end.target;
 
         int destX2 = 0;
@@ -888,9 +888,9 @@ public final class CodeGen {
         // stats[3] of 0 places s by a fraction of the container's extent; otherwise s is offset by
         // half the slots[21] unit's extent.
         if (program.stats[3] == 0) {
-            Board.setPosition((short) ((Board.getExtent((Unit) program.slots[2]) * j / 2 - Board.getExtent(s)) / 2 + m * 41 / 2), (short) l1, s);
+            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) * j / 2 - Board.getSpanOf(s)) / 2 + m * 41 / 2), (short) l1, s);
         } else {
-            Board.setPosition((short) ((Board.getExtent((Unit) program.slots[2]) - m * Board.getExtent((Unit) program.slots[21]) / 2 - Board.getExtent(s)) / 2), (short) l1, s);
+            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) - m * Board.getSpanOf((Unit) program.slots[21]) / 2 - Board.getSpanOf(s)) / 2), (short) l1, s);
         }
     }
 

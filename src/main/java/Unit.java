@@ -373,12 +373,12 @@ public final class Unit {
             case 67: {
                 Board.allocate((short)67, 2, 0, 0, this);
                 Block empty = new Block();
-                Block base = new Block(Board.ensureCapacity(CodeRewriter.encodeString("a").value, empty));
+                Block base = new Block(Board.withShorts(CodeRewriter.encodeString("a").elements, empty));
                 // Both children are named from the base block "a" with 1 or 2 appended in front of
                 // it by ensureCapacity. Each child is given a count of 5.
-                Unit first = new Unit(Board.ensureCapacity((new Block(1)).value, base), CodeGen.createDefaults(this), 5, 5);
+                Unit first = new Unit(Board.withShorts((new Block(1)).elements, base), CodeGen.createDefaults(this), 5, 5);
                 this.slots[0] = first;
-                Unit second = new Unit(Board.ensureCapacity((new Block(2)).value, base), CodeGen.createDefaults(this), 5, 5);
+                Unit second = new Unit(Board.withShorts((new Block(2)).elements, base), CodeGen.createDefaults(this), 5, 5);
                 this.slots[1] = second;
                 return;
             }
@@ -392,7 +392,7 @@ public final class Unit {
                 return;
             case 72: {
                 Board.allocate((short)72, 11, 5, 2, this);
-                CodeGen.initState(this);
+                CodeGen.initScreen(this);
                 // The millisecond clock is cut to int, so the stored value wraps and can be
                 // negative.
                 int now = (int)System.currentTimeMillis();
@@ -565,7 +565,7 @@ public final class Unit {
                 Board.allocate((short)85, 2, 0, 0, this);
                 this.slots[1] = null;
                 Block empty = new Block();
-                Unit library = new Unit(Board.ensureCapacity(CodeRewriter.encodeString("gamelib").value, empty), 55);
+                Unit library = new Unit(Board.withShorts(CodeRewriter.encodeString("gamelib").elements, empty), 55);
                 this.slots[0] = library;
                 this.slots[1] = new Unit[182];
                 short status = Board.readStatusCode();
@@ -960,7 +960,7 @@ public final class Unit {
                 return;
             case 203:
                 Board.allocate((short)203, 9, 5, 2, this);
-                CodeGen.initState(this);
+                CodeGen.initScreen(this);
                 return;
             case 206:
                 Board.allocate((short)206, 1, 0, 0, this);
@@ -1222,12 +1222,12 @@ public final class Unit {
         // argument orders as they are, because they are deliberately different.
         if (type != 50) {
             Board.allocate((short)36, 15, 2, 11, this);
-            Board.initRegion(x1, y1, x4, y4, x2, y2, x3, y3, this);
+            Board.configureSlot(x1, y1, x4, y4, x2, y2, x3, y3, this);
             return;
         }
 
         Board.allocate((short)50, 15, 2, 11, this);
-        Board.initRegion(x1, y1, x2, y2, x3, y3, x4, y4, this);
+        Board.configureSlot(x1, y1, x2, y2, x3, y3, x4, y4, this);
     }
 
     /**
@@ -1312,11 +1312,11 @@ public final class Unit {
             }
             case 81:
                 Board.allocate((short)81, 28, 4, 7, this);
-                CodeGen.pushItem(first, second, this);
+                CodeGen.resetNode(first, second, this);
                 return;
             case 125:
                 Board.allocate((short)125, 35, 2, 7, this);
-                Board.initState(first, second, this);
+                Board.initUnit(first, second, this);
                 this.slots[19] = null;
                 this.slots[23] = null;
                 this.slots[33] = null;
@@ -1331,13 +1331,13 @@ public final class Unit {
                 return;
             case 201:
                 Board.allocate((short)201, 28, 5, 7, this);
-                CodeGen.pushItem(first, second, this);
+                CodeGen.resetNode(first, second, this);
                 this.flags[4] = 1;
                 this.flags[3] = 0;
                 return;
             default:
                 Board.allocate((short)60, 13, 2, 5, this);
-                Board.initState(first, second, this);
+                Board.initUnit(first, second, this);
         }
     }
 
@@ -1417,7 +1417,7 @@ public final class Unit {
                 BoardLayout.initEntry(first, second, third, fourth, fifth, this);
                 Board.setState(3, (Unit)this.slots[2]);
                 Unit current = (Unit)((Unit)Board.getRoot().slots[10]).slots[13];
-                BoardLayout.applyOpcode(23, CodeGen.getKey(Board.getWidth((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
+                BoardLayout.applyOpcode(23, CodeGen.getKey(Board.getTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
                 return;
             }
             case 174: {
@@ -1754,8 +1754,8 @@ public final class Unit {
                 Block suffix = BoardLayout.lookupBlock((short)47);
                 // The full path is built as the table-46 block, then the caller's path, then the
                 // table-47 suffix, and is copied into slots[1].
-                Block withSuffix = Board.ensureCapacity(path.value, suffix);
-                Board.copyPath(Board.ensureCapacity(BoardLayout.lookupBlock((short)46).value, withSuffix), fullPath);
+                Block withSuffix = Board.withShorts(path.elements, suffix);
+                Board.copyText(Board.withShorts(BoardLayout.lookupBlock((short)46).elements, withSuffix), fullPath);
                 BoardLayout.initFromTable(0, this);
                 // Header parsing happens only if initFromTable opened a stream into slots[2].
                 // Otherwise the unit keeps the defaults from allocate.
