@@ -2089,7 +2089,7 @@ public final class Board {
 	public static void setRect(short x, short y, short state, short target, Unit unit) {
 		// Invalidated before and after the change so that both the old and the new areas get
 		// redrawn.
-		invalidate(unit);
+		updateFocus(unit);
 		unit.limit = (x);
 		unit.index = (y);
 		unit.level = (state);
@@ -4909,9 +4909,9 @@ public final class Board {
                                                                         // shift down by one. When stats[2] is 1 or less,
                                                                         // nothing moves.
                                                                         for (int n = 0; n < last; n++) {
-                                                                            Item item = ((Item[]) options.slots[2])[n];
-                                                                            ((Item[]) options.slots[2])[n] = ((Item[]) options.slots[2])[n + 1];
-                                                                            ((Item[]) options.slots[2])[n + 1] = item;
+                                                                            Block item = ((Block[]) options.slots[2])[n];
+                                                                            ((Block[]) options.slots[2])[n] = ((Block[]) options.slots[2])[n + 1];
+                                                                            ((Block[]) options.slots[2])[n + 1] = item;
                                                                         }
                                                                     }
                                                                     // This notification is sent for every type-40 code,

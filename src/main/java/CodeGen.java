@@ -1557,7 +1557,7 @@ public final class CodeGen {
                         // Both exits after beginUpdate call endUpdate, keeping the pair balanced.
                         // The track is stopped only when playing or looping, and span is then
                         // reset to 0.
-                        beginUpdate();
+                        acquireLock();
                         if (!CodeRewriter.isPlaying(unit) && !BoardLayout.isLooping(unit)) {
                             CodeRewriter.endUpdate();
                             return;
