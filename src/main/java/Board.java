@@ -194,7 +194,7 @@ public final class Board {
 				break;
 
 			case 5: // '\005'
-				CodeRewriter.releasePrimary((Unit)unit.slots[4]);
+				Board.releaseNode((Unit)unit.slots[4]);
 				CodeRewriter.setStateFlag(false, (Unit)unit.slots[6]);
 				break;
 			}
@@ -323,11 +323,11 @@ public final class Board {
 		{
 			for(int col = 0; col < ((Unit)unit.slots[5]).stats[3]; col++)
 			{
-				int value1 = BoardLayout.getIndex(col, row, (Unit)unit.slots[5]);
-				if(value1 > -1 && !getByteAt(col, row, (Unit)unit.slots[5]))
+				int value1 = BoardLayout.lookupTileIndex(col, row, (Unit)unit.slots[5]);
+				if(value1 > -1 && !isSpecialTile(col, row, (Unit)unit.slots[5]))
 				{
 					Unit pcell = ((Unit[])unit.slots[26])[col + width * row];
-					attachChild(BoardLayout.getOperandCount(value1, unit), pcell);
+					CodeGen.attachChild(BoardLayout.getOperandCount(value1, unit), pcell);
 				}
 			}
 
@@ -345,7 +345,7 @@ public final class Board {
 
 	private static void refreshSlot(int subsub, Unit unit)
 	{
-		CodeGen.refreshSlot(subsub, ((Unit[])unit.slots[16])[unit.stats[2]]);
+		Board.setState(subsub, ((Unit[])unit.slots[16])[unit.stats[2]]);
 	}
 
 	public static void drawImage2(Unit src, short start, short complete, short sx, short sy, short width, short height,
@@ -454,7 +454,7 @@ public final class Board {
 		case 145: // '\221'
 		case 168: // '\250'
 		case 193: // '\301'
-			return BoardLayout.isExpanded(unit);
+			return CodeRewriter.isReady(unit);
 
 		case 0: // '\0'
 		case 8: // '\b'
@@ -474,7 +474,7 @@ public final class Board {
 			return unit.stats[5] == 2;
 
 		case 6: // '\006'
-			return BoardLayout.isExpanded(unit);
+			return CodeRewriter.isReady(unit);
 
 		case 107: // 'k'
 		case 123: // '{'
@@ -546,8 +546,8 @@ public final class Board {
 
 	public static void link(int index, int from, int to, int type, Unit unit)
 	{
-		int start = BoardLayout.getIndex(index, from, unit);
-		int end = BoardLayout.getIndex(to, type, unit);
+		int start = BoardLayout.lookupTileIndex(index, from, unit);
+		int end = BoardLayout.lookupTileIndex(to, type, unit);
 		((int[][])unit.slots[5])[start][end] = 1;
 		((int[][])unit.slots[5])[end][start] = 1;
 		// Slots 2 and 3 keep the first link recorded between two cells; slots 0 and 1 are always
@@ -614,14 +614,14 @@ public final class Board {
 			atlas = 97;
 			break;
 		}
-		BoardLayout.appendPrefix(BoardLayout.getCode(atlas).elements, block);
+		BoardLayout.appendShorts(CodeGen.loadBuffer(atlas).elements, block);
 		count = CodeRewriter.countChildren(unit);
 		switch(count)
 		{
 		case 0: // '\0'
 		case 1: // '\001'
 		case 3: // '\003'
-			Block block0 = new Block(BoardLayout.loadString((short)182));
+			Block block0 = new Block(CodeGen.loadBuffer((short)182));
 			// Value 7 maps to code 28; other values map to 22 plus the value, so 3 gives 25.
 			int code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
 			BoardLayout.joinBlocks(block, block0, loadResource(code));
@@ -632,10 +632,10 @@ public final class Board {
 			break;
 
 		case 4: // '\004'
-			block0 = new Block(BoardLayout.loadString((short)182));
+			block0 = new Block(CodeGen.loadBuffer((short)182));
 			code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
 			BoardLayout.joinBlocks(block, block0, loadResource(code));
-			Block b1 = new Block(BoardLayout.loadString((short)183));
+			Block b1 = new Block(CodeGen.loadBuffer((short)183));
 			code = ((int[])unit.slots[0])[2] != 7 ? 22 + ((int[])unit.slots[0])[2] : 28;
 			BoardLayout.joinBlocks(block, b1, loadResource(code));
 			break;
@@ -645,7 +645,7 @@ public final class Board {
 
 	public static boolean isReadyChild(Unit m)
 	{
-		return CodeRewriter.isFinished(((Unit[])m.slots[16])[m.stats[2]]);
+		return Board.isTerminal(((Unit[])m.slots[16])[m.stats[2]]);
 	}
 
 	public static boolean isVisibleFor(int index, Unit unit)
@@ -671,9 +671,9 @@ public final class Board {
 	{
 		Unit t = CodeRewriter.dirtyRect;
 		short x0 = CodeGen.getPosition(unit);
-		short y0 = CodeRewriter.getHeight(unit);
+		short y0 = CodeRewriter.getWidth(unit);
 		short w = getSpanOf(unit);
-		short h = CodeRewriter.getWidth(unit);
+		short h = CodeRewriter.getLength(unit);
 		Unit s = CodeRewriter.getChild(unit);
 		if(s != null)
 		{
@@ -687,7 +687,7 @@ public final class Board {
 				if(!isRegistered(s))
 					return;
 				xr = (short)(xr + CodeGen.getPosition(s) - s.phase);
-				yr = (short)(yr + CodeRewriter.getHeight(s) - s.flags[0]);
+				yr = (short)(yr + CodeRewriter.getWidth(s) - s.flags[0]);
 				prev = s;
 			}
 
@@ -699,7 +699,7 @@ public final class Board {
 			short py0 = (short)(yr + CodeRewriter.getChild(unit).flags[0]);
 			int px1 = px0 + getSpanOf(CodeRewriter.getChild(unit));
 			int x1 = x0 + w;
-			int py1 = py0 + CodeRewriter.getWidth(CodeRewriter.getChild(unit));
+			int py1 = py0 + CodeRewriter.getLength(CodeRewriter.getChild(unit));
 			int y1 = y0 + h;
 			// The dirty rectangle is clipped to the parent's bounds; a result with negative size
 			// is passed on as is.
@@ -730,7 +730,7 @@ public final class Board {
 		// Unit kind 65 forwards its text to its first child.
 		if(unit.count == 65)
 		{
-			setText(block, BoardLayout.getChildAt(0, (Unit)unit.slots[0]));
+			setText(block, BoardLayout.nthChild(0, (Unit)unit.slots[0]));
 			return;
 		}
 		unit.slots[6] = block;
@@ -754,7 +754,7 @@ public final class Board {
 	public static void setTextAt(int start, int end, int index, Unit unit)
 	{
 		((Unit[])unit.slots[6])[unit.stats[0]] = new Unit(231);
-		BoardLayout.copyNode((Unit)unit.slots[12], ((Unit[])unit.slots[6])[unit.stats[0]]);
+		BoardLayout.setParent((Unit)unit.slots[12], ((Unit[])unit.slots[6])[unit.stats[0]]);
 		Unit node = ((Unit[])unit.slots[6])[unit.stats[0]];
 		short x = (short)(start * CodeRewriter.getMaxSize(unit) - getRowWidth(unit) / 2 + unit.level);
 		short y = (short)(end * getSpacing(unit) - getRowWidth(unit) / 2 + unit.kind);
@@ -762,7 +762,7 @@ public final class Board {
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
 		CodeGen.setPosition(getRowWidth(unit), (short)(getSpacing(unit) * (index - end + 1) + getRowWidth(unit)), node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
-		setText(BoardLayout.makeBlank(0, 0, 0), node);
+		setColor(BoardLayout.makeColor(0, 0, 0), node);
 	}
 
 	public static void setTextAt(Block block, int index, int value, Unit unit)
@@ -777,7 +777,7 @@ public final class Board {
 		{
 			if(count != 72)
 				return;
-			CodeRewriter.removeItem(-62, (Unit)((Unit)unit.slots[10]).slots[7]);
+			Board.dispatchInstruction(-62, (Unit)((Unit)unit.slots[10]).slots[7]);
 			return;
 		}
 		if((Unit)((Unit)getRoot().slots[10]).slots[13] != null && BoardLayout.getCount((Unit)((Unit)getRoot().slots[10]).slots[13]) != 6)
@@ -787,7 +787,7 @@ public final class Board {
 	public static void selectIndex(int index)
 	{
 		if(CodeRewriter.selection.stats[1] != index)
-			BoardLayout.seekNext(index, false, CodeRewriter.selection);
+			CodeRewriter.seekNext(index, false, CodeRewriter.selection);
 	}
 
 	public static int findLevel(Unit unit)
@@ -862,7 +862,7 @@ public final class Board {
 		// Acquires the lock and updates only the first entry, then releases through
 		// decrementDepth.
 		for (int i=0;i<1;i++)
-			CodeGen.updateCurrent(((Unit[]) e.slots[1])[i]);
+			CodeGen.stopSound(((Unit[]) e.slots[1])[i]);
 		CodeRewriter.decrementDepth();	
 	}
 	public static void setupScreen(Unit e)
@@ -897,7 +897,7 @@ public final class Board {
 		{
 			if ((Unit)e.slots[18] != null)
 			{
-				CodeGen.updateCurrent(((Unit)e.slots[18]));
+				CodeGen.stopSound(((Unit)e.slots[18]));
 				CodeGen.unregisterObject(((Unit)e.slots[18]));
 			}
 		}
@@ -948,13 +948,13 @@ public final class Board {
 					case 145:
 					case 6:
 					case 193:
-						CodeGen.applyLabel(vec,BoardLayout.getEntry(i), (Unit)e.slots[10]);
+						CodeGen.setBlockState(vec,BoardLayout.getEntry(i), (Unit)e.slots[10]);
 					break;
 					default:
-						applyLabelAt(vec,BoardLayout.getEntry(i),0 |6 ,1, (Unit)e.slots[10]);
+						updateUnit(vec,BoardLayout.getEntry(i),0 |6 ,1, (Unit)e.slots[10]);
 				}
 				CodeRewriter.resetTail((Unit)e.slots[10]);
-				CodeRewriter.setFlags(false, (Unit)e.slots[11]);
+				CodeRewriter.setStateFlag(false, (Unit)e.slots[11]);
 			}
 		}
 		CodeRewriter.onEvent(i,e);
@@ -1064,7 +1064,7 @@ public final class Board {
 	}
 	public static void setPrimaryFlag(boolean d,Unit e)
 	{
-		BoardLayout.dispatchEvent( e, -128, d?1:0, (Unit)e);
+		CodeRewriter.rewrite( e, -128, d?1:0, (Unit)e);
 	}
 	private static void setEnabledRecursive(boolean b,Unit e)//activation switch. By this, all children are disabled or enabled
 	{
@@ -1096,7 +1096,7 @@ public final class Board {
 						Unit drnf = (Unit)e2;
 						e2=(Unit)drnf.slots[0];
 					}
-					BoardLayout.dispatchEvent( e, -122, b?1:0, (Unit)e);
+					CodeRewriter.rewrite( e, -122, b?1:0, (Unit)e);
 			}
 	}
 	public static boolean isArgSelected(Unit e) 
@@ -1135,7 +1135,7 @@ public final class Board {
 	}
 	public static void assignChild(int a,int cord,Unit e)
 	{
-		CodeRewriter.insertAt(cord, CodeRewriter.findChild(a, e));
+		CodeRewriter.insertAt(cord, Board.findUnitByType(a, e));
 	}
 	public static void shiftChildRows(int x, Unit n) 
 	{
@@ -1166,7 +1166,7 @@ public final class Board {
 				default:
 					return;
 			}
-			CodeRewriter.checkFlag(-64, ((Unit)((Unit)e.slots[10]) .slots[7]));
+			Board.dispatchInstruction(-64, ((Unit)((Unit)e.slots[10]) .slots[7]));
 			Unit n3 = (Unit)((Unit)e.slots[10]) .slots[6];
 			for (int n = 0; n < 4; ++n)
 				CodeGen.applyState(n, n3);
@@ -1175,9 +1175,9 @@ public final class Board {
 	}
 	public static void showChannelLabel(Unit e)
 	{
-			Block ax= BoardLayout.loadEntry(255 - 155 + ((Unit)e.slots[6]).stats[2]);
+			Block ax= CodeGen.loadBuffer(255 - 155 + ((Unit)e.slots[6]).stats[2]);
 			Unit dr=(Unit)((Unit)(Unit)getRoot().slots[10]) .slots[13];
-			if (!isUnlocked(((Unit)e.slots[6]).stats[2],(Unit)dr))
+			if (!isFlagSet(((Unit)e.slots[6]).stats[2],(Unit)dr))
 				ax=CodeRewriter.loadRecord(11,e);
 			CodeGen.processLabel(ax, (Unit)e.slots[3]);
 	}
@@ -1234,7 +1234,7 @@ public final class Board {
 		if (((Unit)e.slots[3]).count == 54)
 			propagateEvent(i5, (Unit)e.slots[3]);
 		else
-			CodeGen.dispatchEvent(i5, (Unit)e.slots[3]);
+			Board.processState(i5, (Unit)e.slots[3]);
 	}
 	public static void insertAvailable(Unit e)
 	{
@@ -1370,7 +1370,7 @@ public final class Board {
 		Block gd= (Block)CodeRewriter.getValue( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		if (x)
 			gd= (Block)CodeRewriter.getValue( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
-		applyLabel(gd,z);
+		CodeGen.processLabel(gd,z);
 	}
 	public static void setSelected(boolean b,Unit d)
 	{
@@ -1383,7 +1383,7 @@ public final class Board {
 			{
 				CodeGen.setSelection(((Unit)d).stats[1] , true, d);
 				short[] wa = ((short[]) d.slots[8]);					
-				short[] dc=BoardLayout.getSize(getSpanOf(d), CodeRewriter.getLength( d));
+				short[] dc=BoardLayout.makePair(getSpanOf(d), CodeRewriter.getLength( d));
 				wa[0] = dc[0];
 				wa[1] = dc[1];
 				CodeRewriter.handleToken((Unit)d);
@@ -1502,11 +1502,11 @@ public final class Board {
 	}
 	public static void refreshLabels(Unit e)
 	{
-			CodeRewriter.resetNode((Unit)e);
+			CodeRewriter.resetTail((Unit)e);
 			if (e.flags[1] != 0)
 				BoardLayout.setParent((Unit)e.slots[9], (Unit)e.slots[13]);
 			Unit s15= (Unit)CodeRewriter.getValue( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
-			applyLabel(new Block((Block)e.slots[11]), s15);
+			CodeGen.processLabel(new Block((Block)e.slots[11]), s15);
 	}
 	public static Unit getRoot()
 	{
@@ -1543,7 +1543,7 @@ public final class Board {
 	public static Block prefixCaturi(Block pos,Unit e)
 	{
 		Block vec = CodeRewriter.encodeString("MG_CATURI_");
-		return BoardLayout.copyShorts(pos.elements, vec);
+		return BoardLayout.appendShorts(pos.elements, vec);
 	}
 	public static void updatePairs(Unit e)
 	{
@@ -1594,7 +1594,7 @@ public final class Board {
 			vec[0] = a[0];
 			vec[1] = a[1];
 			vec[2] = a[2];
-			refreshColor(aw);
+			updateFocus(aw);
 		}
 	}
 	public static short getOffsetOf(Unit i)
@@ -1627,7 +1627,7 @@ public final class Board {
 	public static Block withShorts(short[] a,Block unit)
 	{
 		Block ret = new Block(unit.elements);
-		BoardLayout.copyShorts((short[])a,ret); 
+		BoardLayout.appendShorts((short[])a,ret); 
 		return ret;
 	}
 	public static int columnOffset(int i)
@@ -1652,8 +1652,8 @@ public final class Board {
 	private static void applyRule(Unit daw)
 	{
 		Unit s15=(Unit)((Unit)(Unit)getRoot().slots[10]) .slots[13];
-		BoardLayout.applyOpcode(( 33 -11) , indexOfNode( (Unit)daw.slots[2]), 0, s15);
-		CodeRewriter.resetChildren((Unit)daw.slots[0]);
+		BoardLayout.applyOpcode(( 33 -11) , indexOfChild( (Unit)daw.slots[2]), 0, s15);
+		CodeRewriter.resetTail((Unit)daw.slots[0]);
 		CodeGen.applyOpcodeRule(daw);
 	}
 
@@ -1667,14 +1667,14 @@ public final class Board {
 
 	public static void processBlocks(Unit unit) {
 		Block block = new Block(CodeRewriter.loadRecord(13, unit));
-		int arg = CodeRewriter.readArg(getTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
+		int arg = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
 		while (tryInsertAll(block, arg)) {
 		}
 		CodeGen.processLabel(block, (Unit) unit.slots[3]);
 	}
 
 	public static void flushState() {
-		CodeGen.updateDirty(false, CodeRewriter.elementAt2(4, (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[6])
+		CodeGen.updateDirty(false, CodeRewriter.getItem(4, (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[6])
 				.slots[0]));
 	}
 
@@ -1698,7 +1698,7 @@ public final class Board {
 	}
 
 	public static void finishFrame(Unit board) {
-		CodeRewriter.resetState((Unit) board.slots[20]);
+		Board.resetState((Unit) board.slots[20]);
 		CodeGen.setLabels(7, -1, 1, 54, board);
 		replaceChain(BoardLayout.countChain(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
 				getRoot());
@@ -1996,10 +1996,10 @@ public final class Board {
 	}
 
 	public static void setQuadFlags(boolean target, Unit unit) {
-		CodeRewriter.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[0]);
-		CodeRewriter.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[1]);
-		CodeRewriter.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[2]);
-		CodeRewriter.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[3]);
+		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[0]);
+		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[1]);
+		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[2]);
+		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[3]);
 	}
 
 	public static boolean isActiveType(Unit unit) {
@@ -2052,7 +2052,7 @@ public final class Board {
 		if (unit.count != 19)
 			return;
 		if (unit.rank != 0 && unit.flags[3] != computeFlag(unit)) {
-			BoardLayout.clearCounter(unit);
+			BoardLayout.measureText(unit);
 		}
 	}
 
@@ -2065,11 +2065,11 @@ public final class Board {
 
 	public static void resetState(Unit unit) {
 		CodeRewriter.releaseTree(unit);
-		CodeRewriter.setFlagBit(2, false, (Unit) ((Unit) getRoot().slots[10]).slots[11]);
+		CodeRewriter.setOption(2, false, (Unit) ((Unit) getRoot().slots[10]).slots[11]);
 	}
 
 	public static int readInto(Unit unit, int count, byte[] buf, int offset) {
-		CodeRewriter.readFully(buf, offset, count, (Unit) unit.slots[1]);
+		CodeRewriter.read(buf, offset, count, (Unit) unit.slots[1]);
 		return offset + count;
 	}
 
@@ -2090,8 +2090,8 @@ public final class Board {
 		// Invalidated before and after the change so that both the old and the new areas get
 		// redrawn.
 		updateFocus(unit);
-		unit.limit = (x);
-		unit.index = (y);
+		unit.index = (x);
+		unit.limit = (y);
 		unit.level = (state);
 		unit.target = (target);
 		refreshIfNeeded(unit);
@@ -2099,7 +2099,7 @@ public final class Board {
 	}
 
 	public static boolean tryInsertAll(Block block, int index) {
-		Block temp = new Block(BoardLayout.makeBlock((short) 177));
+		Block temp = new Block(CodeGen.loadBuffer((short) 177));
 		int pos = CodeRewriter.indexOfSubsequence(temp, block);
 		if (pos != -1) {
 			// Index 7 maps to resource 28; every other index maps to 22 + index.
@@ -2116,7 +2116,7 @@ public final class Board {
 
 	public static byte[] readBytes(int length, Unit unit) {
 		byte[] bArray = new byte[length];
-		CodeRewriter.readFully(bArray, 0, length, (Unit) unit.slots[1]);
+		CodeRewriter.read(bArray, 0, length, (Unit) unit.slots[1]);
 		return bArray;
 	}
 
@@ -2158,7 +2158,7 @@ public final class Board {
 		if (value == null) {
 			value = "NULL";
 		}
-		return CodeRewriter.fetchString(value);
+		return CodeRewriter.encodeString(value);
 	}
 
 	public static void setEnabled(boolean span, Unit unit) {
@@ -2166,7 +2166,7 @@ public final class Board {
 		if (unit.state == 0) {
 			// Disabling cascades to the four sub-units; enabling leaves them as they are.
 			for (int index = 0; index < 4; index++) {
-				CodeRewriter.setEnabled(false, ((Unit[]) unit.slots[5])[index]);
+				Board.setEnabled(false, ((Unit[]) unit.slots[5])[index]);
 			}
 		}
 	}
@@ -2184,7 +2184,7 @@ public final class Board {
 	public static Block loadResource(int id) {
 		Unit unit = BoardLayout.loadScreen(-2137292637);
 		Block block = (Block) CodeRewriter.getValue(id, (Unit) unit.slots[0]);
-		CodeRewriter.releaseSecondary(unit);
+		CodeRewriter.release(unit);
 		return block;
 	}
 
@@ -2232,16 +2232,16 @@ public final class Board {
                     BoardLayout.applyOpcode(4, 0, 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                     CodeRewriter.resetTail((Unit) unit.slots[7]);
                     Unit derivation2 = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                    Block text = BoardLayout.loadEntry(58);
+                    Block text = CodeGen.loadBuffer(58);
                     int state1 = CodeGen.getSlot((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1]);
                     if (state1 == 0) {
-                        text = BoardLayout.loadEntry(160);
+                        text = CodeGen.loadBuffer(160);
                     } else if (state1 == 1) {
-                        text = BoardLayout.loadEntry(182);
+                        text = CodeGen.loadBuffer(182);
                     } else if (CodeGen.hasFlag(0, derivation2)) {
-                        text = BoardLayout.loadEntry(53);
+                        text = CodeGen.loadBuffer(53);
                     } else if (CodeGen.hasFlag(1, derivation2)) {
-                        Block change = new Block(BoardLayout.loadEntry(54));
+                        Block change = new Block(CodeGen.loadBuffer(54));
                         text = change;
                         int levels = derivation2.stats[2];
                         // The empty do-while repeats tryInsertAll until it returns false, so every
@@ -2250,13 +2250,13 @@ public final class Board {
                         do {
                         } while (tryInsertAll(change, levels));
                     } else if (CodeGen.hasFlag(2, derivation2)) {
-                        text = BoardLayout.loadEntry(55);
+                        text = CodeGen.loadBuffer(55);
                     } else if (!CodeGen.hasFlag(3, derivation2)) {
-                        text = BoardLayout.loadEntry(56);
+                        text = CodeGen.loadBuffer(56);
                     } else if (CodeGen.hasFlag(4, derivation2)) {
                         // The entry is copied into a new Block before filling, so the loaded entry
                         // itself is not modified.
-                        Block template = new Block(BoardLayout.loadEntry(57));
+                        Block template = new Block(CodeGen.loadBuffer(57));
                         text = template;
                         int levels2 = derivation2.stats[0];
                         do {
@@ -2269,10 +2269,10 @@ public final class Board {
                             // relies on replaceRange overwriting the match at st, so indexOf
                             // eventually returns -1 and ends the loop.
                             while (true) {
-                                Block pattern = new Block(BoardLayout.mapIndexToConstant((short) 181));
+                                Block pattern = new Block(CodeGen.loadBuffer((short) 181));
                                 int st = CodeRewriter.indexOfSubsequence(pattern, template);
                                 if (st != -1) {
-                                    replaceRange(st, BoardLayout.loadEntry(193 + levels3), CodeGen.arrayLength(pattern.elements), template);
+                                    replaceRange(st, CodeGen.loadBuffer(193 + levels3), CodeGen.arrayLength(pattern.elements), template);
                                 }
                                 if (st == -1) {
                                     break;
@@ -2281,7 +2281,7 @@ public final class Board {
                         } else if (derivation2.stats[2] != -1) {
                             int levels3 = derivation2.stats[2];
                             while (true) {
-                                Block pattern = new Block(BoardLayout.mapIndexToConstant((short) 181));
+                                Block pattern = new Block(CodeGen.loadBuffer((short) 181));
                                 int st = CodeRewriter.indexOfSubsequence(pattern, template);
                                 if (st != -1) {
                                     // The resource index is 22 + levels3, except that 7 maps to
@@ -2303,7 +2303,7 @@ public final class Board {
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[6]);
                 } else if (stateId == 92) {
                     CodeRewriter.resetTail((Unit) unit.slots[7]);
-                    CodeGen.setBlockState(BoardLayout.loadEntry(43), 6, (Unit) unit.slots[0]);
+                    CodeGen.setBlockState(CodeGen.loadBuffer(43), 6, (Unit) unit.slots[0]);
                     processed = true;
                     CodeGen.setLabels(11, 93, 12, 94, unit);
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[6]);
@@ -2312,7 +2312,7 @@ public final class Board {
                     CodeRewriter.resetTail((Unit) unit.slots[5]);
                     CodeRewriter.setStateFlag(false, (Unit) unit.slots[6]);
                     processed = true;
-                    CodeGen.dispatchMessage(unit);
+                    CodeGen.applyOpcodeRule(unit);
                 }
                 if (!processed) {
                     result = false;
@@ -2446,9 +2446,9 @@ public final class Board {
                         // 1 for on and 0 for off. It also resets the operand and refreshes
                         // slots[13] if present.
                         BoardLayout.applyOpcode(34, countryState - 6, z ? 1 : 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                        CodeRewriter.resetOperand(unit);
+                        CodeGen.applyOpcodeRule(unit);
                         if (((Unit) unit.slots[13]) != null) {
-                            updateSlot((Unit) unit.slots[13]);
+                            CodeGen.updateOpcode((Unit) unit.slots[13]);
                         }
                     }
                     if (stateId >= 71 && stateId <= 78) {
@@ -2462,7 +2462,7 @@ public final class Board {
                 }
                 // Redraws even when the code was not a toggle, before handleCode gets the chance
                 // to consume it.
-                CodeGen.redraw(unit);
+                CodeGen.updateOpcode(unit);
                 if (processed3 || CodeRewriter.handleCode(stateId, unit)) {
                     return true;
                 }
@@ -2526,7 +2526,7 @@ public final class Board {
                         // Clears the chosen depth in slots[6] before refreshing, so the same slot
                         // is not offered again.
                         CodeRewriter.setElement(depth, 0, (Unit) unit.slots[6]);
-                        CodeRewriter.refresh((Unit) unit.slots[6]);
+                        CodeRewriter.updateState((Unit) unit.slots[6]);
                         // Flag 18 is cleared when code 2 was chosen; otherwise flag 19 is cleared.
                         CodeRewriter.setOption(desiredCode == 2 ? 18 : 19, false, (Unit) ((Unit) getRoot().slots[10]).slots[11]);
                         BoardLayout.applyOpcode(6, 0, 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
@@ -2552,7 +2552,7 @@ public final class Board {
                     setEditable(true, (Unit) unit.slots[14]);
                     CodeGen.setLabels(7, 81, 3, 82, unit);
                     processed5 = true;
-                    CodeGen.redraw(unit);
+                    CodeGen.updateOpcode(unit);
                 } else if (stateId == 81 || stateId == 82) {
                     CodeGen.restoreSelection(unit);
                     if (stateId == 81) {
@@ -2566,14 +2566,14 @@ public final class Board {
                             }
                         }
                         BoardLayout.applyOpcode(32, ((Unit) unit.slots[14]).stats[2], 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                        CodeRewriter.resetOperand(unit);
+                        CodeGen.applyOpcodeRule(unit);
                         if (((Unit) unit.slots[13]) != null) {
-                            updateSlot((Unit) unit.slots[13]);
+                            CodeGen.updateOpcode((Unit) unit.slots[13]);
                         }
                     }
                     setEditable(false, (Unit) unit.slots[14]);
                     processed5 = true;
-                    CodeGen.redraw(unit);
+                    CodeGen.updateOpcode(unit);
                 }
                 // The local handler is checked before handleCode, so handleCode is not called for
                 // 80, 81 or 82.
@@ -2607,7 +2607,7 @@ public final class Board {
                     msgDx2 = 0;
                 }
                 boolean resultStart = CodeRewriter.checkPhase(stateId);
-                refreshScore(unit);
+                CodeGen.updateOpcode(unit);
                 CodeGen.clear(unit);
                 CodeGen.finish(unit);
                 Unit flags = (Unit) ((Unit) getRoot().slots[10]).slots[11];
@@ -2631,17 +2631,17 @@ public final class Board {
                         // target just closes. Otherwise entry 141 is shown with retry code 38.
                         if (BoardLayout.isValid((Unit) unit.slots[6])) {
                             Unit record = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                            BoardLayout.applyOpcode(31, CodeRewriter.getId((Unit) unit.slots[2]), ((Unit) unit.slots[6]).stats[2], record);
+                            BoardLayout.applyOpcode(31, CodeGen.getKey((Unit) unit.slots[2]), ((Unit) unit.slots[6]).stats[2], record);
                             Unit record2 = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                             BoardLayout.applyOpcode(9, ((Unit) unit.slots[6]).stats[2], 0, record2);
                             BoardLayout.applyOpcode(12, 0, 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                             BoardLayout.commit(unit);
                             break;
-                        } else if (CodeRewriter.getId(getTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == ((Unit) unit.slots[6]).stats[2]) {
+                        } else if (CodeGen.getKey(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == ((Unit) unit.slots[6]).stats[2]) {
                             BoardLayout.close(unit);
                             break;
                         } else {
-                            updateUnit(BoardLayout.loadEntry(141), 3, 6, 2, (Unit) unit.slots[0]);
+                            updateUnit(CodeGen.loadBuffer(141), 3, 6, 2, (Unit) unit.slots[0]);
                             CodeGen.setLabels(7, 38, 8, -14, unit);
                             break;
                         }
@@ -2704,7 +2704,7 @@ public final class Board {
                 boolean processed8 = false;
                 if (stateId == 97) {
                     processed8 = true;
-                    CodeGen.confirm(unit);
+                    BoardLayout.commit(unit);
                 }
                 // When code 97 is handled locally, checkPhase is skipped because of short-circuit
                 // evaluation.
@@ -2738,7 +2738,7 @@ public final class Board {
                     if (unit.stats[5] >= 2) {
                         int bi = CodeRewriter.getLevel((Unit) ((Unit) getRoot().slots[10]).slots[13]);
                         Unit result2 = (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1];
-                        int si = CodeRewriter.mapIndexToBucket(bi);
+                        int si = CodeRewriter.categoryOf(bi);
                         CodeGen.storeMax(result2.stats[0], si, (int[]) result2.slots[2]);
                         int nextState2 = -1;
                         // Levels 0–3 become targets 1–4. Any other level leaves -1, which is still
@@ -2774,7 +2774,7 @@ public final class Board {
                             if (sum >= vector.size()) {
                                 break;
                             }
-                            if (!isFlagSet(CodeRewriter.getId((Unit) vector.elementAt(sum)), world)) {
+                            if (!isFlagSet(CodeGen.getKey((Unit) vector.elementAt(sum)), world)) {
                                 allOwned = false;
                                 break;
                             }
@@ -2918,7 +2918,7 @@ public final class Board {
                             nextState = -35;
                         }
                     } else {
-                        CodeGen.setBlockState(BoardLayout.nextText(unit), 6, (Unit) unit.slots[10]);
+                        CodeGen.setBlockState(BoardLayout.getChildCount(unit), 6, (Unit) unit.slots[10]);
                         unit.stats[5] = unit.stats[5] + 1;
                         processed10 = true;
                     }
@@ -2944,7 +2944,7 @@ public final class Board {
                         CodeGen.closeDialog(unit);
                         break;
                     case 16: {
-                        Unit flagger = findEntry(getSideIndex((Unit) unit.slots[2]), getTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
+                        Unit flagger = findUnitByType(getSideIndex((Unit) unit.slots[2]), CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
                         // A blocked entry finishes the chain instead of prompting. A non-blocked
                         // one with a nonzero state also clears flag 20 before the prompt with
                         // confirm code 17.
@@ -2986,7 +2986,7 @@ public final class Board {
                 if (stateId == 27) {
                     // Mode 2 starts the unit. Any other mode applies the current entry first and
                     // then steps.
-                    if (CodeGen.getMode(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == 2) {
+                    if (CodeRewriter.getHeightValue(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == 2) {
                         CodeGen.start(unit);
                     } else {
                         CodeGen.applyState(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
@@ -3075,7 +3075,7 @@ public final class Board {
                                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[15]);
                                 unit.stats[5] = 0;
                                 CodeRewriter.assign(idx22, dx22, idx12, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                                Block outcome = new Block(BoardLayout.loadEntry(47));
+                                Block outcome = new Block(CodeGen.loadBuffer(47));
                                 // Each empty do-while fills every placeholder of its kind. The
                                 // value from dx22 goes in first, then idx22, then idx12, so the
                                 // block's placeholders are consumed in that order.
@@ -3098,7 +3098,7 @@ public final class Board {
                         refreshSlot(idx13 == -1 ? 1 : 2, (Unit) unit.slots[16]);
                         CodeGen.setLabels(7, 81, 3, 87, unit);
                     }
-                    setTitle(BoardLayout.loadEntry(99), (Unit) unit.slots[12]);
+                    setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
                     bestIndex2 = 1;
                 } else if (stateId == 85) {
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
@@ -3121,7 +3121,7 @@ public final class Board {
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
                     CodeGen.reset(unit);
                     CodeGen.restoreSelection(unit);
-                    setTitle(BoardLayout.loadEntry(99), (Unit) unit.slots[12]);
+                    setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
                 } else if (stateId == 18 || stateId == 19 || stateId == 20) {
                     unit.stats[2] = 1;
                     int idx3 = 4;
@@ -3152,7 +3152,7 @@ public final class Board {
                     // level of the chosen entry.
                     int offset = indexToOffset(CodeRewriter.lookup(((Unit) unit.slots[21]).stats[0]));
                     do {
-                    } while (CodeGen.fillAmount(tmp2, offset));
+                    } while (CodeGen.putEntry(tmp2, offset));
                     CodeGen.setBlockState(tmp2, 0, (Unit) unit.slots[20]);
                     CodeRewriter.releaseTree((Unit) unit.slots[20]);
                     processed15 = true;
@@ -3234,7 +3234,7 @@ public final class Board {
                     CodeGen.applyState(CodeRewriter.resolveTarget(state8));
                     // State code 5 is reached only when the current entry has block index 1 and
                     // mode 2. Opcode 28 is recorded first.
-                    if (findBlockIndex(CodeRewriter.resolveTarget(state8)) == 1 && CodeGen.getMode(CodeRewriter.resolveTarget(state8)) == 2) {
+                    if (findBlockIndex(CodeRewriter.resolveTarget(state8)) == 1 && CodeRewriter.getHeightValue(CodeRewriter.resolveTarget(state8)) == 2) {
                         BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(state8)), 0, state8);
                         BoardLayout.changeState(5, unit);
                     } else {
@@ -3271,7 +3271,7 @@ public final class Board {
         switch (node.count) {
             case 6: {
                 if ((Unit) node.slots[20] != null) {
-                    CodeRewriter.dispose((Unit) node.slots[20]);
+                    CodeRewriter.release((Unit) node.slots[20]);
                     node.slots[20] = null;
                 }
                 releaseNode((Unit) node.slots[14]);
@@ -3294,22 +3294,22 @@ public final class Board {
                 Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[11];
                 // Make the current object current again before the reset, since the linked cleanup
                 // below switches the current object to the linked unit.
-                CodeGen.updateCurrent(CodeGen.getCurrent());
+                CodeGen.stopSound(CodeGen.getCurrent());
                 CodeRewriter.resetAll(target);
                 Unit linked = (Unit) node.slots[21];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
                 if ((Unit) node.slots[22] != null) {
-                    CodeRewriter.toggle(false, (Unit) node.slots[22]);
+                    CodeRewriter.setStateFlag(false, (Unit) node.slots[22]);
                 }
                 node.slots[22] = null;
                 node.slots[21] = null;
                 // The slot release and the signal come last, after every child and linked object
                 // is cleared, so the signal is sent once the node is empty.
                 CodeRewriter.releaseSlots(node);
-                CodeRewriter.signal(9, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
+                CodeRewriter.resetTo(9, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                 break;
             }
 
@@ -3338,7 +3338,7 @@ public final class Board {
                 }
                 // Slot 17 is passed to processNodes without a null check, so for this kind it must
                 // always be set.
-                CodeRewriter.processNodes((Unit) node.slots[17]);
+                CodeRewriter.release((Unit) node.slots[17]);
                 releaseNode((Unit) node.slots[15]);
                 node.slots[15] = null;
                 node.slots[14] = null;
@@ -3386,7 +3386,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 35:
@@ -3415,7 +3415,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 51:
@@ -3428,7 +3428,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 60:
@@ -3442,7 +3442,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 80:
@@ -3454,7 +3454,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[0]);
+                CodeRewriter.release((Unit) node.slots[0]);
                 break;
 
             case 81:
@@ -3465,7 +3465,7 @@ public final class Board {
                     BoardLayout.setParent(null, ((Unit[]) node.slots[27])[i]);
                 }
                 node.slots[27] = null;
-                CodeRewriter.processNodes((Unit) node.slots[20]);
+                CodeRewriter.release((Unit) node.slots[20]);
                 if ((Unit) node.slots[23] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[23]);
                     node.slots[23] = null;
@@ -3520,7 +3520,7 @@ public final class Board {
                 if ((Unit) node.slots[11] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[11]);
                 }
-                CodeRewriter.processNodes((Unit) node.slots[19]);
+                CodeRewriter.release((Unit) node.slots[19]);
                 // CodeGen.release comes last, after every child reference has been detached and
                 // cleared.
                 CodeGen.release(node);
@@ -3566,15 +3566,15 @@ public final class Board {
                     node.slots[12] = null;
                 }
                 if ((Unit) node.slots[8] != null) {
-                    CodeRewriter.processNodes((Unit) node.slots[8]);
+                    CodeRewriter.release((Unit) node.slots[8]);
                 }
                 node.slots[15] = null;
                 if ((Unit) node.slots[2] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[7]);
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[7]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 107: {
@@ -3598,10 +3598,10 @@ public final class Board {
                 }
                 Unit linked = (Unit) node.slots[14];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 // The reset comes after clearState, the opposite order to case 123; keep the order
                 // each case uses.
                 CodeRewriter.resetAll((Unit) ((Unit) getRoot().slots[10]).slots[11]);
@@ -3620,7 +3620,7 @@ public final class Board {
                 node.slots[7] = null;
                 Unit temp = (Unit) node.slots[8];
                 if (temp != null) {
-                    CodeGen.updateCurrent(temp);
+                    CodeGen.stopSound(temp);
                     CodeGen.unregisterObject(temp);
                 }
                 node.slots[8] = null;
@@ -3628,18 +3628,18 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
             }
 
             case 123: {
                 Unit linked = (Unit) node.slots[10];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
                 CodeRewriter.resetAll((Unit) ((Unit) getRoot().slots[10]).slots[11]);
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 break;
             }
 
@@ -3648,23 +3648,23 @@ public final class Board {
                     releaseNode((Unit) node.slots[3]);
                     node.slots[3] = null;
                 }
-                ((Unit) CodeRewriter.lookup(12, (Unit) ((Unit) node.slots[1]).slots[0])).slots[1] = null;
+                ((Unit) CodeRewriter.getValue(12, (Unit) ((Unit) node.slots[1]).slots[0])).slots[1] = null;
                 if ((Unit) node.slots[2] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 125: {
                 Unit firstLinked = (Unit) node.slots[28];
                 if (firstLinked != null) {
-                    CodeGen.updateCurrent(firstLinked);
+                    CodeGen.stopSound(firstLinked);
                     CodeGen.unregisterObject(firstLinked);
                 }
                 Unit secondLinked = (Unit) node.slots[29];
                 if (secondLinked != null) {
-                    CodeGen.updateCurrent(secondLinked);
+                    CodeGen.stopSound(secondLinked);
                     CodeGen.unregisterObject(secondLinked);
                 }
                 if ((Unit) node.slots[21] != null) {
@@ -3734,7 +3734,7 @@ public final class Board {
                 if ((Unit) node.slots[11] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[11]);
                 }
-                CodeRewriter.processNodes((Unit) node.slots[17]);
+                CodeRewriter.release((Unit) node.slots[17]);
                 CodeGen.release(node);
                 break;
             }
@@ -3744,7 +3744,7 @@ public final class Board {
                 node.slots[10] = null;
                 releaseNode((Unit) node.slots[11]);
                 node.slots[11] = null;
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 CodeRewriter.resetAll((Unit) ((Unit) getRoot().slots[10]).slots[11]);
                 break;
 
@@ -3755,7 +3755,7 @@ public final class Board {
                 node.slots[12] = null;
                 releaseNode((Unit) node.slots[10]);
                 node.slots[10] = null;
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 CodeRewriter.resetAll((Unit) ((Unit) getRoot().slots[10]).slots[11]);
                 break;
 
@@ -3793,15 +3793,15 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
-                CodeRewriter.processNodes((Unit) node.slots[4]);
-                CodeRewriter.processNodes((Unit) node.slots[5]);
+                CodeRewriter.release((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[4]);
+                CodeRewriter.release((Unit) node.slots[5]);
                 break;
 
             case 142: {
                 Unit linked = (Unit) node.slots[4];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
                 CodeGen.unregisterObject(node);
@@ -3810,7 +3810,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
             }
 
@@ -3832,7 +3832,7 @@ public final class Board {
                 }
                 Unit linked = (Unit) node.slots[6];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
                 node.slots[6] = null;
@@ -3841,27 +3841,27 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
             }
 
             case 153: {
                 Unit linked = (Unit) node.slots[10];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 break;
             }
 
             case 159:
             case 162:
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 break;
 
             case 160:
-                CodeRewriter.processNodes((Unit) node.slots[0]);
+                CodeRewriter.release((Unit) node.slots[0]);
                 node.slots[0] = null;
                 break;
 
@@ -3872,7 +3872,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 168: {
@@ -3880,7 +3880,7 @@ public final class Board {
                 node.slots[15] = null;
                 Unit linked = (Unit) node.slots[23];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
                 for (int i = 0; i < 6; i++) {
@@ -3893,21 +3893,21 @@ public final class Board {
                         BoardLayout.setParent(null, ((Unit[]) node.slots[21])[i]);
                         ((Unit[]) node.slots[21])[i] = null;
                     }
-                    CodeRewriter.processNodes(((Unit[]) node.slots[16])[i]);
+                    CodeRewriter.release(((Unit[]) node.slots[16])[i]);
                 }
                 node.slots[20] = null;
                 node.slots[16] = null;
                 node.slots[21] = null;
                 // This case calls CodeGen.releaseSlots, while cases 6, 145 and 193 call
                 // CodeRewriter.releaseSlots.
-                CodeGen.releaseSlots(node);
+                CodeGen.releaseItems(node);
                 node.slots[17] = null;
                 BoardLayout.releaseAll(node);
                 break;
             }
 
             case 176: {
-                CodeGen.clearState(node);
+                BoardLayout.releaseAll(node);
                 Unit holder = (Unit) ((Unit) getRoot().slots[10]).slots[14];
                 // The holder's slot 0 is released before the null check, so releaseNode must
                 // accept whatever is stored there; the check only decides whether to clear it.
@@ -3922,7 +3922,7 @@ public final class Board {
                 CodeGen.unregisterObject(node);
                 Unit linked = (Unit) node.slots[3];
                 if (linked != null) {
-                    CodeGen.updateCurrent(linked);
+                    CodeGen.stopSound(linked);
                     CodeGen.unregisterObject(linked);
                 }
                 node.slots[3] = null;
@@ -3930,7 +3930,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
             }
 
@@ -3971,7 +3971,7 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
                 }
-                CodeRewriter.processNodes((Unit) node.slots[1]);
+                CodeRewriter.release((Unit) node.slots[1]);
                 break;
 
             case 215:
@@ -3983,7 +3983,7 @@ public final class Board {
                 node.slots[4] = null;
                 node.slots[5] = null;
                 node.slots[6] = null;
-                CodeRewriter.processNodes((Unit) node.slots[7]);
+                CodeRewriter.release((Unit) node.slots[7]);
                 node.slots[7] = null;
                 break;
 
@@ -4017,7 +4017,7 @@ public final class Board {
      */
     public static void updateUnit(Block params, int slot, int parentIdx, int idx, Unit u) {
         u.stats[0] = slot;
-        CodeRewriter.setFlags(true, u);
+        CodeRewriter.setStateFlag(true, u);
 
         if (u.stats[0] == 0) {
             CodeGen.visitRoot((Unit)u.slots[3]);
@@ -4044,7 +4044,7 @@ public final class Board {
             }
 
             CodeRewriter.setStateFlag(true, (Unit)u.slots[3]);
-            BoardLayout.setBounds((short)0, (short)0,
+            Board.setRect((short)0, (short)0,
                 getSpanOf(childUnit), (short)height,
                 (Unit)u.slots[3]);
         }
@@ -4254,7 +4254,7 @@ public final class Board {
         switch (slot) {
             case 6:
                 setText(
-                    BoardLayout.loadEntry(119), caption);
+                    CodeGen.loadBuffer(119), caption);
                 break;
             case 1:
             case 4:
@@ -4513,12 +4513,12 @@ public final class Board {
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getMaxSize(board) + board.level
-                                    - BoardLayout.getSpacing(board) / 2),
+                                    - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
-                                    - BoardLayout.getSpacing(board) / 2),
-                            BoardLayout.getSpacing(board),
+                                    - Board.getStepSize(board) / 2),
+                            Board.getStepSize(board),
                             (short)
-                                (getSpacing(board) + BoardLayout.getSpacing(board)),
+                                (getSpacing(board) + Board.getStepSize(board)),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
                     }
@@ -4538,12 +4538,12 @@ public final class Board {
                             (short)
                                 (col * CodeRewriter.getMaxSize(board) + board.level
                                         + CodeRewriter.getMaxSize(board)
-                                    - BoardLayout.getSpacing(board) / 2),
+                                    - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
-                                    - BoardLayout.getSpacing(board) / 2),
-                            BoardLayout.getSpacing(board),
+                                    - Board.getStepSize(board) / 2),
+                            Board.getStepSize(board),
                             (short)
-                                (getSpacing(board) + BoardLayout.getSpacing(board)),
+                                (getSpacing(board) + Board.getStepSize(board)),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
                     }
@@ -4562,12 +4562,12 @@ public final class Board {
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getMaxSize(board) + board.level
-                                    - BoardLayout.getSpacing(board) / 2),
+                                    - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
-                                    - BoardLayout.getSpacing(board) / 2),
+                                    - Board.getStepSize(board) / 2),
                             (short)
-                                (CodeRewriter.getMaxSize(board) + BoardLayout.getSpacing(board)),
-                            BoardLayout.getSpacing(board),
+                                (CodeRewriter.getMaxSize(board) + Board.getStepSize(board)),
+                            Board.getStepSize(board),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
                     }
@@ -4586,13 +4586,13 @@ public final class Board {
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getMaxSize(board) + board.level
-                                    - BoardLayout.getSpacing(board) / 2),
+                                    - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
                                     + getSpacing(board)
-                                    - BoardLayout.getSpacing(board) / 2),
+                                    - Board.getStepSize(board) / 2),
                             (short)
-                                (CodeRewriter.getMaxSize(board) + BoardLayout.getSpacing(board)),
-                            BoardLayout.getSpacing(board),
+                                (CodeRewriter.getMaxSize(board) + Board.getStepSize(board)),
+                            Board.getStepSize(board),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
                     }
@@ -4631,7 +4631,7 @@ public final class Board {
                                 cellRow, group, board)) {
                             horizontal = 0;
                             offsetX = 0;
-                            offsetY = BoardLayout.getSpacing(board) / 2;
+                            offsetY = Board.getStepSize(board) / 2;
                         } else {
                             if (!BoardLayout
                                     .isInside(cellCol + 1, cellRow,
@@ -4645,7 +4645,7 @@ public final class Board {
 
                             horizontal = 0;
                             offsetX = CodeRewriter.getMaxSize(board);
-                            offsetY = BoardLayout.getSpacing(board) / 2;
+                            offsetY = Board.getStepSize(board) / 2;
                         }
 
                         // Two end pieces and a one-pixel line follow; horizontal selects whether
@@ -4655,7 +4655,7 @@ public final class Board {
                                 (cellCol * CodeRewriter.getMaxSize(board) + board.level
                                         + offsetX
                                     + (horizontal != 0
-                                            ? BoardLayout.getSpacing(board)
+                                            ? Board.getStepSize(board)
                                             : - BoardLayout.getBorder(board))
                                         / 2),
                             (short) (cellRow * getSpacing(board) + board.kind
@@ -4663,10 +4663,10 @@ public final class Board {
                                     - (horizontal != 0
                                         ? BoardLayout.getBorder(board)
                                         : 0) / 2),
-                            horizontal != 0 ? CodeRewriter.getStep(board) :
+                            horizontal != 0 ? Board.getStepSize(board) :
                                     BoardLayout.getBorder(board),
                             horizontal != 0 ? BoardLayout.getBorder(board) :
-                                    CodeRewriter.getStep(board),
+                                    Board.getStepSize(board),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
 
@@ -4675,16 +4675,16 @@ public final class Board {
                                 ((cellCol + (horizontal != 0 ? 1 : 0)) * CodeRewriter.getMaxSize(board) +
                                     board.level + offsetX
                                     - (horizontal != 0
-                                        ? BoardLayout.getSpacing(board) :
+                                        ? Board.getStepSize(board) :
                                             BoardLayout.getBorder(board))
                                         / 2),
                             (short) ((cellRow + (horizontal != 0 ? 0 : 1)) * getSpacing(board) + board.kind
                                     + offsetY
                                     - BoardLayout.getBorder(board) / 2),
-                            horizontal != 0 ? CodeRewriter.getStep(board) :
+                            horizontal != 0 ? Board.getStepSize(board) :
                                     BoardLayout.getBorder(board),
                             horizontal != 0 ? BoardLayout.getBorder(board) :
-                                    CodeRewriter.getStep(board),
+                                    Board.getStepSize(board),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
 
@@ -4857,7 +4857,7 @@ public final class Board {
                                                                         if (target.count != 54) {
                                                                             CodeGen.runCode(codeId, target);
                                                                         } else {
-                                                                            applyCode(codeId, target);
+                                                                            CodeGen.runCode(codeId, target);
                                                                         }
                                                                     } else {
                                                                         Unit root = getRoot();
@@ -5016,9 +5016,9 @@ public final class Board {
                     // (the last via BoardLayout).
                     if (!consumed) {
                         if (isPress != 0) {
-                            consumed = CodeGen.onKeyPressed(num, arg4);
+                            consumed = CodeGen.canApply(num, arg4);
                         } else if (comp == -119) {
-                            consumed = CodeGen.onKeyRepeated(num, arg4);
+                            consumed = CodeGen.canApplyAction(num, arg4);
                         } else {
                             consumed = BoardLayout.onKeyReleased(num, arg4);
                         }
@@ -5035,7 +5035,7 @@ public final class Board {
                             } else {
                                 active = false;
                             }
-                            CodeGen.setActive(active, panel);
+                            setActive(active, panel);
                             handled = true;
                             break;
                         }
@@ -5047,7 +5047,7 @@ public final class Board {
                             } else {
                                 active = false;
                             }
-                            CodeGen.setActive(active, panel);
+                            setActive(active, panel);
                             handled = true;
                             break;
                         }
@@ -5311,9 +5311,9 @@ public final class Board {
                 move_list[7] = BoardLayout.toCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[0]);
                 move_list[8] = BoardLayout.toCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[1]);
                 move_list[9] = BoardLayout.toCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[2]);
-                move_list[10] = BoardLayout.toModeCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[0], 0);
-                move_list[11] = BoardLayout.toModeCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[1], 0);
-                move_list[12] = BoardLayout.toModeCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[2], 0);
+                move_list[10] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[0], 0);
+                move_list[11] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[1], 0);
+                move_list[12] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[2], 0);
                 count = 14;
                 move_list[13] = BoardLayout.toCountCode(((Unit) ((Unit) getRoot().slots[10]).slots[17]).stats[1]);
                 break;
@@ -5396,7 +5396,7 @@ public final class Board {
                 move_list[5] = 1998909;
                 // Entries 6..8 are derived from slot 8 of the target unit in root slot 10 /
                 // sub-slot 13, read at call time.
-                move_list[6] = BoardLayout.toModeCode(CodeRewriter.getAmount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
+                move_list[6] = BoardLayout.lookupKey(CodeRewriter.getAmount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
                 move_list[7] = BoardLayout.toCode(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 count = 9;
                 move_list[8] = BoardLayout.toCountCode(CodeGen.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
@@ -5551,7 +5551,7 @@ public final class Board {
 
 
     public static void buildSlots(int n, Unit objects) {
-        CodeGen.releaseSlots(objects);
+        CodeGen.releaseItems(objects);
         // The rank is narrowed to a signed byte before comparing, so only the low eight bits
         // decide whether n is forced to 7.
         if (((byte) BoardLayout.indexAt(n, (Unit) objects.slots[19]).rank) == 7) {
@@ -5627,7 +5627,7 @@ public final class Board {
             } else {
                 // Frame codes are read in reverse. With stats[5] == 3, frame j = 0 uses code index
                 // 2 and j = 2 uses index 0.
-                block = new Block(CodeRewriter.fetchString(((int[]) CodeRewriter.frameCodesFor(n,
+                block = new Block(CodeGen.loadBuffer(((int[]) CodeRewriter.frameCodesFor(n,
                                 (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[4]).slots[0])
                                 [objects.stats[5] - j - 1]));
 
@@ -5635,7 +5635,7 @@ public final class Board {
                 // Children are only added for ids other than 7, so a forced 7 produces bare tagged
                 // blocks.
                 if (n != 7) {
-                    CodeGen.addChildren(block, entryFor(n,
+                    CodeGen.addChildren(block, findUnitByType(n,
                             (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 }
             }
@@ -5660,12 +5660,12 @@ public final class Board {
 
             object2.slots[4] = dst3;
             BoardLayout.measureText(object2);
-            refreshLayout(object2);
+            updateFocus(object2);
             // getSize is called twice with the same arguments; element 0 gives x and element 1
             // gives y.
-            CodeGen.setPosition(BoardLayout.getSize(getSpanOf(painter),
+            CodeGen.setPosition(BoardLayout.makePair(getSpanOf(painter),
                     CodeRewriter.getLength(painter))[0],
-                    BoardLayout.getSize(getSpanOf(painter),
+                    BoardLayout.makePair(getSpanOf(painter),
                             CodeRewriter.getLength(painter))[1], object2);
 
             // After changing the rank, the text is re-measured only when the new rank is non-zero,
@@ -5676,7 +5676,7 @@ public final class Board {
                     BoardLayout.measureText(object2);
                 }
 
-                refreshLayout(object2);
+                updateFocus(object2);
             }
 
             setText(block, object2);
@@ -5711,7 +5711,7 @@ public final class Board {
         Unit object5 = (Unit) objects.slots[18];
         BoardLayout.clearStates(object5);
         BoardLayout.updateScrollArrows(object5);
-        CodeGen.layoutItems((Unit) objects.slots[17]);
+        CodeGen.updateScrollBar((Unit) objects.slots[17]);
     }
 
     public static short getAltCode(Unit value) {
@@ -5741,7 +5741,7 @@ public final class Board {
                 ((int[]) ((Unit) value.slots[7]).slots[7])[2] = 1;
                 CodeRewriter.setElement(2, 92, (Unit) value.slots[7]);
                 Unit root = (Unit) value.slots[3];
-                CodeGen.attach(BoardLayout.loadEntry(98), root);
+                CodeGen.processLabel(CodeGen.loadBuffer(98), root);
                 CodeRewriter.resetTail((Unit) value.slots[5]);
                 break;
 
@@ -5753,9 +5753,9 @@ public final class Board {
                 }
 
                 CodeGen.processLabel(block3, (Unit) value.slots[3]);
-                updateToggles(value);
+                updateChoiceStates(value);
                 if (CodeRewriter.getHeightValue(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) == 2) {
-                    CodeRewriter.setFlags(17, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                    CodeRewriter.setOption(17, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 }
 
                 CodeRewriter.resetTail((Unit) value.slots[5]);
@@ -5764,9 +5764,9 @@ public final class Board {
             case 39:
                 CodeRewriter.setStateFlag(true, (Unit) value.slots[6]);
                 Unit unit6 = (Unit) value.slots[6];
-                int key5 = CodeGen.getKey(Board
-                        .getTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
-                BoardLayout.applyKey(key5, unit6);
+                int key5 = CodeGen.getKey(CodeRewriter
+                        .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                Board.drawBoard(key5, unit6);
                 resolveTarget(value);
                 CodeRewriter.setStateFlag(false, (Unit) value.slots[6]);
                 break;
@@ -5799,7 +5799,7 @@ public final class Board {
                 value.state = 0;
                 Board.processBlocks(value);
                 value.stats[1] = 3;
-                CodeGen.dispatchMessage(value);
+                CodeGen.applyOpcodeRule(value);
                 break;
 
             // Entries 0 through 5 are set to 1 and entry 6 to -1, and stats[0] is set to 6 to
@@ -5821,20 +5821,20 @@ public final class Board {
 
             default:
                 Block block = new Block(CodeRewriter.loadRecord(12, value));
-                int key = CodeGen.getKey(Board
-                        .getTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                int key = CodeGen.getKey(CodeRewriter
+                        .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 // tryInsert is repeated until it returns false. The loop has no other exit.
                 while (CodeGen.tryInsert(block, key)) {
                 }
 
                 CodeGen.processLabel(block, (Unit) value.slots[3]);
-                CodeRewriter.setActive(true, (Unit) value.slots[1]);
+                CodeGen.setActive(true, (Unit) value.slots[1]);
                 break;
 
             case 205:
                 Block block2 = new Block(CodeRewriter.loadRecord(13, value));
-                int key3 = CodeRewriter.readArg(Board
-                        .getTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                int key3 = CodeRewriter.readArg(CodeRewriter
+                        .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
                 while (tryInsertAll(block2, key3)) {
                 }
@@ -5889,7 +5889,7 @@ public final class Board {
                     boolean canMove = BoardLayout.canMove(value);
                     int statementId = candidate ? 120 : 69;
                     // x is pinned to 120, and y is taken from element 1 of getSize.
-                    CodeGen.setPosition((short) 120, BoardLayout.getSize(getSpanOf(value),
+                    CodeGen.setPosition((short) 120, BoardLayout.makePair(getSpanOf(value),
                             CodeRewriter.getLength(value))[1], value);
                     BoardLayout.layoutCell(value, statementId, 0, canMove, false);
                     styleCell(BoardLayout.nthChild(1, value), candidate, canMove, false, false);
@@ -5936,7 +5936,7 @@ public final class Board {
                     boolean primary = false;
                     boolean beginSpecial = false;
                     // Only kind 55 marks the cell as primary and begins the special style.
-                    if (CodeRewriter.kindOf(value) == 55) {
+                    if (CodeRewriter.getHeightValue(value) == 55) {
                         primary = true;
                         beginSpecial = true;
                     }
@@ -6051,17 +6051,17 @@ public final class Board {
                 var10 = true;
                 if (n == -81) {
                     if (CodeGen.getSlot((Unit) ((Unit) unit3.slots[10]).slots[14]) != -1) {
-                        CodeRewriter.checkFlag(-32, value);
+                        Board.dispatchInstruction(-32, value);
                     } else {
                         CodeRewriter.resetTo(0, (Unit) ((Unit) unit3.slots[10]).slots[14]);
-                        CodeRewriter.checkFlag(4, value);
+                        Board.dispatchInstruction(4, value);
                     }
                 } else if (n == -66) {
                     resetObject(unit3);
-                    CodeRewriter.checkFlag(-73, value);
+                    Board.dispatchInstruction(-73, value);
                 } else if (n == -65) {
                     CodeRewriter.resetTo(1, (Unit) ((Unit) unit3.slots[10]).slots[14]);
-                    CodeRewriter.checkFlag(4, value);
+                    Board.dispatchInstruction(4, value);
                 } else if (n == -64) {
                     Unit unit4 = CodeGen.getSubState((Unit) value.slots[0]);
                     if (unit4 != null) {
@@ -6069,7 +6069,7 @@ public final class Board {
                     }
                 } else if (n == -63) {
                     CodeRewriter.resetTo(0, (Unit) ((Unit) unit3.slots[10]).slots[14]);
-                    CodeRewriter.checkFlag(4, value);
+                    Board.dispatchInstruction(4, value);
                 } else if (n == -59) {
                     CodeGen.startTask(unit3);
                 } else if (n == -58) {
@@ -6086,14 +6086,14 @@ public final class Board {
                     BoardLayout.setMusicEnabled(true, unit2);
                 } else if (n == 6) {
                     resetPanel((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
-                    CodeRewriter.checkFlag(-47, value);
-                    CodeRewriter.checkFlag(-11, value);
+                    Board.dispatchInstruction(-47, value);
+                    Board.dispatchInstruction(-11, value);
                 } else if (n == 54) {
                     CodeRewriter.resetTo(3, (Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
-                    CodeRewriter.checkFlag(-73, value);
+                    Board.dispatchInstruction(-73, value);
                 } else if (n == 93) {
                     CodeRewriter.resetTo(8, (Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
-                    CodeRewriter.checkFlag(4, value);
+                    Board.dispatchInstruction(4, value);
                 } else {
                     var10 = false;
                 }
@@ -6118,7 +6118,7 @@ public final class Board {
         // Only label indices 0 through 11 are rendered. Any other value leaves the label and its
         // layers untouched.
         if (value.stats[2] > -1 && value.stats[2] < 12) {
-            Block block = new Block(BoardLayout.loadEntry(CodeRewriter.offsetFor(value.stats[2], false)));
+            Block block = new Block(CodeGen.loadBuffer(CodeRewriter.offsetFor(value.stats[2], false)));
             short limit = getSpanOf(CodeRewriter.getChild((Unit) value.slots[26]));
             int width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
             if (width > limit) {
@@ -6179,7 +6179,7 @@ public final class Board {
                 } else {
                     CodeRewriter.setStateFlag(false, (Unit) value.slots[21]);
                     CodeRewriter.setStateFlag(false, (Unit) value.slots[18]);
-                    CodeRewriter.resetLayer(false, value);
+                    CodeRewriter.setStateFlag(false, value);
                 }
             } else {
                 if (!BoardLayout.hasPendingItem((Unit) value)) {
@@ -6188,7 +6188,7 @@ public final class Board {
 
                 CodeRewriter.setStateFlag(false, (Unit) value.slots[21]);
                 CodeRewriter.setStateFlag(false, (Unit) value.slots[18]);
-                CodeRewriter.resetLayer(false, value);
+                CodeRewriter.setStateFlag(false, value);
             }
         }
 
@@ -6227,7 +6227,7 @@ public final class Board {
         if (value.stats[0] == key) {
             // The offset is twice the node's short value plus 2. A value of 5 places children 3
             // and 7 at the branch width plus 12.
-            int targetPos = 2 * CodeRewriter.readShort(node) + 1 + 1;
+            int targetPos = 2 * CodeRewriter.getSlotValue(node) + 1 + 1;
             Unit unit6 = BoardLayout.nthChild(3, (Unit) value.slots[2]);
             setPosition(CodeGen.getPosition(unit6),
                     (short) (CodeRewriter.getWidth(branch) + targetPos), unit6);
@@ -6242,11 +6242,11 @@ public final class Board {
     }
 
     public static void appendPrefixedCode(Block block, int blockIndex) {
-        Block needle = new Block(BoardLayout.lookupShort((short) 179));
+        Block needle = new Block(CodeGen.loadBuffer((short) 179));
         // The block's range matching the 179 entry is replaced by entry 67 + blockIndex, with the
         // range length equal to the needle's byte length.
         int idx = CodeRewriter.indexOfSubsequence(needle, block);
-        Block replacement = BoardLayout.loadEntry(67 + blockIndex);
+        Block replacement = CodeGen.loadBuffer(67 + blockIndex);
         int start = idx;
         int len = CodeGen.arrayLength(needle.elements);
 
@@ -6331,14 +6331,14 @@ public final class Board {
         // is also set, which lets callers probe without side effects.
         boolean result = (bestIndex != -1);
         if (result && apply) {
-            BoardLayout.refreshLayout(bestIndex, unit);
+            Board.drawBoard(bestIndex, unit);
         }
         return result;
     }
 
     public static void processPending(Unit unit) {
         if (unit.stats[0] != 12) {
-            CodeGen.release(unit.stats[0], (Unit) unit.slots[4]);
+            CodeGen.resetSlotsFor(unit.stats[0], (Unit) unit.slots[4]);
         }
     }
 
@@ -6370,7 +6370,7 @@ public final class Board {
                             values[i] += ((int[]) unit.slots[1])[4 + i];
                         }
                     }
-                    BoardLayout.syncRecordStore(values[0], other);
+                    BoardLayout.setIcon(values[0], other);
                 } else {
                     // Without apply, the value is read back from other.stats[0] into the offset
                     // slot of unit.slots[1], mirroring the apply branch.
@@ -6538,7 +6538,7 @@ public final class Board {
             boolean flag1 = (Unit) target.slots[6] != null
                     && BoardLayout.sameContents(unit, (Unit) target.slots[6]);
             if ((arg == 0 || 3 == arg) && (flag0 || flag1)) {
-                BoardLayout.sendEvent(target, -111, 1, target);
+                CodeRewriter.rewrite(target, -111, 1, target);
             }
             return false;
         }
@@ -6560,7 +6560,7 @@ public final class Board {
                     Unit given = dir == 1 ? (Unit) target.slots[5] : (Unit) target.slots[6];
                     CodeGen.setActiveFlag(code != -121, given);
                 } else if (code == -121) {
-                    BoardLayout.sendEvent(target, -111, 1, target);
+                    CodeRewriter.rewrite(target, -111, 1, target);
                 }
                 if (code == -119) {
                     if (target.count != 99) {
@@ -6727,7 +6727,7 @@ public final class Board {
                     ratio = (int)(((long) -offsets[1] << 16) / (limit - CodeRewriter.getLength((Unit) target.slots[7])));
                 }
             } else {
-                short limit = BoardLayout.computeOffset(target);
+                short limit = BoardLayout.getOffset(target);
                 if (getSpanOf((Unit) target.slots[7]) >= limit) {
                     ratio = 0;
                 } else {
@@ -6780,7 +6780,7 @@ public final class Board {
             CodeGen.setPosition((short)(span * CodeRewriter.getMaxSize(unit) + 3), (short) 4, tail);
         }
         Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
-        setColor(BoardLayout.packDefault(0, 0, 0), item);
+        setColor(BoardLayout.makeColor(0, 0, 0), item);
         int[] stats = unit.stats;
         int idx = 5;
         stats[idx] = stats[idx] + 1;
@@ -6876,7 +6876,7 @@ public final class Board {
                 // The product list is parsed from a comma-separated property only once and then
                 // cached in slot 2.
                 Block block = new Block(readAppProperty(CodeRewriter.encodeString("MG_PRODUCTS")));
-                if (CodeGen.isNamed(block)) {
+                if (CodeGen.hasValue(block)) {
                     Block separator = new Block(CodeRewriter.encodeString(","));
                     Unit pair = new Unit(block, separator);
                     count = BoardLayout.countItems(pair);
@@ -6914,7 +6914,7 @@ public final class Board {
             for (int i = 0; i < unit.stats[3] && unit.stats[2] > 0 && !found; i++) {
                 Block block = ((Block[]) unit.slots[3])[i];
                 for (int j = 0; j < unit.stats[2] && !found; j++) {
-                    found = BoardLayout.matchesBlock(((Block[]) unit.slots[2])[j], block);
+                    found = BoardLayout.sameContents(((Block[]) unit.slots[2])[j], block);
                 }
             }
             if (!found) {
@@ -6925,5 +6925,460 @@ public final class Board {
 
     public static boolean isNotReady(Unit unit) {
         return !(((Unit) unit.slots[3]).stats[0] == 2);
+    }
+
+
+    /** Registers node in the registry of the given root and marks its area for redraw. */
+    public static void attach(Unit node, Unit root) {
+        Vector registry = (Vector) ((Unit) root.slots[6]).slots[0];
+        if (registry.indexOf(node) < 0) {
+            registry.addElement(node);
+        }
+        updateFocus(node);
+    }
+
+    /** Gives node the focus chain of the current root and marks it for redraw. */
+    public static void activate(Unit node) {
+        replaceChain(node, getRoot());
+        updateFocus(node);
+    }
+
+    /** Moves the focus to child index of a unit's view, or to the unit when it has no such child. */
+    public static void focus(int index, Unit container) {
+        Unit view = CodeRewriter.findRoot(container);
+        Unit child = view == null ? null : BoardLayout.nthChild(index, view);
+        replaceChain(child != null ? child : container, getRoot());
+    }
+
+    /**
+     * A hidden unit that still holds the focus hands it back to the root, the same way
+     * setEnabledRecursive does for a disabled node.
+     */
+    public static void submit(Unit unit, Unit root) {
+        if (CodeGen.isReady(unit)) {
+            replaceChain(root, root);
+        }
+    }
+
+    /**
+     * An item released on a screen (index in its list) runs its command (CodeRewriter.getHeightValue)
+     * on the screen; the list is the one in slots[14..19] that holds the focused item there.
+     */
+    public static boolean handleIndex(int index, Unit screen) {
+        Unit focus = (Unit) getRoot().slots[4];
+        for (int s = 14; s <= 19 && s < screen.slots.length; s++) {
+            if (screen.slots[s] instanceof Unit) {
+                Unit list = (Unit) screen.slots[s];
+                if ((list.count == 99 || list.count == 111) && index >= 0 && index < list.stats[1]
+                        && ((Unit[]) list.slots[4])[index] == focus) {
+                    return processState(CodeRewriter.getHeightValue(focus), screen);
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Sets the position and size of a screen root and marks the new area for redraw. */
+    public static void setViewport(short x, short y, short width, short height, Unit root) {
+        updateFocus(root);
+        root.index = x;
+        root.limit = y;
+        root.level = width;
+        root.target = height;
+        updateFocus(root);
+    }
+
+    /** Queues navigator command cmd; the navigator runs it through dispatchInstruction. */
+    public static void postEvent(int cmd, Unit unit) {
+        Board.dispatchInstruction(cmd, (Unit) ((Unit) getRoot().slots[10]).slots[7]);
+    }
+
+    /** Ends the pressed (dragged) state of an item held in flags[2]. */
+    public static void setDragging(boolean dragging, Unit unit) {
+        unit.flags[2] = (short) (dragging ? 1 : 0);
+        updateFocus(unit);
+    }
+
+    /** A collapsed board disables the four sub-units in slots[27]; an expanded one enables them. */
+    public static void setCollapsed(boolean collapsed, Unit unit) {
+        if (unit.slots.length > 27 && unit.slots[27] != null) {
+            setQuadFlags(!collapsed, unit);
+        }
+    }
+
+    /** Edit mode of a board (kinds 81, 125, 201) is flags[1]; BoardLayout.isEditing reads it. */
+    public static void setEditable(boolean editable, Unit board) {
+        board.flags[1] = (short) (editable ? 1 : 0);
+        updateFocus(board);
+    }
+
+    /** Flips the on/off state of a unit. */
+    public static void toggle(Unit unit) {
+        unit.state = (short) (unit.state != 0 ? 0 : 1);
+    }
+
+    /** Text of a soft key or title label; the label keeps its own copy of the shared text. */
+    public static void setTitle(Block text, Unit label) {
+        CodeGen.processLabel(new Block(text), label);
+    }
+
+    /** Line thickness of the selection boxes and bars on a grid board: a third of the cell height. */
+    public static short getRowWidth(Unit board) {
+        return (short) (getSpacing(board) / 3);
+    }
+
+    /** The width used by a label at its last measure is its current width. */
+    public static short computeFlag(Unit unit) {
+        return unit.level;
+    }
+
+    /** A data block waits in the load queue while its state is 1. */
+    public static boolean isQueued(Unit block) {
+        return block.state == 1;
+    }
+
+    /** Index into the byte map of a selector: codes beyond the map use its last entry. */
+    public static int lookupIndex(short ref, Unit unit) {
+        int last = ((byte[]) unit.slots[2]).length - 1;
+        if (ref < 0) {
+            return 0;
+        }
+        return ref > last ? last : ref;
+    }
+
+    /** Army group x of a unit that keeps its groups in the Unit array of slots[4]. */
+    public static Unit getArmyGroup(int x, Unit unit) {
+        return ((Unit[]) unit.slots[4])[x];
+    }
+
+    /** Puts child at position index of a kind-101 container (its Unit array in slots[0]). */
+    public static void setChildAt(int index, Unit child, Unit container) {
+        ((Unit[]) container.slots[0])[index] = child;
+    }
+
+    /** Layout mode of an item group: 0 row, 1 table, 2 column; other values leave it as it is. */
+    public static int getLayoutMode(Unit items) {
+        return items.rank;
+    }
+
+    /** Lays the children out in a table as many columns wide as fit in the group's width. */
+    public static void layoutTable(Unit items, Unit owner, Unit panel) {
+        short x = 0;
+        short y = 0;
+        short rowHeight = 0;
+        for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            if (x > 0 && x + getSpanOf(c) > items.level) {
+                x = 0;
+                y += rowHeight;
+                rowHeight = 0;
+            }
+            setPosition(x, y, c);
+            x += getSpanOf(c);
+            if (CodeRewriter.getLength(c) > rowHeight) {
+                rowHeight = CodeRewriter.getLength(c);
+            }
+        }
+    }
+
+    /** Applies style variant n to a text label, or state code n to any other unit. */
+    public static void setStyle(Unit unit, int n) {
+        if (unit.count == 19) {
+            Unit[] variants = (Unit[]) unit.slots[4];
+            if (variants != null && n < variants.length) {
+                CodeGen.setParent(variants[n], unit);
+            }
+            return;
+        }
+        BoardLayout.setStateCode((short) n, unit);
+    }
+
+    /**
+     * Picks the style variant of a cell label: the last flag that is set wins (1 candidate, 2
+     * movable, 3 special, 4 reserved); none set gives the base style.
+     */
+    public static void styleCell(Unit label, boolean candidate, boolean movable, boolean special, boolean extra) {
+        int variant = extra ? 4 : special ? 3 : movable ? 2 : candidate ? 1 : 0;
+        Unit[] variants = label == null ? null : (Unit[]) label.slots[4];
+        if (variants == null) {
+            return;
+        }
+        if (variant >= variants.length) {
+            variant = variants.length - 1;
+        }
+        CodeGen.setParent(variants[variant], label);
+    }
+
+    /** After reading a label's style variants, every missing variant falls back to the base style. */
+    public static void prepareList(Unit label) {
+        Unit[] variants = (Unit[]) label.slots[4];
+        for (int i = 0; i < variants.length; i++) {
+            if (variants[i] == null) {
+                variants[i] = (Unit) label.slots[3];
+            }
+        }
+    }
+
+    /** Runs the kind's init step for a freshly built sub-screen; an empty slot is allowed. */
+    public static void refresh(Unit unit) {
+        if (unit != null) {
+            handleOpcode(unit);
+        }
+    }
+
+    /** Selection on a tab strip, board, list or a screen holding one; other kinds have none. */
+    public static void select(int index, Unit unit) {
+        switch (unit.count) {
+            case 60:
+            case 81:
+            case 125:
+            case 201:
+                drawBoard(index, unit);
+                return;
+            case 35:
+                select(index, (Unit) unit.slots[14]);
+                return;
+            case 193:
+                select(index, (Unit) unit.slots[16]);
+                return;
+            case 39:
+                select(index, (Unit) unit.slots[6]);
+                return;
+            case 167:
+                // the tab strip: sub-blocks 0..2 are the tabs
+                for (int i = 0; i < 3; i++) {
+                    CodeRewriter.setStateFlag(i == index, getSubBlock(i, unit));
+                }
+                unit.stats[0] = index;
+                return;
+            case 99:
+            case 111:
+                if (index >= 0) {
+                    CodeGen.writeEntry(index, false, unit);
+                }
+        }
+    }
+
+    /** Shows the detail view of entry index (built from its screen data on first use) and hides the others. */
+    public static void setVisible(int index, Unit screen) {
+        Unit[] views = (Unit[]) screen.slots[20];
+        if (index >= 0 && index < views.length && views[index] == null) {
+            Unit holder = ((Unit[]) screen.slots[16])[index];
+            views[index] = (Unit) CodeRewriter.getValue(-1, (Unit) holder.slots[0]);
+            BoardLayout.setParent((Unit) screen.slots[9], views[index]);
+        }
+        for (int i = 0; i < views.length; i++) {
+            if (views[i] != null) {
+                CodeRewriter.setStateFlag(i == index, views[i]);
+            }
+        }
+    }
+
+    /**
+     * Confirms the prompt of a kind-141 wrapper: its step chain is finished and its text rebuilt
+     * from the current target.
+     */
+    public static void flushLayout(Unit unit) {
+        finishChain((Unit) unit.slots[2]);
+        CodeGen.emitStatement(unit);
+    }
+
+    /** Loads every queued data block now, in queue order, so a screen's data is ready for layout. */
+    public static void flushPending(Unit unit) {
+        Vector queue = (Vector) CodeRewriter.mainThread.slots[7];
+        while (queue.size() > 0) {
+            Unit block = (Unit) queue.elementAt(0);
+            queue.removeElementAt(0);
+            CodeGen.advanceState(block);
+        }
+    }
+
+    /** Per-frame panel step of a screen: its instruction panel (kind 124, slots[10]) follows the screen. */
+    public static void resetPanels(Unit screen) {
+        if (screen.slots.length > 10 && screen.slots[10] instanceof Unit && ((Unit) screen.slots[10]).count == 124) {
+            CodeRewriter.resetTail((Unit) screen.slots[10]);
+        }
+    }
+
+    /** Clears the chosen country of the panel controller (kind 112) and of its tracker. */
+    public static void resetPanel(Unit controller) {
+        Unit tracker = controller.count == 112 ? (Unit) controller.slots[1] : controller;
+        tracker.stats[0] = -1;
+        tracker.stats[1] = -1;
+    }
+
+    /** After the cursor of a kind-39 wrapper moved: shows the name of the entry now under it. */
+    public static void resolveTarget(Unit unit) {
+        int selected = ((Unit) unit.slots[6]).stats[2];
+        if (selected >= 0 && selected < 12) {
+            updateUnit(CodeGen.loadBuffer(100 + selected), 3, 6, 2, (Unit) unit.slots[0]);
+        }
+        CodeGen.setLabels(7, 37, 8, -14, unit);
+    }
+
+    /**
+     * World predicates read by the end-of-round awards. The world (kind 54) keeps -1 in stats[0],
+     * stats[2] and stats[3] until a selection, a target or a ready mark is recorded there.
+     */
+    public static boolean isSelected(Unit world) {
+        return world.stats[0] != -1;
+    }
+
+    public static boolean hasTarget(Unit world) {
+        return world.stats[2] != -1;
+    }
+
+    public static boolean isReady2(Unit world) {
+        return world.stats[3] != -1;
+    }
+
+    /** A world is alive while its status is not the idle status 6. */
+    public static boolean isAlive(Unit world) {
+        return world != null && BoardLayout.getCount(world) != 6;
+    }
+
+    /**
+     * Score needed to open level group n (1..4): twice the number of countries before the group
+     * ([0,2), [2,5), [5,8), [8,11), [11,12]). Any other n can never be reached.
+     */
+    public static int indexToOffset(int n) {
+        switch (n) {
+            case 0:
+                return 0;
+            case 1:
+                return 4;
+            case 2:
+                return 10;
+            case 3:
+                return 16;
+            case 4:
+                return 22;
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    /** Stores level for the entry whose key is key in a kind-197 entry list. */
+    public static void setLevel(int key, int level, Unit list) {
+        Vector entries = (Vector) list.slots[0];
+        for (int i = 0; i < entries.size(); i++) {
+            Unit entry = (Unit) entries.elementAt(i);
+            if (CodeGen.getKey(entry) == key) {
+                entry.stats[0] = level;
+            }
+        }
+    }
+
+    /** Highlights a given item and clears the highlight of the other two in a three-item strip. */
+    public static void setSlot(int index, int selected, Unit strip) {
+        CodeRewriter.setStateFlag(index == selected, BoardLayout.nthChild(index, strip));
+    }
+
+    /** Marks row of the screen's list (slots[14]) as the first row of its group; -1 marks nothing. */
+    public static void markItem(int row, Unit screen) {
+        if (row != -1) {
+            CodeRewriter.setStateFlag(true, BoardLayout.childAt(row, (Unit) screen.slots[14]));
+        }
+    }
+
+    /** Copies the scalar fields and the array contents of a template into unit. */
+    public static void copy(Unit template, Unit unit) {
+        unit.state = template.state;
+        unit.kind = template.kind;
+        unit.phase = template.phase;
+        unit.rank = template.rank;
+        unit.index = template.index;
+        unit.limit = template.limit;
+        unit.level = template.level;
+        unit.target = template.target;
+        if (template.stats != null && unit.stats != null) {
+            System.arraycopy(template.stats, 0, unit.stats, 0, Math.min(template.stats.length, unit.stats.length));
+        }
+        if (template.flags != null && unit.flags != null) {
+            System.arraycopy(template.flags, 0, unit.flags, 0, Math.min(template.flags.length, unit.flags.length));
+        }
+        updateFocus(unit);
+    }
+
+    /**
+     * Places an image by a MIDP anchor inside its parent: LEFT 4, HCENTER 1, RIGHT 8 on x and TOP
+     * 16, VCENTER 2, BOTTOM 32 on y.
+     */
+    public static void setAnchor(Unit unit, int anchor) {
+        Unit parent = CodeRewriter.getChild(unit);
+        short x = CodeGen.getPosition(unit);
+        short y = CodeRewriter.getWidth(unit);
+        if (parent != null) {
+            if ((anchor & 1) != 0) {
+                x = (short) ((getSpanOf(parent) - getSpanOf(unit)) / 2);
+            } else if ((anchor & 8) != 0) {
+                x = (short) (getSpanOf(parent) - getSpanOf(unit));
+            } else if ((anchor & 4) != 0) {
+                x = 0;
+            }
+            if ((anchor & 2) != 0) {
+                y = (short) ((CodeRewriter.getLength(parent) - CodeRewriter.getLength(unit)) / 2);
+            } else if ((anchor & 32) != 0) {
+                y = (short) (CodeRewriter.getLength(parent) - CodeRewriter.getLength(unit));
+            } else if ((anchor & 16) != 0) {
+                y = 0;
+            }
+        }
+        setPosition(x, y, unit);
+    }
+
+    /** Undoes handleToken for a deselected unit: its selection mark is cleared. */
+    public static void releaseToken(Unit unit) {
+        CodeGen.setSelection(unit.stats[1], false, unit);
+    }
+
+    /**
+     * Every child controller kept from slots[10] on must be settled (isEnabled) before the
+     * screen is.
+     */
+    public static boolean checkChildren(Unit unit) {
+        for (int i = 10; i < unit.slots.length; i++) {
+            Object child = unit.slots[i];
+            if (child instanceof Unit && child != unit && !isEnabled((Unit) child)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Text of one queued objective step; a copy, since the caller appends to it. */
+    public static Block buildCall(Unit step) {
+        return new Block(CodeGen.getInstructionCode(step));
+    }
+
+    /** Shows text on label line of a view; a sprite as the view's first child shows the icon id. */
+    public static void showText(Block text, int line, int id, Unit view) {
+        CodeGen.processLabel(text, BoardLayout.nthChild(line, view));
+        Unit icon = BoardLayout.nthChild(0, view);
+        if (icon != null && icon.count == 97) {
+            BoardLayout.setIcon((short) id, icon);
+        }
+    }
+
+    /** Marks an item (a soft key or list entry) active or not in flags[2] and redraws it. */
+    public static void setActive(boolean active, Unit item) {
+        item.flags[2] = (short) (active ? 1 : 0);
+        updateFocus(item);
+    }
+
+
+    /**
+     * Reads the package offset table of an archive (kind 55) that has just opened its reader:
+     * after the 8-byte file header come an int count and that many int offsets.
+     */
+    public static void initChild(Unit archive) {
+        Unit reader = (Unit) archive.slots[0];
+        if (reader.slots[2] == null) {
+            return;
+        }
+        BoardLayout.selectIndex(8, reader);
+        int[] offsets = new int[CodeGen.readInt(reader)];
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = CodeGen.readInt(reader);
+        }
+        archive.slots[2] = offsets;
     }
 }

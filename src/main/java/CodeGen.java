@@ -176,7 +176,7 @@ public final class CodeGen {
 
             case 27: {
                 CodeGen.refreshCursor(node);
-                Board.updateAll(node);
+                CodeGen.emitStatement(node);
                 // Focus is refreshed only while the slots[10] unit's state is 0.
                 if (((Unit) node.slots[10]).state == 0) {
                     BoardLayout.refreshFocus(node);
@@ -274,7 +274,7 @@ public final class CodeGen {
         }
 
         // The slots[1] unit is finished last, after every child has been detached.
-        CodeRewriter.finishNode((Unit) root.slots[1]);
+        CodeRewriter.release((Unit) root.slots[1]);
     }
 
     /**
@@ -321,9 +321,9 @@ public final class CodeGen {
         CodeGen.acquireLock();
 
         if ((Unit) tween.slots[0] != null) {
-            if (CodeRewriter.isPlayable(tween)
+            if (CodeRewriter.isPlaying(tween)
                     || (BoardLayout.isVisible(tween) && ((Unit) CodeRewriter.currentEntry.slots[0]).flags[1] == 0)) {
-                CodeGen.updateCurrent(tween);
+                CodeGen.stopSound(tween);
             }
 
             // Dropping the item already attached, while its Player is present, changes nothing.
@@ -446,7 +446,7 @@ public final class CodeGen {
         short newValue2 = 0;
 
         if (program.stats[1] > 0) {
-            Unit node1 = CodeRewriter.renderArg(program);
+            Unit node1 = CodeRewriter.pickCandidate(program);
             Unit node2 = CodeGen.findLastVisible(program);
 
             Unit tempflag = (Unit) program.slots[7];
@@ -681,10 +681,10 @@ public final class CodeGen {
      * reads as -12; it yields null if the chain ends inside the loop.
      */
     public static Unit findParentByType(Unit noId) {
-        noId = CodeRewriter.getNext(noId);
+        noId = CodeRewriter.getChild(noId);
 
         while ((byte) noId.rank != -12) {
-            noId = CodeRewriter.getNext(noId);
+            noId = CodeRewriter.getChild(noId);
             if (noId == null) {
                 break;
             }
@@ -812,12 +812,12 @@ public final class CodeGen {
         int destAccX = 0;
         int destAccY = 0;
 
-        Unit prevNode = CodeRewriter.getNext(node);
+        Unit prevNode = CodeRewriter.getChild(node);
 
         while (prevNode != null && prevNode != end) {
             destAccX += CodeGen.getPosition(prevNode) - prevNode.phase;
             destAccY += CodeRewriter.getWidth(prevNode) - prevNode.flags[0];
-            prevNode = CodeRewriter.getNext(prevNode);
+            prevNode = CodeRewriter.getChild(prevNode);
         }
 
         if (prevNode == null) {
@@ -907,7 +907,7 @@ public final class CodeGen {
             value += 2;
         }
 
-        BoardLayout.setLayerState(value, noId);
+        BoardLayout.setStateCode2(value, noId);
     }
 
 /*
@@ -931,18 +931,18 @@ public final class CodeGen {
         ((Unit[]) unit.slots[6])[unit.stats[0]] = new Unit(231);
         BoardLayout.setImage((Unit) unit.slots[12], ((Unit[]) unit.slots[6])[unit.stats[0]]);
         Unit positioned = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        Board.setPosition((short) (firstColumn * CodeRewriter.getColumnWidth(unit) - Board.getMargin(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getMargin(unit) / 2 + unit.kind), positioned);
+        Board.setPosition((short) (firstColumn * CodeRewriter.getMaxSize(unit) - Board.getRowWidth(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getRowWidth(unit) / 2 + unit.kind), positioned);
         Unit sized = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        setPosition((short) (CodeRewriter.getColumnWidth(unit) * (lastColumn - firstColumn + 1) + Board.getMargin(unit)), Board.getMargin(unit), sized);
+        setPosition((short) (CodeRewriter.getMaxSize(unit) * (lastColumn - firstColumn + 1) + Board.getRowWidth(unit)), Board.getRowWidth(unit), sized);
         Unit colored = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        Board.setColor(BoardLayout.rgb(0, 0, 0), colored);
+        Board.setColor(BoardLayout.makeColor(0, 0, 0), colored);
     }
 
     public static void hide(Unit unit) {
         // Kind 47 units are left unchanged; every other kind is detached and marked as not shown.
         if (unit.count != 47) {
             detach(unit);
-            CodeRewriter.setShown(false, unit);
+            CodeRewriter.setStateFlag(false, unit);
             return;
         }
     }
@@ -960,14 +960,14 @@ public final class CodeGen {
                     }
                     // Kind 8 removes its own highlight, highlights the owner's slots[12] unless
                     // the owner's stats[6] is 6, and puts the owner back to step 1 before closing.
-                    CodeRewriter.setHighlighted(false, (Unit) unit.slots[7]);
+                    CodeRewriter.setStateFlag(false, (Unit) unit.slots[7]);
                     Unit owner = (Unit) unit.slots[2];
                     if (owner.stats[6] != 6) {
-                        CodeRewriter.setHighlighted(true, (Unit) owner.slots[12]);
+                        CodeRewriter.setStateFlag(true, (Unit) owner.slots[12]);
                     }
-                    Board.setStep(1, (Unit) unit.slots[2]);
+                    Board.setState(1, (Unit) unit.slots[2]);
                     BoardLayout.close(unit);
-                    CodeRewriter.refresh((Unit) unit.slots[6]);
+                    CodeRewriter.updateState((Unit) unit.slots[6]);
                     // Focus moves to slots[4] only when the list at the root's slots[10].slots[13]
                     // is no longer alive.
                     if (!Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
@@ -988,7 +988,7 @@ public final class CodeGen {
     public static boolean hasValue(Block block) {
         // Only an exact match of "NULL" or "null" counts as empty text, so "Null" still counts as
         // a value, and so does any text whose length is above zero.
-        if (arrayLength(block.elements) > 0 && !BoardLayout.textEquals(CodeRewriter.text("NULL"), block) && !BoardLayout.textEquals(CodeRewriter.text("null"), block)) {
+        if (arrayLength(block.elements) > 0 && !BoardLayout.sameContents(CodeRewriter.encodeString("NULL"), block) && !BoardLayout.sameContents(CodeRewriter.encodeString("null"), block)) {
             return true;
         }
         return false;
@@ -1043,22 +1043,22 @@ public final class CodeGen {
         // selection. Every path ends with state 4.
         if (kind != 141) {
             if (kind != 174) {
-                arrangeItems(CodeRewriter.getSelected((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                arrangeItems(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 BoardLayout.changeState(4, unit);
                 return;
             }
             Unit list = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
-            if (getType(CodeRewriter.getSelected(list)) == 6) {
-                BoardLayout.post(28, CodeRewriter.getId(CodeRewriter.getSelected(list)), 0, list);
+            if (CodeRewriter.getIndex(CodeRewriter.resolveTarget(list)) == 6) {
+                BoardLayout.applyOpcode(28, CodeGen.getKey(CodeRewriter.resolveTarget(list)), 0, list);
             }
-            arrangeItems(CodeRewriter.getSelected(list));
-            CodeRewriter.setHighlighted(true, (Unit) unit.slots[1]);
+            arrangeItems(CodeRewriter.resolveTarget(list));
+            CodeRewriter.setStateFlag(true, (Unit) unit.slots[1]);
             BoardLayout.changeState(4, unit);
             return;
         }
         hide((Unit) unit.slots[3]);
-        Board.setStep(1, (Unit) unit.slots[2]);
-        BoardLayout.setMode(5, (Unit) unit.slots[2]);
+        Board.setState(1, (Unit) unit.slots[2]);
+        Board.setState(5, (Unit) unit.slots[2]);
         BoardLayout.changeState(4, unit);
     }
 
@@ -1116,9 +1116,9 @@ public final class CodeGen {
      */
     private static Block readEntry(int column, Unit unit) {
         if (column == 7) {
-            CodeRewriter.recordValue(CodeRewriter.getId((Unit) unit.slots[1]), ((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column]);
+            CodeRewriter.placeTiles(CodeGen.getKey((Unit) unit.slots[1]), ((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column]);
         }
-        return formatEntry(new Block(CodeRewriter.lookupText(((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column])), unit);
+        return formatEntry(new Block(CodeGen.loadBuffer(((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column])), unit);
     }
 
     public static void arrangeItems(Unit unit) {
@@ -1130,7 +1130,7 @@ public final class CodeGen {
         } else {
             panelIndex = 1;
         }
-        Unit panel = CodeRewriter.getPanel(panelIndex, root);
+        Unit panel = CodeRewriter.selectBuffer(panelIndex, root);
         Unit items = (Unit) unit.slots[1];
         Unit owner = (Unit) unit.slots[0];
         short panelKind = panel.count;
@@ -1227,10 +1227,10 @@ public final class CodeGen {
      * position 1, entries 2 and 1 move to 3 and 2, and the item lands at y = itemHeight.
      */
     public static void insertItem(Unit list, Unit item, int position) {
-        CodeRewriter.setHighlighted(true, item);
+        CodeRewriter.setStateFlag(true, item);
         int last = list.stats[1];
         list.stats[1] = last + 1;
-        short itemHeight = CodeRewriter.getHeight(item);
+        short itemHeight = CodeRewriter.getLength(item);
         for (int index = last; index > position; index--) {
             Board.setOwnerItem(index, ((Unit[]) list.slots[4])[index - 1], list);
             Board.setPosition((short) 0, (short) (index * itemHeight), ((Unit[]) list.slots[4])[index]);
@@ -1238,7 +1238,7 @@ public final class CodeGen {
         Board.setOwnerItem(position, item, list);
         Board.setPosition((short) 0, (short) (position * itemHeight), item);
         BoardLayout.relayout(list);
-        BoardLayout.updateScroll(list);
+        CodeGen.layoutChildren2(list);
     }
 
     public static void setActive(boolean active, Unit unit) {
@@ -1254,7 +1254,7 @@ public final class CodeGen {
         // A unit that is being edited leaves edit mode and its current row stats[2] is reopened
         // for editing, with the row set to state 1. Otherwise the unit collapses and the row is
         // shown and expanded in state 0.
-        if (BoardLayout.isEditing(unit)) {
+        if (BoardLayout.isFixed(unit)) {
             Board.setEditable(false, unit);
             BoardLayout.selectRow(unit.stats[2], unit);
             BoardLayout.editRow(unit.stats[2], unit);
@@ -1273,19 +1273,19 @@ public final class CodeGen {
     }
 
     public static void updateScrollBar(Unit unit) {
-        Unit body = BoardLayout.getPart(1, (Unit) unit.slots[1]);
+        Unit body = BoardLayout.nthChild(1, (Unit) unit.slots[1]);
         // The free height is the body's height minus the heights of its parts 0 and 1; 200 - (30 +
         // 20) gives 150.
-        short freeHeight = (short) (CodeRewriter.getHeight(body) - (CodeRewriter.getHeight(BoardLayout.getPart(0, body)) + CodeRewriter.getHeight(BoardLayout.getPart(1, body))));
+        short freeHeight = (short) (CodeRewriter.getLength(body) - (CodeRewriter.getLength(BoardLayout.nthChild(0, body)) + CodeRewriter.getLength(BoardLayout.nthChild(1, body))));
         setPosition(Board.getSpanOf((Unit) unit.slots[2]), freeHeight, (Unit) unit.slots[2]);
         // The scroll bar is shown only when slots[1] has a nonzero stats[1] and content taller
         // than its view. In every other case the unit is only unhighlighted.
-        if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getViewHeight((Unit) unit.slots[1])) {
-            CodeRewriter.setHighlighted(true, unit);
-            Board.showScrollBar(unit);
+        if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getOffset((Unit) unit.slots[1])) {
+            CodeRewriter.setStateFlag(true, unit);
+            Board.moveTowardTarget(unit);
             return;
         }
-        CodeRewriter.setHighlighted(false, unit);
+        CodeRewriter.setStateFlag(false, unit);
     }
 
     public static void storeMax(int index, int value, int[] values) {
@@ -1299,22 +1299,22 @@ public final class CodeGen {
 
     public static void requestRefresh() {
         // Event 26 is posted only when the list at slots[13] exists and its status is not 6.
-        if ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13] != null && BoardLayout.getStatus((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]) != 6) {
-            BoardLayout.post(26, 0, 0, (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
+        if ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13] != null && BoardLayout.getCount((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]) != 6) {
+            BoardLayout.applyOpcode(26, 0, 0, (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
         }
     }
 
     private static void refreshPreview(Unit unit) {
-        Board.prepare(unit);
+        Board.resetState(unit);
         // The image and anchor are refreshed only while flags[2] is set; slots[15] is invalidated
         // in every case.
         if (unit.flags[2] != 0) {
-            Unit first = (Unit) CodeRewriter.getChildAt(0, (Unit) ((Unit) unit.slots[14]).slots[0]);
+            Unit first = (Unit) BoardLayout.nthChild(0, (Unit) ((Unit) unit.slots[14]).slots[0]);
             BoardLayout.setImage((Unit) unit.slots[9], (Unit) unit.slots[19]);
-            Board.copyImage((Unit) first.slots[2], (Unit) unit.slots[17]);
+            Board.attachParent((Unit) first.slots[2], (Unit) unit.slots[17]);
             Board.setAnchor((Unit) unit.slots[17], 8);
         }
-        CodeRewriter.invalidate((Unit) unit.slots[15]);
+        Board.updateFocus((Unit) unit.slots[15]);
     }
 
     public static short getEnd(Unit unit) {
@@ -1324,7 +1324,7 @@ public final class CodeGen {
 
     public static void updateIcon(Unit unit) {
         boolean muted = BoardLayout.isMuted(getSharedInstance());
-        Unit icon = (Unit) CodeRewriter.getChildAt(6, (Unit) unit.slots[6]);
+        Unit icon = (Unit) BoardLayout.nthChild(6, (Unit) unit.slots[6]);
         // Icon -56 stands for muted and -55 for not muted; it goes to child 6 of the slots[6]
         // container.
         int iconId = -55;
@@ -1361,7 +1361,7 @@ public final class CodeGen {
                 finish(unit);
                 CodeRewriter.reload((Unit) unit.slots[0]);
                 Unit target = (Unit) unit.slots[7];
-                CodeRewriter.setBounds(CodeRewriter.getParam(18, unit), CodeRewriter.getParam(19, unit), CodeRewriter.getParam(20, unit), CodeRewriter.getParam(21, unit), target);
+                Board.setRect(CodeRewriter.getParam(18, unit), CodeRewriter.getParam(19, unit), CodeRewriter.getParam(20, unit), CodeRewriter.getParam(21, unit), target);
                 return;
             }
             finish(unit);
@@ -1369,7 +1369,7 @@ public final class CodeGen {
             return;
         }
         finish(unit);
-        confirm(unit);
+        BoardLayout.commit(unit);
     }
 
     public static void setLabels(int firstText, int firstStyle, int secondText, int secondStyle, Unit unit) {
@@ -1377,8 +1377,8 @@ public final class CodeGen {
         // Wrapper kinds pass the call to slots[4], repeating until a unit of another kind takes
         // it. The first text and style go to slots[8], the second to slots[7].
         if (kind != 46 && kind != 0 && kind != 8 && kind != 30 && kind != 39 && kind != 141 && kind != 174 && kind != 205) {
-            Block first = BoardLayout.getString(firstText);
-            Block second = BoardLayout.getString(secondText);
+            Block first = CodeGen.loadBuffer(firstText);
+            Block second = CodeGen.loadBuffer(secondText);
             Board.setTitle(first, (Unit) unit.slots[8]);
             BoardLayout.setColor(firstStyle, (Unit) unit.slots[8]);
             Board.setTitle(second, (Unit) unit.slots[7]);
@@ -1415,8 +1415,8 @@ public final class CodeGen {
                 // event 5 itself is queued.
                 case 5:
                     target.suspended = true;
-                    target.savedState = CodeRewriter.getState(BoardLayout.getAudioUnit());
-                    BoardLayout.setSuspended(true, BoardLayout.getAudioUnit());
+                    target.savedState = CodeRewriter.getState(BoardLayout.getManager());
+                    BoardLayout.setSuspended(true, BoardLayout.getManager());
                     stopSound(getSharedInstance());
                     synchronized (target.events) {
                         target.eventCount = 0;
@@ -1426,8 +1426,8 @@ public final class CodeGen {
                 // this event 6 is still queued, but later events are not.
                 case 6:
                     {
-                        BoardLayout.getAudioUnit();
-                        BoardLayout.setSuspended(false, BoardLayout.getAudioUnit());
+                        BoardLayout.getManager();
+                        BoardLayout.setSuspended(false, BoardLayout.getManager());
                         target.closed = true;
                         break;
                     }
@@ -1498,7 +1498,7 @@ public final class CodeGen {
                 // Each pair has its image cleared and is set to null; slots[14] entries are also
                 // destroyed. Both arrays are then dropped, so a second call does nothing.
                 BoardLayout.setImage(null, ((Unit[]) unit.slots[14])[index]);
-                Board.destroy(((Unit[]) unit.slots[14])[index]);
+                Board.releaseNode(((Unit[]) unit.slots[14])[index]);
                 ((Unit[]) unit.slots[14])[index] = null;
                 BoardLayout.setImage(null, ((Unit[]) unit.slots[22])[index]);
                 ((Unit[]) unit.slots[22])[index] = null;
@@ -1509,7 +1509,7 @@ public final class CodeGen {
     }
 
     public static boolean hasEntry(int index, Unit unit) {
-        if (Board.findEntry(index, (Unit) unit.slots[10]) == null) {
+        if (Board.findUnitByType(index, (Unit) unit.slots[10]) == null) {
             return false;
         }
         return true;
@@ -1528,7 +1528,7 @@ public final class CodeGen {
             unit.slots[9] = null;
         }
         if ((Unit) unit.slots[6] != null) {
-            CodeRewriter.dispose((Unit) unit.slots[5]);
+            CodeRewriter.release((Unit) unit.slots[5]);
             unit.slots[5] = null;
             unit.slots[6] = null;
         }
@@ -1559,12 +1559,12 @@ public final class CodeGen {
                         // reset to 0.
                         acquireLock();
                         if (!CodeRewriter.isPlaying(unit) && !BoardLayout.isLooping(unit)) {
-                            CodeRewriter.endUpdate();
+                            CodeRewriter.decrementDepth();
                             return;
                         }
                         BoardLayout.stop(track);
                         unit.index = 0;
-                        CodeRewriter.endUpdate();
+                        CodeRewriter.decrementDepth();
                     }
                     return;
                 }
@@ -1586,7 +1586,7 @@ public final class CodeGen {
                 // the pressed state is cleared before the flag changes.
                 if (unit.flags[2] != 0) {
                     Board.setDragging(false, unit);
-                    BoardLayout.sendEvent(unit, -125, 3, unit);
+                    CodeRewriter.rewrite(unit, -125, 3, unit);
                 }
                 CodeRewriter.setPressed(false, false, unit);
             }
@@ -1599,7 +1599,7 @@ public final class CodeGen {
             } else {
                 state = 0;
             }
-            BoardLayout.sendEvent(unit, -126, state, unit);
+            CodeRewriter.rewrite(unit, -126, state, unit);
             if (unit.flags[1] == 0 && isReady(unit)) {
                 Board.submit(unit, Board.getRoot());
             }
@@ -1609,22 +1609,22 @@ public final class CodeGen {
     public static void setText(Block text, Unit unit) {
         // Kind 47 units ignore the text; every other kind sets it as its label.
         if (unit.count != 47) {
-            CodeRewriter.setLabel(text, unit);
+            Board.setText(text, unit);
             return;
         }
     }
 
     public static void showDetails(Unit unit) {
-        Unit selected = CodeRewriter.getSelected((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
+        Unit selected = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
         Block name = new Block(BoardLayout.getName(selected));
         // A selection of kind 1 clears option 20 on slots[11] and has its id appended to the name
         // that is shown.
-        if (BoardLayout.getKind(selected) == 1) {
+        if (Board.findBlockIndex(selected) == 1) {
             CodeRewriter.setOption(20, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
-            CodeRewriter.appendId(name, CodeRewriter.getId(selected));
+            CodeRewriter.appendId(name, CodeGen.getKey(selected));
         }
         Unit view = (Unit) unit.slots[0];
-        Board.showText(name, 1, CodeRewriter.getId(selected), view);
+        Board.showText(name, 1, CodeGen.getKey(selected), view);
         finish(unit);
     }
 
@@ -1689,12 +1689,12 @@ public final class CodeGen {
     private static void readProperties(Unit source, Unit target) {
         // The header, the child object tagged -20 and the flag byte are read from source in this
         // order.
-        CodeRewriter.copyHeader(source, target);
+        CodeRewriter.readInto(source, target);
         Unit child = (Unit) CodeRewriter.readObject((byte) -20, true, false, source);
         target.slots[2] = child;
         // The low four bits each become 0 or 1 in scroll, flags[0], originY and cursor; bits 0101
         // give 1, 0, 1, 0.
-        byte bits = BoardLayout.readFlags(source);
+        byte bits = BoardLayout.readByteOf(source);
         int bit0;
         if ((bits & 1) != 0) {
             bit0 = 1;
@@ -1726,7 +1726,7 @@ public final class CodeGen {
     }
 
     public static void restoreSelection(Unit unit) {
-        CodeRewriter.resetView(unit);
+        CodeRewriter.resetTail(unit);
         // Reselects the saved index of the list at slots[13] unless it is -1, in which case the
         // unit goes back.
         if (getSavedSelection((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]) != -1) {
@@ -1744,7 +1744,7 @@ public final class CodeGen {
         if (kind != 98 && kind != 134) {
             unit.phase += dx;
             unit.flags[0] = (short) (unit.flags[0] + dy);
-            Board.update(unit);
+            Board.updateFocus(unit);
             return;
         }
         unit.rank += dx;
@@ -1775,10 +1775,10 @@ public final class CodeGen {
         {
             Board.setSlot(i, checkType, unit);
 
-            BoardLayout.setAnchor((short)(i == checkType ? -60
+            BoardLayout.setColor((short)(i == checkType ? -60
                             : (checkType == 4 ? ((i == 0) ? 18 : ((i == 1) ? 19 : 20))
                             : ((i == 0) ?  22 : ((i == 1) ? 23 :  24)))),
-                          Board.getChild(i, unit));
+                          BoardLayout.nthChild(i, unit));
         }
     }
 
@@ -1787,7 +1787,7 @@ public final class CodeGen {
     public static Block buildBuyUri(Block a, Unit self)
     {
         Block b = CodeRewriter.encodeString("MG_BUYURI_");
-        return BoardLayout.copyShorts(a.elements, b);
+        return BoardLayout.appendShorts(a.elements, b);
     }
 
 
@@ -1834,7 +1834,7 @@ public final class CodeGen {
 
     public static boolean isActive(Unit obj)
     {
-        return (BoardLayout.getCount(obj) != 0);
+        return (BoardLayout.readByteOf(obj) != 0);
     }
 
 
@@ -1849,10 +1849,10 @@ public final class CodeGen {
             if ((hasText ? 1 : 0) != self.flags[3])
             {
                 self.flags[3] = (short)(hasText ? 1 : 0);
-                BoardLayout.dispatchEvent(self, -127, hasText ? 1 : 0, self);
+                CodeRewriter.rewrite(self, -127, hasText ? 1 : 0, self);
             }
             if (hasText && hasSubtitles)
-                BoardLayout.dispatchEvent(self, -124, gotSubtitles ? 1 : 0, self);
+                CodeRewriter.rewrite(self, -124, gotSubtitles ? 1 : 0, self);
         }
     }
 
@@ -1957,12 +1957,12 @@ public final class CodeGen {
 
             if (type != 182)
             {
-                Unit u = BoardLayout.loadResource(98307);
+                Unit u = BoardLayout.loadScreen(98307);
                 unit.slots[0] = u;
             }
             return;
         }
-        CodeRewriter.prepare(unit);
+        CodeRewriter.resetAll(unit);
         resetSlotsFor(type, (Unit)unit.slots[1]);
     }
 
@@ -1977,10 +1977,10 @@ public final class CodeGen {
 
         unit.slots[5] = (Block)unit.slots[6];
         Block b = new Block();
-        Block a = BoardLayout.getText((short)42);
+        Block a = CodeGen.loadBuffer((short)42);
 
         for (int i = 0; i < unit.stats[0]; i++)
-            BoardLayout.copyShorts(a.elements, b);
+            BoardLayout.appendShorts(a.elements, b);
 
         unit.slots[6] = b;
     }
@@ -2035,7 +2035,7 @@ public final class CodeGen {
         }
         entry.stats[0] = 2;
         Unit u = new Unit(
-                getMaxSize(entry), getIndex(entry), 160);
+                getSlot(entry), getIndex(entry), 160);
         entry.slots[0] = u;
     }
 
@@ -2096,7 +2096,7 @@ public final class CodeGen {
         if ((slots.stats[0] == ((Unit[])slots.slots[0]).length ? true : false))
         {
             slot = Board.dequeueNode((Unit)unit.slots[0]);
-            CodeRewriter.reset(slot);
+            CodeRewriter.resetArrays(slot);
         }
         else
         {
@@ -2150,7 +2150,7 @@ public final class CodeGen {
 
         if (parent == null) return;
 
-        BoardLayout.update(child);
+        BoardLayout.measureText(child);
         Board.updateFocus(child);
 
         if (((Unit[])child.slots[4]) == null) return;
@@ -2184,7 +2184,7 @@ public final class CodeGen {
         {
             Unit scenario = (Unit)root.slots[5];
 
-            if (scenario != null) BoardLayout.dispatchEvent(scenario, -115, -1, scenario);
+            if (scenario != null) CodeRewriter.rewrite(scenario, -115, -1, scenario);
 
             root.flags[2] = 1;
         }
@@ -2235,7 +2235,7 @@ public final class CodeGen {
     {
         // A max size of -1 skips the release. Otherwise the table's slot-0 resource is released
         // and nulled, so a later call finds nothing to release again.
-        if (getMaxSize(unit) == -1) return;
+        if (getSlot(unit) == -1) return;
 
         Unit table = CodeRewriter.findRoot(Board.getRoot());
 
@@ -2254,24 +2254,24 @@ public final class CodeGen {
         // false. If that text is absent, it reloads key with text 176 and retries with the flag
         // true. The return value tells whether either text was found. key.elements must be
         // zero-terminated for arrayLength.
-        Block key = new Block(BoardLayout.getText((short)175));
+        Block key = new Block(CodeGen.loadBuffer((short)175));
         int pos = CodeRewriter.indexOfSubsequence(key, block);
 
         if (pos != -1)
         {
             Board.replaceRange(pos,
-                BoardLayout.textFor(CodeRewriter.offsetFor(index, false)),
+                CodeGen.loadBuffer(CodeRewriter.offsetFor(index, false)),
                 arrayLength(key.elements), block);
         }
         else
         {
-            Board.copyText(BoardLayout.getText((short)176), key);
+            Board.copyText(CodeGen.loadBuffer((short)176), key);
             pos = CodeRewriter.indexOfSubsequence(key, block);
 
             if (pos != -1)
             {
                 Board.replaceRange(pos,
-                    BoardLayout.textFor(CodeRewriter.offsetFor(index, true)),
+                    CodeGen.loadBuffer(CodeRewriter.offsetFor(index, true)),
                     arrayLength(key.elements), block);
             }
         }
@@ -2372,7 +2372,7 @@ public final class CodeGen {
             visitRoot((Unit)self.slots[6]);
             return;
         }
-        BoardLayout.setBounds((short)0, (short)0, Board.getSpanOf((Unit)self.slots[2]),
+        Board.setRect((short)0, (short)0, Board.getSpanOf((Unit)self.slots[2]),
                 CodeRewriter.getLength((Unit)self.slots[2]), self);
     }
 
@@ -2402,7 +2402,7 @@ public final class CodeGen {
         {
         }
         self.slots[2] = null;
-        CodeRewriter.releaseLock();
+        CodeRewriter.decrementDepth();
     }
 
 
@@ -2486,8 +2486,8 @@ public final class CodeGen {
         // then reports the new value.
         if ((unit.flags[1] != 0) && ((active ? 1 : 0) != unit.flags[2]))
         {
-            CodeGen.setActive(active, unit);
-            BoardLayout.dispatchEvent(unit, -125, active ? 1 : 0, unit);
+            Board.setActive(active, unit);
+            CodeRewriter.rewrite(unit, -125, active ? 1 : 0, unit);
         }
     }
 
@@ -2499,8 +2499,8 @@ public final class CodeGen {
                 // units in slots 3 and 4.
                 unit.state =
                 unit.target = (short)(enable ? 1 : 0);
-        CodeRewriter.enable(enable, (Unit)unit.slots[3]);
-        CodeRewriter.enable(enable, (Unit)unit.slots[4]);
+        CodeRewriter.setStateFlag(enable, (Unit)unit.slots[3]);
+        CodeRewriter.setStateFlag(enable, (Unit)unit.slots[4]);
     }
 
 
@@ -2550,7 +2550,7 @@ public final class CodeGen {
     {
         // Status 0 sets stats[5] to 1 and status 1 sets it to 2, applying the levels only when
         // canApply allows; any other status changes nothing.
-        int status = BoardLayout.getStatus(channel);
+        int status = BoardLayout.getCount(channel);
 
         if (status == 0)
         {
@@ -2590,7 +2590,7 @@ public final class CodeGen {
 
     public static boolean isSixState()
     {
-        return BoardLayout.valueAt(1, 0, (Unit)((Unit)Board.getRoot().slots[10]).slots[13]) == 6;
+        return CodeRewriter.valueAt(1, 0, (Unit)((Unit)Board.getRoot().slots[10]).slots[13]) == 6;
     }
 
 
@@ -2658,7 +2658,7 @@ public final class CodeGen {
     public static int getCurrentIndex(Unit controller)
     {
         Unit rk = (Unit)controller.slots[9];
-        int best = Board.findFirstActive(rk);
+        int best = Board.findLevel(rk);
         // -1 means no active entry; otherwise the result is the position of the first active
         // entry.
         return (best == -1) ? -1 : CodeGen.getPosition(((Unit[])rk.slots[0])[best]);
@@ -2689,7 +2689,7 @@ public final class CodeGen {
         // Checks only the first four children of slot 15; a miss returns 0, the same as a match at
         // index 0.
         for (int i = 0; i < 4; i++)
-            if (cls == CodeRewriter.opcodeArity(CodeRewriter.categoryOf(BoardLayout.childAt(i, (Unit)unit.slots[15])))) return i;
+            if (cls == CodeRewriter.opcodeArity(CodeRewriter.getHeightValue(BoardLayout.childAt(i, (Unit)unit.slots[15])))) return i;
 
         return 0;
     }
@@ -2753,7 +2753,7 @@ public final class CodeGen {
     {
         // The parser is released once its value is read, so only the returned Block remains in
         // use.
-        Unit parser = BoardLayout.loadResource(-2135064395);
+        Unit parser = BoardLayout.loadScreen(-2135064395);
         Block result = (Block)CodeRewriter.getValue(index, (Unit)parser.slots[0]);
         CodeRewriter.release(parser);
         return result;
@@ -2768,7 +2768,7 @@ public final class CodeGen {
         // Returns the first of the stats[1] children whose category equals targetSlot, or -1 when
         // none does.
         for (int i = 0; i < size; i++)
-            if (CodeRewriter.categoryOf(BoardLayout.childAt(i, unit)) == targetSlot) return i;
+            if (CodeRewriter.getHeightValue(BoardLayout.childAt(i, unit)) == targetSlot) return i;
 
         return -1;
     }
@@ -2797,7 +2797,7 @@ public final class CodeGen {
         {
             Unit s = samples[i];
 
-            if ((s != null) && (BoardLayout.matches(target, (Block)s.slots[1]))) return   s;
+            if ((s != null) && (BoardLayout.sameContents(target, (Block)s.slots[1]))) return   s;
         }
         return null;
     }
@@ -2831,9 +2831,9 @@ public final class CodeGen {
                 Board.setState(1, (Unit) unit.slots[18]);
                 // All three root-count tests are evaluated before the flag check, but they only
                 // decide anything when flags[1] is zero.
-                boolean condition1 = CodeRewriter.getCount(Board.getRoot()) == 34;
-                boolean condition2 = CodeRewriter.getCount(Board.getRoot()) == 20;
-                boolean condition3 = CodeRewriter.getCount(Board.getRoot()) == 36;
+                boolean condition1 = CodeGen.getCount(Board.getRoot()) == 34;
+                boolean condition2 = CodeGen.getCount(Board.getRoot()) == 20;
+                boolean condition3 = CodeGen.getCount(Board.getRoot()) == 36;
                 // flags[1] is set to 1 at the end of this case. So the first pass takes the
                 // root-count branch, where counts 34, 20 or 36 send slots[18]'s own state,
                 // and every later pass replays flags[2]. With any other root count, the first pass
@@ -2855,7 +2855,7 @@ public final class CodeGen {
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 // applyValue receives the count taken from the root's slots[10].slots[13] unit,
                 // the same unit that cases 27, 35, 107, 168 and 193 read.
-                applyValue(BoardLayout.getCount((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), unit);
+                updateChild(BoardLayout.getCount((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), unit);
                 unit.flags[1] = 1;
                 break;
             }
@@ -2943,7 +2943,7 @@ public final class CodeGen {
 
                 // The scroller is refreshed only after all items are placed. The saved spacing
                 // value then restores the selection with the flag set to false.
-                BoardLayout.updateScroll(container);
+                CodeGen.layoutChildren2(container);
                 writeEntry(spacing, false, container);
 
                 // The indicator text comes from layout entry stats[8]. It is applied to slots[20]
@@ -3084,7 +3084,7 @@ public final class CodeGen {
                 // The refresh, dispatchState and applyChanges calls run after the selection is
                 // set, in the same order case 35 ends with.
                 BoardLayout.refreshList(unit);
-                dispatchState(unit);
+                applyOpcodeRule(unit);
                 CodeRewriter.applyChanges(unit);
                 break;
             }
@@ -3106,14 +3106,14 @@ public final class CodeGen {
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[14]);
                 int val;
                 if ((val = (byte) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).target) == -1) {
-                    val = getLength(Board.getWidth((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                    val = getLength(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 }
                 Board.select(val, (Unit) unit.slots[14]);
                 setVisible(true, (Unit) unit.slots[14]);
                 CodeRewriter.expandBranch((Unit) unit.slots[9], 0, (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
-                dispatchState(unit);
+                applyOpcodeRule(unit);
                 CodeRewriter.applyChanges(unit);
                 break;
             }
@@ -3123,7 +3123,7 @@ public final class CodeGen {
                 // Pending work is flushed and the scroller refreshed before its layout is
                 // recomputed. updateScroll runs again at the end with the new sizes.
                 Board.flushPending(unit);
-                BoardLayout.updateScroll((Unit) unit.slots[14]);
+                CodeGen.layoutChildren2((Unit) unit.slots[14]);
 
                 Unit pg = (Unit) unit.slots[6];
                 Unit p1 = (Unit) CodeRewriter.getValue(5, pg);
@@ -3182,15 +3182,15 @@ public final class CodeGen {
 
                 // Child 0 always receives the final visible size, whether full or reduced.
                 setPosition((short) scrollW, (short) scrollH, scrollBtn1);
-                BoardLayout.updateScroll(scroller);
+                CodeGen.layoutChildren2(scroller);
                 // drawGrid receives stats[8], stats[9], stats[5] and stats[6] in that order.
-                drawGrid(unit.stats[8], unit.stats[9], unit.stats[5], unit.stats[6], unit);
+                setLabels(unit.stats[8], unit.stats[9], unit.stats[5], unit.stats[6], unit);
                 break;
             }
 
             case 38: {
                 syncRecords(unit);
-                CodeRewriter.layoutCells((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                CodeRewriter.resetAll((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
 
                 Unit targetUnit = (Unit) unit.slots[4];
                 // This branch needs a non-null slots[4] whose operand count is 20. It then removes
@@ -3257,7 +3257,7 @@ public final class CodeGen {
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
 
                 Unit model = (Unit) unit.slots[10];
-                Board.setTitle(BoardLayout.loadEntry(2), model);
+                Board.setTitle(CodeGen.loadBuffer(2), model);
                 placeCells(unit);
                 BoardLayout.getSharedElement((Unit) unit.slots[14]);
                 unit.stats[7] = 0;
@@ -3267,7 +3267,7 @@ public final class CodeGen {
                 // for the month.
                 Unit calendar = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[8];
                 Unit dateModel = ((Unit[]) unit.slots[13])[1];
-                Board.setText(BoardLayout.loadEntry(CodeRewriter.offsetFor(getLength(calendar), false)), dateModel);
+                Board.setText(CodeGen.loadBuffer(CodeRewriter.offsetFor(getLength(calendar), false)), dateModel);
 
                 Unit weekModel = ((Unit[]) unit.slots[13])[0];
                 int weekDay = CodeRewriter.getWeekDay(calendar);
@@ -3278,7 +3278,7 @@ public final class CodeGen {
 
                 Unit monthModel = ((Unit[]) unit.slots[13])[2];
                 // The month text id is 184 plus the index findIndexByKey returns for the calendar.
-                Board.setText(BoardLayout.loadEntry(184 + BoardLayout.findIndexByKey(calendar)), monthModel);
+                Board.setText(CodeGen.loadBuffer(184 + BoardLayout.findIndexByKey(calendar)), monthModel);
 
                 Unit player = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                 // Four state flags stored in slots[15] are set from the player unit, and the last
@@ -3462,7 +3462,7 @@ public final class CodeGen {
                 if (unit.stats[5] > 0) {
                     placeCells(unit);
                 }
-                CodeRewriter.setFlagBit(0, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                CodeRewriter.setOption(0, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 BoardLayout.getSharedElement((Unit) unit.slots[10]);
                 break;
 
@@ -3474,7 +3474,7 @@ public final class CodeGen {
                 Unit submodel2 = (Unit) unit.slots[10];
                 Unit game = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[10];
                 setBlockState(CodeRewriter.formatValue(game.stats[0]), 6, submodel2);
-                CodeRewriter.setFlagBit(4, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                CodeRewriter.setOption(4, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 break;
             }
 
@@ -3512,10 +3512,10 @@ public final class CodeGen {
                 }
                 BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
 
-                CodeRewriter.setFlagBit(3, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                CodeRewriter.setOption(3, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 // A root count of 22 forces the selection to entry 1 and moves the cursor item and
                 // the scroller to it.
-                if (CodeRewriter.getCount(Board.getRoot()) == 22) {
+                if (CodeGen.getCount(Board.getRoot()) == 22) {
                     unit.stats[5] = 1;
                     writeEntry(unit.stats[5], false, (Unit) unit.slots[15]);
                     Unit list = (Unit) unit.slots[15];
@@ -3575,8 +3575,8 @@ public final class CodeGen {
                 }
                 writeEntry(highlightedSpecialty, false, (Unit) unit.slots[19]);
 
-                Board.refreshLayout(unit);
-                dispatchState(unit);
+                Board.updateFocus(unit);
+                applyOpcodeRule(unit);
 
                 Unit selector1 = (Unit) unit.slots[17];
                 // slots[17] receives slots[18] as its slots[1] before updateScrollBar. The default
@@ -3598,9 +3598,9 @@ public final class CodeGen {
                 // mainUnit with 4 and -1.
                 Unit mainUnit = (Unit) ((Unit) Board.getRoot().slots[10]).slots[14];
                 Unit root = CodeRewriter.findRoot(Board.getRoot());
-                Unit value = BoardLayout.loadScreen(BoardLayout.lookupKey(getKey(mainUnit), getItemKey(mainUnit)));
+                Unit value = BoardLayout.loadScreen(BoardLayout.lookupKey(getSlot(mainUnit), getIndex(mainUnit)));
                 root.slots[0] = value;
-                CodeRewriter.setRoot2(4, -1, mainUnit);
+                CodeRewriter.setRange(4, -1, mainUnit);
                 break;
             }
 
@@ -3730,7 +3730,7 @@ public final class CodeGen {
                         Board.setPosition(getPosition(label), labelTop, label);
                     }
                 }
-                BoardLayout.updateScroll(container2);
+                CodeGen.layoutChildren2(container2);
 
                 writeEntry(spacing, false, container2);
                 break;
@@ -3739,11 +3739,11 @@ public final class CodeGen {
             case 193: {
                 CodeRewriter.linkNodes(unit);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
-                Board.setTitle(BoardLayout.loadEntry(99), (Unit) unit.slots[12]);
+                Board.setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[16]);
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[16]);
                 Unit nav = (Unit) unit.slots[16];
-                Board.select(getLength(Board.getWidth((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])), nav);
+                Board.select(getLength(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])), nav);
                 CodeRewriter.setFlag(false, (Unit) unit.slots[16]);
                 setVisible(true, (Unit) unit.slots[16]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[15]);
@@ -3844,7 +3844,7 @@ public final class CodeGen {
                 for (int i = 0; i < TOTAL; i++) {
                     // loadEntry refills slots[21] for entry i, so the flag and bar count read next
                     // belong to that entry.
-                    loadEntry(i, (Unit) unit.slots[21]);
+                    selectIndex(i, (Unit) unit.slots[21]);
 
                     boolean available = !CodeRewriter.hasUnitFlag((Unit) unit.slots[21]);
                     Unit entry = BoardLayout.childAt(i, (Unit) unit.slots[15]);
@@ -3930,7 +3930,7 @@ public final class CodeGen {
 
                 BoardLayout.setImage(model, (Unit) unit.slots[5]);
                 BoardLayout.setStateCode2(1, (Unit) unit.slots[5]);
-                CodeRewriter.setHighlighted(true, (Unit) unit.slots[5]);
+                CodeRewriter.setStateFlag(true, (Unit) unit.slots[5]);
                 setPosition((short) 108, totalHeight, (Unit) unit.slots[5]);
                 Board.setPosition(widthPart, yOffset, (Unit) unit.slots[5]);
 
@@ -3962,7 +3962,7 @@ public final class CodeGen {
 
             case 225:
                 Board.flushPending(unit);
-                BoardLayout.updateScroll((Unit) unit.slots[14]);
+                CodeGen.layoutChildren2((Unit) unit.slots[14]);
                 break;
 
             default: {
@@ -3970,7 +3970,7 @@ public final class CodeGen {
                 // slots[15] through slots[1]. It then fills content by count and finishes with the
                 // shared scroll-bar and background layout below.
                 Board.flushPending(unit);
-                BoardLayout.updateScroll((Unit) unit.slots[14]);
+                CodeGen.layoutChildren2((Unit) unit.slots[14]);
                 CodeRewriter.releaseTree((Unit) unit.slots[16]);
                 Unit cont = (Unit) unit.slots[15];
                 cont.slots[1] = (Unit) unit.slots[14];
@@ -4026,7 +4026,7 @@ public final class CodeGen {
 
                         Unit textSource = BoardLayout.loadScreen(-2137161564);
                         Block source = (Block) CodeRewriter.getValue(selectedIndex, (Unit) textSource.slots[0]);
-                        CodeRewriter.releaseSecondary(textSource);
+                        CodeRewriter.release(textSource);
                         Board.setText(source, footer);
 
                         Unit infoPanel = (Unit) CodeRewriter.getValue(8, (Unit) unit.slots[6]);
@@ -4099,7 +4099,7 @@ public final class CodeGen {
 
                             BoardLayout.setParent(packItem, radio1);
                             Board.setPosition(getPosition(radio1), (short) (rowTop + rowHeight), radio1);
-                            bindStyle(title, radio1);
+                            setParent(title, radio1);
 
                             // Rows 1, 2 and 3 shrink the second radio's text, with limits 16, 26
                             // and 38.
@@ -4120,7 +4120,7 @@ public final class CodeGen {
                             // radio2 sits directly under radio1, at radio1's top plus its height.
                             Board.setPosition(getPosition(radio2),
                                     (short) (CodeRewriter.getWidth(radio1) + CodeRewriter.getLength(radio1)), radio2);
-                            bindStyle(note, radio2);
+                            setParent(note, radio2);
 
                             // The radio label's height is the larger of radio2's height and the
                             // note's height, so the taller of the two sets the row.
@@ -4280,7 +4280,7 @@ public final class CodeGen {
                     Board.setPosition((short) 0, (short) (visibleHeight - arrowHeight), downArrow);
                 }
                 setPosition((short) visibleWidth, (short) visibleHeight, content);
-                BoardLayout.updateScroll(list);
+                CodeGen.layoutChildren2(list);
                 updateScrollBar((Unit) unit.slots[15]);
 
                 // The background from layout entry -1 is sized by its own scaled width and by the
@@ -4351,7 +4351,7 @@ public final class CodeGen {
                 // The last child is built from the same root path: its key and second constructor
                 // argument come from the target that Board.getTarget finds there. The child's type
                 // therefore depends on that target and is not a fixed number.
-                Unit unit_6 = Board.getTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
+                Unit unit_6 = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
                 int key = CodeGen.getKey(unit_6);
                 int w = CodeRewriter.readArg(unit_6);
                 Unit unit_7 = new Unit(unit, key, w);
@@ -4899,7 +4899,7 @@ public final class CodeGen {
         boolean keep = false;
         switch (node.count) {
             case 19:
-                CodeRewriter.attachChild(source, node);
+                CodeRewriter.readInto(source, node);
                 node.slots[6] = null;
                 text = (Block) CodeRewriter.readObject((byte) 35, false, false, source);
                 node.slots[6] = text;
@@ -4942,18 +4942,18 @@ public final class CodeGen {
                 node.state = 0;
                 break;
             case 49:
-                Board.updateFromSource(source, node);
+                Board.showDetails(source, node);
                 shorts = (short[]) CodeRewriter.readObject((byte) 89, false, false, source);
                 node.slots[2] = shorts;
                 break;
             case 229:
-                readHeader(source, node);
+                readProperties(source, node);
                 break;
             default:
                 CodeRewriter.readInto(source, node);
                 break;
             case 111:
-                Board.readCommon(source, node);
+                Board.loadConfig(source, node);
                 break;
             case 227:
                 child = (Unit) CodeRewriter.readObject((byte) -20, true, false, source);
@@ -4963,7 +4963,7 @@ public final class CodeGen {
                 node.slots[2] = child;
                 break;
             case 99:
-                Board.readCommon(source, node);
+                Board.loadConfig(source, node);
                 value = readInt(source);
                 node.flags[3] = BoardLayout.readByteOf(source);
                 if (value >= 0) {
@@ -4972,13 +4972,13 @@ public final class CodeGen {
                 break;
             case 97:
                 node.slots[2] = null;
-                readHeader(source, node);
+                readProperties(source, node);
                 node.slots[3] = (Unit) CodeRewriter.readObject((byte) 37, true, false, source);
                 node.stats[0] = readInt(source);
-                BoardLayout.getCode(node.stats[0], node);
+                BoardLayout.setIcon(node.stats[0], node);
                 break;
             case 231:
-                CodeRewriter.attachChild(source, node);
+                CodeRewriter.readInto(source, node);
                 BoardLayout.readColorTriplet(source, (short[]) node.slots[2]);
                 break;
             case 155:
@@ -5011,13 +5011,13 @@ public final class CodeGen {
                 node.slots[0] = bytes;
                 break;
             case 149:
-                Board.updateFromSource(source, node);
+                Board.showDetails(source, node);
                 break;
             case 137:
                 node.stats[1] = readInt(source);
                 count = node.stats[1];
                 bytes = new byte[count << 2];
-                CodeRewriter.readFully(bytes, 0, count << 2, (Unit) source.slots[1]);
+                CodeRewriter.read(bytes, 0, count << 2, (Unit) source.slots[1]);
                 words = new int[count];
                 index = 0;
                 // Packs the raw bytes into big-endian ints.
@@ -5029,7 +5029,7 @@ public final class CodeGen {
                 node.slots[0] = words;
                 break;
             case 216:
-                CodeRewriter.attachChild(source, node);
+                CodeRewriter.readInto(source, node);
                 return;
             case 182:
                 // Maps the stored format code to a MIME type.
@@ -5129,7 +5129,7 @@ public final class CodeGen {
         switch (node.count) {
             case 141:
                 index = Board.getSideIndex((Unit) node.slots[2]);
-                if (CodeRewriter.hasDepth(Board.findUnitByType(index, Board.getTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
+                if (CodeRewriter.hasDepth(Board.findUnitByType(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
                     buffer = new Block(CodeRewriter.loadRecord(15, node));
                     Board.appendPrefixedCode(buffer, index);
                     processLabel(buffer, (Unit) node.slots[3]);
@@ -5187,7 +5187,7 @@ public final class CodeGen {
                         }
                         processLabel(buffer, (Unit) node.slots[12]);
                     }
-                    CodeRewriter.resetOperand(node);
+                    CodeGen.applyOpcodeRule(node);
                 }
                 break;
             default:
@@ -5200,7 +5200,7 @@ public final class CodeGen {
                     entry = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                     if (Board.isFlagSet(((Unit) node.slots[14]).stats[2], entry)) {
                         BoardLayout.appendShorts(CodeRewriter.encodeString(" ").elements, buffer);
-                        BoardLayout.appendShorts(BoardLayout.loadEntry(100 + ((Unit) node.slots[14]).stats[2]).elements, buffer);
+                        BoardLayout.appendShorts(CodeGen.loadBuffer(100 + ((Unit) node.slots[14]).stats[2]).elements, buffer);
                     }
                     processLabel(buffer, (Unit) node.slots[12]);
                 } else {
@@ -5422,22 +5422,22 @@ public final class CodeGen {
                             // Actions 3 and 4 call updateLayout with direction 1 or 2. Every
                             // accepted action then updates slot stats[2] of the node.
                             BoardLayout.advanceSelection(false, ((Unit[])node.slots[16])[node.stats[2]]);
-                            CodeRewriter.updateSlot(node.stats[2], node);
+                            BoardLayout.refreshSlots(node.stats[2], node);
                             acted = true;
                             break;
                         case 2:
                             BoardLayout.advanceSelection(true, ((Unit[])node.slots[16])[node.stats[2]]);
-                            CodeRewriter.updateSlot(node.stats[2], node);
+                            BoardLayout.refreshSlots(node.stats[2], node);
                             acted = true;
                             break;
                         case 3:
                             updateLayout(1, ((Unit[])node.slots[16])[node.stats[2]]);
-                            CodeRewriter.updateSlot(node.stats[2], node);
+                            BoardLayout.refreshSlots(node.stats[2], node);
                             acted = true;
                             break;
                         case 4:
                             updateLayout(2, ((Unit[])node.slots[16])[node.stats[2]]);
-                            CodeRewriter.updateSlot(node.stats[2], node);
+                            BoardLayout.refreshSlots(node.stats[2], node);
                             acted = true;
                             break;
                         default:
@@ -5632,7 +5632,7 @@ public final class CodeGen {
         Board.setText(new Block(text), leaf);
         short wordWidth = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[1];
         // For example, if readShort returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
-        int textHeight = 2 * (CodeRewriter.readShort(leaf)) + 1 + 1;
+        int textHeight = 2 * (CodeRewriter.getSlotValue(leaf)) + 1 + 1;
         CodeRewriter.setSize(textHeight, wordWidth, node);
         setPosition(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[0], (short)textHeight, container);
         Unit sibling1 = BoardLayout.nthChild(1, (Unit)node.slots[2]);
@@ -6123,11 +6123,11 @@ public final class CodeGen {
             case -14:
                 // Commands -14, -13, 2 and 4 call checkFlag with -47 on the node before they build
                 // anything; the other commands skip that call.
-                CodeRewriter.checkFlag(-47, node);
+                Board.dispatchInstruction(-47, node);
                 created = new Unit(20, 2752596, 44);
                 break;
             case -13:
-                CodeRewriter.checkFlag(-47, node);
+                Board.dispatchInstruction(-47, node);
                 created = new Unit(6);
                 break;
             case -12: {
@@ -6163,11 +6163,11 @@ public final class CodeGen {
                 created = new Unit(176);
                 break;
             case 2:
-                CodeRewriter.checkFlag(-47, node);
+                Board.dispatchInstruction(-47, node);
                 created = new Unit(193);
                 break;
             case 4: {
-                CodeRewriter.checkFlag(-47, node);
+                Board.dispatchInstruction(-47, node);
                 Unit selection = (Unit)((Unit)Board.getRoot().slots[10]).slots[14];
                 created = null;
                 // The selection's count picks the kind: 2 gives 176, 3 gives 130, 4 gives 6 or 193
@@ -6229,15 +6229,15 @@ public final class CodeGen {
             case 22:
                 // Commands 22, 23 and 24 first remove the child in slot 0, then call this method
                 // again as 18, 19 and 20, which build kinds 35, 168 and 27.
-                Board.removeChild((Unit)node.slots[0]);
+                Board.popEntry((Unit)node.slots[0]);
                 created = createNode(18, node);
                 break;
             case 23:
-                Board.removeChild((Unit)node.slots[0]);
+                Board.popEntry((Unit)node.slots[0]);
                 created = createNode(19, node);
                 break;
             case 24:
-                Board.removeChild((Unit)node.slots[0]);
+                Board.popEntry((Unit)node.slots[0]);
                 created = createNode(20, node);
                 break;
             default:
@@ -6446,7 +6446,7 @@ public final class CodeGen {
         Unit entry = BoardLayout.findEntry(key, context);
         Unit result = entry;
         boolean cached;
-        if(entry != null && BoardLayout.isResolved(entry)) {
+        if(entry != null && CodeGen.isResolved(entry)) {
             cached = true;
         } else {
             cached = false;
@@ -6460,7 +6460,7 @@ public final class CodeGen {
             int base = Board.extractBits(key, 1073709056, 15);
             int offset = 0;
             if((key & Integer.MIN_VALUE) != 0) {
-                offset = BoardLayout.indexOfShort(code, (Unit)((Unit)Board.getRoot().slots[10]).slots[10]);
+                offset = BoardLayout.indexOf(code, (Unit)((Unit)Board.getRoot().slots[10]).slots[10]);
             }
 
             Unit created = new Unit(14);
@@ -6547,8 +6547,8 @@ public final class CodeGen {
     }
 
     public static Block addChildren(Block block, Unit context) {
-        Block first = new Block(BoardLayout.mapIndexToConstant((short)182));
-        Block second = new Block(BoardLayout.mapIndexToConstant((short)183));
+        Block first = new Block(CodeGen.loadBuffer((short)182));
+        Block second = new Block(CodeGen.loadBuffer((short)183));
         CodeRewriter.emitSearchResult(block, first, 0, context);
         CodeRewriter.emitSearchResult(block, second, 1, context);
         return block;
@@ -6604,7 +6604,7 @@ public final class CodeGen {
 
         // refresh and resetOperand run for every mode, including a mode that left slot 20 null.
         Board.refresh((Unit)node.slots[20]);
-        CodeRewriter.resetOperand(node);
+        CodeGen.applyOpcodeRule(node);
         if(!wasEmpty) {
             updateOpcode((Unit)node.slots[20]);
         }
@@ -6814,12 +6814,12 @@ public final class CodeGen {
                         code = -1;
                         break;
                 }
-                return BoardLayout.loadEntry(code);
+                return CodeGen.loadBuffer(code);
             }
             case 101:
                 // The chosen child's position from findFirstActive is written back into stats[0]
                 // before it is used as the index.
-                node.stats[0] = Board.findFirstActive(node);
+                node.stats[0] = Board.findLevel(node);
                 return getInstructionCode(((Unit[]) node.slots[0])[node.stats[0]]);
             case 75: {
                 int code;
@@ -6828,7 +6828,7 @@ public final class CodeGen {
                 } else {
                     code = 45;
                 }
-                return BoardLayout.loadEntry(code);
+                return CodeGen.loadBuffer(code);
             }
             case 199: {
                 int code;
@@ -6865,7 +6865,7 @@ public final class CodeGen {
                         code = -1;
                         break;
                 }
-                return BoardLayout.loadEntry(code);
+                return CodeGen.loadBuffer(code);
             }
             case 224: {
                 // Joins the queued children's code with newlines, then puts the children back.
@@ -6926,7 +6926,7 @@ public final class CodeGen {
                         code = -1;
                         break;
                 }
-                return BoardLayout.loadEntry(code);
+                return CodeGen.loadBuffer(code);
             }
         }
     }
@@ -7130,7 +7130,7 @@ public final class CodeGen {
             case 5: {
                 // Before the common steps, code 20 is dispatched on the root's
                 // slots[10].slots[11].
-                CodeRewriter.dispatchCase(20, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                CodeRewriter.setOption(20, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 CodeRewriter.resetTail((Unit) node.slots[6]);
                 Block block = fetchLabel(7, target);
                 Board.setState(5, (Unit) node.slots[2]);
@@ -7138,7 +7138,7 @@ public final class CodeGen {
                 break;
             }
             case 2: {
-                Board.updateToggles(node);
+                Board.updateChoiceStates(node);
                 CodeRewriter.resetTail((Unit) node.slots[0]);
                 Board.setState(8, (Unit) node.slots[2]);
                 Block left = fetchLabel(0, target);
@@ -7290,19 +7290,394 @@ public final class CodeGen {
                     case 0:
                         // For example, getMaxSize 20, level 5, getPadding() 4 and step 2 give x =
                         // 40 + 5 - 2 = 43 and a width of 24.
-                        renderCell((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 1:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 2:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 3:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.color(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                 }
                 break;
+        }
+    }
+
+
+    /** Sets a label's text and measures it again, so an auto-sized label takes its new size. */
+    public static void processLabel(Block text, Unit label) {
+        Board.setText(text, label);
+        if (label.count == 19) {
+            BoardLayout.measureText(label);
+        }
+    }
+
+    /** Empties a status label before its line is rebuilt. */
+    public static void updateInput(Unit label) {
+        processLabel(new Block(), label);
+    }
+
+    /**
+     * First layout step of a dialog: the view of the previous layout is dropped and the saved
+     * selection (stats[5], kept by Board.releaseResources) is brought back within its list.
+     */
+    public static void syncRecords(Unit dialog) {
+        Board.resetState(dialog);
+        selectChild(dialog);
+    }
+
+    /** Keeps the dialog's selection (stats[5]) within the rows of its list in slots[15]. */
+    public static void selectChild(Unit dialog) {
+        if (!(dialog.slots[15] instanceof Unit)) {
+            return;
+        }
+        int count = ((Unit) dialog.slots[15]).stats[1];
+        if (dialog.stats[5] >= count) {
+            dialog.stats[5] = count - 1;
+        }
+        if (dialog.stats[5] < 0) {
+            dialog.stats[5] = 0;
+        }
+    }
+
+    /** The dialog's list changed length: its scroll state and arrows follow. */
+    public static void updateBuffers(Unit dialog) {
+        Unit list = (Unit) dialog.slots[15];
+        CodeGen.layoutChildren2(list);
+        BoardLayout.updateScrollArrows(list);
+    }
+
+    /**
+     * Screen roots (72, 203) lose their old tree and focus; the edit screen 193 leaves edit mode;
+     * any other unit is an indicator whose children are all hidden.
+     */
+    public static void reset(Unit unit) {
+        switch (unit.count) {
+            case 72:
+            case 203:
+                unit.slots[2] = null;
+                unit.slots[3] = null;
+                unit.slots[4] = null;
+                for (int i = 0; i < unit.flags.length; i++) {
+                    unit.flags[i] = 0;
+                }
+                return;
+            case 193:
+                unit.stats[5] = 0;
+                Board.setEditable(false, (Unit) unit.slots[16]);
+                BoardLayout.setFlagAndApply(false, (Unit) unit.slots[16]);
+                return;
+            default:
+                for (Unit c = (Unit) unit.slots[3]; c != null; c = (Unit) c.slots[0]) {
+                    CodeRewriter.setStateFlag(false, c);
+                }
+        }
+    }
+
+    /**
+     * Wrapper 205 goes back to the step dialog (changeState 4); any other unit is an indicator
+     * that shows its next hidden child.
+     */
+    public static void advance(Unit unit) {
+        if (unit.count == 205) {
+            BoardLayout.changeState(4, unit);
+            return;
+        }
+        for (Unit c = (Unit) unit.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            if (c.state == 0) {
+                CodeRewriter.setStateFlag(true, c);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Fills a key-code entry of the code table: its id (stats[1], the table index), the first
+     * length keys of the pattern (slots[0], stats[0]) and how many digits follow (stats[2]).
+     */
+    public static void configureRoute(int id, int[] pattern, int length, int digits, Unit code) {
+        int[] keys = new int[length];
+        System.arraycopy(pattern, 0, keys, 0, length);
+        code.slots[0] = keys;
+        code.stats[0] = length;
+        code.stats[1] = id;
+        code.stats[2] = digits;
+    }
+
+    /** Marks cheat code id as active; the world is asked to refresh. */
+    public static void runCode(int id, Unit target) {
+        ((Unit[]) ((Unit) Board.getRoot().slots[10]).slots[4])[id].state = 1;
+        requestRefresh();
+    }
+
+    /** Language code chosen by code entry: becomes both the chosen and the current language. */
+    public static void applySetting(short code) {
+        Unit settings = (Unit) ((Unit) Board.getRoot().slots[10]).slots[10];
+        Board.setCoordX(code, settings);
+        settings.state = code;
+    }
+
+    /** Position of a language code in the settings table, 0 when it is not listed. */
+    public static int findKey(short code, Unit unit) {
+        short[] codes = (short[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[10]).slots[0];
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** The store options (kind 200) check again which product mode their used products allow. */
+    public static void refresh(Unit options) {
+        Board.loadProducts(options.stats[4], options);
+    }
+
+    /**
+     * Wires the navigator (kind 228): slots[0] the screen stack (kind 43), slots[1] the stack's
+     * display layer, which is attached to the root so pushed screens are drawn; the header (kind
+     * 69) keeps the stack and the navigator.
+     */
+    public static void connectPanels(Unit stack, Unit header, Unit navigator) {
+        navigator.slots[0] = stack;
+        navigator.slots[1] = stack.slots[4];
+        header.slots[0] = stack;
+        header.slots[1] = navigator;
+        BoardLayout.setParent(Board.getRoot(), (Unit) stack.slots[4]);
+    }
+
+    /** Top screen of a screen stack, null when the stack is empty. */
+    public static Unit getSubState(Unit stack) {
+        return (Unit) stack.slots[1];
+    }
+
+    /** The main audio channel of the manager. */
+    public static Unit getCurrent() {
+        return ((Unit[]) BoardLayout.getManager().slots[1])[0];
+    }
+
+    /** Removes a node's view from the display tree (a controller's view is found by findRoot). */
+    public static void detach(Unit unit) {
+        Unit view = CodeRewriter.findRoot(unit);
+        if (view != null) {
+            BoardLayout.setParent(null, view);
+        }
+    }
+
+    /** Hides a menu once one of its options has been taken. */
+    public static void clear(Unit unit) {
+        CodeRewriter.setStateFlag(false, unit);
+    }
+
+    /** Ends the input step of a unit: a focus inside it goes back to the root. */
+    public static void finish(Unit unit) {
+        Board.submit(unit, Board.getRoot());
+    }
+
+    /** Mode 2 of wrapper 174 starts the scenario (navigator command -59) and closes the dialog. */
+    public static void start(Unit unit) {
+        Board.postEvent(-59, unit);
+        BoardLayout.close(unit);
+    }
+
+    /**
+     * Pages a kind-141 wrapper through its side entries (slots[15] of its state unit): 3 goes
+     * back, 4 forward; the text follows.
+     */
+    public static void page(int direction, Unit unit) {
+        Unit state = (Unit) unit.slots[2];
+        Unit[] sides = (Unit[]) state.slots[15];
+        int next = state.stats[5] + (direction == 3 ? -1 : 1);
+        if (sides != null && next >= 0 && next < sides.length && sides[next] != null) {
+            state.stats[5] = next;
+            emitStatement(unit);
+        }
+    }
+
+    /** Applying the current target marks it done (isFlagSet reads state); the world refreshes. */
+    public static void applyState(Unit target) {
+        target.state = 1;
+        requestRefresh();
+    }
+
+    /** Save item n of the save list is marked as not loaded, as flushState does for item 4. */
+    public static void applyState(int n, Unit saves) {
+        updateDirty(false, CodeRewriter.getItem(n, (Unit) saves.slots[0]));
+    }
+
+    /**
+     * Label text for code 0..7 about a target: global text 150 + code, with the name placeholder
+     * filled from the target.
+     */
+    public static Block fetchLabel(int code, Unit target) {
+        Block text = new Block(CodeGen.loadBuffer(150 + code));
+        while (Board.tryInsertAll(text, CodeRewriter.readArg(target))) {
+        }
+        return text;
+    }
+
+    /** A table cell's text with the name placeholder filled from the row entity (slots[1]). */
+    public static Block formatEntry(Block text, Unit unit) {
+        while (Board.tryInsertAll(text, CodeGen.getKey((Unit) unit.slots[1]))) {
+        }
+        return text;
+    }
+
+    /** Second index of a panel controller's tracker (kind 112 forwards to slots[1]), -1 for none. */
+    public static int getIndex(Unit unit) {
+        if (unit.count == 112) {
+            return getIndex((Unit) unit.slots[1]);
+        }
+        return unit.stats[1];
+    }
+
+    /** Day of a calendar (kind 206, first int of slots[0]); for a target its index. */
+    public static int getLength(Unit unit) {
+        if (unit.count == 206) {
+            return ((int[]) unit.slots[0])[0];
+        }
+        return CodeRewriter.readArg(unit);
+    }
+
+    /** Message id of a world child: its operand value. */
+    public static int getMessage(Unit unit) {
+        return Board.getOperandCount(unit);
+    }
+
+    /** Saved selection of the board screens, kept as a byte in the world's target; -1 for none. */
+    public static int getSavedSelection(Unit world) {
+        return (byte) world.target;
+    }
+
+    /** Round summary flags 0..4 of the world are the bits of its rank. */
+    public static boolean hasFlag(int flag, Unit world) {
+        return (world.rank & (1 << flag)) != 0;
+    }
+
+    /**
+     * Preset 0..8 for applyPreset from a world child: row by selected index (0, 2, 1), column by
+     * argument (3, 2, 4); 46 when either is outside those values.
+     */
+    public static int indexForKey(Unit child) {
+        int row;
+        switch (BoardLayout.getSelectedIndex(child)) {
+            case 0:
+                row = 0;
+                break;
+            case 2:
+                row = 1;
+                break;
+            case 1:
+                row = 2;
+                break;
+            default:
+                return 46;
+        }
+        switch (CodeRewriter.readArg(child)) {
+            case 3:
+                return row * 3;
+            case 2:
+                return row * 3 + 1;
+            case 4:
+                return row * 3 + 2;
+        }
+        return 46;
+    }
+
+    /** A world entry list (kind 197) holds an entry for item n. */
+    public static boolean hasItem(int n, Unit world) {
+        Vector entries = (Vector) ((Unit) world.slots[4]).slots[0];
+        for (int i = 0; i < entries.size(); i++) {
+            if (getKey((Unit) entries.elementAt(i)) == n) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The scroll container of a list: its viewport in slots[7]. */
+    public static Unit resolveAnchor(Unit list) {
+        return (Unit) list.slots[7];
+    }
+
+    /** Opens or closes an item. */
+    public static void setOpen(boolean open, Unit item) {
+        item.state = (short) (open ? 1 : 0);
+        Board.updateFocus(item);
+    }
+
+    /** An item shows its content marker (child 2) only while it holds something. */
+    public static void setPair(Unit item, Unit marker, boolean filled) {
+        CodeRewriter.setStateFlag(filled, marker);
+    }
+
+    /** Highlights or clears the item of a list that has the given argument. */
+    public static void setSelection(int index, boolean selected, Unit list) {
+        Unit item = Board.findUnitByType(index, list);
+        if (item != null) {
+            CodeRewriter.setStateFlag(selected, item);
+        }
+    }
+
+    /** The selection marker of a screen's list (slots[19] for 168, else slots[14]) follows its row. */
+    public static void refreshCursor(Unit screen) {
+        int slot = screen.count == 168 ? 19 : 14;
+        Unit list = slot < screen.slots.length ? (Unit) screen.slots[slot] : null;
+        if (list != null && (list.count == 99 || list.count == 111)) {
+            BoardLayout.syncCursor(list);
+            BoardLayout.updateScrollArrows(list);
+        }
+    }
+
+    /** Places the parts attached to a screen's view (slots[9]) in rows. */
+    public static void placeCells(Unit screen) {
+        if (screen.slots[9] != null) {
+            Board.layoutTable((Unit) screen.slots[9], screen, null);
+        }
+    }
+
+    /** Empties a list: a Vector list loses its elements, a ring queue its count. */
+    public static void dequeueNodeFor(Unit list) {
+        if (list.slots[0] instanceof Vector) {
+            ((Vector) list.slots[0]).removeAllElements();
+        } else {
+            list.stats[0] = 0;
+        }
+    }
+
+    /** Appends an option below the options the menu already shows. */
+    public static void addOption(Unit option, Unit menu) {
+        short y = 0;
+        for (Unit c = (Unit) menu.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            y += CodeRewriter.getLength(c);
+        }
+        BoardLayout.setParent(menu, option);
+        Board.setPosition(getPosition(option), y, option);
+    }
+
+    /** Whether a unit is of the given kind or a kind linked to it. */
+    public static boolean isKind(short kind, Unit unit) {
+        return CodeRewriter.isLinked(unit.count, kind);
+    }
+
+    /** Layout mode 0: the items side by side from the left. */
+    public static void layoutRow(Unit items, Unit owner, Unit panel) {
+        short x = 0;
+        for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            Board.setPosition(x, (short) 0, c);
+            x += Board.getSpanOf(c);
+        }
+    }
+
+    /** Layout mode 2: the items one below the other. */
+    public static void layoutColumn(Unit items, Unit owner, Unit panel) {
+        short y = 0;
+        for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            Board.setPosition((short) 0, y, c);
+            y += CodeRewriter.getLength(c);
         }
     }
 }

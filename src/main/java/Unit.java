@@ -724,7 +724,7 @@ public final class Unit {
                 this.slots[1] = child;
                 // The first element of the root node's slots[1] array is taken, so that array must
                 // be non-empty.
-                Unit first = ((Unit[])BoardLayout.getRootNode().slots[1])[0];
+                Unit first = ((Unit[])BoardLayout.getManager().slots[1])[0];
                 this.slots[0] = first;
                 this.state = 1;
                 BoardLayout.setEnabledState(true, CodeGen.getSharedInstance());
@@ -1363,7 +1363,7 @@ public final class Unit {
             Unit current = (Unit)((Unit)Board.getRoot().slots[10]).slots[13];
             // Board state 8 is set on slots[2], which initEntry fills. The type-39 path uses state
             // 9.
-            BoardLayout.applyOpcode(7, CodeRewriter.targetIndex(CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
+            BoardLayout.applyOpcode(7, CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
             this.slots[7] = new int[3];
 
             for(int n = 0; n < 3; ++n) {
@@ -1417,7 +1417,7 @@ public final class Unit {
                 BoardLayout.initEntry(first, second, third, fourth, fifth, this);
                 Board.setState(3, (Unit)this.slots[2]);
                 Unit current = (Unit)((Unit)Board.getRoot().slots[10]).slots[13];
-                BoardLayout.applyOpcode(23, CodeGen.getKey(Board.getTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
+                BoardLayout.applyOpcode(23, CodeGen.getKey(CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
                 return;
             }
             case 174: {
@@ -1438,7 +1438,7 @@ public final class Unit {
                 Board.allocate((short)205, 5, 0, 2, this);
                 BoardLayout.initEntry(first, second, third, fourth, fifth, this);
                 Unit current = (Unit)((Unit)Board.getRoot().slots[10]).slots[13];
-                BoardLayout.applyOpcode(29, CodeRewriter.targetIndex(CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
+                BoardLayout.applyOpcode(29, CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13])), 0, current);
                 Board.setState(5, (Unit)this.slots[2]);
                 return;
             }
@@ -1787,7 +1787,7 @@ public final class Unit {
                 this.slots[1] = copy;
                 // The load happens after slots[2] is cleared and the path copy is stored, so
                 // loadResource sees a clean unit.
-                Board.loadResource(this);
+                Board.ensureChild(this);
             }
         }
     }

@@ -1,0 +1,1955 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class BoardLayout {
+
+    // Shorts per record of an image strip table (kind 117 slots[1], shared with a glyph set's
+    // slots[2]): code, x in the strip, width. Records are sorted by code; a cell is as high as
+    // the strip image.
+    private static final int CELL = 3;
+
+    // ---------------------------------------------------------------------------------------
+    // Text editing
+
+    /** Appends the zero-terminated src to dst, growing dst as needed, and returns dst. */
+    public static Block appendShorts(short[] src, Block dst) {
+        int end = CodeGen.arrayLength(dst.elements);
+        int n = CodeGen.arrayLength(src);
+        Board.ensureCapacity(end + n, dst);
+        System.arraycopy(src, 0, dst.elements, end, n);
+        dst.elements[end + n] = 0;
+        return dst;
+    }
+
+    /** Replaces the text of dst with len codes of src starting at start. */
+    public static void appendShorts(short[] src, int start, int len, Block dst) {
+        short[] copy = new short[len + 1];
+        System.arraycopy(src, start, copy, 0, len);
+        dst.elements = copy;
+    }
+
+    /** Removes count codes at pos; the rest of the text moves left. */
+    public static void truncateAt(int pos, int count, Block block) {
+        short[] e = block.elements;
+        int end = CodeGen.arrayLength(e);
+        if (pos + count > end) {
+            count = end - pos;
+        }
+        if (count <= 0) {
+            return;
+        }
+        System.arraycopy(e, pos + count, e, pos, end - pos - count);
+        e[end - count] = 0;
+    }
+
+    /** Replaces the first occurrence of needle in block with replacement. */
+    public static void joinBlocks(Block block, Block needle, Block replacement) {
+        int pos = CodeRewriter.indexOfSubsequence(needle, block);
+        if (pos != -1) {
+            Board.replaceRange(pos, replacement, CodeGen.arrayLength(needle.elements), block);
+        }
+    }
+
+    /** A new Block holding len codes of block from start. */
+    public static Block sliceBuffer(int start, int len, Block block) {
+        short[] copy = new short[len + 1];
+        System.arraycopy(block.elements, start, copy, 0, len);
+        return new Block(copy);
+    }
+
+    public static boolean sameContents(Block a, Block b) {
+        int n = CodeGen.arrayLength(a.elements);
+        if (n != CodeGen.arrayLength(b.elements)) {
+            return false;
+        }
+        for (int i = 0; i < n; i++) {
+            if (a.elements[i] != b.elements[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean sameContents(Unit a, Unit b) {
+        return a == b;
+    }
+
+    /** Number of items in a kind-210 pair: its slots[1] text split at its slots[0] separator. */
+    public static int countItems(Unit pair) {
+        short[] text = ((Block) pair.slots[1]).elements;
+        short[] sep = ((Block) pair.slots[0]).elements;
+        if (text[0] == 0) {
+            return 0;
+        }
+        int count = 1;
+        for (int pos = find(text, 0, sep); pos != -1; pos = find(text, pos + CodeGen.arrayLength(sep), sep)) {
+            count++;
+        }
+        return count;
+    }
+
+    /** The first count items of a kind-210 pair, as separate Blocks. */
+    public static Block[] splitItems(Unit pair, int count, Unit owner) {
+        short[] text = ((Block) pair.slots[1]).elements;
+        short[] sep = ((Block) pair.slots[0]).elements;
+        int sepLength = CodeGen.arrayLength(sep);
+        Block[] items = new Block[count];
+        int start = 0;
+        for (int i = 0; i < count; i++) {
+            int end = find(text, start, sep);
+            if (end == -1) {
+                end = CodeGen.arrayLength(text);
+            }
+            short[] item = new short[end - start + 1];
+            System.arraycopy(text, start, item, 0, end - start);
+            items[i] = new Block(item);
+            start = end + sepLength;
+        }
+        return items;
+    }
+
+    // Position of needle in the zero-terminated text at or after from, or -1.
+    private static int find(short[] text, int from, short[] needle) {
+        int n = CodeGen.arrayLength(needle);
+        int last = CodeGen.arrayLength(text) - n;
+        for (int i = from; i <= last; i++) {
+            int j = 0;
+            while (j < n && text[i + j] == needle[j]) {
+                j++;
+            }
+            if (j == n) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Writes each char as two bytes, high byte first, and returns the offset after them. */
+    public static int writeChars(String s, byte[] buffer, int offset) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            buffer[offset++] = (byte) (c >> 8);
+            buffer[offset++] = (byte) c;
+        }
+        return offset;
+    }
+
+    public static int sumArray(int[] values) {
+        int sum = 0;
+        for (int i = 0; i < values.length; i++) {
+            sum += values[i];
+        }
+        return sum;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Constant tables
+
+    /** Pieces of the archive path: 47 goes before the name, 46 after it. */
+    public static Block lookupBlock(short id) {
+        switch (id) {
+            case 47:
+                return CodeRewriter.encodeString("/");
+            case 46:
+                return CodeRewriter.encodeString(".bin");
+            default:
+                return new Block();
+        }
+    }
+
+    /** Screen key of picture n (0..5) of family 0 (screens 17..22) or 1 (screens 24..29). */
+    public static int lookupKey(int n, int family) {
+        return (17 + 7 * family + n) * 32769;
+    }
+
+    /** Screen key of level picture n (0..8): screens 50..58. */
+    public static int toCode(int n) {
+        return (50 + n) * 32769;
+    }
+
+    /** Screen key of style n (0..7): screens 32, 34, .. 46, the same keys a kind-102 loads. */
+    public static int toCountCode(int n) {
+        return (32 + 2 * n) * 32769;
+    }
+
+    /**
+     * Presets the board of a kind-193 screen: entry is made current and its target position
+     * (1-based, as getBottomIndex reads it) is set.
+     */
+    public static void lookupKey(Unit screen, int entry, int position) {
+        Unit board = (Unit) screen.slots[16];
+        board.stats[2] = entry;
+        ((Unit[]) board.slots[16])[entry].stats[2] = position;
+        Board.updateFocus(board);
+    }
+
+    /** Index of code in the short[] list in slots[0] (the kind-185 language codes), or -1. */
+    public static int indexOf(short code, Unit unit) {
+        short[] codes = (short[]) unit.slots[0];
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The language mode when none has been chosen: 2 (ask the player) while the settings list
+     * offers several languages, else the only one.
+     */
+    public static short getCodeA() {
+        short[] codes = (short[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[10]).slots[0];
+        return codes.length > 1 ? (short) 2 : codes[0];
+    }
+
+    /**
+     * Header byte 2 of a glyph set (the part of the line height below the text background);
+     * a style passes the call to its glyph set in slots[4]. For the kind-185 settings it is the
+     * language mode.
+     */
+    public static int getByteAt2(Unit unit) {
+        switch (unit.count) {
+            case 116:
+                return ((byte[]) unit.slots[0])[2];
+            case 151:
+                return 0;
+            case 185:
+                return (byte) unit.target;
+            default:
+                return getByteAt2((Unit) unit.slots[4]);
+        }
+    }
+
+    /** Layout mode of the instruction panel for action i: action i uses mode i. */
+    public static int getEntry(int i) {
+        return i;
+    }
+
+    /**
+     * Child position of button k (0..2) in the button row of a toggle panel (kind 167); child 0
+     * of the row is its background.
+     */
+    public static int indexForKey(int k) {
+        return k + 1;
+    }
+
+    /** Text of the current page stats[5] of a kind-131 screen: entries 20 and up of its data. */
+    public static Block getChildCount(Unit screen) {
+        return (Block) CodeRewriter.getValue(20 + screen.stats[5], (Unit) screen.slots[6]);
+    }
+
+    /** Days since 1 January 1970 of the kind-213 date (year, month 1..12, day). */
+    public static int getValue2(Unit date) {
+        int[] d = (int[]) date.slots[0];
+        int y = d[0];
+        int m = d[1];
+        if (m <= 2) {
+            y--;
+            m += 12;
+        }
+        return 365 * y + y / 4 - y / 100 + y / 400 + (153 * (m - 3) + 2) / 5 + d[2] - 719469;
+    }
+
+    /** Month index 0..11 of a kind-213 date. */
+    public static int findIndexByKey(Unit date) {
+        return ((int[]) date.slots[0])[1] - 1;
+    }
+
+    /** Number of members of a pair or array holder (its slots[0] array). */
+    public static int getSize(Unit holder) {
+        return Board.children(holder).length;
+    }
+
+    /** Whether a board (kind 81/201) has its current entry open for editing (Board.setEditable). */
+    public static boolean isFixed(Unit board) {
+        return board.flags[1] != 0;
+    }
+
+    /** Sets up a draw context (kinds 98/134) clipped to the rectangle {x, y, w, h}, untranslated. */
+    public static void initFromInts(int[] rect, Unit context) {
+        context.limit = (short) rect[0];
+        context.level = (short) rect[1];
+        context.kind = (short) rect[2];
+        context.index = (short) rect[3];
+        context.rank = 0;
+        context.phase = 0;
+        context.state = 0;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Colours and geometry
+
+    public static short[] makeColor(int r, int g, int b) {
+        return new short[]{(short) r, (short) g, (short) b};
+    }
+
+    /** Thickness of the connector end pieces drawn on boards 81/201. */
+    public static short getBorder(Unit board) {
+        return 4;
+    }
+
+    /** Width of an image unit (171/227 keep it in target). */
+    public static short getBounds(Unit image) {
+        return image.target;
+    }
+
+    /**
+     * Adds the rectangle to the dirty area r (clip fields limit, level, kind, index = x, y, w,
+     * h) and turns its clip on.
+     */
+    public static void setRect(short x, short y, short w, short h, Unit r) {
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        int x0 = x;
+        int y0 = y;
+        int x1 = x + w;
+        int y1 = y + h;
+        if (r.kind > 0 && r.index > 0) {
+            x0 = Math.min(x0, r.limit);
+            y0 = Math.min(y0, r.level);
+            x1 = Math.max(x1, r.limit + r.kind);
+            y1 = Math.max(y1, r.level + r.index);
+        }
+        r.limit = (short) x0;
+        r.level = (short) y0;
+        r.kind = (short) (x1 - x0);
+        r.index = (short) (y1 - y0);
+        r.state = 0;
+    }
+
+    /** Stores on a soft-key item (kind 173) the command it sends when pressed. */
+    public static void setColor(int command, Unit item) {
+        item.flags[5] = (short) command;
+    }
+
+    /** Shows the strip cell whose code is code on a sprite (kind 97). */
+    public static void setIcon(int code, Unit sprite) {
+        sprite.stats[0] = code;
+        Unit strip = (Unit) sprite.slots[3];
+        ((int[]) sprite.slots[4])[0] = strip == null ? 65535 : findCell((short) code, (short[]) strip.slots[1]);
+        Board.updateFocus(sprite);
+    }
+
+    /** Repaints the outline layer of a board once drawBoard has rebuilt it. */
+    public static void drawGrid(int group, Unit board) {
+        Board.updateFocus((Unit) board.slots[12]);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Text measuring and glyphs
+
+    /** Code to draw for code; 0 draws nothing. A soft hyphen shows only at the end of a run. */
+    public static short normalizeChar(short code, boolean last, Unit glyphSet) {
+        switch (code) {
+            case 10:
+            case 13:
+                return 0;
+            case 160:
+                return 32;
+            case 173:
+                return last ? (short) '-' : 0;
+        }
+        // A set without lower case letters draws them as capitals.
+        if (code >= 'a' && code <= 'z' && findIndexByCode(code, glyphSet) == 65535) {
+            return (short) (code - 32);
+        }
+        return code;
+    }
+
+    /** Record number of code in the glyph table of a set, or 65535. */
+    public static int findIndexByCode(short code, Unit glyphSet) {
+        return findCell(code, glyphSet.slots == null ? null : (short[]) glyphSet.slots[2]);
+    }
+
+    // Binary search of a strip table; 65535 when the code has no cell.
+    private static int findCell(short code, short[] table) {
+        if (table == null) {
+            return 65535;
+        }
+        int lo = 0;
+        int hi = table.length / CELL - 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >> 1;
+            short c = table[mid * CELL];
+            if (c == code) {
+                return mid;
+            }
+            if (c < code) {
+                lo = mid + 1;
+            } else {
+                hi = mid - 1;
+            }
+        }
+        return 65535;
+    }
+
+    /**
+     * Breaks the text of a label (kind 19) into lines: at every newline, and when rank is set
+     * also where the next code would pass the width. slots[7] gets the line starts plus the text
+     * end, flags[2] the line count and flags[3] the width measured against.
+     */
+    public static void measureText(Unit label) {
+        Block text = (Block) label.slots[6];
+        int len = text == null ? 0 : CodeGen.arrayLength(text.elements);
+        int wrap = label.rank != 0 ? label.level : 0;
+        short[] starts = new short[len + 2];
+        int lines = 0;
+        int s = 0;
+        do {
+            starts[lines++] = (short) s;
+            int e = s;
+            int afterSpace = -1;
+            while (e < len && text.elements[e] != 10) {
+                if (wrap > 0 && e > s && spanWidth(label, text, s, e + 1) > wrap) {
+                    break;
+                }
+                if (text.elements[e] == 32) {
+                    afterSpace = e + 1;
+                }
+                e++;
+            }
+            if (e >= len) {
+                s = len;
+            } else if (text.elements[e] == 10 || text.elements[e] == 32) {
+                s = e + 1;
+            } else {
+                s = afterSpace > s ? afterSpace : e;
+            }
+        } while (s < len);
+        starts[lines] = (short) len;
+        short[] used = new short[lines + 1];
+        System.arraycopy(starts, 0, used, 0, lines + 1);
+        label.slots[7] = used;
+        label.flags[2] = (short) lines;
+        label.flags[3] = (short) Board.computeFlag(label);
+    }
+
+    // Style for run type t of a label: variant t of slots[4], else the base style slots[3].
+    private static Unit styleOf(Unit label, int t) {
+        Unit[] variants = (Unit[]) label.slots[4];
+        if (variants != null && t < variants.length && variants[t] != null) {
+            return variants[t];
+        }
+        return (Unit) label.slots[3];
+    }
+
+    // Pixel width of codes [from, to) of a label's text, each style run with its own style.
+    private static int spanWidth(Unit label, Block text, int from, int to) {
+        byte[] types = (byte[]) label.slots[2];
+        if (types == null) {
+            return CodeRewriter.encodeRange(text, from, to, true, (Unit) label.slots[3]);
+        }
+        short[] offsets = (short[]) label.slots[9];
+        int width = 0;
+        for (int r = 0; r + 1 < types.length; r++) {
+            int a = Math.max(from, offsets[r]);
+            int b = Math.min(to, offsets[r + 1]);
+            if (a < b) {
+                width += CodeRewriter.encodeRange(text, a, b, true, styleOf(label, types[r]));
+            }
+        }
+        return width;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Drawing
+
+    /**
+     * Draws node and, for containers, its children in order, at the context's translation
+     * (rank, phase) and inside its clip. Hidden nodes (state 0) are skipped.
+     */
+    public static void paint(Unit context, Unit node) {
+        // The root is always shown.
+        if (node == null || node.state == 0 && node != Board.getRoot()) {
+            return;
+        }
+        int x = context.rank + node.index;
+        int y = context.phase + node.limit;
+        int x0 = x;
+        int y0 = y;
+        int x1 = x + node.level;
+        int y1 = y + node.target;
+        if (context.state == 0) {
+            x0 = Math.max(x0, context.limit);
+            y0 = Math.max(y0, context.level);
+            x1 = Math.min(x1, context.limit + context.kind);
+            y1 = Math.min(y1, context.level + context.index);
+        }
+        if (x1 <= x0 || y1 <= y0) {
+            return;
+        }
+        short rank = context.rank;
+        short phase = context.phase;
+        short clipX = context.limit;
+        short clipY = context.level;
+        short clipW = context.kind;
+        short clipH = context.index;
+        short clipOff = context.state;
+        context.limit = (short) x0;
+        context.level = (short) y0;
+        context.kind = (short) (x1 - x0);
+        context.index = (short) (y1 - y0);
+        context.state = 0;
+        switch (node.count) {
+            case 231: {
+                short[] c = (short[]) node.slots[2];
+                Graphics g = (Graphics) context.slots[7];
+                CodeGen.setClip(x0, y0, x1 - x0, y1 - y0, context);
+                g.setColor(c[0], c[1], c[2]);
+                g.fillRect(x, y, node.level, node.target);
+                break;
+            }
+            case 229:
+                drawPicture(context, node, (Unit) node.slots[2], node.phase != 0, node.flags[0] != 0);
+                break;
+            case 97:
+                drawSprite(context, node);
+                break;
+            case 19:
+                drawText(context, node);
+                break;
+            case 216:
+                break;
+            default:
+                context.rank = (short) (x - node.phase);
+                context.phase = (short) (y - (node.flags == null ? 0 : node.flags[0]));
+                Object first = node.slots.length > 3 ? node.slots[3] : null;
+                for (Unit c = first instanceof Unit ? (Unit) first : null; c != null; c = (Unit) c.slots[0]) {
+                    paint(context, c);
+                }
+        }
+        context.rank = rank;
+        context.phase = phase;
+        context.limit = clipX;
+        context.level = clipY;
+        context.kind = clipW;
+        context.index = clipH;
+        context.state = clipOff;
+    }
+
+    // An image unit at the node position, repeated across the node when tiled; kind and rank
+    // mirror it.
+    private static void drawPicture(Unit context, Unit node, Unit image, boolean tileX, boolean tileY) {
+        if (image == null || image.slots[1] == null || image.target <= 0 || image.state <= 0) {
+            return;
+        }
+        int w = image.target;
+        int h = image.state;
+        int columns = tileX ? (node.level + w - 1) / w : 1;
+        int rows = tileY ? (node.target + h - 1) / h : 1;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < columns; c++) {
+                Board.drawImage2(image, (short) (node.index + c * w), (short) (node.limit + r * h), (short) 0, (short) 0,
+                        (short) w, (short) h, node.kind != 0, node.rank != 0, context);
+            }
+        }
+    }
+
+    // The strip cell chosen by setIcon, or the sprite's own image when it has no strip.
+    private static void drawSprite(Unit context, Unit node) {
+        Unit strip = (Unit) node.slots[3];
+        if (strip == null) {
+            drawPicture(context, node, (Unit) node.slots[2], false, false);
+            return;
+        }
+        short[] table = (short[]) strip.slots[1];
+        int p = ((int[]) node.slots[4])[0] * CELL;
+        if (table == null || strip.slots[0] == null || p < 0 || p + CELL > table.length) {
+            return;
+        }
+        Unit image = (Unit) strip.slots[0];
+        Board.drawImage2(image, node.index, node.limit, table[p + 1], (short) 0, table[p + 2], image.state,
+                node.kind != 0, node.rank != 0, context);
+    }
+
+    // The lines of a label from flags[1] on, aligned by flags[0] (1 centre, 2 right), each style
+    // run drawn with its own style.
+    private static void drawText(Unit context, Unit node) {
+        Block text = (Block) node.slots[6];
+        if (text == null) {
+            return;
+        }
+        short[] starts = (short[]) node.slots[7];
+        if (starts == null || starts[starts.length - 1] != CodeGen.arrayLength(text.elements)) {
+            measureText(node);
+            starts = (short[]) node.slots[7];
+        }
+        int lineHeight = CodeRewriter.getSlotValue(node);
+        int y = node.limit;
+        for (int line = node.flags[1]; line < node.flags[2] && y < node.limit + node.target; line++) {
+            int s = starts[line];
+            int e = starts[line + 1];
+            while (e > s && (text.elements[e - 1] == 10 || text.elements[e - 1] == 32)) {
+                e--;
+            }
+            int x = node.index;
+            int align = node.flags[0] & 3;
+            if (align != 0) {
+                int free = node.level - spanWidth(node, text, s, e);
+                x += align == 1 ? free / 2 : free;
+            }
+            byte[] types = (byte[]) node.slots[2];
+            if (types == null) {
+                drawRun(context, node, text, s, e, x, y, (Unit) node.slots[3]);
+            } else {
+                short[] offsets = (short[]) node.slots[9];
+                for (int r = 0; r + 1 < types.length; r++) {
+                    int a = Math.max(s, offsets[r]);
+                    int b = Math.min(e, offsets[r + 1]);
+                    if (a < b) {
+                        x = drawRun(context, node, text, a, b, x, y, styleOf(node, types[r]));
+                    }
+                }
+            }
+            y += lineHeight;
+        }
+    }
+
+    // Draws codes [from, to) with one style at (x, y) and returns the x after them.
+    private static int drawRun(Unit context, Unit node, Block text, int from, int to, int x, int y, Unit style) {
+        int width = CodeRewriter.encodeRange(text, from, to, true, style);
+        CodeGen.renderTrack(context, text, (short) x, (short) y, (short) width, from, to - from, style);
+        return x + width;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Audio
+
+    /** The audio manager (kind 106), created on first use; it registers itself in currentEntry. */
+    public static Unit getManager() {
+        if (CodeRewriter.currentEntry.slots[4] == null) {
+            new Unit(106);
+        }
+        return (Unit) CodeRewriter.currentEntry.slots[4];
+    }
+
+    /** Whether sound is switched off on the shared jukebox (kind 179, state 1 = muted). */
+    public static boolean isMuted(Unit jukebox) {
+        return jukebox.state != 0;
+    }
+
+    /** Whether a channel (kind 118) plays its track in a loop (index 2). */
+    public static boolean isLooping(Unit channel) {
+        return channel.index == 2;
+    }
+
+    /** Stops the Player of a sound (kind 232). */
+    public static void stop(Unit track) {
+        Player player = (Player) track.slots[2];
+        if (player == null) {
+            return;
+        }
+        try {
+            player.stop();
+        } catch (MediaException e) {
+        }
+    }
+
+    /** Stops whatever channel n of the manager plays. */
+    public static void stopTrack(int n, Unit jukebox) {
+        CodeGen.stopSound(((Unit[]) getManager().slots[1])[n]);
+    }
+
+    /** Commands -55/-56: switches all sound on or off. */
+    public static void setEnabledForCurrent(boolean on) {
+        setEnabledState(on, CodeGen.getSharedInstance());
+    }
+
+    /** Switches sound on or off: the jukebox's muted flag and every channel's enabled state. */
+    public static void setEnabledState(boolean on, Unit jukebox) {
+        jukebox.state = (short) (on ? 0 : 1);
+        Unit[] channels = (Unit[]) getManager().slots[1];
+        for (int i = 0; i < channels.length; i++) {
+            Unit channel = (Unit) channels[i].slots[0];
+            channel.state = (short) (on ? 1 : 0);
+            if (!on) {
+                CodeGen.stopSound(channel);
+            }
+        }
+    }
+
+    /**
+     * Music on or off. Commands -48/-49 change the setting (state of the kind-119 unit in
+     * root.slots[10].slots[11]); a game state (kind 102) only starts or stops the music, which
+     * plays when the setting allows it and sound is not muted.
+     */
+    public static void setMusicEnabled(boolean on, Unit unit) {
+        Unit settings = (Unit) ((Unit) Board.getRoot().slots[10]).slots[11];
+        if (unit.count != 102) {
+            settings.state = (short) (on ? 1 : 0);
+        }
+        Unit channel = (Unit) ((Unit) settings.slots[0]).slots[0];
+        Unit track = (Unit) channel.slots[0];
+        if (!on || settings.state == 0 || isMuted(CodeGen.getSharedInstance())) {
+            CodeGen.stopSound(channel);
+            return;
+        }
+        if (track == null || track.slots[2] == null) {
+            return;
+        }
+        CodeGen.acquireLock();
+        try {
+            Player player = (Player) track.slots[2];
+            if (player.getState() != Player.STARTED) {
+                player.setLoopCount(-1);
+                player.start();
+            }
+            channel.index = 2;
+        } catch (Exception e) {
+        }
+        CodeRewriter.decrementDepth();
+    }
+
+    /** Frees memory before the browser is launched. */
+    public static void sync() {
+        Runtime.getRuntime().gc();
+    }
+
+    /** A width and height pair. */
+    public static short[] makePair(short width, short height) {
+        return new short[] {width, height};
+    }
+
+    /**
+     * Stops (true) or restarts (false) every channel of the audio manager. A channel keeps its
+     * playing state in index, so the tracks that played before the pause start again.
+     */
+    public static void setSuspended(boolean suspend, Unit manager) {
+        Unit[] channels = (Unit[]) manager.slots[1];
+        CodeGen.acquireLock();
+        for (int i = 0; i < channels.length; i++) {
+            Unit channel = (Unit) channels[i].slots[0];
+            Unit sound = (Unit) channel.slots[0];
+            Player player = sound == null ? null : (Player) sound.slots[2];
+            if (player == null || channel.index == 0) {
+                continue;
+            }
+            try {
+                if (suspend) {
+                    player.stop();
+                } else if (channel.state != 0) {
+                    player.start();
+                }
+            } catch (Exception e) {
+                channel.index = 0;
+            }
+        }
+        CodeRewriter.decrementDepth();
+    }
+
+    // ---- display tree (next sibling slots[0], parent slots[1], last child
+    // slots[2], first child slots[3]) ----
+
+    /**
+     * Moves child to the end of parent's child list; a null parent only detaches it. When a
+     * detached node held the focus, or was an ancestor of it, the focus goes back to the root.
+     */
+    public static void setParent(Unit parent, Unit child) {
+        Unit old = (Unit) child.slots[1];
+        if (old == parent) {
+            return;
+        }
+        if (old != null && isChildOf(child, old)) {
+            Board.unlinkNode(child, old);
+        }
+        child.slots[1] = parent;
+        if (parent != null) {
+            CodeGen.insertAfter(child, parent);
+            CodeGen.registerObject(child);
+        } else {
+            Unit root = Board.getRoot();
+            if (root != null && isAncestor(child, (Unit) root.slots[4])) {
+                Board.replaceChain(root, root);
+            }
+        }
+    }
+
+    /**
+     * Image sprites of the same kind copy their look from the model (image, strip and size);
+     * everything else is attached under the given layer, as setParent does.
+     */
+    public static void setImage(Unit model, Unit node) {
+        if (model != null && model.count == node.count && (node.count == 97 || node.count == 229)) {
+            Board.updateFocus(node);
+            node.slots[2] = model.slots[2];
+            node.slots[3] = model.slots[3];
+            node.level = model.level;
+            node.target = model.target;
+            Board.updateFocus(node);
+            return;
+        }
+        setParent(model, node);
+    }
+
+    /** The i-th child of parent, or null. */
+    public static Unit nthChild(int i, Unit parent) {
+        Unit c = parent == null ? null : (Unit) parent.slots[3];
+        while (c != null && i-- > 0) {
+            c = (Unit) c.slots[0];
+        }
+        return c;
+    }
+
+    /** Item i of a list (kinds 99 and 111 keep their items in slots[4]); child i otherwise. */
+    public static Unit childAt(int i, Unit parent) {
+        if (isList(parent)) {
+            return i < 0 || i >= parent.stats[1] ? null : ((Unit[]) parent.slots[4])[i];
+        }
+        return nthChild(i, parent);
+    }
+
+    /** The item of list at index n, the unit the list focuses when n is selected. */
+    public static Unit countChain(int n, Unit list) {
+        return childAt(n, list);
+    }
+
+    /** Row i of a screen's main list: slots[19] for kind 168, slots[14] otherwise. */
+    public static Unit indexAt(int i, Unit list) {
+        if (!isList(list) && list.slots.length > 14) {
+            list = (Unit) list.slots[list.count == 168 ? 19 : 14];
+        }
+        return childAt(i, list);
+    }
+
+    /** The sibling just before node in parent's list, or null when node is the first. */
+    public static Unit findPrecedingSibling(Unit node, Unit parent) {
+        Unit prev = null;
+        for (Unit c = (Unit) parent.slots[3]; c != null && c != node; c = (Unit) c.slots[0]) {
+            prev = c;
+        }
+        return prev;
+    }
+
+    /** True when node is ancestor itself or lies below it. */
+    public static boolean isAncestor(Unit ancestor, Unit node) {
+        for (Unit u = node; u != null; u = (Unit) u.slots[1]) {
+            if (u == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Leaf kinds use slots[2] and slots[3] for their own data, not for children. */
+    public static boolean isLeaf(Unit node) {
+        switch (node.count) {
+            case 19: case 97: case 216: case 229: case 231:
+                return true;
+        }
+        return false;
+    }
+
+    /** parent is host: CodeGen.findLastVisible keeps the entries still shown in the viewport. */
+    public static boolean hasMarker(Unit parent, Unit host) {
+        return parent != null && parent == host;
+    }
+
+    /**
+     * A kind-15 scroll bar (Board.setupChildren) reports on the list that holds its thumb
+     * (slots[2]) and is sized to it.
+     */
+    public static void processNode(Unit bar) {
+        if (bar != null && bar.count == 15 && bar.slots[2] != null) {
+            bar.slots[1] = ((Unit) bar.slots[2]).slots[1];
+            if (bar.slots[1] != null) {
+                CodeGen.updateScrollBar(bar);
+            }
+        }
+    }
+
+    private static boolean isChildOf(Unit child, Unit parent) {
+        if (isLeaf(parent) || parent.slots.length < 4) {
+            return false;
+        }
+        for (Unit c = (Unit) parent.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            if (c == child) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isList(Unit u) {
+        return u.count == 99 || u.count == 111;
+    }
+
+    // ---- lists (kinds 99 and 111): items slots[4], count stats[1], selection stats[2],
+    // forward/back arrows slots[5]/slots[6], viewport slots[7] scrolled by phase / flags[0],
+    // flags[1] set = vertical ----
+
+    /**
+     * Selects item index of list (clamped to the items). focus moves the input focus to the item,
+     * mark switches the primary mark from the old item to the new one, and show scrolls the item
+     * into view and updates the arrows.
+     */
+    public static void setHighlight(int index, boolean focus, boolean mark, boolean show, Unit list) {
+        int n = list == null ? 0 : list.stats[1];
+        if (n <= 0) {
+            return;
+        }
+        if (index < 0) {
+            index = 0;
+        } else if (index >= n) {
+            index = n - 1;
+        }
+        Unit[] items = (Unit[]) list.slots[4];
+        int old = list.stats[2];
+        list.stats[2] = index;
+        if (old != index && old >= 0 && old < n) {
+            if (mark) {
+                Board.setPrimaryFlag(false, items[old]);
+            }
+            Board.updateFocus(items[old]);
+        }
+        if (mark) {
+            Board.setPrimaryFlag(true, items[index]);
+        }
+        Board.updateFocus(items[index]);
+        if (focus) {
+            Board.replaceChain(items[index], Board.getRoot());
+        }
+        if (show) {
+            syncCursor(list);
+            updateScrollArrows(list);
+        }
+    }
+
+    /** Restores the selection sel of a list, as the layout of a screen does. */
+    public static void setPair(Unit list, int focus, int sel) {
+        setHighlight(sel, focus != 0, false, true, list);
+    }
+
+    /** Scrolls the viewport of list so that the selected item is fully visible. */
+    public static void syncCursor(Unit list) {
+        int sel = list.stats[2];
+        Unit vp = (Unit) list.slots[7];
+        if (vp == null || sel < 0 || sel >= list.stats[1]) {
+            return;
+        }
+        Unit item = ((Unit[]) list.slots[4])[sel];
+        boolean vertical = list.flags[1] != 0;
+        int start = vertical ? item.limit : item.index;
+        int end = start + (vertical ? item.target : item.level);
+        int view = vertical ? vp.target : vp.level;
+        int pos = vertical ? vp.flags[0] : vp.phase;
+        int next = pos;
+        if (end > next + view) {
+            next = end - view;
+        }
+        if (start < next) {
+            next = start;
+        }
+        if (next != pos) {
+            Board.updateFocus(vp);
+            if (vertical) {
+                vp.flags[0] = (short) next;
+            } else {
+                vp.phase = (short) next;
+            }
+            Board.updateFocus(vp);
+        }
+    }
+
+    /** Shows the back arrow when content lies before the view and the forward arrow when after. */
+    public static void updateScrollArrows(Unit list) {
+        Unit vp = (Unit) list.slots[7];
+        int n = list.stats[1];
+        if (vp == null || list.slots[5] == null || list.slots[6] == null) {
+            return;
+        }
+        boolean back = false;
+        boolean forward = false;
+        if (n > 0) {
+            Unit[] items = (Unit[]) list.slots[4];
+            boolean vertical = list.flags[1] != 0;
+            int first = vertical ? items[0].limit : items[0].index;
+            int last = vertical ? items[n - 1].limit + items[n - 1].target : items[n - 1].index + items[n - 1].level;
+            int pos = vertical ? vp.flags[0] : vp.phase;
+            back = pos > first;
+            forward = pos + (vertical ? vp.target : vp.level) < last;
+        }
+        CodeRewriter.setStateFlag(forward, (Unit) list.slots[5]);
+        CodeRewriter.setStateFlag(back, (Unit) list.slots[6]);
+    }
+
+    /** Horizontal extent of the items of list, from the left of the first to the right of the last. */
+    public static short getOffset(Unit list) {
+        int n = list.stats[1];
+        if (n <= 0) {
+            return 0;
+        }
+        Unit[] items = (Unit[]) list.slots[4];
+        return (short) (items[n - 1].index + items[n - 1].level - items[0].index);
+    }
+
+    /**
+     * After items were added or removed: keeps the selection inside the items and repaints. Other
+     * containers are only repainted.
+     */
+    public static void relayout(Unit node) {
+        if (isList(node) && node.stats[2] >= node.stats[1]) {
+            node.stats[2] = node.stats[1] - 1;
+            if (node.stats[2] >= 0) {
+                setHighlight(node.stats[2], false, false, true, node);
+            }
+        }
+        Board.updateFocus(node);
+    }
+
+    /** Drops the selection and scrolls list back to its start. */
+    public static void clearStates(Unit list) {
+        list.stats[2] = list.stats[1] > 0 ? 0 : -1;
+        Unit vp = (Unit) list.slots[7];
+        if (vp != null) {
+            Board.updateFocus(vp);
+            vp.phase = 0;
+            vp.flags[0] = 0;
+            Board.updateFocus(vp);
+        }
+    }
+
+    /** Brings the main list (slots[14]) of a screen up to date with its selection. */
+    public static void refreshList(Unit screen) {
+        Unit list = (Unit) screen.slots[14];
+        if (list == null) {
+            return;
+        }
+        syncCursor(list);
+        updateScrollArrows(list);
+    }
+
+    /**
+     * The selected index: a list's stats[2], or the choice (stats[5]) of the kind-79 record that
+     * the slots[1] chain of a game node leads to.
+     */
+    public static int getSelectedIndex(Unit node) {
+        if (isList(node)) {
+            return node.stats[2];
+        }
+        Unit rec = record(node);
+        return rec == null ? -1 : rec.stats[5];
+    }
+
+    // ---- screens ----
+    // initNode screens: stats[0] id, stats[1] resource key, slots[5]/slots[6] the holder and data
+    // block of the key, slots[9] the view (a kind-207 container owned by the screen), slots[7] /
+    // slots[8] the right / left soft-key labels (kind 173 with a kind-19 text child) on the
+    // view, and slots[14] (kind 168: slots[19]) the main list = entry 1 of the data block. Page
+    // screens show the last data entry as background behind the list (slots[16]).
+
+    /** Sets up a screen of the page and panel families: its id, key and data, then its parts. */
+    public static void initNode(int id, int key, Unit screen) {
+        screen.stats[0] = id;
+        screen.stats[1] = key;
+        screen.slots[5] = loadScreen(key);
+        screen.slots[6] = ((Unit) screen.slots[5]).slots[0];
+        CodeGen.initNode(screen);
+    }
+
+    /** Binds the view, main list and soft keys of a panel screen; createPanels adds the panels. */
+    public static void initBase(Unit screen) {
+        bindViews(screen, false);
+    }
+
+    /**
+     * Binds the view, background, main list and soft keys of a page screen; screens with the
+     * scroll-bar slots also get the scroll bar (Board.setupChildren).
+     */
+    public static void bindCurrentPage(Unit screen) {
+        if (screen.slots.length > 16) {
+            Board.setupChildren(screen);
+        } else {
+            bindViews(screen, true);
+        }
+    }
+
+    /** First step of Board.setupChildren: the view with background, list and soft keys. */
+    public static void finishFrame(Unit screen) {
+        bindViews(screen, true);
+    }
+
+    private static void bindViews(Unit screen, boolean background) {
+        Unit data = (Unit) screen.slots[6];
+        Unit root = Board.getRoot();
+        Unit view = new Unit(207);
+        view.slots[4] = screen;
+        CodeGen.setPosition(root.level, root.target, view);
+        screen.slots[9] = view;
+        Object[] entries = data == null ? null : (Object[]) data.slots[3];
+        if (background && entries != null && entries.length > 0) {
+            attach(view, entry(entries.length - 1, data));
+        }
+        int list = screen.count == 168 ? 19 : 14;
+        // Kinds 6, 35 and 193 build their slots[14] in CodeGen.initNode; 107 keeps an animation there.
+        if (list < screen.slots.length && screen.count != 6 && screen.count != 35 && screen.count != 193
+                && screen.count != 107) {
+            screen.slots[list] = entry(1, data);
+            attach(view, (Unit) screen.slots[list]);
+        }
+        short half = (short) (root.level / 2);
+        for (int side = 0; side < 2; side++) {
+            Unit label = new Unit(173);
+            setParent(label, new Unit(19));
+            Board.setPosition((short) (side * half), (short) (root.target - 16), label);
+            CodeGen.setPosition(half, (short) 16, label);
+            label.flags[1] = 1;
+            setParent(view, label);
+            screen.slots[8 - side] = label;
+        }
+    }
+
+    private static void attach(Unit view, Unit node) {
+        if (node != null && node.slots.length > 1) {
+            setParent(view, node);
+        }
+    }
+
+    private static Unit entry(int i, Unit data) {
+        Object[] entries = data == null ? null : (Object[]) data.slots[3];
+        if (entries == null || i >= entries.length || !(entries[i] instanceof Unit)) {
+            return null;
+        }
+        return (Unit) entries[i];
+    }
+
+    /** Undoes bindCurrentPage: the scroll bar and the background go, the views are unbound. */
+    public static void clearNode(Unit screen) {
+        if (screen.slots.length > 16 && screen.slots[16] != null) {
+            setParent(null, (Unit) screen.slots[16]);
+            screen.slots[16] = null;
+        }
+        releaseAll(screen);
+    }
+
+    /**
+     * Last step of a screen's teardown: its panels are released and unregistered, its view is
+     * detached and its data holder released.
+     */
+    public static void releaseAll(Unit screen) {
+        for (int i = 10; i <= 12 && i < screen.slots.length; i++) {
+            Unit panel = screen.slots[i] instanceof Unit ? (Unit) screen.slots[i] : null;
+            if (panel != null && (panel.count == 124 || panel.count == 167 || panel.count == 47 || panel.count == 109
+                    || panel.count == 184)) {
+                Board.releaseNode(panel);
+                CodeGen.unregisterObject(panel);
+                screen.slots[i] = null;
+            }
+        }
+        if (screen.slots.length > 13 && screen.slots[13] instanceof Unit && ((Unit) screen.slots[13]).count == 13) {
+            screen.slots[13] = null;
+        }
+        if (screen.slots[9] instanceof Unit) {
+            setParent(null, (Unit) screen.slots[9]);
+            screen.slots[9] = null;
+        }
+        screen.slots[7] = null;
+        screen.slots[8] = null;
+        if (screen.slots[5] != null) {
+            CodeRewriter.release((Unit) screen.slots[5]);
+            screen.slots[5] = null;
+            screen.slots[6] = null;
+        }
+    }
+
+    /**
+     * Dialogs of the kind-6 game screen (wrapper kinds 0, 8, 30, 39, 46, 141, 174, 205): slots[0]
+     * the instruction panel, slots[1] the step panel, slots[2] the per-target state (kind 102),
+     * slots[3] the tab panel and slots[4] the game screen, where soft keys are forwarded.
+     */
+    public static void initEntry(Unit screen, Unit panel, Unit state, Unit steps, Unit tabs, Unit dialog) {
+        dialog.slots[0] = panel;
+        dialog.slots[1] = steps;
+        dialog.slots[2] = state;
+        dialog.slots[3] = tabs;
+        dialog.slots[4] = screen;
+    }
+
+    /** Replaces the dialog of the game screen by the one for code (CodeGen.updateChild modes). */
+    public static void changeState(int code, Unit dialog) {
+        CodeGen.updateChild(code, (Unit) dialog.slots[4]);
+    }
+
+    /**
+     * Closes a dialog of the game screen: the others go back to the step dialog (kind 8); the step
+     * dialog, like any screen, leaves through the navigator.
+     */
+    public static void close(Unit unit) {
+        switch (unit.count) {
+            case 0: case 30: case 39: case 46: case 141: case 174: case 205:
+                changeState(4, unit);
+                return;
+        }
+        back(unit);
+    }
+
+    /**
+     * Leaves the top screen: it is taken off the navigator's screen stack and released, and the
+     * screen below is attached again (navigator command -72) and takes the focus.
+     */
+    public static void back(Unit screen) {
+        Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
+        Unit stack = (Unit) nav.slots[0];
+        applyPending(stack.stats[0] - 1, stack);
+        Unit top = (Unit) stack.slots[1];
+        if (top != null) {
+            Board.dispatchInstruction(-72, nav);
+            Board.replaceChain(top, Board.getRoot());
+        }
+    }
+
+    // ---- widgets and input ----
+
+    /** Key remap entry of the root table (root.slots[7], read by Board.getCode). */
+    public static void setEntry(int key, int code, Unit root) {
+        ((short[]) root.slots[7])[key] = (short) code;
+    }
+
+    /**
+     * A release of OK (5) on a pressed item of screen ends the press; Board.handleInput then takes
+     * the -125 release as the activation of that item. Other releases are not consumed.
+     */
+    public static boolean onKeyReleased(int key, Unit screen) {
+        Unit focus = (Unit) Board.getRoot().slots[4];
+        if (key != 5 || focus == null || focus.count != 173 || focus.flags[2] == 0 || !isAncestor(screen, focus)) {
+            return false;
+        }
+        CodeGen.setActiveFlag(false, focus);
+        return true;
+    }
+
+    /** A widget of screen changed state (text, visibility, primary, pressed or enabled): repaint it. */
+    public static void refreshSlot(Unit source, int code, int arg, Unit screen) {
+        if (source != null && source.slots != null && source.slots.length > 1) {
+            Board.updateFocus(source);
+        }
+    }
+
+    /**
+     * Left and right (3 and 4) switch between the three tabs of the game: on the game screen (kind
+     * 6) through its own tab commands 18 to 20, on the tab pages 35, 168 and 27 through the
+     * navigator, which replaces the page (commands 22 to 24).
+     */
+    public static boolean isHotkey(int action, Unit screen) {
+        int tab = screen.count == 35 ? 0 : screen.count == 168 ? 1 : screen.count == 27 ? 2 : -1;
+        if (screen.count == 6) {
+            tab = ((Unit) screen.slots[11]).stats[0];
+        }
+        if (tab < 0 || tab > 2 || (action != 3 && action != 4)) {
+            return false;
+        }
+        tab = (tab + (action == 3 ? 2 : 1)) % 3;
+        if (screen.count == 6) {
+            return Board.processState(18 + tab, screen);
+        }
+        Board.dispatchInstruction(22 + tab, (Unit) ((Unit) Board.getRoot().slots[10]).slots[7]);
+        return true;
+    }
+
+    /**
+     * Text labels are measured again after a text change; on the tab pages 27 and 168 the focus
+     * goes to the selected item of their list unless it is already inside the list.
+     */
+    public static void refreshFocus(Unit node) {
+        if (node.count == 19) {
+            measureText(node);
+            return;
+        }
+        Unit list = (Unit) node.slots[node.count == 168 ? 19 : 14];
+        if (list != null && isList(list) && !isAncestor(list, (Unit) Board.getRoot().slots[4])) {
+            int sel = list.stats[2];
+            Unit item = sel >= 0 && sel < list.stats[1] ? ((Unit[]) list.slots[4])[sel] : list;
+            Board.replaceChain(item, Board.getRoot());
+        }
+    }
+
+    /**
+     * Puts a screen's linked unit (an animation or sound it owns) on the live list; the screen's
+     * teardown takes it off again (Board.releaseNode: updateCurrent, unregisterObject).
+     */
+    public static void getSharedElement(Unit linked) {
+        if (linked != null) {
+            CodeGen.registerObject(linked);
+        }
+    }
+
+    /** An item can move when it holds the focus (it then gets the primary look). */
+    public static boolean canMove(Unit item) {
+        return isAncestor(item, (Unit) Board.getRoot().slots[4]);
+    }
+
+    /** Selects frame code of a sprite (kind 97); containers pass it to their sprite children. */
+    public static void setStateCode(short code, Unit node) {
+        if (node.count == 97) {
+            setStateCode2(code, node);
+            return;
+        }
+        if (isLeaf(node)) {
+            return;
+        }
+        for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            if (c.count == 97) {
+                setStateCode2(code, c);
+            }
+        }
+    }
+
+    /** Frame index of a sprite (stats[0]). */
+    public static void setStateCode2(int frame, Unit sprite) {
+        if (sprite.stats[0] != frame) {
+            sprite.stats[0] = frame;
+            Board.updateFocus(sprite);
+        }
+    }
+
+    /** Toggle elem of a tab panel (kind 167 keeps three in slots[3]). */
+    public static void setToggle(int elem, boolean on, Unit panel) {
+        ((boolean[]) panel.slots[3])[elem] = on;
+        if (panel.slots[2] != null) {
+            Board.updateFocus((Unit) panel.slots[2]);
+        }
+    }
+
+    /** Marks the row of the language list (slots[15]) whose key is code. */
+    public static void setTableEntry(short code, Unit screen) {
+        Unit list = (Unit) screen.slots[15];
+        int sel = CodeGen.findKey(code, screen);
+        for (int i = 0; list != null && i < list.stats[1]; i++) {
+            Board.setPrimaryFlag(i == sel, ((Unit[]) list.slots[4])[i]);
+        }
+    }
+
+    /** Shows or hides child according to the visibility of unit. */
+    public static void setSlot(Unit unit, Unit child) {
+        CodeRewriter.setStateFlag(unit.state != 0, child);
+    }
+
+    /** Repaints unit and what it holds. */
+    public static void refreshChildren(Unit unit) {
+        Board.updateFocus(unit);
+    }
+
+    /** One turn of a timed game item. */
+    public static void refresh(Unit item) {
+        Board.stepState(item);
+    }
+
+    /**
+     * A menu item (kind 173) takes the look of width width: its first child is widened to the
+     * given width and, when wide, the item too. child is the child that gets the candidate style.
+     */
+    public static void layoutCell(Unit item, int width, int child, boolean primary, boolean wide) {
+        Unit back = nthChild(0, item);
+        if (back != null) {
+            CodeGen.setPosition((short) width, back.target, back);
+            Board.setPrimaryFlag(primary, back);
+        }
+        if (wide) {
+            CodeGen.setPosition((short) width, item.target, item);
+        }
+        Unit cell = nthChild(child, item);
+        if (cell != null && cell != back) {
+            Board.updateFocus(cell);
+        }
+    }
+
+    /** Ends the layout of a menu item: its height follows its lowest child. */
+    public static void finishLayout(Unit item) {
+        int bottom = 0;
+        for (Unit c = (Unit) item.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            if (c.state != 0 && c.limit + c.target > bottom) {
+                bottom = c.limit + c.target;
+            }
+        }
+        CodeGen.setPosition(item.level, (short) bottom, item);
+    }
+
+    /** Frame code of a section (the sprites in it). */
+    public static void applyCode(int code, Unit section) {
+        setStateCode((short) code, section);
+    }
+
+    /** Widens node to width (when above 0) and gives its text children the style (when set). */
+    public static void applyAt(Unit node, int width, int height, Unit style) {
+        if (width > 0 || height > 0) {
+            CodeGen.setPosition(width > 0 ? (short) width : node.level, height > 0 ? (short) height : node.target, node);
+        }
+        if (style == null || isLeaf(node)) {
+            if (style != null && node.count == 19) {
+                CodeGen.setParent(style, node);
+            }
+            return;
+        }
+        for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            if (c.count == 19) {
+                CodeGen.setParent(style, c);
+            }
+        }
+    }
+
+    // ---- game state: the world (root.slots[10].slots[13], kind 54) ----
+    // stats[1] status: 6 while no scenario goal is pending, else the step of the goal
+    // (slots[3], kind 75: stats[0] step 0..2, stats[1] the opcode it waits for). state: key of the
+    // current entry (set by a move, opcode 9). index, target, kind: saved cursors of the tab
+    // pages 27, 35 and 168. slots[10] (kind 100): the scenario, its map (kind 230) in slots[0].
+
+    /** The status of a world, else CodeGen.getCount (the mode of the page control, for one). */
+    public static int getCount(Unit unit) {
+        return unit.count == 54 ? unit.stats[1] : CodeGen.getCount(unit);
+    }
+
+    /**
+     * Applies one game event to the world: moves and cursors are recorded, and the scenario goal
+     * steps on when the event is the one it waits for.
+     */
+    public static void applyOpcode(int op, int a, int b, Unit world) {
+        switch (op) {
+            case 9:
+                world.state = (short) a;
+                break;
+            case 22:
+                world.kind = (short) a;
+                break;
+            case 32:
+                world.target = (short) a;
+                break;
+            case 34:
+                world.index = (short) (a + 6);
+                break;
+        }
+        Unit goal = (Unit) world.slots[3];
+        if (goal != null && goal.stats[0] != 2 && goal.stats[1] == op) {
+            Board.stepState(goal);
+        }
+        world.stats[1] = goal == null || goal.stats[0] == 2 ? 6 : goal.stats[0];
+    }
+
+    /**
+     * Number of codes set, from the start, in a world entry record (kind 88); for the page tracker
+     * (kind 95) the level of its current item.
+     */
+    public static int countOf(Unit unit) {
+        int[] codes = (int[]) (unit.count == 95 ? unit.slots[1] : unit.slots[0]);
+        if (unit.count == 95) {
+            return unit.stats[0] < 0 ? 0 : codes[unit.stats[0]];
+        }
+        int n = 0;
+        while (n < codes.length && codes[n] != -1) {
+            n++;
+        }
+        return n;
+    }
+
+    /** Region i is owned (world.slots[0], twelve flags). */
+    public static boolean containsItem(int i, Unit world) {
+        return ((boolean[]) world.slots[0])[i];
+    }
+
+    /**
+     * The world's position is index (see opcode 9); an entry's position is the index of its
+     * kind-79 record (CodeRewriter.getIndex); any other unit compares its own index field.
+     */
+    public static boolean isCurrentIndex(int index, Unit unit) {
+        if (unit.count == 54) {
+            return unit.state == index;
+        }
+        return record(unit) != null ? CodeRewriter.getIndex(unit) == index : unit.index == index;
+    }
+
+    /** The selected entry of a board has been placed (its one-based position is set). */
+    public static boolean isCurrentIndexUnit(Unit board) {
+        Unit[] entries = (Unit[]) board.slots[16];
+        int i = board.stats[2];
+        return i >= 0 && i < entries.length && entries[i] != null && entries[i].stats[0] > 0;
+    }
+
+    /** The world while its scenario goal is unfinished; a board while it is being edited. */
+    public static boolean isLocked(Unit unit) {
+        return unit.count == 54 ? Board.isNotReady(unit) : isFixed(unit);
+    }
+
+    /** Award i of the progress unit (root.slots[10].slots[0]) has been won. */
+    public static boolean isUnlocked(int i, Unit progress) {
+        return ((boolean[]) progress.slots[0])[i];
+    }
+
+    /** No purchase is ever recorded on the device, so the store's product stays locked. */
+    public static boolean isUnlocked(Unit store) {
+        return false;
+    }
+
+    /** The store's catalogue (kind 200, slots[0]) is loaded. */
+    public static boolean isReady(Unit store) {
+        return CodeGen.isResolved((Unit) store.slots[0]);
+    }
+
+    /** The map of the world's scenario (kind 230), shared by the board views. */
+    public static Unit getOwnerView(Unit world) {
+        Unit game = (Unit) world.slots[10];
+        return game == null ? null : (Unit) game.slots[0];
+    }
+
+    /** Side side's choice (-1 none) recorded for item key of the world. */
+    public static int getPageCount(int key, int side, Unit world) {
+        Unit rec = world.slots[10] == null ? null : record(Board.findUnitByType(key, world));
+        return rec == null ? -1 : ((int[]) rec.slots[2])[side];
+    }
+
+    // The kind-79 record a game item leads to through its slots[1] chain, or null.
+    private static Unit record(Unit item) {
+        while (item != null && item.count != 79) {
+            item = item.slots.length > 1 && item.slots[1] instanceof Unit ? (Unit) item.slots[1] : null;
+        }
+        return item;
+    }
+
+    /** The item already carries code: its chosen code or one of the three marks (4 = free). */
+    public static boolean hasMarker(int code, Unit item) {
+        Unit rec = record(item);
+        if (rec == null) {
+            return false;
+        }
+        if (rec.stats[8] == code) {
+            return true;
+        }
+        int[] codes = (int[]) rec.slots[0];
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many of the three codes offered by dialog (slots[7]) the current item already has. */
+    public static int countMatches(Unit dialog) {
+        Unit item = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
+        int[] codes = (int[]) dialog.slots[7];
+        int n = 0;
+        for (int i = 0; i < codes.length; i++) {
+            if (hasMarker(codes[i], item)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** One of the four corner values of the program's record is the input's value. */
+    public static boolean isCornerMatch(Unit program, Unit input, Unit buffer) {
+        Unit rec = record(program);
+        int[] corners = rec == null ? new int[0] : (int[]) rec.slots[2];
+        for (int i = 0; i < corners.length; i++) {
+            if (corners[i] == input.stats[0]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A record dropped on target takes the target's block and selected index. */
+    public static void assignIndices(Unit rec, Unit target, Unit program) {
+        rec.stats[7] = Board.findBlockIndex(target);
+        rec.stats[2] = getSelectedIndex(target);
+    }
+
+    /** Steps the choice (stats[0], 0..2) of a board entry back or forth. */
+    public static void advanceSelection(boolean forward, Unit entry) {
+        int v = entry.stats[0] + (forward ? 1 : -1);
+        entry.stats[0] = v < 0 ? 0 : v > 2 ? 2 : v;
+        Board.updateFocus(entry);
+    }
+
+    /** The levels differ, so a channel can move from one to the other. */
+    public static boolean canApply(Unit channel, Unit from, Unit to) {
+        return from != null && to != null && CodeGen.getLevel(from) != CodeGen.getLevel(to);
+    }
+
+    /** Moves channel to the level of to. */
+    public static void apply(Unit channel, Unit from, Unit to) {
+        channel.index = CodeGen.getLevel(to);
+    }
+
+    /** The name of a game item: its data unit (slots[0]) keeps the name Block in slots[0]. */
+    public static Block getName(Unit item) {
+        return (Block) ((Unit) item.slots[0]).slots[0];
+    }
+
+    /** Third value of a dated record (kind 206). */
+    public static int getLevel(Unit record) {
+        return ((int[]) record.slots[0])[2];
+    }
+
+    /** Image of region region for the cells of a board (entry region of its image file). */
+    public static Unit getOperandCount(int region, Unit board) {
+        return (Unit) CodeRewriter.getValue(region, (Unit) ((Unit) board.slots[19]).slots[0]);
+    }
+
+    /** A move (a registered tween, slots[28]) is still running on the board. */
+    public static boolean hasPendingItem(Unit board) {
+        return board.slots[28] != null && Board.isRegistered((Unit) board.slots[28]);
+    }
+
+    /** Repaints the entry panel of item i of a board (slots[16]) after its choice changed. */
+    public static void refreshSlots(int i, Unit board) {
+        Unit entry = ((Unit[]) board.slots[16])[i];
+        if (entry != null && entry.slots[2] != null) {
+            Board.updateFocus((Unit) entry.slots[2]);
+        }
+    }
+
+    /** A move target chosen on board (stats[2]) is a region next to the current one. */
+    public static boolean isValid(Unit board) {
+        int sel = board.stats[2];
+        Unit target = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
+        int cur = target == null ? -1 : CodeGen.getKey(target);
+        int[][] links = (int[][]) ((Unit) board.slots[5]).slots[5];
+        return sel >= 0 && sel < 12 && cur >= 0 && cur < 12 && sel != cur && links[cur][sel] == 1;
+    }
+
+    /**
+     * Ends a dialog after its move was recorded; a finished sequence (kind 142) starts again with
+     * all its steps open.
+     */
+    public static void commit(Unit unit) {
+        if (unit.count == 142) {
+            unit.stats[0] = 0;
+            boolean[] steps = (boolean[]) unit.slots[3];
+            for (int i = 0; i < steps.length; i++) {
+                steps[i] = false;
+            }
+            return;
+        }
+        close(unit);
+    }
+
+    /** Drops the screens above depth from the screen stack: their views go, then the screens. */
+    public static void applyPending(int depth, Unit stack) {
+        while (stack.stats[0] > depth && stack.slots[1] != null) {
+            Unit top = (Unit) stack.slots[1];
+            Board.popEntry(stack);
+            Unit view = CodeRewriter.findRoot(top);
+            if (view != null && view != top) {
+                setParent(null, view);
+            }
+            Board.releaseNode(top);
+        }
+    }
+
+    /** After the game was reset the top screen is laid out again. */
+    public static void handleKind(Unit screen) {
+        CodeGen.dispatchLayout(screen);
+    }
+
+    /** Marks a record (the save slots of root.slots[10].slots[6]) with phase and as changed. */
+    public static void setPhase(int phase, Unit record) {
+        record.phase = (short) phase;
+        CodeGen.markDirty(record);
+    }
+
+    /**
+     * The three codes a dialog offers for a world entry: its record (kind 79) keeps them in a
+     * shuffled order in slots[1].
+     */
+    public static int getValueAt(int n, Unit entry) {
+        Unit rec = record(entry);
+        return rec == null ? -1 : ((int[]) rec.slots[1])[n];
+    }
+
+    /**
+     * Opens the game screen's dialog for code (as changeState) on entry key, which becomes the
+     * world's current entry.
+     */
+    public static void openWith(int code, int key, Unit dialog) {
+        ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).state = (short) key;
+        changeState(code, dialog);
+    }
+
+    /**
+     * The record of group (its records in slots[0], CodeGen's getSize of them) that comes offset
+     * places after the record with argument key, counting round the group.
+     */
+    public static Unit lookupSlot(int key, int offset, Unit group) {
+        Unit[] recs = Board.children(group);
+        int n = getSize(group);
+        for (int i = 0; i < n; i++) {
+            if (CodeRewriter.readArg(recs[i]) == key) {
+                return recs[(i + offset) % n];
+            }
+        }
+        return null;
+    }
+
+    /** Puts a unit's counters back (a world: status 6, no pending goal); an empty slot is allowed. */
+    public static void resetState(Unit unit) {
+        if (unit != null) {
+            Board.resetCounters(unit);
+        }
+    }
+
+    // ---- boards (kinds 60, 81, 125, 201): map slots[5] (kind 230), cell layer slots[12],
+    // current region stats[2], edit mode flags[1] (Board.setEditable) ----
+
+    /** Region index of map cell (x, y) (first int of the cell's record), -1 off the map. */
+    public static int lookupTileIndex(int x, int y, Unit map) {
+        if (x < 0 || y < 0 || x >= map.stats[3] || y >= map.stats[0]) {
+            return -1;
+        }
+        return ((int[]) map.slots[4])[(y * map.stats[3] + x) * map.stats[2]];
+    }
+
+    /** Cell (x, y) is land: its type (second int of the record) is not 0. */
+    public static boolean isInside(int x, int y, Unit map) {
+        return x >= 0 && y >= 0 && x < map.stats[3] && y < map.stats[0]
+                && ((int[]) map.slots[4])[(y * map.stats[3] + x) * map.stats[2] + 1] != 0;
+    }
+
+    /** Initial view of a board: no scroll yet and not in edit mode. */
+    public static void setScrollDirection(Unit board) {
+        board.flags[0] = 0;
+        board.flags[1] = 0;
+    }
+
+    /**
+     * Scrolls the text view of a per-target unit (kind 102, its slots[6] kind 33 with the content
+     * in slots[2]): 1 one line up, 2 one line down, 0 back to the top.
+     */
+    public static void setScrollDirection(int dir, Unit unit) {
+        Unit view = (Unit) unit.slots[6];
+        Unit content = view == null ? null : (Unit) view.slots[2];
+        if (content == null) {
+            return;
+        }
+        int y = dir == 0 ? 0 : content.flags[0] + (dir == 1 ? -13 : 13);
+        int max = content.target - view.target;
+        if (y > max) {
+            y = max;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        Board.updateFocus(content);
+        content.flags[0] = (short) y;
+        Board.updateFocus(content);
+    }
+
+    /** Scrolls the cell layer so that region group is centred on the board's view. */
+    public static void setLayoutMode(int group, Unit board) {
+        Unit layer = (Unit) board.slots[12];
+        Unit map = (Unit) board.slots[5];
+        Unit view = layer == null ? null : (Unit) layer.slots[1];
+        if (view == null) {
+            return;
+        }
+        int minX = 9999;
+        int minY = 9999;
+        int maxX = -1;
+        int maxY = -1;
+        for (int y = 0; y < map.stats[0]; y++) {
+            for (int x = 0; x < map.stats[3]; x++) {
+                if (Board.cellMatches(x, y, group, board)) {
+                    minX = x < minX ? x : minX;
+                    maxX = x > maxX ? x : maxX;
+                    minY = y < minY ? y : minY;
+                    maxY = y > maxY ? y : maxY;
+                }
+            }
+        }
+        if (maxX < 0) {
+            return;
+        }
+        int cw = CodeRewriter.getMaxSize(board);
+        int ch = Board.getSpacing(board);
+        int x = view.level / 2 - (board.level + (minX + maxX + 1) * cw / 2);
+        int y = view.target / 2 - (board.kind + (minY + maxY + 1) * ch / 2);
+        Board.setPosition((short) (x > 0 ? 0 : x), (short) (y > 0 ? 0 : y), layer);
+    }
+
+    /** A board is anchored once its map is set and its view initialised. */
+    public static boolean isAnchored(Unit board) {
+        return board.slots[5] != null && board.flags[0] != 9999
+                && (board.count != 125 || CodeGen.isResolved((Unit) board.slots[17]));
+    }
+
+    /** Makes region row the current one of board. */
+    public static void selectRow(int row, Unit board) {
+        board.stats[2] = row;
+        Board.updateFocus(board);
+    }
+
+    /** Shows the entry panel of region row. */
+    public static void showRow(int row, Unit board) {
+        Unit entry = ((Unit[]) board.slots[16])[row];
+        if (entry != null) {
+            CodeRewriter.setStateFlag(true, entry);
+        }
+    }
+
+    /** Shows the entry panel of region row marked for editing. */
+    public static void editRow(int row, Unit board) {
+        Unit entry = ((Unit[]) board.slots[16])[row];
+        if (entry != null) {
+            CodeRewriter.setStateFlag(true, entry);
+            Board.setPrimaryFlag(true, entry);
+        }
+    }
+
+    /** Flags a board (Board.isFlagged) and draws it again for its current region. */
+    public static void setFlagAndApply(boolean flag, Unit board) {
+        board.target = (short) (flag ? 1 : 0);
+        Board.drawBoard(board.stats[2], board);
+    }
+
+    /** Shows node in view. */
+    public static void setFlagAndApply(Unit node, Unit view) {
+        setParent(view, node);
+        CodeRewriter.setStateFlag(true, node);
+    }
+
+    // ---- screens: readiness ----
+
+    /** A kind-174 dialog can close once its screen is loaded. */
+    public static boolean checkStatus(Unit dialog) {
+        return dialog.slots[5] == null || CodeGen.isResolved((Unit) dialog.slots[5]);
+    }
+
+    // ---- audio channel (kind 118: slots[0] sound data, state enabled, index playing) ----
+
+    /** The channel is enabled and has volume. */
+    public static boolean isVisible(Unit channel) {
+        return channel.state != 0 && channel.limit > 0;
+    }
+
+    /** Starts or stops the Player of the channel's sound. */
+    public static void applyEnabled(boolean on, Unit channel) {
+        Unit sound = (Unit) channel.slots[0];
+        Player player = sound == null ? null : (Player) sound.slots[2];
+        if (player == null) {
+            return;
+        }
+        try {
+            if (on) {
+                player.start();
+            } else {
+                player.stop();
+            }
+            channel.index = (short) (on ? 1 : 0);
+        } catch (Exception e) {
+            channel.index = 0;
+        }
+    }
+
+
+    /**
+     * Loads the resource with this key and returns its holder (kind 209) with the block ready:
+     * blocks still waiting in the load queue are loaded first, in queue order, so dependencies
+     * come before the blocks that need them.
+     */
+    public static Unit loadScreen(int key) {
+        Unit ctx = (Unit) ((Unit) Board.getRoot().slots[10]).slots[8];
+        Unit holder = CodeGen.resolveNode(key, Board.readStatusCode(), 0, ctx);
+        Vector queue = (Vector) CodeRewriter.mainThread.slots[7];
+        while (!CodeGen.isResolved(holder) && queue.size() > 0) {
+            Unit block = (Unit) queue.elementAt(0);
+            queue.removeElementAt(0);
+            CodeGen.advanceState(block);
+        }
+        return holder;
+    }
+
+    // The cached holder for key, or null; a localized key also needs the current language.
+    public static Unit findEntry(int key, Unit ctx) {
+        Unit h = ((Unit[]) ctx.slots[1])[key & 0x7FFF];
+        if (h == null || h.stats[0] != key) {
+            return null;
+        }
+        if ((key & Integer.MIN_VALUE) != 0 && h.target != Board.readStatusCode()) {
+            return null;
+        }
+        return h;
+    }
+
+    // One byte from a stream unit (see CodeRewriter.read).
+    public static byte readByteOf(Unit u) {
+        if (u.count == 14) {
+            return readByteOf((Unit) u.slots[1]);
+        }
+        if (u.count == 91) {
+            byte[] scratch = (byte[]) u.slots[0];
+            CodeRewriter.read(scratch, 0, 1, u);
+            return scratch[0];
+        }
+        return ((byte[]) u.slots[0])[u.stats[1]++];
+    }
+
+    // Three unsigned colour bytes (red, green, blue).
+    public static void readColorTriplet(Unit src, short[] rgb) {
+        for (int i = 0; i < 3; i++) {
+            rgb[i] = (short) (readByteOf(src) & 0xff);
+        }
+    }
+
+    // Before a new random variant is picked, the one picked before is released.
+    public static void readShort(Unit screen) {
+        if (screen.flags[2] != 0 && screen.slots[14] != null) {
+            CodeRewriter.release((Unit) screen.slots[14]);
+            screen.slots[14] = null;
+        }
+    }
+
+    /**
+     * Opens part k of the archive whose resource name is in reader.slots[1] into slots[2]
+     * (null when absent). Part 0 is the name itself, part k > 0 the name followed by k.
+     */
+    public static void initFromTable(int k, Unit reader) {
+        Block path = (Block) reader.slots[1];
+        String name = CodeRewriter.readString(path, 0, CodeGen.arrayLength(path.elements));
+        if (k > 0) {
+            name = name + k;
+        }
+        InputStream old = (InputStream) reader.slots[2];
+        if (old != null) {
+            try {
+                old.close();
+            } catch (IOException e) {
+            }
+        }
+        reader.slots[2] = reader.getClass().getResourceAsStream(name);
+    }
+
+    // Reopens part k and places the position (stats[2]) at its start and stats[4] at its end.
+    public static void resetStream(int k, Unit reader) {
+        initFromTable(k, reader);
+        reader.stats[2] = k * reader.stats[3];
+        reader.stats[4] = reader.stats[2] + reader.stats[3];
+        if (reader.stats[4] > reader.stats[1]) {
+            reader.stats[4] = reader.stats[1];
+        }
+    }
+
+    // Moves the reader to an absolute position, reopening a part when the position lies behind.
+    public static void selectIndex(int offset, Unit reader) {
+        if (offset < reader.stats[2] || offset >= reader.stats[4]) {
+            resetStream(offset / reader.stats[3], reader);
+        }
+        InputStream in = (InputStream) reader.slots[2];
+        try {
+            while (reader.stats[2] < offset) {
+                long n = in.skip(offset - reader.stats[2]);
+                if (n <= 0) {
+                    if (in.read() < 0) {
+                        throw new IOException("end of archive");
+                    }
+                    n = 1;
+                }
+                reader.stats[2] += (int) n;
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+}

@@ -1,0 +1,1623 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+
+/*
+ * Shared state of the running program, the readers of the data archive (big-endian), text helpers
+ * and the tree and geometry accessors.
+ */
+public final class CodeRewriter {
+    // One kind-219 context: slots[0] root, [2] key remap unit, [3] store unit, [4] audio manager,
+    // [5] shared jukebox, [6] the MIDlet, [7] queue of blocks waiting to load; stats[0] random seed.
+    public static Unit currentEntry = new Unit(219);
+    public static Unit mainThread = currentEntry;
+    public static Unit mainThreadUnit = currentEntry;
+    public static Unit registry = currentEntry;
+    // The canvas that owns the game thread, and the MIDlet.
+    public static GameCanvas instance;
+    public static clue answer;
+    // Two-sided lock: lockCounts[1] belongs to the game thread, [0] to any other; owner is the turn.
+    public static int[] lockCounts = new int[2];
+    public static int owner;
+    // Low-memory mode: collect garbage around resource loads.
+    public static boolean dirty;
+    // Draw context that collects the dirty rectangle, the screen viewport unit (slots[6] =
+    // short[4]) and the selection tracker; the start code creates them.
+    public static Unit dirtyRect;
+    public static Unit screenUnit;
+    public static Unit selection;
+    public static short[] buffer = new short[4];
+
+    private static final String[] MIME = {"audio/x-wav", "audio/midi", "Undefined", "", "audio/aac",
+            "audio/x-tone-seq", "application/x-smaf", "text/x-imelody", "audio/mpeg", "Undefined", "audio/amr"};
+
+    // ---------------------------------------------------------------- lock
+
+    // Releases one level of the lock taken by CodeGen.acquireLock.
+    public static void decrementDepth() {
+        int side = (Thread.currentThread() == instance.mainThread) ? 1 : 0;
+        if (lockCounts[side] > 0) {
+            lockCounts[side]--;
+        }
+    }
+
+    // ---------------------------------------------------------------- archive reading
+
+    /**
+     * Reads len bytes into buf. A kind-91 archive reader moves on to the next part file when the
+     * current one ends; a kind-14 block reads through its reader in slots[1]; any other unit reads
+     * from its byte[] slots[0] at position stats[1].
+     */
+    public static void read(byte[] buf, int off, int len, Unit r) {
+        if (r.count == 14) {
+            read(buf, off, len, (Unit) r.slots[1]);
+            return;
+        }
+        if (r.count != 91) {
+            System.arraycopy((byte[]) r.slots[0], r.stats[1], buf, off, len);
+            r.stats[1] += len;
+            return;
+        }
+        try {
+            while (len > 0) {
+                if (r.stats[2] >= r.stats[4]) {
+                    BoardLayout.resetStream(r.stats[2] / r.stats[3], r);
+                }
+                int n = r.stats[4] - r.stats[2];
+                if (n > len) {
+                    n = len;
+                }
+                n = ((InputStream) r.slots[2]).read(buf, off, n);
+                if (n < 0) {
+                    throw new IOException("end of archive");
+                }
+                off += n;
+                len -= n;
+                r.stats[2] += n;
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /**
+     * Reads one object. The first byte gives its type (low 7 bits) and, with bit 7 set, asks for
+     * the object to be kept in the block's shared table (slots[4], next index stats[2]) so that
+     * later records can refer back to it: 0 null, 1 back reference (short index), 2 Unit (short
+     * kind, then the kind's fields), 3 Block (short length, chars), 4 byte[], 5 short[], 6 int[]
+     * (int length, elements), 7 Integer. tag, nullable and top only say what the caller expects;
+     * the stream decides what is built.
+     */
+    public static Object readObject(byte tag, boolean nullable, boolean top, Unit src) {
+        int code = BoardLayout.readByteOf(src) & 0xff;
+        Object result;
+        switch (code & 0x7f) {
+            case 0:
+                return null;
+            case 1:
+                return ((Object[]) src.slots[4])[Board.readShort(src) & 0xffff];
+            case 2: {
+                Unit u = new Unit(Board.readShort(src));
+                share(code, u, src);
+                CodeGen.readFields(src, u);
+                return u;
+            }
+            case 3: {
+                int n = Board.readShort(src) & 0xffff;
+                Block b = new Block();
+                b.elements = new short[n + 1];
+                for (int i = 0; i < n; i++) {
+                    b.elements[i] = Board.readShort(src);
+                }
+                result = b;
+                break;
+            }
+            case 4: {
+                byte[] a = new byte[CodeGen.readInt(src)];
+                read(a, 0, a.length, src);
+                result = a;
+                break;
+            }
+            case 5: {
+                short[] a = new short[CodeGen.readInt(src)];
+                for (int i = 0; i < a.length; i++) {
+                    a[i] = Board.readShort(src);
+                }
+                result = a;
+                break;
+            }
+            case 6: {
+                int[] a = new int[CodeGen.readInt(src)];
+                for (int i = 0; i < a.length; i++) {
+                    a[i] = CodeGen.readInt(src);
+                }
+                result = a;
+                break;
+            }
+            case 7:
+                result = new Integer(CodeGen.readInt(src));
+                break;
+            default:
+                throw new RuntimeException("object type " + code);
+        }
+        share(code, result, src);
+        return result;
+    }
+
+    private static void share(int code, Object o, Unit src) {
+        if ((code & 0x80) != 0) {
+            ((Object[]) src.slots[4])[src.stats[2]++] = o;
+        }
+    }
+
+    /**
+     * Default field reader. A glyph set (116) reads its header bytes, its kerning rows and its
+     * glyph table; 151 has no fields. Any other kind is a display node: short x, y, width, height,
+     * a state byte, and for nodes that can hold children a short count followed by the children,
+     * which are appended in order.
+     */
+    public static void readInto(Unit src, Unit node) {
+        if (node.count == 116) {
+            node.slots[0] = readObject((byte) 33, false, false, src);
+            int rows = CodeGen.readInt(src);
+            int[][] pairs = new int[rows][2];
+            for (int i = 0; i < rows; i++) {
+                pairs[i][0] = CodeGen.readInt(src);
+                pairs[i][1] = CodeGen.readInt(src);
+            }
+            node.slots[1] = pairs;
+            node.state = (short) rows;
+            node.slots[2] = readObject((byte) 52, false, false, src);
+            return;
+        }
+        if (node.count == 151) {
+            return;
+        }
+        node.index = Board.readShort(src);
+        node.limit = Board.readShort(src);
+        node.level = Board.readShort(src);
+        node.target = Board.readShort(src);
+        node.state = BoardLayout.readByteOf(src);
+        if (!BoardLayout.isLeaf(node)) {
+            int count = Board.readShort(src);
+            for (int i = 0; i < count; i++) {
+                Unit child = (Unit) readObject((byte) -58, true, false, src);
+                if (child != null) {
+                    BoardLayout.setParent(node, child);
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- loaded data
+
+    // Entry i of a loaded block; -1 is the last entry.
+    public static Object getValue(int i, Unit block) {
+        Object[] entries = (Object[]) block.slots[3];
+        return entries[i == -1 ? entries.length - 1 : i];
+    }
+
+    // Text entry n of a screen's own data block.
+    public static Block loadRecord(int n, Unit screen) {
+        return (Block) getValue(n, (Unit) screen.slots[6]);
+    }
+
+    /**
+     * Drops one reference. A holder (209) whose count reaches 0 frees its block, releases the
+     * holders of the blocks it depends on and becomes empty. A block (14) is freed at once; any
+     * other unit leaves the registry.
+     */
+    public static void release(Unit u) {
+        if (u == null) {
+            return;
+        }
+        if (u.count == 14) {
+            Board.releaseNode(u);
+            return;
+        }
+        if (u.count != 209) {
+            CodeGen.unregisterObject(u);
+            return;
+        }
+        if (u.stats[1] <= 0 || --u.stats[1] > 0) {
+            return;
+        }
+        Unit block = (Unit) u.slots[0];
+        u.slots[0] = null;
+        u.stats[0] = 182;
+        if (block == null) {
+            return;
+        }
+        Board.releaseNode(block);
+        Unit[] deps = (Unit[]) block.slots[2];
+        Unit[] cache = (Unit[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[8]).slots[1];
+        for (int d = 0; deps != null && d < deps.length; d++) {
+            for (int i = 0; i < cache.length; i++) {
+                if (cache[i] != null && cache[i].slots[0] == deps[d] && deps[d] != null) {
+                    release(cache[i]);
+                    break;
+                }
+            }
+        }
+    }
+
+    // Stack push: stats[0] is the index of the top entry (-1 when empty).
+    public static void pushValue(int value, Unit u) {
+        u.stats[0]++;
+        ((int[]) u.slots[0])[u.stats[0]] = value;
+    }
+
+    // Fills every int array the unit holds with -1 (no entry).
+    public static void resetArrays(Unit u) {
+        for (int i = 0; i < u.slots.length; i++) {
+            if (u.slots[i] instanceof int[]) {
+                int[] a = (int[]) u.slots[i];
+                for (int k = 0; k < a.length; k++) {
+                    a[k] = -1;
+                }
+            }
+        }
+    }
+
+    // Empties an image or buffer unit: no data, no size.
+    public static void clearBuffer(Unit u) {
+        for (int i = 0; i < u.slots.length; i++) {
+            u.slots[i] = null;
+        }
+        u.state = 0;
+        u.target = 0;
+    }
+
+    // Gives a tween (49, 149) its value array: four base values and four offsets.
+    public static void allocBuffers(Unit u) {
+        u.slots[1] = new int[8];
+    }
+
+    // Switches to low-memory mode when a buffer of kb kilobytes cannot be had.
+    public static void allocateBuffer(int kb) {
+        try {
+            byte[] probe = new byte[kb * 1024];
+            probe[0] = 0;
+            dirty = false;
+        } catch (OutOfMemoryError e) {
+            dirty = true;
+        }
+    }
+
+    // ---------------------------------------------------------------- sound
+
+    // Whether the channel's sound is playing now.
+    public static boolean isPlaying(Unit channel) {
+        Unit track = (Unit) channel.slots[0];
+        return track != null && Board.getPlayerState(track) == Player.STARTED;
+    }
+
+    /**
+     * Sets up a sound (kind 10) from the resource named by source: the bytes go to slots[0], the
+     * content type for format mode to slots[1], value to stats[0]; with load set the Player is
+     * created at once.
+     */
+    public static void loadState(Block source, byte mode, int value, boolean load, Unit u) {
+        u.stats[0] = value;
+        u.stats[1] = mode;
+        u.slots[1] = (mode >= 0 && mode < MIME.length) ? MIME[mode] : "Undefined";
+        try {
+            InputStream in = u.getClass().getResourceAsStream(readString(source, 0, CodeGen.arrayLength(source.elements)));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[512];
+            for (int n; (n = in.read(chunk)) > 0;) {
+                out.write(chunk, 0, n);
+            }
+            in.close();
+            u.slots[0] = out.toByteArray();
+        } catch (Exception e) {
+            u.slots[0] = new byte[0];
+        }
+        if (load) {
+            Board.loadPlayer(u);
+        }
+    }
+
+    // Brings the sound's Player back to the prefetched state, ready to start again.
+    public static void loadData(Unit u) {
+        CodeGen.acquireLock();
+        try {
+            if ((Player) u.slots[2] != null) {
+                ((Player) u.slots[2]).prefetch();
+            }
+        } catch (Exception e) {
+        }
+        decrementDepth();
+    }
+
+    // ---------------------------------------------------------------- tree and geometry
+
+    // The parent (slots[1]).
+    public static Unit getChild(Unit u) {
+        return (Unit) u.slots[1];
+    }
+
+    // Number of children (first child slots[3], then each next sibling slots[0]).
+    public static short countChain(Unit parent) {
+        short n = 0;
+        for (Unit c = (Unit) parent.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            n++;
+        }
+        return n;
+    }
+
+    public static short getWidth(Unit u) {
+        return u.limit;
+    }
+
+    public static short getLength(Unit u) {
+        return u.target;
+    }
+
+    // The cell width of a grid board (square cells, see Board.getSpacing).
+    public static short getMaxSize(Unit board) {
+        return Board.getSpacing(board);
+    }
+
+    // Size of a list's viewport along the list's axis.
+    public static short getOffset(Unit list) {
+        Unit view = (Unit) list.slots[7];
+        return list.flags[1] != 0 ? getLength(view) : Board.getSpanOf(view);
+    }
+
+    // Line height of a text node, from the glyph set of its style.
+    public static short getSlotValue(Unit text) {
+        Unit set = (Unit) ((Unit) text.slots[3]).slots[4];
+        if (set.count == 116) {
+            int h = ((byte[]) set.slots[0])[1] & 0xff;
+            if (h > 0) {
+                return (short) h;
+            }
+        }
+        return 1;
+    }
+
+    public static short[] packShorts(short a, short b, short c, short d) {
+        return new short[] {a, b, c, d};
+    }
+
+    /**
+     * Index of a released item among the items of its list (the item sits in the list's viewport,
+     * whose parent is the list); for anything else its index among its parent's children.
+     */
+    public static int readIndex(Unit item) {
+        Unit view = getChild(item);
+        Unit list = view == null ? null : getChild(view);
+        if (list != null && (list.count == 99 || list.count == 111) && list.slots[7] == view) {
+            Unit[] items = (Unit[]) list.slots[4];
+            for (int i = 0; i < list.stats[1]; i++) {
+                if (items[i] == item) {
+                    return i;
+                }
+            }
+        }
+        return Board.indexOfChild(item);
+    }
+
+    public static boolean isLinked(short kind, short base) {
+        return kind == base;
+    }
+
+    // Whether the world entry has been given a code (its kind-79 state, stats[8], see setDepth).
+    public static boolean hasDepth(Unit entry) {
+        Unit state = stateOf(entry);
+        return state != null && state.stats[8] != -1;
+    }
+
+    // ---------------------------------------------------------------- game data
+
+    // Level of item i (root.slots[10].slots[17].slots[1]).
+    public static int lookup(int i) {
+        return ((int[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[17]).slots[1])[i];
+    }
+
+    // The entry (kind 88) for object id in the world's entry list (kind 197), or null.
+    public static Unit frameCodesFor(int id, Unit list) {
+        Vector v = (Vector) list.slots[0];
+        for (int i = 0; i < v.size(); i++) {
+            Unit e = (Unit) v.elementAt(i);
+            if (e.stats[1] == id) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    // Tier of the next item once n items are done.
+    public static int lastIndex(int n) {
+        return categoryOf(n);
+    }
+
+    // Branch index for a key.
+    public static int mapCount(int key) {
+        return key;
+    }
+
+    // Whether the world has a current player state (kind 54 state starts at -1).
+    public static boolean getPlayerState(Unit world) {
+        return (byte) world.state != -1;
+    }
+
+    // Day of the week, 0 (Sunday) to 6, of a date (kind 206: slots[0] = day, month 1..12, year).
+    public static int getWeekDay(Unit date) {
+        int[] d = (int[]) date.slots[0];
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.YEAR, d[2]);
+        c.set(Calendar.MONTH, d[1] - 1);
+        c.set(Calendar.DAY_OF_MONTH, d[0]);
+        return c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+    }
+
+    // The text of a depth row from the data of node.
+    public static Block lookupMatrix(int depth, Unit node) {
+        return (Block) getValue(depth, (Unit) node.slots[6]);
+    }
+
+    public static short[] toBlockData(Block b) {
+        return b.elements;
+    }
+
+    // Puts the title and the three option texts on a three-option panel (kind 51).
+    public static void arrange(Block title, Block first, Block second, Block third, Unit panel) {
+        Board.setText(title, BoardLayout.nthChild(0, (Unit) panel.slots[2]));
+        Board.setText(first, (Unit) panel.slots[3]);
+        Board.setText(second, (Unit) panel.slots[4]);
+        Board.setText(third, (Unit) panel.slots[5]);
+    }
+
+    // Marks the option set's buffer unit (slots[1]) as changed, to be written out.
+    public static void flushBuffer(Unit options) {
+        CodeGen.markDirty((Unit) options.slots[1]);
+    }
+
+    /**
+     * Ends the program. A pending platform request (a URL to open) is handed to the device first;
+     * a refused request throws before anything is ended.
+     */
+    public static void exit(clue midlet) throws ConnectionNotFoundException {
+        if (midlet.pending) {
+            midlet.platformRequest(midlet.url);
+        }
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
+    }
+
+    // Asks the canvas to repaint.
+    public static void refresh(GameCanvas canvas) {
+        canvas.repaint();
+    }
+
+    // ---------------------------------------------------------------- text
+
+    public static Block encodeString(String s) {
+        Block b = new Block();
+        b.elements = new short[s.length() + 1];
+        for (int i = 0; i < s.length(); i++) {
+            b.elements[i] = (short) s.charAt(i);
+        }
+        return b;
+    }
+
+    public static Block toLowerCase(String s) {
+        return encodeString(s.toLowerCase());
+    }
+
+    public static String readString(Block b, int off, int len) {
+        char[] c = new char[len];
+        for (int i = 0; i < len; i++) {
+            c[i] = (char) b.elements[off + i];
+        }
+        return new String(c);
+    }
+
+    public static Block formatValue(int value) {
+        return new Block(value);
+    }
+
+    // Position of needle in text, or -1 (also for an empty needle).
+    public static int indexOfSubsequence(Block needle, Block text) {
+        int n = CodeGen.arrayLength(needle.elements);
+        int end = CodeGen.arrayLength(text.elements) - n;
+        for (int i = 0; n > 0 && i <= end; i++) {
+            int k = 0;
+            while (k < n && text.elements[i + k] == needle.elements[k]) {
+                k++;
+            }
+            if (k == n) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void trimTrailingSpaces(Block b) {
+        int len = CodeGen.arrayLength(b.elements);
+        while (len > 0 && b.elements[len - 1] == ' ') {
+            b.elements[--len] = 0;
+        }
+    }
+
+    // Replaces the first text-179 placeholder with text 67 + index; false when there is none.
+    public static boolean fillSlot(Block block, int index) {
+        Block needle = new Block(CodeGen.loadBuffer((short) 179));
+        int pos = indexOfSubsequence(needle, block);
+        if (pos != -1) {
+            Board.replaceRange(pos, CodeGen.loadBuffer(67 + index), CodeGen.arrayLength(needle.elements), block);
+        }
+        return pos != -1;
+    }
+
+    // Replaces every needle in block with the entry's value for side n (its kind-79 state's slots[2]).
+    public static void emitSearchResult(Block block, Block needle, int n, Unit entry) {
+        Block value = new Block(((int[]) stateOf(entry).slots[2])[n]);
+        for (int pos; (pos = indexOfSubsequence(needle, block)) != -1;) {
+            Board.replaceRange(pos, value, CodeGen.arrayLength(needle.elements), block);
+        }
+    }
+
+    // Names item n in the block (the item-name placeholders of CodeGen.tryInsert).
+    public static void tagBlock(Block block, int n) {
+        while (CodeGen.tryInsert(block, n)) {
+        }
+    }
+
+    // Global text id of the name of item n (100..111) or of its second form (124..135).
+    public static int offsetFor(int n, boolean second) {
+        return (second ? 124 : 100) + n;
+    }
+
+    // ---------------------------------------------------------------- glyphs
+
+    /**
+     * Draws glyph index g of the strip (kind 117: slots[0] image, slots[1] glyph table of three
+     * shorts per glyph: code, x in the strip, width) at (x, y) and returns the x after it.
+     */
+    public static short layoutWidth(Unit strip, Unit ctx, int g, short x, short y, boolean first, Unit set) {
+        short[] table = (short[]) strip.slots[1];
+        Unit image = (Unit) strip.slots[0];
+        short w = table[g * 3 + 2];
+        Board.drawImage2(image, x, y, table[g * 3 + 1], (short) 0, w, image.state, false, false, ctx);
+        return (short) (x + w);
+    }
+
+    /**
+     * Pixel width of block[from..to) in a style (kind 155), with the same glyph advances as
+     * CodeGen.renderTrack and, when kerning is asked for and the glyph set has it, its pair
+     * adjustments.
+     */
+    public static int encodeRange(Block block, int from, int to, boolean kerning, Unit style) {
+        Unit set = (Unit) style.slots[4];
+        short[] table = (short[]) ((Unit) style.slots[0]).slots[1];
+        boolean pairs = kerning && set.count == 116 && ((byte[]) set.slots[0])[0] > 3;
+        int width = 0;
+        short prev = 0;
+        for (int i = from; i < to; i++) {
+            short c = BoardLayout.normalizeChar(block.elements[i], i == to - 1, set);
+            if (c == 0) {
+                continue;
+            }
+            int g = BoardLayout.findIndexByCode(c, set);
+            if (g == 65535) {
+                continue;
+            }
+            if (pairs && prev != 0) {
+                int k = CodeGen.findIndex(prev, c, set);
+                if (k != -1) {
+                    width += ((int[][]) set.slots[1])[k][1];
+                }
+            }
+            width += table[g * 3 + 2];
+            prev = c;
+        }
+        return width;
+    }
+
+    /** The audio state saved on a pause: bit n set while channel n of the manager plays. */
+    public static int getState(Unit manager) {
+        Unit[] channels = (Unit[]) manager.slots[1];
+        int playing = 0;
+        for (int i = 0; i < channels.length; i++) {
+            if (((Unit) channels[i].slots[0]).index != 0) {
+                playing |= 1 << i;
+            }
+        }
+        return playing;
+    }
+
+/*
+ * Event delivery, screen flow, view-tree helpers, list selection and the game rules that the
+ * screens' command handlers call.
+ */
+
+    // ---------------------------------------------------------------------------------------
+    // Shared paths
+
+    private static Unit globals() {
+        return (Unit) Board.getRoot().slots[10];
+    }
+
+    private static Unit navigator() {
+        return (Unit) globals().slots[7];
+    }
+
+    private static boolean isView(Unit u) {
+        switch (u.count) {
+            case 19: case 70: case 72: case 97: case 99: case 111: case 165: case 173:
+            case 203: case 207: case 215: case 216: case 229: case 231:
+                return true;
+        }
+        return false;
+    }
+
+    // Screens built by CodeRewriter.initState keep their view in slots[19].
+    private static boolean isStateScreen(Unit u) {
+        switch (u.count) {
+            case 17: case 28: case 38: case 44: case 58: case 59: case 84: case 143: case 166:
+            case 191: case 204:
+                return true;
+        }
+        return false;
+    }
+
+    // Screens built by BoardLayout.initNode keep their view in slots[9].
+    private static boolean isNodeScreen(Unit u) {
+        switch (u.count) {
+            case 6: case 16: case 27: case 29: case 35: case 66: case 86: case 107: case 108:
+            case 120: case 123: case 130: case 131: case 145: case 153: case 159: case 162:
+            case 168: case 172: case 176: case 193: case 225:
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isWrapper(Unit u) {
+        switch (u.count) {
+            case 0: case 8: case 30: case 39: case 46: case 141: case 174: case 205:
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isScreen(Unit u) {
+        return isStateScreen(u) || isNodeScreen(u) || isWrapper(u);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Events and commands
+
+    /**
+     * Delivers a widget event and returns whether it was handled. Lists and screens handle it
+     * themselves; any other node passes it to the owner of its container or to its parent, so a
+     * key sent to a focused item climbs to the screen that shows it.
+     */
+    public static boolean rewrite(Unit source, int code, int arg, Unit receiver) {
+        Unit node = receiver;
+        while (node != null) {
+            if (node.count == 99 || node.count == 111) {
+                if (Board.handleEvent(source, code, arg, node)) {
+                    return true;
+                }
+            } else if (isScreen(node)) {
+                return Board.handleInput(source, code, arg, node);
+            }
+            if (!isView(node) || node.count == 72) {
+                return false;
+            }
+            Unit owner = (node.count == 207 || node.count == 70) ? (Unit) node.slots[4] : null;
+            node = owner != null ? owner : getChild(node);
+        }
+        return false;
+    }
+
+    // Runs a command through the global command set on the navigator.
+    public static boolean checkPhase(int code) {
+        return Board.dispatchInstruction(code, navigator());
+    }
+
+    // The default command handler of the list screens: their commands are global ones.
+    public static boolean handleCode(int code, Unit screen) {
+        return checkPhase(code);
+    }
+
+    /**
+     * A command for the navigator runs at once; any other unit is a soft-key label, which takes
+     * the command it sends when pressed.
+     */
+    public static void notify(int code, Unit target) {
+        if (target.count == 228) {
+            Board.dispatchInstruction(code, target);
+        } else {
+            BoardLayout.setColor(code, target);
+        }
+    }
+
+    public static void onEvent(int value, Unit unit) {
+        if (unit.count == 102) {
+            Board.setState(value, unit);
+        } else {
+            Board.processState(value, unit);
+        }
+    }
+
+    // Gives the focus to the unit's view.
+    public static void handleToken(Unit unit) {
+        Board.replaceChain(unit, Board.getRoot());
+    }
+
+    /**
+     * Called when the focus moves from one chain to another; delta is the new chain's length
+     * less the old one's. Nodes that leave the chain lose the primary flag and nodes that join it
+     * gain it; the shared ancestors keep it.
+     */
+    public static void moveNode(Unit from, Unit to, int delta) {
+        Unit a = from;
+        Unit b = to;
+        for (; delta < 0 && a != null; delta++) {
+            Board.setPrimaryFlag(false, a);
+            a = getChild(a);
+        }
+        for (; delta > 0 && b != null; delta--) {
+            Board.setPrimaryFlag(true, b);
+            b = getChild(b);
+        }
+        while (a != b) {
+            if (a != null) {
+                Board.setPrimaryFlag(false, a);
+                a = getChild(a);
+            }
+            if (b != null) {
+                Board.setPrimaryFlag(true, b);
+                b = getChild(b);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Screen flow
+
+    /**
+     * Puts a new screen on top of the navigator's stack. root.stats[0] keeps the id of the screen
+     * that was on top before, which the layouts of some screens look at. A screen whose data is
+     * loaded is laid out and shown at once.
+     */
+    public static void copyState(Unit screen, Unit nav) {
+        Unit stack = (Unit) nav.slots[0];
+        Unit top = (Unit) stack.slots[1];
+        Board.getRoot().stats[0] = top != null ? Board.getOperandCount(top) : 0;
+        Board.appendNode(screen, stack);
+        CodeGen.attachChild(screen, (Unit) nav.slots[1]);
+        if (CodeGen.isResolved(screen)) {
+            show(screen, stack);
+        }
+    }
+
+    private static void show(Unit screen, Unit stack) {
+        CodeGen.dispatchLayout(screen);
+        Unit view = findRoot(screen);
+        if (view != null && view != screen && getChild(view) == null) {
+            BoardLayout.setParent((Unit) stack.slots[4], view);
+        }
+        CodeGen.applyOpcodeRule(screen);
+        Board.replaceChain(screen, Board.getRoot());
+    }
+
+    /**
+     * A property copy between a tween and the node it drives. The tween keeps base values in
+     * slots[1][0..3] and offsets in [4..7]; with a relative tween (state) the offsets are added.
+     * Direction 0 is the position, 1 the size, 2 the scroll and 3 the shown flag. Writing
+     * (apply) sets the node; reading stores the node's values as the offsets.
+     */
+    public static void copyState(int dir, boolean apply, Unit tween, Unit node) {
+        int[] v = (int[]) tween.slots[1];
+        if (apply) {
+            boolean rel = (byte) tween.state != 0;
+            short a = (short) (v[0] + (rel ? v[4] : 0));
+            short b = (short) (v[1] + (rel ? v[5] : 0));
+            switch (dir) {
+                case 0: Board.setPosition(a, b, node); break;
+                case 1: CodeGen.setPosition(a, b, node); break;
+                case 2: CodeGen.moveBy((short) (a - node.phase), (short) (b - node.flags[0]), node); break;
+                case 3: setStateFlag(a != 0, node); break;
+            }
+            return;
+        }
+        switch (dir) {
+            case 0: v[4] = node.index; v[5] = node.limit; break;
+            case 1: v[4] = node.level; v[5] = node.target; break;
+            case 2: v[4] = node.phase; v[5] = node.flags[0]; break;
+            case 3: v[4] = node.state; break;
+        }
+    }
+
+    /**
+     * Builds the dialog and menu screens: id and key in stats[0] and stats[1], flags[2] asks for
+     * a random picture, slots[5]/slots[6] hold the screen's data, slots[19] is the view (a
+     * container owned by the screen, so events reach it) and slots[8]/slots[7] are the left and
+     * right soft-key labels.
+     */
+    public static void initState(int id, int key, boolean picture, Unit unit) {
+        unit.stats[0] = id;
+        unit.stats[1] = key;
+        unit.flags[2] = (short) (picture ? 1 : 0);
+        Unit holder = BoardLayout.loadScreen(key);
+        unit.slots[5] = holder;
+        unit.slots[6] = holder.slots[0];
+        Unit root = Board.getRoot();
+        Unit view = new Unit(207);
+        view.slots[4] = unit;
+        CodeGen.setPosition(root.level, root.target, view);
+        unit.slots[19] = view;
+        short half = (short) (root.level / 2);
+        for (int side = 0; side < 2; side++) {
+            Unit label = new Unit(173);
+            BoardLayout.setParent(label, new Unit(19));
+            Board.setPosition((short) (side * half), (short) (root.target - 16), label);
+            CodeGen.setPosition(half, (short) 16, label);
+            label.flags[1] = 1;
+            BoardLayout.setParent(view, label);
+            unit.slots[8 - side] = label;
+        }
+        CodeGen.initNode(unit);
+    }
+
+    // First layout step of the panel screens: brings the view to the front and puts the soft
+    // keys on it.
+    public static void linkNodes(Unit screen) {
+        Unit view = findRoot(screen);
+        releaseTree(screen);
+        for (int i = 7; i <= 8; i++) {
+            Unit label = (Unit) screen.slots[i];
+            if (view != null && view != screen && label != null && getChild(label) != view) {
+                BoardLayout.setParent(view, label);
+            }
+        }
+    }
+
+    // Moves node, a child of parent, to just before the child before.
+    public static void linkNodes(Unit node, Unit before, Unit parent) {
+        if (before == null || before == node) {
+            return;
+        }
+        Board.unlinkNode(node, parent);
+        Unit previous = BoardLayout.findPrecedingSibling(before, parent);
+        node.slots[0] = before;
+        if (previous == null) {
+            parent.slots[3] = node;
+        } else {
+            previous.slots[0] = node;
+        }
+        Board.updateFocus(node);
+    }
+
+    // A panel screen takes a key through its tab bar or its instruction panel.
+    public static boolean matchesEither(int key, Unit screen) {
+        return CodeGen.canApply(key, (Unit) screen.slots[11]) || CodeGen.canApply(key, (Unit) screen.slots[10]);
+    }
+
+    // Moves a child to position index among its siblings.
+    public static void insertAt(int index, Unit child) {
+        Unit parent = getChild(child);
+        linkNodes(child, BoardLayout.nthChild(index, parent), parent);
+    }
+
+    // After a list screen is laid out its list takes the focus.
+    public static void applyChanges(Unit screen) {
+        Board.replaceChain((Unit) screen.slots[14], Board.getRoot());
+    }
+
+    // A panel screen is ready once its data and its three panels are loaded.
+    public static boolean isReady(Unit screen) {
+        return screen.slots[5] != null && CodeGen.isResolved((Unit) screen.slots[5])
+                && CodeGen.isResolved((Unit) screen.slots[10]) && CodeGen.isResolved((Unit) screen.slots[11])
+                && CodeGen.isResolved((Unit) screen.slots[12]);
+    }
+
+    // Takes down the panels, the view and the data of a panel screen.
+    public static void releaseSlots(Unit screen) {
+        for (int i = 10; i <= 12; i++) {
+            if (screen.slots[i] instanceof Unit) {
+                Board.releaseNode((Unit) screen.slots[i]);
+                screen.slots[i] = null;
+            }
+        }
+        if (screen.slots[13] instanceof Unit && ((Unit) screen.slots[13]).count == 13) {
+            screen.slots[13] = null;
+        }
+        Unit view = findRoot(screen);
+        if (view != null && view != screen) {
+            BoardLayout.setParent(null, view);
+        }
+        if (screen.slots[5] != null) {
+            release((Unit) screen.slots[5]);
+            screen.slots[5] = null;
+            screen.slots[6] = null;
+        }
+    }
+
+    /**
+     * Screen-mode control (kind 112): resetTo stores the page mode in stats[0]; setRange also
+     * selects an item of the tracker in slots[1] (-1 for none).
+     */
+    public static void resetTo(int mode, Unit control) {
+        control.stats[0] = mode;
+    }
+
+    public static void setRange(int mode, int item, Unit control) {
+        control.stats[0] = mode;
+        ((Unit) control.slots[1]).stats[0] = item;
+    }
+
+    // Commands -127..-85 carry the language code 0..42.
+    public static int mapCode(int code) {
+        return code + 127;
+    }
+
+    // Shows message text n in the screen's instruction panel.
+    public static void showMessage(int message, Unit screen) {
+        CodeGen.setBlockState(CodeGen.loadBuffer(message), 6, (Unit) screen.slots[10]);
+    }
+
+    public static void sendAction(int duration) {
+        if (answer != null) {
+            Display.getDisplay(answer).vibrate(duration);
+        }
+    }
+
+    // Icons of the options screen: the sound icon follows the shared player's mute state.
+    public static void initLookups(Unit screen) {
+        Unit icon = (Unit) getValue(6, (Unit) screen.slots[6]);
+        BoardLayout.setIcon((short) (BoardLayout.isMuted(CodeGen.getSharedInstance()) ? -56 : -55), icon);
+    }
+
+    public static boolean canProceed(Unit unit) {
+        switch (unit.count) {
+            case 184:
+                return canProceed((Unit) unit.slots[2]);
+            case 142:
+            case 167: {
+                boolean[] open = (boolean[]) unit.slots[3];
+                for (int i = 0; i < open.length; i++) {
+                    if (open[i]) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return unit.slots.length > 11 && unit.slots[11] instanceof Unit && canProceed((Unit) unit.slots[11]);
+    }
+
+    /**
+     * Per-frame step of a dialog: its box (slots[2]) moves its shown step (rank) one towards the
+     * wanted step (state). A step sequence (142) moves to its next step.
+     */
+    public static void processSequence(Unit unit) {
+        if (unit.count == 184) {
+            processSequence((Unit) unit.slots[2]);
+        } else if (unit.count == 142) {
+            if (unit.stats[0] < 2) {
+                unit.stats[0]++;
+            }
+        } else {
+            Unit box = (Unit) unit.slots[2];
+            if (box.rank != box.state) {
+                box.rank += box.rank < box.state ? 1 : -1;
+                updateView(box);
+            }
+        }
+    }
+
+    // A dialog at rest keeps its box's shown step on the wanted one.
+    public static void emitStore(Unit unit) {
+        Unit box = (Unit) unit.slots[2];
+        box.rank = box.state;
+    }
+
+    // Per-frame step of the game screens: their step dialog (slots[20]) advances.
+    public static void runAndFinish(Unit screen) {
+        if (screen.slots.length > 20 && screen.slots[20] instanceof Unit) {
+            processSequence((Unit) screen.slots[20]);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // View tree
+
+    // The display node that stands for a unit: the node itself, or the view of a controller.
+    public static Unit findRoot(Unit u) {
+        if (u == null || isView(u)) {
+            return u;
+        }
+        if (isStateScreen(u)) {
+            return (Unit) u.slots[19];
+        }
+        if (isNodeScreen(u)) {
+            return (Unit) u.slots[9];
+        }
+        if (isWrapper(u)) {
+            return findRoot((Unit) u.slots[2]);
+        }
+        switch (u.count) {
+            case 33: case 47: case 51: case 76: case 80: case 109: case 114: case 124: case 135:
+            case 142: case 147: case 167: case 184: case 208:
+                return (Unit) u.slots[2];
+            case 102:
+                return (Unit) u.slots[10];
+        }
+        return u;
+    }
+
+    /**
+     * Shows or hides a node; state is the shown flag. A controller is marked active or inactive
+     * and its view follows.
+     */
+    public static void setStateFlag(boolean shown, Unit u) {
+        if (u == null) {
+            return;
+        }
+        short value = (short) (shown ? 1 : 0);
+        Unit view = findRoot(u);
+        if (view != u) {
+            u.state = value;
+        }
+        if (view != null && view.state != value) {
+            Board.updateFocus(view);
+            view.state = value;
+            Board.updateFocus(view);
+        }
+    }
+
+    // One of the check marks of a screen.
+    public static void setStateFlag(Unit mark, boolean shown, Unit screen) {
+        setStateFlag(shown, mark);
+    }
+
+    // Brings the node (or a controller's view) to the front of its parent's children.
+    public static void releaseTree(Unit u) {
+        Unit view = findRoot(u);
+        if (view == null) {
+            return;
+        }
+        Unit parent = getChild(view);
+        if (parent != null && parent.slots[2] != view) {
+            Board.unlinkNode(view, parent);
+            CodeGen.insertAfter(view, parent);
+        } else {
+            Board.updateFocus(view);
+        }
+    }
+
+    // Scrolls a view (a list's viewport) back to its start.
+    public static void resetTail(Unit u) {
+        Unit view = findRoot(u);
+        if (view != null && (view.count == 99 || view.count == 111)) {
+            view = (Unit) view.slots[7];
+        }
+        if (view != null && view.flags != null) {
+            CodeGen.moveBy((short) -view.phase, (short) -view.flags[0], view);
+        }
+    }
+
+    public static void updateView(Unit u) {
+        Unit view = findRoot(u);
+        if (view != null) {
+            Board.updateFocus(view);
+        }
+    }
+
+    // A dialog box or a lane is refreshed in its current state.
+    public static void updateState(Unit u) {
+        if (u.count == 102) {
+            Board.setState(u.stats[4], u);
+        } else {
+            updateView(u);
+        }
+    }
+
+    public static int countChildren(Unit u) {
+        Unit view = findRoot(u);
+        return view == null ? 0 : countChain(view);
+    }
+
+    // Puts the tab bar under the container with the given branch selected.
+    public static void expandBranch(Unit container, int branch, Unit bar) {
+        BoardLayout.setParent(container, bar);
+        bar.stats[0] = branch;
+        setStateFlag(true, bar);
+    }
+
+    // Places the two side parts of a row at the x offsets that updateLayout put in flags[4]/[5].
+    public static void applyFlags(Unit row) {
+        Unit left = (Unit) row.slots[14];
+        Unit right = (Unit) row.slots[15];
+        Board.setPosition(row.flags[4], getWidth(left), left);
+        Board.setPosition(row.flags[5], getWidth(right), right);
+    }
+
+    public static void updateBranches(boolean shown, Unit unit) {
+        setStateFlag(shown, (Unit) unit.slots[12]);
+        setStateFlag(shown, (Unit) unit.slots[13]);
+    }
+
+    // Grows or shrinks a node by the change of one of its parts' heights.
+    public static void setSize(int height, short oldHeight, Unit node) {
+        CodeGen.setPosition(node.level, (short) (node.target + height - oldHeight), node);
+    }
+
+    public static void setCell(int x, int y, Unit unit) {
+        CodeGen.moveBy((short) (x - unit.phase), (short) (y - unit.flags[0]), unit);
+    }
+
+    // A mirrored or plain drawing pass of an image node.
+    public static void renderPass(Unit unit, boolean mirrored) {
+        unit.kind = (short) (mirrored ? 1 : 0);
+        Board.updateFocus(unit);
+    }
+
+    public static void setPressed(boolean pressed, boolean notify, Unit unit) {
+        unit.flags[2] = (short) (pressed ? 1 : 0);
+        if (notify) {
+            CodeRewriter.rewrite(unit, -125, pressed ? 1 : 0, unit);
+        }
+        Board.updateFocus(unit);
+    }
+
+    // Position of a along one axis, relative to the node b (or absolute when b is not above it).
+    public static int computeOffset(Unit a, short id, boolean horizontal, boolean withScroll, boolean inclusive, Unit b) {
+        int offset = 0;
+        for (Unit n = a; n != null && n != b; n = getChild(n)) {
+            offset += horizontal ? n.index : n.limit;
+            if (withScroll && n != a && n.flags != null) {
+                offset -= horizontal ? n.phase : n.flags[0];
+            }
+        }
+        return offset;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Lists, rows and items
+
+    // Item k of a record set (kind 5) or of a list.
+    public static Unit getItem(int k, Unit u) {
+        if (u.slots[0] instanceof Unit[]) {
+            return ((Unit[]) u.slots[0])[k];
+        }
+        return ((Unit[]) u.slots[4])[k];
+    }
+
+    // The selected item of a list, or of the list of an instruction panel.
+    public static Unit getIndexed(Unit u) {
+        Unit list = u.count == 124 ? (Unit) u.slots[6] : u;
+        return list.stats[2] < 0 ? null : getItem(list.stats[2], list);
+    }
+
+    // The first visible entry of a list (findLastVisible finds the last one).
+    public static Unit pickCandidate(Unit list) {
+        Unit[] entries = (Unit[]) list.slots[4];
+        for (int i = 0; i < list.stats[1]; i++) {
+            if (Board.isTerminal(entries[i]) && BoardLayout.hasMarker(getChild(entries[i]), (Unit) list.slots[7])) {
+                return entries[i];
+            }
+        }
+        return entries[0];
+    }
+
+    // Moves the selection by dir, skipping disabled items; wrap goes round the ends.
+    public static void seekNext(int dir, boolean wrap, Unit list) {
+        int count = list.stats[1];
+        Unit[] items = (Unit[]) list.slots[4];
+        int i = list.stats[2];
+        for (int n = 0; n < count; n++) {
+            i += dir;
+            if (i < 0 || i >= count) {
+                if (!wrap) {
+                    return;
+                }
+                i = (i + count) % count;
+            }
+            if (items[i].flags == null || items[i].flags.length < 2 || items[i].flags[1] != 0) {
+                CodeGen.writeEntry(i, true, list);
+                return;
+            }
+        }
+    }
+
+    // A direction step 0..3 (up, down, left, right) on a list, wrapping round its ends.
+    public static void runWithTrue(int dir, Unit list) {
+        int axis = list.flags[1] != 0 ? 0 : 2;
+        if (dir == axis || dir == axis + 1) {
+            seekNext(dir == axis ? -1 : 1, true, list);
+        }
+    }
+
+    public static boolean isSelected(int index, Unit list) {
+        return list.stats[2] == index;
+    }
+
+    // The chosen button of a three-button panel (stats[0]) is the highlighted one.
+    public static void refreshSelection(Unit panel) {
+        Unit view = (Unit) panel.slots[2];
+        for (int i = 0; view != null && i < 3; i++) {
+            Unit button = BoardLayout.nthChild(i, view);
+            if (button != null) {
+                Board.setPrimaryFlag(i == panel.stats[0], button);
+            }
+        }
+    }
+
+    // flags[3] of a list: only enabled items answer a hotkey search.
+    public static boolean hasFlag(Unit list) {
+        return list.flags[3] != 0;
+    }
+
+    public static void setFlag(boolean on, Unit list) {
+        if (list.flags.length > 3) {
+            list.flags[3] = (short) (on ? 1 : 0);
+        }
+    }
+
+    // A list's arrow is shown while the list is highlighted; pressed picks its second frame.
+    public static void updateFlags(boolean shown, boolean pressed, Unit arrow) {
+        if (arrow == null) {
+            return;
+        }
+        setStateFlag(shown, arrow);
+        if (arrow.count == 97) {
+            ((int[]) arrow.slots[4])[0] = pressed ? 1 : 0;
+        }
+    }
+
+    // Item i of a three-button panel (kind 51) sends command code; 0 leaves it without one.
+    public static void setElement(int i, int code, Unit panel) {
+        ((int[]) panel.slots[6])[i] = code;
+    }
+
+    public static void collapse(Unit unit) {
+        Unit[] rows = (Unit[]) unit.slots[16];
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] != null) {
+                Board.setCollapsed(true, rows[i]);
+            }
+        }
+    }
+
+    public static void expandRow(int row, Unit unit) {
+        Board.setCollapsed(false, ((Unit[]) unit.slots[16])[row]);
+    }
+
+    // Takes the sprites and selection boxes of a grid board off the screen.
+    public static void clearSlots(Unit board) {
+        Unit[] sprites = (Unit[]) board.slots[9];
+        for (int i = 0; sprites != null && i < board.stats[3]; i++) {
+            BoardLayout.setParent(null, sprites[i]);
+            sprites[i] = null;
+        }
+        board.stats[3] = 0;
+        Unit[] boxes = (Unit[]) board.slots[6];
+        for (int i = 0; boxes != null && i < boxes.length; i++) {
+            clearSlots(i, board);
+        }
+    }
+
+    public static void clearSlots(int item, Unit board) {
+        Unit[] boxes = (Unit[]) board.slots[6];
+        if (boxes != null && item < boxes.length && boxes[item] != null) {
+            BoardLayout.setParent(null, boxes[item]);
+            boxes[item] = null;
+        }
+    }
+
+    // The command carried by an item or soft-key label, or the code chosen for a world entry.
+    public static short getHeightValue(Unit u) {
+        if (u.flags != null && u.flags.length > 5) {
+            return u.flags[5];
+        }
+        Unit state = stateOf(u);
+        return (short) (state == null ? -1 : state.stats[8]);
+    }
+
+    public static void setDepth(int code, Unit entry) {
+        Board.setOperand(code, stateOf(entry));
+    }
+
+    // A selection field value read from the screen's data.
+    public static short getParam(int n, Unit screen) {
+        return ((Integer) getValue(n, (Unit) screen.slots[6])).shortValue();
+    }
+
+    // Runs the command of the screen's selected item.
+    public static void open(Unit screen) {
+        Unit item = getIndexed(screen);
+        if (item != null) {
+            Board.processState(getHeightValue(item), screen);
+        }
+    }
+
+    public static void reload(Unit screen) {
+        CodeGen.dispatchLayout(screen);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Saved records
+
+    /**
+     * Loads a target from its save record (a kind-83 byte buffer): byte 0 is 1 once the record
+     * holds data, then come the target's stats and each int[] or boolean[] slot in slot order
+     * (ints as four bytes, high first; booleans as one byte). The read position ends in stats[1].
+     */
+    public static void bind(Unit record, Unit target) {
+        byte[] data = (byte[]) record.slots[0];
+        int p = 1;
+        if (data.length > 0 && data[0] == 1) {
+            if (target.stats != null) {
+                p = readInts(data, p, target.stats);
+            }
+            for (int i = 0; target.slots != null && i < target.slots.length && p >= 0; i++) {
+                Object slot = target.slots[i];
+                if (slot instanceof int[]) {
+                    p = readInts(data, p, (int[]) slot);
+                } else if (slot instanceof boolean[]) {
+                    boolean[] flags = (boolean[]) slot;
+                    if (p + flags.length > data.length) {
+                        break;
+                    }
+                    for (int k = 0; k < flags.length; k++) {
+                        flags[k] = data[p++] != 0;
+                    }
+                }
+            }
+        }
+        record.stats[1] = p < 0 ? data.length : p;
+    }
+
+    private static int readInts(byte[] data, int p, int[] values) {
+        if (p < 0 || p + values.length * 4 > data.length) {
+            return -1;
+        }
+        for (int k = 0; k < values.length; k++, p += 4) {
+            values[k] = (data[p] << 24) | ((data[p + 1] & 255) << 16) | ((data[p + 2] & 255) << 8) | (data[p + 3] & 255);
+        }
+        return p;
+    }
+
+    // The three ints of a status unit (kind 206): level, key, amount.
+    public static int getAmount(Unit status) {
+        return ((int[]) status.slots[0])[2];
+    }
+
+    public static int getLinkedUnit(Unit unit) {
+        return ((int[]) unit.slots[0])[2];
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Option set (kind 119): bit n of stats[0], all bits on at first
+
+    private static int[] optionBits(Unit options) {
+        if (options.stats == null) {
+            options.stats = new int[] {-1};
+        }
+        return options.stats;
+    }
+
+    public static void setOption(int n, boolean on, Unit options) {
+        int[] bits = optionBits(options);
+        bits[0] = on ? (bits[0] | (1 << n)) : (bits[0] & ~(1 << n));
+    }
+
+    public static void resetAll(Unit options) {
+        optionBits(options)[0] = -1;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Game world (root.slots[10].slots[13], kind 54)
+
+    // The kind-79 state of a world entry: the entry itself or the end of its slots[1] chain.
+    private static Unit stateOf(Unit u) {
+        while (u != null && u.count != 79) {
+            u = u.slots != null && u.slots.length > 1 && u.slots[1] instanceof Unit && !isView(u) ? (Unit) u.slots[1] : null;
+        }
+        return u;
+    }
+
+    // The per-key record (kind 88) of the world's entry list.
+    private static Unit recordOf(int key, Unit world) {
+        Vector records = (Vector) ((Unit) world.slots[4]).slots[0];
+        for (int i = 0; i < records.size(); i++) {
+            Unit record = (Unit) records.elementAt(i);
+            if (record.stats[1] == key) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    // The world's current entry: the one whose argument is world.state.
+    public static Unit resolveTarget(Unit world) {
+        if (world.slots[10] == null) {
+            return null;
+        }
+        return Board.findUnitByType(world.state, world);
+    }
+
+    public static int readArg(Unit u) {
+        return u.count == 88 ? u.stats[1] : u.stats[0];
+    }
+
+    public static int getIndex(Unit entry) {
+        return stateOf(entry).stats[3];
+    }
+
+    // Objective steps reached, counted by the header in slots[3].
+    public static int getLevel(Unit world) {
+        return ((Unit) world.slots[3]).stats[0];
+    }
+
+    public static boolean isComplete(Unit world) {
+        Unit header = (Unit) world.slots[3];
+        return header.stats[0] >= ((int[]) header.slots[0]).length;
+    }
+
+    // Every interest action of the turn is used up.
+    public static boolean getPosition(Unit world) {
+        boolean[] open = (boolean[]) world.slots[2];
+        for (int i = 0; i < open.length; i++) {
+            if (open[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // An entry in block 3 takes no action (as CodeGen.canMove refuses block 3).
+    public static boolean isBlocked(Unit entry) {
+        return Board.findBlockIndex(entry) == 3;
+    }
+
+    // Level groups, the ranges of CodeGen.fillRange: 0-1, 2-4, 5-7, 8-10, 11.
+    public static int categoryOf(int level) {
+        if (level < 0) {
+            return -1;
+        }
+        if (level < 2) {
+            return 0;
+        }
+        if (level < 5) {
+            return 1;
+        }
+        if (level < 8) {
+            return 2;
+        }
+        return level < 11 ? 3 : 4;
+    }
+
+    public static void markDone(int i, Unit progress) {
+        ((boolean[]) progress.slots[0])[i] = true;
+    }
+
+    // Region to can take a moved item while it is free.
+    public static boolean canPlace(int to, Unit world) {
+        boolean[] free = (boolean[]) world.slots[0];
+        return to >= 0 && to < free.length && free[to];
+    }
+
+    // Moves item from region from to region to: to is taken, from is free again.
+    public static void assign(int to, int item, int from, Unit world) {
+        boolean[] free = (boolean[]) world.slots[0];
+        free[to] = false;
+        if (from >= 0 && from < free.length && from != to) {
+            free[from] = true;
+        }
+        Unit record = recordOf(item, world);
+        if (record != null) {
+            ((int[]) record.slots[0])[2] = to;
+        }
+    }
+
+    // A tracker still has an unlocked entry, other than the current one, that was never played.
+    public static boolean hasNext(Unit tracker) {
+        int[] played = (int[]) tracker.slots[0];
+        int[] locked = (int[]) tracker.slots[1];
+        for (int i = 0; i < played.length; i++) {
+            if (i != tracker.stats[0] && played[i] == -1 && locked[i] == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The value of key on side 0 or 1; -1 while unset.
+    public static int valueAt(int key, int side, Unit world) {
+        Unit record = recordOf(key, world);
+        return record == null ? -1 : ((int[]) record.slots[0])[side];
+    }
+
+    public static int valueAt(int key, Unit world) {
+        return valueAt(key, 0, world);
+    }
+
+    // How many of the world's arguments have the given value on the given side.
+    public static int countMatches(int value, int side, Unit world) {
+        Vector args = (Vector) ((Unit) world.slots[10]).slots[3];
+        int n = 0;
+        for (int i = 0; i < args.size(); i++) {
+            if (valueAt(CodeGen.getKey((Unit) args.elementAt(i)), side, world) == value) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // Keeps entry i's position on the map.
+    public static void setPosition(int i, int x, int y, Unit world) {
+        Unit record = recordOf(i, world);
+        if (record != null) {
+            ((int[]) record.slots[0])[18] = x;
+            ((int[]) record.slots[0])[19] = y;
+        }
+    }
+
+    // Side 0's value of key becomes the tile type value (6 is an empty tile).
+    public static void placeTiles(int key, int value) {
+        Unit record = recordOf(key, (Unit) globals().slots[13]);
+        if (record != null) {
+            ((int[]) record.slots[0])[0] = value;
+        }
+    }
+
+    // A grid cell belongs to a region when its tile index is one.
+    public static boolean hasPart(int tile, Unit board) {
+        return tile > -1;
+    }
+
+    // Which turn action group a command belongs to: 56-61 network, 62-70 interest, 71-78
+    // unemployment (the three action arrays of the world), -1 for any other command.
+    public static int opcodeArity(short code) {
+        if (code >= 56 && code <= 61) {
+            return 0;
+        }
+        if (code >= 62 && code <= 70) {
+            return 1;
+        }
+        return code >= 71 && code <= 78 ? 2 : -1;
+    }
+
+    // A label's marker (slots[21]) shows the frame for value.
+    public static void tableValue(int value, Unit label) {
+        BoardLayout.setStateCode2(value, (Unit) label.slots[21]);
+    }
+
+    // Appends the decimal id to a name.
+    public static void appendId(Block name, int id) {
+        BoardLayout.appendShorts(new Block(id).elements, name);
+    }
+
+    // An entry in slots[21] with a nonzero state is locked.
+    public static boolean hasUnitFlag(Unit entry) {
+        return entry.state != 0;
+    }
+
+    // Kinds 21 and 180 are the two rule sets; side 0 plays by 21.
+    public static Unit selectBuffer(int side, Unit root) {
+        return new Unit(side == 0 ? 21 : 180);
+    }
+
+    // Steps of a kind-199 engine until its limit in stats[3].
+    public static int step(int n, Unit engine) {
+        return n < engine.stats[3] ? n : -127;
+    }
+
+    // Empty: nothing placed yet (stats[0] is 0, or the unit keeps no stats).
+    public static boolean isEmpty(Unit u) {
+        return u.stats == null || u.stats[0] == 0;
+    }
+}

@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/*
+ * The MIDlet. The first startApp builds the shared context and starts the game thread; pauses and
+ * resumes reach the game as events 5 and 6 through CodeGen.postEvent.
+ */
+public final class clue extends MIDlet {
+    public final long[] events = new long[8];
+    public int eventCount;
+    public int lastEvent;
+    public boolean awaitingInput = true;
+    public boolean suspended;
+    public boolean blocked;
+    public boolean closed;
+    public int savedState;
+    public boolean pending;
+    public String url;
+    private GameCanvas canvas;
+
+    protected void startApp() {
+        if (canvas == null) {
+            canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
+            return;
+        }
+        suspended = false;
+        CodeGen.postEvent(6, 0, this);
+    }
+
+    protected void pauseApp() {
+        CodeGen.postEvent(5, 0, this);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        if (canvas != null) {
+            canvas.stop();
+        }
+    }
+}
