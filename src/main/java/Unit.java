@@ -810,7 +810,7 @@ public final class Unit {
                     ((int[])this.slots[0])[n] = -1;
                 }
 
-                Board.ensureChild(this);
+                Board.handleOpcode(this);
                 return;
             case 168:
                 Board.allocate((short)168, 24, 1, 8, this);

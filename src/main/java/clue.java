@@ -21,6 +21,15 @@ public final class clue extends MIDlet {
     protected void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas(this);
+            CodeRewriter.answer = this;
+            CodeRewriter.instance = canvas;
+            CodeRewriter.currentEntry.slots[6] = this;
+            int[] screen = new int[] {0, 0, canvas.getWidth(), canvas.getHeight()};
+            CodeRewriter.screenUnit = new Unit(screen, 134);
+            CodeRewriter.screenUnit.slots[6] = new short[] {0, 0, (short) screen[2], (short) screen[3]};
+            CodeRewriter.dirtyRect = new Unit(screen, 134);
+            BoardLayout.getManager();
+            new Unit(72);
             Display.getDisplay(this).setCurrent(canvas);
             canvas.start();
             return;
