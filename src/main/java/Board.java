@@ -3313,6 +3313,11 @@ public final class Board {
                 break;
             }
 
+            // A screen's picture (slots[14] of the menu screens) is a resource holder.
+            case 209:
+                CodeRewriter.release(node);
+                break;
+
             case 14:
                 // A node still in the registry queue is only removed from that Vector and its
                 // state reset; it returns early and slot 3 is left as it is.
@@ -4742,7 +4747,9 @@ public final class Board {
                 handled = false;
                 // Only index 0 is passed on to handleIndex. Any other index leaves handled false.
                 if (num == 0) {
-                    handled = handleIndex(CodeRewriter.readIndex(arg1), arg4);
+                    handled = arg1 == arg4.slots[7] || arg1 == arg4.slots[8]
+                            ? processState(CodeRewriter.getHeightValue(arg1), arg4)
+                            : handleIndex(CodeRewriter.readIndex(arg1), arg4);
                 }
                 break;
             case -121:
@@ -5035,7 +5042,7 @@ public final class Board {
                             } else {
                                 active = false;
                             }
-                            setActive(active, panel);
+                            CodeGen.setActiveFlag(active, panel);
                             handled = true;
                             break;
                         }
@@ -5047,7 +5054,7 @@ public final class Board {
                             } else {
                                 active = false;
                             }
-                            setActive(active, panel);
+                            CodeGen.setActiveFlag(active, panel);
                             handled = true;
                             break;
                         }
@@ -6562,7 +6569,7 @@ public final class Board {
                 } else if (code == -121) {
                     CodeRewriter.rewrite(target, -111, 1, target);
                 }
-                if (code == -119) {
+                if (code != -120) {
                     if (target.count != 99) {
                         CodeRewriter.seekNext(dir, true, target);
                     } else {
@@ -6572,6 +6579,11 @@ public final class Board {
                 return true;
             } else {
                 if (target.count != 99) return false;
+                // OK (5) presses the selected item, as a hot key presses its own item.
+                if (arg == 5 && target.stats[2] >= 0 && target.stats[2] < target.stats[1]) {
+                    CodeGen.setActiveFlag(code != -121, ((Unit[]) target.slots[4])[target.stats[2]]);
+                    return true;
+                }
                 boolean hadSearch = CodeRewriter.hasFlag(target);
                 boolean handled = false;
                 // Only kind 99 searches its children. The first child whose flags[4] byte equals
@@ -7017,9 +7029,12 @@ public final class Board {
         unit.state = (short) (unit.state != 0 ? 0 : 1);
     }
 
-    /** Text of a soft key or title label; the label keeps its own copy of the shared text. */
+    /**
+     * Text of a soft key or title label; the label keeps its own copy of the shared text. A soft
+     * key (kind 173) shows it in its text child.
+     */
     public static void setTitle(Block text, Unit label) {
-        CodeGen.processLabel(new Block(text), label);
+        CodeGen.processLabel(new Block(text), label.count == 173 ? BoardLayout.nthChild(0, label) : label);
     }
 
     /** Line thickness of the selection boxes and bars on a grid board: a third of the cell height. */
@@ -7120,7 +7135,10 @@ public final class Board {
 
     /** Runs the kind's init step for a freshly built sub-screen; an empty slot is allowed. */
     public static void refresh(Unit unit) {
-        if (unit != null) {
+        // The navigator's screen stack (kind 43) leaves its top screen.
+        if (unit != null && unit.count == 43) {
+            BoardLayout.back((Unit) unit.slots[1]);
+        } else if (unit != null) {
             handleOpcode(unit);
         }
     }

@@ -920,9 +920,9 @@ public final class BoardLayout {
         }
     }
 
-    /** Restores the selection sel of a list, as the layout of a screen does. */
-    public static void setPair(Unit list, int focus, int sel) {
-        setHighlight(sel, focus != 0, false, true, list);
+    /** Restores the selection sel of a list and gives it the focus, as the layout of a screen does. */
+    public static void setPair(Unit list, int first, int sel) {
+        setHighlight(sel, true, false, true, list);
     }
 
     /** Scrolls the viewport of list so that the selected item is fully visible. */
@@ -1085,6 +1085,11 @@ public final class BoardLayout {
         if (background && entries != null && entries.length > 0) {
             attach(view, entry(entries.length - 1, data));
         }
+        // A page with a transition keeps its timeline, entry 2 (kind 20), in slots[12].
+        Unit timeline = entry(2, data);
+        if (background && screen.slots.length > 12 && timeline != null && timeline.count == 20) {
+            screen.slots[12] = timeline;
+        }
         int list = screen.count == 168 ? 19 : 14;
         // Kinds 6, 35 and 193 build their slots[14] in CodeGen.initNode; 107 keeps an animation there.
         if (list < screen.slots.length && screen.count != 6 && screen.count != 35 && screen.count != 193
@@ -1099,6 +1104,7 @@ public final class BoardLayout {
             Board.setPosition((short) (side * half), (short) (root.target - 16), label);
             CodeGen.setPosition(half, (short) 16, label);
             label.flags[1] = 1;
+            label.flags[2] = 1;
             setParent(view, label);
             screen.slots[8 - side] = label;
         }
@@ -1190,7 +1196,8 @@ public final class BoardLayout {
 
     /**
      * Leaves the top screen: it is taken off the navigator's screen stack and released, and the
-     * screen below is attached again (navigator command -72) and takes the focus.
+     * screen below is attached again (navigator command -72), takes the focus and is laid out
+     * again, which gives its list the focus.
      */
     public static void back(Unit screen) {
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
@@ -1200,6 +1207,7 @@ public final class BoardLayout {
         if (top != null) {
             Board.dispatchInstruction(-72, nav);
             Board.replaceChain(top, Board.getRoot());
+            CodeGen.dispatchLayout(top);
         }
     }
 
@@ -1225,6 +1233,12 @@ public final class BoardLayout {
 
     /** A widget of screen changed state (text, visibility, primary, pressed or enabled): repaint it. */
     public static void refreshSlot(Unit source, int code, int arg, Unit screen) {
+        // An item that becomes primary (the focused or marked one) is armed for a press and
+        // shows its content.
+        if (code == -128 && source != null && source.count == 173) {
+            source.flags[2] = (short) arg;
+            CodeRewriter.setStateFlag(arg != 0, (Unit) source.slots[4]);
+        }
         if (source != null && source.slots != null && source.slots.length > 1) {
             Board.updateFocus(source);
         }
@@ -1485,7 +1499,7 @@ public final class BoardLayout {
 
     /** The store's catalogue (kind 200, slots[0]) is loaded. */
     public static boolean isReady(Unit store) {
-        return CodeGen.isResolved((Unit) store.slots[0]);
+        return store.slots[0] != null && CodeGen.isResolved((Unit) store.slots[0]);
     }
 
     /** The map of the world's scenario (kind 230), shared by the board views. */

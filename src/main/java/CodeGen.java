@@ -7446,6 +7446,7 @@ public final class CodeGen {
         navigator.slots[1] = stack.slots[4];
         header.slots[0] = stack;
         header.slots[1] = navigator;
+        setPosition(Board.getRoot().level, Board.getRoot().target, (Unit) stack.slots[4]);
         BoardLayout.setParent(Board.getRoot(), (Unit) stack.slots[4]);
     }
 
@@ -7467,9 +7468,15 @@ public final class CodeGen {
         }
     }
 
-    /** Hides a menu once one of its options has been taken. */
+    /**
+     * Redraws a menu once one of its options has been taken: it stays open with its icons changed
+     * (a menu that the option closed has no view left).
+     */
     public static void clear(Unit unit) {
-        CodeRewriter.setStateFlag(false, unit);
+        Unit view = CodeRewriter.findRoot(unit);
+        if (view != null) {
+            Board.updateFocus(view);
+        }
     }
 
     /** Ends the input step of a unit: a focus inside it goes back to the root. */

@@ -672,7 +672,7 @@ public final class CodeRewriter {
     // Screens built by BoardLayout.initNode keep their view in slots[9].
     private static boolean isNodeScreen(Unit u) {
         switch (u.count) {
-            case 6: case 16: case 27: case 29: case 35: case 66: case 86: case 107: case 108:
+            case 6: case 16: case 27: case 29: case 35: case 36: case 50: case 66: case 86: case 107: case 108:
             case 120: case 123: case 130: case 131: case 145: case 153: case 159: case 162:
             case 168: case 172: case 176: case 193: case 225:
                 return true;
@@ -801,14 +801,27 @@ public final class CodeRewriter {
         }
     }
 
+    /**
+     * Shows the top screen of the navigator's stack once it is resolved when nothing showed it
+     * yet: the start list and the screen that back() uncovers are pushed without being shown.
+     */
+    public static void showTop(Unit nav) {
+        Unit stack = (Unit) nav.slots[0];
+        Unit top = (Unit) stack.slots[1];
+        Unit view = top == null ? null : findRoot(top);
+        if (view != null && view != top && getChild(view) == null && CodeGen.isResolved(top)) {
+            show(top, stack);
+        }
+    }
+
     private static void show(Unit screen, Unit stack) {
+        Board.replaceChain(screen, Board.getRoot());
+        CodeGen.applyOpcodeRule(screen);
         CodeGen.dispatchLayout(screen);
         Unit view = findRoot(screen);
         if (view != null && view != screen && getChild(view) == null) {
             BoardLayout.setParent((Unit) stack.slots[4], view);
         }
-        CodeGen.applyOpcodeRule(screen);
-        Board.replaceChain(screen, Board.getRoot());
     }
 
     /**
@@ -864,10 +877,26 @@ public final class CodeRewriter {
             Board.setPosition((short) (side * half), (short) (root.target - 16), label);
             CodeGen.setPosition(half, (short) 16, label);
             label.flags[1] = 1;
+            label.flags[2] = 1;
             BoardLayout.setParent(view, label);
             unit.slots[8 - side] = label;
         }
         CodeGen.initNode(unit);
+        // The last data entry is drawn behind the rest of the view and entry 1, a list, is the
+        // screen's list (slots[15]); a screen with a picture keeps the picture's timeline (the last
+        // entry of the picture's package) in slots[18].
+        Object[] entries = (Object[]) ((Unit) unit.slots[6]).slots[3];
+        if (entries.length > 0 && entries[entries.length - 1] instanceof Unit) {
+            BoardLayout.setParent(view, (Unit) entries[entries.length - 1]);
+            insertAt(0, (Unit) entries[entries.length - 1]);
+        }
+        if (entries.length > 1 && entries[1] instanceof Unit && (((Unit) entries[1]).count == 99 || ((Unit) entries[1]).count == 111)) {
+            unit.slots[15] = entries[1];
+            BoardLayout.setParent(view, (Unit) entries[1]);
+        }
+        if (unit.flags[2] != 0) {
+            unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
+        }
     }
 
     // First layout step of the panel screens: brings the view to the front and puts the soft
@@ -975,6 +1004,10 @@ public final class CodeRewriter {
 
     // Icons of the options screen: the sound icon follows the shared player's mute state.
     public static void initLookups(Unit screen) {
+        // A dialog that its own command (back) has already released shows nothing.
+        if (screen.slots[6] == null) {
+            return;
+        }
         Unit icon = (Unit) getValue(6, (Unit) screen.slots[6]);
         BoardLayout.setIcon((short) (BoardLayout.isMuted(CodeGen.getSharedInstance()) ? -56 : -55), icon);
     }

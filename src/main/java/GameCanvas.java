@@ -11,6 +11,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final clue midlet;
     private volatile boolean running;
     private boolean fullRepaint = true;
+    private long lastFrame = System.currentTimeMillis();
 
     GameCanvas(clue midlet) {
         this.midlet = midlet;
@@ -98,6 +99,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleEvent((int) (queued[i] >>> 32), (int) queued[i], root);
             }
             Board.flushPending(root);
+            Unit nav = (Unit) ((Unit) root.slots[10]).slots[7];
+            CodeRewriter.showTop(nav);
+            // A timed screen (kinds 123, 153, 162 keep their time in ms in stats[5]) ends when its
+            // time has run out.
+            Unit top = CodeGen.getSubState((Unit) nav.slots[0]);
+            if (top != null && (top.count == 123 || top.count == 153 || top.count == 162) && top.stats[5] > 0
+                    && (top.stats[5] -= (int) (System.currentTimeMillis() - lastFrame)) <= 0) {
+                CodeGen.detachAll(top);
+            }
+            lastFrame = System.currentTimeMillis();
             Unit dirty = CodeRewriter.dirtyRect;
             if (fullRepaint || dirty.state == 0 && dirty.kind > 0 && dirty.index > 0) {
                 CodeRewriter.refresh(this);

@@ -1,0 +1,672 @@
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/*
+ * Writes the data archive (gamelib.bin) that the program reads its screens, texts, glyph sets,
+ * images and sounds from. From the project folder:
+ *   javac -d target/build src/build/java/*.java
+ *   java -cp target/build MakeArchive src/main/resources/gamelib.bin
+ *
+ * Layout (all big-endian): int part size (0 = one file), int total length, int package count N,
+ * N int package offsets, then the packages. A package: bool 0, int 0 (no skipped shorts), int
+ * entry count, int shared-table size, then its entries as object records (type byte, bit 7 =
+ * keep for back references: 0 null, 1 back reference, 2 Unit, 3 Block, 4 byte[], 5 short[],
+ * 6 int[], 7 Integer).
+ *
+ * Resource key = (package << 15) | cache slot; bit 31 adds the language index (codes 7, 28, 31,
+ * 38 -> 0..3) to the package number, so a localized package takes four numbers. Packages that the
+ * program only loads as dependencies of others (Board.fillSequence) and never reads are empty.
+ */
+public final class MakeArchive {
+    static final int LANGUAGES = 4;
+    static final Map<Integer, List<Obj>> PACKAGES = new TreeMap<Integer, List<Obj>>();
+
+    public static void main(String[] args) throws IOException {
+        build();
+        FileOutputStream out = new FileOutputStream(args[0]);
+        out.write(archive());
+        out.close();
+    }
+
+    // ------------------------------------------------------------------ archive and packages
+
+    static byte[] archive() {
+        int count = 0;
+        for (int n : PACKAGES.keySet()) {
+            count = Math.max(count, n + 1);
+        }
+        byte[][] bodies = new byte[count][];
+        byte[] empty = pack(new ArrayList<Obj>());
+        int size = 12 + 4 * count + empty.length;
+        for (int n = 0; n < count; n++) {
+            List<Obj> entries = PACKAGES.get(n);
+            if (entries != null) {
+                bodies[n] = pack(entries);
+                size += bodies[n].length;
+            }
+        }
+        Out out = new Out();
+        out.i(0);
+        out.i(size);
+        out.i(count);
+        int position = 12 + 4 * count + empty.length;
+        for (int n = 0; n < count; n++) {
+            // a number no job asks for points at the empty package
+            out.i(bodies[n] == null ? 12 + 4 * count : position);
+            position += bodies[n] == null ? 0 : bodies[n].length;
+        }
+        out.raw(empty);
+        for (int n = 0; n < count; n++) {
+            if (bodies[n] != null) {
+                out.raw(bodies[n]);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] pack(List<Obj> entries) {
+        Out body = new Out();
+        for (Obj e : entries) {
+            Obj.write(e, body);
+        }
+        Out out = new Out();
+        out.b(0);
+        out.i(0);
+        out.i(entries.size());
+        out.i(body.shared.size());
+        out.raw(body.toByteArray());
+        return out.toByteArray();
+    }
+
+    static void put(int pkg, Obj... entries) {
+        List<Obj> list = new ArrayList<Obj>();
+        for (Obj e : entries) {
+            list.add(e);
+        }
+        PACKAGES.put(pkg, list);
+    }
+
+    static int pkg(int key) {
+        return (key & 0x3FFF8000) >> 15;
+    }
+
+    // ------------------------------------------------------------------ object records
+
+    static final class Out extends ByteArrayOutputStream {
+        final Map<Obj, Integer> shared = new IdentityHashMap<Obj, Integer>();
+
+        void b(int v) {
+            write(v);
+        }
+
+        void s(int v) {
+            write(v >> 8);
+            write(v);
+        }
+
+        void i(int v) {
+            s(v >> 16);
+            s(v);
+        }
+
+        void raw(byte[] a) {
+            write(a, 0, a.length);
+        }
+    }
+
+    /** One object record; a kept object is written once per package and referred to after. */
+    abstract static class Obj {
+        final int type;
+        boolean keep;
+
+        Obj(int type) {
+            this.type = type;
+        }
+
+        Obj keep() {
+            keep = true;
+            return this;
+        }
+
+        abstract void body(Out o);
+
+        static void write(Obj obj, Out o) {
+            if (obj == null) {
+                o.b(0);
+                return;
+            }
+            Integer index = o.shared.get(obj);
+            if (index != null) {
+                o.b(1);
+                o.s(index);
+                return;
+            }
+            o.b(obj.keep ? obj.type | 0x80 : obj.type);
+            if (obj.keep && obj.type == 2) {
+                o.shared.put(obj, o.shared.size());
+            }
+            obj.body(o);
+            if (obj.keep && obj.type != 2) {
+                o.shared.put(obj, o.shared.size());
+            }
+        }
+    }
+
+    static Obj text(final String s) {
+        return new Obj(3) {
+            void body(Out o) {
+                o.s(s.length());
+                for (int i = 0; i < s.length(); i++) {
+                    o.s(s.charAt(i));
+                }
+            }
+        };
+    }
+
+    static Obj bytes(final byte[] a) {
+        return new Obj(4) {
+            void body(Out o) {
+                o.i(a.length);
+                o.raw(a);
+            }
+        };
+    }
+
+    static Obj shorts(final short[] a) {
+        return new Obj(5) {
+            void body(Out o) {
+                o.i(a.length);
+                for (short v : a) {
+                    o.s(v);
+                }
+            }
+        };
+    }
+
+    /** Writes the fields that follow a record's header. */
+    interface Body {
+        void to(Out o);
+    }
+
+    static void rec(Out o, Obj obj) {
+        Obj.write(obj, o);
+    }
+
+    /**
+     * A Unit record: short kind, then CodeGen.readFields for the kind. Display nodes start with
+     * the base record of CodeRewriter.readInto: short x, y, width, height, byte state (1 shown),
+     * and, unless the kind is a leaf (19, 97, 216, 229, 231), short child count and the children.
+     */
+    static final class U extends Obj {
+        final int kind;
+        boolean base = true;
+        int x, y, w, h, state = 1;
+        final List<Obj> children = new ArrayList<Obj>();
+        Body fields;
+
+        U(int kind) {
+            super(2);
+            this.kind = kind;
+        }
+
+        U at(int x, int y, int w, int h) {
+            this.x = x;
+            this.y = y;
+            this.w = w;
+            this.h = h;
+            return this;
+        }
+
+        U hidden() {
+            state = 0;
+            return this;
+        }
+
+        U add(Obj... nodes) {
+            for (Obj n : nodes) {
+                children.add(n);
+            }
+            return this;
+        }
+
+        U then(Body b) {
+            fields = b;
+            return this;
+        }
+
+        U noBase() {
+            base = false;
+            return this;
+        }
+
+        U keep() {
+            keep = true;
+            return this;
+        }
+
+        void body(Out o) {
+            o.s(kind);
+            if (base) {
+                o.s(x);
+                o.s(y);
+                o.s(w);
+                o.s(h);
+                o.b(state);
+                if (kind != 19 && kind != 97 && kind != 216 && kind != 229 && kind != 231) {
+                    o.s(children.size());
+                    for (Obj c : children) {
+                        rec(o, c);
+                    }
+                }
+            }
+            if (fields != null) {
+                fields.to(o);
+            }
+        }
+    }
+
+    static U box(int x, int y, int w, int h, Obj... children) {
+        return new U(165).at(x, y, w, h).add(children);
+    }
+
+    /** Kind 231: a filled rectangle, colour bytes r, g, b. */
+    static U rect(int x, int y, int w, int h, final int rgb) {
+        return new U(231).at(x, y, w, h).then(new Body() {
+            public void to(Out o) {
+                o.b(rgb >> 16);
+                o.b(rgb >> 8);
+                o.b(rgb);
+            }
+        });
+    }
+
+    /**
+     * Kind 19: a text. Fields: Block, style (155), alignment byte (0 left, 1 centre, 2 right),
+     * short variant count (1), bool password, short (ignored), bool wrap.
+     */
+    static U label(int x, int y, int w, int h, final Obj text, final Obj style, final int align, final boolean wrap) {
+        return new U(19).at(x, y, w, h).then(new Body() {
+            public void to(Out o) {
+                rec(o, text);
+                rec(o, style);
+                o.b(align);
+                o.s(1);
+                o.b(0);
+                o.s(0);
+                o.b(wrap ? 1 : 0);
+            }
+        });
+    }
+
+    /** Kind 97: a sprite showing the cell with the given code of an image strip (117). */
+    static U sprite(int x, int y, int w, int h, final Obj image, final Obj strip, final int code) {
+        return new U(97).at(x, y, w, h).then(new Body() {
+            public void to(Out o) {
+                rec(o, image);
+                o.b(0);
+                rec(o, strip);
+                o.i(code);
+            }
+        });
+    }
+
+    /** Kind 117: an image strip, cells {code, x, width} over the full image height. */
+    static U strip(final short[] cells, final Obj image) {
+        return new U(117).noBase().then(new Body() {
+            public void to(Out o) {
+                rec(o, shorts(cells));
+                rec(o, image);
+            }
+        });
+    }
+
+    /** Kind 173: a focusable item: content node, enabled, hot key byte, command id. */
+    static U item(int x, int y, int w, int h, final Obj content, final int hotKey, final int command) {
+        return new U(173).at(x, y, w, h).then(new Body() {
+            public void to(Out o) {
+                rec(o, content);
+                o.b(1);
+                o.b(hotKey);
+                o.s(command);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ images and glyphs
+
+    /**
+     * Kind 171: a blank indexed-colour PNG of one colour, stored without the parts the loader
+     * writes itself (signature, chunk lengths and names, PLTE frame, IEND): int L, short palette
+     * entries, short tRNS length (0), bool keep (0), IHDR data + CRC, int IDAT length, IDAT data +
+     * CRC, then the palette with its CRC as a byte[] record.
+     */
+    static Obj image(final int w, final int h, final int rgb) {
+        return new U(171).noBase().then(new Body() {
+            public void to(Out o) {
+                Out ihdr = new Out();
+                ihdr.i(w);
+                ihdr.i(h);
+                ihdr.b(1); // bit depth
+                ihdr.b(3); // indexed colour
+                ihdr.b(0);
+                ihdr.b(0);
+                ihdr.b(0);
+                byte[] rows = new byte[h * (1 + (w + 7) / 8)];
+                Deflater deflater = new Deflater(9);
+                deflater.setInput(rows);
+                deflater.finish();
+                byte[] buffer = new byte[rows.length + 64];
+                int n = deflater.deflate(buffer);
+                byte[] idat = new byte[n];
+                System.arraycopy(buffer, 0, idat, 0, n);
+                o.i(17 + 4 + idat.length + 4);
+                o.s(1);
+                o.s(0);
+                o.b(0);
+                o.raw(ihdr.toByteArray());
+                o.i(crc("IHDR", ihdr.toByteArray()));
+                o.i(idat.length);
+                o.raw(idat);
+                o.i(crc("IDAT", idat));
+                Out palette = new Out();
+                palette.b(rgb >> 16);
+                palette.b(rgb >> 8);
+                palette.b(rgb);
+                palette.i(crc("PLTE", new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}));
+                rec(o, bytes(palette.toByteArray()));
+            }
+        });
+    }
+
+    static int crc(String chunk, byte[] data) {
+        CRC32 crc = new CRC32();
+        for (int i = 0; i < 4; i++) {
+            crc.update(chunk.charAt(i));
+        }
+        crc.update(data);
+        return (int) crc.getValue();
+    }
+
+    static final int GLYPH_W = 5, LINE_H = 12;
+
+    /** Glyph table of the font: codes 33..126, every cell the whole (flat) strip. */
+    static final Obj GLYPHS;
+    static {
+        short[] cells = new short[94 * 3];
+        for (int c = 33; c <= 126; c++) {
+            cells[(c - 33) * 3] = (short) c;
+            cells[(c - 33) * 3 + 1] = 0;
+            cells[(c - 33) * 3 + 2] = GLYPH_W;
+        }
+        GLYPHS = shorts(cells).keep();
+    }
+
+    /**
+     * Kind 116: the glyph set: header byte[] ([0] kerning off, [1] line height, [2] part of the
+     * line below the text background, [15] + [16] trailer), no kerning rows, glyph table.
+     */
+    static final Obj FONT = new U(116).noBase().then(new Body() {
+        public void to(Out o) {
+            byte[] header = new byte[17];
+            header[1] = LINE_H;
+            rec(o, bytes(header));
+            o.i(0);
+            rec(o, GLYPHS);
+        }
+    }).keep();
+
+    /** Kind 155: the text style: glyph set, strip (a light flat image), no background, no lines. */
+    static final Obj STYLE = new U(155).noBase().then(new Body() {
+        public void to(Out o) {
+            rec(o, FONT);
+            rec(o, strip(new short[0], image(GLYPH_W, LINE_H - 2, 0xE0E0E0)));
+            rec(o, null);
+            rec(o, null);
+            rec(o, null);
+        }
+    }).keep();
+
+    // ------------------------------------------------------------------ content
+
+    static final int W = 176, H = 220;
+    static final int BACK = 0x182848, BAR = 0x30508C, MARK = 0x5078C0;
+
+    static void build() {
+        globalTexts();
+        pictures();
+        pageScreens();
+        // -6 / -7: the language list; item commands are -127 + language code (Board.processState 58)
+        menuScreen(2359368, "T0", 1, -127 + 7, -127 + 28, -127 + 31, -127 + 38);
+        // -11: the main menu (kind 143): options (-15), language (-7), the about page (-34)
+        menuScreen(2654289, "T0", 1, -15, -7, -34);
+        // -15: the options (kind 38): music on / off (-48 / -49), sound on / off (-55 / -56),
+        // language (-7), back (-60); entry 6 is the sound icon (CodeRewriter.initLookups: strip
+        // cell -56 muted, -55 sound on)
+        U icon = sprite(W - 24, 4, 16, 16, null, strip(new short[] {-56, 0, 16, -55, 16, 16}, image(32, 16, MARK)), -55)
+                .keep();
+        Obj[] options = texts(8);
+        options[1] = menu(1, -48, -49, -55, -56, -7, -60);
+        options[6] = icon;
+        options[7] = background("T0", icon);
+        put(pkg(2687058), options);
+    }
+
+    /**
+     * Page screens (kinds 36 and 50, CodeGen.dispatchLayout): entry 1 is the scroller
+     * (slots[14]), entry 2 the transition timeline (slots[12], done from 833, CodeGen.canResize),
+     * entry 5 the title label, which gets the text of entry stats[10]; the page text is entry
+     * stats[7]; the last entry is the background, which holds the title label. Package 83 serves
+     * -9 (texts 3 and 14) and -34 (texts 11 and 12).
+     */
+    static void pageScreens() {
+        Obj[] e = texts(16);
+        e[1] = scroller(8, 32, W - 16, H - 56);
+        e[2] = timeline(833);
+        e[5] = line(8, 6, W - 16, "").keep();
+        e[15] = background("", e[5]);
+        put(83, e);
+        // -4 (kind 153, package 71) and -10 (kind 123, package 70): timed pages, only a background
+        put(71, text("T0"), background("T0"));
+        put(70, text("T0"), background("T0"));
+    }
+
+    /**
+     * The six pictures a menu screen picks from (BoardLayout.lookupKey(n, 0): packages 17..22):
+     * the last entry is the picture's timeline (kind 20: int time, bool, int rate, no items),
+     * whose time (541 and more) marks the picture as shown (Board.isComplete).
+     */
+    static void pictures() {
+        for (int n = 0; n < 6; n++) {
+            put(17 + n, timeline(541));
+        }
+    }
+
+    /** Kind 20: a timeline already at the given time (int time, bool, int rate 1.0, no items). */
+    static Obj timeline(final int time) {
+        return new U(20).noBase().then(new Body() {
+            public void to(Out o) {
+                o.i(time);
+                o.b(0);
+                o.i(65536);
+                o.i(0);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ screen parts
+
+    /** A text line in the font, left aligned, not wrapped. */
+    static U line(int x, int y, int w, String s) {
+        return label(x, y, w, LINE_H, text(s), STYLE, 0, false);
+    }
+
+    /**
+     * Kind 99: a vertical list. Its base record holds the viewport (a container whose children
+     * are the items); the list fields then refer back to the viewport and to each item: no arrow
+     * sprites, vertical, not centred, item count, capacity, items, selected item (0), a byte (0).
+     */
+    static U list(int x, int y, int w, int h, final U... items) {
+        final U viewport = box(0, 0, w, h, items).keep();
+        for (U item : items) {
+            item.keep();
+        }
+        return new U(99).at(x, y, w, h).add(viewport).then(new Body() {
+            public void to(Out o) {
+                rec(o, null);
+                rec(o, null);
+                rec(o, viewport);
+                o.b(1);
+                o.b(0);
+                o.i(items.length);
+                o.i(items.length);
+                for (U item : items) {
+                    rec(o, item);
+                }
+                o.i(0);
+                o.b(0);
+            }
+        });
+    }
+
+    static final int ITEM_H = 18;
+
+    /**
+     * Kind 173 list item n sending command: a highlight bar (its content, shown while the item is
+     * primary) and its text.
+     */
+    static U entry(int n, int w, String s, int command) {
+        U mark = rect(0, 0, w, ITEM_H - 2, MARK).hidden().keep();
+        return item(0, n * ITEM_H, w, ITEM_H - 2, mark, -1, command).add(mark, line(4, 2, w - 8, s));
+    }
+
+    /** A list of items sending the given commands, texts "Tn" from n = first. */
+    static U menu(int first, int... commands) {
+        U[] items = new U[commands.length];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = entry(i, W - 16, "T" + (first + i), commands[i]);
+        }
+        return list(8, 40, W - 16, H - 64, items);
+    }
+
+    /** The background of a screen: a flat colour, a title bar with a text and the soft-key bar. */
+    static U background(String title, Obj... extra) {
+        return box(0, 0, W, H, rect(0, 0, W, H, BACK), rect(0, 0, W, 24, BAR), line(8, 6, W - 16, title),
+                rect(0, H - 16, W, 16, BAR)).add(extra);
+    }
+
+    /** Entries 0..n-1 of a screen package: placeholder texts "Tn". */
+    static Obj[] texts(int n) {
+        Obj[] e = new Obj[n];
+        for (int i = 0; i < n; i++) {
+            e[i] = text("T" + i);
+        }
+        return e;
+    }
+
+    /**
+     * The scroller of a page screen (CodeGen.dispatchLayout 36/50): a list whose child 0 is the
+     * content area (its viewport, holding item 0, the wrapped page text) and child 1 the scroll
+     * bar with its two arrows.
+     */
+    static U scroller(int x, int y, int w, int h) {
+        final U page = label(0, 0, w, h, text(""), STYLE, 0, true).keep();
+        final U area = box(0, 0, w, h, page).keep();
+        U bar = box(w - 8, 0, 8, h, rect(0, 0, 8, 8, MARK), rect(0, h - 8, 8, 8, MARK));
+        return new U(99).at(x, y, w, h).add(area, bar).then(new Body() {
+            public void to(Out o) {
+                rec(o, null);
+                rec(o, null);
+                rec(o, area);
+                o.b(1);
+                o.b(0);
+                o.i(1);
+                o.i(1);
+                rec(o, page);
+                o.i(0);
+                o.b(0);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ screens
+
+    /**
+     * Menu screens built by CodeRewriter.initState (kinds 143, 58, 28, 38, 44, 59, 166, 17, 84,
+     * 191, 204): entry 1 is the list (slots[15]), the last entry the background of the view.
+     */
+    static void menuScreen(int key, String title, int first, int... commands) {
+        put(pkg(key), text(title), menu(first, commands), background(title));
+    }
+
+    /** A localized package: one copy per language, made by the given maker. */
+    interface Localized {
+        Obj[] entries(int language);
+    }
+
+    static void localized(int key, Localized maker) {
+        for (int l = 0; l < LANGUAGES; l++) {
+            put(pkg(key) + l, maker.entries(l));
+        }
+    }
+
+    /**
+     * The global texts (key -2135064395, CodeGen.loadBuffer): placeholders "Tn", except the texts
+     * the code uses as a pattern or a value: 42 is the password mask character; 175, 176, 177,
+     * 179, 181, 182 and 183 are needles that the code replaces (CodeGen.tryInsert,
+     * Board.tryInsertAll, Board.appendPrefixedCode, the round message, Board.getSpanBlock), so they
+     * are markers found in no other text; the templates hold "[NB]" (CodeGen.putEntry) and the
+     * needles they are filled through: 47 ([NB], 179, 177), 54 (177), 57 ([NB], 181), the date
+     * templates 91..97 (182; 94 also 183) and the labels 150..157 (177).
+     */
+    static void globalTexts() {
+        localized(-2135064395, new Localized() {
+            public Obj[] entries(int language) {
+                String[] t = new String[200];
+                for (int n = 0; n < t.length; n++) {
+                    t[n] = "T" + n;
+                }
+                t[42] = "*";
+                for (int n : new int[] {175, 176, 177, 179, 181, 182, 183}) {
+                    t[n] = "[T" + n + "]";
+                }
+                t[47] = "T47 [NB] [T179] [T177]";
+                t[54] = "T54 [T177]";
+                t[57] = "T57 [NB] [T181]";
+                for (int n = 91; n <= 97; n++) {
+                    t[n] = "T" + n + " [T182]" + (n == 94 ? " [T183]" : "");
+                }
+                for (int n = 150; n <= 157; n++) {
+                    t[n] = "T" + n + " [T177]";
+                }
+                Obj[] e = new Obj[t.length];
+                for (int n = 0; n < t.length; n++) {
+                    e[n] = text(t[n]);
+                }
+                return e;
+            }
+        });
+        // The other localized texts (key -2137292637, Board.loadResource): entries 22..28 are the
+        // names of the week days, Sunday first.
+        localized(-2137292637, new Localized() {
+            public Obj[] entries(int language) {
+                return texts(29);
+            }
+        });
+        // Localized packages that screens depend on (Board.fillSequence) without reading them.
+        for (int key : new int[] {-2137161564, -2137030491, -2136899418, -2136768344}) {
+            localized(key, new Localized() {
+                public Obj[] entries(int language) {
+                    return new Obj[0];
+                }
+            });
+        }
+    }
+}
