@@ -1,21 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Starts the MIDlet in MicroEmulator (headless), as the start command does, and drives it. */
+/**
+ * Starts the MIDlet in MicroEmulator (headless), as the start command does, and drives it with
+ * the keys the canvas receives.
+ * The tests run in name order: they follow one session of the program.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-    private static Unit stack;
+    private static final int DOWN = 6;
+    private static final int FIRE = -5;
 
     @BeforeClass
     public static void start() throws Exception {
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
+        waitFor(new Condition() {
+            boolean met() {
+                return topScreen() != null;
+            }
+        });
+    }
+
+    private abstract static class Condition {
+        abstract boolean met();
+    }
+
+    private static boolean waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (topScreen() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
         }
+        return true;
     }
 
     private static Unit topScreen() {
@@ -23,14 +49,80 @@ public class StartTest {
         if (root == null || root.slots[10] == null) {
             return null;
         }
-        stack = (Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0];
+        Unit stack = (Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0];
         return stack == null ? null : CodeGen.getSubState(stack);
     }
 
+    private static void press(int keyCode) throws InterruptedException {
+        CodeRewriter.instance.keyPressed(keyCode);
+        Thread.sleep(100);
+        CodeRewriter.instance.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
     @Test
-    public void theGameThreadRunsAndShowsTheFirstScreen() {
+    public void aGameThreadRunsAndShowsTheLanguageList() {
         assertSame(CodeRewriter.answer, CodeRewriter.currentEntry.slots[6]);
         assertTrue(CodeRewriter.instance.mainThread.isAlive());
+        assertEquals(58, topScreen().count);
+    }
+
+    @Test
+    public void bScreenPackageLoadsFromTheShippedArchive() {
+        // Screen 72 (the language list): entry 1 is its list of the four languages.
+        Unit holder = BoardLayout.loadScreen(72 * 32769);
+        Unit list = (Unit) CodeRewriter.getValue(1, (Unit) holder.slots[0]);
+        assertEquals(99, list.count);
+        assertEquals(4, list.stats[1]);
+        assertEquals(-127 + 7, ((Unit[]) list.slots[4])[0].flags[5]);
+        assertEquals(-127 + 38, ((Unit[]) list.slots[4])[3].flags[5]);
+        // A localized text of the current language (31, the third).
+        Block mask = CodeGen.loadBuffer(42);
+        assertEquals("*", CodeRewriter.readString(mask, 0, CodeGen.arrayLength(mask.elements)));
+        CodeRewriter.release(holder);
+    }
+
+    @Test
+    public void cKeysMoveTheSelectionAndOpenTheNextScreen() throws Exception {
+        final Unit languages = topScreen();
+        final Unit list = (Unit) languages.slots[15];
+        final int selected = list.stats[2];
+        press(DOWN);
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return list.stats[2] == (selected + 1) % 4;
+            }
+        }));
+        press(FIRE);
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return topScreen() != languages;
+            }
+        }));
+        assertEquals(36, topScreen().count);
+    }
+
+    @Test
+    public void dPauseDropsKeysUntilTheResume() throws Exception {
+        final clue midlet = CodeRewriter.answer;
+        midlet.pauseApp();
+        assertTrue(midlet.suspended);
+        CodeRewriter.instance.keyPressed(DOWN);
+        assertEquals(5, midlet.lastEvent);
+        midlet.startApp();
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return !midlet.closed && !midlet.suspended;
+            }
+        }));
+        CodeRewriter.instance.keyPressed(DOWN);
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return midlet.lastEvent == 1;
+            }
+        }));
+        CodeRewriter.instance.keyReleased(DOWN);
         assertNotNull(topScreen());
+        assertFalse(midlet.blocked);
     }
 }
