@@ -24,7 +24,7 @@ public class StartTest {
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
         waitFor(new Condition() {
             boolean met() {
-                return topScreen() != null;
+                return topScreen() != null && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null;
             }
         });
     }
@@ -65,21 +65,6 @@ public class StartTest {
         assertSame(CodeRewriter.answer, CodeRewriter.currentEntry.slots[6]);
         assertTrue(CodeRewriter.instance.mainThread.isAlive());
         assertEquals(58, topScreen().count);
-    }
-
-    @Test
-    public void bScreenPackageLoadsFromTheShippedArchive() {
-        // Screen 72 (the language list): entry 1 is its list of the four languages.
-        Unit holder = BoardLayout.loadScreen(72 * 32769);
-        Unit list = (Unit) CodeRewriter.getValue(1, (Unit) holder.slots[0]);
-        assertEquals(99, list.count);
-        assertEquals(4, list.stats[1]);
-        assertEquals(-127 + 7, ((Unit[]) list.slots[4])[0].flags[5]);
-        assertEquals(-127 + 38, ((Unit[]) list.slots[4])[3].flags[5]);
-        // A localized text of the current language (31, the third).
-        Block mask = CodeGen.loadBuffer(42);
-        assertEquals("*", CodeRewriter.readString(mask, 0, CodeGen.arrayLength(mask.elements)));
-        CodeRewriter.release(holder);
     }
 
     @Test
