@@ -110,4 +110,37 @@ public class StartTest {
         assertNotNull(topScreen());
         assertFalse(midlet.blocked);
     }
+
+    private static void type(String digits) throws InterruptedException {
+        for (int i = 0; i < digits.length(); i++) {
+            press(digits.charAt(i));
+        }
+    }
+
+    @Test
+    public void eSecretSequenceOpensCodeEntryAndALanguageCodeSwitchesLanguage() throws Exception {
+        final Unit model = (Unit) Board.getRoot().slots[10];
+        final Unit sequence = (Unit) model.slots[3];
+        final Unit settings = (Unit) model.slots[10];
+        type("987");
+        assertEquals(0, sequence.state);
+        type("6");
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return sequence.state == 1;
+            }
+        }));
+        type("878901");
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return settings.state == 28;
+            }
+        }));
+        type("9876878902");
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return settings.state == 31;
+            }
+        }));
+    }
 }
