@@ -443,17 +443,62 @@ public final class MakeArchive {
         globalTexts();
         pictures();
         pageScreens();
+        // 167 (key 5472423): the package the screens share; its last entry is the text style of
+        // the soft-key labels (BoardLayout.addSoftKeys)
+        put(pkg(5472423), STYLE);
         // -6 / -7: the language list; item commands are -127 + language code (Board.processState 58)
         menuScreen(2359368, "T0", 1, -127 + 7, -127 + 28, -127 + 31, -127 + 38);
-        // -11: the main menu (kind 143): options (-15), language (-7), the about page (-34)
-        menuScreen(2654289, "T0", 1, -15, -7, -34);
-        // -15: the options (kind 38): music on / off (-48 / -49), sound on / off (-55 / -56),
-        // language (-7), back (-60); entry 6 is the sound icon (CodeRewriter.initLookups: strip
+        // -11: the main menu (kind 143): continue (-81, item 0, hidden with no saved game:
+        // Board.isVisibleFor), options (-15), help (-16), statistics (-24), awards (-25), about
+        // (-29), more games (-33, hidden while the store has no data)
+        menuScreen(2654289, "T0", 1, -81, -15, -16, -24, -25, -29, -33);
+        // -16: the help menu (kind 28), with the two help pages -27 and -28
+        menuScreen(2588751, "T0", 1, -27, -28);
+        // -27, -28: help pages (kind 29)
+        put(pkg(2424906), page(4, para("T1 T1 T1", 3), para("T2 T2 T2", 3)));
+        put(pkg(2457675), page(4, para("T1 T1 T1", 3), para("T2 T2 T2", 3)));
+        // -29: the about page (kind 172): entry 7 is the label that shows the version
+        U version = line(0, 0, W - 24, "");
+        Obj[] about = page(9, version, para("T1 T1 T1", 3));
+        about[7] = version;
+        put(pkg(2392137), about);
+        // -24: the statistics (kind 66): each text item shows text 19 + n and the value n of the
+        // statistics unit (root.slots[10].slots[18])
+        U[] lines = new U[5];
+        for (int n = 0; n < lines.length; n++) {
+            lines[n] = line(0, 0, W - 24, "");
+        }
+        put(pkg(2883672), page(25, lines));
+        // -25: the awards (kind 120): thirteen rows, each a label (15 + i), a title (54 + 2i) and
+        // a note (55 + 2i) beside a mark (28 + i, coloured by short[] 14 when won, 13 when not) and
+        // a note mark (41 + i, shown when won); 7/8 label styles, 9/10 note styles and 11/12 title
+        // styles when won / not won
+        U[] rows = new U[13];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = line(0, 0, 40, "T" + (15 + i));
+        }
+        Obj[] awards = page(81, rows);
+        for (int n = 7; n <= 12; n++) {
+            awards[n] = STYLE;
+        }
+        awards[13] = shorts(new short[] {0x40, 0x40, 0x40});
+        awards[14] = shorts(new short[] {0xE0, 0xC0, 0x40});
+        for (int i = 0; i < rows.length; i++) {
+            awards[15 + i] = rows[i];
+            awards[28 + i] = rect(W - 40, 0, 12, 12, MARK);
+            awards[41 + i] = rect(W - 36, 0, 4, 4, BACK);
+            awards[54 + 2 * i] = line(44, 0, W - 92, "T" + (54 + 2 * i));
+            awards[55 + 2 * i] = line(44, 0, W - 92, "T" + (55 + 2 * i) + " [NB]");
+        }
+        put(pkg(2490444), awards);
+        // -15: the options (kind 38): music on (-48), new game (-43, item 1, hidden with no saved
+        // game: Board.isVisibleFor), music off (-49), sound on / off (-55 / -56), language (-7),
+        // back (-60); entry 6 is the sound icon (CodeRewriter.initLookups: strip
         // cell -56 muted, -55 sound on)
         U icon = sprite(W - 24, 4, 16, 16, null, strip(new short[] {-56, 0, 16, -55, 16, 16}, image(32, 16, MARK)), -55)
                 .keep();
         Obj[] options = texts(8);
-        options[1] = menu(1, -48, -49, -55, -56, -7, -60);
+        options[1] = menu(1, -48, -43, -49, -55, -56, -7, -60);
         options[6] = icon;
         options[7] = background("T0", icon);
         put(pkg(2687058), options);
@@ -543,8 +588,8 @@ public final class MakeArchive {
      * primary) and its text.
      */
     static U entry(int n, int w, String s, int command) {
-        U mark = rect(0, 0, w, ITEM_H - 2, MARK).hidden().keep();
-        return item(0, n * ITEM_H, w, ITEM_H - 2, mark, -1, command).add(mark, line(4, 2, w - 8, s));
+        U mark = rect(0, 1, w, ITEM_H - 2, MARK).hidden().keep();
+        return item(0, n * ITEM_H, w, ITEM_H, mark, -1, command).add(mark, line(4, 3, w - 8, s));
     }
 
     /** A list of items sending the given commands, texts "Tn" from n = first. */
@@ -572,28 +617,53 @@ public final class MakeArchive {
     }
 
     /**
-     * The scroller of a page screen (CodeGen.dispatchLayout 36/50): a list whose child 0 is the
-     * content area (its viewport, holding item 0, the wrapped page text) and child 1 the scroll
-     * bar with its two arrows.
+     * The scroller of a page screen (CodeGen.dispatchLayout 36/50 and its default case): a list
+     * whose child 0 is the content area (its viewport, holding the items), child 1 the scroll bar
+     * with its two arrows and child 2 the bar's thumb (the kind-15 controller of
+     * Board.setupChildren). Without items it holds one wrapped text that the code fills.
      */
-    static U scroller(int x, int y, int w, int h) {
-        final U page = label(0, 0, w, h, text(""), STYLE, 0, true).keep();
-        final U area = box(0, 0, w, h, page).keep();
+    static U scroller(int x, int y, int w, int h, final U... given) {
+        final U[] items = given.length > 0 ? given : new U[] {label(0, 0, w, h, text(""), STYLE, 0, true)};
+        final U area = box(0, 0, w, h, items).keep();
+        for (U item : items) {
+            item.keep();
+        }
         U bar = box(w - 8, 0, 8, h, rect(0, 0, 8, 8, MARK), rect(0, h - 8, 8, 8, MARK));
-        return new U(99).at(x, y, w, h).add(area, bar).then(new Body() {
+        return new U(99).at(x, y, w, h).add(area, bar, rect(w - 8, 8, 8, 16, BAR)).then(new Body() {
             public void to(Out o) {
                 rec(o, null);
                 rec(o, null);
                 rec(o, area);
                 o.b(1);
                 o.b(0);
-                o.i(1);
-                o.i(1);
-                rec(o, page);
+                o.i(items.length);
+                o.i(items.length);
+                for (U item : items) {
+                    rec(o, item);
+                }
                 o.i(0);
                 o.b(0);
             }
         });
+    }
+
+    /**
+     * A page of kinds 16, 29, 66, 120 or 172 (Board.setupChildren): entry 1 the scroller with the
+     * given items, entry 2 the transition timeline (done: 833, CodeGen.canResize), the last entry
+     * the frame that the layout brings to the front and makes as tall as the content area (here
+     * the title bar); the other entries are texts until set.
+     */
+    static Obj[] page(int count, U... items) {
+        Obj[] e = texts(count);
+        e[1] = scroller(8, 32, W - 16, H - 56, items);
+        e[2] = timeline(833);
+        e[count - 1] = box(0, 0, W, 24, rect(0, 0, W, 24, BAR), line(8, 6, W - 16, "T0"));
+        return e;
+    }
+
+    /** A wrapped text of the given number of lines, as wide as a page. */
+    static U para(String s, int lines) {
+        return label(0, 0, W - 24, lines * LINE_H, text(s), STYLE, 0, true);
     }
 
     // ------------------------------------------------------------------ screens

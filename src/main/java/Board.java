@@ -2687,6 +2687,9 @@ public final class Board {
                     CodeGen.applyToSlot(entry);
                     setCoordX(entry, siblings);
                     resultBare2 = CodeRewriter.checkPhase(-75);
+                } else if (stateId == -59) {
+                    // The start ends the start-up language list as a choice does (as -48/-49 end 36).
+                    resultBare2 = CodeRewriter.checkPhase(-75);
                 }
                 return resultBare2;
             case 86:
@@ -6037,7 +6040,8 @@ public final class Board {
                 if (unit2 != null && getOperandCount(unit2) != 36) {
                     CodeGen.attachChild(unit2, (Unit) value.slots[1]);
                 }
-            } else if (n == -60) {
+            } else if (n == -60 || n == 11) {
+                // 11 is the back command of the screens' right soft key (the dialogs close on it).
                 CodeGen.refreshChild(value);
             } else if (n == -47) {
                 BoardLayout.applyPending(0, unit2);

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -1097,12 +1098,30 @@ public final class BoardLayout {
             screen.slots[list] = entry(1, data);
             attach(view, (Unit) screen.slots[list]);
         }
+        addSoftKeys(view, screen);
+    }
+
+    /**
+     * Puts the left (slots[8]) and right (slots[7]) soft-key labels at the bottom of a screen's
+     * view: kind 173 items with a kind-19 text child, whose style is the last entry of the shared
+     * package (key 5472423) that the screens depend on.
+     */
+    public static void addSoftKeys(Unit view, Unit screen) {
+        Unit root = Board.getRoot();
+        Unit shared = loadScreen(5472423);
+        Unit style = (Unit) CodeRewriter.getValue(-1, (Unit) shared.slots[0]);
+        CodeRewriter.release(shared);
         short half = (short) (root.level / 2);
         for (int side = 0; side < 2; side++) {
             Unit label = new Unit(173);
-            setParent(label, new Unit(19));
+            Unit text = new Unit(19);
+            setParent(label, text);
             Board.setPosition((short) (side * half), (short) (root.target - 16), label);
             CodeGen.setPosition(half, (short) 16, label);
+            Board.setPosition((short) 4, (short) 2, text);
+            CodeGen.setPosition((short) (half - 8), (short) 12, text);
+            text.flags[0] = (short) (side * 2);
+            CodeGen.setParent(style, text);
             label.flags[1] = 1;
             label.flags[2] = 1;
             setParent(view, label);
@@ -1202,6 +1221,14 @@ public final class BoardLayout {
     public static void back(Unit screen) {
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
         Unit stack = (Unit) nav.slots[0];
+        // Leaving the last screen (the main menu) ends the program.
+        if (stack.stats[0] <= 1) {
+            try {
+                CodeRewriter.exit(CodeRewriter.answer);
+            } catch (ConnectionNotFoundException e) {
+            }
+            return;
+        }
         applyPending(stack.stats[0] - 1, stack);
         Unit top = (Unit) stack.slots[1];
         if (top != null) {

@@ -820,6 +820,17 @@ public final class CodeRewriter {
         CodeGen.dispatchLayout(screen);
         Unit view = findRoot(screen);
         if (view != null && view != screen && getChild(view) == null) {
+            // The stack's layer shows one screen (CodeGen.attachChild(screen, layer)): the view of
+            // the screen it covers leaves it until back() uncovers that screen again.
+            Unit covered = BoardLayout.nthChild(0, (Unit) stack.slots[4]);
+            if (covered != null) {
+                // A covered menu keeps its selection for its next layout, as its release does.
+                Unit owner = (Unit) covered.slots[4];
+                if (owner != null && isStateScreen(owner) && owner.slots[15] != null) {
+                    owner.stats[5] = ((Unit) owner.slots[15]).stats[2];
+                }
+                BoardLayout.setParent(null, covered);
+            }
             BoardLayout.setParent((Unit) stack.slots[4], view);
         }
     }
@@ -870,17 +881,7 @@ public final class CodeRewriter {
         view.slots[4] = unit;
         CodeGen.setPosition(root.level, root.target, view);
         unit.slots[19] = view;
-        short half = (short) (root.level / 2);
-        for (int side = 0; side < 2; side++) {
-            Unit label = new Unit(173);
-            BoardLayout.setParent(label, new Unit(19));
-            Board.setPosition((short) (side * half), (short) (root.target - 16), label);
-            CodeGen.setPosition(half, (short) 16, label);
-            label.flags[1] = 1;
-            label.flags[2] = 1;
-            BoardLayout.setParent(view, label);
-            unit.slots[8 - side] = label;
-        }
+        BoardLayout.addSoftKeys(view, unit);
         CodeGen.initNode(unit);
         // The last data entry is drawn behind the rest of the view and entry 1, a list, is the
         // screen's list (slots[15]); a screen with a picture keeps the picture's timeline (the last
@@ -893,6 +894,13 @@ public final class CodeRewriter {
         if (entries.length > 1 && entries[1] instanceof Unit && (((Unit) entries[1]).count == 99 || ((Unit) entries[1]).count == 111)) {
             unit.slots[15] = entries[1];
             BoardLayout.setParent(view, (Unit) entries[1]);
+            // Items that Board.isVisibleFor hides (the main menu's "continue" with no saved game)
+            // leave the list.
+            for (int i = ((Unit) entries[1]).stats[1] - 1; i >= 0; i--) {
+                if (!Board.isVisibleFor(i, unit)) {
+                    Board.shiftEntriesDown((Unit) entries[1], i);
+                }
+            }
         }
         if (unit.flags[2] != 0) {
             unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
@@ -1081,7 +1089,7 @@ public final class CodeRewriter {
             return findRoot((Unit) u.slots[2]);
         }
         switch (u.count) {
-            case 33: case 47: case 51: case 76: case 80: case 109: case 114: case 124: case 135:
+            case 15: case 33: case 47: case 51: case 76: case 80: case 109: case 114: case 124: case 135:
             case 142: case 147: case 167: case 184: case 208:
                 return (Unit) u.slots[2];
             case 102:
