@@ -6304,18 +6304,17 @@ public final class Board {
                         ? BoardLayout.lookupTileIndex(line, pos, (Unit) unit.slots[5])
                         : BoardLayout.lookupTileIndex(pos, line, (Unit) unit.slots[5]);
 
-                // Cells before the first cell equal to unit.stats[2] are skipped; the anchor
-                // position is only recorded from the second match onward.
+                // Cells before the first cell equal to unit.stats[2] are skipped; each cell of
+                // that country moves the anchor to its position.
                 if (!foundAnchor) {
                     foundAnchor = (cell == unit.stats[2]);
+                    anchor = pos;
                 } else if (cell == unit.stats[2]) {
                     anchor = pos;
                     bestDist = (dir == 1 || dir == 0) ? ((Unit) unit.slots[5]).stats[0]
                                                       : ((Unit) unit.slots[5]).stats[3];
                     bestCell = -1;
                 } else if (cell != unit.stats[2] && cell != -1 && cell != 8 && cell != 9 && cell != 10 && cell != 11) {
-                    // Before a second match anchor is still -1, so the distance is measured from
-                    // -1. A candidate at pos 3 then counts as distance 4.
                     int d = pos - anchor;
                     if (d < 0) d = -d;
                     // The strict comparison keeps the first cell found at the smallest distance
