@@ -18,6 +18,8 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
     private static final int DOWN = 6;
     private static final int FIRE = -5;
+    private static final int LEFT_SOFT = -6;
+    private static final int RIGHT_SOFT = -7;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -142,5 +144,44 @@ public class StartTest {
                 return settings.state == 31;
             }
         }));
+    }
+
+    private static void waitForTop(final int kind, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null)) {
+            assertTrue("screen kind " + kind + " expected, top is " + topScreen().count, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Moves the selection of the top screen's list to the item that runs command and presses it. */
+    private static void choose(int command) throws InterruptedException {
+        final Unit list = (Unit) topScreen().slots[15];
+        int index = 0;
+        while (((Unit[]) list.slots[4])[index].flags[5] != command) {
+            index++;
+        }
+        final int wanted = index;
+        for (int i = 0; i < list.stats[1] && list.stats[2] != wanted; i++) {
+            press(DOWN);
+            Thread.sleep(100);
+        }
+        assertEquals(wanted, list.stats[2]);
+        press(FIRE);
+    }
+
+    @Test
+    public void fTheMainMenuOpensTheHelpPagesAndBackReturns() throws Exception {
+        // The sound question (music on), then the two timed screens, then the main menu.
+        press(LEFT_SOFT);
+        waitForTop(143, 45000);
+        choose(-16);
+        waitForTop(28, 5000);
+        choose(-27);
+        waitForTop(29, 5000);
+        press(RIGHT_SOFT);
+        waitForTop(28, 5000);
+        press(RIGHT_SOFT);
+        waitForTop(143, 5000);
     }
 }
