@@ -290,15 +290,20 @@ public final class MakeArchive {
 
     /**
      * Kind 19: a text. Fields: Block, style (155), alignment byte (0 left, 1 centre, 2 right),
-     * short variant count (1), bool password, short (ignored), bool wrap.
+     * short variant count (1 + the further styles given), the further styles, bool password,
+     * short (ignored), bool wrap.
      */
-    static U label(int x, int y, int w, int h, final Obj text, final Obj style, final int align, final boolean wrap) {
+    static U label(int x, int y, int w, int h, final Obj text, final Obj style, final int align, final boolean wrap,
+            final Obj... variants) {
         return new U(19).at(x, y, w, h).then(new Body() {
             public void to(Out o) {
                 rec(o, text);
                 rec(o, style);
                 o.b(align);
-                o.s(1);
+                o.s(1 + variants.length);
+                for (Obj v : variants) {
+                    rec(o, v);
+                }
                 o.b(0);
                 o.s(0);
                 o.b(wrap ? 1 : 0);
@@ -348,7 +353,12 @@ public final class MakeArchive {
      * entries, short tRNS length (0), bool keep (0), IHDR data + CRC, int IDAT length, IDAT data +
      * CRC, then the palette with its CRC as a byte[] record.
      */
-    static Obj image(final int w, final int h, final int rgb) {
+    static Obj image(int w, int h, int rgb) {
+        return image(w, h, rgb, false);
+    }
+
+    /** As image(w, h, rgb); keep = the loader keeps the PNG bytes for palette swaps (kind 227). */
+    static Obj image(final int w, final int h, final int rgb, final boolean keep) {
         return new U(171).noBase().then(new Body() {
             public void to(Out o) {
                 Out ihdr = new Out();
@@ -370,18 +380,44 @@ public final class MakeArchive {
                 o.i(17 + 4 + idat.length + 4);
                 o.s(1);
                 o.s(0);
-                o.b(0);
+                o.b(keep ? 1 : 0);
                 o.raw(ihdr.toByteArray());
                 o.i(crc("IHDR", ihdr.toByteArray()));
                 o.i(idat.length);
                 o.raw(idat);
                 o.i(crc("IDAT", idat));
-                Out palette = new Out();
-                palette.b(rgb >> 16);
-                palette.b(rgb >> 8);
-                palette.b(rgb);
-                palette.i(crc("PLTE", new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}));
-                rec(o, bytes(palette.toByteArray()));
+                rec(o, palette(rgb));
+            }
+        });
+    }
+
+    /** A one-entry PNG palette with its CRC (3 bytes + 4), as kinds 171 and 227 read it. */
+    static Obj palette(int rgb) {
+        Out palette = new Out();
+        palette.b(rgb >> 16);
+        palette.b(rgb >> 8);
+        palette.b(rgb);
+        palette.i(crc("PLTE", new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}));
+        return bytes(palette.toByteArray());
+    }
+
+    /** Kind 227: a blank image whose palette the code swaps (CodeGen.applyBytes). */
+    static U recolourable(int w, int h, final int rgb) {
+        final Obj base = image(w, h, rgb, true);
+        return new U(227).noBase().then(new Body() {
+            public void to(Out o) {
+                rec(o, base);
+                rec(o, palette(rgb));
+            }
+        });
+    }
+
+    /** Kind 229: an image sprite (base record, image, flag byte 0). */
+    static U picture(int x, int y, int w, int h, final Obj image) {
+        return new U(229).at(x, y, w, h).then(new Body() {
+            public void to(Out o) {
+                rec(o, image);
+                o.b(0);
             }
         });
     }
@@ -434,6 +470,19 @@ public final class MakeArchive {
         }
     }).keep();
 
+    /** Another text style in the font, for labels that switch styles (an own unit per use). */
+    static U style() {
+        return new U(155).noBase().then(new Body() {
+            public void to(Out o) {
+                rec(o, FONT);
+                rec(o, strip(new short[0], image(GLYPH_W, LINE_H - 2, 0xE0E0E0)));
+                rec(o, null);
+                rec(o, null);
+                rec(o, null);
+            }
+        });
+    }
+
     // ------------------------------------------------------------------ content
 
     static final int W = 176, H = 220;
@@ -443,15 +492,21 @@ public final class MakeArchive {
         globalTexts();
         pictures();
         pageScreens();
+        messagePanel();
+        confirmDialog();
         // 167 (key 5472423): the package the screens share; its last entry is the text style of
         // the soft-key labels (BoardLayout.addSoftKeys)
         put(pkg(5472423), STYLE);
         // -6 / -7: the language list; item commands are -127 + language code (Board.processState 58)
         menuScreen(2359368, "T0", 1, -127 + 7, -127 + 28, -127 + 31, -127 + 38);
         // -11: the main menu (kind 143): continue (-81, item 0, hidden with no saved game:
-        // Board.isVisibleFor), options (-15), help (-16), statistics (-24), awards (-25), about
-        // (-29), more games (-33, hidden while the store has no data)
-        menuScreen(2654289, "T0", 1, -81, -15, -16, -24, -25, -29, -33);
+        // Board.isVisibleFor), new game (-12: the chooser over a main menu), options (-15), help
+        // (-16), statistics (-24), awards (-25), about (-29), more games (-33, hidden while the
+        // store has no data)
+        menuScreen(2654289, "T0", 1, -81, -12, -15, -16, -24, -25, -29, -33);
+        chooser();
+        // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
+        put(95, text("T0"), background("T0"));
         // -16: the help menu (kind 28), with the two help pages -27 and -28
         menuScreen(2588751, "T0", 1, -27, -28);
         // -27, -28: help pages (kind 29)
@@ -502,6 +557,126 @@ public final class MakeArchive {
         options[6] = icon;
         options[7] = background("T0", icon);
         put(pkg(2687058), options);
+    }
+
+    static final int PANEL = 0xD8D0B0;
+
+    /**
+     * Package 7: the message panel (kind 124, Board.updateUnit) that the dialogs, the chooser and
+     * the game screens show their texts in. Entry 0 is its view (hidden until a text is shown),
+     * 124 wide, with the parts the
+     * layout places: 0 a pointer picture, 1 the panel's ground, 2 the top edge, 3 a corner
+     * picture, 4 the text list, 5 a side mark. Entry 1 is the text (two styles; the layout sets
+     * the second), 2 and 3 the images of the two pictures (recoloured per message type from
+     * the palettes 19..25), 4 the text list (its viewport holds the text; the two hidden items
+     * are its arrows), 6 the caption group (frame, caption), 5, 7 and 8 caption texts, 9 and 10
+     * the text styles, 11 and 12 the second styles, 13..18 the backgrounds of the second style.
+     */
+    static void messagePanel() {
+        Obj[] e = texts(26);
+        U text = label(0, 0, 114, 13, text(""), STYLE, 0, true, style()).keep();
+        U area = box(0, 0, 114, 44, text).keep();
+        U up = item(0, 0, 6, 4, null, -1, 0).hidden().keep();
+        U down = item(0, 40, 6, 4, null, -1, 0).hidden().keep();
+        U list = new U(99).at(3, 17, 114, 44).add(area, up, down).then(listFields(down, up, area, true, text)).keep();
+        U pointer = recolourable(12, 8, PANEL).keep();
+        U corner = recolourable(4, 4, BAR).keep();
+        e[0] = box(0, 40, 124, 70, picture(1, 0, 12, 8, pointer), rect(0, 0, 124, 62, PANEL), rect(2, 0, 117, 4, BAR),
+                picture(0, 0, 4, 4, corner), list, rect(109, 4, 4, 4, MARK)).hidden();
+        e[1] = text;
+        e[2] = pointer;
+        e[3] = corner;
+        e[4] = list;
+        U caption = line(2, 1, 60, "");
+        e[6] = box(4, 0, 64, 14, rect(0, 0, 64, 14, BAR), caption).hidden();
+        e[9] = STYLE;
+        e[10] = STYLE;
+        e[11] = style();
+        e[12] = style();
+        for (int n = 13; n <= 18; n++) {
+            e[n] = rect(0, 0, 1, 1, MARK);
+        }
+        for (int n = 19; n <= 25; n++) {
+            e[n] = palette(PANEL);
+        }
+        put(7, e);
+    }
+
+    /**
+     * Package 85: the confirm dialogs (kind 17: -30, -31, -32, -38/-39, -43). Entry 1 is a
+     * horizontal list of the two choices laid out by CodeGen.dispatchLayout: child 0 the row of
+     * the choices (its first child a cursor bar), child 1 a box with the two arrows (items that
+     * the list presses when it steps). Entries 5
+     * and 6 are the choices, which get the dialog's yes and no commands; 7, 8, 9, 10 and 14 are
+     * the questions (stats[8]); the last entry is the background.
+     */
+    static void confirmDialog() {
+        Obj[] e = texts(16);
+        U yes = choice("T2").keep();
+        U no = choice("T3").keep();
+        U row = box(0, 0, 120, 20, rect(0, 0, 60, 2, MARK).hidden(), yes, no).keep();
+        U arrows = box(0, 0, 160, 24, item(0, 0, 4, 4, null, -1, 0).hidden(), item(0, 0, 4, 4, null, -1, 0).hidden());
+        e[1] = new U(99).at(8, 150, 160, 24).add(row, arrows).then(listFields(null, null, row, false, yes, no));
+        e[5] = yes;
+        e[6] = no;
+        e[15] = background("T0");
+        put(85, e);
+    }
+
+    /**
+     * Package 86: the chooser (kind 204) of the twelve entries: entry 1 its list, each item
+     * sending 41 + i, with the highlight (child 0), the name (child 1) and a box of three level
+     * marks (child 2, as many shown as the entry's level); entry 5 the message for a closed
+     * entry ([NB] = its level), entry 6 the name of a closed entry (its number follows); the
+     * last entry the background.
+     */
+    static void chooser() {
+        U[] items = new U[12];
+        for (int i = 0; i < items.length; i++) {
+            U mark = rect(0, 1, W - 16, 14, MARK).hidden().keep();
+            U levels = box(W - 52, 4, 30, 8, rect(0, 0, 8, 8, BAR).hidden(), rect(10, 0, 8, 8, BAR).hidden(),
+                    rect(20, 0, 8, 8, BAR).hidden());
+            items[i] = item(0, i * 16, W - 16, 16, mark, -1, 41 + i).add(mark, line(4, 2, W - 64, "T" + (100 + i)),
+                    levels);
+        }
+        Obj[] e = texts(8);
+        e[1] = list(8, 32, W - 16, H - 56, items);
+        e[5] = text("T5 [NB]");
+        e[7] = background("T0");
+        put(86, e);
+    }
+
+    /** A choice of a dialog: an item with its text and a highlight bar shown while selected. */
+    static U choice(String s) {
+        U mark = rect(0, 17, 60, 3, MARK).hidden().keep();
+        return item(0, 0, 60, 20, mark, -1, 0).add(line(4, 4, 52, s), mark);
+    }
+
+    /**
+     * The fields of a kind-99 list (Board.loadConfig): its two arrows, the viewport, vertical,
+     * centred, the items (back references to the viewport's children), selected item 0, a byte.
+     */
+    static Body listFields(final Obj forward, final Obj back, final Obj viewport, final boolean vertical,
+            final U... items) {
+        for (U item : items) {
+            item.keep();
+        }
+        return new Body() {
+            public void to(Out o) {
+                rec(o, forward);
+                rec(o, back);
+                rec(o, viewport);
+                o.b(vertical ? 1 : 0);
+                o.b(vertical ? 0 : 1);
+                o.i(items.length);
+                o.i(items.length);
+                for (U item : items) {
+                    rec(o, item);
+                }
+                o.i(0);
+                o.b(0);
+            }
+        };
     }
 
     /**
@@ -559,26 +734,8 @@ public final class MakeArchive {
      * sprites, vertical, not centred, item count, capacity, items, selected item (0), a byte (0).
      */
     static U list(int x, int y, int w, int h, final U... items) {
-        final U viewport = box(0, 0, w, h, items).keep();
-        for (U item : items) {
-            item.keep();
-        }
-        return new U(99).at(x, y, w, h).add(viewport).then(new Body() {
-            public void to(Out o) {
-                rec(o, null);
-                rec(o, null);
-                rec(o, viewport);
-                o.b(1);
-                o.b(0);
-                o.i(items.length);
-                o.i(items.length);
-                for (U item : items) {
-                    rec(o, item);
-                }
-                o.i(0);
-                o.b(0);
-            }
-        });
+        U viewport = box(0, 0, w, h, items).keep();
+        return new U(99).at(x, y, w, h).add(viewport).then(listFields(null, null, viewport, true, items));
     }
 
     static final int ITEM_H = 18;

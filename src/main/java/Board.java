@@ -4222,12 +4222,12 @@ public final class Board {
         CodeGen.layoutChildren2(
             (Unit)u.slots[6]);
 
-        CodeGen.setActive(
+        setActive(
             ((Unit)((Unit)u.slots[6])
                 .slots[6]).flags[1] == 0,
             (Unit)((Unit)u.slots[6]).slots[6]);
 
-        CodeGen.setActive(
+        setActive(
             ((Unit)((Unit)u.slots[6])
                 .slots[6]).flags[1] == 0,
             (Unit)((Unit)u.slots[6]).slots[6]);
@@ -6582,8 +6582,10 @@ public final class Board {
                 return true;
             } else {
                 if (target.count != 99) return false;
-                // OK (5) presses the selected item, as a hot key presses its own item.
-                if (arg == 5 && target.stats[2] >= 0 && target.stats[2] < target.stats[1]) {
+                // OK (5) presses the selected item, as a hot key presses its own item, when the
+                // focus is on an item (a list that has the focus itself, a page's scroller,
+                // leaves OK to its screen).
+                if (arg == 5 && unit != target && target.stats[2] >= 0 && target.stats[2] < target.stats[1]) {
                     CodeGen.setActiveFlag(code != -121, ((Unit[]) target.slots[4])[target.stats[2]]);
                     return true;
                 }

@@ -393,7 +393,8 @@ public final class BoardLayout {
     /**
      * Breaks the text of a label (kind 19) into lines: at every newline, and when rank is set
      * also where the next code would pass the width. slots[7] gets the line starts plus the text
-     * end, flags[2] the line count and flags[3] the width measured against.
+     * end, slots[8] the line widths, flags[2] the line count and flags[3] the width measured
+     * against.
      */
     public static void measureText(Unit label) {
         Block text = (Block) label.slots[6];
@@ -427,6 +428,11 @@ public final class BoardLayout {
         short[] used = new short[lines + 1];
         System.arraycopy(starts, 0, used, 0, lines + 1);
         label.slots[7] = used;
+        short[] widths = new short[lines];
+        for (int i = 0; i < lines; i++) {
+            widths[i] = (short) spanWidth(label, text, used[i], used[i + 1]);
+        }
+        label.slots[8] = widths;
         label.flags[2] = (short) lines;
         label.flags[3] = (short) Board.computeFlag(label);
     }
@@ -748,10 +754,15 @@ public final class BoardLayout {
     // slots[2], first child slots[3]) ----
 
     /**
-     * Moves child to the end of parent's child list; a null parent only detaches it. When a
-     * detached node held the focus, or was an ancestor of it, the focus goes back to the root.
+     * Moves child to the end of parent's child list; a null parent only detaches it. A
+     * controller (a panel or a screen) stands in for its view. When a detached node held the
+     * focus, or was an ancestor of it, the focus goes back to the root.
      */
     public static void setParent(Unit parent, Unit child) {
+        child = CodeRewriter.findRoot(child);
+        if (child == null) {
+            return;
+        }
         Unit old = (Unit) child.slots[1];
         if (old == parent) {
             return;
@@ -1324,8 +1335,16 @@ public final class BoardLayout {
         return isAncestor(item, (Unit) Board.getRoot().slots[4]);
     }
 
-    /** Selects frame code of a sprite (kind 97); containers pass it to their sprite children. */
+    /**
+     * Gives an item (kind 173) the command it sends (the dialogs' choices, the chooser's closed
+     * entries); selects frame code of a sprite (kind 97); containers pass it to their sprite
+     * children.
+     */
     public static void setStateCode(short code, Unit node) {
+        if (node.count == 173) {
+            setColor(code, node);
+            return;
+        }
         if (node.count == 97) {
             setStateCode2(code, node);
             return;

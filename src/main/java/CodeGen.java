@@ -4588,6 +4588,14 @@ public final class CodeGen {
             case 124: {
                 Unit content = BoardLayout.loadScreen(229383);
                 unit.slots[1] = content;
+                // The panel's parts are entries 0, 2, 3, 4 and 6 of its data: the view (slots[2]),
+                // the two images that take the palette of the message type (slots[4], slots[5]),
+                // the text list (slots[6]) and the caption group (slots[8]).
+                for (int i = 2; i <= 8; i++) {
+                    if (i != 3 && i != 7) {
+                        unit.slots[i] = CodeRewriter.getValue(i - 2, (Unit) content.slots[0]);
+                    }
+                }
                 // The type 33 child uses slots[0] of this node as its parent, so slots[0] must
                 // hold a Unit or null when this runs.
                 Unit unit_ = new Unit((Unit) unit.slots[0], 33);

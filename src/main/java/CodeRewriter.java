@@ -815,6 +815,9 @@ public final class CodeRewriter {
     }
 
     private static void show(Unit screen, Unit stack) {
+        if (isStateScreen(screen) && screen.slots[15] != null && getChild((Unit) screen.slots[15]) != screen.slots[19]) {
+            attachData(screen);
+        }
         Board.replaceChain(screen, Board.getRoot());
         CodeGen.applyOpcodeRule(screen);
         CodeGen.dispatchLayout(screen);
@@ -832,6 +835,14 @@ public final class CodeRewriter {
                 BoardLayout.setParent(null, covered);
             }
             BoardLayout.setParent((Unit) stack.slots[4], view);
+        }
+        // The choices of a dialog or of the chooser take the focus, as a menu's list does.
+        if (isStateScreen(screen) && screen.slots[15] instanceof Unit) {
+            BoardLayout.setPair((Unit) screen.slots[15], 0, ((Unit) screen.slots[15]).stats[2]);
+        }
+        // The loading screen, once shown with its entry loaded, moves on (its update step).
+        if (screen.count == 176) {
+            CodeGen.updateOpcode(screen);
         }
     }
 
@@ -866,8 +877,8 @@ public final class CodeRewriter {
     /**
      * Builds the dialog and menu screens: id and key in stats[0] and stats[1], flags[2] asks for
      * a random picture, slots[5]/slots[6] hold the screen's data, slots[19] is the view (a
-     * container owned by the screen, so events reach it) and slots[8]/slots[7] are the left and
-     * right soft-key labels.
+     * container owned by the screen, so events reach it; the dialogs attach their panel to it as
+     * slots[9]) and slots[8]/slots[7] are the left and right soft-key labels.
      */
     public static void initState(int id, int key, boolean picture, Unit unit) {
         unit.stats[0] = id;
@@ -881,11 +892,33 @@ public final class CodeRewriter {
         view.slots[4] = unit;
         CodeGen.setPosition(root.level, root.target, view);
         unit.slots[19] = view;
+        unit.slots[9] = view;
         BoardLayout.addSoftKeys(view, unit);
         CodeGen.initNode(unit);
-        // The last data entry is drawn behind the rest of the view and entry 1, a list, is the
-        // screen's list (slots[15]); a screen with a picture keeps the picture's timeline (the last
-        // entry of the picture's package) in slots[18].
+        // A screen with a picture keeps the picture's timeline (the last entry of the picture's
+        // package) in slots[18].
+        attachData(unit);
+        Unit list = (Unit) unit.slots[15];
+        // Items that Board.isVisibleFor hides (the main menu's "continue" with no saved game)
+        // leave the list, once for the screens that share it; the chooser's list is its twelve
+        // entries.
+        for (int i = list == null ? -1 : list.stats[1] - 1; i >= 0 && list.stats[1] == list.stats[0] && unit.count != 204; i--) {
+            if (!Board.isVisibleFor(i, unit)) {
+                Board.shiftEntriesDown(list, i);
+            }
+        }
+        if (unit.flags[2] != 0) {
+            unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
+        }
+    }
+
+    /**
+     * The last data entry is drawn behind the rest of the view and entry 1, a list, is the
+     * screen's list (slots[15]). A screen shown again takes them back from another screen of the
+     * same data (the main menu that the chooser keeps under it).
+     */
+    private static void attachData(Unit unit) {
+        Unit view = (Unit) unit.slots[19];
         Object[] entries = (Object[]) ((Unit) unit.slots[6]).slots[3];
         if (entries.length > 0 && entries[entries.length - 1] instanceof Unit) {
             BoardLayout.setParent(view, (Unit) entries[entries.length - 1]);
@@ -894,16 +927,6 @@ public final class CodeRewriter {
         if (entries.length > 1 && entries[1] instanceof Unit && (((Unit) entries[1]).count == 99 || ((Unit) entries[1]).count == 111)) {
             unit.slots[15] = entries[1];
             BoardLayout.setParent(view, (Unit) entries[1]);
-            // Items that Board.isVisibleFor hides (the main menu's "continue" with no saved game)
-            // leave the list.
-            for (int i = ((Unit) entries[1]).stats[1] - 1; i >= 0; i--) {
-                if (!Board.isVisibleFor(i, unit)) {
-                    Board.shiftEntriesDown((Unit) entries[1], i);
-                }
-            }
-        }
-        if (unit.flags[2] != 0) {
-            unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
         }
     }
 
@@ -982,16 +1005,18 @@ public final class CodeRewriter {
     }
 
     /**
-     * Screen-mode control (kind 112): resetTo stores the page mode in stats[0]; setRange also
-     * selects an item of the tracker in slots[1] (-1 for none).
+     * Screen-mode control (kind 112): stats[0] is the mode that CodeGen.createNode(4) reads.
+     * resetTo is CodeGen.initEntry: mode 3 forgets the chosen entry, any other mode loads it
+     * (slots[0]) for the loading screen (mode 2). setRange sets a mode and the level index of the
+     * tracker in slots[1] (-1: CodeGen.nextIndex picks the next).
      */
     public static void resetTo(int mode, Unit control) {
-        control.stats[0] = mode;
+        CodeGen.initEntry(mode, control);
     }
 
     public static void setRange(int mode, int item, Unit control) {
         control.stats[0] = mode;
-        ((Unit) control.slots[1]).stats[0] = item;
+        ((Unit) control.slots[1]).stats[1] = item;
     }
 
     // Commands -127..-85 carry the language code 0..42.
