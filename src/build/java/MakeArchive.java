@@ -568,17 +568,18 @@ public final class MakeArchive {
      * layout places: 0 a pointer picture, 1 the panel's ground, 2 the top edge, 3 a corner
      * picture, 4 the text list, 5 a side mark. Entry 1 is the text (two styles; the layout sets
      * the second), 2 and 3 the images of the two pictures (recoloured per message type from
-     * the palettes 19..25), 4 the text list (its viewport holds the text; the two hidden items
-     * are its arrows), 6 the caption group (frame, caption), 5, 7 and 8 caption texts, 9 and 10
+     * the palettes 19..25), 4 the text list (its item holds the text; the two hidden items are
+     * its arrows), 6 the caption group (frame, caption), 5, 7 and 8 caption texts, 9 and 10
      * the text styles, 11 and 12 the second styles, 13..18 the backgrounds of the second style.
      */
     static void messagePanel() {
         Obj[] e = texts(26);
         U text = label(0, 0, 114, 13, text(""), STYLE, 0, true, style()).keep();
-        U area = box(0, 0, 114, 44, text).keep();
+        U line = item(0, 0, 114, 44, null, -1, 0).add(text);
+        U area = box(0, 0, 114, 44, line).keep();
         U up = item(0, 0, 6, 4, null, -1, 0).hidden().keep();
         U down = item(0, 40, 6, 4, null, -1, 0).hidden().keep();
-        U list = new U(99).at(3, 17, 114, 44).add(area, up, down).then(listFields(down, up, area, true, text)).keep();
+        U list = new U(99).at(3, 17, 114, 44).add(area, up, down).then(listFields(down, up, area, true, line)).keep();
         U pointer = recolourable(12, 8, PANEL).keep();
         U corner = recolourable(4, 4, BAR).keep();
         e[0] = box(0, 40, 124, 70, picture(1, 0, 12, 8, pointer), rect(0, 0, 124, 62, PANEL), rect(2, 0, 117, 4, BAR),

@@ -7138,11 +7138,16 @@ public final class Board {
         }
     }
 
-    /** Runs the kind's init step for a freshly built sub-screen; an empty slot is allowed. */
+    /**
+     * Runs the kind's init step for a freshly built sub-screen; an empty slot is allowed. An item
+     * (the chooser's closed entries) is drawn again.
+     */
     public static void refresh(Unit unit) {
         // The navigator's screen stack (kind 43) leaves its top screen.
         if (unit != null && unit.count == 43) {
             BoardLayout.back((Unit) unit.slots[1]);
+        } else if (unit != null && unit.count == 173) {
+            updateFocus(unit);
         } else if (unit != null) {
             handleOpcode(unit);
         }

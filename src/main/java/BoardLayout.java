@@ -1491,10 +1491,10 @@ public final class BoardLayout {
 
     /**
      * Number of codes set, from the start, in a world entry record (kind 88); for the page tracker
-     * (kind 95) the level of its current item.
+     * (kind 95) the progress of its current item (slots[2], 4 = done).
      */
     public static int countOf(Unit unit) {
-        int[] codes = (int[]) (unit.count == 95 ? unit.slots[1] : unit.slots[0]);
+        int[] codes = (int[]) (unit.count == 95 ? unit.slots[2] : unit.slots[0]);
         if (unit.count == 95) {
             return unit.stats[0] < 0 ? 0 : codes[unit.stats[0]];
         }

@@ -698,7 +698,8 @@ public final class CodeRewriter {
     /**
      * Delivers a widget event and returns whether it was handled. Lists and screens handle it
      * themselves; any other node passes it to the owner of its container or to its parent, so a
-     * key sent to a focused item climbs to the screen that shows it.
+     * key sent to a focused item climbs to the screen that shows it. An event forwarded for
+     * another node (a panel's keys to its text list) goes to the receiver alone.
      */
     public static boolean rewrite(Unit source, int code, int arg, Unit receiver) {
         Unit node = receiver;
@@ -710,7 +711,7 @@ public final class CodeRewriter {
             } else if (isScreen(node)) {
                 return Board.handleInput(source, code, arg, node);
             }
-            if (!isView(node) || node.count == 72) {
+            if (!isView(node) || node.count == 72 || source != receiver) {
                 return false;
             }
             Unit owner = (node.count == 207 || node.count == 70) ? (Unit) node.slots[4] : null;
@@ -895,8 +896,6 @@ public final class CodeRewriter {
         unit.slots[9] = view;
         BoardLayout.addSoftKeys(view, unit);
         CodeGen.initNode(unit);
-        // A screen with a picture keeps the picture's timeline (the last entry of the picture's
-        // package) in slots[18].
         attachData(unit);
         Unit list = (Unit) unit.slots[15];
         // Items that Board.isVisibleFor hides (the main menu's "continue" with no saved game)
@@ -907,6 +906,8 @@ public final class CodeRewriter {
                 Board.shiftEntriesDown(list, i);
             }
         }
+        // A screen with a picture keeps the picture's timeline (the last entry of the picture's
+        // package) in slots[18].
         if (unit.flags[2] != 0) {
             unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
         }
@@ -1667,9 +1668,9 @@ public final class CodeRewriter {
         BoardLayout.appendShorts(new Block(id).elements, name);
     }
 
-    // An entry in slots[21] with a nonzero state is locked.
-    public static boolean hasUnitFlag(Unit entry) {
-        return entry.state != 0;
+    // The tracker's current entry is locked (its flag in slots[1], CodeGen.fillRange tiers).
+    public static boolean hasUnitFlag(Unit tracker) {
+        return ((int[]) tracker.slots[1])[tracker.stats[0]] != 0;
     }
 
     // Kinds 21 and 180 are the two rule sets; side 0 plays by 21.
