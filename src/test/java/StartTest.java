@@ -184,4 +184,20 @@ public class StartTest {
         press(RIGHT_SOFT);
         waitForTop(143, 5000);
     }
+
+    @Test
+    public void gNewGameOpensTheCountryChooserWithTheLaterTiersLocked() throws Exception {
+        choose(-12);
+        waitForTop(204, 5000);
+        Unit list = (Unit) CodeRewriter.getValue(1, (Unit) topScreen().slots[6]);
+        assertEquals(12, list.stats[1]);
+        Unit[] items = (Unit[]) list.slots[4];
+        assertEquals(41, items[0].flags[5]);
+        assertEquals(42, items[1].flags[5]);
+        for (int i = 2; i < 12; i++) {
+            assertEquals(55, items[i].flags[5]);
+        }
+        press(RIGHT_SOFT);
+        waitForTop(143, 5000);
+    }
 }
