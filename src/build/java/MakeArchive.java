@@ -783,26 +783,8 @@ public final class MakeArchive {
     static U scroller(int x, int y, int w, int h, final U... given) {
         final U[] items = given.length > 0 ? given : new U[] {label(0, 0, w, h, text(""), STYLE, 0, true)};
         final U area = box(0, 0, w, h, items).keep();
-        for (U item : items) {
-            item.keep();
-        }
         U bar = box(w - 8, 0, 8, h, rect(0, 0, 8, 8, MARK), rect(0, h - 8, 8, 8, MARK));
-        return new U(99).at(x, y, w, h).add(area, bar, rect(w - 8, 8, 8, 16, BAR)).then(new Body() {
-            public void to(Out o) {
-                rec(o, null);
-                rec(o, null);
-                rec(o, area);
-                o.b(1);
-                o.b(0);
-                o.i(items.length);
-                o.i(items.length);
-                for (U item : items) {
-                    rec(o, item);
-                }
-                o.i(0);
-                o.b(0);
-            }
-        });
+        return new U(99).at(x, y, w, h).add(area, bar, rect(w - 8, 8, 8, 16, BAR)).then(listFields(null, null, area, true, items));
     }
 
     /**

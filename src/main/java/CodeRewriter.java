@@ -1496,18 +1496,6 @@ public final class CodeRewriter {
         return u;
     }
 
-    // The per-key record (kind 88) of the world's entry list.
-    private static Unit recordOf(int key, Unit world) {
-        Vector records = (Vector) ((Unit) world.slots[4]).slots[0];
-        for (int i = 0; i < records.size(); i++) {
-            Unit record = (Unit) records.elementAt(i);
-            if (record.stats[1] == key) {
-                return record;
-            }
-        }
-        return null;
-    }
-
     // The world's current entry: the one whose argument is world.state.
     public static Unit resolveTarget(Unit world) {
         if (world.slots[10] == null) {
@@ -1584,7 +1572,7 @@ public final class CodeRewriter {
         if (from >= 0 && from < free.length && from != to) {
             free[from] = true;
         }
-        Unit record = recordOf(item, world);
+        Unit record = frameCodesFor(item, (Unit) world.slots[4]);
         if (record != null) {
             ((int[]) record.slots[0])[2] = to;
         }
@@ -1604,7 +1592,7 @@ public final class CodeRewriter {
 
     // The value of key on side 0 or 1; -1 while unset.
     public static int valueAt(int key, int side, Unit world) {
-        Unit record = recordOf(key, world);
+        Unit record = frameCodesFor(key, (Unit) world.slots[4]);
         return record == null ? -1 : ((int[]) record.slots[0])[side];
     }
 
@@ -1626,7 +1614,7 @@ public final class CodeRewriter {
 
     // Keeps entry i's position on the map.
     public static void setPosition(int i, int x, int y, Unit world) {
-        Unit record = recordOf(i, world);
+        Unit record = frameCodesFor(i, (Unit) world.slots[4]);
         if (record != null) {
             ((int[]) record.slots[0])[18] = x;
             ((int[]) record.slots[0])[19] = y;
@@ -1635,7 +1623,7 @@ public final class CodeRewriter {
 
     // Side 0's value of key becomes the tile type value (6 is an empty tile).
     public static void placeTiles(int key, int value) {
-        Unit record = recordOf(key, (Unit) globals().slots[13]);
+        Unit record = frameCodesFor(key, (Unit) ((Unit) globals().slots[13]).slots[4]);
         if (record != null) {
             ((int[]) record.slots[0])[0] = value;
         }
