@@ -659,6 +659,12 @@ public final class MakeArchive {
      */
     static Body listFields(final Obj forward, final Obj back, final Obj viewport, final boolean vertical,
             final U... items) {
+        return listFields(true, forward, back, viewport, vertical, items);
+    }
+
+    /** The list fields; a scroll pane (kind 111) has no selection (no last int and byte). */
+    static Body listFields(final boolean selection, final Obj forward, final Obj back, final Obj viewport,
+            final boolean vertical, final U... items) {
         for (U item : items) {
             item.keep();
         }
@@ -674,8 +680,10 @@ public final class MakeArchive {
                 for (U item : items) {
                     rec(o, item);
                 }
-                o.i(0);
-                o.b(0);
+                if (selection) {
+                    o.i(0);
+                    o.b(0);
+                }
             }
         };
     }
@@ -689,37 +697,68 @@ public final class MakeArchive {
      */
     static void pageScreens() {
         Obj[] e = texts(16);
-        e[1] = scroller(8, 32, W - 16, H - 56);
-        e[2] = timeline(833);
+        e[1] = scroller(8, 32, W - 16, H - 56).keep();
+        e[2] = slideIn(e[1]);
         e[5] = line(8, 6, W - 16, "").keep();
         e[15] = background("", e[5]);
         put(83, e);
-        // -4 (kind 153, package 71) and -10 (kind 123, package 70): timed pages, only a background
-        put(71, text("T0"), background("T0"));
-        put(70, text("T0"), background("T0"));
+        // -4 (kind 153, package 71) and -10 (kind 123, package 70): timed pages, a background and
+        // entry 2 the timeline that times them (slots[10], its time against stats[5])
+        put(71, text("T0"), text("T1"), timeline(), background("T0"));
+        put(70, text("T0"), text("T1"), timeline(), background("T0"));
     }
 
     /**
      * The six pictures a menu screen picks from (BoardLayout.lookupKey(n, 0): packages 17..22):
-     * the last entry is the picture's timeline (kind 20: int time, bool, int rate, no items),
-     * whose time (541 and more) marks the picture as shown (Board.isComplete).
+     * the last entry is the picture's timeline (kind 20, no items), whose time (541 ms and
+     * more) marks the picture as shown (Board.isComplete).
      */
     static void pictures() {
         for (int n = 0; n < 6; n++) {
-            put(17 + n, timeline(541));
+            put(17 + n, timeline());
         }
     }
 
-    /** Kind 20: a timeline already at the given time (int time, bool, int rate 1.0, no items). */
-    static Obj timeline(final int time) {
+    /**
+     * Kind 20: a timeline at its beginning: int time 0, bool looping (no), int rate 1.0 (65536),
+     * int item count and the items. Its time is in milliseconds.
+     */
+    static Obj timeline(final Obj... items) {
         return new U(20).noBase().then(new Body() {
             public void to(Out o) {
-                o.i(time);
+                o.i(0);
                 o.b(0);
                 o.i(65536);
-                o.i(0);
+                o.i(items.length);
+                for (Obj item : items) {
+                    rec(o, item);
+                }
             }
         });
+    }
+
+    /**
+     * Kind 49: a tween of property dir (0 the position) of node, relative to the node's own
+     * values when not absolute: the node, int dir, bool absolute, then its keys (short[]: time
+     * and four values each).
+     */
+    static Obj tween(final Obj node, final int dir, final boolean absolute, final short... keys) {
+        return new U(49).noBase().then(new Body() {
+            public void to(Out o) {
+                rec(o, node);
+                o.i(dir);
+                o.b(absolute ? 1 : 0);
+                rec(o, shorts(keys));
+            }
+        });
+    }
+
+    /**
+     * The transition of a page: its scroller slides in from the right edge in 833 ms, when the
+     * page counts as shown (CodeGen.canResize).
+     */
+    static Obj slideIn(Obj scroller) {
+        return timeline(tween(scroller, 0, false, new short[] {0, W, 0, 0, 0, 833, 0, 0, 0, 0}));
     }
 
     // ------------------------------------------------------------------ screen parts
@@ -775,16 +814,19 @@ public final class MakeArchive {
     }
 
     /**
-     * The scroller of a page screen (CodeGen.dispatchLayout 36/50 and its default case): a list
-     * whose child 0 is the content area (its viewport, holding the items), child 1 the scroll bar
-     * with its two arrows and child 2 the bar's thumb (the kind-15 controller of
-     * Board.setupChildren). Without items it holds one wrapped text that the code fills.
+     * The scroller of a page screen (CodeGen.dispatchLayout 36/50 and its default case): a scroll
+     * pane (kind 111, a list without a selection) whose child 0 is the content area (its
+     * viewport, holding the items), child 1 the scroll bar with its two arrows (items) and child 2 the
+     * bar's thumb (the kind-15 controller of Board.setupChildren). Without items it holds one
+     * wrapped text that the code fills.
      */
     static U scroller(int x, int y, int w, int h, final U... given) {
         final U[] items = given.length > 0 ? given : new U[] {label(0, 0, w, h, text(""), STYLE, 0, true)};
         final U area = box(0, 0, w, h, items).keep();
-        U bar = box(w - 8, 0, 8, h, rect(0, 0, 8, 8, MARK), rect(0, h - 8, 8, 8, MARK));
-        return new U(99).at(x, y, w, h).add(area, bar, rect(w - 8, 8, 8, 16, BAR)).then(listFields(null, null, area, true, items));
+        U bar = box(w - 8, 0, 8, h, item(0, 0, 8, 8, null, -1, 0).add(rect(0, 0, 8, 8, MARK)),
+                item(0, h - 8, 8, 8, null, -1, 0).add(rect(0, 0, 8, 8, MARK)));
+        return new U(111).at(x, y, w, h).add(area, bar, rect(w - 8, 8, 8, 16, BAR))
+                .then(listFields(false, null, null, area, true, items));
     }
 
     /**
@@ -795,8 +837,8 @@ public final class MakeArchive {
      */
     static Obj[] page(int count, U... items) {
         Obj[] e = texts(count);
-        e[1] = scroller(8, 32, W - 16, H - 56, items);
-        e[2] = timeline(833);
+        e[1] = scroller(8, 32, W - 16, H - 56, items).keep();
+        e[2] = slideIn(e[1]);
         e[count - 1] = box(0, 0, W, 24, rect(0, 0, W, 24, BAR), line(8, 6, W - 16, "T0"));
         return e;
     }

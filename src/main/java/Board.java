@@ -6572,7 +6572,7 @@ public final class Board {
                 } else if (code == -121) {
                     CodeRewriter.rewrite(target, -111, 1, target);
                 }
-                if (code != -120) {
+                if (code == -119) {
                     if (target.count != 99) {
                         CodeRewriter.seekNext(dir, true, target);
                     } else {
@@ -6582,10 +6582,10 @@ public final class Board {
                 return true;
             } else {
                 if (target.count != 99) return false;
-                // OK (5) presses the selected item, as a hot key presses its own item, when the
-                // focus is on an item (a list that has the focus itself, a page's scroller,
-                // leaves OK to its screen).
-                if (arg == 5 && unit != target && target.stats[2] >= 0 && target.stats[2] < target.stats[1]) {
+                // OK (5) presses the selected item on press and release, as a hot key presses its
+                // own item, when the focus is on an item (a list that has the focus itself, a
+                // page's scroller, leaves OK to its screen).
+                if (arg == 5 && code != -119 && unit != target && target.stats[2] >= 0 && target.stats[2] < target.stats[1]) {
                     CodeGen.setActiveFlag(code != -121, ((Unit[]) target.slots[4])[target.stats[2]]);
                     return true;
                 }
@@ -7039,7 +7039,12 @@ public final class Board {
      * key (kind 173) shows it in its text child.
      */
     public static void setTitle(Block text, Unit label) {
-        CodeGen.processLabel(new Block(text), label.count == 173 ? BoardLayout.nthChild(0, label) : label);
+        Unit target = label.count == 173 ? BoardLayout.nthChild(0, label) : label;
+        // The same text again (the soft keys that a screen's step sets in every frame) changes
+        // nothing.
+        if (!(target.slots[6] instanceof Block && BoardLayout.sameContents((Block) target.slots[6], text))) {
+            CodeGen.processLabel(new Block(text), target);
+        }
     }
 
     /** Line thickness of the selection boxes and bars on a grid board: a third of the cell height. */
@@ -7210,13 +7215,13 @@ public final class Board {
         CodeGen.emitStatement(unit);
     }
 
-    /** Loads every queued data block now, in queue order, so a screen's data is ready for layout. */
+    /**
+     * First layout step of a page: its transition, the timeline in slots[12], starts from its
+     * beginning unless it is running (a page laid out again while it moves in).
+     */
     public static void flushPending(Unit unit) {
-        Vector queue = (Vector) CodeRewriter.mainThread.slots[7];
-        while (queue.size() > 0) {
-            Unit block = (Unit) queue.elementAt(0);
-            queue.removeElementAt(0);
-            CodeGen.advanceState(block);
+        if (unit.slots.length > 12 && unit.slots[12] instanceof Unit && ((Unit) unit.slots[12]).count == 20) {
+            CodeRewriter.play((Unit) unit.slots[12]);
         }
     }
 

@@ -937,8 +937,14 @@ public final class BoardLayout {
         setHighlight(sel, true, false, true, list);
     }
 
-    /** Scrolls the viewport of list so that the selected item is fully visible. */
+    /**
+     * Scrolls the viewport of list so that the selected item is fully visible; a scroll pane
+     * (kind 111) has no selection and keeps its place.
+     */
     public static void syncCursor(Unit list) {
+        if (list.count == 111) {
+            return;
+        }
         int sel = list.stats[2];
         Unit vp = (Unit) list.slots[7];
         if (vp == null || sel < 0 || sel >= list.stats[1]) {
@@ -1097,9 +1103,12 @@ public final class BoardLayout {
         if (background && entries != null && entries.length > 0) {
             attach(view, entry(entries.length - 1, data));
         }
-        // A page with a transition keeps its timeline, entry 2 (kind 20), in slots[12].
+        // A page with a transition keeps its timeline, entry 2 (kind 20), in slots[12]; a timed
+        // screen (123, 153) keeps it in slots[10], which its layout starts.
         Unit timeline = entry(2, data);
-        if (background && screen.slots.length > 12 && timeline != null && timeline.count == 20) {
+        if (timeline != null && timeline.count == 20 && (screen.count == 123 || screen.count == 153)) {
+            screen.slots[10] = timeline;
+        } else if (background && screen.slots.length > 12 && timeline != null && timeline.count == 20) {
             screen.slots[12] = timeline;
         }
         int list = screen.count == 168 ? 19 : 14;
@@ -1321,11 +1330,14 @@ public final class BoardLayout {
     }
 
     /**
-     * Puts a screen's linked unit (an animation or sound it owns) on the live list; the screen's
-     * teardown takes it off again (Board.releaseNode: updateCurrent, unregisterObject).
+     * Puts a screen's linked unit (an animation or sound it owns) on the live list, a timeline
+     * from its beginning; the screen's teardown takes it off again (Board.releaseNode:
+     * updateCurrent, unregisterObject).
      */
     public static void getSharedElement(Unit linked) {
-        if (linked != null) {
+        if (linked != null && linked.count == 20) {
+            CodeRewriter.play(linked);
+        } else if (linked != null) {
             CodeGen.registerObject(linked);
         }
     }
@@ -1912,13 +1924,21 @@ public final class BoardLayout {
     public static Unit loadScreen(int key) {
         Unit ctx = (Unit) ((Unit) Board.getRoot().slots[10]).slots[8];
         Unit holder = CodeGen.resolveNode(key, Board.readStatusCode(), 0, ctx);
+        loadQueued(holder);
+        return holder;
+    }
+
+    /**
+     * Loads the blocks waiting in the load queue, in queue order, until holder is resolved; a
+     * null holder (the game loop's deferred loads) takes them all.
+     */
+    public static void loadQueued(Unit holder) {
         Vector queue = (Vector) CodeRewriter.mainThread.slots[7];
-        while (!CodeGen.isResolved(holder) && queue.size() > 0) {
+        while ((holder == null || !CodeGen.isResolved(holder)) && queue.size() > 0) {
             Unit block = (Unit) queue.elementAt(0);
             queue.removeElementAt(0);
             CodeGen.advanceState(block);
         }
-        return holder;
     }
 
     // The cached holder for key, or null; a localized key also needs the current language.

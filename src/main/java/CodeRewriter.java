@@ -841,10 +841,6 @@ public final class CodeRewriter {
         if (isStateScreen(screen) && screen.slots[15] instanceof Unit) {
             BoardLayout.setPair((Unit) screen.slots[15], 0, ((Unit) screen.slots[15]).stats[2]);
         }
-        // The loading screen, once shown with its entry loaded, moves on (its update step).
-        if (screen.count == 176) {
-            CodeGen.updateOpcode(screen);
-        }
     }
 
     /**
@@ -872,6 +868,122 @@ public final class CodeRewriter {
             case 1: v[4] = node.level; v[5] = node.target; break;
             case 2: v[4] = node.phase; v[5] = node.flags[0]; break;
             case 3: v[4] = node.state; break;
+        }
+    }
+
+    /**
+     * One frame of the root's time: its registry (root.slots[6]), a timeline of rate 1.0 whose
+     * items are the units that take part, runs for elapsed milliseconds, and the gaps that
+     * CodeGen.unregisterObject left in it (its state 1) are closed.
+     */
+    public static void advanceTime(int elapsed, Unit root) {
+        Unit registry = (Unit) root.slots[6];
+        runTimeline(elapsed, registry);
+        if (registry.state != 0) {
+            Vector items = (Vector) registry.slots[0];
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.elementAt(i) == null) {
+                    items.removeElementAt(i);
+                }
+            }
+            registry.state = 0;
+        }
+    }
+
+    /**
+     * Moves a timeline (kind 20) on by elapsed times its rate (stats[1], 65536 = 1.0) and sets its
+     * tweens (kind 49) to the new time (stats[2]); the running timelines among its items (state
+     * 0) run inside it at its rate. When its tweens end (their last key), a looping timeline
+     * (target) starts again from 0 and any other stops at the end and leaves the registry. A
+     * timeline without tweens runs on.
+     */
+    public static void runTimeline(int elapsed, Unit timeline) {
+        int step = (int) ((long) elapsed * timeline.stats[1] >> 16);
+        int time = timeline.stats[2] + step;
+        int end = -1;
+        Vector items = (Vector) timeline.slots[0];
+        for (int i = 0; i < items.size(); i++) {
+            Unit item = (Unit) items.elementAt(i);
+            if (item != null && item.count == 20 && item.state == 0) {
+                runTimeline(step, item);
+            } else if (item != null && item.count == 49) {
+                short[] keys = (short[]) item.slots[2];
+                if (keys[keys.length - 5] > end) {
+                    end = keys[keys.length - 5];
+                }
+            }
+        }
+        if (end >= 0 && time >= end) {
+            time = timeline.target != 0 && end > 0 ? time % end : end;
+        }
+        timeline.stats[2] = time;
+        for (int i = 0; i < items.size(); i++) {
+            Unit item = (Unit) items.elementAt(i);
+            if (item != null && item.count == 49) {
+                applyTween(time, item);
+            }
+        }
+        if (end >= 0 && time >= end && timeline.target == 0) {
+            CodeGen.unregisterObject(timeline);
+        }
+    }
+
+    /**
+     * Sets a tween (kind 49: the node it drives in slots[0], the property in stats[0], keys of
+     * five shorts, a time and four values, in slots[2]) to its values at time, on the line
+     * between the keys around it, and writes them to the node (Board.dispatchAction). A relative
+     * tween (state not 0) first reads the node's values as its offsets, once (index 1).
+     */
+    private static void applyTween(int time, Unit tween) {
+        Unit node = (Unit) tween.slots[0];
+        short[] keys = (short[]) tween.slots[2];
+        if ((byte) tween.state != 0 && tween.index == 0) {
+            Board.dispatchAction(tween.stats[0], false, tween, node);
+            tween.index = 1;
+        }
+        int k = 0;
+        while (k + 5 < keys.length && keys[k + 5] <= time) {
+            k += 5;
+        }
+        int[] values = (int[]) tween.slots[1];
+        for (int i = 0; i < 4; i++) {
+            values[i] = keys[k + 1 + i];
+            if (k + 5 < keys.length && time > keys[k]) {
+                values[i] += (keys[k + 6 + i] - keys[k + 1 + i]) * (time - keys[k]) / (keys[k + 5] - keys[k]);
+            }
+        }
+        Board.dispatchAction(tween.stats[0], true, tween, node);
+    }
+
+    /**
+     * Starts a timeline from its beginning unless it is running: its time goes back to 0 and it
+     * joins the registry, which runs it.
+     */
+    public static void play(Unit timeline) {
+        if (timeline.state != 0 || !Board.isRegistered(timeline)) {
+            timeline.stats[2] = 0;
+            timeline.state = 0;
+            CodeGen.registerObject(timeline);
+        }
+    }
+
+    /**
+     * The step of the top screen in each frame (CodeGen.updateOpcode). A screen with a transition
+     * (a picture's timeline, slots[18], or a page's, slots[12]) takes the soft keys that its
+     * state asks for (CodeGen.applyOpcodeRule, Board.isComplete), except the pages whose layout
+     * gives them their own (36, 50), and a timed screen (stats[5] above 0) ends once its timeline
+     * (slots[10]) has reached stats[5].
+     */
+    public static void stepScreen(Unit screen) {
+        CodeGen.updateOpcode(screen);
+        if (screen.flags.length > 2 && screen.flags[2] != 0 && screen.slots.length > 18 && screen.slots[18] != null
+                || screen.count != 36 && screen.count != 50 && screen.flags.length > 1 && screen.flags[1] != 0
+                && screen.slots.length > 12 && screen.slots[12] instanceof Unit && ((Unit) screen.slots[12]).count == 20) {
+            CodeGen.applyOpcodeRule(screen);
+        }
+        if ((screen.count == 123 || screen.count == 153) && screen.stats[5] > 0 && screen.slots[10] != null
+                && ((Unit) screen.slots[10]).stats[2] >= screen.stats[5]) {
+            CodeGen.detachAll(screen);
         }
     }
 
@@ -907,9 +1019,10 @@ public final class CodeRewriter {
             }
         }
         // A screen with a picture keeps the picture's timeline (the last entry of the picture's
-        // package) in slots[18].
+        // package) in slots[18] and starts it.
         if (unit.flags[2] != 0) {
             unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
+            play((Unit) unit.slots[18]);
         }
     }
 
@@ -1120,6 +1233,9 @@ public final class CodeRewriter {
                 return (Unit) u.slots[2];
             case 102:
                 return (Unit) u.slots[10];
+            case 20:
+                // A timeline is shown by the nodes that its tweens drive.
+                return null;
         }
         return u;
     }
@@ -1279,8 +1395,13 @@ public final class CodeRewriter {
         return entries[0];
     }
 
-    // Moves the selection by dir, skipping disabled items; wrap goes round the ends.
+    // Moves the selection by dir, skipping disabled items; wrap goes round the ends. A scroll
+    // pane (kind 111, a page's text) has no selection: it scrolls instead.
     public static void seekNext(int dir, boolean wrap, Unit list) {
+        if (list.count == 111) {
+            scrollBy(dir, list);
+            return;
+        }
         int count = list.stats[1];
         Unit[] items = (Unit[]) list.slots[4];
         int i = list.stats[2];
@@ -1296,6 +1417,26 @@ public final class CodeRewriter {
                 CodeGen.writeEntry(i, true, list);
                 return;
             }
+        }
+    }
+
+    /**
+     * Scrolls the viewport (slots[7]) of a scroll pane by dir rows, a row being as high as its
+     * first item, or half the view when that item is taller, within its content.
+     */
+    private static void scrollBy(int dir, Unit pane) {
+        Unit vp = (Unit) pane.slots[7];
+        Unit[] items = (Unit[]) pane.slots[4];
+        int end = 0;
+        for (int i = 0; i < pane.stats[1]; i++) {
+            end = Math.max(end, items[i].limit + items[i].target);
+        }
+        int row = pane.stats[1] > 0 && items[0].target <= vp.target ? items[0].target : vp.target / 2;
+        int next = Math.max(0, Math.min(vp.flags[0] + dir * row, end - vp.target));
+        if (next != vp.flags[0]) {
+            Board.updateFocus(vp);
+            vp.flags[0] = (short) next;
+            Board.updateFocus(vp);
         }
     }
 

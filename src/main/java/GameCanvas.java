@@ -2,9 +2,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /*
- * The screen and the game thread. Keys are queued as events 1 (press), 2 (release) and 3
- * (repeat); the thread drains the queue to the focused screen, runs the deferred loads and
- * repaints what was marked dirty.
+ * The screen and the game thread. Keys are queued as events 1 (press) and 2 (release); the
+ * thread drains the queue to the focused screen, repeats a held key, runs the deferred loads,
+ * moves time on (not while the program is paused), steps the top screen and repaints what was
+ * marked dirty.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public Thread mainThread;
@@ -12,6 +13,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private volatile boolean running;
     private boolean fullRepaint = true;
     private long lastFrame = System.currentTimeMillis();
+    /** The key held down (-1: none), the focus its last step left and when it repeats next. */
+    private int heldKey = -1;
+    private Unit heldFocus;
+    private long nextRepeat;
 
     GameCanvas(clue midlet) {
         this.midlet = midlet;
@@ -34,10 +39,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected void keyReleased(int keyCode) {
         CodeGen.postEvent(2, Board.mapKey(keyCode, this), midlet);
-    }
-
-    protected void keyRepeated(int keyCode) {
-        CodeGen.postEvent(3, Board.mapKey(keyCode, this), midlet);
     }
 
     protected void showNotify() {
@@ -98,17 +99,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < count; i++) {
                 handleEvent((int) (queued[i] >>> 32), (int) queued[i], root);
             }
-            Board.flushPending(root);
+            if (heldKey != -1 && frameStart >= nextRepeat && root.slots[4] == heldFocus) {
+                nextRepeat = frameStart + 100;
+                sendKey(-119, heldKey, root);
+                heldFocus = (Unit) root.slots[4];
+            }
+            BoardLayout.loadQueued(null);
+            int elapsed = midlet.suspended || midlet.blocked ? 0 : (int) (frameStart - lastFrame);
+            lastFrame = frameStart;
+            CodeRewriter.advanceTime(elapsed, root);
             Unit nav = (Unit) ((Unit) root.slots[10]).slots[7];
             CodeRewriter.showTop(nav);
-            // A timed screen (kinds 123, 153, 162 keep their time in ms in stats[5]) ends when its
-            // time has run out.
             Unit top = CodeGen.getSubState((Unit) nav.slots[0]);
-            if (top != null && (top.count == 123 || top.count == 153 || top.count == 162) && top.stats[5] > 0
-                    && (top.stats[5] -= (int) (System.currentTimeMillis() - lastFrame)) <= 0) {
-                CodeGen.detachAll(top);
+            Unit view = top == null ? null : CodeRewriter.findRoot(top);
+            if (view != null && CodeRewriter.getChild(view) != null) {
+                CodeRewriter.stepScreen(top);
             }
-            lastFrame = System.currentTimeMillis();
             Unit dirty = CodeRewriter.dirtyRect;
             if (fullRepaint || dirty.state == 0 && dirty.kind > 0 && dirty.index > 0) {
                 CodeRewriter.refresh(this);
@@ -124,19 +130,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Events 1, 2 and 3 carry a key that goes, remapped through the root's key table, to the
-     * focused node as a press (-121), release (-120) or repeat (-119). Event 6 ends a pause.
+     * Events 1 and 2 carry a key that goes to the focused node as a press (-121) and a release
+     * (-120); an arrow key (1 to 4) also makes a step (-119) on the press and again while it is
+     * held, unless the press moved the focus (opened another screen). Event 6 ends a pause.
      */
     private void handleEvent(int event, int value, Unit root) {
-        if (event >= 1 && event <= 3) {
-            int key = Board.getCode(value, root);
-            Unit focus = (Unit) root.slots[4];
-            CodeRewriter.rewrite(focus, -122 + event, key, focus);
+        if (event == 1) {
+            heldFocus = (Unit) root.slots[4];
+            nextRepeat = System.currentTimeMillis() + 400;
+            sendKey(-121, value, root);
+            heldKey = value >= 1 && value <= 4 && root.slots[4] == heldFocus ? value : -1;
+            if (heldKey != -1) {
+                sendKey(-119, value, root);
+                heldFocus = (Unit) root.slots[4];
+            }
+        } else if (event == 2) {
+            heldKey = -1;
+            sendKey(-120, value, root);
         } else if (event == 6) {
+            heldKey = -1;
             midlet.suspended = false;
             midlet.closed = false;
             midlet.awaitingInput = true;
             fullRepaint = true;
         }
+    }
+
+    /** A key, remapped through the root's key table, to the focused node. */
+    private static void sendKey(int code, int value, Unit root) {
+        int key = Board.getCode(value, root);
+        Unit focus = (Unit) root.slots[4];
+        CodeRewriter.rewrite(focus, code, key, focus);
     }
 }

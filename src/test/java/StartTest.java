@@ -80,6 +80,18 @@ public class StartTest {
                 return list.stats[2] == (selected + 1) % 4;
             }
         }));
+        // Held down, the key steps the selection on and on.
+        int steps = 0;
+        int last = list.stats[2];
+        CodeRewriter.instance.keyPressed(DOWN);
+        for (long end = System.currentTimeMillis() + 1200; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            if (list.stats[2] != last) {
+                steps++;
+                last = list.stats[2];
+            }
+        }
+        CodeRewriter.instance.keyReleased(DOWN);
+        assertTrue("steps while held: " + steps, steps >= 4);
         press(FIRE);
         assertTrue(waitFor(new Condition() {
             boolean met() {
@@ -146,9 +158,11 @@ public class StartTest {
         }));
     }
 
+    /** Waits until a screen of kind is shown on top and its transition is over (its soft keys set). */
     private static void waitForTop(final int kind, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null)) {
+        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null
+                && Board.isComplete(topScreen()))) {
             assertTrue("screen kind " + kind + " expected, top is " + topScreen().count, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
@@ -171,14 +185,57 @@ public class StartTest {
     }
 
     @Test
-    public void fTheMainMenuOpensTheHelpPagesAndBackReturns() throws Exception {
+    public void eaTheStartScreensRunOnTheirTimelinesWhichStandStillWhilePaused() throws Exception {
         // The sound question (music on), then the two timed screens, then the main menu.
         press(LEFT_SOFT);
-        waitForTop(143, 45000);
+        waitForTop(153, 5000);
+        final Unit screen = topScreen();
+        final Unit timeline = (Unit) screen.slots[10];
+        assertTrue(Board.isRegistered(timeline));
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return timeline.stats[2] >= 1000;
+            }
+        }));
+        clue midlet = CodeRewriter.answer;
+        midlet.pauseApp();
+        Thread.sleep(200);
+        int paused = timeline.stats[2];
+        Thread.sleep(1000);
+        assertEquals(paused, timeline.stats[2]);
+        midlet.startApp();
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return timeline.stats[2] > 1500;
+            }
+        }));
+        // The screen ends when its timeline reaches stats[5] (6000 ms), and its timeline stops.
+        assertEquals(6000, screen.stats[5]);
+        assertEquals(153, topScreen().count);
+        waitForTop(123, 6000);
+        assertFalse(Board.isRegistered(timeline));
+        waitForTop(143, 30000);
+    }
+
+    @Test
+    public void fTheMainMenuOpensTheHelpPagesAndBackReturns() throws Exception {
         choose(-16);
         waitForTop(28, 5000);
         choose(-27);
+        // A page moves in on its timeline and counts as shown once that reaches 833 ms.
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return topScreen().count == 29 && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null;
+            }
+        }));
+        Unit page = topScreen();
+        Unit timeline = (Unit) page.slots[12];
+        assertTrue(Board.isRegistered(timeline));
+        assertFalse(Board.isComplete(page));
         waitForTop(29, 5000);
+        assertTrue(timeline.stats[2] >= 833);
+        assertFalse(Board.isRegistered(timeline));
+        assertEquals(8, ((Unit) page.slots[14]).index);
         press(RIGHT_SOFT);
         waitForTop(28, 5000);
         press(RIGHT_SOFT);
