@@ -4748,7 +4748,8 @@ public final class Board {
         switch (comp) {
             case -125:
                 handled = false;
-                // Only index 0 is passed on to handleIndex. Any other index leaves handled false.
+                // Only a release (num 0) is handled: a soft key of the screen (slots[7], slots[8])
+                // runs its command, a list item goes to handleIndex.
                 if (num == 0) {
                     handled = arg1 == arg4.slots[7] || arg1 == arg4.slots[8]
                             ? processState(CodeRewriter.getHeightValue(arg1), arg4)

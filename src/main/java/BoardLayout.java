@@ -1973,7 +1973,10 @@ public final class BoardLayout {
         }
     }
 
-    // Before a new random variant is picked, the one picked before is released.
+    /**
+     * Releases the picture (slots[14]) that a screen with pictures picked before, ahead of a new
+     * random pick (Board.pickRandomSlot).
+     */
     public static void readShort(Unit screen) {
         if (screen.flags[2] != 0 && screen.slots[14] != null) {
             CodeRewriter.release((Unit) screen.slots[14]);

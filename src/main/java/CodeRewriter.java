@@ -1770,7 +1770,7 @@ public final class CodeRewriter {
         }
     }
 
-    // A grid cell belongs to a region when its tile index is one.
+    // A grid cell belongs to a region when it has a tile index (-1 lies off the regions).
     public static boolean hasPart(int tile, Unit board) {
         return tile > -1;
     }

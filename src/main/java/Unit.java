@@ -374,8 +374,8 @@ public final class Unit {
                 Board.allocate((short)67, 2, 0, 0, this);
                 Block empty = new Block();
                 Block base = new Block(Board.withShorts(CodeRewriter.encodeString("a").elements, empty));
-                // Both children are named from the base block "a" with 1 or 2 appended in front of
-                // it by ensureCapacity. Each child is given a count of 5.
+                // Both children are named from the base block "a" with 1 or 2 appended after it
+                // by withShorts ("a1", "a2"). Each child is given a count of 5.
                 Unit first = new Unit(Board.withShorts((new Block(1)).elements, base), CodeGen.createDefaults(this), 5, 5);
                 this.slots[0] = first;
                 Unit second = new Unit(Board.withShorts((new Block(2)).elements, base), CodeGen.createDefaults(this), 5, 5);
@@ -1751,11 +1751,11 @@ public final class Unit {
                 Block target = new Block();
                 this.slots[1] = target;
                 Block fullPath = (Block)this.slots[1];
-                Block suffix = BoardLayout.lookupBlock((short)47);
-                // The full path is built as the table-46 block, then the caller's path, then the
-                // table-47 suffix, and is copied into slots[1].
-                Block withSuffix = Board.withShorts(path.elements, suffix);
-                Board.copyText(Board.withShorts(BoardLayout.lookupBlock((short)46).elements, withSuffix), fullPath);
+                Block prefix = BoardLayout.lookupBlock((short)47);
+                // The full path is built as the table-47 prefix, then the caller's path, then the
+                // table-46 suffix, and is copied into slots[1].
+                Block withPrefix = Board.withShorts(path.elements, prefix);
+                Board.copyText(Board.withShorts(BoardLayout.lookupBlock((short)46).elements, withPrefix), fullPath);
                 BoardLayout.initFromTable(0, this);
                 // Header parsing happens only if initFromTable opened a stream into slots[2].
                 // Otherwise the unit keeps the defaults from allocate.
@@ -1786,7 +1786,7 @@ public final class Unit {
                 Block copy = new Block(path);
                 this.slots[1] = copy;
                 // The load happens after slots[2] is cleared and the path copy is stored, so
-                // loadResource sees a clean unit.
+                // ensureChild sees a clean unit.
                 Board.ensureChild(this);
             }
         }
