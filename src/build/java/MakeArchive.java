@@ -36,8 +36,6 @@ public final class MakeArchive {
         out.close();
     }
 
-    // ------------------------------------------------------------------ archive and packages
-
     static byte[] archive() {
         int count = 0;
         for (int n : PACKAGES.keySet()) {
@@ -97,8 +95,6 @@ public final class MakeArchive {
     static int pkg(int key) {
         return (key & 0x3FFF8000) >> 15;
     }
-
-    // ------------------------------------------------------------------ object records
 
     static final class Out extends ByteArrayOutputStream {
         final Map<Obj, Integer> shared = new IdentityHashMap<Obj, Integer>();
@@ -345,8 +341,6 @@ public final class MakeArchive {
         });
     }
 
-    // ------------------------------------------------------------------ images and glyphs
-
     /**
      * Kind 171: a blank indexed-colour PNG of one colour, stored without the parts the loader
      * writes itself (signature, chunk lengths and names, PLTE frame, IEND): int L, short palette
@@ -482,8 +476,6 @@ public final class MakeArchive {
             }
         });
     }
-
-    // ------------------------------------------------------------------ content
 
     static final int W = 176, H = 220;
     static final int BACK = 0x182848, BAR = 0x30508C, MARK = 0x5078C0;
@@ -761,8 +753,6 @@ public final class MakeArchive {
         return timeline(tween(scroller, 0, false, new short[] {0, W, 0, 0, 0, 833, 0, 0, 0, 0}));
     }
 
-    // ------------------------------------------------------------------ screen parts
-
     /** A text line in the font, left aligned, not wrapped. */
     static U line(int x, int y, int w, String s) {
         return label(x, y, w, LINE_H, text(s), STYLE, 0, false);
@@ -847,8 +837,6 @@ public final class MakeArchive {
     static U para(String s, int lines) {
         return label(0, 0, W - 24, lines * LINE_H, text(s), STYLE, 0, true);
     }
-
-    // ------------------------------------------------------------------ screens
 
     /**
      * Menu screens built by CodeRewriter.initState (kinds 143, 58, 28, 38, 44, 59, 166, 17, 84,

@@ -13,9 +13,6 @@ public final class BoardLayout {
     // the strip image.
     private static final int CELL = 3;
 
-    // ---------------------------------------------------------------------------------------
-    // Text editing
-
     /** Appends the zero-terminated src to dst, growing dst as needed, and returns dst. */
     public static Block appendShorts(short[] src, Block dst) {
         int end = CodeGen.arrayLength(dst.elements);
@@ -146,9 +143,6 @@ public final class BoardLayout {
         }
         return sum;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Constant tables
 
     /** Pieces of the archive path: 47 goes before the name, 46 after it. */
     public static Block lookupBlock(short id) {
@@ -282,9 +276,6 @@ public final class BoardLayout {
         context.state = 0;
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Colours and geometry
-
     public static short[] makeColor(int r, int g, int b) {
         return new short[]{(short) r, (short) g, (short) b};
     }
@@ -341,9 +332,6 @@ public final class BoardLayout {
     public static void drawGrid(int group, Unit board) {
         Board.updateFocus((Unit) board.slots[12]);
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Text measuring and glyphs
 
     /** Code to draw for code; 0 draws nothing. A soft hyphen shows only at the end of a run. */
     public static short normalizeChar(short code, boolean last, Unit glyphSet) {
@@ -463,9 +451,6 @@ public final class BoardLayout {
         }
         return width;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Drawing
 
     /**
      * Draws node and, for containers, its children in order, at the context's translation
@@ -625,9 +610,6 @@ public final class BoardLayout {
         return x + width;
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Audio
-
     /** The audio manager (kind 106), created on first use; it registers itself in currentEntry. */
     public static Unit getManager() {
         if (CodeRewriter.currentEntry.slots[4] == null) {
@@ -750,8 +732,8 @@ public final class BoardLayout {
         CodeRewriter.decrementDepth();
     }
 
-    // ---- display tree (next sibling slots[0], parent slots[1], last child
-    // slots[2], first child slots[3]) ----
+    // The display tree: next sibling slots[0], parent slots[1], last child slots[2], first child
+    // slots[3].
 
     /**
      * Moves child to the end of parent's child list; a null parent only detaches it. A
@@ -891,9 +873,9 @@ public final class BoardLayout {
         return u.count == 99 || u.count == 111;
     }
 
-    // ---- lists (kinds 99 and 111): items slots[4], count stats[1], selection stats[2],
+    // Lists (kinds 99 and 111): items slots[4], count stats[1], selection stats[2],
     // forward/back arrows slots[5]/slots[6], viewport slots[7] scrolled by phase / flags[0],
-    // flags[1] set = vertical ----
+    // flags[1] set = vertical.
 
     /**
      * Selects item index of list (clamped to the items). focus moves the input focus to the item,
@@ -1054,7 +1036,6 @@ public final class BoardLayout {
         return rec == null ? -1 : rec.stats[5];
     }
 
-    // ---- screens ----
     // initNode screens: stats[0] id, stats[1] resource key, slots[5]/slots[6] the holder and data
     // block of the key, slots[9] the view (a kind-207 container owned by the screen), slots[7] /
     // slots[8] the right / left soft-key labels (kind 173 with a kind-19 text child) on the
@@ -1257,8 +1238,6 @@ public final class BoardLayout {
             CodeGen.dispatchLayout(top);
         }
     }
-
-    // ---- widgets and input ----
 
     /** Key remap entry of the root table (root.slots[7], read by Board.getCode). */
     public static void setEntry(int key, int code, Unit root) {
@@ -1464,7 +1443,7 @@ public final class BoardLayout {
         }
     }
 
-    // ---- game state: the world (root.slots[10].slots[13], kind 54) ----
+    // The world (root.slots[10].slots[13], kind 54):
     // stats[1] status: 6 while no scenario goal is pending, else the step of the goal
     // (slots[3], kind 75: stats[0] step 0..2, stats[1] the opcode it waits for). state: key of the
     // current entry (set by a move, opcode 9). index, target, kind: saved cursors of the tab
@@ -1763,8 +1742,8 @@ public final class BoardLayout {
         }
     }
 
-    // ---- boards (kinds 60, 81, 125, 201): map slots[5] (kind 230), cell layer slots[12],
-    // current region stats[2], edit mode flags[1] (Board.setEditable) ----
+    // Boards (kinds 60, 81, 125, 201): map slots[5] (kind 230), cell layer slots[12],
+    // current region stats[2], edit mode flags[1] (Board.setEditable).
 
     /** Region index of map cell (x, y) (first int of the cell's record), -1 off the map. */
     public static int lookupTileIndex(int x, int y, Unit map) {
@@ -1882,14 +1861,10 @@ public final class BoardLayout {
         CodeRewriter.setStateFlag(true, node);
     }
 
-    // ---- screens: readiness ----
-
     /** A kind-174 dialog can close once its screen is loaded. */
     public static boolean checkStatus(Unit dialog) {
         return dialog.slots[5] == null || CodeGen.isResolved((Unit) dialog.slots[5]);
     }
-
-    // ---- audio channel (kind 118: slots[0] sound data, state enabled, index playing) ----
 
     /** The channel is enabled and has volume. */
     public static boolean isVisible(Unit channel) {

@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 
 /*
- * Shared state of the running program, the readers of the data archive (big-endian), text helpers
- * and the tree and geometry accessors.
+ * Shared state of the running program, the readers of the data archive (big-endian), text helpers,
+ * the tree and geometry accessors, the time path, event delivery, screen flow, list selection and
+ * the game rules that the screens' command handlers call.
  */
 public final class CodeRewriter {
     // One kind-219 context: slots[0] root, [2] key remap unit, [3] store unit, [4] audio manager,
@@ -36,8 +37,6 @@ public final class CodeRewriter {
     private static final String[] MIME = {"audio/x-wav", "audio/midi", "Undefined", "", "audio/aac",
             "audio/x-tone-seq", "application/x-smaf", "text/x-imelody", "audio/mpeg", "Undefined", "audio/amr"};
 
-    // ---------------------------------------------------------------- lock
-
     // Releases one level of the lock taken by CodeGen.acquireLock.
     public static void decrementDepth() {
         int side = (Thread.currentThread() == instance.mainThread) ? 1 : 0;
@@ -45,8 +44,6 @@ public final class CodeRewriter {
             lockCounts[side]--;
         }
     }
-
-    // ---------------------------------------------------------------- archive reading
 
     /**
      * Reads len bytes into buf. A kind-91 archive reader moves on to the next part file when the
@@ -194,8 +191,6 @@ public final class CodeRewriter {
         }
     }
 
-    // ---------------------------------------------------------------- loaded data
-
     // Entry i of a loaded block; -1 is the last entry.
     public static Object getValue(int i, Unit block) {
         Object[] entries = (Object[]) block.slots[3];
@@ -289,8 +284,6 @@ public final class CodeRewriter {
         }
     }
 
-    // ---------------------------------------------------------------- sound
-
     // Whether the channel's sound is playing now.
     public static boolean isPlaying(Unit channel) {
         Unit track = (Unit) channel.slots[0];
@@ -334,8 +327,6 @@ public final class CodeRewriter {
         }
         decrementDepth();
     }
-
-    // ---------------------------------------------------------------- tree and geometry
 
     // The parent (slots[1]).
     public static Unit getChild(Unit u) {
@@ -413,8 +404,6 @@ public final class CodeRewriter {
         Unit state = stateOf(entry);
         return state != null && state.stats[8] != -1;
     }
-
-    // ---------------------------------------------------------------- game data
 
     // Level of item i (root.slots[10].slots[17].slots[1]).
     public static int lookup(int i) {
@@ -497,8 +486,6 @@ public final class CodeRewriter {
         canvas.repaint();
     }
 
-    // ---------------------------------------------------------------- text
-
     public static Block encodeString(String s) {
         Block b = new Block();
         b.elements = new short[s.length() + 1];
@@ -576,8 +563,6 @@ public final class CodeRewriter {
         return (second ? 124 : 100) + n;
     }
 
-    // ---------------------------------------------------------------- glyphs
-
     /**
      * Draws glyph index g of the strip (kind 117: slots[0] image, slots[1] glyph table of three
      * shorts per glyph: code, x in the strip, width) at (x, y) and returns the x after it.
@@ -634,14 +619,6 @@ public final class CodeRewriter {
         return playing;
     }
 
-/*
- * Event delivery, screen flow, view-tree helpers, list selection and the game rules that the
- * screens' command handlers call.
- */
-
-    // ---------------------------------------------------------------------------------------
-    // Shared paths
-
     private static Unit globals() {
         return (Unit) Board.getRoot().slots[10];
     }
@@ -691,9 +668,6 @@ public final class CodeRewriter {
     private static boolean isScreen(Unit u) {
         return isStateScreen(u) || isNodeScreen(u) || isWrapper(u);
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Events and commands
 
     /**
      * Delivers a widget event and returns whether it was handled. Lists and screens handle it
@@ -782,9 +756,6 @@ public final class CodeRewriter {
             }
         }
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Screen flow
 
     /**
      * Puts a new screen on top of the navigator's stack. root.stats[0] keeps the id of the screen
@@ -1210,9 +1181,6 @@ public final class CodeRewriter {
         }
     }
 
-    // ---------------------------------------------------------------------------------------
-    // View tree
-
     // The display node that stands for a unit: the node itself, or the view of a controller.
     public static Unit findRoot(Unit u) {
         if (u == null || isView(u)) {
@@ -1366,9 +1334,6 @@ public final class CodeRewriter {
         }
         return offset;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Lists, rows and items
 
     // Item k of a record set (kind 5) or of a list.
     public static Unit getItem(int k, Unit u) {
@@ -1555,9 +1520,6 @@ public final class CodeRewriter {
         CodeGen.dispatchLayout(screen);
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Saved records
-
     /**
      * Loads a target from its save record (a kind-83 byte buffer): byte 0 is 1 once the record
      * holds data, then come the target's stats and each int[] or boolean[] slot in slot order
@@ -1607,7 +1569,6 @@ public final class CodeRewriter {
         return ((int[]) unit.slots[0])[2];
     }
 
-    // ---------------------------------------------------------------------------------------
     // Option set (kind 119): bit n of stats[0], all bits on at first
 
     private static int[] optionBits(Unit options) {
@@ -1626,7 +1587,6 @@ public final class CodeRewriter {
         optionBits(options)[0] = -1;
     }
 
-    // ---------------------------------------------------------------------------------------
     // Game world (root.slots[10].slots[13], kind 54)
 
     // The kind-79 state of a world entry: the entry itself or the end of its slots[1] chain.
