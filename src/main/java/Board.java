@@ -2617,6 +2617,7 @@ public final class Board {
                 if (msgDx2 != 0) {
                     CodeRewriter.sendAction(700);
                 }
+                CodeRewriter.flushBuffer(flags);
                 return resultStart;
             }
             case 39: {
@@ -2686,6 +2687,7 @@ public final class Board {
                     short entry = (short) CodeRewriter.mapCode(stateId);
                     CodeGen.applyToSlot(entry);
                     setCoordX(entry, siblings);
+                    CodeRewriter.flushBuffer((Unit) ((Unit) root.slots[10]).slots[11]);
                     resultBare2 = CodeRewriter.checkPhase(-75);
                 } else if (stateId == -59) {
                     // The start ends the start-up language list as a choice does (as -48/-49 end 36).
@@ -2917,6 +2919,7 @@ public final class Board {
                         // round is the one that sees 5.
                         int round = counter.stats[0] + 1;
                         counter.stats[0] = round;
+                        CodeRewriter.keepRound();
                         if (round == 5 && BoardLayout.isUnlocked((Unit) ((Unit) getRoot().slots[10]).slots[12])) {
                             nextState = -35;
                         }
@@ -4960,6 +4963,7 @@ public final class Board {
                                                                             continue;
                                                                     }
                                                                 }
+                                                                CodeRewriter.keep(0);
                                                             }
                                                         } else {
                                                             // Type 53 only marks the code active. Its digits are
@@ -6069,6 +6073,7 @@ public final class Board {
                     }
                 } else if (n == -66) {
                     resetObject(unit3);
+                    CodeRewriter.flushBuffer((Unit) ((Unit) unit3.slots[10]).slots[11]);
                     Board.dispatchInstruction(-73, value);
                 } else if (n == -65) {
                     CodeRewriter.resetTo(1, (Unit) ((Unit) unit3.slots[10]).slots[14]);

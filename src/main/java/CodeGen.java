@@ -7618,10 +7618,9 @@ public final class CodeGen {
         return (Unit) list.slots[7];
     }
 
-    /** Opens or closes an item. */
+    /** A save record in use is marked to be written again (its state, as markDirty sets it). */
     public static void setOpen(boolean open, Unit item) {
         item.state = (short) (open ? 1 : 0);
-        Board.updateFocus(item);
     }
 
     /** An item shows its content marker (child 2) only while it holds something. */

@@ -1,4 +1,7 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -6,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 /*
  * Shared state of the running program, the readers of the data archive (big-endian), text helpers
@@ -473,11 +477,6 @@ public final class CodeRewriter {
         Board.setText(first, (Unit) panel.slots[3]);
         Board.setText(second, (Unit) panel.slots[4]);
         Board.setText(third, (Unit) panel.slots[5]);
-    }
-
-    // Marks the option set's buffer unit (slots[1]) as changed, to be written out.
-    public static void flushBuffer(Unit options) {
-        CodeGen.markDirty((Unit) options.slots[1]);
     }
 
     /**
@@ -1418,43 +1417,204 @@ public final class CodeRewriter {
     // Saved records
 
     /**
-     * Loads a target from its save record (a kind-83 byte buffer): byte 0 is 1 once the record
-     * holds data, then come the target's stats and each int[] or boolean[] slot in slot order
-     * (ints as four bytes, high first; booleans as one byte). The read position ends in stats[1].
+     * Loads a target from its save record, a kind-83 byte buffer read from stats[1] = 0 on. The
+     * fields, ints as four bytes (high first), language codes as two and the rest as one:
+     * record 0 (kind 82): the round counter, the option state, the tier of each of the twelve
+     * countries and their ratings; record 1 (kind 57): stats[0] and the eight times; record 2
+     * (the settings, kind 119): music on, sound muted, the language in use and the one chosen;
+     * record 3 (kind 77): the thirteen awards and the four lists of country flags; record 4 (the
+     * world, kind 54): the country in play, the world's four counters and its saved selection.
+     * store writes the same fields in the same order.
      */
     public static void bind(Unit record, Unit target) {
+        transfer(false, record, target);
+    }
+
+    public static void store(Unit target, Unit record) {
         byte[] data = (byte[]) record.slots[0];
-        int p = 1;
-        if (data.length > 0 && data[0] == 1) {
-            if (target.stats != null) {
-                p = readInts(data, p, target.stats);
+        for (int k = 0; k < data.length; k++) {
+            data[k] = 0;
+        }
+        transfer(true, record, target);
+    }
+
+    private static void transfer(boolean write, Unit record, Unit target) {
+        Unit model = (Unit) Board.getRoot().slots[10];
+        record.stats[1] = 0;
+        switch (target.count) {
+            case 82:
+                target.stats[0] = field(write, target.stats[0], 4, record);
+                target.state = (short) field(write, target.state, 1, record);
+                fields(write, (int[]) target.slots[1], record);
+                fields(write, (int[]) target.slots[4], record);
+                break;
+            case 57:
+                target.stats[0] = field(write, target.stats[0], 4, record);
+                for (int k = 0; k < 8; k++) {
+                    ((int[]) target.slots[4])[k] = field(write, ((int[]) target.slots[4])[k], 4, record);
+                }
+                break;
+            case 119: {
+                Unit language = (Unit) model.slots[10];
+                target.state = (short) field(write, target.state, 1, record);
+                int muted = field(write, CodeGen.getSharedInstance().state, 1, record);
+                language.state = (short) field(write, language.state, 2, record);
+                language.target = (short) field(write, language.target, 2, record);
+                if (!write) {
+                    BoardLayout.setEnabledState(muted == 0, CodeGen.getSharedInstance());
+                }
+                break;
             }
-            for (int i = 0; target.slots != null && i < target.slots.length && p >= 0; i++) {
-                Object slot = target.slots[i];
-                if (slot instanceof int[]) {
-                    p = readInts(data, p, (int[]) slot);
-                } else if (slot instanceof boolean[]) {
-                    boolean[] flags = (boolean[]) slot;
-                    if (p + flags.length > data.length) {
-                        break;
-                    }
+            case 77:
+                for (int i = 0; i < 5; i++) {
+                    boolean[] flags = (boolean[]) target.slots[i];
                     for (int k = 0; k < flags.length; k++) {
-                        flags[k] = data[p++] != 0;
+                        flags[k] = field(write, flags[k] ? 1 : 0, 1, record) != 0;
                     }
+                }
+                break;
+            case 54: {
+                Unit tracker = (Unit) ((Unit) model.slots[14]).slots[1];
+                tracker.stats[0] = field(write, tracker.stats[0], 4, record);
+                for (int k = 0; k < 4; k++) {
+                    target.stats[k] = field(write, target.stats[k], 4, record);
+                }
+                target.target = (short) field(write, target.target, 1, record);
+                break;
+            }
+        }
+    }
+
+    // Twelve small values (tiers, ratings), a byte each.
+    private static void fields(boolean write, int[] values, Unit record) {
+        for (int k = 0; k < values.length; k++) {
+            values[k] = field(write, values[k], 1, record);
+        }
+    }
+
+    // Writes value in size bytes at the record's position, or reads it from there.
+    private static int field(boolean write, int value, int size, Unit record) {
+        if (!write) {
+            return size == 4 ? CodeGen.readInt(record) : size == 2 ? Board.readShort(record) : BoardLayout.readByteOf(record);
+        }
+        byte[] data = (byte[]) record.slots[0];
+        for (int k = size - 1; k >= 0; k--) {
+            data[record.stats[1]++] = (byte) (value >> (8 * k));
+        }
+        return value;
+    }
+
+    // The record store of a save set is named by the set (kind 5, slots[1]).
+    private static String storeName(Unit set) {
+        Block name = (Block) set.slots[1];
+        return readString(name, 0, CodeGen.arrayLength(name.elements));
+    }
+
+    /**
+     * Reads the save set (slots[0] of the kind-67 saves) from its record store, one record: the
+     * number of entries, a mask of the entries that hold data (their target), then each entry's
+     * length and bytes (CodeGen.computeSize). The records that hold data are bound to their
+     * targets; without a store the defaults stand.
+     */
+    public static void load(Unit saves) {
+        Unit set = (Unit) saves.slots[0];
+        Unit[] entries = (Unit[]) set.slots[0];
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName(set), false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            rs.closeRecordStore();
+            int count = in.readInt();
+            int mask = in.readInt();
+            for (int i = 0; i < count && i < set.stats[0]; i++) {
+                byte[] data = (byte[]) entries[i].slots[0];
+                byte[] saved = new byte[in.readInt()];
+                in.readFully(saved);
+                System.arraycopy(saved, 0, data, 0, Math.min(saved.length, data.length));
+                entries[i].target = (short) ((mask >> i) & 1);
+                entries[i].state = 0;
+            }
+        } catch (Exception e) {
+            return;
+        }
+        Unit model = (Unit) Board.getRoot().slots[10];
+        for (int n = 0; n < 4; n++) {
+            if (entries[n].target != 0) {
+                if (n == 2) {
+                    bind(entries[2], (Unit) model.slots[11]);
+                } else {
+                    CodeGen.applyOption(n, saves);
                 }
             }
         }
-        record.stats[1] = p < 0 ? data.length : p;
+        if (entries[4].target != 0) {
+            CodeGen.openSelected(saves);
+        }
+        set.index = (short) (entries[0].target | entries[4].target);
     }
 
-    private static int readInts(byte[] data, int p, int[] values) {
-        if (p < 0 || p + values.length * 4 > data.length) {
-            return -1;
+    /**
+     * Writes the save set to its record store: each record that holds data is stored from its
+     * target, a record marked as not loaded is cleared. The settings record always holds the
+     * settings (options, the kind-119 unit). The set shows a game to continue (index 1) while the
+     * progress or the round record holds data.
+     */
+    public static void flushBuffer(Unit options) {
+        Unit model = (Unit) Board.getRoot().slots[10];
+        Unit set = (Unit) ((Unit) model.slots[6]).slots[0];
+        Unit[] entries = (Unit[]) set.slots[0];
+        Unit[] targets = {(Unit) model.slots[17], (Unit) model.slots[18], options, (Unit) model.slots[0], (Unit) model.slots[13]};
+        CodeGen.updateDirty(true, entries[2]);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(CodeGen.computeSize(set));
+        DataOutputStream out = new DataOutputStream(bytes);
+        int mask = 0;
+        try {
+            out.writeInt(set.stats[0]);
+            for (int i = 0; i < set.stats[0]; i++) {
+                mask |= entries[i].target << i;
+            }
+            out.writeInt(mask);
+            for (int i = 0; i < set.stats[0]; i++) {
+                if (entries[i].target != 0) {
+                    store(targets[i], entries[i]);
+                } else if (entries[i].state != 0) {
+                    store(new Unit(0, 83), entries[i]);
+                }
+                entries[i].state = 0;
+                byte[] data = (byte[]) entries[i].slots[0];
+                out.writeInt(data.length);
+                out.write(data);
+            }
+            RecordStore rs = RecordStore.openRecordStore(storeName(set), true);
+            byte[] record = bytes.toByteArray();
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(record, 0, record.length);
+            } else {
+                rs.setRecord(1, record, 0, record.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            // A full or refused store keeps the last saved game.
         }
-        for (int k = 0; k < values.length; k++, p += 4) {
-            values[k] = (data[p] << 24) | ((data[p + 1] & 255) << 16) | ((data[p + 2] & 255) << 8) | (data[p + 3] & 255);
-        }
-        return p;
+        set.index = (short) (entries[0].target | entries[4].target);
+    }
+
+    /** Record n of the save set now holds data; the set is written. */
+    public static void keep(int n) {
+        Unit model = (Unit) Board.getRoot().slots[10];
+        CodeGen.updateDirty(true, getItem(n, (Unit) ((Unit) model.slots[6]).slots[0]));
+        flushBuffer((Unit) model.slots[11]);
+    }
+
+    /**
+     * A round has ended: its results (progress, times, awards) are kept, the round record is
+     * marked as not loaded (Board.flushState) and the set is written.
+     */
+    public static void keepRound() {
+        Unit set = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]).slots[0];
+        CodeGen.updateDirty(true, getItem(0, set));
+        CodeGen.updateDirty(true, getItem(1, set));
+        Board.flushState();
+        keep(3);
     }
 
     // The three ints of a status unit (kind 206): level, key, amount.

@@ -30,6 +30,7 @@ public final class clue extends MIDlet {
             CodeRewriter.dirtyRect = new Unit(screen, 134);
             BoardLayout.getManager();
             new Unit(72);
+            CodeRewriter.load((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]);
             Display.getDisplay(this).setCurrent(canvas);
             canvas.start();
             return;
@@ -44,6 +45,7 @@ public final class clue extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         if (canvas != null) {
+            CodeRewriter.flushBuffer((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
             canvas.stop();
         }
     }

@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Progress kept between runs: the program runs in MicroEmulator with its record stores in a
+ * folder of its own (the emulator keeps them under user.home), gains progress, ends, and a second
+ * run of the program (another JVM) finds it.
+ */
+public class SaveTest {
+    private static final File HOME = new File("target/save-home");
+
+    @BeforeClass
+    public static void start() throws Exception {
+        delete(HOME);
+        startProgram();
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        f.delete();
+    }
+
+    private static void startProgram() throws Exception {
+        System.setProperty("user.home", HOME.getAbsolutePath());
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
+        long end = System.currentTimeMillis() + 20000;
+        while (CodeRewriter.instance == null || CodeRewriter.instance.mainThread == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+    }
+
+    private static Unit model() {
+        return (Unit) Board.getRoot().slots[10];
+    }
+
+    private static void type(String digits) throws InterruptedException {
+        for (int i = 0; i < digits.length(); i++) {
+            CodeRewriter.instance.keyPressed(digits.charAt(i));
+            Thread.sleep(100);
+            CodeRewriter.instance.keyReleased(digits.charAt(i));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The values the tests look for, as the second run prints them. */
+    private static String progress() {
+        Unit model = model();
+        Unit counter = (Unit) model.slots[17];
+        Unit set = (Unit) ((Unit) model.slots[6]).slots[0];
+        return "language " + ((Unit) model.slots[10]).state + " music " + ((Unit) model.slots[11]).state
+                + " ratings " + ((int[]) counter.slots[4])[0] + ((int[]) counter.slots[4])[2] + ((int[]) counter.slots[4])[3]
+                + " tiers " + ((int[]) counter.slots[1])[4] + ((int[]) counter.slots[1])[5]
+                + " rounds " + counter.stats[0] + " award " + ((boolean[]) ((Unit) model.slots[0]).slots[0])[2]
+                + " continue " + BoardLayout.isCurrentIndex(1, set);
+    }
+
+    /** The second run: starts the program on the same record stores and prints what it loaded. */
+    public static void main(String[] args) throws Exception {
+        startProgram();
+        System.out.println("progress " + progress());
+        System.exit(0);
+    }
+
+    @Test
+    public void progressWrittenInOneRunIsFoundByTheNextRun() throws Exception {
+        final Unit model = model();
+        Unit counter = (Unit) model.slots[17];
+        assertEquals("language 31 music 1 ratings 000 tiers 11 rounds 0 award false continue false", progress());
+        // The hidden code that opens the first two tiers (ratings 4 for the first three countries),
+        // then the code that switches the language.
+        type("9876550002");
+        type("9876878901");
+        long end = System.currentTimeMillis() + 20000;
+        while (((Unit) model.slots[10]).state != 28) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        // A round's results as the round-end code leaves them.
+        ((Unit) model.slots[11]).state = 0;
+        counter.stats[0] = 3;
+        ((boolean[]) ((Unit) model.slots[0]).slots[0])[2] = true;
+        CodeRewriter.keepRound();
+        CodeRewriter.answer.destroyApp(true);
+
+        Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "SaveTest").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(second.getInputStream()));
+        String found = null;
+        for (String line; (line = out.readLine()) != null;) {
+            if (line.startsWith("progress ")) {
+                found = line.substring(9);
+            }
+        }
+        second.waitFor();
+        assertEquals("language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true", found);
+    }
+}
