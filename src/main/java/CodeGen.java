@@ -7329,12 +7329,16 @@ public final class CodeGen {
     }
 
     /**
-     * First layout step of a dialog: the view of the previous layout is dropped and the saved
-     * selection (stats[5], kept by Board.releaseResources) is brought back within its list.
+     * First layout step of a dialog: the view of the previous layout is dropped, the saved
+     * selection (stats[5], kept by Board.releaseResources) is brought back within its list and
+     * the picture's timeline (slots[18]), which its release stopped, runs again.
      */
     public static void syncRecords(Unit dialog) {
         Board.resetState(dialog);
         selectChild(dialog);
+        if (dialog.flags[2] != 0 && dialog.slots[18] != null) {
+            CodeRewriter.play((Unit) dialog.slots[18]);
+        }
     }
 
     /** Keeps the dialog's selection (stats[5]) within the rows of its list in slots[15]. */

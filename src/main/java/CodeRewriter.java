@@ -989,10 +989,9 @@ public final class CodeRewriter {
             }
         }
         // A screen with a picture keeps the picture's timeline (the last entry of the picture's
-        // package) in slots[18] and starts it.
+        // package) in slots[18]; its layout starts it (CodeGen.syncRecords).
         if (unit.flags[2] != 0) {
             unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
-            play((Unit) unit.slots[18]);
         }
     }
 
