@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * Progress kept between runs: the program runs in MicroEmulator with its record stores in a
  * folder of its own (the emulator keeps them under user.home), gains progress, ends, and a second
- * run of the program (another JVM) finds it.
+ * run of the program (another JVM) finds it; there the options' "new game" clears it.
  */
 public class SaveTest {
     private static final File HOME = new File("target/save-home");
@@ -70,6 +70,11 @@ public class SaveTest {
     public static void main(String[] args) throws Exception {
         startProgram();
         System.out.println("progress " + progress());
+        // The reset dialog's "yes" of the options' "new game" clears the progress and keeps the settings.
+        CodeGen.acquireLock();
+        CodeRewriter.checkPhase(-66);
+        CodeRewriter.decrementDepth();
+        System.out.println("reset " + progress());
         System.exit(0);
     }
 
@@ -97,13 +102,14 @@ public class SaveTest {
         Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "SaveTest").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(second.getInputStream()));
-        String found = null;
+        String found = "";
         for (String line; (line = out.readLine()) != null;) {
-            if (line.startsWith("progress ")) {
-                found = line.substring(9);
+            if (line.startsWith("progress ") || line.startsWith("reset ")) {
+                found += line + "\n";
             }
         }
         second.waitFor();
-        assertEquals("language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true", found);
+        assertEquals("progress language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true\n"
+                + "reset language 28 music 0 ratings 000 tiers 11 rounds 0 award false continue false\n", found);
     }
 }
