@@ -2689,9 +2689,6 @@ public final class Board {
                     setCoordX(entry, siblings);
                     CodeRewriter.flushBuffer((Unit) ((Unit) root.slots[10]).slots[11]);
                     resultBare2 = CodeRewriter.checkPhase(-75);
-                } else if (stateId == -59) {
-                    // The start ends the start-up language list as a choice does (as -48/-49 end 36).
-                    resultBare2 = CodeRewriter.checkPhase(-75);
                 }
                 return resultBare2;
             case 86:
@@ -4751,12 +4748,10 @@ public final class Board {
         switch (comp) {
             case -125:
                 handled = false;
-                // Only a release (num 0) is handled: a soft key of the screen (slots[7], slots[8])
-                // runs its command, a list item goes to handleIndex.
+                // Only a release (num 0) is passed on to handleIndex. Any other num leaves handled
+                // false.
                 if (num == 0) {
-                    handled = arg1 == arg4.slots[7] || arg1 == arg4.slots[8]
-                            ? processState(CodeRewriter.getHeightValue(arg1), arg4)
-                            : handleIndex(CodeRewriter.readIndex(arg1), arg4);
+                    handled = handleIndex(CodeRewriter.readIndex(arg1), arg4);
                 }
                 break;
             case -121:
@@ -6045,8 +6040,7 @@ public final class Board {
                 if (unit2 != null && getOperandCount(unit2) != 36) {
                     CodeGen.attachChild(unit2, (Unit) value.slots[1]);
                 }
-            } else if (n == -60 || n == 11) {
-                // 11 is the back command of the screens' right soft key (the dialogs close on it).
+            } else if (n == -60) {
                 CodeGen.refreshChild(value);
             } else if (n == -47) {
                 BoardLayout.applyPending(0, unit2);
@@ -6588,13 +6582,6 @@ public final class Board {
                 return true;
             } else {
                 if (target.count != 99) return false;
-                // OK (5) presses the selected item on press and release, as a hot key presses its
-                // own item, when the focus is on an item (a list that has the focus itself, a
-                // page's scroller, leaves OK to its screen).
-                if (arg == 5 && code != -119 && unit != target && target.stats[2] >= 0 && target.stats[2] < target.stats[1]) {
-                    CodeGen.setActiveFlag(code != -121, ((Unit[]) target.slots[4])[target.stats[2]]);
-                    return true;
-                }
                 boolean hadSearch = CodeRewriter.hasFlag(target);
                 boolean handled = false;
                 // Only kind 99 searches its children. The first child whose flags[4] byte equals
@@ -6984,10 +6971,19 @@ public final class Board {
     }
 
     /**
-     * An item released on a screen (index in its list) runs its command (CodeRewriter.getHeightValue)
-     * on the screen; the list is the one in slots[14..19] that holds the focused item there.
+     * An item released on a screen (index in its list, or a soft key's place in the view) runs
+     * its command (CodeRewriter.getHeightValue) on the screen; the list is the one in
+     * slots[14..19] that holds the focused item there.
      */
     public static boolean handleIndex(int index, Unit screen) {
+        // A soft key of the screen (slots[7], slots[8]: at its place in the view) that was just
+        // pressed (flags[2] 0) runs its command.
+        for (int s = 7; s <= 8 && s < screen.slots.length; s++) {
+            Unit label = screen.slots[s] instanceof Unit ? (Unit) screen.slots[s] : null;
+            if (label != null && label.count == 173 && label.flags[2] == 0 && CodeRewriter.readIndex(label) == index) {
+                return processState(CodeRewriter.getHeightValue(label), screen);
+            }
+        }
         Unit focus = (Unit) getRoot().slots[4];
         for (int s = 14; s <= 19 && s < screen.slots.length; s++) {
             if (screen.slots[s] instanceof Unit) {

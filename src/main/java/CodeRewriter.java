@@ -677,6 +677,14 @@ public final class CodeRewriter {
     public static boolean rewrite(Unit source, int code, int arg, Unit receiver) {
         Unit node = receiver;
         while (node != null) {
+            // OK (5) from an item presses the list's selected item on press and release, as a hot
+            // key presses its own item (Board.handleEvent); a list that has the focus itself
+            // leaves OK to its screen.
+            if (node.count == 99 && arg == 5 && (code == -121 || code == -120) && source != node
+                    && node.stats[2] >= 0 && node.stats[2] < node.stats[1]) {
+                CodeGen.setActiveFlag(code != -121, ((Unit[]) node.slots[4])[node.stats[2]]);
+                return true;
+            }
             if (node.count == 99 || node.count == 111) {
                 if (Board.handleEvent(source, code, arg, node)) {
                     return true;
@@ -693,9 +701,11 @@ public final class CodeRewriter {
         return false;
     }
 
-    // Runs a command through the global command set on the navigator.
+    // Runs a command through the global command set on the navigator. A screen's close command
+    // (11, the right soft key that CodeGen.applyOpcodeRule gives a shown screen), which the
+    // panels take themselves, goes back there as -60 does.
     public static boolean checkPhase(int code) {
-        return Board.dispatchInstruction(code, navigator());
+        return Board.dispatchInstruction(code == 11 ? -60 : code, navigator());
     }
 
     // The default command handler of the list screens: their commands are global ones.
