@@ -7007,9 +7007,16 @@ public final class Board {
         updateFocus(root);
     }
 
-    /** Queues navigator command cmd; the navigator runs it through dispatchInstruction. */
+    /**
+     * Sends navigator command cmd (root.slots[10].slots[7]) for unit, which the navigator runs at
+     * once (dispatchInstruction). A screen (CodeGen.detachAll's -75 when its time is up) sends
+     * it only while it is the top screen, so that it does not close a screen shown above it.
+     */
     public static void postEvent(int cmd, Unit unit) {
-        Board.dispatchInstruction(cmd, (Unit) ((Unit) getRoot().slots[10]).slots[7]);
+        Unit nav = (Unit) ((Unit) getRoot().slots[10]).slots[7];
+        if (!CodeRewriter.isStacked(unit) || CodeGen.getSubState((Unit) nav.slots[0]) == unit) {
+            Board.dispatchInstruction(cmd, nav);
+        }
     }
 
     /** Ends the pressed (dragged) state of an item held in flags[2]. */

@@ -642,6 +642,8 @@ public final class BoardLayout {
 
     /** Stops whatever channel n of the manager plays. */
     public static void stopTrack(int n, Unit jukebox) {
+        // The jukebox (kind 179) keeps no tracks of its own: they are the channels of the audio
+        // manager that it plays on.
         CodeGen.stopSound(((Unit[]) getManager().slots[1])[n]);
     }
 

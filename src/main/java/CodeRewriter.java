@@ -668,6 +668,11 @@ public final class CodeRewriter {
         return isStateScreen(u) || isNodeScreen(u) || isWrapper(u);
     }
 
+    // A screen that the navigator stacks (not a panel's wrapper).
+    public static boolean isStacked(Unit u) {
+        return isStateScreen(u) || isNodeScreen(u);
+    }
+
     /**
      * Delivers a widget event and returns whether it was handled. Lists and screens handle it
      * themselves; any other node passes it to the owner of its container or to its parent, so a
@@ -1931,9 +1936,14 @@ public final class CodeRewriter {
         return ((int[]) tracker.slots[1])[tracker.stats[0]] != 0;
     }
 
-    // Kinds 21 and 180 are the two rule sets; side 0 plays by 21.
+    // Kinds 21 and 180 are the two rule sets of the root, made once into its global state's
+    // free slot 1; side 0 plays by 21.
     public static Unit selectBuffer(int side, Unit root) {
-        return new Unit(side == 0 ? 21 : 180);
+        Unit globals = (Unit) root.slots[10];
+        if (globals.slots[1] == null) {
+            globals.slots[1] = new Unit[] {new Unit(21), new Unit(180)};
+        }
+        return ((Unit[]) globals.slots[1])[side == 0 ? 0 : 1];
     }
 
     // Steps of a kind-199 engine until its limit in stats[3].

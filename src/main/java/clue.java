@@ -20,23 +20,32 @@ public final class clue extends MIDlet {
 
     protected void startApp() {
         if (canvas == null) {
-            canvas = new GameCanvas(this);
-            CodeRewriter.answer = this;
-            CodeRewriter.instance = canvas;
-            CodeRewriter.currentEntry.slots[6] = this;
-            int[] screen = new int[] {0, 0, canvas.getWidth(), canvas.getHeight()};
-            CodeRewriter.screenUnit = new Unit(screen, 134);
-            CodeRewriter.screenUnit.slots[6] = new short[] {0, 0, (short) screen[2], (short) screen[3]};
-            CodeRewriter.dirtyRect = new Unit(screen, 134);
-            BoardLayout.getManager();
-            new Unit(72);
-            CodeRewriter.load((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]);
+            open();
             Display.getDisplay(this).setCurrent(canvas);
             canvas.start();
             return;
         }
         suspended = false;
         CodeGen.postEvent(6, 0, this);
+    }
+
+    /**
+     * Builds what the program runs on: the canvas and the screen units of its size, the audio
+     * manager, the root (kind 72) with the global state and the archive's loader, and the kept
+     * records.
+     */
+    void open() {
+        canvas = new GameCanvas(this);
+        CodeRewriter.answer = this;
+        CodeRewriter.instance = canvas;
+        CodeRewriter.currentEntry.slots[6] = this;
+        int[] screen = new int[] {0, 0, canvas.getWidth(), canvas.getHeight()};
+        CodeRewriter.screenUnit = new Unit(screen, 134);
+        CodeRewriter.screenUnit.slots[6] = new short[] {0, 0, (short) screen[2], (short) screen[3]};
+        CodeRewriter.dirtyRect = new Unit(screen, 134);
+        BoardLayout.getManager();
+        new Unit(72);
+        CodeRewriter.load((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]);
     }
 
     protected void pauseApp() {

@@ -9,7 +9,7 @@ import org.microemu.device.DeviceFactory;
 
 /**
  * Loads packages of the shipped archive through the program's own loader, with the shared context
- * built as clue.startApp builds it but no game thread running.
+ * that clue.startApp builds (clue.open) but no game thread running.
  */
 public class ArchiveTest {
     private static final int LANGUAGES = 72 * 32769;
@@ -21,15 +21,7 @@ public class ArchiveTest {
         while (DeviceFactory.getDevice() == null) {
             Thread.sleep(20);
         }
-        clue midlet = new clue();
-        CodeRewriter.answer = midlet;
-        CodeRewriter.currentEntry.slots[6] = midlet;
-        int[] screen = new int[] {0, 0, 176, 208};
-        CodeRewriter.screenUnit = new Unit(screen, 134);
-        CodeRewriter.screenUnit.slots[6] = new short[] {0, 0, 176, 208};
-        CodeRewriter.dirtyRect = new Unit(screen, 134);
-        BoardLayout.getManager();
-        new Unit(72);
+        new clue().open();
     }
 
     @Test
