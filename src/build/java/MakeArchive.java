@@ -358,7 +358,15 @@ public final class MakeArchive {
     }
 
     /** As image(w, h, rgb); keep = the loader keeps the PNG bytes for palette swaps (kind 227). */
-    static Obj image(final int w, final int h, final int rgb, final boolean keep) {
+    static Obj image(int w, int h, int rgb, boolean keep) {
+        return image(w, h, w, rgb, rgb, keep);
+    }
+
+    /**
+     * An image of two flat colours: the columns left of split in the first, the others in the
+     * second (the two cells of an on/off strip).
+     */
+    static Obj image(final int w, final int h, final int split, final int rgb, final int second, final boolean keep) {
         return new U(171).noBase().then(new Body() {
             public void to(Out o) {
                 Out ihdr = new Out();
@@ -369,7 +377,13 @@ public final class MakeArchive {
                 ihdr.b(0);
                 ihdr.b(0);
                 ihdr.b(0);
-                byte[] rows = new byte[h * (1 + (w + 7) / 8)];
+                int stride = 1 + (w + 7) / 8;
+                byte[] rows = new byte[h * stride];
+                for (int y = 0; y < h; y++) {
+                    for (int x = split; x < w; x++) {
+                        rows[y * stride + 1 + x / 8] |= 0x80 >> (x % 8);
+                    }
+                }
                 Deflater deflater = new Deflater(9);
                 deflater.setInput(rows);
                 deflater.finish();
@@ -378,7 +392,7 @@ public final class MakeArchive {
                 byte[] idat = new byte[n];
                 System.arraycopy(buffer, 0, idat, 0, n);
                 o.i(17 + 4 + idat.length + 4);
-                o.s(1);
+                o.s(split < w ? 2 : 1);
                 o.s(0);
                 o.b(keep ? 1 : 0);
                 o.raw(ihdr.toByteArray());
@@ -386,18 +400,22 @@ public final class MakeArchive {
                 o.i(idat.length);
                 o.raw(idat);
                 o.i(crc("IDAT", idat));
-                rec(o, palette(rgb));
+                rec(o, split < w ? palette(rgb, second) : palette(rgb));
             }
         });
     }
 
-    /** A one-entry PNG palette with its CRC (3 bytes + 4), as kinds 171 and 227 read it. */
-    static Obj palette(int rgb) {
+    /** A PNG palette with its CRC (3 bytes an entry + 4), as kinds 171 and 227 read it. */
+    static Obj palette(int... colours) {
+        byte[] entries = new byte[3 * colours.length];
+        for (int n = 0; n < colours.length; n++) {
+            entries[3 * n] = (byte) (colours[n] >> 16);
+            entries[3 * n + 1] = (byte) (colours[n] >> 8);
+            entries[3 * n + 2] = (byte) colours[n];
+        }
         Out palette = new Out();
-        palette.b(rgb >> 16);
-        palette.b(rgb >> 8);
-        palette.b(rgb);
-        palette.i(crc("PLTE", new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}));
+        palette.raw(entries);
+        palette.i(crc("PLTE", entries));
         return bytes(palette.toByteArray());
     }
 
@@ -549,13 +567,17 @@ public final class MakeArchive {
         // -15: the options (kind 38): music on (-48), new game (-43, item 1, hidden with no saved
         // game: Board.isVisibleFor), music off (-49), sound on / off (-55 / -56), language (-7),
         // back (-60); entry 6 is the sound icon (CodeRewriter.initLookups: strip
-        // cell -56 muted, -55 sound on)
-        U icon = sprite(W - 24, 4, 16, 16, null, strip(new short[] {-56, 0, 16, -55, 16, 16}, image(32, 16, MARK)), -55)
-                .keep();
+        // cell -56 muted, -55 sound on), in two colours so that a switch shows
+        U icon = sprite(W - 24, 4, 16, 16, null,
+                strip(new short[] {-56, 0, 16, -55, 16, 16}, image(32, 16, 16, BACK, MARK, false)), -55).keep();
+        // entry 5 is the music icon (Board.updateSlotBounds: cell -49 music off, -48 on)
+        U music = sprite(W - 44, 4, 16, 16, null,
+                strip(new short[] {-49, 0, 16, -48, 16, 16}, image(32, 16, 16, BACK, MARK, false)), -48).keep();
         Obj[] options = texts(8);
         options[1] = menu(1, -48, -43, -49, -55, -56, -7, -60);
+        options[5] = music;
         options[6] = icon;
-        options[7] = background("T0", icon);
+        options[7] = background("T0", music, icon);
         put(pkg(2687058), options);
     }
 

@@ -149,7 +149,7 @@ public final class CodeGen {
 
             case 38: {
                 Board.resetPanels(node);
-                CodeRewriter.initLookups(node);
+                Board.updateSlotBounds(node);
                 break;
             }
 
