@@ -841,8 +841,9 @@ public final class CodeRewriter {
         if (isStateScreen(screen) && screen.slots[15] instanceof Unit) {
             BoardLayout.setPair((Unit) screen.slots[15], 0, ((Unit) screen.slots[15]).stats[2]);
         }
-        // The loading screen, once shown with its entry loaded, moves on (its update step).
-        if (screen.count == 176) {
+        // The loading screen, once shown with its entry loaded, moves on (its update step); the
+        // options' update step shows the music and sound states in their icons.
+        if (screen.count == 176 || screen.count == 38) {
             CodeGen.updateOpcode(screen);
         }
     }
