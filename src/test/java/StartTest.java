@@ -257,4 +257,27 @@ public class StartTest {
         press(RIGHT_SOFT);
         waitForTop(143, 5000);
     }
+
+    @Test
+    public void hTheAwardsPageScrollsToItsLastRow() throws Exception {
+        choose(-25);
+        waitForTop(120, 5000);
+        Unit pane = (Unit) topScreen().slots[14];
+        final Unit view = (Unit) pane.slots[7];
+        Unit[] rows = (Unit[]) pane.slots[4];
+        final Unit last = rows[pane.stats[1] - 1];
+        assertEquals(13, pane.stats[1]);
+        assertEquals(0, view.flags[0]);
+        assertTrue(last.limit + last.target > view.target);
+        for (int i = 0; i < 13; i++) {
+            press(DOWN);
+        }
+        assertTrue(waitFor(new Condition() {
+            boolean met() {
+                return view.flags[0] > 0 && last.limit + last.target <= view.flags[0] + view.target;
+            }
+        }));
+        press(RIGHT_SOFT);
+        waitForTop(143, 5000);
+    }
 }
