@@ -7279,21 +7279,22 @@ public final class Board {
     }
 
     /**
-     * Score needed to open level group n (1..4): twice the number of countries before the group
-     * ([0,2), [2,5), [5,8), [8,11), [11,12]). Any other n can never be reached.
+     * Summed rating that opens tier n: the first country of the tier (CodeGen.fillRange's bounds
+     * [0,2), [2,5), [5,8), [8,11), [11,12)), one rating point for each country before it. Any
+     * other n can never be reached.
      */
     public static int indexToOffset(int n) {
         switch (n) {
             case 0:
                 return 0;
             case 1:
-                return 4;
+                return 2;
             case 2:
-                return 10;
+                return 5;
             case 3:
-                return 16;
+                return 8;
             case 4:
-                return 22;
+                return 11;
         }
         return Integer.MAX_VALUE;
     }
