@@ -1698,7 +1698,7 @@ public final class Board {
 	}
 
 	public static void finishFrame(Unit board) {
-		Board.resetState((Unit) board.slots[20]);
+		CodeRewriter.resetState((Unit) board.slots[20]);
 		CodeGen.setLabels(7, -1, 1, 54, board);
 		replaceChain(BoardLayout.countChain(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
 				getRoot());

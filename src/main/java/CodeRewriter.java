@@ -1149,6 +1149,11 @@ public final class CodeRewriter {
         setStateFlag(shown, mark);
     }
 
+    // Hides a message panel that Board.updateUnit showed; its screen keeps the keys again.
+    public static void resetState(Unit panel) {
+        setStateFlag(false, panel);
+    }
+
     // Brings the node (or a controller's view) to the front of its parent's children.
     public static void releaseTree(Unit u) {
         Unit view = findRoot(u);

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Starts the MIDlet in MicroEmulator (headless), goes through the start-up screens to the main
+ * menu and plays from the country chooser with the keys the canvas receives.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoundTest {
+    private static final int DOWN = 6;
+    private static final int FIRE = -5;
+    private static final int LEFT_SOFT = -6;
+    private static final int RIGHT_SOFT = -7;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
+        waitForTop(58, 20000);
+        press(FIRE);
+        waitForTop(36, 5000);
+        press(LEFT_SOFT);
+        waitForTop(143, 120000);
+    }
+
+    private static Unit topScreen() {
+        Unit root = Board.getRoot();
+        if (root == null || root.slots[10] == null) {
+            return null;
+        }
+        Unit stack = (Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0];
+        return stack == null ? null : CodeGen.getSubState(stack);
+    }
+
+    private static void press(int keyCode) throws InterruptedException {
+        CodeRewriter.instance.keyPressed(keyCode);
+        Thread.sleep(100);
+        CodeRewriter.instance.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    private static void waitForTop(int kind, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null)) {
+            assertTrue("screen kind " + kind + " expected, top is " + (topScreen() == null ? null : "" + topScreen().count), System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Moves the selection of the top screen's list to the item that runs command and presses it. */
+    private static void choose(int command) throws InterruptedException {
+        Unit list = (Unit) topScreen().slots[15];
+        int index = 0;
+        while (((Unit[]) list.slots[4])[index].flags[5] != command) {
+            index++;
+        }
+        for (int i = 0; i < list.stats[1] && list.stats[2] != index; i++) {
+            press(DOWN);
+        }
+        assertEquals(index, list.stats[2]);
+        press(FIRE);
+    }
+
+    @Test
+    public void aALockedCountryShowsItsMessageUntilItIsClosed() throws Exception {
+        choose(-12);
+        waitForTop(204, 5000);
+        Unit chooser = topScreen();
+        Unit panel = (Unit) chooser.slots[20];
+        choose(55);
+        assertEquals(1, panel.state);
+        press(RIGHT_SOFT);
+        assertEquals(0, panel.state);
+        assertEquals(0, CodeRewriter.findRoot(panel).state);
+    }
+}
