@@ -1006,13 +1006,39 @@ public final class CodeRewriter {
     }
 
     /**
-     * Screen-mode control (kind 112): stats[0] is the mode that CodeGen.createNode(4) reads.
-     * resetTo is CodeGen.initEntry: mode 3 forgets the chosen entry, any other mode loads it
-     * (slots[0]) for the loading screen (mode 2). setRange sets a mode and the level index of the
-     * tracker in slots[1] (-1: CodeGen.nextIndex picks the next).
+     * Screen-mode control (kind 112): stats[0] is the mode that CodeGen.createNode(4) reads
+     * (1/6 chooser or menu, 2 loading, 3 turn report 130, 4 game or moves, 5 107, 7 round end).
+     * resetTo(k) sets the mode that follows step k: 0 a new game, 1 going back to the round in
+     * play, 2 a pick in the chooser (CodeGen.initEntry loads the country with its next variant,
+     * CodeGen.nextIndex), 3 leaving the chooser (the pick is forgotten), 7 the end of the round,
+     * 8 the end of the phase panels, 9 leaving the game screen, 10 the report after the moves,
+     * 11 back to play. setRange sets a mode and the level index of the tracker in slots[1] (-1:
+     * nextIndex picks the next).
      */
     public static void resetTo(int mode, Unit control) {
-        CodeGen.initEntry(mode, control);
+        switch (mode) {
+            case 2:
+                CodeGen.nextIndex(control);
+                CodeGen.initEntry(mode, control);
+                return;
+            case 3:
+                CodeGen.initEntry(mode, control);
+                return;
+            case 0:
+                control.stats[0] = 1;
+                return;
+            case 7:
+                control.stats[0] = 6;
+                return;
+            case 8:
+                control.stats[0] = 7;
+                return;
+            case 10:
+                control.stats[0] = 3;
+                return;
+            default:
+                control.stats[0] = 4;
+        }
     }
 
     public static void setRange(int mode, int item, Unit control) {
@@ -1583,16 +1609,9 @@ public final class CodeRewriter {
         }
     }
 
-    // A tracker still has an unlocked entry, other than the current one, that was never played.
+    // The chosen entry is still locked: a pick needs an open tier before the round can load.
     public static boolean hasNext(Unit tracker) {
-        int[] played = (int[]) tracker.slots[0];
-        int[] locked = (int[]) tracker.slots[1];
-        for (int i = 0; i < played.length; i++) {
-            if (i != tracker.stats[0] && played[i] == -1 && locked[i] == 0) {
-                return true;
-            }
-        }
-        return false;
+        return hasUnitFlag(tracker);
     }
 
     // The value of key on side 0 or 1; -1 while unset.
