@@ -180,6 +180,17 @@ public final class MakeArchive {
         };
     }
 
+    static Obj ints(final int... a) {
+        return new Obj(6) {
+            void body(Out o) {
+                o.i(a.length);
+                for (int v : a) {
+                    o.i(v);
+                }
+            }
+        };
+    }
+
     static Obj shorts(final short[] a) {
         return new Obj(5) {
             void body(Out o) {
@@ -505,6 +516,7 @@ public final class MakeArchive {
         // store has no data)
         menuScreen(2654289, "T0", 1, -81, -12, -15, -16, -24, -25, -29, -33);
         chooser();
+        scenarios();
         // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
         put(95, text("T0"), background("T0"));
         // -16: the help menu (kind 28), with the two help pages -27 and -28
@@ -645,6 +657,74 @@ public final class MakeArchive {
         e[5] = text("T5 [NB]");
         e[7] = background("T0");
         put(86, e);
+    }
+
+    /**
+     * The scenario packages (CodeGen.initNode 160): 98 and 100 for countries 0 and 1, then 102 +
+     * 6 (country - 2) + 2 variant. Entry 0 is the scenario (kind 100, CodeRewriter.readInto): its
+     * report number, its map, the goal opcodes (Board.stepState waits for 12, then 28), an item
+     * per region (79: operand 0..5, or 6 for none; key the region) and an item per operand (88).
+     */
+    static void scenarios() {
+        for (int p = 98; p <= 160; p += 2) {
+            U[] regions = new U[12];
+            for (int r = 0; r < 12; r++) {
+                regions[r] = record(79, r < 6 ? r : 6, r);
+            }
+            U[] operands = new U[6];
+            for (int n = 0; n < 6; n++) {
+                operands[n] = record(88, n);
+            }
+            put(p, scenario(p, map(), ints(12, 28), regions, operands));
+        }
+    }
+
+    static U scenario(final int number, final Obj map, final Obj goal, final U[] items, final U[] operands) {
+        return new U(100).noBase().then(new Body() {
+            public void to(Out o) {
+                o.i(number);
+                rec(o, map);
+                rec(o, goal);
+                for (U[] list : new U[][] {items, operands}) {
+                    o.s(list.length);
+                    for (U item : list) {
+                        rec(o, item);
+                    }
+                }
+            }
+        });
+    }
+
+    static U record(int kind, final int... values) {
+        return new U(kind).noBase().then(new Body() {
+            public void to(Out o) {
+                for (int v : values) {
+                    o.i(v);
+                }
+            }
+        });
+    }
+
+    /**
+     * Kind 230 (the map constructor of Unit): cells of two ints, the region (0..11) and the land
+     * type (1 land, 2 the home cell), 8 by 6, regions of 2 by 2 cells in three rows of four.
+     */
+    static U map() {
+        final int[] cells = new int[8 * 6 * 2];
+        for (int y = 0; y < 6; y++) {
+            for (int x = 0; x < 8; x++) {
+                cells[(y * 8 + x) * 2] = y / 2 * 4 + x / 2;
+                cells[(y * 8 + x) * 2 + 1] = x == 0 && y == 0 ? 2 : 1;
+            }
+        }
+        return new U(230).noBase().then(new Body() {
+            public void to(Out o) {
+                rec(o, ints(cells));
+                o.i(2);
+                o.i(8);
+                o.i(6);
+            }
+        });
     }
 
     /** A choice of a dialog: an item with its text and a highlight bar shown while selected. */

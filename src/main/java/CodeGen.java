@@ -4818,6 +4818,12 @@ public final class CodeGen {
                 // root.slots[10].slots[14].slots[0] is initialized again, so its own case runs
                 // once more every time a type 176 node is initialized.
                 CodeGen.initNode((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[0]);
+                // The loaded scenario becomes the world, aimed at its first per-operand item.
+                Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+                Unit holder = (Unit) ((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[0]).slots[0];
+                Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
+                CodeGen.buildNode(scenario, null, world);
+                BoardLayout.applyOpcode(9, CodeRewriter.readArg((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
             } break;
             case 184: {
                 Unit content = BoardLayout.loadScreen(1015839);

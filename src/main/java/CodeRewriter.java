@@ -102,7 +102,21 @@ public final class CodeRewriter {
             case 1:
                 return ((Object[]) src.slots[4])[Board.readShort(src) & 0xffff];
             case 2: {
-                Unit u = new Unit(Board.readShort(src));
+                short kind = Board.readShort(src);
+                if (kind == 230) {
+                    // A map is built by its own constructor: int[] cells, int stride, width, height.
+                    int[] cells = (int[]) readObject((byte) 6, false, false, src);
+                    int stride = CodeGen.readInt(src);
+                    int width = CodeGen.readInt(src);
+                    result = new Unit(cells, stride, width, CodeGen.readInt(src));
+                    break;
+                }
+                if (kind == 88) {
+                    // A world entry is built from its operand.
+                    result = new Unit(CodeGen.readInt(src), 88);
+                    break;
+                }
+                Unit u = new Unit(kind);
                 share(code, u, src);
                 CodeGen.readFields(src, u);
                 return u;
@@ -176,6 +190,25 @@ public final class CodeRewriter {
             return;
         }
         if (node.count == 151) {
+            return;
+        }
+        if (node.count == 100) {
+            // A scenario: int shown on its report, the map (230), the goal opcodes (int[]), the
+            // items (79: operand, region key) and the per-operand entries (88: operand).
+            node.stats[0] = CodeGen.readInt(src);
+            node.slots[0] = readObject((byte) 2, false, false, src);
+            node.slots[1] = readObject((byte) 6, false, false, src);
+            for (int list = 3; list <= 4; list++) {
+                int count = Board.readShort(src);
+                for (int i = 0; i < count; i++) {
+                    ((Vector) node.slots[list]).addElement(readObject((byte) 2, false, false, src));
+                }
+            }
+            return;
+        }
+        if (node.count == 79) {
+            node.stats[0] = CodeGen.readInt(src);
+            node.stats[1] = CodeGen.readInt(src);
             return;
         }
         node.index = Board.readShort(src);

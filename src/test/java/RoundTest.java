@@ -77,4 +77,21 @@ public class RoundTest {
         assertEquals(0, panel.state);
         assertEquals(0, CodeRewriter.findRoot(panel).state);
     }
+
+    @Test
+    public void bPickingTheFirstCountryLoadsItsScenarioIntoTheWorld() throws Exception {
+        assertEquals(204, topScreen().count);
+        final Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        choose(41);
+        long end = System.currentTimeMillis() + 20000;
+        while (world.slots[10] == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertEquals(100, ((Unit) world.slots[10]).count);
+        Unit map = BoardLayout.getOwnerView(world);
+        assertEquals(230, map.count);
+        assertEquals(7, ((java.util.Vector) ((Unit) world.slots[4]).slots[0]).size());
+        assertEquals(0, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)));
+    }
 }
