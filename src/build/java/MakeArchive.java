@@ -515,6 +515,7 @@ public final class MakeArchive {
         // store has no data)
         menuScreen(2654289, "T0", 1, -81, -12, -15, -16, -24, -25, -29, -33);
         chooser();
+        store();
         // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
         put(95, text("T0"), background("T0"));
         // -16: the help menu (kind 28), with the two help pages -27 and -28
@@ -659,6 +660,56 @@ public final class MakeArchive {
         e[5] = text("T5 [NB]");
         e[7] = background("T0");
         put(86, e);
+    }
+
+    /**
+     * Package 1 (key 32769, kind 200): the store's catalogue, entry 0 the comma list of the
+     * products it knows (Board.loadProducts). Package 162 (key 5308578, kind 191): the store
+     * screen. Entry 1 is the row of the products (CodeGen.dispatchLayout 191: child 0 the row,
+     * child 1 a box with the two arrows; each item's first child holds the picture that gets
+     * the product's image); entry 5 the list of actions (buy: -38, more: -39), which the screen
+     * runs for the shown product on the commands of entries 6 and 7 (37, the select soft key);
+     * entry 11 the number of products, then per product its name (12 +
+     * i, matched against MG_PRODUCTS), two texts (16 + i, 20 + i), a picture holding its image
+     * (24 + i) and three codes (28 + i); the last entry the background.
+     */
+    static void store() {
+        String[] names = {"P1", "P2", "P3", "P4"};
+        String list = "";
+        for (String name : names) {
+            list += (list.length() == 0 ? "" : ",") + name;
+        }
+        put(1, text(list));
+        Obj[] e = texts(33);
+        U[] items = new U[names.length];
+        for (int i = 0; i < names.length; i++) {
+            items[i] = item(0, 0, 64, 48, null, -1, 0).add(box(0, 0, 64, 48, picture(8, 4, 48, 40, null)));
+        }
+        U row = box(0, 0, 64, 48, items).keep();
+        U arrows = box(0, 0, 160, 48, item(0, 0, 8, 8, null, -1, 0).add(rect(0, 0, 8, 8, MARK)),
+                item(0, 0, 8, 8, null, -1, 0).add(rect(0, 0, 8, 8, MARK)));
+        e[1] = new U(99).at(8, 32, 160, 56).add(row, arrows).then(listFields(null, null, row, false, items));
+        U actions = list(8, 120, W - 16, 2 * ITEM_H, entry(0, W - 16, "T2", -38), entry(1, W - 16, "T3", -39)).keep();
+        e[5] = actions;
+        e[6] = item(0, 0, 0, 0, null, -1, 37).hidden().keep();
+        e[7] = e[6];
+        e[11] = integer(names.length);
+        int[] colours = {0xC04040, 0x40C040, 0x4040C0, 0xC0C040};
+        for (int i = 0; i < names.length; i++) {
+            e[12 + i] = text(names[i]);
+            e[24 + i] = picture(0, 0, 48, 40, image(48, 40, colours[i]));
+            e[28 + i] = shorts(new short[] {0, 0, 0});
+        }
+        e[32] = background("T0", actions);
+        put(pkg(5308578), e);
+    }
+
+    static Obj integer(final int v) {
+        return new Obj(7) {
+            void body(Out o) {
+                o.i(v);
+            }
+        };
     }
 
     /** A choice of a dialog: an item with its text and a highlight bar shown while selected. */

@@ -1531,14 +1531,18 @@ public final class BoardLayout {
         return ((boolean[]) progress.slots[0])[i];
     }
 
-    /** No purchase is ever recorded on the device, so the store's product stays locked. */
+    /** The store is offered after a round: it has products to show (isReady). */
     public static boolean isUnlocked(Unit store) {
-        return false;
+        return isReady(store);
     }
 
-    /** The store's catalogue (kind 200, slots[0]) is loaded. */
+    /**
+     * The store's catalogue (kind 200, slots[0]) is loaded and its mode (stats[4], from MG_Impl;
+     * Board.loadProducts sets it back to 0 when no product of MG_PRODUCTS is in the catalogue)
+     * is set.
+     */
     public static boolean isReady(Unit store) {
-        return store.slots[0] != null && CodeGen.isResolved((Unit) store.slots[0]);
+        return store.stats[4] != 0 && store.slots[0] != null && CodeGen.isResolved((Unit) store.slots[0]);
     }
 
     /** The map of the world's scenario (kind 230), shared by the board views. */

@@ -3452,6 +3452,9 @@ public final class CodeGen {
                 // The start panel in slots[12] is created last, after the route table is full.
                 Unit startPanel = new Unit(200);
                 unit.slots[12] = startPanel;
+                // The store loads its catalogue and reads its mode from the descriptor.
+                CodeGen.initNode(startPanel);
+                CodeGen.dispatchLayout(startPanel);
                 break;
             }
 
@@ -3671,7 +3674,7 @@ public final class CodeGen {
                     if (i < newCount) {
                         Unit selector2 = BoardLayout.nthChild(0, BoardLayout.nthChild(0,
                                 BoardLayout.childAt(i, container2)));
-                        CodeRewriter.bind((Unit) ((Unit[]) unit.slots[20])[i].slots[0], selector2);
+                        Board.attachParent((Unit) ((Unit[]) unit.slots[20])[i].slots[0], selector2);
                     } else {
                         Board.shiftEntriesDown(container2, oldCount - removed - 1);
                         removed++;
