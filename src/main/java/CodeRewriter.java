@@ -103,7 +103,21 @@ public final class CodeRewriter {
             case 1:
                 return ((Object[]) src.slots[4])[Board.readShort(src) & 0xffff];
             case 2: {
-                Unit u = new Unit(Board.readShort(src));
+                short kind = Board.readShort(src);
+                if (kind == 230) {
+                    // A map is built by its own constructor: int[] cells, int stride, width, height.
+                    int[] cells = (int[]) readObject((byte) 6, false, false, src);
+                    int stride = CodeGen.readInt(src);
+                    int width = CodeGen.readInt(src);
+                    result = new Unit(cells, stride, width, CodeGen.readInt(src));
+                    break;
+                }
+                if (kind == 88) {
+                    // A world entry is built from its operand.
+                    result = new Unit(CodeGen.readInt(src), 88);
+                    break;
+                }
+                Unit u = new Unit(kind);
                 share(code, u, src);
                 CodeGen.readFields(src, u);
                 return u;
@@ -177,6 +191,25 @@ public final class CodeRewriter {
             return;
         }
         if (node.count == 151) {
+            return;
+        }
+        if (node.count == 100) {
+            // A scenario: int shown on its report, the map (230), the goal opcodes (int[]), the
+            // items (79: operand, region key) and the per-operand entries (88: operand).
+            node.stats[0] = CodeGen.readInt(src);
+            node.slots[0] = readObject((byte) 2, false, false, src);
+            node.slots[1] = readObject((byte) 6, false, false, src);
+            for (int list = 3; list <= 4; list++) {
+                int count = Board.readShort(src);
+                for (int i = 0; i < count; i++) {
+                    ((Vector) node.slots[list]).addElement(readObject((byte) 2, false, false, src));
+                }
+            }
+            return;
+        }
+        if (node.count == 79) {
+            node.stats[0] = CodeGen.readInt(src);
+            node.stats[1] = CodeGen.readInt(src);
             return;
         }
         node.index = Board.readShort(src);
@@ -1103,13 +1136,39 @@ public final class CodeRewriter {
     }
 
     /**
-     * Screen-mode control (kind 112): stats[0] is the mode that CodeGen.createNode(4) reads.
-     * resetTo is CodeGen.initEntry: mode 3 forgets the chosen entry, any other mode loads it
-     * (slots[0]) for the loading screen (mode 2). setRange sets a mode and the level index of the
-     * tracker in slots[1] (-1: CodeGen.nextIndex picks the next).
+     * Screen-mode control (kind 112): stats[0] is the mode that CodeGen.createNode(4) reads
+     * (1/6 chooser or menu, 2 loading, 3 turn report 130, 4 game or moves, 5 107, 7 round end).
+     * resetTo(k) sets the mode that follows step k: 0 a new game, 1 going back to the round in
+     * play, 2 a pick in the chooser (CodeGen.initEntry loads the country with its next variant,
+     * CodeGen.nextIndex), 3 leaving the chooser (the pick is forgotten), 7 the end of the round,
+     * 8 the end of the phase panels, 9 leaving the game screen, 10 the report after the moves,
+     * 11 back to play. setRange sets a mode and the level index of the tracker in slots[1] (-1:
+     * nextIndex picks the next).
      */
     public static void resetTo(int mode, Unit control) {
-        CodeGen.initEntry(mode, control);
+        switch (mode) {
+            case 2:
+                CodeGen.nextIndex(control);
+                CodeGen.initEntry(mode, control);
+                return;
+            case 3:
+                CodeGen.initEntry(mode, control);
+                return;
+            case 0:
+                control.stats[0] = 1;
+                return;
+            case 7:
+                control.stats[0] = 6;
+                return;
+            case 8:
+                control.stats[0] = 7;
+                return;
+            case 10:
+                control.stats[0] = 3;
+                return;
+            default:
+                control.stats[0] = 4;
+        }
     }
 
     public static void setRange(int mode, int item, Unit control) {
@@ -1244,6 +1303,11 @@ public final class CodeRewriter {
     // One of the check marks of a screen.
     public static void setStateFlag(Unit mark, boolean shown, Unit screen) {
         setStateFlag(shown, mark);
+    }
+
+    // Hides a message panel that Board.updateUnit showed; its screen keeps the keys again.
+    public static void resetState(Unit panel) {
+        setStateFlag(false, panel);
     }
 
     // Brings the node (or a controller's view) to the front of its parent's children.
@@ -1853,16 +1917,9 @@ public final class CodeRewriter {
         }
     }
 
-    // A tracker still has an unlocked entry, other than the current one, that was never played.
+    // The chosen entry is still locked: a pick needs an open tier before the round can load.
     public static boolean hasNext(Unit tracker) {
-        int[] played = (int[]) tracker.slots[0];
-        int[] locked = (int[]) tracker.slots[1];
-        for (int i = 0; i < played.length; i++) {
-            if (i != tracker.stats[0] && played[i] == -1 && locked[i] == 0) {
-                return true;
-            }
-        }
-        return false;
+        return hasUnitFlag(tracker);
     }
 
     // The value of key on side 0 or 1; -1 while unset.
