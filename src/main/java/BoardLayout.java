@@ -1446,10 +1446,15 @@ public final class BoardLayout {
     }
 
     // The world (root.slots[10].slots[13], kind 54):
-    // stats[1] status: 6 while no scenario goal is pending, else the step of the goal
-    // (slots[3], kind 75: stats[0] step 0..2, stats[1] the opcode it waits for). state: key of the
-    // current entry (set by a move, opcode 9). index, target, kind: saved cursors of the tab
-    // pages 27, 35 and 168. slots[10] (kind 100): the scenario, its map (kind 230) in slots[0].
+    // stats[1] status: the mode (CodeGen.updateChild) of the game screen's dialog in play while
+    // the scenario goal (slots[3], kind 75: stats[0] step 0..2, stats[1] the opcode it waits for)
+    // is unfinished, 6 (no dialog) once it is done. state: key of the current entry (set by a
+    // move, opcode 9). index, target, kind: saved cursors of the tab pages 27, 35 and 168.
+    // stats[0] the value the last action recorded (opcode 28), stats[2] and stats[3] the values
+    // of the last result (opcodes 13, 14); -1 while none. rank: the summary flags that
+    // CodeGen.hasFlag reads (bit 0 goal done, 1 a single result, 2 a code assigned, 3 a move
+    // made, 4 a paired result). slots[0]: the twelve regions, false once taken by a move.
+    // slots[10] (kind 100): the scenario, its map (kind 230) in slots[0].
 
     /** The status of a world, else CodeGen.getCount (the mode of the page control, for one). */
     public static int getCount(Unit unit) {
@@ -1457,16 +1462,84 @@ public final class BoardLayout {
     }
 
     /**
-     * Applies one game event to the world: moves and cursors are recorded, and the scenario goal
-     * steps on when the event is the one it waits for.
+     * Applies one game event to the world. A dialog of the game screen announces itself when it
+     * is built (3, 12, 7, 15, 23, 29, 30) and becomes the phase in play; moves, results and
+     * cursors are recorded; the scenario goal steps on when the event is the one it waits for,
+     * and its end (10) leaves the world idle, so that the next screen is the moves screen, whose
+     * opening (19) starts the goal again.
      */
     public static void applyOpcode(int op, int a, int b, Unit world) {
+        Unit goal = (Unit) world.slots[3];
+        int phase = -1;
         switch (op) {
+            case 3:
+                phase = 1;
+                break;
+            case 12:
+                phase = 4;
+                break;
+            case 7:
+                phase = 2;
+                break;
+            case 15:
+                phase = 5;
+                break;
+            case 23:
+                phase = 9;
+                break;
+            case 29:
+                phase = 10;
+                break;
+            case 30:
+                phase = 11;
+                break;
             case 9:
+                // The first entry of a freshly built world (CodeGen.buildNode leaves state -1)
+                // starts the round: the records of the last one are cleared.
+                if (world.state == -1) {
+                    world.rank = 0;
+                    world.stats[0] = -1;
+                    world.stats[2] = -1;
+                    world.stats[3] = -1;
+                }
                 world.state = (short) a;
+                phase = 4;
+                break;
+            case 6:
+                world.rank |= 4;
+                break;
+            case 10:
+                world.rank |= 1;
+                world.stats[1] = 6;
+                break;
+            case 13:
+                world.stats[2] = a;
+                world.stats[3] = b;
+                world.rank |= 16;
+                break;
+            case 14:
+                world.stats[2] = a;
+                world.stats[3] = -1;
+                world.rank |= 2;
+                break;
+            case 19:
+                if (goal != null) {
+                    goal.stats[0] = 0;
+                    goal.stats[1] = ((int[]) goal.slots[0])[0];
+                }
+                world.stats[1] = 4;
                 break;
             case 22:
                 world.kind = (short) a;
+                break;
+            case 28:
+                world.stats[0] = a;
+                break;
+            case 31:
+                if (b >= 0 && b < 12) {
+                    ((boolean[]) world.slots[0])[b] = false;
+                }
+                world.rank |= 8;
                 break;
             case 32:
                 world.target = (short) a;
@@ -1475,11 +1548,12 @@ public final class BoardLayout {
                 world.index = (short) (a + 6);
                 break;
         }
-        Unit goal = (Unit) world.slots[3];
+        if (phase != -1 && (goal == null || goal.stats[0] != 2)) {
+            world.stats[1] = phase;
+        }
         if (goal != null && goal.stats[0] != 2 && goal.stats[1] == op) {
             Board.stepState(goal);
         }
-        world.stats[1] = goal == null || goal.stats[0] == 2 ? 6 : goal.stats[0];
     }
 
     /**

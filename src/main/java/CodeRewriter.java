@@ -1851,9 +1851,16 @@ public final class CodeRewriter {
         return stateOf(entry).stats[3];
     }
 
-    // Objective steps reached, counted by the header in slots[3].
+    // The world's level: how many of its twelve regions moves have taken (0..12).
     public static int getLevel(Unit world) {
-        return ((Unit) world.slots[3]).stats[0];
+        boolean[] free = (boolean[]) world.slots[0];
+        int n = 0;
+        for (int i = 0; i < free.length; i++) {
+            if (!free[i]) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public static boolean isComplete(Unit world) {

@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+
+/**
+ * The world's rules (BoardLayout.applyOpcode) on a world that the program's own CodeGen.buildNode
+ * makes from country 0's scenario in the shipped archive, with the context that clue.open builds.
+ */
+public class WorldRulesTest {
+    private static final int SCENARIO = 3211362;
+    private Unit world;
+
+    @BeforeClass
+    public static void buildContext() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "IdleMidlet"});
+        while (DeviceFactory.getDevice() == null) {
+            Thread.sleep(20);
+        }
+        new clue().open();
+    }
+
+    @Before
+    public void startRound() {
+        world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        Unit holder = BoardLayout.loadScreen(SCENARIO);
+        Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
+        CodeGen.buildNode(scenario, null, world);
+        BoardLayout.applyOpcode(9, 0, 0, world);
+    }
+
+    @Test
+    public void eachDialogBecomesThePhaseUntilTheGoalEndsAndTheMovesStartItAgain() {
+        assertEquals(4, BoardLayout.getCount(world));
+        int[][] dialogs = {{3, 1}, {12, 4}, {7, 2}, {15, 5}, {23, 9}, {29, 10}, {30, 11}};
+        for (int[] d : dialogs) {
+            BoardLayout.applyOpcode(d[0], 0, 0, world);
+            assertEquals(d[1], BoardLayout.getCount(world));
+        }
+        // The goal waits for 12, then 28: the hub was opened above, so 28 ends it.
+        assertTrue(Board.isNotReady(world));
+        BoardLayout.applyOpcode(28, 3, 0, world);
+        assertFalse(Board.isNotReady(world));
+        assertEquals(6, BoardLayout.getCount(world));
+        assertTrue(CodeGen.hasFlag(0, world));
+        assertEquals(3, world.stats[0]);
+        BoardLayout.applyOpcode(12, 0, 0, world);
+        assertEquals(6, BoardLayout.getCount(world));
+        BoardLayout.applyOpcode(19, 0, 0, world);
+        assertTrue(Board.isNotReady(world));
+        assertEquals(4, BoardLayout.getCount(world));
+    }
+
+    @Test
+    public void resultsMovesAndCodesSetTheSummaryFlagsAndANewRoundClearsThem() {
+        assertEquals(0, world.rank);
+        BoardLayout.applyOpcode(14, 5, 0, world);
+        assertTrue(CodeGen.hasFlag(1, world));
+        assertEquals(5, world.stats[2]);
+        BoardLayout.applyOpcode(13, 2, 4, world);
+        assertTrue(CodeGen.hasFlag(4, world));
+        assertEquals(2, world.stats[2]);
+        assertEquals(4, world.stats[3]);
+        BoardLayout.applyOpcode(6, 0, 0, world);
+        assertTrue(CodeGen.hasFlag(2, world));
+        assertFalse(CodeGen.hasFlag(3, world));
+        BoardLayout.applyOpcode(31, 0, 5, world);
+        BoardLayout.applyOpcode(9, 5, 0, world);
+        assertTrue(CodeGen.hasFlag(3, world));
+        assertEquals(5, world.state);
+        assertEquals(1, CodeRewriter.getLevel(world));
+        startRound();
+        assertEquals(0, world.rank);
+        assertEquals(-1, world.stats[2]);
+        assertEquals(0, CodeRewriter.getLevel(world));
+    }
+}
