@@ -7425,9 +7425,37 @@ public final class CodeGen {
         code.stats[2] = digits;
     }
 
-    /** Marks cheat code id as active; the world is asked to refresh. */
+    /**
+     * Marks cheat code id as active and gives a world in play what the game codes mean: 14
+     * (1134) reaches the scenario goal, 15 (4545) takes every region, 16 (3434) applies every
+     * scenario item, 17 (4456) sets every summary flag. The world is asked to refresh.
+     */
     public static void runCode(int id, Unit target) {
         ((Unit[]) ((Unit) Board.getRoot().slots[10]).slots[4])[id].state = 1;
+        if (target.count == 54 && target.slots[10] != null) {
+            switch (id) {
+                case 14:
+                    while (Board.isNotReady(target)) {
+                        Board.stepState((Unit) target.slots[3]);
+                    }
+                    break;
+                case 15:
+                    boolean[] free = (boolean[]) target.slots[0];
+                    for (int i = 0; i < free.length; i++) {
+                        free[i] = false;
+                    }
+                    break;
+                case 16:
+                    Vector items = (Vector) ((Unit) target.slots[10]).slots[3];
+                    for (int i = 0; i < items.size(); i++) {
+                        ((Unit) items.elementAt(i)).state = 1;
+                    }
+                    break;
+                case 17:
+                    target.rank = 31;
+                    break;
+            }
+        }
         requestRefresh();
     }
 

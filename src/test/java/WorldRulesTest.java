@@ -78,4 +78,17 @@ public class WorldRulesTest {
         assertEquals(-1, world.stats[2]);
         assertEquals(0, CodeRewriter.getLevel(world));
     }
+
+    @Test
+    public void theGameCodesReachTheGoalTakeTheRegionsApplyTheItemsAndSetTheFlags() {
+        CodeGen.runCode(14, world);
+        assertFalse(Board.isNotReady(world));
+        assertEquals(6, BoardLayout.getCount(world));
+        CodeGen.runCode(15, world);
+        assertEquals(4, CodeRewriter.categoryOf(CodeRewriter.getLevel(world)));
+        CodeGen.runCode(16, world);
+        assertTrue(Board.isFlagSet(11, world));
+        CodeGen.runCode(17, world);
+        assertTrue(CodeGen.hasFlag(4, world));
+    }
 }
