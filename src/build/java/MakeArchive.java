@@ -525,6 +525,9 @@ public final class MakeArchive {
         // (-16), statistics (-24), awards (-25), about (-29), more games (-33, hidden while the
         // store has no data)
         menuScreen(2654289, "T0", 1, -81, -12, -15, -16, -24, -25, -29, -33);
+        // -14: the in-game menu (kind 44): back to the game (-13, the game screen built again),
+        // options (-15), help (-16), leaving the round (-31, its confirm dialog answers 6 or -60)
+        menuScreen(2752596, "T0", 1, -13, -15, -16, -31);
         chooser();
         scenarios();
         // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
