@@ -4827,6 +4827,8 @@ public final class CodeGen {
                 Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
                 CodeGen.buildNode(scenario, null, world);
                 BoardLayout.applyOpcode(9, CodeRewriter.readArg((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
+                // The round in play is kept (record 4), so that "continue" offers it.
+                CodeRewriter.keep(4);
             } break;
             case 184: {
                 Unit content = BoardLayout.loadScreen(1015839);
