@@ -531,6 +531,7 @@ public final class MakeArchive {
         chooser();
         scenarios();
         store();
+        sounds();
         // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
         put(95, text("T0"), background("T0"));
         // -16: the help menu (kind 28), with the two help pages -27 and -28
@@ -785,6 +786,25 @@ public final class MakeArchive {
         }
         e[32] = background("T0", actions);
         put(pkg(5308578), e);
+    }
+
+    /**
+     * Package 3 (key 98307): the sounds, which CodeGen.resetSlotsFor loads into the settings'
+     * sound unit (kind 183); entry 0 is the music that channel 0 plays (BoardLayout.setMusicEnabled).
+     * A sound (kind 182): int format (1 = audio/midi, CodeGen.readFields), then its data (kind
+     * 232: int length, the bytes). The placeholder is a silent MIDI file: one track that holds
+     * only its end, a quarter note after its start.
+     */
+    static void sounds() {
+        final byte[] silence = {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
+            'M', 'T', 'r', 'k', 0, 0, 0, 4, 96, (byte) 0xFF, 0x2F, 0};
+        put(pkg(98307), new U(182).noBase().then(new Body() {
+            public void to(Out o) {
+                o.i(1);
+                o.i(silence.length);
+                o.raw(silence);
+            }
+        }));
     }
 
     static Obj integer(final int v) {

@@ -676,18 +676,29 @@ public final class BoardLayout {
             settings.state = (short) (on ? 1 : 0);
         }
         Unit channel = (Unit) ((Unit) settings.slots[0]).slots[0];
-        Unit track = (Unit) channel.slots[0];
         if (!on || settings.state == 0 || isMuted(CodeGen.getSharedInstance())) {
             CodeGen.stopSound(channel);
             return;
         }
+        if (channel.slots[1] == null) {
+            // The first time music plays, the sound package goes into the settings' sound unit
+            // (any id but 182, none, loads it) and its music is attached to the channel.
+            Unit sounds = (Unit) settings.slots[1];
+            if (sounds.slots[0] == null) {
+                CodeGen.resetSlotsFor(0, sounds);
+            }
+            CodeGen.attach((Unit) CodeRewriter.getValue(0, (Unit) ((Unit) sounds.slots[0]).slots[0]), (Unit) settings.slots[0]);
+        }
+        Unit track = (Unit) channel.slots[0];
         if (track == null || track.slots[2] == null) {
             return;
         }
         CodeGen.acquireLock();
         try {
             Player player = (Player) track.slots[2];
-            if (player.getState() != Player.STARTED) {
+            // The loop count can only be set while the Player is stopped.
+            if (!isLooping(channel)) {
+                player.stop();
                 player.setLoopCount(-1);
                 player.start();
             }
