@@ -517,6 +517,7 @@ public final class MakeArchive {
         menuScreen(2654289, "T0", 1, -81, -12, -15, -16, -24, -25, -29, -33);
         chooser();
         scenarios();
+        gamePanels();
         // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
         put(95, text("T0"), background("T0"));
         // -16: the help menu (kind 28), with the two help pages -27 and -28
@@ -725,6 +726,18 @@ public final class MakeArchive {
                 o.i(6);
             }
         });
+    }
+
+    /**
+     * The game screen's panels. Styles of a target (kind 102, packages 32, 34 .. 46): the panel
+     * view and its two parts.
+     */
+    static void gamePanels() {
+        for (int p = 32; p <= 46; p += 2) {
+            U first = box(0, 0, 80, 20).keep();
+            U second = box(0, 20, 80, 20).keep();
+            put(p, box(W - 84, 24, 80, 40, first, second), first, second);
+        }
     }
 
     /** A choice of a dialog: an item with its text and a highlight bar shown while selected. */

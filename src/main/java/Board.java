@@ -13,6 +13,7 @@ public final class Board {
 		BoardLayout.initBase(unit);
 		Unit panel = new Unit(unit, 167);
 		unit.slots[11] = panel;
+		CodeGen.initNode(panel);
 		CodeGen.registerObject((Unit)unit.slots[11]);
 		// The two-step panel is built only when the root's slot 10 holds a slot 13 entry that
 		// itself has slot 11 set; otherwise a single panel is used.
@@ -20,16 +21,19 @@ public final class Board {
 		{
 			panel = new Unit(unit, 47);
 			unit.slots[12] = panel;
+			CodeGen.initNode(panel);
 			panel = new Unit(unit, (Unit)unit.slots[12], 13);
 			unit.slots[13] = panel;
 		} else
 		{
 			panel = new Unit(unit, 109);
 			unit.slots[12] = panel;
+			CodeGen.initNode(panel);
 		}
 		CodeGen.registerObject((Unit)unit.slots[12]);
 		panel = new Unit(unit, 124);
 		unit.slots[10] = panel;
+		CodeGen.initNode(panel);
 		CodeGen.registerObject((Unit)unit.slots[10]);
 		// Same check as in updateTextAt: opcode 25 is applied unless the count is already 6.
 		if((Unit)((Unit)getRoot().slots[10]).slots[13] != null && BoardLayout.getCount((Unit)((Unit)getRoot().slots[10]).slots[13]) != 6)

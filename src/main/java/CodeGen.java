@@ -4524,6 +4524,10 @@ public final class CodeGen {
                 }
                 Unit content2 = BoardLayout.loadScreen(content);
                 unit.slots[1] = content2;
+                // The views of the style: the panel (slots[10]) and its two parts (slots[13], [14]).
+                unit.slots[10] = CodeRewriter.getValue(0, (Unit) content2.slots[0]);
+                unit.slots[13] = CodeRewriter.getValue(1, (Unit) content2.slots[0]);
+                unit.slots[14] = CodeRewriter.getValue(2, (Unit) content2.slots[0]);
                 // The screen in slots[8] and the type 80 child in slots[4] exist only when
                 // Board.isActive2 returns true. Otherwise both slots keep whatever they held
                 // before.

@@ -94,4 +94,9 @@ public class RoundTest {
         assertEquals(7, ((java.util.Vector) ((Unit) world.slots[4]).slots[0]).size());
         assertEquals(0, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)));
     }
+
+    @Test
+    public void cTheGameScreenOpensWithItsMapAndTheCursorMovesBetweenRegions() throws Exception {
+        waitForTop(6, 20000);
+    }
 }
