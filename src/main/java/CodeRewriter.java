@@ -234,9 +234,9 @@ public final class CodeRewriter {
         return entries[i == -1 ? entries.length - 1 : i];
     }
 
-    // Text entry n of a screen's own data block.
-    public static Block loadRecord(int n, Unit screen) {
-        return (Block) getValue(n, (Unit) screen.slots[6]);
+    // Text entry n of the game screen's data block, which a dialog reaches through slots[4].
+    public static Block loadRecord(int n, Unit dialog) {
+        return (Block) getValue(n, (Unit) ((Unit) dialog.slots[4]).slots[6]);
     }
 
     /**
@@ -1278,6 +1278,11 @@ public final class CodeRewriter {
                 return null;
         }
         return u;
+    }
+
+    // A dialog shows its panel while its step is in play.
+    public static void setActive(boolean active, Unit panel) {
+        setStateFlag(active, panel);
     }
 
     /**
