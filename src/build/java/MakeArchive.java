@@ -532,6 +532,7 @@ public final class MakeArchive {
         scenarios();
         store();
         sounds();
+        gamePanels();
         // 1 (kind 176): the screen shown while the chosen entry loads (package 95)
         put(95, text("T0"), background("T0"));
         // -16: the help menu (kind 28), with the two help pages -27 and -28
@@ -813,6 +814,28 @@ public final class MakeArchive {
                 o.i(v);
             }
         };
+    }
+
+    /**
+     * The game screen's panels. Styles of a target (kind 102, packages 32, 34 .. 46): the panel
+     * view and its two parts.
+     */
+    static void gamePanels() {
+        // 31 (kind 184): the hint panel; entry 0 its view, hidden while no hint is shown
+        put(31, box(4, H - 60, W - 8, 30).hidden());
+        // 11 (kind 167): the instruction panel: its text, then the row of its three choices, items
+        // that send 8, 9 and 10 to the game screen
+        put(11, box(0, H - 44, W, 28, line(4, 0, W - 8, ""), box(0, 14, W, 14, item(0, 0, 56, 14, null, -1, 8),
+                item(60, 0, 56, 14, null, -1, 9), item(120, 0, 56, 14, null, -1, 10))));
+        // 15 (kinds 47, 109): the steps panel, shown while a step is in play
+        put(15, box(0, 24, W, 14, line(4, 0, W - 8, "T0")).hidden());
+        // 94 (kind 6): the game screen; its texts are those of its dialogs
+        put(94, texts(26));
+        for (int p = 32; p <= 46; p += 2) {
+            U first = box(0, 0, 80, 20).keep();
+            U second = box(0, 20, 80, 20).keep();
+            put(p, box(W - 84, 24, 80, 40, first, second), first, second);
+        }
     }
 
     /** A choice of a dialog: an item with its text and a highlight bar shown while selected. */

@@ -4415,6 +4415,7 @@ public final class CodeGen {
                 // Types 47 and 109 share one screen key, stored in slots[1].
                 Unit content = BoardLayout.loadScreen(491535);
                 unit.slots[1] = content;
+                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
             } break;
             case 51: {
                 Unit content = BoardLayout.loadScreen(425997);
@@ -4527,6 +4528,10 @@ public final class CodeGen {
                 }
                 Unit content2 = BoardLayout.loadScreen(content);
                 unit.slots[1] = content2;
+                // The views of the style: the panel (slots[10]) and its two parts (slots[13], [14]).
+                unit.slots[10] = CodeRewriter.getValue(0, (Unit) content2.slots[0]);
+                unit.slots[13] = CodeRewriter.getValue(1, (Unit) content2.slots[0]);
+                unit.slots[14] = CodeRewriter.getValue(2, (Unit) content2.slots[0]);
                 // The screen in slots[8] and the type 80 child in slots[4] exist only when
                 // Board.isActive2 returns true. Otherwise both slots keep whatever they held
                 // before.
@@ -4788,6 +4793,9 @@ public final class CodeGen {
             case 167: {
                 Unit content = BoardLayout.loadScreen(360459);
                 unit.slots[1] = content;
+                // The view (its text, then the row of the three choices) and the choices' skip marks.
+                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
+                unit.slots[3] = new boolean[3];
             } break;
             case 168: {
                 // Board.init runs first. The type 208 child in slots[15] is then fully initialized
@@ -4833,6 +4841,8 @@ public final class CodeGen {
             case 184: {
                 Unit content = BoardLayout.loadScreen(1015839);
                 unit.slots[1] = content;
+                // The panel's view is the first entry of its data.
+                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
             } break;
             case 193: {
                 Board.createPanels(unit);
@@ -7328,6 +7338,10 @@ public final class CodeGen {
 
     /** Sets a label's text and measures it again, so an auto-sized label takes its new size. */
     public static void processLabel(Block text, Unit label) {
+        // A panel shows the text in the first child of its view.
+        if (CodeRewriter.findRoot(label) != label) {
+            label = BoardLayout.nthChild(0, CodeRewriter.findRoot(label));
+        }
         Board.setText(text, label);
         if (label.count == 19) {
             BoardLayout.measureText(label);
