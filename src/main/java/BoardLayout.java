@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
@@ -1850,10 +1851,64 @@ public final class BoardLayout {
                 && ((int[]) map.slots[4])[(y * map.stats[3] + x) * map.stats[2] + 1] != 0;
     }
 
-    /** Initial view of a board: no scroll yet and not in edit mode. */
+    /**
+     * Initial view of a board: no scroll yet and not in edit mode. Its cell layer (slots[12],
+     * shown where the board is attached) holds the sprites that drawBoard adds (slots[9], slots[6]);
+     * slots[13] and slots[14] are the pictures of a region's cells, slots[34] the colour of a
+     * marked region (placeholders: flat colours).
+     */
     public static void setScrollDirection(Unit board) {
         board.flags[0] = 0;
         board.flags[1] = 0;
+        Unit map = (Unit) board.slots[5];
+        int cw = CodeRewriter.getMaxSize(board);
+        int ch = Board.getSpacing(board);
+        Unit layer = new Unit(165);
+        CodeGen.setPosition((short) (map.stats[3] * cw), (short) (map.stats[0] * ch), layer);
+        layer.state = 1;
+        board.slots[12] = layer;
+        board.slots[13] = picture(cw, ch, 0x507840);
+        board.slots[14] = picture(cw, ch, 0x90C870);
+        board.slots[9] = new Unit[map.stats[3] * map.stats[0] * 6];
+        board.slots[6] = new Unit[map.stats[3] * map.stats[0]];
+        if (board.slots.length > 34) {
+            board.slots[34] = makeColor(240, 200, 64);
+        }
+    }
+
+    private static Unit picture(int w, int h, int rgb) {
+        Unit picture = new Unit(171);
+        Image image = Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        g.setColor(rgb);
+        g.fillRect(0, 0, w, h);
+        picture.slots[1] = image;
+        picture.target = (short) w;
+        picture.state = (short) h;
+        return picture;
+    }
+
+    /** The cells of a map board (kind 125): a picture sprite and a colour box for each region cell. */
+    private static void addCells(Unit board) {
+        Unit map = (Unit) board.slots[5];
+        int cw = CodeRewriter.getMaxSize(board);
+        int ch = Board.getSpacing(board);
+        for (int row = 0; row < map.stats[0]; row++) {
+            for (int col = 0; col < map.stats[3]; col++) {
+                int cell = col + map.stats[3] * row;
+                if (CodeRewriter.hasPart(lookupTileIndex(col, row, map), board) && ((Unit[]) board.slots[24])[cell] == null) {
+                    Unit sprite = new Unit(229);
+                    Board.setPosition((short) (col * cw + board.level), (short) (row * ch + board.kind), sprite);
+                    setParent((Unit) board.slots[12], sprite);
+                    ((Unit[]) board.slots[24])[cell] = sprite;
+                    Unit box = new Unit(231);
+                    Board.setPosition((short) (col * cw + board.level), (short) (row * ch + board.kind), box);
+                    CodeGen.setPosition((short) cw, (short) ch, box);
+                    setParent((Unit) board.slots[12], box);
+                    ((Unit[]) board.slots[8])[cell] = box;
+                }
+            }
+        }
     }
 
     /**
@@ -1881,6 +1936,9 @@ public final class BoardLayout {
 
     /** Scrolls the cell layer so that region group is centred on the board's view. */
     public static void setLayoutMode(int group, Unit board) {
+        if (board.count == 125) {
+            addCells(board);
+        }
         Unit layer = (Unit) board.slots[12];
         Unit map = (Unit) board.slots[5];
         Unit view = layer == null ? null : (Unit) layer.slots[1];

@@ -1237,6 +1237,11 @@ public final class CodeRewriter {
                 box.rank += box.rank < box.state ? 1 : -1;
                 updateView(box);
             }
+            // A dialog whose box has reached its step is at rest (stats[1] 3, as a kind-174
+            // dialog once its blocks are read): the game screen hands it the steps of the keys.
+            if (box.rank == box.state) {
+                unit.stats[1] = 3;
+            }
         }
     }
 
@@ -1273,6 +1278,9 @@ public final class CodeRewriter {
                 return (Unit) u.slots[2];
             case 102:
                 return (Unit) u.slots[10];
+            case 60: case 81: case 125: case 201:
+                // A board is shown by its cell layer.
+                return (Unit) u.slots[12];
             case 20:
                 // A timeline is shown by the nodes that its tweens drive.
                 return null;
@@ -1488,11 +1496,9 @@ public final class CodeRewriter {
     }
 
     // A direction step 0..3 (up, down, left, right) on a list, wrapping round its ends.
-    public static void runWithTrue(int dir, Unit list) {
-        int axis = list.flags[1] != 0 ? 0 : 2;
-        if (dir == axis || dir == axis + 1) {
-            seekNext(dir == axis ? -1 : 1, true, list);
-        }
+    // Moves the current region of a board in direction dir (0 to 3), measured on its map.
+    public static void runWithTrue(int dir, Unit board) {
+        Board.findBestTarget(dir, true, board);
     }
 
     public static boolean isSelected(int index, Unit list) {

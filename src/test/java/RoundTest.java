@@ -13,6 +13,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoundTest {
     private static final int DOWN = 6;
+    private static final int RIGHT = 5;
     private static final int FIRE = -5;
     private static final int LEFT_SOFT = -6;
     private static final int RIGHT_SOFT = -7;
@@ -98,5 +99,24 @@ public class RoundTest {
     @Test
     public void cTheGameScreenOpensWithItsMapAndTheCursorMovesBetweenRegions() throws Exception {
         waitForTop(6, 20000);
+        Unit game = topScreen();
+        Unit board = (Unit) game.slots[17];
+        // The step dialog's map step opens the region choice (kind 39), which draws the board for
+        // the current target's region and shows that region's text in the message panel.
+        Board.processState(8, game);
+        assertEquals(39, ((Unit) game.slots[20]).count);
+        assertEquals(CodeGen.getKey(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])), board.stats[2]);
+        Unit layer = CodeRewriter.findRoot(board);
+        assertTrue(BoardLayout.isAncestor((Unit) game.slots[9], layer));
+        Unit map = (Unit) board.slots[5];
+        for (int cell = 0; cell < map.stats[3] * map.stats[0]; cell++) {
+            Unit sprite = ((Unit[]) board.slots[24])[cell];
+            assertEquals(layer, sprite.slots[1]);
+            assertTrue(sprite.state != 0 || ((Unit[]) board.slots[8])[cell].state != 0);
+        }
+        CodeRewriter.resetState((Unit) game.slots[10]);
+        int region = board.stats[2];
+        press(RIGHT);
+        assertTrue(board.stats[2] != region);
     }
 }
