@@ -7252,12 +7252,11 @@ public final class Board {
         tracker.stats[1] = -1;
     }
 
-    /** After the cursor of a kind-39 wrapper moved: shows the name of the entry now under it. */
+    /**
+     * After the cursor of a kind-39 wrapper moved: the region now under it can be taken (37). The
+     * message panel stays closed, as the wrapper takes the arrows only while it is.
+     */
     public static void resolveTarget(Unit unit) {
-        int selected = ((Unit) unit.slots[6]).stats[2];
-        if (selected >= 0 && selected < 12) {
-            updateUnit(CodeGen.loadBuffer(100 + selected), 3, 6, 2, (Unit) unit.slots[0]);
-        }
         CodeGen.setLabels(7, 37, 8, -14, unit);
     }
 

@@ -1755,16 +1755,13 @@ public final class BoardLayout {
     }
 
     /**
-     * Ends a dialog after its move was recorded; a finished sequence (kind 142) starts again with
-     * all its steps open.
+     * Ends a dialog after its move was recorded; an open pad (kind 142) closes and starts again
+     * from its first step.
      */
     public static void commit(Unit unit) {
         if (unit.count == 142) {
             unit.stats[0] = 0;
-            boolean[] steps = (boolean[]) unit.slots[3];
-            for (int i = 0; i < steps.length; i++) {
-                steps[i] = false;
-            }
+            CodeRewriter.setStateFlag(false, unit);
             return;
         }
         close(unit);
@@ -1860,6 +1857,8 @@ public final class BoardLayout {
     public static void setScrollDirection(Unit board) {
         board.flags[0] = 0;
         board.flags[1] = 0;
+        // The shared package that the board's pictures stand in; CodeGen.release gives it back.
+        board.slots[4] = loadScreen(5472423);
         Unit map = (Unit) board.slots[5];
         int cw = CodeRewriter.getMaxSize(board);
         int ch = Board.getSpacing(board);

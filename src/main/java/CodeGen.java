@@ -4336,6 +4336,8 @@ public final class CodeGen {
                 // The child is read back out of the slot for the recursive call, so the store must
                 // come first. The call then runs the child's own case, here 142.
                 CodeGen.initNode((Unit) unit.slots[14]);
+                // A new game screen opens every step of its pad.
+                CodeGen.clearFlags((Unit) unit.slots[14]);
                 Unit unit_2 = new Unit(unit, 147);
                 unit.slots[15] = unit_2;
                 CodeGen.initNode((Unit) unit.slots[15]);
@@ -4691,6 +4693,8 @@ public final class CodeGen {
             case 142: {
                 Unit content = BoardLayout.loadScreen(163845);
                 unit.slots[1] = content;
+                // The pad's view, shown while the pad is open.
+                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
                 // Type 142 stores its screen in slots[1] and four flags in slots[3], all starting
                 // false.
                 unit.slots[3] = new boolean[4];
@@ -6633,7 +6637,7 @@ public final class CodeGen {
 
         // refresh and resetOperand run for every mode, including a mode that left slot 20 null.
         Board.refresh((Unit)node.slots[20]);
-        CodeGen.applyOpcodeRule(node);
+        CodeRewriter.resetOperand(node);
         if(!wasEmpty) {
             updateOpcode((Unit)node.slots[20]);
         }

@@ -1066,6 +1066,10 @@ public final class CodeRewriter {
     public static void linkNodes(Unit screen) {
         Unit view = findRoot(screen);
         releaseTree(screen);
+        // The game screen shows its map from the start, at the region of the current target.
+        if (screen.count == 6) {
+            Board.drawBoard(CodeGen.getKey(resolveTarget((Unit) globals().slots[13])), (Unit) screen.slots[17]);
+        }
         for (int i = 7; i <= 8; i++) {
             Unit label = (Unit) screen.slots[i];
             if (view != null && view != screen && label != null && getChild(label) != view) {
@@ -1231,6 +1235,8 @@ public final class CodeRewriter {
             if (unit.stats[0] < 2) {
                 unit.stats[0]++;
             }
+            // The pad shows once it is open.
+            setStateFlag(Board.isTerminal(unit), unit);
         } else {
             Unit box = (Unit) unit.slots[2];
             if (box.rank != box.state) {
@@ -1242,6 +1248,14 @@ public final class CodeRewriter {
             if (box.rank == box.state) {
                 unit.stats[1] = 3;
             }
+        }
+    }
+
+    // Sets the soft keys of a screen anew; the game screen's are those of its dialog in play.
+    public static void resetOperand(Unit screen) {
+        Unit dialog = screen.count == 6 ? (Unit) screen.slots[20] : screen;
+        if (dialog != null) {
+            CodeGen.applyOpcodeRule(dialog);
         }
     }
 
@@ -1303,6 +1317,11 @@ public final class CodeRewriter {
         }
         short value = (short) (shown ? 1 : 0);
         Unit view = findRoot(u);
+        // A board's flag is its own; its cell layer stays shown where it is attached.
+        if (u.count == 60 || u.count == 81 || u.count == 125 || u.count == 201) {
+            u.state = value;
+            return;
+        }
         if (view != u) {
             u.state = value;
         }

@@ -101,20 +101,23 @@ public class RoundTest {
         waitForTop(6, 20000);
         Unit game = topScreen();
         Unit board = (Unit) game.slots[17];
-        // The step dialog's map step opens the region choice (kind 39), which draws the board for
-        // the current target's region and shows that region's text in the message panel.
-        Board.processState(8, game);
-        assertEquals(39, ((Unit) game.slots[20]).count);
-        assertEquals(CodeGen.getKey(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])), board.stats[2]);
         Unit layer = CodeRewriter.findRoot(board);
         assertTrue(BoardLayout.isAncestor((Unit) game.slots[9], layer));
         Unit map = (Unit) board.slots[5];
         for (int cell = 0; cell < map.stats[3] * map.stats[0]; cell++) {
             Unit sprite = ((Unit[]) board.slots[24])[cell];
             assertEquals(layer, sprite.slots[1]);
-            assertTrue(sprite.state != 0 || ((Unit[]) board.slots[8])[cell].state != 0);
         }
-        CodeRewriter.resetState((Unit) game.slots[10]);
+        // The left soft key opens the step dialog's pad in two steps; its right key opens the
+        // region choice (kind 39) on the current target's region, and the arrows move it.
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        assertEquals(8, ((Unit) game.slots[20]).count);
+        CodeRewriter.instance.keyPressed(RIGHT);
+        CodeRewriter.instance.keyReleased(RIGHT);
+        Thread.sleep(100);
+        assertEquals(39, ((Unit) game.slots[20]).count);
+        assertTrue(layer.state != 0);
         int region = board.stats[2];
         press(RIGHT);
         assertTrue(board.stats[2] != region);
