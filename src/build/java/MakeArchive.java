@@ -683,17 +683,20 @@ public final class MakeArchive {
      * The scenario packages (CodeGen.initNode 160): 98 and 100 for countries 0 and 1, then 102 +
      * 6 (country - 2) + 2 variant. Entry 0 is the scenario (kind 100, CodeRewriter.readInto): its
      * report number, its map, the goal opcodes (Board.stepState waits for 12, then 28), an item
-     * per region (79: operand 0..5, or 6 for none; key the region) and an item per operand (88).
+     * per region (79: operand 0..5, or 6 for none; key the region) and a target per operand
+     * (190: key and operand, an input (192) and a record (79: operand, key, its kind 1..6
+     * (CodeRewriter.getIndex), block (Board.findBlockIndex, 1 for the kind-174 dialog) and mode
+     * (CodeRewriter.getHeightValue), -1 for none)).
      */
     static void scenarios() {
         for (int p = 98; p <= 160; p += 2) {
             U[] regions = new U[12];
             for (int r = 0; r < 12; r++) {
-                regions[r] = record(79, r < 6 ? r : 6, r);
+                regions[r] = record(79, r < 6 ? r : 6, r, -1, 0, -1);
             }
             U[] operands = new U[6];
             for (int n = 0; n < 6; n++) {
-                operands[n] = record(88, n);
+                operands[n] = target(n, n, record(192, 0, -1), record(79, n, n, n == 0 ? 6 : n, n == 0 ? 1 : 0, -1));
             }
             put(p, scenario(p, map(), ints(12, 28), regions, operands));
         }
@@ -711,6 +714,18 @@ public final class MakeArchive {
                         rec(o, item);
                     }
                 }
+            }
+        });
+    }
+
+    /** Kind 190: a target, its key and operand, its input (192) and its record (79). */
+    static U target(final int key, final int operand, final Obj input, final Obj record) {
+        return new U(190).noBase().then(new Body() {
+            public void to(Out o) {
+                o.i(key);
+                o.i(operand);
+                rec(o, input);
+                rec(o, record);
             }
         });
     }
@@ -836,10 +851,16 @@ public final class MakeArchive {
         U left = item(4, 14, 56, 14, null, -1, 10).add(line(4, 1, 48, "T8")).keep();
         put(5, box(0, H - 104, W, 42, up, right, down, left).hidden(), text("T1"), up, text("T3"), right, text("T5"), down,
                 text("T7"), left);
+        // 10 (boards of kinds 81 and 201): entry 0 the colour of a marked region's cells
+        put(10, shorts(new short[] {240, 200, 64}));
         // 15 (kinds 47, 109): the steps panel, shown while a step is in play
         put(15, box(0, 24, W, 14, line(4, 0, W - 8, "T0")).hidden());
-        // 94 (kind 6): the game screen; its texts are those of its dialogs
-        put(94, texts(26));
+        // 94 (kind 6): the game screen; its texts are those of its dialogs, but for entries 24
+        // and 25, the two parts that the kind-174 dialog takes
+        Obj[] game = texts(26);
+        game[24] = box(0, 0, 0, 0).hidden();
+        game[25] = box(0, 0, 0, 0).hidden();
+        put(94, game);
         for (int p = 32; p <= 46; p += 2) {
             U first = box(0, 0, 80, 20).keep();
             U second = box(0, 20, 80, 20).keep();

@@ -7049,10 +7049,14 @@ public final class Board {
 
     /**
      * Text of a soft key or title label; the label keeps its own copy of the shared text. A soft
-     * key (kind 173) shows it in its text child.
+     * key (kind 173) shows it in its text child, a steps panel (47, 109) in the first child of
+     * its view.
      */
     public static void setTitle(Block text, Unit label) {
         Unit target = label.count == 173 ? BoardLayout.nthChild(0, label) : label;
+        if (label.count == 47 || label.count == 109) {
+            target = BoardLayout.nthChild(0, CodeRewriter.findRoot(label));
+        }
         // The same text again (the soft keys that a screen's step sets in every frame) changes
         // nothing.
         if (!(target.slots[6] instanceof Block && BoardLayout.sameContents((Block) target.slots[6], text))) {
@@ -7094,9 +7098,12 @@ public final class Board {
         ((Unit[]) container.slots[0])[index] = child;
     }
 
-    /** Layout mode of an item group: 0 row, 1 table, 2 column; other values leave it as it is. */
+    /**
+     * Layout mode of an item group: 0 row, 1 table, 2 column; other values leave it as it is. A
+     * target's record (kind 79) is no group of views and keeps its order.
+     */
     public static int getLayoutMode(Unit items) {
-        return items.rank;
+        return items.count == 79 ? -1 : items.rank;
     }
 
     /** Lays the children out in a table as many columns wide as fit in the group's width. */
@@ -7241,7 +7248,7 @@ public final class Board {
     /** Per-frame panel step of a screen: its instruction panel (kind 124, slots[10]) follows the screen. */
     public static void resetPanels(Unit screen) {
         if (screen.slots.length > 10 && screen.slots[10] instanceof Unit && ((Unit) screen.slots[10]).count == 124) {
-            CodeRewriter.resetTail((Unit) screen.slots[10]);
+            CodeRewriter.scrollBack((Unit) screen.slots[10]);
         }
     }
 

@@ -1234,6 +1234,12 @@ public final class BoardLayout {
      * again, which gives its list the focus.
      */
     public static void back(Unit screen) {
+        // A dialog of the game screen goes back to the step dialog.
+        if (screen.count != 8 && CodeRewriter.findRoot(screen) != screen && screen.slots.length > 4
+                && screen.slots[4] instanceof Unit && ((Unit) screen.slots[4]).count == 6) {
+            close(screen);
+            return;
+        }
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
         Unit stack = (Unit) nav.slots[0];
         // Leaving the last screen (the main menu) ends the program.
@@ -1872,6 +1878,12 @@ public final class BoardLayout {
         board.slots[6] = new Unit[map.stats[3] * map.stats[0]];
         if (board.slots.length > 34) {
             board.slots[34] = makeColor(240, 200, 64);
+        }
+        // Kinds 81 and 201 keep a pattern in slots[24] that Board.drawBoard aligns with the cells.
+        if (board.count == 81 || board.count == 201) {
+            Unit pattern = new Unit(165);
+            setParent(layer, pattern);
+            board.slots[24] = pattern;
         }
     }
 

@@ -195,7 +195,7 @@ public final class CodeRewriter {
         }
         if (node.count == 100) {
             // A scenario: int shown on its report, the map (230), the goal opcodes (int[]), the
-            // items (79: operand, region key) and the per-operand entries (88: operand).
+            // items of the regions (79) and the targets of the operands (190).
             node.stats[0] = CodeGen.readInt(src);
             node.slots[0] = readObject((byte) 2, false, false, src);
             node.slots[1] = readObject((byte) 6, false, false, src);
@@ -207,9 +207,27 @@ public final class CodeRewriter {
             }
             return;
         }
-        if (node.count == 79) {
+        if (node.count == 190) {
+            // A target: its key (the region it stands for), its operand, its input and its
+            // record (79).
             node.stats[0] = CodeGen.readInt(src);
             node.stats[1] = CodeGen.readInt(src);
+            node.slots[0] = readObject((byte) 2, false, false, src);
+            node.slots[1] = readObject((byte) 2, false, false, src);
+            return;
+        }
+        if (node.count == 192) {
+            node.stats[0] = CodeGen.readInt(src);
+            node.stats[1] = CodeGen.readInt(src);
+            return;
+        }
+        if (node.count == 79) {
+            // operand, region key, kind, block, mode
+            node.stats[0] = CodeGen.readInt(src);
+            node.stats[1] = CodeGen.readInt(src);
+            node.stats[3] = CodeGen.readInt(src);
+            node.stats[7] = CodeGen.readInt(src);
+            node.stats[8] = CodeGen.readInt(src);
             return;
         }
         node.index = Board.readShort(src);
@@ -716,10 +734,11 @@ public final class CodeRewriter {
         Unit node = receiver;
         while (node != null) {
             // OK (5) from an item presses the list's selected item on press and release, as a hot
-            // key presses its own item (Board.handleEvent); a list that has the focus itself
-            // leaves OK to its screen.
+            // key presses its own item (Board.handleEvent); a list that has the focus itself, or
+            // whose item is a line of text (no command), leaves OK to its screen.
             if (node.count == 99 && arg == 5 && (code == -121 || code == -120) && source != node
-                    && node.stats[2] >= 0 && node.stats[2] < node.stats[1]) {
+                    && node.stats[2] >= 0 && node.stats[2] < node.stats[1]
+                    && getHeightValue(((Unit[]) node.slots[4])[node.stats[2]]) != 0) {
                 CodeGen.setActiveFlag(code != -121, ((Unit[]) node.slots[4])[node.stats[2]]);
                 return true;
             }
@@ -1357,8 +1376,17 @@ public final class CodeRewriter {
         }
     }
 
-    // Scrolls a view (a list's viewport) back to its start.
+    // Closes a message panel (kind 124); scrolls any other view (a list's viewport) back to its
+    // start.
     public static void resetTail(Unit u) {
+        if (u != null && u.count == 124) {
+            resetState(u);
+            return;
+        }
+        scrollBack(u);
+    }
+
+    public static void scrollBack(Unit u) {
         Unit view = findRoot(u);
         if (view != null && (view.count == 99 || view.count == 111)) {
             view = (Unit) view.slots[7];
@@ -1874,7 +1902,7 @@ public final class CodeRewriter {
     }
 
     public static int readArg(Unit u) {
-        return u.count == 88 ? u.stats[1] : u.stats[0];
+        return u.count == 88 || u.count == 190 ? u.stats[1] : u.stats[0];
     }
 
     public static int getIndex(Unit entry) {

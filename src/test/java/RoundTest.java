@@ -12,6 +12,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoundTest {
+    private static final int UP = 1;
     private static final int DOWN = 6;
     private static final int RIGHT = 5;
     private static final int FIRE = -5;
@@ -121,5 +122,31 @@ public class RoundTest {
         int region = board.stats[2];
         press(RIGHT);
         assertTrue(board.stats[2] != region);
+    }
+
+    @Test
+    public void dTheStepsOfTheGoalEndAndTheMovesScreenOpens() throws Exception {
+        Unit game = topScreen();
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        Unit goal = (Unit) world.slots[3];
+        // Taking a region that is no neighbour of the target's shows a message; the retry closes
+        // it and goes back to the step dialog, whose pad is still open.
+        press(LEFT_SOFT);
+        assertTrue(((Unit) game.slots[10]).state != 0);
+        press(LEFT_SOFT);
+        assertEquals(0, ((Unit) game.slots[10]).state);
+        assertEquals(8, ((Unit) game.slots[20]).count);
+        // Down opens the target's dialog (kind 174, its block is 1); closing it records the
+        // action (28) that the goal waits for after 12, so the goal ends and the world is idle.
+        press(DOWN);
+        assertEquals(174, ((Unit) game.slots[20]).count);
+        press(LEFT_SOFT);
+        assertEquals(2, goal.stats[0]);
+        assertEquals(6, BoardLayout.getCount(world));
+        // Up opens the summary dialog (kind 0), whose first choice (2) opens the moves screen.
+        press(UP);
+        assertEquals(0, ((Unit) game.slots[20]).count);
+        press(LEFT_SOFT);
+        waitForTop(193, 5000);
     }
 }
