@@ -853,8 +853,22 @@ public final class MakeArchive {
                 text("T7"), left);
         // 10 (boards of kinds 81 and 201): entry 0 the colour of a marked region's cells
         put(10, shorts(new short[] {240, 200, 64}));
+        // 13 (kind 51): the summary dialog's three choices; the view's children 2l+1 and 2l+2
+        // are choice l's mark and text
+        U[] choices = new U[7];
+        choices[0] = rect(0, 0, 120, 54, PANEL);
+        for (int l = 0; l < 3; l++) {
+            choices[2 * l + 1] = rect(0, 18 * l, 120, 18, MARK).hidden();
+            choices[2 * l + 2] = line(4, 18 * l + 3, 112, "T" + l);
+        }
+        put(13, box(28, 60, 120, 54, choices).hidden());
         // 15 (kinds 47, 109): the steps panel, shown while a step is in play
         put(15, box(0, 24, W, 14, line(4, 0, W - 8, "T0")).hidden());
+        // 92 (kind 131): the round end; entries 20..22 the texts of its three pages (shown in its
+        // message panel), the last entry the background
+        Obj[] end = texts(24);
+        end[23] = background("T0");
+        put(92, end);
         // 94 (kind 6): the game screen; its texts are those of its dialogs, but for entries 24
         // and 25, the two parts that the kind-174 dialog takes
         Obj[] game = texts(26);

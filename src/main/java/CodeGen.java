@@ -4422,6 +4422,8 @@ public final class CodeGen {
             case 51: {
                 Unit content = BoardLayout.loadScreen(425997);
                 unit.slots[1] = content;
+                // The panel's view is the first entry of its data.
+                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
                 // slots[7] starts as three ones and slots[6] as three zeros, so the two arrays
                 // begin with different values.
                 unit.slots[7] = new int[3];

@@ -266,6 +266,9 @@ public final class CodeRewriter {
         if (u == null) {
             return;
         }
+        if (u.count == 0) {
+            setStateFlag(false, (Unit) u.slots[7]);
+        }
         if (u.count == 14) {
             Board.releaseNode(u);
             return;
@@ -1085,6 +1088,10 @@ public final class CodeRewriter {
     public static void linkNodes(Unit screen) {
         Unit view = findRoot(screen);
         releaseTree(screen);
+        // The round end pages on with its left soft key (96), which the last page ends.
+        if (screen.count == 131) {
+            CodeGen.setLabels(7, 96, 1, -1, screen);
+        }
         // The game screen shows its map from the start, at the region of the current target.
         if (screen.count == 6) {
             Board.drawBoard(CodeGen.getKey(resolveTarget((Unit) globals().slots[13])), (Unit) screen.slots[17]);
@@ -1164,7 +1171,8 @@ public final class CodeRewriter {
      * resetTo(k) sets the mode that follows step k: 0 a new game, 1 going back to the round in
      * play, 2 a pick in the chooser (CodeGen.initEntry loads the country with its next variant,
      * CodeGen.nextIndex), 3 leaving the chooser (the pick is forgotten), 7 the end of the round,
-     * 8 the end of the phase panels, 9 leaving the game screen, 10 the report after the moves,
+     * 8 the end of the phase panels, 9 leaving the game screen (the mode stays), 10 the report
+     * after the moves,
      * 11 back to play. setRange sets a mode and the level index of the tracker in slots[1] (-1:
      * nextIndex picks the next).
      */
@@ -1188,6 +1196,9 @@ public final class CodeRewriter {
                 return;
             case 10:
                 control.stats[0] = 3;
+                return;
+            case 9:
+                // Leaving the game screen keeps the mode that sent it away (the round end's 7).
                 return;
             default:
                 control.stats[0] = 4;
@@ -1279,9 +1290,15 @@ public final class CodeRewriter {
     }
 
     // A dialog at rest keeps its box's shown step on the wanted one.
+    // The summary dialog (kind 0) also shows its choices (its panel 51, slots[7]) and takes the
+    // arrows through them.
     public static void emitStore(Unit unit) {
         Unit box = (Unit) unit.slots[2];
         box.rank = box.state;
+        if (unit.count == 0 && ((Unit) unit.slots[7]).state == 0) {
+            setStateFlag(true, (Unit) unit.slots[7]);
+            refreshSelection((Unit) unit.slots[7]);
+        }
     }
 
     // Per-frame step of the game screens: their step dialog (slots[20]) advances.
@@ -1553,13 +1570,12 @@ public final class CodeRewriter {
     }
 
     // The chosen button of a three-button panel (stats[0]) is the highlighted one.
+    // The choices panel (kind 51) marks its chosen one: choice l is children 2l+1 (its mark)
+    // and 2l+2 (its text) of the view.
     public static void refreshSelection(Unit panel) {
         Unit view = (Unit) panel.slots[2];
         for (int i = 0; view != null && i < 3; i++) {
-            Unit button = BoardLayout.nthChild(i, view);
-            if (button != null) {
-                Board.setPrimaryFlag(i == panel.stats[0], button);
-            }
+            setStateFlag(i == panel.stats[0], BoardLayout.nthChild(2 * i + 1, view));
         }
     }
 

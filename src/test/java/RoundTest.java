@@ -149,4 +149,27 @@ public class RoundTest {
         press(LEFT_SOFT);
         waitForTop(193, 5000);
     }
+
+    @Test
+    public void eTheSummaryEndsTheRoundAndItsPagesLeadBackToTheChooser() throws Exception {
+        press(RIGHT_SOFT);
+        waitForTop(6, 5000);
+        Unit game = topScreen();
+        Unit counter = (Unit) ((Unit) Board.getRoot().slots[10]).slots[17];
+        int rounds = counter.stats[0];
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        press(UP);
+        // The third choice (92) asks, and its confirm (93) ends the round.
+        press(DOWN);
+        press(DOWN);
+        assertEquals(2, ((Unit) game.slots[19]).stats[0]);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        waitForTop(131, 5000);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        waitForTop(204, 5000);
+        assertEquals(rounds + 1, counter.stats[0]);
+    }
 }
