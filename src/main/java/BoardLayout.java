@@ -1514,13 +1514,27 @@ public final class BoardLayout {
             case 9:
                 // The first entry of a freshly built world (CodeGen.buildNode leaves state -1)
                 // starts the round: the records of the last one are cleared.
+                // The entries go back to their home regions (the keys of their records).
+                Vector targets = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[4];
                 if (world.state == -1) {
                     world.rank = 0;
                     world.stats[0] = -1;
                     world.stats[2] = -1;
                     world.stats[3] = -1;
+                    for (int i = 0; targets != null && i < targets.size(); i++) {
+                        Unit home = record((Unit) targets.elementAt(i));
+                        if (home != null) {
+                            CodeGen.setSlot2(CodeGen.getKey(home), (Unit) targets.elementAt(i));
+                        }
+                    }
                 }
-                world.state = (short) a;
+                // The entry that stands in region a becomes current.
+                for (int i = 0; targets != null && i < targets.size(); i++) {
+                    if (CodeGen.getKey((Unit) targets.elementAt(i)) == a) {
+                        world.state = (short) CodeRewriter.readArg((Unit) targets.elementAt(i));
+                        break;
+                    }
+                }
                 phase = 4;
                 break;
             case 6:
@@ -1554,8 +1568,13 @@ public final class BoardLayout {
                 world.stats[0] = a;
                 break;
             case 31:
+                // The current entry moves (from region a) to region b, which it takes.
                 if (b >= 0 && b < 12) {
                     ((boolean[]) world.slots[0])[b] = false;
+                    Unit moved = CodeRewriter.resolveTarget(world);
+                    if (moved != null) {
+                        CodeGen.setSlot2(b, moved);
+                    }
                 }
                 world.rank |= 8;
                 break;

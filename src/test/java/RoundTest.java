@@ -150,15 +150,24 @@ public class RoundTest {
         waitForTop(193, 5000);
     }
 
-    @Test
-    public void eTheSummaryEndsTheRoundAndItsPagesLeadBackToTheChooser() throws Exception {
-        press(RIGHT_SOFT);
-        waitForTop(6, 5000);
+    /** Opens the pad and takes the region right of the current entry's with the region choice. */
+    private static void takeTheRegionToTheRight() throws InterruptedException {
+        CodeRewriter.instance.keyPressed(RIGHT);
+        CodeRewriter.instance.keyReleased(RIGHT);
+        Thread.sleep(200);
+        press(LEFT_SOFT);
+    }
+
+    /** Plays a round on the game screen: takes two regions, then ends it through the summary. */
+    private static void playTwoRegionsAndEndTheRound() throws InterruptedException {
         Unit game = topScreen();
-        Unit counter = (Unit) ((Unit) Board.getRoot().slots[10]).slots[17];
-        int rounds = counter.stats[0];
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        int level = CodeRewriter.getLevel(world);
         press(LEFT_SOFT);
         press(LEFT_SOFT);
+        takeTheRegionToTheRight();
+        takeTheRegionToTheRight();
+        assertEquals(level + 2, CodeRewriter.getLevel(world));
         press(UP);
         // The third choice (92) asks, and its confirm (93) ends the round.
         press(DOWN);
@@ -170,6 +179,34 @@ public class RoundTest {
         press(LEFT_SOFT);
         press(LEFT_SOFT);
         waitForTop(204, 5000);
-        assertEquals(rounds + 1, counter.stats[0]);
+    }
+
+    @Test
+    public void eTheSummaryEndsTheRoundAndTheRatingIsKept() throws Exception {
+        press(RIGHT_SOFT);
+        waitForTop(6, 5000);
+        Unit campaign = (Unit) ((Unit) Board.getRoot().slots[10]).slots[17];
+        Unit tracker = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[1];
+        int rounds = campaign.stats[0];
+        playTwoRegionsAndEndTheRound();
+        assertEquals(rounds + 1, campaign.stats[0]);
+        // Two regions taken rate the country 1 (CodeRewriter.categoryOf).
+        assertEquals(1, ((int[]) tracker.slots[2])[0]);
+    }
+
+    @Test
+    public void fASecondRatedCountryOpensTheNextTierAndItsAward() throws Exception {
+        Unit tracker = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[1];
+        boolean[] awards = (boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[0]).slots[0];
+        assertTrue(((int[]) tracker.slots[1])[2] != 0);
+        assertTrue(!awards[0]);
+        choose(42);
+        waitForTop(6, 20000);
+        playTwoRegionsAndEndTheRound();
+        assertEquals(1, ((int[]) tracker.slots[2])[1]);
+        // The summed ratings (2) reach the second tier's threshold: countries 2 to 4 open, and
+        // award 0 (a tier reached) is granted.
+        assertEquals(0, ((int[]) tracker.slots[1])[2]);
+        assertTrue(awards[0]);
     }
 }

@@ -71,12 +71,15 @@ public class WorldRulesTest {
         BoardLayout.applyOpcode(31, 0, 5, world);
         BoardLayout.applyOpcode(9, 5, 0, world);
         assertTrue(CodeGen.hasFlag(3, world));
-        assertEquals(5, world.state);
+        // The current entry moved to region 5 and stays current there.
+        assertEquals(0, world.state);
+        assertEquals(5, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
         assertEquals(1, CodeRewriter.getLevel(world));
         startRound();
         assertEquals(0, world.rank);
         assertEquals(-1, world.stats[2]);
         assertEquals(0, CodeRewriter.getLevel(world));
+        assertEquals(0, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
     }
 
     @Test
