@@ -1182,7 +1182,9 @@ public final class CodeRewriter {
                 CodeGen.nextIndex(control);
                 CodeGen.initEntry(mode, control);
                 return;
+            case 1:
             case 3:
+                // Going back to the round in play loads its country again (its kept variant).
                 CodeGen.initEntry(mode, control);
                 return;
             case 0:

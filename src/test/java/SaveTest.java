@@ -66,16 +66,47 @@ public class SaveTest {
                 + " continue " + BoardLayout.isCurrentIndex(1, set);
     }
 
-    /** The second run: starts the program on the same record stores and prints what it loaded. */
+    /**
+     * A later run: starts the program on the same record stores and prints what it loaded, then
+     * resumes the round in play ("resume") or resets the progress.
+     */
     public static void main(String[] args) throws Exception {
         startProgram();
         System.out.println("progress " + progress());
-        // The reset dialog's "yes" of the options' "new game" clears the progress and keeps the settings.
         CodeGen.acquireLock();
-        CodeRewriter.checkPhase(-66);
-        CodeRewriter.decrementDepth();
-        System.out.println("reset " + progress());
+        if (args.length > 0 && args[0].equals("resume")) {
+            // "continue" (-81) asks (-32) and its "yes" (-65) loads the country in play into the game.
+            CodeRewriter.checkPhase(-81);
+            CodeRewriter.checkPhase(-65);
+            CodeRewriter.decrementDepth();
+            Unit world = (Unit) model().slots[13];
+            long end = System.currentTimeMillis() + 20000;
+            while (world.slots[10] == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            System.out.println("resumed country " + CodeGen.getSlot((Unit) model().slots[14]) + " scenario "
+                    + (world.slots[10] != null));
+        } else {
+            // The reset dialog's "yes" of the options' "new game" clears the progress and keeps the settings.
+            CodeRewriter.checkPhase(-66);
+            CodeRewriter.decrementDepth();
+            System.out.println("reset " + progress());
+        }
         System.exit(0);
+    }
+
+    private static String run(String mode) throws Exception {
+        Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "SaveTest", mode).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream()));
+        String found = "";
+        for (String line; (line = out.readLine()) != null;) {
+            if (line.startsWith("progress ") || line.startsWith("resumed ") || line.startsWith("reset ")) {
+                found += line + "\n";
+            }
+        }
+        next.waitFor();
+        return found;
     }
 
     @Test
@@ -97,19 +128,15 @@ public class SaveTest {
         counter.stats[0] = 3;
         ((boolean[]) ((Unit) model.slots[0]).slots[0])[2] = true;
         CodeRewriter.keepRound();
+        // The round in play, as the loading screen keeps it.
+        ((Unit) ((Unit) model.slots[14]).slots[1]).stats[0] = 1;
+        CodeRewriter.keep(4);
         CodeRewriter.answer.destroyApp(true);
 
-        Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "SaveTest").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(second.getInputStream()));
-        String found = "";
-        for (String line; (line = out.readLine()) != null;) {
-            if (line.startsWith("progress ") || line.startsWith("reset ")) {
-                found += line + "\n";
-            }
-        }
-        second.waitFor();
+        String found = run("resume") + run("reset");
         assertEquals("progress language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true\n"
+                + "resumed country 1 scenario true\n"
+                + "progress language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true\n"
                 + "reset language 28 music 0 ratings 000 tiers 11 rounds 0 award false continue false\n", found);
     }
 }
