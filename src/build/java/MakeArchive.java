@@ -843,12 +843,13 @@ public final class MakeArchive {
         put(11, box(0, H - 44, W, 28, line(4, 0, W - 8, ""), box(0, 14, W, 14, item(0, 0, 56, 14, null, -1, 8),
                 item(60, 0, 56, 14, null, -1, 9), item(120, 0, 56, 14, null, -1, 10))));
         // 5 (kind 142): the step dialog's pad, entry 0 its view; once open (two steps of the left
-        // soft key) the keys up, right, down and left press entries 2, 4, 6 and 8, which send 7,
-        // 8 (the region choice), 9 and 10 to the game screen
+        // soft key) the keys up, right, down and left press entries 2, 4, 6 and 8, which send 7
+        // (the summary), 8 (the region choice), 9 (the target's dialog) and 12 (the kind-30
+        // dialog) to the game screen
         U up = item(W / 2 - 28, 0, 56, 14, null, -1, 7).add(line(4, 1, 48, "T2")).keep();
         U right = item(W - 60, 14, 56, 14, null, -1, 8).add(line(4, 1, 48, "T4")).keep();
         U down = item(W / 2 - 28, 28, 56, 14, null, -1, 9).add(line(4, 1, 48, "T6")).keep();
-        U left = item(4, 14, 56, 14, null, -1, 10).add(line(4, 1, 48, "T8")).keep();
+        U left = item(4, 14, 56, 14, null, -1, 12).add(line(4, 1, 48, "T8")).keep();
         put(5, box(0, H - 104, W, 42, up, right, down, left).hidden(), text("T1"), up, text("T3"), right, text("T5"), down,
                 text("T7"), left);
         // 10 (boards of kinds 81 and 201): entry 0 the colour of a marked region's cells

@@ -917,6 +917,12 @@ public final class CodeRewriter {
      * CodeGen.unregisterObject left in it (its state 1) are closed.
      */
     public static void advanceTime(int elapsed, Unit root) {
+        // The time of the round in play runs while its game screen is on top.
+        Unit main = Board.getRoot();
+        Unit stack = main == null || main.slots.length <= 10 || main.slots[10] == null ? null : (Unit) navigator().slots[0];
+        if (stack != null && stack.slots[1] instanceof Unit && ((Unit) stack.slots[1]).count == 6) {
+            roundMillis += elapsed;
+        }
         Unit registry = (Unit) root.slots[6];
         runTimeline(elapsed, registry);
         if (registry.state != 0) {
@@ -1710,6 +1716,7 @@ public final class CodeRewriter {
                 for (int k = 0; k < 8; k++) {
                     ((int[]) target.slots[4])[k] = field(write, ((int[]) target.slots[4])[k], 4, record);
                 }
+                showTimes(target);
                 break;
             case 119: {
                 Unit language = (Unit) model.slots[10];
@@ -1740,6 +1747,12 @@ public final class CodeRewriter {
                 break;
             }
         }
+    }
+
+    // The statistics count the twelve countries; the clock shows the time of all rounds.
+    private static void showTimes(Unit times) {
+        times.kind = 12;
+        ((Unit) times.slots[2]).stats[0] = ((int[]) times.slots[4])[3];
     }
 
     // Twelve small values (tiers, ratings), a byte each.
@@ -1856,6 +1869,9 @@ public final class CodeRewriter {
     }
 
     /** Record n of the save set now holds data; the set is written. */
+    // Milliseconds of the round in play so far (advanceTime), kept at its end (keepRound).
+    static int roundMillis;
+
     public static void keep(int n) {
         Unit model = (Unit) Board.getRoot().slots[10];
         CodeGen.updateDirty(true, getItem(n, (Unit) ((Unit) model.slots[6]).slots[0]));
@@ -1867,7 +1883,23 @@ public final class CodeRewriter {
      * marked as not loaded (Board.flushState) and the set is written.
      */
     public static void keepRound() {
-        Unit set = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]).slots[0];
+        Unit model = (Unit) Board.getRoot().slots[10];
+        // The statistics (kind 57, read by the statistics page): the rounds, the countries
+        // complete (rated 4) of all (kind), the seconds of all rounds ([3], shown by the clock)
+        // and of the last ([4]).
+        Unit times = (Unit) model.slots[18];
+        int[] values = (int[]) times.slots[4];
+        int[] ratings = (int[]) ((Unit) model.slots[17]).slots[4];
+        values[0] = ((Unit) model.slots[17]).stats[0];
+        values[1] = 0;
+        for (int i = 0; i < ratings.length; i++) {
+            values[1] += ratings[i] == 4 ? 1 : 0;
+        }
+        values[4] = roundMillis / 1000;
+        values[3] += values[4];
+        roundMillis = 0;
+        showTimes(times);
+        Unit set = (Unit) ((Unit) model.slots[6]).slots[0];
         CodeGen.updateDirty(true, getItem(0, set));
         CodeGen.updateDirty(true, getItem(1, set));
         Board.flushState();

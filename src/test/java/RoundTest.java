@@ -192,6 +192,14 @@ public class RoundTest {
         assertEquals(rounds + 1, campaign.stats[0]);
         // Two regions taken rate the country 1 (CodeRewriter.categoryOf).
         assertEquals(1, ((int[]) tracker.slots[2])[0]);
+        // The statistics count the rounds, the countries complete of all and the round's time.
+        Unit times = (Unit) ((Unit) Board.getRoot().slots[10]).slots[18];
+        int[] values = (int[]) times.slots[4];
+        assertEquals(rounds + 1, values[0]);
+        assertEquals(0, values[1]);
+        assertEquals(12, times.kind);
+        assertTrue(values[4] > 0);
+        assertEquals(values[3], ((Unit) times.slots[2]).stats[0]);
     }
 
     @Test
@@ -208,5 +216,17 @@ public class RoundTest {
         // award 0 (a tier reached) is granted.
         assertEquals(0, ((int[]) tracker.slots[1])[2]);
         assertTrue(awards[0]);
+    }
+
+    @Test
+    public void gTheGrantedAwardIsListedAsWonOnTheAwardsScreen() throws Exception {
+        press(RIGHT_SOFT);
+        waitForTop(143, 5000);
+        choose(-25);
+        waitForTop(120, 5000);
+        Unit data = (Unit) topScreen().slots[6];
+        // Row i's note (entry 41 + i) shows only for an award that has been won.
+        assertTrue(((Unit) CodeRewriter.getValue(41, data)).state != 0);
+        assertEquals(0, ((Unit) CodeRewriter.getValue(42, data)).state);
     }
 }
