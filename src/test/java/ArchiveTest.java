@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.DeviceFactory;
 
 /**
  * Loads packages of the shipped archive through the program's own loader, with the shared context
@@ -17,11 +16,7 @@ public class ArchiveTest {
 
     @BeforeClass
     public static void buildContext() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "IdleMidlet"});
-        while (DeviceFactory.getDevice() == null) {
-            Thread.sleep(20);
-        }
-        new clue().open();
+        Emulator.openContext();
     }
 
     @Test

@@ -22,69 +22,31 @@ public class RoundTest {
     @BeforeClass
     public static void start() throws Exception {
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
-        waitForTop(58, 20000);
-        press(FIRE);
-        waitForTop(36, 5000);
-        press(LEFT_SOFT);
-        waitForTop(143, 120000);
-    }
-
-    private static Unit topScreen() {
-        Unit root = Board.getRoot();
-        if (root == null || root.slots[10] == null) {
-            return null;
-        }
-        Unit stack = (Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0];
-        return stack == null ? null : CodeGen.getSubState(stack);
-    }
-
-    private static void press(int keyCode) throws InterruptedException {
-        CodeRewriter.instance.keyPressed(keyCode);
-        Thread.sleep(100);
-        CodeRewriter.instance.keyReleased(keyCode);
-        Thread.sleep(100);
-    }
-
-    private static void waitForTop(int kind, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null)) {
-            assertTrue("screen kind " + kind + " expected, top is " + (topScreen() == null ? null : "" + topScreen().count), System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    /** Moves the selection of the top screen's list to the item that runs command and presses it. */
-    private static void choose(int command) throws InterruptedException {
-        Unit list = (Unit) topScreen().slots[15];
-        int index = 0;
-        while (((Unit[]) list.slots[4])[index].flags[5] != command) {
-            index++;
-        }
-        for (int i = 0; i < list.stats[1] && list.stats[2] != index; i++) {
-            press(DOWN);
-        }
-        assertEquals(index, list.stats[2]);
-        press(FIRE);
+        Emulator.waitForTop(58, 20000, false);
+        Emulator.press(FIRE);
+        Emulator.waitForTop(36, 5000, false);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(143, 120000, false);
     }
 
     @Test
     public void aALockedCountryShowsItsMessageUntilItIsClosed() throws Exception {
-        choose(-12);
-        waitForTop(204, 5000);
-        Unit chooser = topScreen();
+        Emulator.choose(-12);
+        Emulator.waitForTop(204, 5000, false);
+        Unit chooser = Emulator.topScreen();
         Unit panel = (Unit) chooser.slots[20];
-        choose(55);
+        Emulator.choose(55);
         assertEquals(1, panel.state);
-        press(RIGHT_SOFT);
+        Emulator.press(RIGHT_SOFT);
         assertEquals(0, panel.state);
         assertEquals(0, CodeRewriter.findRoot(panel).state);
     }
 
     @Test
     public void bPickingTheFirstCountryLoadsItsScenarioIntoTheWorld() throws Exception {
-        assertEquals(204, topScreen().count);
+        assertEquals(204, Emulator.topScreen().count);
         final Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
-        choose(41);
+        Emulator.choose(41);
         long end = System.currentTimeMillis() + 20000;
         while (world.slots[10] == null) {
             assertTrue(System.currentTimeMillis() < end);
@@ -99,8 +61,8 @@ public class RoundTest {
 
     @Test
     public void cTheGameScreenOpensWithItsMapAndTheCursorMovesBetweenRegions() throws Exception {
-        waitForTop(6, 20000);
-        Unit game = topScreen();
+        Emulator.waitForTop(6, 20000, false);
+        Unit game = Emulator.topScreen();
         Unit board = (Unit) game.slots[17];
         Unit layer = CodeRewriter.findRoot(board);
         assertTrue(BoardLayout.isAncestor((Unit) game.slots[9], layer));
@@ -111,8 +73,8 @@ public class RoundTest {
         }
         // The left soft key opens the step dialog's pad in two steps; its right key opens the
         // region choice (kind 39) on the current target's region, and the arrows move it.
-        press(LEFT_SOFT);
-        press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
         assertEquals(8, ((Unit) game.slots[20]).count);
         CodeRewriter.instance.keyPressed(RIGHT);
         CodeRewriter.instance.keyReleased(RIGHT);
@@ -120,34 +82,34 @@ public class RoundTest {
         assertEquals(39, ((Unit) game.slots[20]).count);
         assertTrue(layer.state != 0);
         int region = board.stats[2];
-        press(RIGHT);
+        Emulator.press(RIGHT);
         assertTrue(board.stats[2] != region);
     }
 
     @Test
     public void dTheStepsOfTheGoalEndAndTheMovesScreenOpens() throws Exception {
-        Unit game = topScreen();
+        Unit game = Emulator.topScreen();
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         Unit goal = (Unit) world.slots[3];
         // Taking a region that is no neighbour of the target's shows a message; the retry closes
         // it and goes back to the step dialog, whose pad is still open.
-        press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
         assertTrue(((Unit) game.slots[10]).state != 0);
-        press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
         assertEquals(0, ((Unit) game.slots[10]).state);
         assertEquals(8, ((Unit) game.slots[20]).count);
         // Down opens the target's dialog (kind 174, its block is 1); closing it records the
         // action (28) that the goal waits for after 12, so the goal ends and the world is idle.
-        press(DOWN);
+        Emulator.press(DOWN);
         assertEquals(174, ((Unit) game.slots[20]).count);
-        press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
         assertEquals(2, goal.stats[0]);
         assertEquals(6, BoardLayout.getCount(world));
         // Up opens the summary dialog (kind 0), whose first choice (2) opens the moves screen.
-        press(UP);
+        Emulator.press(UP);
         assertEquals(0, ((Unit) game.slots[20]).count);
-        press(LEFT_SOFT);
-        waitForTop(193, 5000);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(193, 5000, false);
     }
 
     /** Opens the pad and takes the region right of the current entry's with the region choice. */
@@ -155,36 +117,36 @@ public class RoundTest {
         CodeRewriter.instance.keyPressed(RIGHT);
         CodeRewriter.instance.keyReleased(RIGHT);
         Thread.sleep(200);
-        press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
     }
 
     /** Plays a round on the game screen: takes two regions, then ends it through the summary. */
     private static void playTwoRegionsAndEndTheRound() throws InterruptedException {
-        Unit game = topScreen();
+        Unit game = Emulator.topScreen();
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         int level = CodeRewriter.getLevel(world);
-        press(LEFT_SOFT);
-        press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
         takeTheRegionToTheRight();
         takeTheRegionToTheRight();
         assertEquals(level + 2, CodeRewriter.getLevel(world));
-        press(UP);
+        Emulator.press(UP);
         // The third choice (92) asks, and its confirm (93) ends the round.
-        press(DOWN);
-        press(DOWN);
+        Emulator.press(DOWN);
+        Emulator.press(DOWN);
         assertEquals(2, ((Unit) game.slots[19]).stats[0]);
-        press(LEFT_SOFT);
-        press(LEFT_SOFT);
-        waitForTop(131, 5000);
-        press(LEFT_SOFT);
-        press(LEFT_SOFT);
-        waitForTop(204, 5000);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(131, 5000, false);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(204, 5000, false);
     }
 
     @Test
     public void eTheSummaryEndsTheRoundAndTheRatingIsKept() throws Exception {
-        press(RIGHT_SOFT);
-        waitForTop(6, 5000);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
         Unit campaign = (Unit) ((Unit) Board.getRoot().slots[10]).slots[17];
         Unit tracker = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[1];
         int rounds = campaign.stats[0];
@@ -208,8 +170,8 @@ public class RoundTest {
         boolean[] awards = (boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[0]).slots[0];
         assertTrue(((int[]) tracker.slots[1])[2] != 0);
         assertTrue(!awards[0]);
-        choose(42);
-        waitForTop(6, 20000);
+        Emulator.choose(42);
+        Emulator.waitForTop(6, 20000, false);
         playTwoRegionsAndEndTheRound();
         assertEquals(1, ((int[]) tracker.slots[2])[1]);
         // The summed ratings (2) reach the second tier's threshold: countries 2 to 4 open, and
@@ -220,11 +182,11 @@ public class RoundTest {
 
     @Test
     public void gTheGrantedAwardIsListedAsWonOnTheAwardsScreen() throws Exception {
-        press(RIGHT_SOFT);
-        waitForTop(143, 5000);
-        choose(-25);
-        waitForTop(120, 5000);
-        Unit data = (Unit) topScreen().slots[6];
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(143, 5000, false);
+        Emulator.choose(-25);
+        Emulator.waitForTop(120, 5000, false);
+        Unit data = (Unit) Emulator.topScreen().slots[6];
         // Row i's note (entry 41 + i) shows only for an award that has been won.
         assertTrue(((Unit) CodeRewriter.getValue(41, data)).state != 0);
         assertEquals(0, ((Unit) CodeRewriter.getValue(42, data)).state);

@@ -19,69 +19,7 @@ public class StoreTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
-        waitFor(new Condition() {
-            boolean met() {
-                return topScreen() != null && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null;
-            }
-        });
-    }
-
-    private abstract static class Condition {
-        abstract boolean met();
-    }
-
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
-    private static Unit topScreen() {
-        Unit root = Board.getRoot();
-        if (root == null || root.slots[10] == null) {
-            return null;
-        }
-        Unit stack = (Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0];
-        return stack == null ? null : CodeGen.getSubState(stack);
-    }
-
-    private static void press(int keyCode) throws InterruptedException {
-        CodeRewriter.instance.keyPressed(keyCode);
-        Thread.sleep(100);
-        CodeRewriter.instance.keyReleased(keyCode);
-        Thread.sleep(100);
-    }
-
-    /** Waits until a screen of kind is shown on top and its transition is over (its soft keys set). */
-    private static void waitForTop(final int kind, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null
-                && Board.isComplete(topScreen()))) {
-            assertTrue("screen kind " + kind + " expected, top is " + topScreen().count, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    /** Moves the selection of the top screen's list to the item that runs command and presses it. */
-    private static void choose(int command) throws InterruptedException {
-        final Unit list = (Unit) topScreen().slots[15];
-        int index = 0;
-        while (((Unit[]) list.slots[4])[index].flags[5] != command) {
-            index++;
-        }
-        final int wanted = index;
-        for (int i = 0; i < list.stats[1] && list.stats[2] != wanted; i++) {
-            press(DOWN);
-            Thread.sleep(100);
-        }
-        assertEquals(wanted, list.stats[2]);
-        press(FIRE);
+        Emulator.start();
     }
 
     private static String name(Block b) {
@@ -114,24 +52,24 @@ public class StoreTest {
 
     @Test
     public void bMoreGamesListsTheProductsAndTheChosenLinkGoesToTheDevice() throws Exception {
-        press(FIRE);
-        waitForTop(36, 5000);
-        press(LEFT_SOFT);
-        waitForTop(143, 40000);
-        choose(-33);
-        waitForTop(191, 5000);
-        Unit screen = topScreen();
+        Emulator.press(FIRE);
+        Emulator.waitForTop(36, 5000, true);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(143, 40000, true);
+        Emulator.choose(-33);
+        Emulator.waitForTop(191, 5000, true);
+        Unit screen = Emulator.topScreen();
         assertEquals(2, screen.stats[7]);
         assertEquals("P1", name((Block) ((Unit[]) screen.slots[20])[0].slots[1]));
         assertEquals("P3", name((Block) ((Unit[]) screen.slots[20])[1].slots[1]));
         assertEquals(2, ((Unit) screen.slots[15]).stats[1]);
         // The second action (-39: more) for the shown product, then yes in the dialog.
-        press(DOWN);
-        press(LEFT_SOFT);
-        waitForTop(17, 5000);
-        press(LEFT_SOFT);
+        Emulator.press(DOWN);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(17, 5000, true);
+        Emulator.press(LEFT_SOFT);
         final clue midlet = CodeRewriter.answer;
-        assertTrue(waitFor(new Condition() {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
                 return midlet.pending;
             }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.DeviceFactory;
 
 /**
  * The world's rules (BoardLayout.applyOpcode) on a world that the program's own CodeGen.buildNode
@@ -17,11 +16,7 @@ public class WorldRulesTest {
 
     @BeforeClass
     public static void buildContext() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "IdleMidlet"});
-        while (DeviceFactory.getDevice() == null) {
-            Thread.sleep(20);
-        }
-        new clue().open();
+        Emulator.openContext();
     }
 
     @Before
