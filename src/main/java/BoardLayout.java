@@ -1513,8 +1513,8 @@ public final class BoardLayout {
                 break;
             case 9:
                 // The first entry of a freshly built world (CodeGen.buildNode leaves state -1)
-                // starts the round: the records of the last one are cleared.
-                // The entries go back to their home regions (the keys of their records).
+                // starts the round: the records of the last one are cleared and the entries go
+                // back to their home regions (the keys of their records).
                 Vector targets = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[4];
                 if (world.state == -1) {
                     world.rank = 0;

@@ -1178,9 +1178,8 @@ public final class CodeRewriter {
      * play, 2 a pick in the chooser (CodeGen.initEntry loads the country with its next variant,
      * CodeGen.nextIndex), 3 leaving the chooser (the pick is forgotten), 7 the end of the round,
      * 8 the end of the phase panels, 9 leaving the game screen (the mode stays), 10 the report
-     * after the moves,
-     * 11 back to play. setRange sets a mode and the level index of the tracker in slots[1] (-1:
-     * nextIndex picks the next).
+     * after the moves, 11 back to play. setRange sets a mode and the level index of the tracker
+     * in slots[1] (-1: nextIndex picks the next).
      */
     public static void resetTo(int mode, Unit control) {
         switch (mode) {
@@ -1297,9 +1296,8 @@ public final class CodeRewriter {
         }
     }
 
-    // A dialog at rest keeps its box's shown step on the wanted one.
-    // The summary dialog (kind 0) also shows its choices (its panel 51, slots[7]) and takes the
-    // arrows through them.
+    // A dialog at rest keeps its box's shown step on the wanted one; the summary dialog (kind 0)
+    // also shows its choices (its panel 51, slots[7]) and takes the arrows through them.
     public static void emitStore(Unit unit) {
         Unit box = (Unit) unit.slots[2];
         box.rank = box.state;
@@ -1567,7 +1565,6 @@ public final class CodeRewriter {
         }
     }
 
-    // A direction step 0..3 (up, down, left, right) on a list, wrapping round its ends.
     // Moves the current region of a board in direction dir (0 to 3), measured on its map.
     public static void runWithTrue(int dir, Unit board) {
         Board.findBestTarget(dir, true, board);
@@ -1577,7 +1574,6 @@ public final class CodeRewriter {
         return list.stats[2] == index;
     }
 
-    // The chosen button of a three-button panel (stats[0]) is the highlighted one.
     // The choices panel (kind 51) marks its chosen one: choice l is children 2l+1 (its mark)
     // and 2l+2 (its text) of the view.
     public static void refreshSelection(Unit panel) {
@@ -1868,10 +1864,10 @@ public final class CodeRewriter {
         set.index = (short) (entries[0].target | entries[4].target);
     }
 
-    /** Record n of the save set now holds data; the set is written. */
     // Milliseconds of the round in play so far (advanceTime), kept at its end (keepRound).
     static int roundMillis;
 
+    /** Record n of the save set now holds data; the set is written. */
     public static void keep(int n) {
         Unit model = (Unit) Board.getRoot().slots[10];
         CodeGen.updateDirty(true, getItem(n, (Unit) ((Unit) model.slots[6]).slots[0]));
