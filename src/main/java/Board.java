@@ -159,6 +159,14 @@ public final class Board {
 			CodeRewriter.setStateFlag(false, (Unit)unit.slots[2]);
 			return;
 		}
+		// A board's entry (kind 135) keeps which of its two choices is being edited: 1 the
+		// region it comes from (stats[0]), 2 the one it goes to (stats[2]), 0 none.
+		if(unit.count == 135)
+		{
+			unit.stats[3] = ch;
+			updateFocus(unit);
+			return;
+		}
 		// The old state is left first, then the new one is entered, so each branch's flag is
 		// cleared before the next is set; calling with the current state skips the leave step.
 		if(unit.stats[4] != ch)

@@ -1725,10 +1725,14 @@ public final class BoardLayout {
         rec.stats[2] = getSelectedIndex(target);
     }
 
-    /** Steps the choice (stats[0], 0..2) of a board entry back or forth. */
+    /**
+     * Steps the choice that a board entry is editing (Board.setState: stats[0] in state 1,
+     * stats[2] in state 2) back or forth over the twelve regions, one-based, 0 for none.
+     */
     public static void advanceSelection(boolean forward, Unit entry) {
-        int v = entry.stats[0] + (forward ? 1 : -1);
-        entry.stats[0] = v < 0 ? 0 : v > 2 ? 2 : v;
+        int choice = entry.stats[3] == 2 ? 2 : 0;
+        int v = entry.stats[choice] + (forward ? 1 : -1);
+        entry.stats[choice] = v < 0 ? 0 : v > 12 ? 12 : v;
         Board.updateFocus(entry);
     }
 

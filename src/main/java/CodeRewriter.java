@@ -1094,9 +1094,10 @@ public final class CodeRewriter {
     public static void linkNodes(Unit screen) {
         Unit view = findRoot(screen);
         releaseTree(screen);
-        // The round end pages on with its left soft key (96), which the last page ends.
-        if (screen.count == 131) {
-            CodeGen.setLabels(7, 96, 1, -1, screen);
+        // The round end pages on with its left soft key (96), which the last page ends; the
+        // report after the moves (130) goes on with it (4).
+        if (screen.count == 131 || screen.count == 130) {
+            CodeGen.setLabels(7, screen.count == 131 ? 96 : 4, 1, -1, screen);
         }
         // The game screen shows its map from the start, at the region of the current target.
         if (screen.count == 6) {
@@ -2121,6 +2122,10 @@ public final class CodeRewriter {
 
     // Empty: nothing placed yet (stats[0] is 0, or the unit keeps no stats).
     public static boolean isEmpty(Unit u) {
+        if (u.count == 135) {
+            // a board's entry until both of its regions are chosen
+            return u.stats[0] == 0 || u.stats[2] == 0;
+        }
         return u.stats == null || u.stats[0] == 0;
     }
 }

@@ -191,4 +191,37 @@ public class RoundTest {
         assertTrue(((Unit) CodeRewriter.getValue(41, data)).state != 0);
         assertEquals(0, ((Unit) CodeRewriter.getValue(42, data)).state);
     }
+
+    @Test
+    public void hTheMovesScreenMovesAnItemBetweenTwoRegionsAndReportsIt() throws Exception {
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, false);
+        // The round in play has reached its goal, so the game screen's left soft key opens the
+        // moves screen.
+        Emulator.choose(-13);
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        Emulator.waitForTop(6, 20000, true);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(193, 5000, true);
+        Unit moves = Emulator.topScreen();
+        Unit board = (Unit) moves.slots[16];
+        Unit entry = ((Unit[]) board.slots[16])[board.stats[2]];
+        // Its left soft key edits the entry's first region (state 1), the arrows step it.
+        Emulator.press(LEFT_SOFT);
+        assertEquals(1, entry.stats[3]);
+        Emulator.press(DOWN);
+        assertEquals(1, entry.stats[0]);
+        // Without the second region the check asks for it (message 48) and edits it next.
+        Emulator.press(LEFT_SOFT);
+        assertEquals(2, entry.stats[3]);
+        assertTrue(((Unit) moves.slots[10]).state != 0);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(DOWN);
+        assertEquals(1, entry.stats[2]);
+        // Both chosen: the item is assigned (region 0 taken) and the report (130) follows.
+        Emulator.press(LEFT_SOFT);
+        assertTrue(!((boolean[]) world.slots[0])[0]);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(130, 5000, false);
+    }
 }
