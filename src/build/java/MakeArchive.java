@@ -870,6 +870,21 @@ public final class MakeArchive {
         Obj[] end = texts(24);
         end[23] = background("T0");
         put(92, end);
+        // 97 (kind 107): the overview; entry 1 its cells (CodeGen.placeCells: the week day, date
+        // and month texts, then four status marks), entry 4 the label it styles (7), the last
+        // entry the background
+        Obj[] overview = texts(6);
+        U[] cells = new U[7];
+        for (int i = 0; i < 3; i++) {
+            cells[i] = line(8, 32 + 16 * i, W - 16, "T0");
+        }
+        for (int i = 0; i < 4; i++) {
+            cells[3 + i] = rect(8 + 16 * i, 84, 12, 12, MARK).hidden();
+        }
+        overview[1] = box(0, 0, W, H - 16, cells);
+        overview[4] = line(8, 104, W - 16, "T4");
+        overview[5] = background("T0");
+        put(97, overview);
         // 94 (kind 6): the game screen; its texts are those of its dialogs, but for entries 24
         // and 25, the two parts that the kind-174 dialog takes
         Obj[] game = texts(26);

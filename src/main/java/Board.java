@@ -5421,7 +5421,7 @@ public final class Board {
                 move_list[6] = BoardLayout.lookupKey(CodeRewriter.getAmount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
                 move_list[7] = BoardLayout.toCode(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 count = 9;
-                move_list[8] = BoardLayout.toCountCode(CodeGen.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
+                move_list[8] = BoardLayout.toCountCode(BoardLayout.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 break;
             // Each case from here up to 5243040 yields a single entry, one of the codes listed in
             // the two-entry cases above.

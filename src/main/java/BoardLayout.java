@@ -1062,7 +1062,11 @@ public final class BoardLayout {
         screen.stats[1] = key;
         screen.slots[5] = loadScreen(key);
         screen.slots[6] = ((Unit) screen.slots[5]).slots[0];
-        CodeGen.initNode(screen);
+        // Kinds 107 and 168 clear their parts after this step (their Unit constructors), so
+        // they build them when they are pushed (CodeRewriter.copyState).
+        if (screen.count != 107 && screen.count != 168) {
+            CodeGen.initNode(screen);
+        }
     }
 
     /** Binds the view, main list and soft keys of a panel screen; createPanels adds the panels. */
@@ -1476,6 +1480,10 @@ public final class BoardLayout {
 
     /** The status of a world, else CodeGen.getCount (the mode of the page control, for one). */
     public static int getCount(Unit unit) {
+        if (unit.count == 206) {
+            // the week day of a date
+            return ((int[]) unit.slots[0])[2];
+        }
         return unit.count == 54 ? unit.stats[1] : CodeGen.getCount(unit);
     }
 

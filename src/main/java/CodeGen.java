@@ -1,3 +1,4 @@
+import java.util.Calendar;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
@@ -4840,6 +4841,13 @@ public final class CodeGen {
                 Unit holder = (Unit) ((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[0]).slots[0];
                 Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
                 CodeGen.buildNode(scenario, null, world);
+                // A round starts on the device's date (day, month, week day), which its overview
+                // (107) shows.
+                Calendar today = Calendar.getInstance();
+                int[] date = (int[]) ((Unit) world.slots[8]).slots[0];
+                date[0] = today.get(Calendar.DAY_OF_MONTH);
+                date[1] = today.get(Calendar.MONTH) + 1;
+                date[2] = today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
                 BoardLayout.applyOpcode(9, CodeRewriter.readArg((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
                 // The round in play is kept (record 4), so that "continue" offers it.
                 CodeRewriter.keep(4);
@@ -7711,6 +7719,21 @@ public final class CodeGen {
 
     /** Places the parts attached to a screen's view (slots[9]) in rows. */
     public static void placeCells(Unit screen) {
+        if (screen.count == 107) {
+            // The overview's cells, entry 1 of its data: the week day, date and month texts
+            // (slots[13]), then the four status marks (slots[15]).
+            Unit cells = (Unit) CodeRewriter.getValue(1, (Unit) screen.slots[6]);
+            BoardLayout.setParent((Unit) screen.slots[9], cells);
+            for (; screen.stats[5] < 7; screen.stats[5]++) {
+                Unit cell = BoardLayout.nthChild(screen.stats[5], cells);
+                if (screen.stats[5] < 3) {
+                    ((Unit[]) screen.slots[13])[screen.stats[5]] = cell;
+                } else {
+                    ((Unit[]) screen.slots[15])[screen.stats[5] - 3] = cell;
+                }
+            }
+            return;
+        }
         if (screen.slots[9] != null) {
             Board.layoutTable((Unit) screen.slots[9], screen, null);
         }

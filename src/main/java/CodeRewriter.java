@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Calendar;
 import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
@@ -495,14 +494,9 @@ public final class CodeRewriter {
         return (byte) world.state != -1;
     }
 
-    // Day of the week, 0 (Sunday) to 6, of a date (kind 206: slots[0] = day, month 1..12, year).
+    // Day of the week, 0 (Sunday) to 6, of a date (kind 206: slots[0] = day, month 1..12, week day).
     public static int getWeekDay(Unit date) {
-        int[] d = (int[]) date.slots[0];
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, d[2]);
-        c.set(Calendar.MONTH, d[1] - 1);
-        c.set(Calendar.DAY_OF_MONTH, d[0]);
-        return c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        return ((int[]) date.slots[0])[2];
     }
 
     // The text of a depth row from the data of node.
@@ -832,6 +826,9 @@ public final class CodeRewriter {
      * loaded is laid out and shown at once.
      */
     public static void copyState(Unit screen, Unit nav) {
+        if (screen.count == 107 || screen.count == 168) {
+            CodeGen.initNode(screen);
+        }
         Unit stack = (Unit) nav.slots[0];
         Unit top = (Unit) stack.slots[1];
         Board.getRoot().stats[0] = top != null ? Board.getOperandCount(top) : 0;
@@ -1095,8 +1092,8 @@ public final class CodeRewriter {
         Unit view = findRoot(screen);
         releaseTree(screen);
         // The round end pages on with its left soft key (96), which the last page ends; the
-        // report after the moves (130) goes on with it (4).
-        if (screen.count == 131 || screen.count == 130) {
+        // report after the moves (130) and the overview (107) go on with it (4).
+        if (screen.count == 131 || screen.count == 130 || screen.count == 107) {
             CodeGen.setLabels(7, screen.count == 131 ? 96 : 4, 1, -1, screen);
         }
         // The game screen shows its map from the start, at the region of the current target.
@@ -1903,7 +1900,7 @@ public final class CodeRewriter {
         keep(3);
     }
 
-    // The three ints of a status unit (kind 206): level, key, amount.
+    // The three ints of the world's date (kind 206): day, month, week day.
     public static int getAmount(Unit status) {
         return ((int[]) status.slots[0])[2];
     }

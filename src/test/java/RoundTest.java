@@ -193,7 +193,7 @@ public class RoundTest {
     }
 
     @Test
-    public void hTheMovesScreenMovesAnItemBetweenTwoRegionsAndReportsIt() throws Exception {
+    public void hTheMovesScreenMovesAnItemReportsItAndTheOverviewLeadsBackToPlay() throws Exception {
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(44, 5000, false);
         // The round in play has reached its goal, so the game screen's left soft key opens the
@@ -223,5 +223,13 @@ public class RoundTest {
         assertTrue(!((boolean[]) world.slots[0])[0]);
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(130, 5000, false);
+        // The report goes on to the overview of the round's date, and that back to play.
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(107, 5000, false);
+        int[] date = (int[]) ((Unit) world.slots[8]).slots[0];
+        Unit weekDay = ((Unit[]) Emulator.topScreen().slots[13])[0];
+        assertTrue(BoardLayout.sameContents(Board.loadResource(22 + date[2]), (Block) weekDay.slots[6]));
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
     }
 }
