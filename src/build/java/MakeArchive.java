@@ -838,10 +838,11 @@ public final class MakeArchive {
     static void gamePanels() {
         // 31 (kind 184): the hint panel; entry 0 its view, hidden while no hint is shown
         put(31, box(4, H - 60, W - 8, 30).hidden());
-        // 11 (kind 167): the instruction panel: its text, then the row of its three choices, items
-        // that send 8, 9 and 10 to the game screen
-        put(11, box(0, H - 44, W, 28, line(4, 0, W - 8, ""), box(0, 14, W, 14, item(0, 0, 56, 14, null, -1, 8),
-                item(60, 0, 56, 14, null, -1, 9), item(120, 0, 56, 14, null, -1, 10))));
+        // 11 (kind 167): the tab bar: its text, then the row of its three tabs (after the row's
+        // background, BoardLayout.indexForKey), items that send 18, 19 and 20 (the pages 35, 168
+        // and 27) to the screen that shows the bar
+        put(11, box(0, H - 44, W, 28, line(4, 0, W - 8, ""), box(0, 14, W, 14, rect(0, 0, W, 14, BAR),
+                item(0, 0, 56, 14, null, -1, 18), item(60, 0, 56, 14, null, -1, 19), item(120, 0, 56, 14, null, -1, 20))));
         // 5 (kind 142): the step dialog's pad, entry 0 its view; once open (two steps of the left
         // soft key) the keys up, right, down and left press entries 2, 4, 6 and 8, which send 7
         // (the summary), 8 (the region choice), 9 (the target's dialog) and 12 (the kind-30

@@ -14,6 +14,9 @@ public final class BoardLayout {
     // the strip image.
     private static final int CELL = 3;
 
+    /** Screens taken off the screen stack, waiting for releasePopped. */
+    private static final Vector POPPED = new Vector();
+
     /** Appends the zero-terminated src to dst, growing dst as needed, and returns dst. */
     public static Block appendShorts(short[] src, Block dst) {
         int end = CodeGen.arrayLength(dst.elements);
@@ -1224,12 +1227,19 @@ public final class BoardLayout {
      * dialog, like any screen, leaves through the navigator.
      */
     public static void close(Unit unit) {
+        if (!toStepDialog(unit)) {
+            back(unit);
+        }
+    }
+
+    /** A dialog of the game screen other than the step dialog goes back to the step dialog. */
+    private static boolean toStepDialog(Unit unit) {
         switch (unit.count) {
             case 0: case 30: case 39: case 46: case 141: case 174: case 205:
                 changeState(4, unit);
-                return;
+                return true;
         }
-        back(unit);
+        return false;
     }
 
     /**
@@ -1238,10 +1248,7 @@ public final class BoardLayout {
      * again, which gives its list the focus.
      */
     public static void back(Unit screen) {
-        // A dialog of the game screen goes back to the step dialog.
-        if (screen.count != 8 && CodeRewriter.findRoot(screen) != screen && screen.slots.length > 4
-                && screen.slots[4] instanceof Unit && ((Unit) screen.slots[4]).count == 6) {
-            close(screen);
+        if (toStepDialog(screen)) {
             return;
         }
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
@@ -1804,7 +1811,10 @@ public final class BoardLayout {
         close(unit);
     }
 
-    /** Drops the screens above depth from the screen stack: their views go, then the screens. */
+    /**
+     * Drops the screens above depth from the screen stack: their views go at once, the screens
+     * once the command that left them is over (releasePopped), since it may still read them.
+     */
     public static void applyPending(int depth, Unit stack) {
         while (stack.stats[0] > depth && stack.slots[1] != null) {
             Unit top = (Unit) stack.slots[1];
@@ -1813,7 +1823,16 @@ public final class BoardLayout {
             if (view != null && view != top) {
                 setParent(null, view);
             }
-            Board.releaseNode(top);
+            POPPED.addElement(top);
+        }
+    }
+
+    /** Releases the screens taken off the stack; the game loop calls it after the keys. */
+    public static void releasePopped() {
+        while (POPPED.size() > 0) {
+            Unit screen = (Unit) POPPED.elementAt(0);
+            POPPED.removeElementAt(0);
+            Board.releaseNode(screen);
         }
     }
 

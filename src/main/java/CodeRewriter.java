@@ -1233,10 +1233,6 @@ public final class CodeRewriter {
 
     // Icons of the options screen: the sound icon follows the shared player's mute state.
     public static void initLookups(Unit screen) {
-        // A dialog that its own command (back) has already released shows nothing.
-        if (screen.slots[6] == null) {
-            return;
-        }
         Unit icon = (Unit) getValue(6, (Unit) screen.slots[6]);
         BoardLayout.setIcon((short) (BoardLayout.isMuted(CodeGen.getSharedInstance()) ? -56 : -55), icon);
     }

@@ -98,6 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int i = 0; i < count; i++) {
                 handleEvent((int) (queued[i] >>> 32), (int) queued[i], root);
+                BoardLayout.releasePopped();
             }
             if (heldKey != -1 && frameStart >= nextRepeat && root.slots[4] == heldFocus) {
                 nextRepeat = frameStart + 100;
