@@ -871,6 +871,9 @@ public final class MakeArchive {
         Obj[] end = texts(24);
         end[23] = background("T0");
         put(92, end);
+        // 89 (kind 35): the positions page; entries 15..19 the texts of its status line
+        // (CodeGen.emitStatement)
+        put(89, texts(20));
         // 97 (kind 107): the overview; entry 1 its cells (CodeGen.placeCells: the week day, date
         // and month texts, then four status marks), entry 4 the label it styles (7), the last
         // entry the background

@@ -7044,9 +7044,12 @@ public final class Board {
         }
     }
 
-    /** Edit mode of a board (kinds 81, 125, 201) is flags[1]; BoardLayout.isEditing reads it. */
+    /**
+     * Edit mode of a board (kinds 81, 201) is stats[6] (flags[1] is its visibility,
+     * CodeGen.setVisible); BoardLayout.isFixed reads it.
+     */
     public static void setEditable(boolean editable, Unit board) {
-        board.flags[1] = (short) (editable ? 1 : 0);
+        board.stats[6] = editable ? 1 : 0;
         updateFocus(board);
     }
 

@@ -266,7 +266,7 @@ public final class BoardLayout {
 
     /** Whether a board (kind 81/201) has its current entry open for editing (Board.setEditable). */
     public static boolean isFixed(Unit board) {
-        return board.flags[1] != 0;
+        return board.stats[6] == 1;
     }
 
     /** Sets up a draw context (kinds 98/134) clipped to the rectangle {x, y, w, h}, untranslated. */

@@ -232,4 +232,29 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(6, 5000, false);
     }
+
+    @Test
+    public void iTheFirstTabOpensThePositionsPageWhoseConfirmKeepsTheCursorAndGoesBack() throws Exception {
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        Emulator.press('1');
+        Emulator.waitForTop(35, 5000, true);
+        Unit board = (Unit) Emulator.topScreen().slots[14];
+        Emulator.press(RIGHT);
+        int cursor = board.stats[2];
+        Emulator.press(LEFT_SOFT);
+        assertTrue(BoardLayout.isFixed(board));
+        // The confirm (81) keeps the positions and the cursor (opcode 32) and leaves the page.
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
+        assertEquals(cursor, world.target);
+        // The in-game menu's options read their screen after its back command has left it.
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, false);
+        Emulator.choose(-15);
+        Emulator.waitForTop(38, 5000, false);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, false);
+        Emulator.choose(-13);
+        Emulator.waitForTop(6, 20000, false);
+    }
 }
