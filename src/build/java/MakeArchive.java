@@ -874,6 +874,37 @@ public final class MakeArchive {
         // 89 (kind 35): the positions page; entries 15..19 the texts of its status line
         // (CodeGen.emitStatement)
         put(89, texts(20));
+        // 90 (kind 168): a page of six entries: entry 1 their list, entry 2 the scroller under it
+        // (slots[18]), entry 20 the frame shown over its view, entries 30 and 31 the texts of its
+        // status line; packages 24..29 the detail view of each entry (their last entry)
+        Obj[] six = texts(32);
+        U[] rows = new U[6];
+        for (int i = 0; i < 6; i++) {
+            rows[i] = entry(i, W - 16, "T" + (10 + i), -1);
+        }
+        six[1] = list(8, 32, W - 16, 6 * ITEM_H, rows);
+        six[2] = scroller(8, 36 + 6 * ITEM_H, W - 16, 40).keep();
+        six[20] = box(0, 0, W, 24, rect(0, 0, W, 24, BAR), line(8, 6, W - 16, "T0"));
+        put(90, six);
+        for (int n = 0; n < 6; n++) {
+            put(24 + n, box(8, H - 56, W - 16, 16, line(0, 0, W - 16, "T" + n)).hidden());
+        }
+        // 96 (kind 27): the options page: entry 1 its list of 23 rows sending 56..78 (three groups:
+        // 6, 9 and 8 rows), each a mark, a text and its on/off icon (codes 2 and 3); the list's
+        // viewport holds the first group's title, then the group boxes and the other titles
+        // (children 1..5) before the rows
+        Obj[] toggles = texts(16);
+        U[] lines = new U[23];
+        for (int i = 0; i < 23; i++) {
+            U mark = rect(0, 1, W - 16, 14, MARK).hidden().keep();
+            U icon = sprite(W - 36, 0, 16, 16, null, strip(new short[] {2, 0, 16, 3, 16, 16}, image(32, 16, 16, BACK, MARK,
+                    false)), 2);
+            lines[i] = item(0, 0, W - 16, 16, mark, -1, 56 + i).add(mark, line(4, 0, W - 48, "T" + (56 + i)), icon);
+        }
+        U groups = box(0, 0, W - 16, H - 64, line(0, 0, W - 16, "T0"), rect(0, 0, W - 16, 2, BAR), line(0, 0, W - 16, "T1"),
+                rect(0, 0, W - 16, 2, BAR), line(0, 0, W - 16, "T2"), rect(0, 0, W - 16, 2, BAR)).add(lines).keep();
+        toggles[1] = new U(99).at(8, 40, W - 16, H - 64).add(groups).then(listFields(null, null, groups, true, lines));
+        put(96, toggles);
         // 97 (kind 107): the overview; entry 1 its cells (CodeGen.placeCells: the week day, date
         // and month texts, then four status marks), entry 4 the label it styles (7), the last
         // entry the background

@@ -1120,6 +1120,14 @@ public final class BoardLayout {
             screen.slots[list] = entry(1, data);
             attach(view, (Unit) screen.slots[list]);
         }
+        // Page 168 scrolls the part under its list (entry 2) with a bar, as Board.setupChildren
+        // gives a page one.
+        if (screen.count == 168) {
+            screen.slots[18] = entry(2, data);
+            attach(view, (Unit) screen.slots[18]);
+            screen.slots[17] = new Unit(nthChild(2, (Unit) screen.slots[18]), 15);
+            processNode((Unit) screen.slots[17]);
+        }
         addSoftKeys(view, screen);
     }
 
@@ -1528,14 +1536,17 @@ public final class BoardLayout {
                 break;
             case 9:
                 // The first entry of a freshly built world (CodeGen.buildNode leaves state -1)
-                // starts the round: the records of the last one are cleared and the entries go
-                // back to their home regions (the keys of their records).
+                // starts the round: the records of the last one are cleared, no region's item is
+                // set and the entries go back to their home regions (the keys of their records).
                 Vector targets = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[4];
                 if (world.state == -1) {
                     world.rank = 0;
                     world.stats[0] = -1;
                     world.stats[2] = -1;
                     world.stats[3] = -1;
+                    for (int i = 0; targets != null && i < ((Vector) ((Unit) world.slots[10]).slots[3]).size(); i++) {
+                        ((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(i)).state = 0;
+                    }
                     for (int i = 0; targets != null && i < targets.size(); i++) {
                         Unit home = record((Unit) targets.elementAt(i));
                         if (home != null) {
@@ -1583,9 +1594,14 @@ public final class BoardLayout {
                 world.stats[0] = a;
                 break;
             case 31:
-                // The current entry moves (from region a) to region b, which it takes.
+                // The current entry moves (from region a) to region b, which it takes; the item of
+                // the region is set (Board.isFlagSet).
                 if (b >= 0 && b < 12) {
                     ((boolean[]) world.slots[0])[b] = false;
+                    Unit item = CodeGen.findByIndex(b, (Unit) world.slots[10]);
+                    if (item != null) {
+                        item.state = 1;
+                    }
                     Unit moved = CodeRewriter.resolveTarget(world);
                     if (moved != null) {
                         CodeGen.setSlot2(b, moved);

@@ -257,4 +257,23 @@ public class RoundTest {
         Emulator.choose(-13);
         Emulator.waitForTop(6, 20000, false);
     }
+
+    @Test
+    public void jTheOtherTabsOpenTheirPagesAndAnOptionToggles() throws Exception {
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        Emulator.press('2');
+        Emulator.waitForTop(168, 5000, true);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
+        // The options page lists the items of the regions taken (Board.isFlagSet) in its second
+        // group; its first row toggles the first option of the first group.
+        Emulator.press('3');
+        Emulator.waitForTop(27, 5000, true);
+        boolean[] first = (boolean[]) world.slots[1];
+        boolean before = first[0];
+        Emulator.press(FIRE);
+        assertEquals(!before, first[0]);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
+    }
 }

@@ -51,7 +51,7 @@ public class WorldRulesTest {
     }
 
     @Test
-    public void resultsMovesAndCodesSetTheSummaryFlagsAndANewRoundClearsThem() {
+    public void resultsMovesAndCodesSetTheSummaryFlagsAndItemsAndANewRoundClearsThem() {
         assertEquals(0, world.rank);
         BoardLayout.applyOpcode(14, 5, 0, world);
         assertTrue(CodeGen.hasFlag(1, world));
@@ -66,7 +66,8 @@ public class WorldRulesTest {
         BoardLayout.applyOpcode(31, 0, 5, world);
         BoardLayout.applyOpcode(9, 5, 0, world);
         assertTrue(CodeGen.hasFlag(3, world));
-        // The current entry moved to region 5 and stays current there.
+        // The current entry moved to region 5 and stays current there; the region's item is set.
+        assertTrue(Board.isFlagSet(5, world));
         assertEquals(0, world.state);
         assertEquals(5, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
         assertEquals(1, CodeRewriter.getLevel(world));
@@ -74,6 +75,7 @@ public class WorldRulesTest {
         assertEquals(0, world.rank);
         assertEquals(-1, world.stats[2]);
         assertEquals(0, CodeRewriter.getLevel(world));
+        assertFalse(Board.isFlagSet(5, world));
         assertEquals(0, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
     }
 
