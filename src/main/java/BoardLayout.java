@@ -1493,6 +1493,14 @@ public final class BoardLayout {
     // made, 4 a paired result). slots[0]: the twelve regions, false once taken by a move.
     // slots[10] (kind 100): the scenario, its map (kind 230) in slots[0].
 
+    /** The scenario item of a region is set (Board.isFlagSet) once an entry has stood in it. */
+    private static void setItem(int region, Unit world) {
+        Unit item = CodeGen.findByIndex(region, (Unit) world.slots[10]);
+        if (item != null) {
+            item.state = 1;
+        }
+    }
+
     /** The status of a world, else CodeGen.getCount (the mode of the page control, for one). */
     public static int getCount(Unit unit) {
         if (unit.count == 206) {
@@ -1536,8 +1544,9 @@ public final class BoardLayout {
                 break;
             case 9:
                 // The first entry of a freshly built world (CodeGen.buildNode leaves state -1)
-                // starts the round: the records of the last one are cleared, no region's item is
-                // set and the entries go back to their home regions (the keys of their records).
+                // starts the round: the records of the last one are cleared and the entries go
+                // back to their home regions (the keys of their records), whose items alone are
+                // set.
                 Vector targets = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[4];
                 if (world.state == -1) {
                     world.rank = 0;
@@ -1551,6 +1560,7 @@ public final class BoardLayout {
                         Unit home = record((Unit) targets.elementAt(i));
                         if (home != null) {
                             CodeGen.setSlot2(CodeGen.getKey(home), (Unit) targets.elementAt(i));
+                            setItem(CodeGen.getKey(home), world);
                         }
                     }
                 }
@@ -1594,14 +1604,10 @@ public final class BoardLayout {
                 world.stats[0] = a;
                 break;
             case 31:
-                // The current entry moves (from region a) to region b, which it takes; the item of
-                // the region is set (Board.isFlagSet).
+                // The current entry moves (from region a) to region b, which it takes.
                 if (b >= 0 && b < 12) {
                     ((boolean[]) world.slots[0])[b] = false;
-                    Unit item = CodeGen.findByIndex(b, (Unit) world.slots[10]);
-                    if (item != null) {
-                        item.state = 1;
-                    }
+                    setItem(b, world);
                     Unit moved = CodeRewriter.resolveTarget(world);
                     if (moved != null) {
                         CodeGen.setSlot2(b, moved);

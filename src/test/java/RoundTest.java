@@ -265,8 +265,9 @@ public class RoundTest {
         Emulator.waitForTop(168, 5000, true);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(6, 5000, false);
-        // The options page lists the items of the regions taken (Board.isFlagSet) in its second
-        // group; its first row toggles the first option of the first group.
+        // The options page lists the items of the regions that entries have stood in
+        // (Board.isFlagSet) in its second group; its first row toggles the first option of the
+        // first group.
         Emulator.press('3');
         Emulator.waitForTop(27, 5000, true);
         boolean[] first = (boolean[]) world.slots[1];

@@ -63,19 +63,22 @@ public class WorldRulesTest {
         BoardLayout.applyOpcode(6, 0, 0, world);
         assertTrue(CodeGen.hasFlag(2, world));
         assertFalse(CodeGen.hasFlag(3, world));
-        BoardLayout.applyOpcode(31, 0, 5, world);
-        BoardLayout.applyOpcode(9, 5, 0, world);
-        assertTrue(CodeGen.hasFlag(3, world));
-        // The current entry moved to region 5 and stays current there; the region's item is set.
+        // The items of the entries' home regions (0..5) are set from the start.
         assertTrue(Board.isFlagSet(5, world));
+        assertFalse(Board.isFlagSet(7, world));
+        BoardLayout.applyOpcode(31, 0, 7, world);
+        BoardLayout.applyOpcode(9, 7, 0, world);
+        assertTrue(CodeGen.hasFlag(3, world));
+        // The current entry moved to region 7 and stays current there; the region's item is set.
+        assertTrue(Board.isFlagSet(7, world));
         assertEquals(0, world.state);
-        assertEquals(5, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
+        assertEquals(7, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
         assertEquals(1, CodeRewriter.getLevel(world));
         startRound();
         assertEquals(0, world.rank);
         assertEquals(-1, world.stats[2]);
         assertEquals(0, CodeRewriter.getLevel(world));
-        assertFalse(Board.isFlagSet(5, world));
+        assertFalse(Board.isFlagSet(7, world));
         assertEquals(0, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
     }
 
