@@ -1910,7 +1910,8 @@ public final class BoardLayout {
     }
 
     // Boards (kinds 60, 81, 125, 201): map slots[5] (kind 230), cell layer slots[12],
-    // current region stats[2], edit mode flags[1] (Board.setEditable).
+    // current region stats[2], edit mode stats[6] (kinds 81, 201: Board.setEditable), shown
+    // flags[1] (CodeGen.setVisible).
 
     /** Region index of map cell (x, y) (first int of the cell's record), -1 off the map. */
     public static int lookupTileIndex(int x, int y, Unit map) {
@@ -1927,7 +1928,7 @@ public final class BoardLayout {
     }
 
     /**
-     * Initial view of a board: no scroll yet and not in edit mode. Its cell layer (slots[12],
+     * Initial view of a board: no scroll yet and not shown. Its cell layer (slots[12],
      * shown where the board is attached) holds the sprites that drawBoard adds (slots[9], slots[6]);
      * slots[13] and slots[14] are the pictures of a region's cells, slots[34] the colour of a
      * marked region (placeholders: flat colours).
