@@ -1501,11 +1501,13 @@ public final class BoardLayout {
         }
     }
 
-    /** The status of a world, else CodeGen.getCount (the mode of the page control, for one). */
+    /**
+     * The status of a world, the week day of a date, else CodeGen.getCount (the mode of the page
+     * control, for one).
+     */
     public static int getCount(Unit unit) {
         if (unit.count == 206) {
-            // the week day of a date
-            return ((int[]) unit.slots[0])[2];
+            return CodeRewriter.getWeekDay(unit);
         }
         return unit.count == 54 ? unit.stats[1] : CodeGen.getCount(unit);
     }
@@ -1548,13 +1550,14 @@ public final class BoardLayout {
                 // back to their home regions (the keys of their records), whose items alone are
                 // set.
                 Vector targets = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[4];
+                Vector items = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[3];
                 if (world.state == -1) {
                     world.rank = 0;
                     world.stats[0] = -1;
                     world.stats[2] = -1;
                     world.stats[3] = -1;
-                    for (int i = 0; targets != null && i < ((Vector) ((Unit) world.slots[10]).slots[3]).size(); i++) {
-                        ((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(i)).state = 0;
+                    for (int i = 0; items != null && i < items.size(); i++) {
+                        ((Unit) items.elementAt(i)).state = 0;
                     }
                     for (int i = 0; targets != null && i < targets.size(); i++) {
                         Unit home = record((Unit) targets.elementAt(i));
@@ -1788,9 +1791,9 @@ public final class BoardLayout {
         return (Block) ((Unit) item.slots[0]).slots[0];
     }
 
-    /** Third value of a dated record (kind 206). */
+    /** Third value of a dated record (kind 206): its week day. */
     public static int getLevel(Unit record) {
-        return ((int[]) record.slots[0])[2];
+        return CodeRewriter.getWeekDay(record);
     }
 
     /** Image of region region for the cells of a board (entry region of its image file). */

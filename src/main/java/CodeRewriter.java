@@ -1896,9 +1896,9 @@ public final class CodeRewriter {
         keep(3);
     }
 
-    // The three ints of the world's date (kind 206): day, month, week day.
+    // The week day of the world's date (kind 206).
     public static int getAmount(Unit status) {
-        return ((int[]) status.slots[0])[2];
+        return getWeekDay(status);
     }
 
     public static int getLinkedUnit(Unit unit) {
