@@ -872,8 +872,9 @@ public final class MakeArchive {
         end[23] = background("T0");
         put(92, end);
         // 89 (kind 35): the positions page; entries 15..19 the texts of its status line
-        // (CodeGen.emitStatement)
-        put(89, texts(20));
+        // (CodeGen.emitStatement); entries 20..23 the prompts of a board entry's two choices
+        // (kind 135, Board.setItemLabel)
+        put(89, texts(24));
         // 90 (kind 168): a page of six entries: entry 1 their list, entry 2 the scroller under it
         // (slots[18]), entry 20 the frame shown over its view, entries 30 and 31 the texts of its
         // status line; packages 24..29 the detail view of each entry (their last entry)

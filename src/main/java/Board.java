@@ -159,12 +159,12 @@ public final class Board {
 			CodeRewriter.setStateFlag(false, (Unit)unit.slots[2]);
 			return;
 		}
-		// A board's entry (kind 135) keeps which of its two choices is being edited: 1 the
+		// A board's entry (kind 135) lays its panel out for the choice being edited: 1 the
 		// region it comes from (stats[0]), 2 the one it goes to (stats[2]), 0 none.
 		if(unit.count == 135)
 		{
-			unit.stats[3] = ch;
-			updateFocus(unit);
+			BoardLayout.buildEntry(unit);
+			CodeGen.updateLayout(ch, unit);
 			return;
 		}
 		// The old state is left first, then the new one is entered, so each branch's flag is
@@ -7046,10 +7046,13 @@ public final class Board {
 
     /**
      * Edit mode of a board (kinds 81, 201) is stats[6] (flags[1] is its visibility,
-     * CodeGen.setVisible); BoardLayout.isFixed reads it.
+     * CodeGen.setVisible); BoardLayout.isFixed reads it. The entry being edited has its panel.
      */
     public static void setEditable(boolean editable, Unit board) {
         board.stats[6] = editable ? 1 : 0;
+        if (editable) {
+            BoardLayout.buildEntry(((Unit[]) board.slots[16])[board.stats[2]]);
+        }
         updateFocus(board);
     }
 

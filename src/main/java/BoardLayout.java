@@ -900,6 +900,13 @@ public final class BoardLayout {
      * into view and updates the arrows.
      */
     public static void setHighlight(int index, boolean focus, boolean mark, boolean show, Unit list) {
+        if (list != null && list.count == 189) {
+            // a choice column of a board's entry (buildEntry) shows its chosen item alone
+            for (int i = 0; i < list.stats[0]; i++) {
+                CodeRewriter.setStateFlag(i == index, ((Unit[]) list.slots[0])[i]);
+            }
+            return;
+        }
         int n = list == null ? 0 : list.stats[1];
         if (n <= 0) {
             return;
@@ -1806,12 +1813,82 @@ public final class BoardLayout {
         return board.slots[28] != null && Board.isRegistered((Unit) board.slots[28]);
     }
 
-    /** Repaints the entry panel of item i of a board (slots[16]) after its choice changed. */
+    /** Shows the choices of the entry panel of item i of a board (slots[16]) after they changed. */
     public static void refreshSlots(int i, Unit board) {
         Unit entry = ((Unit[]) board.slots[16])[i];
-        if (entry != null && entry.slots[2] != null) {
-            Board.updateFocus((Unit) entry.slots[2]);
+        if (entry != null && entry.slots[11] != null) {
+            showChoices(entry);
         }
+    }
+
+    private static void showChoices(Unit entry) {
+        CodeGen.writeEntry(entry.stats[0], false, (Unit) entry.slots[6]);
+        CodeGen.writeEntry(entry.stats[2], false, (Unit) entry.slots[7]);
+    }
+
+    /**
+     * Makes the parts of a board's entry (kind 135) when it is first laid out: its panel
+     * (slots[2]) at the bottom of its screen holds the body (slots[11]) with the two choice
+     * columns, slots[6] the region the item comes from and slots[7] the one it goes to (kind
+     * 189: item n names region n - 1, item 0 is the column's prompt), and the arrows beside
+     * them (slots[14], slots[15]); the frame (slots[21]) marks the column being edited and the
+     * marker (slots[8]) keeps the place of the body (CodeGen.updateLayout).
+     */
+    public static void buildEntry(Unit entry) {
+        if (entry.slots[11] != null) {
+            return;
+        }
+        Unit root = Board.getRoot();
+        Unit view = CodeRewriter.findRoot((Unit) entry.slots[0]);
+        Unit panel = (Unit) entry.slots[2];
+        short w = (short) (root.level - 16);
+        Board.setPosition((short) 8, (short) (root.target - 108), panel);
+        CodeGen.setPosition(w, (short) 60, panel);
+        panel.state = 1;
+        setParent(view, panel);
+        setParent(panel, colour(0, 0, w, 60, makeColor(48, 80, 140)));
+        Unit body = new Unit(165);
+        Board.setPosition((short) 0, (short) 24, body);
+        CodeGen.setPosition(w, (short) 36, body);
+        body.state = 1;
+        setParent(panel, body);
+        setParent(body, colour(0, 0, w, 36, makeColor(24, 40, 72)));
+        entry.slots[11] = body;
+        Unit style = (Unit) CodeRewriter.getValue(-1, (Unit) ((Unit) entry.slots[1]).slots[0]);
+        for (int side = 0; side < 2; side++) {
+            Unit column = new Unit(13, 189);
+            for (int n = 0; n < 13; n++) {
+                Unit item = new Unit(165);
+                item.stats = new int[] {n};
+                Board.setPosition((short) (side * w / 2 + 4), (short) 18, item);
+                CodeGen.setPosition((short) (w / 2 - 8), (short) 14, item);
+                Unit text = new Unit(19);
+                CodeGen.setPosition((short) (w / 2 - 8), (short) 14, text);
+                CodeGen.setParent(style, text);
+                setParent(item, text);
+                if (n > 0) {
+                    CodeGen.processLabel(CodeGen.loadBuffer(CodeRewriter.offsetFor(n - 1, false)), text);
+                }
+                setParent(body, item);
+                CodeGen.enqueue(item, column);
+            }
+            entry.slots[6 + side] = column;
+            Board.setItemLabel(column, 0, side == 0, 0, entry);
+            setParent(panel, (Unit) entry.slots[14 + side]);
+        }
+        entry.slots[21] = colour(0, 0, 28, 16, makeColor(80, 120, 192));
+        entry.slots[8] = new Unit(165);
+        setParent(view, (Unit) entry.slots[8]);
+        showChoices(entry);
+    }
+
+    private static Unit colour(int x, int y, int w, int h, short[] rgb) {
+        Unit rect = new Unit(231);
+        Board.setPosition((short) x, (short) y, rect);
+        CodeGen.setPosition((short) w, (short) h, rect);
+        rect.slots[2] = rgb;
+        rect.state = 1;
+        return rect;
     }
 
     /** A move target chosen on board (stats[2]) is a region next to the current one. */

@@ -15,6 +15,7 @@ public class RoundTest {
     private static final int UP = 1;
     private static final int DOWN = 6;
     private static final int RIGHT = 5;
+    private static final int LEFT = 2;
     private static final int FIRE = -5;
     private static final int LEFT_SOFT = -6;
     private static final int RIGHT_SOFT = -7;
@@ -209,8 +210,14 @@ public class RoundTest {
         // Its left soft key edits the entry's first region (state 1), the arrows step it.
         Emulator.press(LEFT_SOFT);
         assertEquals(1, entry.stats[3]);
+        // Right and left switch the edited choice; the entry's panel shows the chosen region.
+        Emulator.press(RIGHT);
+        assertEquals(2, entry.stats[3]);
+        Emulator.press(LEFT);
+        assertEquals(1, entry.stats[3]);
         Emulator.press(DOWN);
         assertEquals(1, entry.stats[0]);
+        assertEquals(1, ((Unit[]) ((Unit) entry.slots[6]).slots[0])[1].state);
         // Without the second region the check asks for it (message 48) and edits it next.
         Emulator.press(LEFT_SOFT);
         assertEquals(2, entry.stats[3]);
@@ -243,6 +250,9 @@ public class RoundTest {
         int cursor = board.stats[2];
         Emulator.press(LEFT_SOFT);
         assertTrue(BoardLayout.isFixed(board));
+        // While editing, right switches the entry's edited choice to the second.
+        Emulator.press(RIGHT);
+        assertEquals(2, ((Unit[]) board.slots[16])[cursor].stats[3]);
         // The confirm (81) keeps the positions and the cursor (opcode 32) and leaves the page.
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(6, 5000, false);
