@@ -1574,11 +1574,15 @@ public final class BoardLayout {
                         }
                     }
                 }
-                // The entry that stands in region a becomes current.
+                // The entry that stands in region a becomes current; where the current one has
+                // joined another there, that other one takes over.
+                int current = world.state;
                 for (int i = 0; targets != null && i < targets.size(); i++) {
                     if (CodeGen.getKey((Unit) targets.elementAt(i)) == a) {
                         world.state = (short) CodeRewriter.readArg((Unit) targets.elementAt(i));
-                        break;
+                        if (world.state != current) {
+                            break;
+                        }
                     }
                 }
                 phase = 4;

@@ -131,6 +131,11 @@ public class RoundTest {
         takeTheRegionToTheRight();
         takeTheRegionToTheRight();
         assertEquals(level + 2, CodeRewriter.getLevel(world));
+        // The entry met in the region taken is current now; its target (block 0) opens 205.
+        Emulator.press(DOWN);
+        assertEquals(205, ((Unit) game.slots[20]).count);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(8, ((Unit) game.slots[20]).count);
         Emulator.press(UP);
         // The third choice (92) asks, and its confirm (93) ends the round.
         Emulator.press(DOWN);

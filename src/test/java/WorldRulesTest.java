@@ -74,6 +74,10 @@ public class WorldRulesTest {
         assertEquals(0, world.state);
         assertEquals(7, CodeGen.getKey(CodeRewriter.resolveTarget(world)));
         assertEquals(1, CodeRewriter.getLevel(world));
+        // Moving on into region 5, where entry 5 stands, makes that entry current.
+        BoardLayout.applyOpcode(31, 7, 5, world);
+        BoardLayout.applyOpcode(9, 5, 0, world);
+        assertEquals(5, world.state);
         startRound();
         assertEquals(0, world.rank);
         assertEquals(-1, world.stats[2]);
