@@ -853,8 +853,14 @@ public final class MakeArchive {
         U left = item(4, 14, 56, 14, null, -1, 12).add(line(4, 1, 48, "T8")).keep();
         put(5, box(0, H - 104, W, 42, up, right, down, left).hidden(), text("T1"), up, text("T3"), right, text("T5"), down,
                 text("T7"), left);
-        // 10 (boards of kinds 81 and 201): entry 0 the colour of a marked region's cells
-        put(10, shorts(new short[] {240, 200, 64}));
+        // 10 (boards of kinds 81 and 201): entry 0 the colour of a marked region's cells, entries
+        // 1..12 the pictures of the regions' cells (Board.updateGrid)
+        Obj[] boards = new Obj[13];
+        boards[0] = shorts(new short[] {240, 200, 64});
+        for (int r = 0; r < 12; r++) {
+            boards[1 + r] = image(12, 12, (r + r / 4) % 2 == 0 ? 0x507840 : 0x68905A);
+        }
+        put(10, boards);
         // 13 (kind 51): the summary dialog's three choices; the view's children 2l+1 and 2l+2
         // are choice l's mark and text
         U[] choices = new U[7];

@@ -1807,9 +1807,12 @@ public final class BoardLayout {
         return CodeRewriter.getWeekDay(record);
     }
 
-    /** Image of region region for the cells of a board (entry region of its image file). */
+    /**
+     * Picture of region region for the cells of a board: entry region + 1 of its package, whose
+     * entry 0 is the colour of a marked region (CodeGen.getShortArray).
+     */
     public static Unit getOperandCount(int region, Unit board) {
-        return (Unit) CodeRewriter.getValue(region, (Unit) ((Unit) board.slots[19]).slots[0]);
+        return (Unit) CodeRewriter.getValue(region + 1, (Unit) ((Unit) board.slots[19]).slots[0]);
     }
 
     /** A move (a registered tween, slots[28]) is still running on the board. */
@@ -2102,10 +2105,37 @@ public final class BoardLayout {
         Board.updateFocus(content);
     }
 
+    /**
+     * The cells of a board of kinds 81 and 201 (slots[26]), made once and hidden: each takes the
+     * picture of its region (Board.updateGrid) and is then shown.
+     */
+    private static void addGrid(Unit board) {
+        Unit map = (Unit) board.slots[5];
+        Unit[] cells = (Unit[]) board.slots[26];
+        if (cells.length == 0 || cells[0] != null) {
+            return;
+        }
+        int cw = CodeRewriter.getMaxSize(board);
+        int ch = Board.getSpacing(board);
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = new Unit(229);
+            Board.setPosition((short) (i % map.stats[3] * cw + board.level), (short) (i / map.stats[3] * ch + board.kind), cells[i]);
+            CodeGen.setPosition((short) cw, (short) ch, cells[i]);
+            cells[i].state = 0;
+            setParent((Unit) board.slots[12], cells[i]);
+        }
+        Board.updateGrid(false, board);
+        for (int i = 0; i < cells.length; i++) {
+            CodeRewriter.setStateFlag(true, cells[i]);
+        }
+    }
+
     /** Scrolls the cell layer so that region group is centred on the board's view. */
     public static void setLayoutMode(int group, Unit board) {
         if (board.count == 125) {
             addCells(board);
+        } else if (board.count == 81 || board.count == 201) {
+            addGrid(board);
         }
         Unit layer = (Unit) board.slots[12];
         Unit map = (Unit) board.slots[5];

@@ -251,6 +251,8 @@ public class RoundTest {
         Emulator.press('1');
         Emulator.waitForTop(35, 5000, true);
         Unit board = (Unit) Emulator.topScreen().slots[14];
+        // Its board's cells show the pictures of their regions.
+        assertTrue(((Unit[]) board.slots[26])[0].slots[2] != null);
         Emulator.press(RIGHT);
         int cursor = board.stats[2];
         Emulator.press(LEFT_SOFT);
