@@ -1281,7 +1281,17 @@ public final class BoardLayout {
         if (top != null) {
             Board.dispatchInstruction(-72, nav);
             Board.replaceChain(top, Board.getRoot());
-            CodeGen.dispatchLayout(top);
+            layoutAgain(top);
+        }
+    }
+
+    /**
+     * Lays out a screen that comes on top; a game screen keeps the dialog it has while the world
+     * is idle, since status 6 has none (CodeGen.updateChild).
+     */
+    public static void layoutAgain(Unit screen) {
+        if (screen.count != 6 || screen.slots[20] == null || Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
+            CodeGen.dispatchLayout(screen);
         }
     }
 

@@ -759,11 +759,21 @@ public final class CodeRewriter {
     // (11, the right soft key that CodeGen.applyOpcodeRule gives a shown screen), which the
     // panels take themselves, goes back there as -60 does.
     public static boolean checkPhase(int code) {
+        // While the world is idle (its goal reached, status 6, which has no game-screen dialog),
+        // going back to the game (-13) opens the moves screen, as the summary's first choice (2).
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        if (code == -13 && world != null && BoardLayout.getCount(world) == 6) {
+            code = 2;
+        }
         return Board.dispatchInstruction(code == 11 ? -60 : code, navigator());
     }
 
-    // The default command handler of the list screens: their commands are global ones.
+    // The default command handler of the list screens: their commands are global ones. On a tab
+    // page (35, 168, 27) a tab replaces the page (22 to 24), as its left and right keys do.
     public static boolean handleCode(int code, Unit screen) {
+        if (code >= 18 && code <= 20 && (screen.count == 35 || screen.count == 168 || screen.count == 27)) {
+            code += 4;
+        }
         return checkPhase(code);
     }
 
@@ -858,7 +868,7 @@ public final class CodeRewriter {
         }
         Board.replaceChain(screen, Board.getRoot());
         CodeGen.applyOpcodeRule(screen);
-        CodeGen.dispatchLayout(screen);
+        BoardLayout.layoutAgain(screen);
         Unit view = findRoot(screen);
         if (view != null && view != screen && getChild(view) == null) {
             // The stack's layer shows one screen (CodeGen.attachChild(screen, layer)): the view of

@@ -106,10 +106,18 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         assertEquals(2, goal.stats[0]);
         assertEquals(6, BoardLayout.getCount(world));
-        // Up opens the summary dialog (kind 0), whose first choice (2) opens the moves screen.
-        Emulator.press(UP);
-        assertEquals(0, ((Unit) game.slots[20]).count);
-        Emulator.press(LEFT_SOFT);
+        // A page opened while the world is idle goes back to the game screen, which keeps its
+        // dialog.
+        Emulator.press('2');
+        Emulator.waitForTop(168, 5000, true);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
+        assertEquals(8, ((Unit) game.slots[20]).count);
+        // Going back to the game from the in-game menu while the world is idle opens the moves
+        // screen, as the summary's first choice (2) does.
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, false);
+        Emulator.choose(-13);
         Emulator.waitForTop(193, 5000, false);
     }
 
@@ -280,6 +288,9 @@ public class RoundTest {
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         Emulator.press('2');
         Emulator.waitForTop(168, 5000, true);
+        // A tab pressed on a page replaces the page, so the right soft key goes back to the game.
+        Emulator.press('1');
+        Emulator.waitForTop(35, 5000, true);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(6, 5000, false);
         // The options page lists the items of the regions that entries have stood in

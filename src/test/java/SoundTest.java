@@ -26,7 +26,12 @@ public class SoundTest {
         Emulator.press(FIRE);
         Emulator.waitForTop(36, 5000, true);
         Emulator.press(LEFT_SOFT);
-        Thread.sleep(300);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            boolean met() {
+                Unit track = (Unit) ((Unit) ((Unit[]) BoardLayout.getManager().slots[1])[0].slots[0]).slots[0];
+                return track != null && track.slots[2] != null;
+            }
+        }));
         Unit channel = (Unit) ((Unit[]) BoardLayout.getManager().slots[1])[0].slots[0];
         Unit music = (Unit) channel.slots[1];
         assertNotNull(music);
