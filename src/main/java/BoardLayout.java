@@ -1268,7 +1268,12 @@ public final class BoardLayout {
         }
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
         Unit stack = (Unit) nav.slots[0];
-        // Leaving the last screen (the main menu) ends the program.
+        // Leaving the in-game menu, which -14 opens alone on the stack, goes back to the game
+        // (-13); leaving the last other screen (the main menu) ends the program.
+        if (stack.stats[0] == 1 && CodeGen.getSubState(stack).count == 44) {
+            CodeRewriter.checkPhase(-13);
+            return;
+        }
         if (stack.stats[0] <= 1) {
             try {
                 CodeRewriter.exit(CodeRewriter.answer);
@@ -1278,20 +1283,14 @@ public final class BoardLayout {
         }
         applyPending(stack.stats[0] - 1, stack);
         Unit top = (Unit) stack.slots[1];
-        if (top != null) {
+        if (top != null && top.count == 6 && !Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
+            // While the world is idle (status 6, which has no game-screen dialog), going back to
+            // the game opens the moves screen, as -13 does (CodeRewriter.checkPhase).
+            CodeRewriter.checkPhase(2);
+        } else if (top != null) {
             Board.dispatchInstruction(-72, nav);
             Board.replaceChain(top, Board.getRoot());
-            layoutAgain(top);
-        }
-    }
-
-    /**
-     * Lays out a screen that comes on top; a game screen keeps the dialog it has while the world
-     * is idle, since status 6 has none (CodeGen.updateChild).
-     */
-    public static void layoutAgain(Unit screen) {
-        if (screen.count != 6 || screen.slots[20] == null || Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
-            CodeGen.dispatchLayout(screen);
+            CodeGen.dispatchLayout(top);
         }
     }
 
@@ -2146,6 +2145,10 @@ public final class BoardLayout {
             addCells(board);
         } else if (board.count == 81 || board.count == 201) {
             addGrid(board);
+            // A board being edited (Board.setEditable) edits the entry its selection reaches.
+            if (board.stats[6] != 0) {
+                buildEntry(((Unit[]) board.slots[16])[group]);
+            }
         }
         Unit layer = (Unit) board.slots[12];
         Unit map = (Unit) board.slots[5];

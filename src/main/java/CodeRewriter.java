@@ -868,7 +868,7 @@ public final class CodeRewriter {
         }
         Board.replaceChain(screen, Board.getRoot());
         CodeGen.applyOpcodeRule(screen);
-        BoardLayout.layoutAgain(screen);
+        CodeGen.dispatchLayout(screen);
         Unit view = findRoot(screen);
         if (view != null && view != screen && getChild(view) == null) {
             // The stack's layer shows one screen (CodeGen.attachChild(screen, layer)): the view of

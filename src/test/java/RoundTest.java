@@ -106,18 +106,11 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         assertEquals(2, goal.stats[0]);
         assertEquals(6, BoardLayout.getCount(world));
-        // A page opened while the world is idle goes back to the game screen, which keeps its
-        // dialog.
-        Emulator.press('2');
-        Emulator.waitForTop(168, 5000, true);
+        // Going back to the game from the in-game menu (its right soft key, as -13) while the
+        // world is idle opens the moves screen, as the summary's first choice (2) does.
         Emulator.press(RIGHT_SOFT);
-        Emulator.waitForTop(6, 5000, false);
-        assertEquals(8, ((Unit) game.slots[20]).count);
-        // Going back to the game from the in-game menu while the world is idle opens the moves
-        // screen, as the summary's first choice (2) does.
+        Emulator.waitForTop(44, 5000, true);
         Emulator.press(RIGHT_SOFT);
-        Emulator.waitForTop(44, 5000, false);
-        Emulator.choose(-13);
         Emulator.waitForTop(193, 5000, false);
     }
 
@@ -304,5 +297,25 @@ public class RoundTest {
         assertEquals(!before, first[0]);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(6, 5000, false);
+        // Once the goal is reached (here by the code 1134), a page goes back to the moves
+        // screen, since the game screen has no dialog while the world is idle.
+        CodeGen.runCode(14, world);
+        Emulator.press('2');
+        Emulator.waitForTop(168, 5000, true);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(193, 5000, true);
+        // An entry edited away from the target's region: the moves screen, shown again after a
+        // page, selects that region, whose entry is then the one edited.
+        Unit board = (Unit) Emulator.topScreen().slots[16];
+        Emulator.press(DOWN);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press('3');
+        Emulator.waitForTop(27, 5000, true);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(193, 5000, true);
+        Unit entry = ((Unit[]) board.slots[16])[board.stats[2]];
+        Emulator.press(RIGHT);
+        Emulator.press(LEFT);
+        assertEquals(1, entry.stats[3]);
     }
 }

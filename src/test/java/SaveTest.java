@@ -34,7 +34,8 @@ public class SaveTest {
         System.setProperty("user.home", HOME.getAbsolutePath());
         org.microemu.app.Headless.main(new String[] {"--rms", "file", "--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
         long end = System.currentTimeMillis() + 20000;
-        while (CodeRewriter.instance == null || CodeRewriter.instance.mainThread == null) {
+        while (CodeRewriter.instance == null || CodeRewriter.instance.mainThread == null || Board.getRoot() == null
+                || Board.getRoot().slots[10] == null) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
@@ -71,6 +72,15 @@ public class SaveTest {
      * resumes the round in play ("resume") or resets the progress.
      */
     public static void main(String[] args) throws Exception {
+        // The emulator's timers would keep a failed run alive, so every run ends here.
+        try {
+            resumeOrReset(args);
+        } finally {
+            System.exit(0);
+        }
+    }
+
+    private static void resumeOrReset(String[] args) throws Exception {
         startProgram();
         System.out.println("progress " + progress());
         CodeGen.acquireLock();
@@ -92,7 +102,6 @@ public class SaveTest {
             CodeRewriter.decrementDepth();
             System.out.println("reset " + progress());
         }
-        System.exit(0);
     }
 
     private static String run(String mode) throws Exception {
