@@ -1285,8 +1285,8 @@ public final class BoardLayout {
         Unit top = (Unit) stack.slots[1];
         if (top != null && top.count == 6 && !Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
             // While the world is idle (status 6, which has no game-screen dialog), going back to
-            // the game opens the moves screen, as -13 does (CodeRewriter.checkPhase).
-            CodeRewriter.checkPhase(2);
+            // the game is -13, which then opens the moves screen (CodeRewriter.checkPhase).
+            CodeRewriter.checkPhase(-13);
         } else if (top != null) {
             Board.dispatchInstruction(-72, nav);
             Board.replaceChain(top, Board.getRoot());

@@ -762,7 +762,7 @@ public final class CodeRewriter {
         // While the world is idle (its goal reached, status 6, which has no game-screen dialog),
         // going back to the game (-13) opens the moves screen, as the summary's first choice (2).
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
-        if (code == -13 && world != null && BoardLayout.getCount(world) == 6) {
+        if (code == -13 && world != null && !Board.isAlive(world)) {
             code = 2;
         }
         return Board.dispatchInstruction(code == 11 ? -60 : code, navigator());
