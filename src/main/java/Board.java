@@ -2324,7 +2324,7 @@ public final class Board {
                     CodeRewriter.resetTail((Unit) unit.slots[5]);
                     CodeRewriter.setStateFlag(false, (Unit) unit.slots[6]);
                     processed = true;
-                    CodeGen.applyOpcodeRule(unit);
+                    CodeGen.dispatchMessage(unit);
                 }
                 if (!processed) {
                     result = false;
@@ -5821,7 +5821,7 @@ public final class Board {
                 value.state = 0;
                 Board.processBlocks(value);
                 value.stats[1] = 3;
-                CodeGen.applyOpcodeRule(value);
+                CodeGen.dispatchMessage(value);
                 break;
 
             // Entries 0 through 5 are set to 1 and entry 6 to -1, and stats[0] is set to 6 to

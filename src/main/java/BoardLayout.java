@@ -1258,13 +1258,25 @@ public final class BoardLayout {
     }
 
     /**
-     * Leaves the top screen: it is taken off the navigator's screen stack and released, and the
-     * screen below is attached again (navigator command -72), takes the focus and is laid out
-     * again, which gives its list the focus.
+     * Goes back from what unit shows; only a screen pops the navigator's stack. Inside a screen it
+     * ends what the screen was doing, and the screen takes its own soft keys again: the moves
+     * screen (193) after an entry's edit or its message, the positions page (35) while its board
+     * is edited, the region choice (39) once the retry closed its message. A screen leaves the
+     * stack and is released, and the screen below is attached again (navigator command -72),
+     * takes the focus and is laid out again, which gives its list the focus.
      */
     public static void back(Unit screen) {
-        if (toStepDialog(screen)) {
-            return;
+        switch (screen.count) {
+            case 39:
+                Board.resolveTarget(screen);
+                return;
+            case 35:
+                if (!isFixed((Unit) screen.slots[14])) {
+                    break;
+                }
+            case 193:
+                CodeGen.applyOpcodeRule(screen);
+                return;
         }
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
         Unit stack = (Unit) nav.slots[0];

@@ -4841,14 +4841,21 @@ public final class CodeGen {
                 Unit holder = (Unit) ((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[0]).slots[0];
                 Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
                 CodeGen.buildNode(scenario, null, world);
-                // A round starts on the device's date (day, month, week day), which its overview
-                // (107) shows.
-                Calendar today = Calendar.getInstance();
-                int[] date = (int[]) ((Unit) world.slots[8]).slots[0];
-                date[0] = today.get(Calendar.DAY_OF_MONTH);
-                date[1] = today.get(Calendar.MONTH) + 1;
-                date[2] = today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-                BoardLayout.applyOpcode(9, CodeRewriter.readArg((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
+                // "continue" finds the round in play in its record (4), which a new round has
+                // dropped (CodeRewriter.resetTo 2): the world is the one kept.
+                Unit kept = CodeRewriter.getItem(4, (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[6]).slots[0]);
+                if (kept.target != 0) {
+                    CodeRewriter.bind(kept, world);
+                } else {
+                    // A round starts on the device's date (day, month, week day), which its
+                    // overview (107) shows.
+                    Calendar today = Calendar.getInstance();
+                    int[] date = (int[]) ((Unit) world.slots[8]).slots[0];
+                    date[0] = today.get(Calendar.DAY_OF_MONTH);
+                    date[1] = today.get(Calendar.MONTH) + 1;
+                    date[2] = today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+                    BoardLayout.applyOpcode(9, CodeRewriter.readArg((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
+                }
                 // The round in play is kept (record 4), so that "continue" offers it.
                 CodeRewriter.keep(4);
             } break;
@@ -6164,7 +6171,7 @@ public final class CodeGen {
                 created = new Unit(18, 2687058, 38);
                 break;
             case -14:
-                // Commands -14, -13, 2 and 4 call checkFlag with -47 on the node before they build
+                // Commands -14, -13, -12, 2 and 4 empty the screen stack (-47) before they build
                 // anything; the other commands skip that call.
                 Board.dispatchInstruction(-47, node);
                 created = new Unit(20, 2752596, 44);
@@ -6174,8 +6181,10 @@ public final class CodeGen {
                 created = new Unit(6);
                 break;
             case -12: {
-                // Command -12 adds a new kind-8 unit to the owner in slot 0 and resets current to
-                // 0, and only then builds the kind-204 unit from current.slots[1].
+                // Command -12 empties the stack, adds a new kind-8 unit (the main menu) to the owner
+                // in slot 0 and resets current to 0, and only then builds the kind-204 unit from
+                // current.slots[1], so the chooser stands over the main menu alone.
+                Board.dispatchInstruction(-47, node);
                 Unit owner = (Unit)node.slots[0];
                 Board.appendNode(new Unit(8, 2654289, 143), owner);
                 CodeRewriter.resetTo(0, current);
@@ -6257,6 +6266,8 @@ public final class CodeGen {
                     break;
                 }
 
+                // The chooser stands over the main menu, as -12 puts it.
+                Board.appendNode(new Unit(8, 2654289, 143), (Unit)node.slots[0]);
                 created = new Unit((Unit)selection.slots[1], 204);
                 break;
             }
@@ -7634,6 +7645,15 @@ public final class CodeGen {
     }
 
     /** Saved selection of the board screens, kept as a byte in the world's target; -1 for none. */
+    /**
+     * A game-screen dialog shows its own message again: a text that one of its choices put in the
+     * message panel (slots[0]) goes, and the soft keys are its own.
+     */
+    public static void dispatchMessage(Unit dialog) {
+        CodeRewriter.resetTail((Unit) dialog.slots[0]);
+        applyOpcodeRule(dialog);
+    }
+
     public static int getSavedSelection(Unit world) {
         return (byte) world.target;
     }

@@ -268,6 +268,10 @@ public final class CodeRewriter {
         if (u.count == 0) {
             setStateFlag(false, (Unit) u.slots[7]);
         }
+        // A game-screen dialog's message goes with it.
+        if (isWrapper(u)) {
+            resetTail((Unit) u.slots[0]);
+        }
         if (u.count == 14) {
             Board.releaseNode(u);
             return;
@@ -1192,6 +1196,8 @@ public final class CodeRewriter {
     public static void resetTo(int mode, Unit control) {
         switch (mode) {
             case 2:
+                // A new round replaces the round in play, which is kept no more.
+                Board.flushState();
                 CodeGen.nextIndex(control);
                 CodeGen.initEntry(mode, control);
                 return;
@@ -1686,8 +1692,11 @@ public final class CodeRewriter {
      * countries and their ratings; record 1 (kind 57): stats[0] and the eight times; record 2
      * (the settings, kind 119): music on, sound muted, the language in use and the one chosen;
      * record 3 (kind 77): the thirteen awards and the four lists of country flags; record 4 (the
-     * world, kind 54): the country in play, the world's four counters and its saved selection.
-     * store writes the same fields in the same order.
+     * world, kind 54): the country in play, the world's four counters and its saved selection,
+     * then, once the world is built from its scenario (the loading screen binds it again), the
+     * round itself: its current entry, flags and summary bits, the region and option flags, the
+     * goal's step, the entries' codes, the places of the scenario's targets, its items and the
+     * round's date. store writes the same fields in the same order.
      */
     public static void bind(Unit record, Unit target) {
         transfer(false, record, target);
@@ -1695,7 +1704,9 @@ public final class CodeRewriter {
 
     public static void store(Unit target, Unit record) {
         byte[] data = (byte[]) record.slots[0];
-        for (int k = 0; k < data.length; k++) {
+        // A world not built since it was loaded writes its first fields alone: the rest of its
+        // record still is the round in play.
+        for (int k = target.count == 54 && target.slots[10] == null ? data.length : 0; k < data.length; k++) {
             data[k] = 0;
         }
         transfer(true, record, target);
@@ -1744,6 +1755,38 @@ public final class CodeRewriter {
                     target.stats[k] = field(write, target.stats[k], 4, record);
                 }
                 target.target = (short) field(write, target.target, 1, record);
+                Unit scenario = (Unit) target.slots[10];
+                if (scenario == null) {
+                    break;
+                }
+                target.state = (short) field(write, target.state, 1, record);
+                target.index = (short) field(write, target.index, 1, record);
+                target.kind = (short) field(write, target.kind, 1, record);
+                target.rank = (short) field(write, target.rank, 1, record);
+                for (int i = 0; i < 3; i++) {
+                    boolean[] flags = (boolean[]) target.slots[i];
+                    for (int k = 0; k < flags.length; k++) {
+                        flags[k] = field(write, flags[k] ? 1 : 0, 1, record) != 0;
+                    }
+                }
+                Unit goal = (Unit) target.slots[3];
+                goal.stats[0] = field(write, goal.stats[0], 1, record);
+                goal.stats[1] = field(write, goal.stats[1], 1, record);
+                Vector entries = (Vector) ((Unit) target.slots[4]).slots[0];
+                for (int i = 0; i < entries.size(); i++) {
+                    fields(write, (int[]) ((Unit) entries.elementAt(i)).slots[0], record);
+                }
+                Vector places = (Vector) scenario.slots[4];
+                for (int i = 0; i < places.size(); i++) {
+                    Unit place = (Unit) places.elementAt(i);
+                    CodeGen.setSlot2(field(write, CodeGen.getKey(place), 1, record), place);
+                }
+                Vector items = (Vector) scenario.slots[3];
+                for (int i = 0; i < items.size(); i++) {
+                    Unit item = (Unit) items.elementAt(i);
+                    item.state = (short) field(write, item.state, 1, record);
+                }
+                fields(write, (int[]) ((Unit) target.slots[8]).slots[0], record);
                 break;
             }
         }

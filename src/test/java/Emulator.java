@@ -51,8 +51,13 @@ final class Emulator {
         if (root == null || root.slots[10] == null) {
             return null;
         }
-        Unit stack = (Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0];
+        Unit stack = stack();
         return stack == null ? null : CodeGen.getSubState(stack);
+    }
+
+    /** The navigator's screen stack: stats[0] screens, slots[0] the first (bottom), slots[1] the top. */
+    static Unit stack() {
+        return (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[7]).slots[0];
     }
 
     static void press(int keyCode) throws InterruptedException {

@@ -31,7 +31,17 @@ public class RoundTest {
     }
 
     @Test
-    public void aALockedCountryShowsItsMessageUntilItIsClosed() throws Exception {
+    public void aTheChooserStandsOverTheMainMenuAloneAndALockedCountryShowsItsMessage() throws Exception {
+        // Each screen stands once: the chooser's back key leaves the main menu alone, and new
+        // game opens the chooser over it again.
+        for (int i = 0; i < 2; i++) {
+            Emulator.choose(-12);
+            Emulator.waitForTop(204, 5000, true);
+            assertEquals(2, Emulator.stack().stats[0]);
+            Emulator.press(RIGHT_SOFT);
+            Emulator.waitForTop(143, 5000, true);
+            assertEquals(1, Emulator.stack().stats[0]);
+        }
         Emulator.choose(-12);
         Emulator.waitForTop(204, 5000, false);
         Unit chooser = Emulator.topScreen();
@@ -93,11 +103,18 @@ public class RoundTest {
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         Unit goal = (Unit) world.slots[3];
         // Taking a region that is no neighbour of the target's shows a message; the retry closes
-        // it and goes back to the step dialog, whose pad is still open.
+        // it and the region choice takes the arrows again. Its own region closes it, back to the
+        // step dialog, whose pad is still open.
         Emulator.press(LEFT_SOFT);
         assertTrue(((Unit) game.slots[10]).state != 0);
         Emulator.press(LEFT_SOFT);
         assertEquals(0, ((Unit) game.slots[10]).state);
+        assertEquals(39, ((Unit) game.slots[20]).count);
+        Unit board = (Unit) game.slots[17];
+        while (board.stats[2] != CodeGen.getKey(CodeRewriter.resolveTarget(world))) {
+            Emulator.press(LEFT);
+        }
+        Emulator.press(LEFT_SOFT);
         assertEquals(8, ((Unit) game.slots[20]).count);
         // Down opens the target's dialog (kind 174, its block is 1); closing it records the
         // action (28) that the goal waits for after 12, so the goal ends and the world is idle.
@@ -106,6 +123,22 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         assertEquals(2, goal.stats[0]);
         assertEquals(6, BoardLayout.getCount(world));
+        // The summary's second choice (91) shows a text; its right soft key (94) takes it away,
+        // the left (11) closes the summary with it, and the step dialog has its own keys again.
+        Unit panel = (Unit) game.slots[10];
+        Emulator.press(UP);
+        Emulator.press(DOWN);
+        Emulator.press(LEFT_SOFT);
+        assertTrue(panel.state != 0);
+        Emulator.press(RIGHT_SOFT);
+        assertEquals(0, panel.state);
+        assertEquals(0, ((Unit) game.slots[20]).count);
+        Emulator.press(LEFT_SOFT);
+        assertTrue(panel.state != 0);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(0, panel.state);
+        assertEquals(8, ((Unit) game.slots[20]).count);
+        assertEquals(14, ((Unit) game.slots[8]).flags[5]);
         // Going back to the game from the in-game menu (its right soft key, as -13) while the
         // world is idle opens the moves screen, as the summary's first choice (2) does.
         Emulator.press(RIGHT_SOFT);
@@ -148,6 +181,9 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(204, 5000, false);
+        // The chooser stands over the main menu alone; the round end is gone.
+        assertEquals(2, Emulator.stack().stats[0]);
+        assertEquals(143, ((Unit) Emulator.stack().slots[0]).count);
     }
 
     @Test
@@ -201,19 +237,31 @@ public class RoundTest {
 
     @Test
     public void hTheMovesScreenMovesAnItemReportsItAndTheOverviewLeadsBackToPlay() throws Exception {
+        Emulator.waitForTop(120, 5000, true);
+        // "continue" plays the country of the last round again; once its goal is reached, going
+        // back to the game from the in-game menu opens the moves screen.
         Emulator.press(RIGHT_SOFT);
-        Emulator.waitForTop(44, 5000, false);
-        // The round in play has reached its goal, so the game screen's left soft key opens the
-        // moves screen.
-        Emulator.choose(-13);
-        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
-        Emulator.waitForTop(6, 20000, true);
+        Emulator.waitForTop(143, 5000, true);
+        Emulator.choose(-81);
+        Emulator.waitForTop(17, 5000, true);
         Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(6, 20000, true);
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        CodeGen.runCode(14, world);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, true);
+        Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(193, 5000, true);
         Unit moves = Emulator.topScreen();
         Unit board = (Unit) moves.slots[16];
         Unit entry = ((Unit[]) board.slots[16])[board.stats[2]];
-        // Its left soft key edits the entry's first region (state 1), the arrows step it.
+        // Its left soft key edits the entry's first region (state 1), the arrows step it; the
+        // right soft key (87) ends the edit on the same screen.
+        Emulator.press(LEFT_SOFT);
+        assertEquals(1, entry.stats[3]);
+        Emulator.press(RIGHT_SOFT);
+        assertEquals(moves, Emulator.topScreen());
+        assertEquals(86, ((Unit) moves.slots[8]).flags[5]);
         Emulator.press(LEFT_SOFT);
         assertEquals(1, entry.stats[3]);
         // Right and left switch the edited choice; the entry's panel shows the chosen region.
@@ -247,7 +295,7 @@ public class RoundTest {
     }
 
     @Test
-    public void iTheFirstTabOpensThePositionsPageWhoseConfirmKeepsTheCursorAndGoesBack() throws Exception {
+    public void iTheFirstTabOpensThePositionsPageWhoseConfirmKeepsTheCursor() throws Exception {
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         Emulator.press('1');
         Emulator.waitForTop(35, 5000, true);
@@ -261,10 +309,14 @@ public class RoundTest {
         // While editing, right switches the entry's edited choice to the second.
         Emulator.press(RIGHT);
         assertEquals(2, ((Unit[]) board.slots[16])[cursor].stats[3]);
-        // The confirm (81) keeps the positions and the cursor (opcode 32) and leaves the page.
+        // The confirm (81) keeps the positions and the cursor (opcode 32) and ends the edit; the
+        // page's right soft key then leaves it.
         Emulator.press(LEFT_SOFT);
-        Emulator.waitForTop(6, 5000, false);
         assertEquals(cursor, world.target);
+        assertEquals(35, Emulator.topScreen().count);
+        assertTrue(!BoardLayout.isFixed(board));
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
         // The in-game menu's options read their screen after its back command has left it.
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(44, 5000, false);
@@ -317,5 +369,25 @@ public class RoundTest {
         Emulator.press(RIGHT);
         Emulator.press(LEFT);
         assertEquals(1, entry.stats[3]);
+    }
+
+    @Test
+    public void kContinueWithNoRoundInPlayOpensTheChooserOverTheMainMenu() throws Exception {
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 20000, true);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, true);
+        // Leaving the round (its confirm) leaves the main menu alone, where "continue" opens the
+        // chooser over it.
+        Emulator.choose(-31);
+        Emulator.waitForTop(17, 5000, true);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(143, 5000, true);
+        assertEquals(1, Emulator.stack().stats[0]);
+        Emulator.choose(-81);
+        Emulator.waitForTop(204, 5000, true);
+        assertEquals(2, Emulator.stack().stats[0]);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(143, 5000, true);
     }
 }

@@ -33,7 +33,7 @@ public class SaveTest {
     private static void startProgram() throws Exception {
         System.setProperty("user.home", HOME.getAbsolutePath());
         org.microemu.app.Headless.main(new String[] {"--rms", "file", "--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (CodeRewriter.instance == null || CodeRewriter.instance.mainThread == null || Board.getRoot() == null
                 || Board.getRoot().slots[10] == null) {
             assertTrue(System.currentTimeMillis() < end);
@@ -71,10 +71,14 @@ public class SaveTest {
      * A later run: starts the program on the same record stores and prints what it loaded, then
      * resumes the round in play ("resume") or resets the progress.
      */
-    public static void main(String[] args) throws Exception {
-        // The emulator's timers would keep a failed run alive, so every run ends here.
+    public static void main(String[] args) {
+        // The emulator's timers would keep a failed run alive, so every run ends here, and a
+        // failure prints its cause for the first run to report.
         try {
             resumeOrReset(args);
+        } catch (Throwable e) {
+            System.out.println("failed " + e);
+            e.printStackTrace(System.out);
         } finally {
             System.exit(0);
         }
@@ -89,13 +93,9 @@ public class SaveTest {
             CodeRewriter.checkPhase(-81);
             CodeRewriter.checkPhase(-65);
             CodeRewriter.decrementDepth();
-            Unit world = (Unit) model().slots[13];
-            long end = System.currentTimeMillis() + 20000;
-            while (world.slots[10] == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
-            System.out.println("resumed country " + CodeGen.getSlot((Unit) model().slots[14]) + " scenario "
-                    + (world.slots[10] != null));
+            // The world is the one kept: its idle round opens the moves screen.
+            Emulator.waitForTop(193, 60000, false);
+            System.out.println("resumed country " + CodeGen.getSlot((Unit) model().slots[14]) + " " + round());
         } else {
             // The reset dialog's "yes" of the options' "new game" clears the progress and keeps the settings.
             CodeRewriter.checkPhase(-66);
@@ -104,13 +104,20 @@ public class SaveTest {
         }
     }
 
+    /** The round in play: the regions taken and the region of the current entry. */
+    private static String round() {
+        Unit world = (Unit) model().slots[13];
+        return "level " + CodeRewriter.getLevel(world) + " region " + CodeGen.getKey(CodeRewriter.resolveTarget(world));
+    }
+
     private static String run(String mode) throws Exception {
         Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "SaveTest", mode).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream()));
         String found = "";
         for (String line; (line = out.readLine()) != null;) {
-            if (line.startsWith("progress ") || line.startsWith("resumed ") || line.startsWith("reset ")) {
+            if (line.startsWith("progress ") || line.startsWith("resumed ") || line.startsWith("reset ")
+                    || line.startsWith("failed ") || line.startsWith("\tat ")) {
                 found += line + "\n";
             }
         }
@@ -137,14 +144,30 @@ public class SaveTest {
         counter.stats[0] = 3;
         ((boolean[]) ((Unit) model.slots[0]).slots[0])[2] = true;
         CodeRewriter.keepRound();
-        // The round in play, as the loading screen keeps it.
-        ((Unit) ((Unit) model.slots[14]).slots[1]).stats[0] = 1;
-        CodeRewriter.keep(4);
+        // A round in play: the second country, a region taken by its entry and its goal reached.
+        CodeGen.acquireLock();
+        CodeRewriter.checkPhase(-12);
+        CodeRewriter.decrementDepth();
+        Emulator.waitForTop(204, 60000, true);
+        Emulator.choose(42);
+        Emulator.waitForTop(6, 60000, true);
+        Unit game = Emulator.topScreen();
+        Unit world = (Unit) model.slots[13];
+        Emulator.press(-6);
+        Emulator.press(-6);
+        Emulator.press(5);
+        while (((Unit) game.slots[17]).stats[2] == CodeGen.getKey(CodeRewriter.resolveTarget(world))) {
+            Emulator.press(5);
+        }
+        Emulator.press(-6);
+        CodeGen.runCode(14, world);
+        String round = round();
+        assertEquals("level 1", round.substring(0, 7));
         CodeRewriter.answer.destroyApp(true);
 
         String found = run("resume") + run("reset");
         assertEquals("progress language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true\n"
-                + "resumed country 1 scenario true\n"
+                + "resumed country 1 " + round + "\n"
                 + "progress language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true\n"
                 + "reset language 28 music 0 ratings 000 tiers 11 rounds 0 award false continue false\n", found);
     }
