@@ -1569,6 +1569,7 @@ public final class BoardLayout {
                 Vector items = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[3];
                 if (world.state == -1) {
                     world.rank = 0;
+                    world.limit = 0;
                     world.stats[0] = -1;
                     world.stats[2] = -1;
                     world.stats[3] = -1;
@@ -1629,7 +1630,7 @@ public final class BoardLayout {
             case 31:
                 // The current entry moves (from region a) to region b, which it takes.
                 if (b >= 0 && b < 12) {
-                    ((boolean[]) world.slots[0])[b] = false;
+                    world.limit |= 1 << b;
                     setItem(b, world);
                     Unit moved = CodeRewriter.resolveTarget(world);
                     if (moved != null) {
@@ -1669,7 +1670,10 @@ public final class BoardLayout {
         return n;
     }
 
-    /** Region i is owned (world.slots[0], twelve flags). */
+    /**
+     * Flag i of the world's twelve region flags (world.slots[0]), which start set; the options
+     * page toggles the first eight as its third group.
+     */
     public static boolean containsItem(int i, Unit world) {
         return ((boolean[]) world.slots[0])[i];
     }

@@ -7473,10 +7473,7 @@ public final class CodeGen {
                     }
                     break;
                 case 15:
-                    boolean[] free = (boolean[]) target.slots[0];
-                    for (int i = 0; i < free.length; i++) {
-                        free[i] = false;
-                    }
+                    target.limit = (1 << 12) - 1;
                     break;
                 case 16:
                     Vector items = (Vector) ((Unit) target.slots[10]).slots[3];

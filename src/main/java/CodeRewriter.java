@@ -1959,12 +1959,12 @@ public final class CodeRewriter {
         return stateOf(entry).stats[3];
     }
 
-    // The world's level: how many of its twelve regions moves have taken (0..12).
+    // The world's level: how many of its twelve regions moves have taken (0..12). The regions
+    // taken are bits of the world's limit (1 << region); its flag arrays are the options page's.
     public static int getLevel(Unit world) {
-        boolean[] free = (boolean[]) world.slots[0];
         int n = 0;
-        for (int i = 0; i < free.length; i++) {
-            if (!free[i]) {
+        for (int i = 0; i < 12; i++) {
+            if (!canPlace(i, world)) {
                 n++;
             }
         }
@@ -2015,16 +2015,14 @@ public final class CodeRewriter {
 
     // Region to can take a moved item while it is free.
     public static boolean canPlace(int to, Unit world) {
-        boolean[] free = (boolean[]) world.slots[0];
-        return to >= 0 && to < free.length && free[to];
+        return to >= 0 && to < 12 && (world.limit & 1 << to) == 0;
     }
 
     // Moves item from region from to region to: to is taken, from is free again.
     public static void assign(int to, int item, int from, Unit world) {
-        boolean[] free = (boolean[]) world.slots[0];
-        free[to] = false;
-        if (from >= 0 && from < free.length && from != to) {
-            free[from] = true;
+        world.limit |= 1 << to;
+        if (from >= 0 && from < 12 && from != to) {
+            world.limit &= ~(1 << from);
         }
         Unit record = frameCodesFor(item, (Unit) world.slots[4]);
         if (record != null) {

@@ -233,7 +233,7 @@ public class RoundTest {
         assertEquals(1, entry.stats[2]);
         // Both chosen: the item is assigned (region 0 taken) and the report (130) follows.
         Emulator.press(LEFT_SOFT);
-        assertTrue(!((boolean[]) world.slots[0])[0]);
+        assertTrue(!CodeRewriter.canPlace(0, world));
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(130, 5000, false);
         // The report goes on to the overview of the round's date, and that back to play.
@@ -317,5 +317,22 @@ public class RoundTest {
         Emulator.press(RIGHT);
         Emulator.press(LEFT);
         assertEquals(1, entry.stats[3]);
+    }
+
+    @Test
+    public void kTheOptionsPageOpensAfterEachGameCode() throws Exception {
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        // 4545 takes every region first: the page's third group shows the world's region flags,
+        // which the regions taken leave set.
+        for (String code : new String[] {"98764545", "98763434", "98764456", "98761134"}) {
+            for (int i = 0; i < code.length(); i++) {
+                Emulator.press(code.charAt(i));
+            }
+            Emulator.press('3');
+            Emulator.waitForTop(27, 5000, true);
+            Emulator.press(RIGHT_SOFT);
+            Emulator.waitForTop(193, 5000, true);
+        }
+        assertEquals(12, CodeRewriter.getLevel(world));
     }
 }
