@@ -1551,14 +1551,15 @@ public final class CodeRewriter {
 
     /**
      * Scrolls the viewport (slots[7]) of a scroll pane by dir rows, a row being as high as its
-     * first item, or half the view when that item is taller, within its content.
+     * first item, or half the view when that item is taller, within its content: every node the
+     * viewport holds, items and the parts a layout puts beside them (the awards' rows).
      */
     private static void scrollBy(int dir, Unit pane) {
         Unit vp = (Unit) pane.slots[7];
         Unit[] items = (Unit[]) pane.slots[4];
         int end = 0;
-        for (int i = 0; i < pane.stats[1]; i++) {
-            end = Math.max(end, items[i].limit + items[i].target);
+        for (Unit c = (Unit) vp.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            end = Math.max(end, c.limit + c.target);
         }
         int row = pane.stats[1] > 0 && items[0].target <= vp.target ? items[0].target : vp.target / 2;
         int next = Math.max(0, Math.min(vp.flags[0] + dir * row, end - vp.target));

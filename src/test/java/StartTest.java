@@ -202,17 +202,20 @@ public class StartTest {
         Emulator.waitForTop(120, 5000, true);
         Unit pane = (Unit) Emulator.topScreen().slots[14];
         final Unit view = (Unit) pane.slots[7];
-        Unit[] rows = (Unit[]) pane.slots[4];
-        final Unit last = rows[pane.stats[1] - 1];
+        Unit data = (Unit) Emulator.topScreen().slots[6];
+        // The last row's second line (entry 55 + 2 * 12) and its mark (28 + 12) are its lowest parts.
+        final Unit line = (Unit) CodeRewriter.getValue(79, data);
+        final Unit mark = (Unit) CodeRewriter.getValue(40, data);
         assertEquals(13, pane.stats[1]);
         assertEquals(0, view.flags[0]);
-        assertTrue(last.limit + last.target > view.target);
+        assertTrue(line.limit + line.target > view.target);
         for (int i = 0; i < 13; i++) {
             Emulator.press(DOWN);
         }
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
-                return view.flags[0] > 0 && last.limit + last.target <= view.flags[0] + view.target;
+                int bottom = view.flags[0] + view.target;
+                return view.flags[0] > 0 && line.limit + line.target <= bottom && mark.limit + mark.target <= bottom;
             }
         }));
         Emulator.press(RIGHT_SOFT);
