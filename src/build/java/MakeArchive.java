@@ -872,7 +872,10 @@ public final class MakeArchive {
         put(13, box(28, 60, 120, 54, choices).hidden());
         // 15 (kinds 47, 109): the steps panel, shown while a step is in play
         put(15, box(0, 24, W, 14, line(4, 0, W - 8, "T0")).hidden());
-        // 92 (kind 131): the round end; entries 20..22 the texts of its three pages (shown in its
+        // 91 (kind 130): the report after the moves, which shows the scenario's number in its
+        // message panel; the last entry the background
+        put(91, text("T0"), background("T0"));
+        // 92 (kind 131): the round end; entries 20 and 21 the texts of its two pages (shown in its
         // message panel), the last entry the background
         Obj[] end = texts(24);
         end[23] = background("T0");

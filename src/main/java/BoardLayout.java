@@ -1949,6 +1949,11 @@ public final class BoardLayout {
         }
     }
 
+    /** Screens taken off the stack wait for their release. */
+    public static boolean hasPopped() {
+        return POPPED.size() > 0;
+    }
+
     /** Releases the screens taken off the stack; the game loop calls it after the keys. */
     public static void releasePopped() {
         while (POPPED.size() > 0) {

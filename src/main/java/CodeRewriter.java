@@ -833,7 +833,9 @@ public final class CodeRewriter {
     /**
      * Puts a new screen on top of the navigator's stack. root.stats[0] keeps the id of the screen
      * that was on top before, which the layouts of some screens look at. A screen whose data is
-     * loaded is laid out and shown at once.
+     * loaded is laid out and shown at once, or, while the screens its command took off the stack
+     * wait for their release, by showTop after it: the panels of both hold the same views (an
+     * archive entry in use is shared), which a release takes down.
      */
     public static void copyState(Unit screen, Unit nav) {
         if (screen.count == 107 || screen.count == 168) {
@@ -844,7 +846,7 @@ public final class CodeRewriter {
         Board.getRoot().stats[0] = top != null ? Board.getOperandCount(top) : 0;
         Board.appendNode(screen, stack);
         CodeGen.attachChild(screen, (Unit) nav.slots[1]);
-        if (CodeGen.isResolved(screen)) {
+        if (CodeGen.isResolved(screen) && !BoardLayout.hasPopped()) {
             show(screen, stack);
         }
     }

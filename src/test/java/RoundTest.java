@@ -144,9 +144,17 @@ public class RoundTest {
         assertEquals(2, ((Unit) game.slots[19]).stats[0]);
         Emulator.press(LEFT_SOFT);
         Emulator.press(LEFT_SOFT);
-        Emulator.waitForTop(131, 5000, false);
-        Emulator.press(LEFT_SOFT);
-        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(131, 5000, true);
+        // The round end shows its two pages (texts 20 and 21) in its message panel; the left
+        // soft key on the second goes back to the chooser.
+        Unit end = Emulator.topScreen();
+        Unit panel = (Unit) end.slots[10];
+        for (int page = 0; page < 2; page++) {
+            assertTrue(BoardLayout.isAncestor((Unit) end.slots[9], CodeRewriter.findRoot(panel)));
+            assertTrue(BoardLayout.sameContents((Block) CodeRewriter.getValue(20 + page, (Unit) end.slots[6]),
+                    (Block) ((Unit) panel.slots[7]).slots[6]));
+            Emulator.press(LEFT_SOFT);
+        }
         Emulator.waitForTop(204, 5000, false);
     }
 
@@ -235,7 +243,13 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         assertTrue(!CodeRewriter.canPlace(0, world));
         Emulator.press(LEFT_SOFT);
-        Emulator.waitForTop(130, 5000, false);
+        Emulator.waitForTop(130, 5000, true);
+        // The report shows its background and, in its message panel, the scenario's number.
+        Unit report = Emulator.topScreen();
+        Unit reportPanel = (Unit) report.slots[10];
+        assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], (Unit) CodeRewriter.getValue(-1, (Unit) report.slots[6])));
+        assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], CodeRewriter.findRoot(reportPanel)));
+        assertTrue(BoardLayout.sameContents(new Block(((Unit) world.slots[10]).stats[0]), (Block) ((Unit) reportPanel.slots[7]).slots[6]));
         // The report goes on to the overview of the round's date, and that back to play.
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(107, 5000, false);
