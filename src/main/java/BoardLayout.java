@@ -1671,11 +1671,11 @@ public final class BoardLayout {
     }
 
     /**
-     * Flag i of the world's twelve region flags (world.slots[0]), which start set; the options
-     * page toggles the first eight as its third group.
+     * The world's scenario holds an item in region i. The options page shows row i of its third
+     * group for such a region; the row toggles the region's flag (world.slots[0]).
      */
     public static boolean containsItem(int i, Unit world) {
-        return ((boolean[]) world.slots[0])[i];
+        return CodeGen.findByIndex(i, (Unit) world.slots[10]) != null;
     }
 
     /**

@@ -334,10 +334,23 @@ public class RoundTest {
     }
 
     @Test
-    public void kTheOptionsPageOpensAfterEachGameCode() throws Exception {
+    public void kTheOptionsPageOpensAfterItsTogglesAndEachGameCode() throws Exception {
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
-        // 4545 takes every region first: the page's third group shows the world's region flags,
-        // which the regions taken leave set.
+        // Fire on the rows of its third group switches the regions' flags off; the rows stay.
+        Emulator.press('3');
+        Emulator.waitForTop(27, 5000, true);
+        Unit list = (Unit) Emulator.topScreen().slots[14];
+        for (int row = 0; row < list.stats[1]; row++) {
+            if (CodeRewriter.getHeightValue(((Unit[]) list.slots[4])[list.stats[2]]) >= 71) {
+                Emulator.press(FIRE);
+            }
+            Emulator.press(DOWN);
+        }
+        assertTrue(!((boolean[]) world.slots[0])[7]);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(193, 5000, true);
+        // 4545 takes every region first: the page's groups keep their rows, the third one those of
+        // the regions that the scenario holds items in.
         for (String code : new String[] {"98764545", "98763434", "98764456", "98761134"}) {
             for (int i = 0; i < code.length(); i++) {
                 Emulator.press(code.charAt(i));
