@@ -1581,6 +1581,7 @@ public final class BoardLayout {
                 Vector items = world.slots[10] == null ? null : (Vector) ((Unit) world.slots[10]).slots[3];
                 if (world.state == -1) {
                     world.rank = 0;
+                    world.limit = 0;
                     world.stats[0] = -1;
                     world.stats[2] = -1;
                     world.stats[3] = -1;
@@ -1641,7 +1642,7 @@ public final class BoardLayout {
             case 31:
                 // The current entry moves (from region a) to region b, which it takes.
                 if (b >= 0 && b < 12) {
-                    ((boolean[]) world.slots[0])[b] = false;
+                    world.limit |= 1 << b;
                     setItem(b, world);
                     Unit moved = CodeRewriter.resolveTarget(world);
                     if (moved != null) {
@@ -1681,9 +1682,12 @@ public final class BoardLayout {
         return n;
     }
 
-    /** Region i is owned (world.slots[0], twelve flags). */
+    /**
+     * The world's scenario holds an item in region i. The options page shows row i of its third
+     * group for such a region; the row toggles the region's flag (world.slots[0]).
+     */
     public static boolean containsItem(int i, Unit world) {
-        return ((boolean[]) world.slots[0])[i];
+        return CodeGen.findByIndex(i, (Unit) world.slots[10]) != null;
     }
 
     /**
@@ -1955,6 +1959,11 @@ public final class BoardLayout {
             }
             POPPED.addElement(top);
         }
+    }
+
+    /** Screens taken off the stack wait for their release. */
+    public static boolean hasPopped() {
+        return POPPED.size() > 0;
     }
 
     /** Releases the screens taken off the stack; the game loop calls it after the keys. */

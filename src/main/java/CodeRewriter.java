@@ -837,7 +837,9 @@ public final class CodeRewriter {
     /**
      * Puts a new screen on top of the navigator's stack. root.stats[0] keeps the id of the screen
      * that was on top before, which the layouts of some screens look at. A screen whose data is
-     * loaded is laid out and shown at once.
+     * loaded is laid out and shown at once, or, while the screens its command took off the stack
+     * wait for their release, by showTop after it: the panels of both hold the same views (an
+     * archive entry in use is shared), which a release takes down.
      */
     public static void copyState(Unit screen, Unit nav) {
         if (screen.count == 107 || screen.count == 168) {
@@ -848,7 +850,7 @@ public final class CodeRewriter {
         Board.getRoot().stats[0] = top != null ? Board.getOperandCount(top) : 0;
         Board.appendNode(screen, stack);
         CodeGen.attachChild(screen, (Unit) nav.slots[1]);
-        if (CodeGen.isResolved(screen)) {
+        if (CodeGen.isResolved(screen) && !BoardLayout.hasPopped()) {
             show(screen, stack);
         }
     }
@@ -1557,14 +1559,15 @@ public final class CodeRewriter {
 
     /**
      * Scrolls the viewport (slots[7]) of a scroll pane by dir rows, a row being as high as its
-     * first item, or half the view when that item is taller, within its content.
+     * first item, or half the view when that item is taller, within its content: every node the
+     * viewport holds, items and the parts a layout puts beside them (the awards' rows).
      */
     private static void scrollBy(int dir, Unit pane) {
         Unit vp = (Unit) pane.slots[7];
         Unit[] items = (Unit[]) pane.slots[4];
         int end = 0;
-        for (int i = 0; i < pane.stats[1]; i++) {
-            end = Math.max(end, items[i].limit + items[i].target);
+        for (Unit c = (Unit) vp.slots[3]; c != null; c = (Unit) c.slots[0]) {
+            end = Math.max(end, c.limit + c.target);
         }
         int row = pane.stats[1] > 0 && items[0].target <= vp.target ? items[0].target : vp.target / 2;
         int next = Math.max(0, Math.min(vp.flags[0] + dir * row, end - vp.target));
@@ -1694,7 +1697,7 @@ public final class CodeRewriter {
      * record 3 (kind 77): the thirteen awards and the four lists of country flags; record 4 (the
      * world, kind 54): the country in play, the world's four counters and its saved selection,
      * then, once the world is built from its scenario (the loading screen binds it again), the
-     * round itself: its current entry, flags and summary bits, the region and option flags, the
+     * round itself: its current entry, flags and summary bits, the regions taken, its flags, the
      * goal's step, the entries' codes, the places of the scenario's targets, its items and the
      * round's date. store writes the same fields in the same order.
      */
@@ -1763,6 +1766,7 @@ public final class CodeRewriter {
                 target.index = (short) field(write, target.index, 1, record);
                 target.kind = (short) field(write, target.kind, 1, record);
                 target.rank = (short) field(write, target.rank, 1, record);
+                target.limit = (short) field(write, target.limit, 2, record);
                 for (int i = 0; i < 3; i++) {
                     boolean[] flags = (boolean[]) target.slots[i];
                     for (int k = 0; k < flags.length; k++) {
@@ -2002,12 +2006,12 @@ public final class CodeRewriter {
         return stateOf(entry).stats[3];
     }
 
-    // The world's level: how many of its twelve regions moves have taken (0..12).
+    // The world's level: how many of its twelve regions moves have taken (0..12). The regions
+    // taken are bits of the world's limit (1 << region); its flag arrays are the options page's.
     public static int getLevel(Unit world) {
-        boolean[] free = (boolean[]) world.slots[0];
         int n = 0;
-        for (int i = 0; i < free.length; i++) {
-            if (!free[i]) {
+        for (int i = 0; i < 12; i++) {
+            if (!canPlace(i, world)) {
                 n++;
             }
         }
@@ -2058,16 +2062,14 @@ public final class CodeRewriter {
 
     // Region to can take a moved item while it is free.
     public static boolean canPlace(int to, Unit world) {
-        boolean[] free = (boolean[]) world.slots[0];
-        return to >= 0 && to < free.length && free[to];
+        return to >= 0 && to < 12 && (world.limit & 1 << to) == 0;
     }
 
     // Moves item from region from to region to: to is taken, from is free again.
     public static void assign(int to, int item, int from, Unit world) {
-        boolean[] free = (boolean[]) world.slots[0];
-        free[to] = false;
-        if (from >= 0 && from < free.length && from != to) {
-            free[from] = true;
+        world.limit |= 1 << to;
+        if (from >= 0 && from < 12 && from != to) {
+            world.limit &= ~(1 << from);
         }
         Unit record = frameCodesFor(item, (Unit) world.slots[4]);
         if (record != null) {

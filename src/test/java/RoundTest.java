@@ -177,9 +177,17 @@ public class RoundTest {
         assertEquals(2, ((Unit) game.slots[19]).stats[0]);
         Emulator.press(LEFT_SOFT);
         Emulator.press(LEFT_SOFT);
-        Emulator.waitForTop(131, 5000, false);
-        Emulator.press(LEFT_SOFT);
-        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(131, 5000, true);
+        // The round end shows its two pages (texts 20 and 21) in its message panel; the left
+        // soft key on the second goes back to the chooser.
+        Unit end = Emulator.topScreen();
+        Unit panel = (Unit) end.slots[10];
+        for (int page = 0; page < 2; page++) {
+            assertTrue(BoardLayout.isAncestor((Unit) end.slots[9], CodeRewriter.findRoot(panel)));
+            assertTrue(BoardLayout.sameContents((Block) CodeRewriter.getValue(20 + page, (Unit) end.slots[6]),
+                    (Block) ((Unit) panel.slots[7]).slots[6]));
+            Emulator.press(LEFT_SOFT);
+        }
         Emulator.waitForTop(204, 5000, false);
         // The chooser stands over the main menu alone; the round end is gone.
         assertEquals(2, Emulator.stack().stats[0]);
@@ -281,9 +289,15 @@ public class RoundTest {
         assertEquals(1, entry.stats[2]);
         // Both chosen: the item is assigned (region 0 taken) and the report (130) follows.
         Emulator.press(LEFT_SOFT);
-        assertTrue(!((boolean[]) world.slots[0])[0]);
+        assertTrue(!CodeRewriter.canPlace(0, world));
         Emulator.press(LEFT_SOFT);
-        Emulator.waitForTop(130, 5000, false);
+        Emulator.waitForTop(130, 5000, true);
+        // The report shows its background and, in its message panel, the scenario's number.
+        Unit report = Emulator.topScreen();
+        Unit reportPanel = (Unit) report.slots[10];
+        assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], (Unit) CodeRewriter.getValue(-1, (Unit) report.slots[6])));
+        assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], CodeRewriter.findRoot(reportPanel)));
+        assertTrue(BoardLayout.sameContents(new Block(((Unit) world.slots[10]).stats[0]), (Block) ((Unit) reportPanel.slots[7]).slots[6]));
         // The report goes on to the overview of the round's date, and that back to play.
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(107, 5000, false);
@@ -372,7 +386,37 @@ public class RoundTest {
     }
 
     @Test
-    public void kContinueWithNoRoundInPlayOpensTheChooserOverTheMainMenu() throws Exception {
+    public void kTheOptionsPageOpensAfterItsTogglesAndEachGameCode() throws Exception {
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        // Fire on the rows of its third group switches the regions' flags off; the rows stay.
+        Emulator.press('3');
+        Emulator.waitForTop(27, 5000, true);
+        Unit list = (Unit) Emulator.topScreen().slots[14];
+        for (int row = 0; row < list.stats[1]; row++) {
+            if (CodeRewriter.getHeightValue(((Unit[]) list.slots[4])[list.stats[2]]) >= 71) {
+                Emulator.press(FIRE);
+            }
+            Emulator.press(DOWN);
+        }
+        assertTrue(!((boolean[]) world.slots[0])[7]);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(193, 5000, true);
+        // 4545 takes every region first: the page's groups keep their rows, the third one those of
+        // the regions that the scenario holds items in.
+        for (String code : new String[] {"98764545", "98763434", "98764456", "98761134"}) {
+            for (int i = 0; i < code.length(); i++) {
+                Emulator.press(code.charAt(i));
+            }
+            Emulator.press('3');
+            Emulator.waitForTop(27, 5000, true);
+            Emulator.press(RIGHT_SOFT);
+            Emulator.waitForTop(193, 5000, true);
+        }
+        assertEquals(12, CodeRewriter.getLevel(world));
+    }
+
+    @Test
+    public void lContinueWithNoRoundInPlayOpensTheChooserOverTheMainMenu() throws Exception {
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(6, 20000, true);
         Emulator.press(RIGHT_SOFT);
