@@ -13,9 +13,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private volatile boolean running;
     private boolean fullRepaint = true;
     private long lastFrame = System.currentTimeMillis();
-    /** The key held down (-1: none), the focus its last step left and when it repeats next. */
+    /**
+     * The key held down (-1: none), where its last step went (the focus, and on the game screen
+     * the dialog in play) and when it repeats next.
+     */
     private int heldKey = -1;
     private Unit heldFocus;
+    private Unit heldDialog;
     private long nextRepeat;
 
     GameCanvas(clue midlet) {
@@ -100,10 +104,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleEvent((int) (queued[i] >>> 32), (int) queued[i], root);
                 BoardLayout.releasePopped();
             }
-            if (heldKey != -1 && frameStart >= nextRepeat && root.slots[4] == heldFocus) {
+            if (heldKey != -1 && frameStart >= nextRepeat && stillReaches(root)) {
                 nextRepeat = frameStart + 100;
                 sendKey(-119, heldKey, root);
-                heldFocus = (Unit) root.slots[4];
+                hold(root);
             }
             BoardLayout.loadQueued(null);
             int elapsed = midlet.suspended || midlet.blocked ? 0 : (int) (frameStart - lastFrame);
@@ -133,17 +137,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Events 1 and 2 carry a key that goes to the focused node as a press (-121) and a release
      * (-120); an arrow key (1 to 4) also makes a step (-119) on the press and again while it is
-     * held, unless the press moved the focus (opened another screen). Event 6 ends a pause.
+     * held, unless the press opened another screen (moved the focus, or gave the game screen
+     * another dialog). Event 6 ends a pause.
      */
     private void handleEvent(int event, int value, Unit root) {
         if (event == 1) {
-            heldFocus = (Unit) root.slots[4];
+            hold(root);
             nextRepeat = System.currentTimeMillis() + 400;
             sendKey(-121, value, root);
-            heldKey = value >= 1 && value <= 4 && root.slots[4] == heldFocus ? value : -1;
+            heldKey = value >= 1 && value <= 4 && stillReaches(root) ? value : -1;
             if (heldKey != -1) {
                 sendKey(-119, value, root);
-                heldFocus = (Unit) root.slots[4];
+                hold(root);
             }
         } else if (event == 2) {
             heldKey = -1;
@@ -155,6 +160,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             midlet.awaitingInput = true;
             fullRepaint = true;
         }
+    }
+
+    private void hold(Unit root) {
+        heldFocus = (Unit) root.slots[4];
+        heldDialog = dialog(root);
+    }
+
+    private boolean stillReaches(Unit root) {
+        return root.slots[4] == heldFocus && dialog(root) == heldDialog;
+    }
+
+    /** The dialog of the game screen while that is on top (its keys go to the dialog). */
+    private static Unit dialog(Unit root) {
+        Unit top = CodeGen.getSubState((Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0]);
+        return top != null && top.count == 6 ? (Unit) top.slots[20] : null;
     }
 
     /** A key, remapped through the root's key table, to the focused node. */

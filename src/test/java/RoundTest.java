@@ -73,18 +73,21 @@ public class RoundTest {
             assertEquals(layer, sprite.slots[1]);
         }
         // The left soft key opens the step dialog's pad in two steps; its right key opens the
-        // region choice (kind 39) on the current target's region, and the arrows move it.
+        // region choice (kind 39) on the current target's region (the press does not step it),
+        // and the arrows move it.
         Emulator.press(LEFT_SOFT);
         Emulator.press(LEFT_SOFT);
         assertEquals(8, ((Unit) game.slots[20]).count);
-        CodeRewriter.instance.keyPressed(RIGHT);
-        CodeRewriter.instance.keyReleased(RIGHT);
-        Thread.sleep(100);
+        Emulator.press(RIGHT);
         assertEquals(39, ((Unit) game.slots[20]).count);
         assertTrue(layer.state != 0);
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        assertEquals(CodeGen.getKey(CodeRewriter.resolveTarget(world)), board.stats[2]);
         int region = board.stats[2];
         Emulator.press(RIGHT);
         assertTrue(board.stats[2] != region);
+        // Two cells right of the target's region: no neighbour of it.
+        Emulator.press(RIGHT);
     }
 
     @Test
@@ -114,11 +117,10 @@ public class RoundTest {
         Emulator.waitForTop(193, 5000, false);
     }
 
-    /** Opens the pad and takes the region right of the current entry's with the region choice. */
+    /** Opens the region choice and takes the region right of the current entry's. */
     private static void takeTheRegionToTheRight() throws InterruptedException {
-        CodeRewriter.instance.keyPressed(RIGHT);
-        CodeRewriter.instance.keyReleased(RIGHT);
-        Thread.sleep(200);
+        Emulator.press(RIGHT);
+        Emulator.press(RIGHT);
         Emulator.press(LEFT_SOFT);
     }
 
