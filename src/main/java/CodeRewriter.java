@@ -1524,8 +1524,10 @@ public final class CodeRewriter {
         return entries[0];
     }
 
-    // Moves the selection by dir, skipping disabled items; wrap goes round the ends. A scroll
-    // pane (kind 111, a page's text) has no selection: it scrolls instead.
+    // Moves the selection by dir, skipping disabled items; wrap goes round the ends. The focus
+    // follows the selection where the list holds it: a panel's text list, stepped for its panel,
+    // leaves it on the screen's own list. A scroll pane (kind 111, a page's text) has no
+    // selection: it scrolls instead.
     public static void seekNext(int dir, boolean wrap, Unit list) {
         if (list.count == 111) {
             scrollBy(dir, list);
@@ -1543,7 +1545,7 @@ public final class CodeRewriter {
                 i = (i + count) % count;
             }
             if (items[i].flags == null || items[i].flags.length < 2 || items[i].flags[1] != 0) {
-                CodeGen.writeEntry(i, true, list);
+                CodeGen.writeEntry(i, BoardLayout.isAncestor(list, (Unit) Board.getRoot().slots[4]), list);
                 return;
             }
         }

@@ -320,4 +320,28 @@ public class RoundTest {
         Emulator.press(LEFT);
         assertEquals(1, entry.stats[3]);
     }
+
+    @Test
+    public void kTheOptionsNewGameIsConfirmedAfterAnArrow() throws Exception {
+        assertTrue(((Unit) ((Unit) Board.getRoot().slots[10]).slots[17]).stats[0] > 0);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(6, 5000, false);
+        Emulator.press(RIGHT_SOFT);
+        Emulator.waitForTop(44, 5000, true);
+        Emulator.choose(-31);
+        Emulator.waitForTop(17, 5000, true);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(143, 5000, false);
+        // With a round kept the options offer a new game (-43); the arrows go to its confirm's
+        // question, and the confirm's "yes" (-66) still clears the progress and opens the main menu.
+        Emulator.choose(-15);
+        Emulator.waitForTop(38, 5000, true);
+        Emulator.choose(-43);
+        Emulator.waitForTop(17, 5000, true);
+        Emulator.press(DOWN);
+        Emulator.press(UP);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(143, 5000, false);
+        assertEquals(0, ((Unit) ((Unit) Board.getRoot().slots[10]).slots[17]).stats[0]);
+    }
 }
