@@ -724,13 +724,19 @@ public final class BoardLayout {
 
     /**
      * Stops (true) or restarts (false) every channel of the audio manager. A channel keeps its
-     * playing state in index, so the tracks that played before the pause start again.
+     * playing state in index; a pause then stops the jukebox (CodeGen.postEvent), which clears
+     * the index of the channel it plays on, so a restart takes each channel's state from the one
+     * saved at the pause (clue.savedState, CodeRewriter.getState): the tracks that played before
+     * the pause start again.
      */
     public static void setSuspended(boolean suspend, Unit manager) {
         Unit[] channels = (Unit[]) manager.slots[1];
         CodeGen.acquireLock();
         for (int i = 0; i < channels.length; i++) {
             Unit channel = (Unit) channels[i].slots[0];
+            if (!suspend) {
+                channel.index = (short) (CodeRewriter.answer.savedState >> 2 * i & 3);
+            }
             Unit sound = (Unit) channel.slots[0];
             Player player = sound == null ? null : (Player) sound.slots[2];
             if (player == null || channel.index == 0) {

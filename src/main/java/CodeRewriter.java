@@ -654,14 +654,15 @@ public final class CodeRewriter {
         return width;
     }
 
-    /** The audio state saved on a pause: bit n set while channel n of the manager plays. */
+    /**
+     * The audio state saved on a pause: the playing state (index, 0 stopped) of channel n of the
+     * manager in bits 2n and 2n + 1.
+     */
     public static int getState(Unit manager) {
         Unit[] channels = (Unit[]) manager.slots[1];
         int playing = 0;
         for (int i = 0; i < channels.length; i++) {
-            if (((Unit) channels[i].slots[0]).index != 0) {
-                playing |= 1 << i;
-            }
+            playing |= (((Unit) channels[i].slots[0]).index & 3) << 2 * i;
         }
         return playing;
     }

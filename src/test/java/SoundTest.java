@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Music: the program runs in MicroEmulator (headless); the sound question's "on" plays the
- * archive's music on the audio manager's channel, and the options switch it off and on again.
+ * archive's music on the audio manager's channel, a pause stops it until the resume, and the
+ * options switch it off and on again.
  */
 public class SoundTest {
     private static final int FIRE = -5;
@@ -37,6 +38,12 @@ public class SoundTest {
         assertNotNull(music);
         assertEquals(182, music.count);
         assertEquals("audio/midi", ((Unit) music.slots[0]).slots[1]);
+        assertEquals(Player.STARTED, musicState());
+        // A pause (the window iconified) stops the music, and the resume plays it again.
+        clue midlet = CodeRewriter.answer;
+        midlet.pauseApp();
+        assertEquals(Player.PREFETCHED, musicState());
+        midlet.startApp();
         assertEquals(Player.STARTED, musicState());
 
         Emulator.waitForTop(143, 40000, true);
