@@ -658,14 +658,15 @@ public final class CodeRewriter {
         return width;
     }
 
-    /** The audio state saved on a pause: bit n set while channel n of the manager plays. */
+    /**
+     * The audio state saved on a pause: the playing state (index, 0 stopped) of channel n of the
+     * manager in bits 2n and 2n + 1.
+     */
     public static int getState(Unit manager) {
         Unit[] channels = (Unit[]) manager.slots[1];
         int playing = 0;
         for (int i = 0; i < channels.length; i++) {
-            if (((Unit) channels[i].slots[0]).index != 0) {
-                playing |= 1 << i;
-            }
+            playing |= (((Unit) channels[i].slots[0]).index & 3) << 2 * i;
         }
         return playing;
     }
@@ -1532,8 +1533,10 @@ public final class CodeRewriter {
         return entries[0];
     }
 
-    // Moves the selection by dir, skipping disabled items; wrap goes round the ends. A scroll
-    // pane (kind 111, a page's text) has no selection: it scrolls instead.
+    // Moves the selection by dir, skipping disabled items; wrap goes round the ends. The focus
+    // follows the selection where the list holds it: a panel's text list, stepped for its panel,
+    // leaves it on the screen's own list. A scroll pane (kind 111, a page's text) has no
+    // selection: it scrolls instead.
     public static void seekNext(int dir, boolean wrap, Unit list) {
         if (list.count == 111) {
             scrollBy(dir, list);
@@ -1551,7 +1554,7 @@ public final class CodeRewriter {
                 i = (i + count) % count;
             }
             if (items[i].flags == null || items[i].flags.length < 2 || items[i].flags[1] != 0) {
-                CodeGen.writeEntry(i, true, list);
+                CodeGen.writeEntry(i, BoardLayout.isAncestor(list, (Unit) Board.getRoot().slots[4]), list);
                 return;
             }
         }

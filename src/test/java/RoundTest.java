@@ -83,18 +83,21 @@ public class RoundTest {
             assertEquals(layer, sprite.slots[1]);
         }
         // The left soft key opens the step dialog's pad in two steps; its right key opens the
-        // region choice (kind 39) on the current target's region, and the arrows move it.
+        // region choice (kind 39) on the current target's region (the press does not step it),
+        // and the arrows move it.
         Emulator.press(LEFT_SOFT);
         Emulator.press(LEFT_SOFT);
         assertEquals(8, ((Unit) game.slots[20]).count);
-        CodeRewriter.instance.keyPressed(RIGHT);
-        CodeRewriter.instance.keyReleased(RIGHT);
-        Thread.sleep(100);
+        Emulator.press(RIGHT);
         assertEquals(39, ((Unit) game.slots[20]).count);
         assertTrue(layer.state != 0);
+        Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
+        assertEquals(CodeGen.getKey(CodeRewriter.resolveTarget(world)), board.stats[2]);
         int region = board.stats[2];
         Emulator.press(RIGHT);
         assertTrue(board.stats[2] != region);
+        // Two cells right of the target's region: no neighbour of it.
+        Emulator.press(RIGHT);
     }
 
     @Test
@@ -147,11 +150,10 @@ public class RoundTest {
         Emulator.waitForTop(193, 5000, false);
     }
 
-    /** Opens the pad and takes the region right of the current entry's with the region choice. */
+    /** Opens the region choice and takes the region right of the current entry's. */
     private static void takeTheRegionToTheRight() throws InterruptedException {
-        CodeRewriter.instance.keyPressed(RIGHT);
-        CodeRewriter.instance.keyReleased(RIGHT);
-        Thread.sleep(200);
+        Emulator.press(RIGHT);
+        Emulator.press(RIGHT);
         Emulator.press(LEFT_SOFT);
     }
 
@@ -433,5 +435,21 @@ public class RoundTest {
         assertEquals(2, Emulator.stack().stats[0]);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(143, 5000, true);
+    }
+
+    @Test
+    public void mTheOptionsNewGameIsConfirmedAfterAnArrow() throws Exception {
+        assertTrue(((Unit) ((Unit) Board.getRoot().slots[10]).slots[17]).stats[0] > 0);
+        // With a round kept the options offer a new game (-43); the arrows go to its confirm's
+        // question, and the confirm's "yes" (-66) still clears the progress and opens the main menu.
+        Emulator.choose(-15);
+        Emulator.waitForTop(38, 5000, true);
+        Emulator.choose(-43);
+        Emulator.waitForTop(17, 5000, true);
+        Emulator.press(DOWN);
+        Emulator.press(UP);
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitForTop(143, 5000, false);
+        assertEquals(0, ((Unit) ((Unit) Board.getRoot().slots[10]).slots[17]).stats[0]);
     }
 }
