@@ -4854,7 +4854,7 @@ public final class CodeGen {
                     date[0] = today.get(Calendar.DAY_OF_MONTH);
                     date[1] = today.get(Calendar.MONTH) + 1;
                     date[2] = today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-                    BoardLayout.applyOpcode(9, CodeRewriter.readArg((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
+                    BoardLayout.applyOpcode(9, CodeGen.getKey((Unit) ((Vector) scenario.slots[4]).elementAt(0)), 0, world);
                 }
                 // The round in play is kept (record 4), so that "continue" offers it.
                 CodeRewriter.keep(4);

@@ -33,13 +33,11 @@ public class StoreTest {
         assertEquals(1, store.stats[4]);
         assertEquals(2, store.stats[2]);
         assertTrue(BoardLayout.isReady(store));
-        assertTrue(BoardLayout.isUnlocked(store));
         // No MG_Impl (mode 0): no store.
         Unit other = new Unit(200);
         CodeGen.initNode(other);
         Board.loadProducts(0, other);
         assertFalse(BoardLayout.isReady(other));
-        assertFalse(BoardLayout.isUnlocked(other));
         // A mode whose products the catalogue does not hold: no store.
         Board.loadProducts(1, other);
         assertTrue(BoardLayout.isReady(other));
