@@ -4609,6 +4609,9 @@ public final class CodeGen {
                         unit.slots[i] = CodeRewriter.getValue(i - 2, (Unit) content.slots[0]);
                     }
                 }
+                // A new panel starts closed: its view is the archive's, which the message of the
+                // screen it follows may have left shown.
+                CodeRewriter.resetState(unit);
                 // The type 33 child uses slots[0] of this node as its parent, so slots[0] must
                 // hold a Unit or null when this runs.
                 Unit unit_ = new Unit((Unit) unit.slots[0], 33);

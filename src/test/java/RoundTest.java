@@ -191,9 +191,11 @@ public class RoundTest {
             Emulator.press(LEFT_SOFT);
         }
         Emulator.waitForTop(204, 5000, false);
-        // The chooser stands over the main menu alone; the round end is gone.
+        // The chooser stands over the main menu alone; the round end is gone, and its message
+        // with it.
         assertEquals(2, Emulator.stack().stats[0]);
         assertEquals(143, ((Unit) Emulator.stack().slots[0]).count);
+        assertEquals(0, CodeRewriter.findRoot((Unit) Emulator.topScreen().slots[20]).state);
     }
 
     @Test
@@ -248,8 +250,8 @@ public class RoundTest {
     @Test
     public void hTheMovesScreenMovesAnItemReportsItAndTheOverviewLeadsBackToPlay() throws Exception {
         Emulator.waitForTop(120, 5000, true);
-        // "continue" plays the country of the last round again; once its goal is reached, going
-        // back to the game from the in-game menu opens the moves screen.
+        // "continue" plays the country of the last round again; once its goal is reached, the
+        // summary's first choice opens the moves screen.
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(143, 5000, true);
         Emulator.choose(-81);
@@ -258,9 +260,10 @@ public class RoundTest {
         Emulator.waitForTop(6, 20000, true);
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         CodeGen.runCode(14, world);
-        Emulator.press(RIGHT_SOFT);
-        Emulator.waitForTop(44, 5000, true);
-        Emulator.press(RIGHT_SOFT);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(UP);
+        Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(193, 5000, true);
         Unit moves = Emulator.topScreen();
         Unit board = (Unit) moves.slots[16];
@@ -282,10 +285,12 @@ public class RoundTest {
         Emulator.press(DOWN);
         assertEquals(1, entry.stats[0]);
         assertEquals(1, ((Unit[]) ((Unit) entry.slots[6]).slots[0])[1].state);
-        // Without the second region the check asks for it (message 48) and edits it next.
+        // Without the second region the check asks for it (message 48, shown in the screen's
+        // view) and edits it next.
         Emulator.press(LEFT_SOFT);
         assertEquals(2, entry.stats[3]);
         assertTrue(((Unit) moves.slots[10]).state != 0);
+        assertTrue(BoardLayout.isAncestor((Unit) moves.slots[9], CodeRewriter.findRoot((Unit) moves.slots[10])));
         Emulator.press(LEFT_SOFT);
         Emulator.press(DOWN);
         assertEquals(1, entry.stats[2]);
