@@ -7644,7 +7644,6 @@ public final class CodeGen {
         return Board.getOperandCount(unit);
     }
 
-    /** Saved selection of the board screens, kept as a byte in the world's target; -1 for none. */
     /**
      * A game-screen dialog shows its own message again: a text that one of its choices put in the
      * message panel (slots[0]) goes, and the soft keys are its own.
@@ -7654,6 +7653,7 @@ public final class CodeGen {
         applyOpcodeRule(dialog);
     }
 
+    /** Saved selection of the board screens, kept as a byte in the world's target; -1 for none. */
     public static int getSavedSelection(Unit world) {
         return (byte) world.target;
     }

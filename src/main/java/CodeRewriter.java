@@ -1712,8 +1712,10 @@ public final class CodeRewriter {
         byte[] data = (byte[]) record.slots[0];
         // A world not built since it was loaded writes its first fields alone: the rest of its
         // record still is the round in play.
-        for (int k = target.count == 54 && target.slots[10] == null ? data.length : 0; k < data.length; k++) {
-            data[k] = 0;
+        if (target.count != 54 || target.slots[10] != null) {
+            for (int k = 0; k < data.length; k++) {
+                data[k] = 0;
+            }
         }
         transfer(true, record, target);
     }
@@ -1748,10 +1750,7 @@ public final class CodeRewriter {
             }
             case 77:
                 for (int i = 0; i < 5; i++) {
-                    boolean[] flags = (boolean[]) target.slots[i];
-                    for (int k = 0; k < flags.length; k++) {
-                        flags[k] = field(write, flags[k] ? 1 : 0, 1, record) != 0;
-                    }
+                    flags(write, (boolean[]) target.slots[i], record);
                 }
                 break;
             case 54: {
@@ -1771,10 +1770,7 @@ public final class CodeRewriter {
                 target.rank = (short) field(write, target.rank, 1, record);
                 target.limit = (short) field(write, target.limit, 2, record);
                 for (int i = 0; i < 3; i++) {
-                    boolean[] flags = (boolean[]) target.slots[i];
-                    for (int k = 0; k < flags.length; k++) {
-                        flags[k] = field(write, flags[k] ? 1 : 0, 1, record) != 0;
-                    }
+                    flags(write, (boolean[]) target.slots[i], record);
                 }
                 Unit goal = (Unit) target.slots[3];
                 goal.stats[0] = field(write, goal.stats[0], 1, record);
@@ -1809,6 +1805,12 @@ public final class CodeRewriter {
     private static void fields(boolean write, int[] values, Unit record) {
         for (int k = 0; k < values.length; k++) {
             values[k] = field(write, values[k], 1, record);
+        }
+    }
+
+    private static void flags(boolean write, boolean[] values, Unit record) {
+        for (int k = 0; k < values.length; k++) {
+            values[k] = field(write, values[k] ? 1 : 0, 1, record) != 0;
         }
     }
 

@@ -42,6 +42,25 @@ public class SaveTest {
         Thread.sleep(500);
     }
 
+    /**
+     * Goes through the start-up screens (the language list where no language is kept yet, the
+     * sound question, answered "off") to the main menu, so that commands run on the game thread,
+     * as the keys send them.
+     */
+    private static void toMainMenu() throws InterruptedException {
+        Emulator.waitFor(new Emulator.Condition() {
+            boolean met() {
+                return Emulator.topScreen() != null && (Emulator.topScreen().count == 58 || Emulator.topScreen().count == 36);
+            }
+        });
+        if (Emulator.topScreen().count == 58) {
+            Emulator.press(-5);
+        }
+        Emulator.waitForTop(36, 60000, true);
+        Emulator.press(-7);
+        Emulator.waitForTop(143, 120000, true);
+    }
+
     private static Unit model() {
         return (Unit) Board.getRoot().slots[10];
     }
@@ -87,19 +106,24 @@ public class SaveTest {
     private static void resumeOrReset(String[] args) throws Exception {
         startProgram();
         System.out.println("progress " + progress());
-        CodeGen.acquireLock();
+        toMainMenu();
         if (args.length > 0 && args[0].equals("resume")) {
-            // "continue" (-81) asks (-32) and its "yes" (-65) loads the country in play into the game.
-            CodeRewriter.checkPhase(-81);
-            CodeRewriter.checkPhase(-65);
-            CodeRewriter.decrementDepth();
+            // "continue" (-81) asks (-32) and its "yes" (-65) loads the round in play.
+            Emulator.choose(-81);
+            Emulator.waitForTop(17, 60000, true);
+            Emulator.press(-6);
             // The world is the one kept: its idle round opens the moves screen.
             Emulator.waitForTop(193, 60000, false);
             System.out.println("resumed country " + CodeGen.getSlot((Unit) model().slots[14]) + " " + round());
         } else {
-            // The reset dialog's "yes" of the options' "new game" clears the progress and keeps the settings.
-            CodeRewriter.checkPhase(-66);
-            CodeRewriter.decrementDepth();
+            // The reset dialog's "yes" (-66) of the options' "new game" (-43) clears the progress
+            // and keeps the settings.
+            Emulator.choose(-15);
+            Emulator.waitForTop(38, 60000, true);
+            Emulator.choose(-43);
+            Emulator.waitForTop(17, 60000, true);
+            Emulator.press(-6);
+            Emulator.waitForTop(143, 60000, false);
             System.out.println("reset " + progress());
         }
     }
@@ -115,9 +139,11 @@ public class SaveTest {
                 "-cp", System.getProperty("java.class.path"), "SaveTest", mode).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream()));
         String found = "";
+        boolean failed = false;
         for (String line; (line = out.readLine()) != null;) {
+            failed |= line.startsWith("failed ");
             if (line.startsWith("progress ") || line.startsWith("resumed ") || line.startsWith("reset ")
-                    || line.startsWith("failed ") || line.startsWith("\tat ")) {
+                    || failed && (line.startsWith("failed ") || line.startsWith("\tat "))) {
                 found += line + "\n";
             }
         }
@@ -130,6 +156,7 @@ public class SaveTest {
         final Unit model = model();
         Unit counter = (Unit) model.slots[17];
         assertEquals("language 31 music 1 ratings 000 tiers 11 rounds 0 award false continue false", progress());
+        toMainMenu();
         // The hidden code that opens the first two tiers (ratings 4 for the first three countries),
         // then the code that switches the language.
         type("9876550002");
@@ -145,9 +172,8 @@ public class SaveTest {
         ((boolean[]) ((Unit) model.slots[0]).slots[0])[2] = true;
         CodeRewriter.keepRound();
         // A round in play: the second country, a region taken by its entry and its goal reached.
-        CodeGen.acquireLock();
-        CodeRewriter.checkPhase(-12);
-        CodeRewriter.decrementDepth();
+        Emulator.waitForTop(143, 60000, true);
+        Emulator.choose(-12);
         Emulator.waitForTop(204, 60000, true);
         Emulator.choose(42);
         Emulator.waitForTop(6, 60000, true);
