@@ -116,15 +116,16 @@ public final class Board {
 			// always has an end offset to measure against.
 			offs[newCount] = (short)(appendStart + 1);
 			types[newCount++] = 0;
-			// With only the leading and closing runs no tag was found, so the text is left
-			// unchanged and no run tables are stored.
-			if(newCount > 2)
+			// With only the leading and closing runs and an unstyled leading run no tag was found,
+			// so the text is left unchanged and no run tables are stored; a tag at the very start
+			// styles the leading run itself.
+			if(newCount > 2 || types[0] != 0)
 				BoardLayout.appendShorts(buffer, dst, appendStart, source);
 			count = (short)newCount;
 			unit.slots[6] = source;
 			int nc = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
 			unit.stats[0] = nc;
-			if(count > 2)
+			if(count > 2 || types[0] != 0)
 			{
 				byte [] nt = new byte[count];
 				short [] no = new short[count];
@@ -3929,10 +3930,9 @@ public final class Board {
             case 176: {
                 BoardLayout.releaseAll(node);
                 Unit holder = (Unit) ((Unit) getRoot().slots[10]).slots[14];
-                // The holder's slot 0 is released before the null check, so releaseNode must
-                // accept whatever is stored there; the check only decides whether to clear it.
-                releaseNode((Unit) holder.slots[0]);
+                // The holder's slot 0 is released and cleared only when it holds a node.
                 if ((Unit) holder.slots[0] != null) {
+                    releaseNode((Unit) holder.slots[0]);
                     holder.slots[0] = null;
                 }
                 break;
@@ -6163,8 +6163,8 @@ public final class Board {
 
                     // Spaces (code 32) left just ahead of the ellipsis are removed so it follows
                     // text directly.
-                    while (block.elements[CodeGen.arrayLength(block.elements) - 2] == 32) {
-                        BoardLayout.truncateAt(CodeGen.arrayLength(block.elements) - 2, 1, block);
+                    while (CodeGen.arrayLength(block.elements) > 3 && block.elements[CodeGen.arrayLength(block.elements) - 4] == 32) {
+                        BoardLayout.truncateAt(CodeGen.arrayLength(block.elements) - 4, 1, block);
                     }
                 } else {
                     Block suffix = CodeRewriter.encodeString(" ");

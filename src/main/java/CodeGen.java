@@ -2024,7 +2024,7 @@ public final class CodeGen {
     public static void initEntry(int mode, Unit entry)
     {
         // Mode 3 sets both stats of the slot-1 unit to -1 and stores 0 in entry.stats[0]. Every
-        // other mode stores 2 there and a new Unit built from getMaxSize, getIndex and 160 in slot
+        // other mode stores 2 there and a new Unit built from getSlot, getIndex and 160 in slot
         // 0.
         if (mode == 3)
         {
@@ -2219,7 +2219,7 @@ public final class CodeGen {
     public static void linkNode(Unit unit, Unit parent, Unit newNode)
     {
         Unit layout = Board.getRoot();
-        Board.attach(layout, Board.getRoot());
+        Board.attach(newNode, layout);
         // Sets the node's owner in slot 1 and its parent in slot 3, clears slot 0, registers the
         // slot-4 unit and relays out a non-null parent.
         newNode.slots[1] = unit;
@@ -5893,7 +5893,7 @@ public final class CodeGen {
                     // Slot 10 is asked first only when the node is active and slot 16 is not
                     // terminal; after that the search moves on to slot 20 and then slot 11, and
                     // stops at the first child that accepts.
-                    if(((Unit)node.slots[10]).state != 0 && canApply(key, (Unit)node.slots[10]) && !Board.isTerminal((Unit)node.slots[16])) {
+                    if(((Unit)node.slots[10]).state != 0 && !Board.isTerminal((Unit)node.slots[16]) && canApply(key, (Unit)node.slots[10])) {
                         handled = true;
                     } else {
                         handled = false;
@@ -7017,9 +7017,8 @@ public final class CodeGen {
         if ((byte) owner.state == 1) {
             owner.state = (short) (isActive(owner) ? 2 : 3);
         }
-        // entryCount becomes nonzero only when the state-3 branch ran in this same call. Otherwise
-        // the state-4 loop body is skipped.
-        int entryCount = 0;
+        // The entry count is kept in stats[3], so a load that resumes in state 4 reads the rest.
+        int entryCount = owner.stats[3];
         if ((byte) owner.state == 3) {
             int levels = readInt(owner);
             for (int i = 0; i < levels; i++) {

@@ -1656,10 +1656,10 @@ public final class Unit {
             }
         }
 
-        // Both loops stop one short of width and height, so x+1 and y+1 stay inside the board. The
-        // last row and column are therefore never scanned as a starting cell.
-        for(x = 0; x < this.stats[3] - 1; ++x) {
-            for(y = 0; y < this.stats[0] - 1; ++y) {
+        // Every cell is scanned, the last row and column too; a neighbour x+1 or y+1 outside the
+        // board is not inside and has no tile index, so no link is made to it.
+        for(x = 0; x < this.stats[3]; ++x) {
+            for(y = 0; y < this.stats[0]; ++y) {
                 if (BoardLayout.isInside(x, y, this)) {
                     // A horizontal neighbour is linked only when both tiles are inside, both
                     // resolve to a tile index greater than -1, and sameResult reports that they

@@ -32,6 +32,14 @@ public class TextTest {
         assertEquals(4, label.stats[0]);
         assertArrayEquals(new byte[] {0, 1, 0, 0}, (byte[]) label.slots[2]);
         assertArrayEquals(new short[] {0, 1, 3, 5}, (short[]) label.slots[9]);
+
+        // A tag at the very start styles the leading run itself.
+        label.slots[6] = CodeRewriter.encodeString("<2>ab");
+        label.stats[0] = 5;
+        Board.parseTags(label);
+        assertEquals("ab", text((Block) label.slots[6]));
+        assertArrayEquals(new byte[] {2, 0}, (byte[]) label.slots[2]);
+        assertArrayEquals(new short[] {0, 3}, (short[]) label.slots[9]);
     }
 
     @Test
