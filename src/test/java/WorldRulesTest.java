@@ -101,7 +101,8 @@ public class WorldRulesTest {
 
     @Test
     public void theMapLinksNeighbouringRegionsAndFindsItsHomeCellInTheLastRowAndColumn() {
-        // Two by two cells of regions 0, 1 (top) and 2, 3 (bottom); the home cell (type 2) is region 3's.
+        // Two by two cells of regions 0, 1 (top) and 2, 3 (bottom); the home cell (type 2) is
+        // region 3's.
         Unit map = new Unit(new int[] {0, 1, 1, 1, 2, 1, 3, 2}, 2, 2, 2);
         int[][] links = (int[][]) map.slots[5];
         assertEquals(1, links[0][1]);
