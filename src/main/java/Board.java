@@ -141,7 +141,7 @@ public final class Board {
 
 	public static short getExtent2(Unit unit)
 	{
-		if(unit.count != 185)
+		if(unit.type != 185)
 			return unit.target;
 		else
 			return unit.state;
@@ -149,7 +149,7 @@ public final class Board {
 
 	public static void setState(int ch, Unit unit)
 	{
-		if(unit.count == 114)
+		if(unit.type == 114)
 		{
 			unit.stats[0] = ch;
 			if(unit.stats[0] != 0)
@@ -162,7 +162,7 @@ public final class Board {
 		}
 		// A board's entry (kind 135) lays its panel out for the choice being edited: 1 the
 		// region it comes from (stats[0]), 2 the one it goes to (stats[2]), 0 none.
-		if(unit.count == 135)
+		if(unit.type == 135)
 		{
 			BoardLayout.buildEntry(unit);
 			CodeGen.updateLayout(ch, unit);
@@ -261,7 +261,7 @@ public final class Board {
 
 	public static boolean isEnabled(Unit unit)
 	{
-		switch(unit.count)
+		switch(unit.type)
 		{
 		case 8: // '\b'
 			return CodeRewriter.isEmpty((Unit)unit.slots[5]);
@@ -444,7 +444,7 @@ public final class Board {
 
 	public static boolean isComplete(Unit unit)
 	{
-		switch(unit.count)
+		switch(unit.type)
 		{
 		case 125: //'}'
 			if(!isRegistered((Unit)unit.slots[28]) || ((Unit)unit.slots[28]).stats[2] >= 916)
@@ -664,7 +664,7 @@ public final class Board {
 	public static boolean isVisibleFor(int index, Unit unit)
 	{
 		boolean result = true;
-		short kind = unit.count;
+		short kind = unit.type;
 		if(kind == 38 || kind == 204)
 			result = index == 1 ? BoardLayout.isCurrentIndex(1, (Unit)((Unit)((Unit)getRoot().slots[10]).slots[6]).slots[0]) : true;
 		else if((kind == 145 || kind == 6 || kind == 86 || kind == 193 || kind == 27 || kind == 35 || kind == 168));
@@ -741,7 +741,7 @@ public final class Board {
 	public static void setText(Block block, Unit unit)
 	{
 		// Unit kind 65 forwards its text to its first child.
-		if(unit.count == 65)
+		if(unit.type == 65)
 		{
 			setText(block, BoardLayout.nthChild(0, (Unit)unit.slots[0]));
 			return;
@@ -785,10 +785,10 @@ public final class Board {
 
 	private static void updateTextAt(Unit unit)
 	{
-		short count = unit.count;
-		if(count != 145 && count != 6 && count != 86 && count != 193 && count != 27 && count != 35 && count != 168)
+		short type = unit.type;
+		if(type != 145 && type != 6 && type != 86 && type != 193 && type != 27 && type != 35 && type != 168)
 		{
-			if(count != 72)
+			if(type != 72)
 				return;
 			Board.dispatchInstruction(-62, (Unit)((Unit)unit.slots[10]).slots[7]);
 			return;
@@ -811,8 +811,8 @@ public final class Board {
 		{
 			boolean segmentIndex = false;
 			Unit pv = ((Unit[])unit.slots[0])[i];
-			short count = pv.count;
-			switch(count)
+			short type = pv.type;
+			switch(type)
 			{
 			case 199: 
 				segmentIndex = pv.stats[3] != 10;
@@ -939,7 +939,7 @@ public final class Board {
 	{
 		// Kinds 145, 6 and 193 always act; other kinds act for every index except 2.
 		boolean x=false;
-		switch(e.count)
+		switch(e.type)
 		{
 			case 145:
 			case 6:
@@ -956,7 +956,7 @@ public final class Board {
 			{
 				CodeGen.setLabels(7, 39, 8, -14, e);
 				Block vec = new Block(CodeGen.getInstructionCode((Unit) ((Unit)getRoot().slots[10]) .slots[13]));
-				switch(e.count)
+				switch(e.type)
 				{
 					case 145:
 					case 6:
@@ -984,7 +984,7 @@ public final class Board {
 	}
 	public static Unit findUnitByType(int v, Unit e)
 	{
-		switch(e.count)
+		switch(e.type)
 		{
 			// Kind 54 delegates to the node in refs[10], so lookups pass through wrapper nodes
 			// until a container kind is reached.
@@ -1081,7 +1081,7 @@ public final class Board {
 	}
 	private static void setEnabledRecursive(boolean b,Unit e)//activation switch. By this, all children are disabled or enabled
 	{
-			switch(e.count)
+			switch(e.type)
 			{
 				case 216:
 				case 19:
@@ -1172,7 +1172,7 @@ public final class Board {
 	}
 	public static void resetPhase(Unit e)
 	{
-			switch(e.count)
+			switch(e.type)
 			{
 				case 72:
 					break;
@@ -1244,7 +1244,7 @@ public final class Board {
 		}
 		// Events bubble up through parents of kind 54 and are handed to the screen dispatcher at
 		// the first parent of any other kind.
-		if (((Unit)e.slots[3]).count == 54)
+		if (((Unit)e.slots[3]).type == 54)
 			propagateEvent(i5, (Unit)e.slots[3]);
 		else
 			Board.processState(i5, (Unit)e.slots[3]);
@@ -1573,7 +1573,7 @@ public final class Board {
 	}
 	public static void setVisibleFlag(boolean va,Unit d)
 	{
-		if (d.count != 13 * 5)
+		if (d.type != 13 * 5)
 			d.flags[2] = (short)(va ? 1 : 0);
 		else if ((Unit)d.slots[0] != null && ((Unit) d.slots[0]).flags[1] != 0)
 		{
@@ -1718,7 +1718,7 @@ public final class Board {
 	}
 
 	public static int getOperandCount(Unit unit) {
-		switch (unit.count) {
+		switch (unit.type) {
 		case 224: {
 			return 0;
 		}
@@ -1751,7 +1751,7 @@ public final class Board {
 	}
 
 	public static void setOperand(int level, Unit unit) {
-		switch (unit.count) {
+		switch (unit.type) {
 		case 206: {
 			((int[]) unit.slots[0])[0] = level;
 			return;
@@ -1845,7 +1845,7 @@ public final class Board {
 	}
 
 	public static void setCoordX(short arg, Unit unit) {
-		if (unit.count != 185) {
+		if (unit.type != 185) {
 			// Any unit that isn't of type 185 forwards the call to a fixed unit found through the
 			// root.
 			setCoordX(arg, (Unit) ((Unit) getRoot().slots[10]).slots[10]);
@@ -1872,7 +1872,7 @@ public final class Board {
 	}
 
 	public static int getTrailerSize(Unit obj) {
-		switch (obj.count) {
+		switch (obj.type) {
 		case 151: {
 			return 0;
 		}
@@ -1914,7 +1914,7 @@ public final class Board {
 	}
 
 	public static void resetCounters(Unit unit) {
-		if (unit.count != 54) {
+		if (unit.type != 54) {
 			// A stat 0 of -1 is replaced with 2; other values are kept.
 			unit.stats[0] = (unit.stats[0] == -1 ? 2 : unit.stats[0]);
 			unit.stats[1] = (-1);
@@ -1948,7 +1948,7 @@ public final class Board {
 	}
 
 	public static boolean isTerminal(Unit unit) {
-		switch (unit.count) {
+		switch (unit.type) {
 		case 142: {
 			if (unit.stats[0] == 2) {
 				return true;
@@ -1972,14 +1972,14 @@ public final class Board {
 	}
 
 	public static short getStepSize(Unit window) {
-		if (window.count != 125) {
+		if (window.type != 125) {
 			return (2);
 		}
 		return (2);
 	}
 
 	public static short getSpacing(Unit window) {
-		if (window.count != 125) {
+		if (window.type != 125) {
 			return (12);
 		}
 		return (6);
@@ -2016,7 +2016,7 @@ public final class Board {
 	}
 
 	public static boolean isActiveType(Unit unit) {
-		if (unit.count != 43) {
+		if (unit.type != 43) {
 			if ((byte)unit.state != 6 && (byte)unit.state != 0) {
 				return true;
 			}
@@ -2062,7 +2062,7 @@ public final class Board {
 	}
 
 	public static void refreshIfNeeded(Unit unit) {
-		if (unit.count != 19)
+		if (unit.type != 19)
 			return;
 		if (unit.rank != 0 && unit.flags[3] != computeFlag(unit)) {
 			BoardLayout.measureText(unit);
@@ -2087,7 +2087,7 @@ public final class Board {
 	}
 
 	public static void finalizeChain(Unit obj) {
-		if (obj.count == 114) {
+		if (obj.type == 114) {
 			Unit child = (Unit) obj.slots[8];
 			if (child != null) {
 				Board.releaseNode(child);
@@ -2226,10 +2226,10 @@ public final class Board {
     // Handles the command stateId for the given unit, depending on the unit's type; returns whether it was consumed.
     public static boolean processState(int stateId, Unit unit) {
         boolean result;
-        // Dispatches on unit.count, which selects the unit's type. Each branch decides whether
+        // Dispatches on unit.type, which selects the unit's kind. Each branch decides whether
         // stateId was consumed, and most fall back to CodeRewriter.handleCode or
         // CodeRewriter.checkPhase when it was not.
-        switch (unit.count) {
+        switch (unit.type) {
             case 0: {
                 boolean processed = false;
                 Unit lane = (Unit) unit.slots[5];
@@ -2358,7 +2358,7 @@ public final class Board {
                     Unit child = (Unit) unit.slots[20];
                     // The layout of slots[20] is flushed only when it is a type-141 unit whose
                     // slots[0] holds exactly two children.
-                    if (child.count == 141 && CodeRewriter.countChildren((Unit) child.slots[0]) == 2) {
+                    if (child.type == 141 && CodeRewriter.countChildren((Unit) child.slots[0]) == 2) {
                         flushLayout(child);
                     }
                     select(dir2, (Unit) unit.slots[11]);
@@ -3173,7 +3173,7 @@ public final class Board {
                     CodeRewriter.releaseTree((Unit) unit.slots[20]);
                     processed15 = true;
                 } else if (stateId == 39) {
-                    if (unit.count != 204) {
+                    if (unit.type != 204) {
                         BoardLayout.back(unit);
                     } else {
                         finishFrame(unit);
@@ -3272,7 +3272,7 @@ public final class Board {
     }
 
 /**
- * Dispatches teardown of Unit nodes by their count field; each case nulls the slots it releases so
+ * Dispatches teardown of Unit nodes by their type field; each case nulls the slots it releases so
  * a later pass finds nothing left to free.
  */
 
@@ -3281,10 +3281,10 @@ public final class Board {
      * handled here fall through to releaseResources.
      */
     public static void releaseNode(Unit node) {
-        // The node's count selects the teardown path; any count without a case goes to
+        // The node's type selects the teardown path; any type without a case goes to
         // releaseResources, so a new kind needs no entry here unless it holds slots that must be
         // freed another way.
-        switch (node.count) {
+        switch (node.type) {
             case 6: {
                 if ((Unit) node.slots[20] != null) {
                     CodeRewriter.release((Unit) node.slots[20]);
@@ -4355,13 +4355,13 @@ public final class Board {
     }
 
     /**
-     * Draws the cells of group, their outlines, and on count 81 or 201 boards the connectors, then
+     * Draws the cells of group, their outlines, and on type 81 or 201 boards the connectors, then
      * the grid. Layout mode is only reset when the group changes.
      */
     public static void drawBoard(int group,
         Unit board) {
-        if (board.count != 81
-            && board.count != 201) {
+        if (board.type != 81
+            && board.type != 201) {
             CodeRewriter.clearSlots(board);
         } else {
             CodeRewriter.clearSlots(board);
@@ -4369,13 +4369,13 @@ public final class Board {
 
         if (board.stats[2] != group) {
             board.stats[2] = group;
-            if (board.count != 81
-                && board.count != 201) {
+            if (board.type != 81
+                && board.type != 201) {
                 BoardLayout.setLayoutMode(group, board);
-            } else if (board.count == 81
-                || board.count == 201) {
+            } else if (board.type == 81
+                || board.type == 201) {
                 BoardLayout.setLayoutMode(group, board);
-                // On count 81 or 201 layouts, slot 24 is offset by a negative remainder so its
+                // On type 81 or 201 layouts, slot 24 is offset by a negative remainder so its
                 // pattern lines up with the cell grid at slot 12; the modulo keeps each shift
                 // within one cell.
                 setPosition((short) - (CodeRewriter.getMaxSize(board)
@@ -4389,11 +4389,11 @@ public final class Board {
             }
         }
 
-        // Count 125 boards go through the per-cell branch below, which swaps between the unit in
+        // Type 125 boards go through the per-cell branch below, which swaps between the unit in
         // slot 24 and the unit in slot 8 for each cell; other boards only add a fill sprite per
-        // matching cell, and skip even that when count is 60 or the board is locked.
-        if (board.count != 125) {
-            if (board.count != 60
+        // matching cell, and skip even that when the type is 60 or the board is locked.
+        if (board.type != 125) {
+            if (board.type != 60
                 && !BoardLayout.isLocked(board)) {
                 for (int row = 0;
                      row < ((Unit) board.slots[5]).stats[0];
@@ -4620,8 +4620,8 @@ public final class Board {
                     int cellRow = row;
                     int cellCol = col;
                     // on these layouts, draw a connector toward the first inside neighbour that does not match
-                    if ((board.count == 81
-                            || board.count == 201)
+                    if ((board.type == 81
+                            || board.type == 201)
                             && BoardLayout.
                             isInside(cellCol, cellRow,
                                 (Unit) board.slots[5])) {
@@ -4843,7 +4843,7 @@ public final class Board {
                                                     // turns it off, except for types 40 and 18, which
                                                     // stay as they are.
                                                     if (code.state != 0) {
-                                                        short activeType = code.count;
+                                                        short activeType = code.type;
                                                         if (activeType != 40 && activeType != 18) {
                                                             code.state = 0;
                                                         }
@@ -4868,14 +4868,14 @@ public final class Board {
                                                             }
                                                             value = shifted + digit;
                                                         }
-                                                        short type = code.count;
+                                                        short type = code.type;
                                                         if (type != 53) {
                                                             if (type != 9) {
                                                                 if (type != 40) {
                                                                     if (type != 18) {
                                                                         Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                                                                         int codeId = getOperandCount(code);
-                                                                        if (target.count != 54) {
+                                                                        if (target.type != 54) {
                                                                             CodeGen.runCode(codeId, target);
                                                                         } else {
                                                                             CodeGen.runCode(codeId, target);
@@ -5737,13 +5737,13 @@ public final class Board {
     }
 
     public static short getAltCode(Unit value) {
-        return (short) ((value.count != 201) ? 0 : 13);
+        return (short) ((value.type != 201) ? 0 : 13);
     }
 
     public static void handleOpcode(Unit value) {
         // The default label sits ahead of case 205, but Java still routes 205 to its own case, so
         // the order of labels does not matter.
-        switch (value.count) {
+        switch (value.type) {
             case 0:
                 Unit child = (Unit) value.slots[7];
 
@@ -5875,7 +5875,7 @@ public final class Board {
     public static void applyModifier(Unit value) {
         // The instanceof test passes for any non-null value, so in practice only the isLinked
         // check with 173 filters here.
-        if (value instanceof Unit && CodeRewriter.isLinked(((Unit) value).count, (short) 173)) {
+        if (value instanceof Unit && CodeRewriter.isLinked(((Unit) value).type, (short) 173)) {
             // Ranks are compared as signed bytes. Each negative rank below selects one rendering
             // path, and any other rank does nothing.
             if ((byte) value.rank == -1) {
@@ -5984,9 +5984,9 @@ public final class Board {
     }
 
     public static int findBlockIndex(Unit value) {
-        // This walks slots[1] links until a unit with count 79 is found. Recursion depth equals
+        // This walks slots[1] links until a unit with type 79 is found. Recursion depth equals
         // the length of that chain.
-        if (value.count != 79) {
+        if (value.type != 79) {
             return findBlockIndex((Unit) value.slots[1]);
         }
         return value.stats[7];
@@ -6129,7 +6129,7 @@ public final class Board {
     }
 
     private static void finishChain(Unit value) {
-        if (value.count != 114) {
+        if (value.type != 114) {
             finishChain((Unit) value.slots[5]);
         } else {
             BoardLayout.resetState((Unit) value.slots[8]);
@@ -6367,7 +6367,7 @@ public final class Board {
     public static void dispatchAction(int dir, boolean apply, Unit unit, Unit other) {
         // Dispatches on the kind of the other unit. Kinds listed in the first group do nothing;
         // kinds without special handling end in copyState.
-        switch (other.count) {
+        switch (other.type) {
             case 0: case 8: case 20: case 30: case 33: case 39:
             case 46: case 47: case 49: case 51: case 60: case 76:
             case 80: case 81: case 92: case 102: case 109: case 114:
@@ -6487,7 +6487,7 @@ public final class Board {
      * mapping: depth 3 gives 5 instead of 4, and depth 4 changes nothing.
      */
     public static void advanceState(Unit unit, Unit other, Unit source) {
-        if (source.count != 21) {
+        if (source.type != 21) {
             int depth = CodeGen.getDepth(unit);
             if (depth == 2) {
                 unit.stats[4] = 3;
@@ -6585,7 +6585,7 @@ public final class Board {
                     CodeRewriter.rewrite(target, -111, 1, target);
                 }
                 if (code == -119) {
-                    if (target.count != 99) {
+                    if (target.type != 99) {
                         CodeRewriter.seekNext(dir, true, target);
                     } else {
                         CodeRewriter.seekNext(dir, true, target);
@@ -6593,7 +6593,7 @@ public final class Board {
                 }
                 return true;
             } else {
-                if (target.count != 99) return false;
+                if (target.type != 99) return false;
                 boolean hadSearch = CodeRewriter.hasFlag(target);
                 boolean handled = false;
                 // Only kind 99 searches its children. The first child whose flags[4] byte equals
@@ -6668,7 +6668,7 @@ public final class Board {
 
     public static boolean isActive(Unit unit) {
         boolean result;
-        if (unit.count != 135) {
+        if (unit.type != 135) {
             result = unit.state != 0;
         } else {
             result = unit.state != 0;
@@ -6677,7 +6677,7 @@ public final class Board {
     }
 
     public static void resetObject(Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 110:
                 CodeGen.resetSubtree((Unit) ((Unit) unit.slots[6]).slots[0]);
                 if ((Unit) unit.slots[13] != null) {
@@ -6723,8 +6723,8 @@ public final class Board {
     /**
      * A zero count leaves the existing array in place rather than allocating an empty one.
      */
-    public static void allocate(short count, int slotCount, int flagCount, int statCount, Unit unit) {
-        unit.count = count;
+    public static void allocate(short type, int slotCount, int flagCount, int statCount, Unit unit) {
+        unit.type = type;
         if (slotCount != 0) unit.slots = new Object[slotCount];
         if (flagCount != 0) unit.flags = new short[flagCount];
         if (statCount != 0) unit.stats = new int[statCount];
@@ -6843,12 +6843,12 @@ public final class Board {
     }
 
     public static void stepState(Unit unit) {
-        short count = unit.count;
-        if (count != 161) {
-            if (count != 101) {
-                if (count != 75) {
-                    if (count != 199) {
-                        if (count != 224) {
+        short type = unit.type;
+        if (type != 161) {
+            if (type != 101) {
+                if (type != 75) {
+                    if (type != 199) {
+                        if (type != 224) {
                             unit.stats[3] = 8;
                             unit.stats[2]++;
                         } else {
@@ -6992,7 +6992,7 @@ public final class Board {
         // pressed (flags[2] 0) runs its command.
         for (int s = 7; s <= 8 && s < screen.slots.length; s++) {
             Unit label = screen.slots[s] instanceof Unit ? (Unit) screen.slots[s] : null;
-            if (label != null && label.count == 173 && label.flags[2] == 0 && CodeRewriter.readIndex(label) == index) {
+            if (label != null && label.type == 173 && label.flags[2] == 0 && CodeRewriter.readIndex(label) == index) {
                 return processState(CodeRewriter.getHeightValue(label), screen);
             }
         }
@@ -7000,7 +7000,7 @@ public final class Board {
         for (int s = 14; s <= 19 && s < screen.slots.length; s++) {
             if (screen.slots[s] instanceof Unit) {
                 Unit list = (Unit) screen.slots[s];
-                if ((list.count == 99 || list.count == 111) && index >= 0 && index < list.stats[1]
+                if ((list.type == 99 || list.type == 111) && index >= 0 && index < list.stats[1]
                         && ((Unit[]) list.slots[4])[index] == focus) {
                     return processState(CodeRewriter.getHeightValue(focus), screen);
                 }
@@ -7067,8 +7067,8 @@ public final class Board {
      * its view.
      */
     public static void setTitle(Block text, Unit label) {
-        Unit target = label.count == 173 ? BoardLayout.nthChild(0, label) : label;
-        if (label.count == 47 || label.count == 109) {
+        Unit target = label.type == 173 ? BoardLayout.nthChild(0, label) : label;
+        if (label.type == 47 || label.type == 109) {
             target = BoardLayout.nthChild(0, CodeRewriter.findRoot(label));
         }
         // The same text again (the soft keys that a screen's step sets in every frame) changes
@@ -7117,7 +7117,7 @@ public final class Board {
      * target's record (kind 79) is no group of views and keeps its order.
      */
     public static int getLayoutMode(Unit items) {
-        return items.count == 79 ? -1 : items.rank;
+        return items.type == 79 ? -1 : items.rank;
     }
 
     /** Lays the children out in a table as many columns wide as fit in the group's width. */
@@ -7141,7 +7141,7 @@ public final class Board {
 
     /** Applies style variant n to a text label, or state code n to any other unit. */
     public static void setStyle(Unit unit, int n) {
-        if (unit.count == 19) {
+        if (unit.type == 19) {
             Unit[] variants = (Unit[]) unit.slots[4];
             if (variants != null && n < variants.length) {
                 CodeGen.setParent(variants[n], unit);
@@ -7183,9 +7183,9 @@ public final class Board {
      */
     public static void refresh(Unit unit) {
         // The navigator's screen stack (kind 43) leaves its top screen.
-        if (unit != null && unit.count == 43) {
+        if (unit != null && unit.type == 43) {
             BoardLayout.back((Unit) unit.slots[1]);
-        } else if (unit != null && unit.count == 173) {
+        } else if (unit != null && unit.type == 173) {
             updateFocus(unit);
         } else if (unit != null) {
             handleOpcode(unit);
@@ -7194,7 +7194,7 @@ public final class Board {
 
     /** Selection on a tab strip, board, list or a screen holding one; other kinds have none. */
     public static void select(int index, Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 60:
             case 81:
             case 125:
@@ -7254,21 +7254,21 @@ public final class Board {
      * beginning unless it is running (a page laid out again while it moves in).
      */
     public static void flushPending(Unit unit) {
-        if (unit.slots.length > 12 && unit.slots[12] instanceof Unit && ((Unit) unit.slots[12]).count == 20) {
+        if (unit.slots.length > 12 && unit.slots[12] instanceof Unit && ((Unit) unit.slots[12]).type == 20) {
             CodeRewriter.play((Unit) unit.slots[12]);
         }
     }
 
     /** Per-frame panel step of a screen: its instruction panel (kind 124, slots[10]) follows the screen. */
     public static void resetPanels(Unit screen) {
-        if (screen.slots.length > 10 && screen.slots[10] instanceof Unit && ((Unit) screen.slots[10]).count == 124) {
+        if (screen.slots.length > 10 && screen.slots[10] instanceof Unit && ((Unit) screen.slots[10]).type == 124) {
             CodeRewriter.scrollBack((Unit) screen.slots[10]);
         }
     }
 
     /** Clears the chosen country of the panel controller (kind 112) and of its tracker. */
     public static void resetPanel(Unit controller) {
-        Unit tracker = controller.count == 112 ? (Unit) controller.slots[1] : controller;
+        Unit tracker = controller.type == 112 ? (Unit) controller.slots[1] : controller;
         tracker.stats[0] = -1;
         tracker.stats[1] = -1;
     }
@@ -7420,7 +7420,7 @@ public final class Board {
     public static void showText(Block text, int line, int id, Unit view) {
         CodeGen.processLabel(text, BoardLayout.nthChild(line, view));
         Unit icon = BoardLayout.nthChild(0, view);
-        if (icon != null && icon.count == 97) {
+        if (icon != null && icon.type == 97) {
             BoardLayout.setIcon((short) id, icon);
         }
     }

@@ -212,7 +212,7 @@ public final class BoardLayout {
      * language mode.
      */
     public static int getByteAt2(Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 116:
                 return ((byte[]) unit.slots[0])[2];
             case 151:
@@ -492,7 +492,7 @@ public final class BoardLayout {
         context.kind = (short) (x1 - x0);
         context.index = (short) (y1 - y0);
         context.state = 0;
-        switch (node.count) {
+        switch (node.type) {
             case 231: {
                 short[] c = (short[]) node.slots[2];
                 Graphics g = (Graphics) context.slots[7];
@@ -676,7 +676,7 @@ public final class BoardLayout {
      */
     public static void setMusicEnabled(boolean on, Unit unit) {
         Unit settings = (Unit) ((Unit) Board.getRoot().slots[10]).slots[11];
-        if (unit.count != 102) {
+        if (unit.type != 102) {
             settings.state = (short) (on ? 1 : 0);
         }
         Unit channel = (Unit) ((Unit) settings.slots[0]).slots[0];
@@ -792,7 +792,7 @@ public final class BoardLayout {
      * everything else is attached under the given layer, as setParent does.
      */
     public static void setImage(Unit model, Unit node) {
-        if (model != null && model.count == node.count && (node.count == 97 || node.count == 229)) {
+        if (model != null && model.type == node.type && (node.type == 97 || node.type == 229)) {
             Board.updateFocus(node);
             node.slots[2] = model.slots[2];
             node.slots[3] = model.slots[3];
@@ -829,7 +829,7 @@ public final class BoardLayout {
     /** Row i of a screen's main list: slots[19] for kind 168, slots[14] otherwise. */
     public static Unit indexAt(int i, Unit list) {
         if (!isList(list) && list.slots.length > 14) {
-            list = (Unit) list.slots[list.count == 168 ? 19 : 14];
+            list = (Unit) list.slots[list.type == 168 ? 19 : 14];
         }
         return childAt(i, list);
     }
@@ -855,7 +855,7 @@ public final class BoardLayout {
 
     /** Leaf kinds use slots[2] and slots[3] for their own data, not for children. */
     public static boolean isLeaf(Unit node) {
-        switch (node.count) {
+        switch (node.type) {
             case 19: case 97: case 216: case 229: case 231:
                 return true;
         }
@@ -872,7 +872,7 @@ public final class BoardLayout {
      * (slots[2]) and is sized to it.
      */
     public static void processNode(Unit bar) {
-        if (bar != null && bar.count == 15 && bar.slots[2] != null) {
+        if (bar != null && bar.type == 15 && bar.slots[2] != null) {
             bar.slots[1] = ((Unit) bar.slots[2]).slots[1];
             if (bar.slots[1] != null) {
                 CodeGen.updateScrollBar(bar);
@@ -893,7 +893,7 @@ public final class BoardLayout {
     }
 
     private static boolean isList(Unit u) {
-        return u.count == 99 || u.count == 111;
+        return u.type == 99 || u.type == 111;
     }
 
     // Lists (kinds 99 and 111): items slots[4], count stats[1], selection stats[2],
@@ -906,7 +906,7 @@ public final class BoardLayout {
      * into view and updates the arrows.
      */
     public static void setHighlight(int index, boolean focus, boolean mark, boolean show, Unit list) {
-        if (list != null && list.count == 189) {
+        if (list != null && list.type == 189) {
             // a choice column of a board's entry (buildEntry) shows its chosen item alone
             for (int i = 0; i < list.stats[0]; i++) {
                 CodeRewriter.setStateFlag(i == index, ((Unit[]) list.slots[0])[i]);
@@ -954,7 +954,7 @@ public final class BoardLayout {
      * (kind 111) has no selection and keeps its place.
      */
     public static void syncCursor(Unit list) {
-        if (list.count == 111) {
+        if (list.type == 111) {
             return;
         }
         int sel = list.stats[2];
@@ -1080,7 +1080,7 @@ public final class BoardLayout {
         screen.slots[6] = ((Unit) screen.slots[5]).slots[0];
         // Kinds 107 and 168 clear their parts after this step (their Unit constructors), so
         // they build them when they are pushed (CodeRewriter.copyState).
-        if (screen.count != 107 && screen.count != 168) {
+        if (screen.type != 107 && screen.type != 168) {
             CodeGen.initNode(screen);
         }
     }
@@ -1121,21 +1121,21 @@ public final class BoardLayout {
         // A page with a transition keeps its timeline, entry 2 (kind 20), in slots[12]; a timed
         // screen (123, 153) keeps it in slots[10], which its layout starts.
         Unit timeline = entry(2, data);
-        if (timeline != null && timeline.count == 20 && (screen.count == 123 || screen.count == 153)) {
+        if (timeline != null && timeline.type == 20 && (screen.type == 123 || screen.type == 153)) {
             screen.slots[10] = timeline;
-        } else if (background && screen.slots.length > 12 && timeline != null && timeline.count == 20) {
+        } else if (background && screen.slots.length > 12 && timeline != null && timeline.type == 20) {
             screen.slots[12] = timeline;
         }
-        int list = screen.count == 168 ? 19 : 14;
+        int list = screen.type == 168 ? 19 : 14;
         // Kinds 6, 35 and 193 build their slots[14] in CodeGen.initNode; 107 keeps an animation there.
-        if (list < screen.slots.length && screen.count != 6 && screen.count != 35 && screen.count != 193
-                && screen.count != 107) {
+        if (list < screen.slots.length && screen.type != 6 && screen.type != 35 && screen.type != 193
+                && screen.type != 107) {
             screen.slots[list] = entry(1, data);
             attach(view, (Unit) screen.slots[list]);
         }
         // Page 168 scrolls the part under its list (entry 2) with a bar, as Board.setupChildren
         // gives a page one.
-        if (screen.count == 168) {
+        if (screen.type == 168) {
             screen.slots[18] = entry(2, data);
             attach(view, (Unit) screen.slots[18]);
             screen.slots[17] = new Unit(nthChild(2, (Unit) screen.slots[18]), 15);
@@ -1202,14 +1202,14 @@ public final class BoardLayout {
     public static void releaseAll(Unit screen) {
         for (int i = 10; i <= 12 && i < screen.slots.length; i++) {
             Unit panel = screen.slots[i] instanceof Unit ? (Unit) screen.slots[i] : null;
-            if (panel != null && (panel.count == 124 || panel.count == 167 || panel.count == 47 || panel.count == 109
-                    || panel.count == 184)) {
+            if (panel != null && (panel.type == 124 || panel.type == 167 || panel.type == 47 || panel.type == 109
+                    || panel.type == 184)) {
                 Board.releaseNode(panel);
                 CodeGen.unregisterObject(panel);
                 screen.slots[i] = null;
             }
         }
-        if (screen.slots.length > 13 && screen.slots[13] instanceof Unit && ((Unit) screen.slots[13]).count == 13) {
+        if (screen.slots.length > 13 && screen.slots[13] instanceof Unit && ((Unit) screen.slots[13]).type == 13) {
             screen.slots[13] = null;
         }
         if (screen.slots[9] instanceof Unit) {
@@ -1255,7 +1255,7 @@ public final class BoardLayout {
 
     /** A dialog of the game screen other than the step dialog goes back to the step dialog. */
     private static boolean toStepDialog(Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 0: case 30: case 39: case 46: case 141: case 174: case 205:
                 changeState(4, unit);
                 return true;
@@ -1272,7 +1272,7 @@ public final class BoardLayout {
      * takes the focus and is laid out again, which gives its list the focus.
      */
     public static void back(Unit screen) {
-        switch (screen.count) {
+        switch (screen.type) {
             case 39:
                 Board.resolveTarget(screen);
                 return;
@@ -1288,7 +1288,7 @@ public final class BoardLayout {
         Unit stack = (Unit) nav.slots[0];
         // Leaving the in-game menu, which -14 opens alone on the stack, goes back to the game
         // (-13); leaving the last other screen (the main menu) ends the program.
-        if (stack.stats[0] == 1 && CodeGen.getSubState(stack).count == 44) {
+        if (stack.stats[0] == 1 && CodeGen.getSubState(stack).type == 44) {
             CodeRewriter.checkPhase(-13);
             return;
         }
@@ -1301,7 +1301,7 @@ public final class BoardLayout {
         }
         applyPending(stack.stats[0] - 1, stack);
         Unit top = (Unit) stack.slots[1];
-        if (top != null && top.count == 6 && !Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
+        if (top != null && top.type == 6 && !Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
             // While the world is idle (status 6, which has no game-screen dialog), going back to
             // the game is -13, which then opens the moves screen (CodeRewriter.checkPhase).
             CodeRewriter.checkPhase(-13);
@@ -1323,7 +1323,7 @@ public final class BoardLayout {
      */
     public static boolean onKeyReleased(int key, Unit screen) {
         Unit focus = (Unit) Board.getRoot().slots[4];
-        if (key != 5 || focus == null || focus.count != 173 || focus.flags[2] == 0 || !isAncestor(screen, focus)) {
+        if (key != 5 || focus == null || focus.type != 173 || focus.flags[2] == 0 || !isAncestor(screen, focus)) {
             return false;
         }
         CodeGen.setActiveFlag(false, focus);
@@ -1334,7 +1334,7 @@ public final class BoardLayout {
     public static void refreshSlot(Unit source, int code, int arg, Unit screen) {
         // An item that becomes primary (the focused or marked one) is armed for a press and
         // shows its content.
-        if (code == -128 && source != null && source.count == 173) {
+        if (code == -128 && source != null && source.type == 173) {
             source.flags[2] = (short) arg;
             CodeRewriter.setStateFlag(arg != 0, (Unit) source.slots[4]);
         }
@@ -1349,15 +1349,15 @@ public final class BoardLayout {
      * navigator, which replaces the page (commands 22 to 24).
      */
     public static boolean isHotkey(int action, Unit screen) {
-        int tab = screen.count == 35 ? 0 : screen.count == 168 ? 1 : screen.count == 27 ? 2 : -1;
-        if (screen.count == 6) {
+        int tab = screen.type == 35 ? 0 : screen.type == 168 ? 1 : screen.type == 27 ? 2 : -1;
+        if (screen.type == 6) {
             tab = ((Unit) screen.slots[11]).stats[0];
         }
         if (tab < 0 || tab > 2 || (action != 3 && action != 4)) {
             return false;
         }
         tab = (tab + (action == 3 ? 2 : 1)) % 3;
-        if (screen.count == 6) {
+        if (screen.type == 6) {
             return Board.processState(18 + tab, screen);
         }
         Board.dispatchInstruction(22 + tab, (Unit) ((Unit) Board.getRoot().slots[10]).slots[7]);
@@ -1369,11 +1369,11 @@ public final class BoardLayout {
      * goes to the selected item of their list unless it is already inside the list.
      */
     public static void refreshFocus(Unit node) {
-        if (node.count == 19) {
+        if (node.type == 19) {
             measureText(node);
             return;
         }
-        Unit list = (Unit) node.slots[node.count == 168 ? 19 : 14];
+        Unit list = (Unit) node.slots[node.type == 168 ? 19 : 14];
         if (list != null && isList(list) && !isAncestor(list, (Unit) Board.getRoot().slots[4])) {
             int sel = list.stats[2];
             Unit item = sel >= 0 && sel < list.stats[1] ? ((Unit[]) list.slots[4])[sel] : list;
@@ -1387,7 +1387,7 @@ public final class BoardLayout {
      * updateCurrent, unregisterObject).
      */
     public static void getSharedElement(Unit linked) {
-        if (linked != null && linked.count == 20) {
+        if (linked != null && linked.type == 20) {
             CodeRewriter.play(linked);
         } else if (linked != null) {
             CodeGen.registerObject(linked);
@@ -1405,11 +1405,11 @@ public final class BoardLayout {
      * children.
      */
     public static void setStateCode(short code, Unit node) {
-        if (node.count == 173) {
+        if (node.type == 173) {
             setColor(code, node);
             return;
         }
-        if (node.count == 97) {
+        if (node.type == 97) {
             setStateCode2(code, node);
             return;
         }
@@ -1417,7 +1417,7 @@ public final class BoardLayout {
             return;
         }
         for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (c.count == 97) {
+            if (c.type == 97) {
                 setStateCode2(code, c);
             }
         }
@@ -1504,13 +1504,13 @@ public final class BoardLayout {
             CodeGen.setPosition(width > 0 ? (short) width : node.level, height > 0 ? (short) height : node.target, node);
         }
         if (style == null || isLeaf(node)) {
-            if (style != null && node.count == 19) {
+            if (style != null && node.type == 19) {
                 CodeGen.setParent(style, node);
             }
             return;
         }
         for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (c.count == 19) {
+            if (c.type == 19) {
                 CodeGen.setParent(style, c);
             }
         }
@@ -1540,10 +1540,10 @@ public final class BoardLayout {
      * control, for one).
      */
     public static int getCount(Unit unit) {
-        if (unit.count == 206) {
+        if (unit.type == 206) {
             return CodeRewriter.getWeekDay(unit);
         }
-        return unit.count == 54 ? unit.stats[1] : CodeGen.getCount(unit);
+        return unit.type == 54 ? unit.stats[1] : CodeGen.getCount(unit);
     }
 
     /**
@@ -1677,8 +1677,8 @@ public final class BoardLayout {
      * (kind 95) the progress of its current item (slots[2], 4 = done).
      */
     public static int countOf(Unit unit) {
-        int[] codes = (int[]) (unit.count == 95 ? unit.slots[2] : unit.slots[0]);
-        if (unit.count == 95) {
+        int[] codes = (int[]) (unit.type == 95 ? unit.slots[2] : unit.slots[0]);
+        if (unit.type == 95) {
             return unit.stats[0] < 0 ? 0 : codes[unit.stats[0]];
         }
         int n = 0;
@@ -1701,7 +1701,7 @@ public final class BoardLayout {
      * kind-79 record (CodeRewriter.getIndex); any other unit compares its own index field.
      */
     public static boolean isCurrentIndex(int index, Unit unit) {
-        if (unit.count == 54) {
+        if (unit.type == 54) {
             return unit.state == index;
         }
         return record(unit) != null ? CodeRewriter.getIndex(unit) == index : unit.index == index;
@@ -1716,7 +1716,7 @@ public final class BoardLayout {
 
     /** The world while its scenario goal is unfinished; a board while it is being edited. */
     public static boolean isLocked(Unit unit) {
-        return unit.count == 54 ? Board.isNotReady(unit) : isFixed(unit);
+        return unit.type == 54 ? Board.isNotReady(unit) : isFixed(unit);
     }
 
     /** Award i of the progress unit (root.slots[10].slots[0]) has been won. */
@@ -1752,7 +1752,7 @@ public final class BoardLayout {
 
     // The kind-79 record a game item leads to through its slots[1] chain, or null.
     private static Unit record(Unit item) {
-        while (item != null && item.count != 79) {
+        while (item != null && item.type != 79) {
             item = item.slots.length > 1 && item.slots[1] instanceof Unit ? (Unit) item.slots[1] : null;
         }
         return item;
@@ -1943,7 +1943,7 @@ public final class BoardLayout {
      * from its first step.
      */
     public static void commit(Unit unit) {
-        if (unit.count == 142) {
+        if (unit.type == 142) {
             unit.stats[0] = 0;
             CodeRewriter.setStateFlag(false, unit);
             return;
@@ -2076,7 +2076,7 @@ public final class BoardLayout {
             board.slots[34] = makeColor(240, 200, 64);
         }
         // Kinds 81 and 201 keep a pattern in slots[24] that Board.drawBoard aligns with the cells.
-        if (board.count == 81 || board.count == 201) {
+        if (board.type == 81 || board.type == 201) {
             Unit pattern = new Unit(165);
             setParent(layer, pattern);
             board.slots[24] = pattern;
@@ -2168,9 +2168,9 @@ public final class BoardLayout {
 
     /** Scrolls the cell layer so that region group is centred on the board's view. */
     public static void setLayoutMode(int group, Unit board) {
-        if (board.count == 125) {
+        if (board.type == 125) {
             addCells(board);
-        } else if (board.count == 81 || board.count == 201) {
+        } else if (board.type == 81 || board.type == 201) {
             addGrid(board);
             // A board being edited (Board.setEditable) edits the entry its selection reaches.
             if (board.stats[6] != 0) {
@@ -2210,7 +2210,7 @@ public final class BoardLayout {
     /** A board is anchored once its map is set and its view initialised. */
     public static boolean isAnchored(Unit board) {
         return board.slots[5] != null && board.flags[0] != 9999
-                && (board.count != 125 || CodeGen.isResolved((Unit) board.slots[17]));
+                && (board.type != 125 || CodeGen.isResolved((Unit) board.slots[17]));
     }
 
     /** Makes region row the current one of board. */
@@ -2317,10 +2317,10 @@ public final class BoardLayout {
 
     // One byte from a stream unit (see CodeRewriter.read).
     public static byte readByteOf(Unit u) {
-        if (u.count == 14) {
+        if (u.type == 14) {
             return readByteOf((Unit) u.slots[1]);
         }
-        if (u.count == 91) {
+        if (u.type == 91) {
             byte[] scratch = (byte[]) u.slots[0];
             CodeRewriter.read(scratch, 0, 1, u);
             return scratch[0];

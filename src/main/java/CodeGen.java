@@ -101,11 +101,11 @@ public final class CodeGen {
     }
 
     /**
-     * Chooses an update step from node.count; counts not listed fall to the default and only reset
+     * Chooses an update step from node.type; types not listed fall to the default and only reset
      * panels.
      */
     public static void updateOpcode(Unit node) {
-        switch (node.count) {
+        switch (node.type) {
             case 0:
             case 8:
             case 30:
@@ -115,14 +115,14 @@ public final class CodeGen {
             case 174:
             case 205: {
                 // For 174 and 205 the sequence path is taken only when the slots[2] unit's rank
-                // differs from its state; count 0 always stores, and the other counts in this
+                // differs from its state; type 0 always stores, and the other types in this
                 // group always process the sequence.
                 boolean lineMatchOK = false;
-                if (node.count == 174 || node.count == 205) {
+                if (node.type == 174 || node.type == 205) {
                     Unit opcode = (Unit) node.slots[2];
                     lineMatchOK = (opcode.rank != opcode.state);
                 }
-                else if (node.count != 0) {
+                else if (node.type != 0) {
                     lineMatchOK = true;
                 }
 
@@ -137,7 +137,7 @@ public final class CodeGen {
             case 6: {
                 CodeRewriter.runAndFinish(node);
                 // The recursion lets the slots[20] unit pick its own branch from its count; it
-                // keeps nesting while each unit found there has count 6.
+                // keeps nesting while each unit found there has type 6.
                 CodeGen.updateOpcode((Unit) node.slots[20]);
                 break;
             }
@@ -309,10 +309,10 @@ public final class CodeGen {
     }
 
     /**
-     * A tween of count 223 forwards to the unit in its slots[0]; that call takes the lock itself.
+     * A tween of type 223 forwards to the unit in its slots[0]; that call takes the lock itself.
      */
     public static void attach(Unit droppedItem, Unit tween) {
-        if (tween.count == 223) {
+        if (tween.type == 223) {
             CodeGen.attach(droppedItem, (Unit) tween.slots[0]);
             return;
         }
@@ -333,11 +333,11 @@ public final class CodeGen {
                 return;
             }
 
-            // A previous item's Player in any state other than 300 is closed, or for a count-10
+            // A previous item's Player in any state other than 300 is closed, or for a type-10
             // unit has its data loaded instead.
             if (Board.getPlayerState((Unit) tween.slots[0]) != 300 && (Player) ((Unit) tween.slots[0]).slots[2] != null) {
                 Unit player = (Unit) tween.slots[0];
-                if (player.count != 10) {
+                if (player.type != 10) {
                     CodeGen.closePlayer(player);
                 } else {
                     CodeRewriter.loadData(player);
@@ -413,10 +413,10 @@ public final class CodeGen {
         else if (direction == 5) {
             noId.stats[1] = 6;
 
-            // For a count-21 program, depth 6 resets stats[7] and stats[2] directly and any other
-            // depth assigns indices. A count-180 program leaves them as they are, and every other
-            // count resets them.
-            if (program.count == 21) {
+            // For a type-21 program, depth 6 resets stats[7] and stats[2] directly and any other
+            // depth assigns indices. A type-180 program leaves them as they are, and every other
+            // type resets them.
+            if (program.type == 21) {
                 if (getDepth(noId) == 6) {
                     noId.stats[7] = 3;
                     noId.stats[2] = 0;
@@ -424,7 +424,7 @@ public final class CodeGen {
                     BoardLayout.assignIndices(noId, dropTarget, program);
                 }
             }
-            else if (program.count != 180) {
+            else if (program.type != 180) {
                 noId.stats[7] = 3;
                 noId.stats[2] = 0;
             }
@@ -539,8 +539,8 @@ public final class CodeGen {
 
         boolean bl = true;
 
-        // For a count-180 buffer, the only allowed case is block 0 with selected index 0.
-        if (foundNote.count == 180) {
+        // For a type-180 buffer, the only allowed case is block 0 with selected index 0.
+        if (foundNote.type == 180) {
             bl = false;
             if (Board.findBlockIndex(program) == 0) {
                 if (BoardLayout.getSelectedIndex(program) == 0) {
@@ -549,8 +549,8 @@ public final class CodeGen {
                     bl = false;
                 }
             }
-        } else if (foundNote.count == 21) {
-            // For a count-21 buffer: block 0 with index 1 defers to a corner match and index 2 is
+        } else if (foundNote.type == 21) {
+            // For a type-21 buffer: block 0 with index 1 defers to a corner match and index 2 is
             // refused. Block 1 is refused at depth 5 or 6, block 2 only at index 5 with depth 6,
             // and block 3 always; any other block stays allowed.
             if (Board.findBlockIndex(program) == 0) {
@@ -737,12 +737,12 @@ public final class CodeGen {
     }
 
     /**
-     * A count-112 unit defers to its slots[1] unit. For slot stats[0], the stored entry in the
+     * A type-112 unit defers to its slots[1] unit. For slot stats[0], the stored entry in the
      * slots[0] array is advanced through 0, 1, 2, with -1 starting it at 0; for example, a stored
      * 2 wraps to 0.
      */
     public static int nextIndex(Unit noId) {
-        if (noId.count == 112) {
+        if (noId.type == 112) {
             return CodeGen.nextIndex((Unit) noId.slots[1]);
         }
 
@@ -771,24 +771,24 @@ public final class CodeGen {
     }
 
     /**
-     * Counts 167, 142 and 51 reset their own toggles, booleans or int triple; count 6 recurses
-     * into three slots and every other count into slots[11]. Each chain must therefore end at one
-     * of the first three counts.
+     * Types 167, 142 and 51 reset their own toggles, booleans or int triple; type 6 recurses
+     * into three slots and every other type into slots[11]. Each chain must therefore end at one
+     * of the first three types.
      */
     public static void clearFlags(Unit noId) {
-        if (noId.count == 167) {
+        if (noId.type == 167) {
             for (int elem = 0; elem < 3; elem++) {
                 BoardLayout.setToggle(elem, true, noId);
             }
-        } else if (noId.count == 142) {
+        } else if (noId.type == 142) {
             for (int elem = 0; elem < ((boolean[]) noId.slots[3]).length; elem++) {
                 ((boolean[]) noId.slots[3])[elem] = true;
             }
-        } else if (noId.count == 6) {
+        } else if (noId.type == 6) {
             CodeGen.clearFlags((Unit) noId.slots[11]);
             CodeGen.clearFlags((Unit) noId.slots[14]);
             CodeGen.clearFlags((Unit) noId.slots[19]);
-        } else if (noId.count == 51) {
+        } else if (noId.type == 51) {
             ((int[]) noId.slots[7])[0] = 0;
             ((int[]) noId.slots[7])[1] = 0;
             ((int[]) noId.slots[7])[2] = 0;
@@ -941,7 +941,7 @@ public final class CodeGen {
 
     public static void hide(Unit unit) {
         // Kind 47 units are left unchanged; every other kind is detached and marked as not shown.
-        if (unit.count != 47) {
+        if (unit.type != 47) {
             detach(unit);
             CodeRewriter.setStateFlag(false, unit);
             return;
@@ -949,7 +949,7 @@ public final class CodeGen {
     }
 
     public static void dismiss(Unit unit) {
-        short kind = unit.count;
+        short kind = unit.type;
         // Kinds 86, 27, 35 and 168 finish and then go back; 145 and 193 only finish; 6 passes the
         // call to slots[20]; 8 restores highlights before closing; every other kind just closes.
         if (kind != 86 && kind != 27 && kind != 35 && kind != 168) {
@@ -1038,7 +1038,7 @@ public final class CodeGen {
     }
 
     public static void closeDialog(Unit unit) {
-        short kind = unit.count;
+        short kind = unit.type;
         // Kind 141 hides slots[3] and resets slots[2] to step 1 and mode 5. Kind 174 posts event
         // 28 for a selection of type 6 and highlights slots[1]. Other kinds only rearrange the
         // selection. Every path ends with state 4.
@@ -1134,7 +1134,7 @@ public final class CodeGen {
         Unit panel = CodeRewriter.selectBuffer(panelIndex, root);
         Unit items = (Unit) unit.slots[1];
         Unit owner = (Unit) unit.slots[0];
-        short panelKind = panel.count;
+        short panelKind = panel.type;
         // Panels of kind 21 and of any other kind accept layout modes 0, 1 and 2, but kind 180
         // lays out only mode 0. An unmatched mode leaves the items as they are.
         if (panelKind != 21) {
@@ -1175,7 +1175,7 @@ public final class CodeGen {
         // Kind 91 fills the first four bytes of its own buffer through CodeRewriter.read, kind 14
         // reads from its slots[1] unit, and kind 83 joins two 16-bit reads. Any other kind decodes
         // in place at offset stats[1] and moves that offset forward by 4.
-        short kind = unit.count;
+        short kind = unit.type;
         if (kind != 91) {
             if (kind != 14) {
                 if (kind != 83) {
@@ -1347,7 +1347,7 @@ public final class CodeGen {
     public static void handleSelection(Unit unit) {
         // Every kind finishes first. Kind 30 then confirms, 174 opens, 0 reloads slots[0] and
         // applies parameters 18 to 21 as the bounds of slots[7], and 205 shows details.
-        short kind = unit.count;
+        short kind = unit.type;
         if (kind != 30) {
             if (kind != 174) {
                 if (kind != 0) {
@@ -1374,7 +1374,7 @@ public final class CodeGen {
     }
 
     public static void setLabels(int firstText, int firstStyle, int secondText, int secondStyle, Unit unit) {
-        short kind = unit.count;
+        short kind = unit.type;
         // Wrapper kinds pass the call to slots[4], repeating until a unit of another kind takes
         // it. The first text and style go to slots[8], the second to slots[7].
         if (kind != 46 && kind != 0 && kind != 8 && kind != 30 && kind != 39 && kind != 141 && kind != 174 && kind != 205) {
@@ -1536,7 +1536,7 @@ public final class CodeGen {
     }
 
     public static int getTitleId(Unit unit) {
-        if (unit.count != 199) {
+        if (unit.type != 199) {
             // Kind 199 gets title 179; every other kind gets 157.
             return 157;
         }
@@ -1546,7 +1546,7 @@ public final class CodeGen {
     public static void stopSound(Unit unit) {
         // Kind 179 stops track 0, kind 20 resets stats[2] and sets state 1, and kind 223 passes
         // the call to slots[0]. Other kinds stop the Player of the track in slots[0].
-        short kind = unit.count;
+        short kind = unit.type;
         if (kind != 179) {
             if (kind != 20) {
                 if (kind != 223) {
@@ -1609,7 +1609,7 @@ public final class CodeGen {
 
     public static void setText(Block text, Unit unit) {
         // Kind 47 units ignore the text; every other kind sets it as its label.
-        if (unit.count != 47) {
+        if (unit.type != 47) {
             Board.setText(text, unit);
             return;
         }
@@ -1738,7 +1738,7 @@ public final class CodeGen {
     }
 
     public static void moveBy(short dx, short dy, Unit unit) {
-        short kind = unit.count;
+        short kind = unit.type;
         // Kinds 98 and 134 move cursor by dx and scroll by dy without an update. Other kinds move
         // scroll and flags[0] and then update. Compound assignment narrows to short, so 32767 + 1
         // wraps to -32768.
@@ -1868,9 +1868,9 @@ public final class CodeGen {
 
     public static short getLevel(Unit scenario)
     {
-        // Counts 201 and 81 shift the index by 15, so count 81 with index 3 returns 18; other
-        // counts return the index unchanged.
-        switch (scenario.count)
+        // Types 201 and 81 shift the index by 15, so type 81 with index 3 returns 18; other
+        // types return the index unchanged.
+        switch (scenario.type)
         {
             case 201: return (short)(scenario.index + 15);
             case 81: return (short)(scenario.index + 15);
@@ -1944,11 +1944,11 @@ public final class CodeGen {
 
     public static void resetSlotsFor(int type, Unit unit)
     {
-        // Count 119 units are prepared and the call moves on to slots[1], following the chain
+        // Type 119 units are prepared and the call moves on to slots[1], following the chain
         // until another kind is reached. On that unit any held resource is released and cleared,
         // and unless type is 182 resource 98307 is loaded in its place. With 182 the slot stays
         // null.
-        if (unit.count != 119)
+        if (unit.type != 119)
         {
             if ((Unit)unit.slots[0] != null)
             {
@@ -2110,9 +2110,9 @@ public final class CodeGen {
 
     public static void detachAll(Unit parent)
     {
-        // Both count branches do the same work: detach and unregister any slot-10 container,
+        // Both type branches do the same work: detach and unregister any slot-10 container,
         // unregister the parent, then post event -75 for it.
-        if (parent.count == 153)
+        if (parent.type == 153)
         {
             Unit container = (Unit)parent.slots[10];
 
@@ -2196,10 +2196,10 @@ public final class CodeGen {
 
     public static int computeSize(Unit obj)
     {
-        // Count 91 stores its size in stats[1]. Count 5 is 8 plus the recursive sizes of its first
-        // stats[0] children, so two children of count 91 with sizes 3 and 7 give 18. Any other
-        // count is getCount plus 4.
-        switch (obj.count)
+        // Type 91 stores its size in stats[1]. Type 5 is 8 plus the recursive sizes of its first
+        // stats[0] children, so two children of type 91 with sizes 3 and 7 give 18. Any other
+        // type is getCount plus 4.
+        switch (obj.type)
         {
             case 91: return obj.stats[1];
             case   5:
@@ -2306,8 +2306,8 @@ public final class CodeGen {
 
     public static short getHeight(Unit obj)
     {
-        // Count 201 uses the slot-2 size minus 10; every other count uses the slot-11 size.
-        switch (obj.count)
+        // Type 201 uses the slot-2 size minus 10; every other type uses the slot-11 size.
+        switch (obj.type)
         {
             case 201: return (short)(Board.getSpanOf((Unit)obj.slots[2]) - 10);
         }
@@ -2366,9 +2366,9 @@ public final class CodeGen {
 
     public static void visitRoot(Unit self)
     {
-        // Follows the slot-6 chain until a count 33 unit is reached, then sets its bounds from the
+        // Follows the slot-6 chain until a type 33 unit is reached, then sets its bounds from the
         // size and length of its slot-2 unit.
-        if (self.count != 33)
+        if (self.type != 33)
         {
             visitRoot((Unit)self.slots[6]);
             return;
@@ -2419,7 +2419,7 @@ public final class CodeGen {
 
     public static short getDefault(Unit obj)
     {
-        switch (obj.count)
+        switch (obj.type)
         {
             case 201: return (short)121;
         }
@@ -2459,7 +2459,7 @@ public final class CodeGen {
 
     public static short getFallback(Unit space)
     {
-        switch (space.count)
+        switch (space.type)
         {
             case 201: return (short)128;
         }
@@ -2508,9 +2508,9 @@ public final class CodeGen {
 
     public static int getKey(Unit unit)
     {
-        // Count 190 keys on stats[0], count 206 on the second int of its slot-0 array, and all
+        // Type 190 keys on stats[0], type 206 on the second int of its slot-0 array, and all
         // others on stats[1].
-        switch (unit.count)
+        switch (unit.type)
         {
             case 190: return unit.stats[0];
             case 206: return ((int[])unit.slots[0])[1];
@@ -2540,9 +2540,9 @@ public final class CodeGen {
 
     public static int getCount(Unit obj)
     {
-        // Count 137 counts the length of its slot-0 int array, treating null as 0; every other
+        // Type 137 counts the length of its slot-0 int array, treating null as 0; every other
         // kind uses stats[0].
-        return (obj.count != 137) ? obj.stats[0] : ((((int[])obj.slots[0]) == null) ? 0 : ((int[])obj.slots[0]).length);
+        return (obj.type != 137) ? obj.stats[0] : ((((int[])obj.slots[0]) == null) ? 0 : ((int[])obj.slots[0]).length);
     }
 
 
@@ -2571,9 +2571,9 @@ public final class CodeGen {
 
     private static void setCode(short code, Unit unit)
     {
-        // Non-185 units take the code as target. Count 185 units take it as state only when
+        // Non-185 units take the code as target. Type 185 units take it as state only when
         // indexOf finds it, and 31 otherwise.
-        if (unit.count != 185)
+        if (unit.type != 185)
         {
             unit.target = code;
             return;
@@ -2612,7 +2612,7 @@ public final class CodeGen {
 
     public static void applyBytes(byte[] key, Unit unit)
     {
-        if (unit.count != 227) return;
+        if (unit.type != 227) return;
 
         Board.loadBytesInto((Unit)unit.slots[2], key, unit);
     }
@@ -2621,9 +2621,9 @@ public final class CodeGen {
 
     public static byte readByte(Unit unit)
     {
-        // Follows the slot-4 chain until count 116, which returns the fourth byte of its slot-0
-        // array, or count 151, which returns 0.
-        switch (unit.count)
+        // Follows the slot-4 chain until type 116, which returns the fourth byte of its slot-0
+        // array, or type 151, which returns 0.
+        switch (unit.type)
         {
             case 116: return ((byte[])unit.slots[0])[3];
             case 151: return 0;
@@ -2804,24 +2804,24 @@ public final class CodeGen {
     }
 
 /**
- * Lays out and fills one screen unit at a time. dispatchLayout switches on unit.count and runs a
+ * Lays out and fills one screen unit at a time. dispatchLayout switches on unit.type and runs a
  * fixed recipe for that screen. Every case works on the same unit through its slots (child units
  * and arrays), its stats (ints) and its flags. Most cases first sync or link the unit with
  * syncRecords, linkNodes, resetState or flushPending. They then pass widths, heights and positions
  * to setPosition and Board.setPosition, and end by restoring a selection or refreshing a scroller.
- * Many cases read shared sub-units from the slots[10] unit of Board.getRoot(). Any count
- * without its own case takes a common list-and-scroll-bar path, which branches again on count to
+ * Many cases read shared sub-units from the slots[10] unit of Board.getRoot(). Any type
+ * without its own case takes a common list-and-scroll-bar path, which branches again on type to
  * build its text content.
  */
 
     /**
-     * The recipe is chosen by unit.count alone. Every slot read is an unchecked cast, so the
+     * The recipe is chosen by unit.type alone. Every slot read is an unchecked cast, so the
      * unit's slots must already hold the types each case expects; a wrong type fails with
      * ClassCastException at that line. Many cases also reach through the root's slots[10] unit
      * into its slots 0 and 10 to 14, so those must be filled before this method runs.
      */
     public static void dispatchLayout(Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 6: {
                 // The unit is linked first. Steps from slots[9] are then applied to its child
                 // units in a fixed order, and the event for slots[18] is raised between that
@@ -2935,7 +2935,7 @@ public final class CodeGen {
                     Unit child = BoardLayout.nthChild(0, item);
                     // A first child of kind 19 is centred vertically within the column height and
                     // keeps its current left edge from getPosition.
-                    if (child instanceof Unit && CodeRewriter.isLinked(((Unit) child).count, (short) 19)) {
+                    if (child instanceof Unit && CodeRewriter.isLinked(((Unit) child).type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, item);
                         short labelY = (short) ((row1ColHeight - CodeRewriter.getLength(label)) / 2);
                         Board.setPosition(getPosition(label), labelY, label);
@@ -3728,7 +3728,7 @@ public final class CodeGen {
                     xPos += childWidth;
 
                     Unit first = BoardLayout.nthChild(0, infoItem);
-                    if (first instanceof Unit && CodeRewriter.isLinked(((Unit) first).count, (short) 19)) {
+                    if (first instanceof Unit && CodeRewriter.isLinked(((Unit) first).type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, infoItem);
                         short labelTop = (short) ((childHeight - CodeRewriter.getLength(label)) / 2);
                         Board.setPosition(getPosition(label), labelTop, label);
@@ -3970,8 +3970,8 @@ public final class CodeGen {
                 break;
 
             default: {
-                // Every other count flushes and refreshes the list in slots[14] and hands it to
-                // slots[15] through slots[1]. It then fills content by count and finishes with the
+                // Every other type flushes and refreshes the list in slots[14] and hands it to
+                // slots[15] through slots[1]. It then fills content by type and finishes with the
                 // shared scroll-bar and background layout below.
                 Board.flushPending(unit);
                 CodeGen.layoutChildren2((Unit) unit.slots[14]);
@@ -3980,7 +3980,7 @@ public final class CodeGen {
                 cont.slots[1] = (Unit) unit.slots[14];
                 updateScrollBar(cont);
 
-                switch (unit.count) {
+                switch (unit.type) {
                     case 172: {
                         Unit counterPanel = (Unit) CodeRewriter.getValue(7, (Unit) unit.slots[6]);
                         // build the version text and mark it when it differs from the MIDlet-Version property
@@ -4164,7 +4164,7 @@ public final class CodeGen {
                             Unit option = ((Unit[]) ((Unit) unit.slots[14]).slots[4])[i];
                             Board.setPosition(getPosition(option), itemTop, option);
 
-                            if (option instanceof Unit && CodeRewriter.isLinked(((Unit) option).count, (short) 19)) {
+                            if (option instanceof Unit && CodeRewriter.isLinked(((Unit) option).type, (short) 19)) {
                                 Block line = new Block();
                                 BoardLayout.appendShorts(((Block) CodeRewriter.getValue(19 + statIndex, (Unit) unit.slots[6])).elements, line);
                                 Block value = new Block();
@@ -4256,7 +4256,7 @@ public final class CodeGen {
                 for (int i = 0; i < childCount; i++) {
                     Unit child = ((Unit[]) list.slots[4])[i];
                     int bottom;
-                    if (child instanceof Unit && CodeRewriter.isLinked(((Unit) child).count, (short) 19)) {
+                    if (child instanceof Unit && CodeRewriter.isLinked(((Unit) child).type, (short) 19)) {
                         Unit textItem = ((Unit[]) list.slots[4])[i];
                         bottom = CodeRewriter.getWidth(textItem) + CodeRewriter.getLength(textItem);
                         lineHeight = CodeRewriter.getSlotValue(textItem);
@@ -4300,8 +4300,8 @@ public final class CodeGen {
 
 
 /**
- * Builds the state of Unit nodes from each node's count value, and partly resets one node.
- * initNode is the entry point. It switches on count, loads screens through BoardLayout.loadScreen,
+ * Builds the state of Unit nodes from each node's type value, and partly resets one node.
+ * initNode is the entry point. It switches on type, loads screens through BoardLayout.loadScreen,
  * allocates typed arrays in the slots and creates child Units. Each child is stored in a slot of
  * the parent and then passed back into initNode, so one call builds a whole subtree depth first.
  * Several cases read Board.getRoot() and its nested slots 10, 13 and 14, so that root must already
@@ -4322,9 +4322,9 @@ public final class CodeGen {
 
     // Creates the child nodes, screens and slot arrays a node needs, chosen by its type.
     public static void initNode(Unit unit) {
-        // Any count value not listed here reaches the default branch, so an unknown type still
+        // Any type value not listed here reaches the default branch, so an unknown type still
         // gets Board.pickRandomSlot rather than being skipped.
-        switch (unit.count) {
+        switch (unit.type) {
             case 6: {
                 // Board.init runs before any child exists, so the children below are created on a
                 // node that init has already prepared.
@@ -4950,7 +4950,7 @@ public final class CodeGen {
         short[] shorts = null;
         short variants = 0, headerCount = 0, extraLength = 0;
         boolean keep = false;
-        switch (node.count) {
+        switch (node.type) {
             case 19:
                 CodeRewriter.readInto(source, node);
                 node.slots[6] = null;
@@ -5038,7 +5038,7 @@ public final class CodeGen {
                 node.slots[4] = (Unit) CodeRewriter.readObject((byte) -90, true, false, source);
                 node.slots[0] = (Unit) CodeRewriter.readObject((byte) 37, true, false, source);
                 if ((Unit) node.slots[4] instanceof Unit) {
-                    if (CodeRewriter.isLinked(((Unit) node.slots[4]).count, (short) 116)) {
+                    if (CodeRewriter.isLinked(((Unit) node.slots[4]).type, (short) 116)) {
                         ((Unit) node.slots[0]).slots[1] = (short[]) ((Unit) node.slots[4]).slots[2];
                     }
                 }
@@ -5179,7 +5179,7 @@ public final class CodeGen {
         Block buffer = null;
         int position = 0;
         short height = 0;
-        switch (node.count) {
+        switch (node.type) {
             case 141:
                 index = Board.getSideIndex((Unit) node.slots[2]);
                 if (CodeRewriter.hasDepth(Board.findUnitByType(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
@@ -5300,7 +5300,7 @@ public final class CodeGen {
     }
 
     public static void setSlot2(int value, Unit node) {
-        if (node.count != 190) {
+        if (node.type != 190) {
             ((int[]) node.slots[0])[1] = value;
         } else {
             node.stats[0] = value;
@@ -5311,7 +5311,7 @@ public final class CodeGen {
 // Decides whether an action applies to a unit, lays out units, resets marks and checks whether units are resolved.
 
     /**
-     * Returns true when the action was handled for this unit, choosing by node.count, which tags
+     * Returns true when the action was handled for this unit, choosing by node.type, which tags
      * the unit's kind. Many kinds pass the same action on to a child unit in a fixed slot,
      * recursing until some unit handles it. Some kinds act in place, and any kind not listed
      * leaves acted false. Actions 1 to 4 are the ones most kinds act on directly, and kind 124
@@ -5319,7 +5319,7 @@ public final class CodeGen {
      */
     public static boolean canApplyAction(int action, Unit node) {
         boolean acted = false;
-        switch (node.count) {
+        switch (node.type) {
             case 0:
                 acted = canApplyAction(action, (Unit)node.slots[7]);
                 break;
@@ -5560,8 +5560,8 @@ public final class CodeGen {
     // Follows slot 1 down to the unit of kind 79 and reads its value
     private static int getChainValue(Unit node) {
         // Each step follows slot 1. If that slot is null before a kind 79 unit is reached, the
-        // cast succeeds but reading count throws NullPointerException.
-        if (node.count != 79) {
+        // cast succeeds but reading type throws NullPointerException.
+        if (node.type != 79) {
             return getChainValue((Unit)node.slots[1]);
         }
         return node.stats[6];
@@ -5728,10 +5728,10 @@ public final class CodeGen {
 
     /**
      * Returns whether a unit and the child units its kind depends on are all resolved, recursing
-     * by node.count. The && chains stop at the first false.
+     * by node.type. The && chains stop at the first false.
      */
     public static boolean isResolved(Unit node) {
-        switch (node.count) {
+        switch (node.type) {
             case 6:
                 return CodeRewriter.isReady(node) && isResolved((Unit)node.slots[14])
                         && isResolved((Unit)node.slots[15])
@@ -5872,12 +5872,12 @@ public final class CodeGen {
  */
 
     /**
-     * Returns whether a node of the kind in count takes the key. Container kinds pass the key to a
+     * Returns whether a node of the kind in type takes the key. Container kinds pass the key to a
      * child in slot 5, 10, 11 or 20 and return its answer, so one call walks down the tree until
      * some kind accepts, acts on or turns down the key. Kinds not listed here return false.
      */
     public static boolean canApply(int key, Unit node) {
-        switch(node.count) {
+        switch(node.type) {
             case 6: {
                 boolean handled = false;
                 boolean active;
@@ -6090,7 +6090,7 @@ public final class CodeGen {
      * other kind; the chain must reach such a node.
      */
     public static int getSlot(Unit node) {
-        if(node.count != 112) {
+        if(node.type != 112) {
             return node.stats[0];
         }
 
@@ -6098,7 +6098,7 @@ public final class CodeGen {
     }
 
     public static short getCode2(Unit node) {
-        if(node.count != 125) {
+        if(node.type != 125) {
             return 82;
         }
 
@@ -6313,7 +6313,7 @@ public final class CodeGen {
      * parts; any other kind just stores source in slot 1 and child in slot 0.
      */
     public static void buildNode(Unit source, Unit child, Unit target) {
-        if(target.count != 54) {
+        if(target.type != 54) {
             target.slots[1] = source;
             target.slots[0] = child;
             return;
@@ -6407,7 +6407,7 @@ public final class CodeGen {
      * chain must reach such a node.
      */
     public static int getDepth(Unit node) {
-        if(node.count != 79) {
+        if(node.type != 79) {
             return getDepth((Unit)node.slots[1]);
         }
 
@@ -6421,7 +6421,7 @@ public final class CodeGen {
      * and the shadows left as they are. A null panel array does nothing.
      */
     public static void layoutNode(short x, short y, short width, short height, Unit node) {
-        if(node.count != 33) {
+        if(node.type != 33) {
             layoutNode(x, y, width, height, (Unit)node.slots[6]);
             return;
         }
@@ -6669,7 +6669,7 @@ public final class CodeGen {
 
 /*
  * Maps nodes to text blocks by type code, draws text runs glyph by glyph with optional pair
- * spacing and decoration rectangles, and picks queued moves from a node's count and the root's
+ * spacing and decoration rectangles, and picks queued moves from a node's type and the root's
  * current target. State is shared through the root unit's slots[10] sub-units (slots[11],
  * slots[12], slots[13]) and through CodeRewriter's buffer, dirty flag and answer session. emitCase
  * does its case-specific text and tail work first and always ends by calling applyOpcodeRule, so a
@@ -6834,12 +6834,12 @@ public final class CodeGen {
     }
 
     /**
-     * Dispatches on node.count. Most branches turn a sub-index into an entry id for
-     * BoardLayout.loadEntry, and an unknown sub-index passes -1. Counts 54 and 101 recurse into a
+     * Dispatches on node.type. Most branches turn a sub-index into an entry id for
+     * BoardLayout.loadEntry, and an unknown sub-index passes -1. Types 54 and 101 recurse into a
      * child node instead.
      */
     public static Block getInstructionCode(Unit node) {
-        switch (node.count) {
+        switch (node.type) {
             case 54:
                 return getInstructionCode((Unit) node.slots[9]);
             case 161: {
@@ -7056,12 +7056,12 @@ public final class CodeGen {
     }
 
     /**
-     * Queues one move chosen by node.count. Several cases depend on the target resolved from the
-     * root's slots[10].slots[13]. Count 6 queues nothing, and count 8 queues only when slots[0]
+     * Queues one move chosen by node.type. Several cases depend on the target resolved from the
+     * root's slots[10].slots[13]. Type 6 queues nothing, and type 8 queues only when slots[0]
      * has state zero.
      */
     public static void applyOpcodeRule(Unit node) {
-        switch (node.count) {
+        switch (node.type) {
             case 0:
                 setLabels(7, 26, 1, 11, node);
                 return;
@@ -7333,14 +7333,14 @@ public final class CodeGen {
     }
 
     /**
-     * Acts only when state.count is 125. It draws a black bar along one edge of the cell at (step,
+     * Acts only when state.type is 125. It draws a black bar along one edge of the cell at (step,
      * lane). The cell is CodeRewriter.getMaxSize(state) wide and Board.getSpacing(state) tall,
      * with its origin at (level, kind), and the bar is getPadding() thick, centred on the edge by
      * subtracting half of that. Directions 0 and 1 are horizontal bars at the cell's first and
      * second y edge; 2 and 3 are vertical bars at its first and second x edge.
      */
     public static void drawCell(int step, int lane, int direction, Unit state) {
-        switch (state.count) {
+        switch (state.type) {
             case 125:
                 switch (direction) {
                     case 0:
@@ -7370,7 +7370,7 @@ public final class CodeGen {
             label = BoardLayout.nthChild(0, CodeRewriter.findRoot(label));
         }
         Board.setText(text, label);
-        if (label.count == 19) {
+        if (label.type == 19) {
             BoardLayout.measureText(label);
         }
     }
@@ -7419,7 +7419,7 @@ public final class CodeGen {
      * any other unit is an indicator whose children are all hidden.
      */
     public static void reset(Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 72:
             case 203:
                 unit.slots[2] = null;
@@ -7446,7 +7446,7 @@ public final class CodeGen {
      * that shows its next hidden child.
      */
     public static void advance(Unit unit) {
-        if (unit.count == 205) {
+        if (unit.type == 205) {
             BoardLayout.changeState(4, unit);
             return;
         }
@@ -7478,7 +7478,7 @@ public final class CodeGen {
      */
     public static void runCode(int id, Unit target) {
         ((Unit[]) ((Unit) Board.getRoot().slots[10]).slots[4])[id].state = 1;
-        if (target.count == 54 && target.slots[10] != null) {
+        if (target.type == 54 && target.slots[10] != null) {
             switch (id) {
                 case 14:
                     while (Board.isNotReady(target)) {
@@ -7624,7 +7624,7 @@ public final class CodeGen {
 
     /** Second index of a panel controller's tracker (kind 112 forwards to slots[1]), -1 for none. */
     public static int getIndex(Unit unit) {
-        if (unit.count == 112) {
+        if (unit.type == 112) {
             return getIndex((Unit) unit.slots[1]);
         }
         return unit.stats[1];
@@ -7632,7 +7632,7 @@ public final class CodeGen {
 
     /** Day of a calendar (kind 206, first int of slots[0]); for a target its index. */
     public static int getLength(Unit unit) {
-        if (unit.count == 206) {
+        if (unit.type == 206) {
             return ((int[]) unit.slots[0])[0];
         }
         return CodeRewriter.readArg(unit);
@@ -7728,9 +7728,9 @@ public final class CodeGen {
 
     /** The selection marker of a screen's list (slots[19] for 168, else slots[14]) follows its row. */
     public static void refreshCursor(Unit screen) {
-        int slot = screen.count == 168 ? 19 : 14;
+        int slot = screen.type == 168 ? 19 : 14;
         Unit list = slot < screen.slots.length ? (Unit) screen.slots[slot] : null;
-        if (list != null && (list.count == 99 || list.count == 111)) {
+        if (list != null && (list.type == 99 || list.type == 111)) {
             BoardLayout.syncCursor(list);
             BoardLayout.updateScrollArrows(list);
         }
@@ -7738,7 +7738,7 @@ public final class CodeGen {
 
     /** Places the parts attached to a screen's view (slots[9]) in rows. */
     public static void placeCells(Unit screen) {
-        if (screen.count == 107) {
+        if (screen.type == 107) {
             // The overview's cells, entry 1 of its data: the week day, date and month texts
             // (slots[13]), then the four status marks (slots[15]).
             Unit cells = (Unit) CodeRewriter.getValue(1, (Unit) screen.slots[6]);
@@ -7779,7 +7779,7 @@ public final class CodeGen {
 
     /** Whether a unit is of the given kind or a kind linked to it. */
     public static boolean isKind(short kind, Unit unit) {
-        return CodeRewriter.isLinked(unit.count, kind);
+        return CodeRewriter.isLinked(unit.type, kind);
     }
 
     /** Layout mode 0: the items side by side from the left. */

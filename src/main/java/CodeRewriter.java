@@ -54,11 +54,11 @@ public final class CodeRewriter {
      * from its byte[] slots[0] at position stats[1].
      */
     public static void read(byte[] buf, int off, int len, Unit r) {
-        if (r.count == 14) {
+        if (r.type == 14) {
             read(buf, off, len, (Unit) r.slots[1]);
             return;
         }
-        if (r.count != 91) {
+        if (r.type != 91) {
             System.arraycopy((byte[]) r.slots[0], r.stats[1], buf, off, len);
             r.stats[1] += len;
             return;
@@ -176,7 +176,7 @@ public final class CodeRewriter {
      * which are appended in order.
      */
     public static void readInto(Unit src, Unit node) {
-        if (node.count == 116) {
+        if (node.type == 116) {
             node.slots[0] = readObject((byte) 33, false, false, src);
             int rows = CodeGen.readInt(src);
             int[][] pairs = new int[rows][2];
@@ -189,10 +189,10 @@ public final class CodeRewriter {
             node.slots[2] = readObject((byte) 52, false, false, src);
             return;
         }
-        if (node.count == 151) {
+        if (node.type == 151) {
             return;
         }
-        if (node.count == 100) {
+        if (node.type == 100) {
             // A scenario: int shown on its report, the map (230), the goal opcodes (int[]), the
             // items of the regions (79) and the targets of the operands (190).
             node.stats[0] = CodeGen.readInt(src);
@@ -206,7 +206,7 @@ public final class CodeRewriter {
             }
             return;
         }
-        if (node.count == 190) {
+        if (node.type == 190) {
             // A target: its key (the region it stands for), its operand, its input and its
             // record (79).
             node.stats[0] = CodeGen.readInt(src);
@@ -215,12 +215,12 @@ public final class CodeRewriter {
             node.slots[1] = readObject((byte) 2, false, false, src);
             return;
         }
-        if (node.count == 192) {
+        if (node.type == 192) {
             node.stats[0] = CodeGen.readInt(src);
             node.stats[1] = CodeGen.readInt(src);
             return;
         }
-        if (node.count == 79) {
+        if (node.type == 79) {
             // operand, region key, kind, block, mode
             node.stats[0] = CodeGen.readInt(src);
             node.stats[1] = CodeGen.readInt(src);
@@ -265,18 +265,18 @@ public final class CodeRewriter {
         if (u == null) {
             return;
         }
-        if (u.count == 0) {
+        if (u.type == 0) {
             setStateFlag(false, (Unit) u.slots[7]);
         }
         // A game-screen dialog's message goes with it.
         if (isWrapper(u)) {
             resetTail((Unit) u.slots[0]);
         }
-        if (u.count == 14) {
+        if (u.type == 14) {
             Board.releaseNode(u);
             return;
         }
-        if (u.count != 209) {
+        if (u.type != 209) {
             CodeGen.unregisterObject(u);
             return;
         }
@@ -425,7 +425,7 @@ public final class CodeRewriter {
     // Line height of a text node, from the glyph set of its style.
     public static short getSlotValue(Unit text) {
         Unit set = (Unit) ((Unit) text.slots[3]).slots[4];
-        if (set.count == 116) {
+        if (set.type == 116) {
             int h = ((byte[]) set.slots[0])[1] & 0xff;
             if (h > 0) {
                 return (short) h;
@@ -445,7 +445,7 @@ public final class CodeRewriter {
     public static int readIndex(Unit item) {
         Unit view = getChild(item);
         Unit list = view == null ? null : getChild(view);
-        if (list != null && (list.count == 99 || list.count == 111) && list.slots[7] == view) {
+        if (list != null && (list.type == 99 || list.type == 111) && list.slots[7] == view) {
             Unit[] items = (Unit[]) list.slots[4];
             for (int i = 0; i < list.stats[1]; i++) {
                 if (items[i] == item) {
@@ -634,7 +634,7 @@ public final class CodeRewriter {
     public static int encodeRange(Block block, int from, int to, boolean kerning, Unit style) {
         Unit set = (Unit) style.slots[4];
         short[] table = (short[]) ((Unit) style.slots[0]).slots[1];
-        boolean pairs = kerning && set.count == 116 && ((byte[]) set.slots[0])[0] > 3;
+        boolean pairs = kerning && set.type == 116 && ((byte[]) set.slots[0])[0] > 3;
         int width = 0;
         short prev = 0;
         for (int i = from; i < to; i++) {
@@ -680,7 +680,7 @@ public final class CodeRewriter {
     }
 
     private static boolean isView(Unit u) {
-        switch (u.count) {
+        switch (u.type) {
             case 19: case 70: case 72: case 97: case 99: case 111: case 165: case 173:
             case 203: case 207: case 215: case 216: case 229: case 231:
                 return true;
@@ -690,7 +690,7 @@ public final class CodeRewriter {
 
     // Screens built by CodeRewriter.initState keep their view in slots[19].
     private static boolean isStateScreen(Unit u) {
-        switch (u.count) {
+        switch (u.type) {
             case 17: case 28: case 38: case 44: case 58: case 59: case 84: case 143: case 166:
             case 191: case 204:
                 return true;
@@ -700,7 +700,7 @@ public final class CodeRewriter {
 
     // Screens built by BoardLayout.initNode keep their view in slots[9].
     private static boolean isNodeScreen(Unit u) {
-        switch (u.count) {
+        switch (u.type) {
             case 6: case 16: case 27: case 29: case 35: case 36: case 50: case 66: case 86: case 107: case 108:
             case 120: case 123: case 130: case 131: case 145: case 153: case 159: case 162:
             case 168: case 172: case 176: case 193: case 225:
@@ -710,7 +710,7 @@ public final class CodeRewriter {
     }
 
     private static boolean isWrapper(Unit u) {
-        switch (u.count) {
+        switch (u.type) {
             case 0: case 8: case 30: case 39: case 46: case 141: case 174: case 205:
                 return true;
         }
@@ -738,23 +738,23 @@ public final class CodeRewriter {
             // OK (5) from an item presses the list's selected item on press and release, as a hot
             // key presses its own item (Board.handleEvent); a list that has the focus itself, or
             // whose item is a line of text (no command), leaves OK to its screen.
-            if (node.count == 99 && arg == 5 && (code == -121 || code == -120) && source != node
+            if (node.type == 99 && arg == 5 && (code == -121 || code == -120) && source != node
                     && node.stats[2] >= 0 && node.stats[2] < node.stats[1]
                     && getHeightValue(((Unit[]) node.slots[4])[node.stats[2]]) != 0) {
                 CodeGen.setActiveFlag(code != -121, ((Unit[]) node.slots[4])[node.stats[2]]);
                 return true;
             }
-            if (node.count == 99 || node.count == 111) {
+            if (node.type == 99 || node.type == 111) {
                 if (Board.handleEvent(source, code, arg, node)) {
                     return true;
                 }
             } else if (isScreen(node)) {
                 return Board.handleInput(source, code, arg, node);
             }
-            if (!isView(node) || node.count == 72 || source != receiver) {
+            if (!isView(node) || node.type == 72 || source != receiver) {
                 return false;
             }
-            Unit owner = (node.count == 207 || node.count == 70) ? (Unit) node.slots[4] : null;
+            Unit owner = (node.type == 207 || node.type == 70) ? (Unit) node.slots[4] : null;
             node = owner != null ? owner : getChild(node);
         }
         return false;
@@ -776,7 +776,7 @@ public final class CodeRewriter {
     // The default command handler of the list screens: their commands are global ones. On a tab
     // page (35, 168, 27) a tab replaces the page (22 to 24), as its left and right keys do.
     public static boolean handleCode(int code, Unit screen) {
-        if (code >= 18 && code <= 20 && (screen.count == 35 || screen.count == 168 || screen.count == 27)) {
+        if (code >= 18 && code <= 20 && (screen.type == 35 || screen.type == 168 || screen.type == 27)) {
             code += 4;
         }
         return checkPhase(code);
@@ -787,7 +787,7 @@ public final class CodeRewriter {
      * the command it sends when pressed.
      */
     public static void notify(int code, Unit target) {
-        if (target.count == 228) {
+        if (target.type == 228) {
             Board.dispatchInstruction(code, target);
         } else {
             BoardLayout.setColor(code, target);
@@ -795,7 +795,7 @@ public final class CodeRewriter {
     }
 
     public static void onEvent(int value, Unit unit) {
-        if (unit.count == 102) {
+        if (unit.type == 102) {
             Board.setState(value, unit);
         } else {
             Board.processState(value, unit);
@@ -843,7 +843,7 @@ public final class CodeRewriter {
      * archive entry in use is shared), which a release takes down.
      */
     public static void copyState(Unit screen, Unit nav) {
-        if (screen.count == 107 || screen.count == 168) {
+        if (screen.type == 107 || screen.type == 168) {
             CodeGen.initNode(screen);
         }
         Unit stack = (Unit) nav.slots[0];
@@ -934,7 +934,7 @@ public final class CodeRewriter {
         // The time of the round in play runs while its game screen is on top.
         Unit main = Board.getRoot();
         Unit stack = main == null || main.slots.length <= 10 || main.slots[10] == null ? null : (Unit) navigator().slots[0];
-        if (stack != null && stack.slots[1] instanceof Unit && ((Unit) stack.slots[1]).count == 6) {
+        if (stack != null && stack.slots[1] instanceof Unit && ((Unit) stack.slots[1]).type == 6) {
             roundMillis += elapsed;
         }
         Unit registry = (Unit) root.slots[6];
@@ -964,9 +964,9 @@ public final class CodeRewriter {
         Vector items = (Vector) timeline.slots[0];
         for (int i = 0; i < items.size(); i++) {
             Unit item = (Unit) items.elementAt(i);
-            if (item != null && item.count == 20 && item.state == 0) {
+            if (item != null && item.type == 20 && item.state == 0) {
                 runTimeline(step, item);
-            } else if (item != null && item.count == 49) {
+            } else if (item != null && item.type == 49) {
                 short[] keys = (short[]) item.slots[2];
                 if (keys[keys.length - 5] > end) {
                     end = keys[keys.length - 5];
@@ -979,7 +979,7 @@ public final class CodeRewriter {
         timeline.stats[2] = time;
         for (int i = 0; i < items.size(); i++) {
             Unit item = (Unit) items.elementAt(i);
-            if (item != null && item.count == 49) {
+            if (item != null && item.type == 49) {
                 applyTween(time, item);
             }
         }
@@ -1037,11 +1037,11 @@ public final class CodeRewriter {
     public static void stepScreen(Unit screen) {
         CodeGen.updateOpcode(screen);
         if (screen.flags.length > 2 && screen.flags[2] != 0 && screen.slots.length > 18 && screen.slots[18] != null
-                || screen.count != 36 && screen.count != 50 && screen.flags.length > 1 && screen.flags[1] != 0
-                && screen.slots.length > 12 && screen.slots[12] instanceof Unit && ((Unit) screen.slots[12]).count == 20) {
+                || screen.type != 36 && screen.type != 50 && screen.flags.length > 1 && screen.flags[1] != 0
+                && screen.slots.length > 12 && screen.slots[12] instanceof Unit && ((Unit) screen.slots[12]).type == 20) {
             CodeGen.applyOpcodeRule(screen);
         }
-        if ((screen.count == 123 || screen.count == 153) && screen.stats[5] > 0 && screen.slots[10] != null
+        if ((screen.type == 123 || screen.type == 153) && screen.stats[5] > 0 && screen.slots[10] != null
                 && ((Unit) screen.slots[10]).stats[2] >= screen.stats[5]) {
             CodeGen.detachAll(screen);
         }
@@ -1073,7 +1073,7 @@ public final class CodeRewriter {
         // Items that Board.isVisibleFor hides (the main menu's "continue" with no saved game)
         // leave the list, once for the screens that share it; the chooser's list is its twelve
         // entries.
-        for (int i = list == null ? -1 : list.stats[1] - 1; i >= 0 && list.stats[1] == list.stats[0] && unit.count != 204; i--) {
+        for (int i = list == null ? -1 : list.stats[1] - 1; i >= 0 && list.stats[1] == list.stats[0] && unit.type != 204; i--) {
             if (!Board.isVisibleFor(i, unit)) {
                 Board.shiftEntriesDown(list, i);
             }
@@ -1097,7 +1097,7 @@ public final class CodeRewriter {
             BoardLayout.setParent(view, (Unit) entries[entries.length - 1]);
             insertAt(0, (Unit) entries[entries.length - 1]);
         }
-        if (entries.length > 1 && entries[1] instanceof Unit && (((Unit) entries[1]).count == 99 || ((Unit) entries[1]).count == 111)) {
+        if (entries.length > 1 && entries[1] instanceof Unit && (((Unit) entries[1]).type == 99 || ((Unit) entries[1]).type == 111)) {
             unit.slots[15] = entries[1];
             BoardLayout.setParent(view, (Unit) entries[1]);
         }
@@ -1110,11 +1110,11 @@ public final class CodeRewriter {
         releaseTree(screen);
         // The round end pages on with its left soft key (96), which the last page ends; the
         // report after the moves (130) and the overview (107) go on with it (4).
-        if (screen.count == 131 || screen.count == 130 || screen.count == 107) {
-            CodeGen.setLabels(7, screen.count == 131 ? 96 : 4, 1, -1, screen);
+        if (screen.type == 131 || screen.type == 130 || screen.type == 107) {
+            CodeGen.setLabels(7, screen.type == 131 ? 96 : 4, 1, -1, screen);
         }
         // The game screen shows its map from the start, at the region of the current target.
-        if (screen.count == 6) {
+        if (screen.type == 6) {
             Board.drawBoard(CodeGen.getKey(resolveTarget((Unit) globals().slots[13])), (Unit) screen.slots[17]);
         }
         for (int i = 7; i <= 8; i++) {
@@ -1172,7 +1172,7 @@ public final class CodeRewriter {
                 screen.slots[i] = null;
             }
         }
-        if (screen.slots[13] instanceof Unit && ((Unit) screen.slots[13]).count == 13) {
+        if (screen.slots[13] instanceof Unit && ((Unit) screen.slots[13]).type == 13) {
             screen.slots[13] = null;
         }
         Unit view = findRoot(screen);
@@ -1257,7 +1257,7 @@ public final class CodeRewriter {
     }
 
     public static boolean canProceed(Unit unit) {
-        switch (unit.count) {
+        switch (unit.type) {
             case 184:
                 return canProceed((Unit) unit.slots[2]);
             case 142:
@@ -1279,9 +1279,9 @@ public final class CodeRewriter {
      * wanted step (state). A step sequence (142) moves to its next step.
      */
     public static void processSequence(Unit unit) {
-        if (unit.count == 184) {
+        if (unit.type == 184) {
             processSequence((Unit) unit.slots[2]);
-        } else if (unit.count == 142) {
+        } else if (unit.type == 142) {
             if (unit.stats[0] < 2) {
                 unit.stats[0]++;
             }
@@ -1303,7 +1303,7 @@ public final class CodeRewriter {
 
     // Sets the soft keys of a screen anew; the game screen's are those of its dialog in play.
     public static void resetOperand(Unit screen) {
-        Unit dialog = screen.count == 6 ? (Unit) screen.slots[20] : screen;
+        Unit dialog = screen.type == 6 ? (Unit) screen.slots[20] : screen;
         if (dialog != null) {
             CodeGen.applyOpcodeRule(dialog);
         }
@@ -1314,7 +1314,7 @@ public final class CodeRewriter {
     public static void emitStore(Unit unit) {
         Unit box = (Unit) unit.slots[2];
         box.rank = box.state;
-        if (unit.count == 0 && ((Unit) unit.slots[7]).state == 0) {
+        if (unit.type == 0 && ((Unit) unit.slots[7]).state == 0) {
             setStateFlag(true, (Unit) unit.slots[7]);
             refreshSelection((Unit) unit.slots[7]);
         }
@@ -1341,7 +1341,7 @@ public final class CodeRewriter {
         if (isWrapper(u)) {
             return findRoot((Unit) u.slots[2]);
         }
-        switch (u.count) {
+        switch (u.type) {
             case 15: case 33: case 47: case 51: case 76: case 80: case 109: case 114: case 124: case 135:
             case 142: case 147: case 167: case 184: case 208:
                 return (Unit) u.slots[2];
@@ -1373,7 +1373,7 @@ public final class CodeRewriter {
         short value = (short) (shown ? 1 : 0);
         Unit view = findRoot(u);
         // A board's flag is its own; its cell layer stays shown where it is attached.
-        if (u.count == 60 || u.count == 81 || u.count == 125 || u.count == 201) {
+        if (u.type == 60 || u.type == 81 || u.type == 125 || u.type == 201) {
             u.state = value;
             return;
         }
@@ -1415,7 +1415,7 @@ public final class CodeRewriter {
     // Closes a message panel (kind 124); scrolls any other view (a list's viewport) back to its
     // start.
     public static void resetTail(Unit u) {
-        if (u != null && u.count == 124) {
+        if (u != null && u.type == 124) {
             resetState(u);
             return;
         }
@@ -1424,7 +1424,7 @@ public final class CodeRewriter {
 
     public static void scrollBack(Unit u) {
         Unit view = findRoot(u);
-        if (view != null && (view.count == 99 || view.count == 111)) {
+        if (view != null && (view.type == 99 || view.type == 111)) {
             view = (Unit) view.slots[7];
         }
         if (view != null && view.flags != null) {
@@ -1441,7 +1441,7 @@ public final class CodeRewriter {
 
     // A dialog box or a lane is refreshed in its current state.
     public static void updateState(Unit u) {
-        if (u.count == 102) {
+        if (u.type == 102) {
             Board.setState(u.stats[4], u);
         } else {
             updateView(u);
@@ -1518,7 +1518,7 @@ public final class CodeRewriter {
 
     // The selected item of a list, or of the list of an instruction panel.
     public static Unit getIndexed(Unit u) {
-        Unit list = u.count == 124 ? (Unit) u.slots[6] : u;
+        Unit list = u.type == 124 ? (Unit) u.slots[6] : u;
         return list.stats[2] < 0 ? null : getItem(list.stats[2], list);
     }
 
@@ -1538,7 +1538,7 @@ public final class CodeRewriter {
     // leaves it on the screen's own list. A scroll pane (kind 111, a page's text) has no
     // selection: it scrolls instead.
     public static void seekNext(int dir, boolean wrap, Unit list) {
-        if (list.count == 111) {
+        if (list.type == 111) {
             scrollBy(dir, list);
             return;
         }
@@ -1616,7 +1616,7 @@ public final class CodeRewriter {
             return;
         }
         setStateFlag(shown, arrow);
-        if (arrow.count == 97) {
+        if (arrow.type == 97) {
             ((int[]) arrow.slots[4])[0] = pressed ? 1 : 0;
         }
     }
@@ -1712,7 +1712,7 @@ public final class CodeRewriter {
         byte[] data = (byte[]) record.slots[0];
         // A world not built since it was loaded writes its first fields alone: the rest of its
         // record still is the round in play.
-        if (target.count != 54 || target.slots[10] != null) {
+        if (target.type != 54 || target.slots[10] != null) {
             for (int k = 0; k < data.length; k++) {
                 data[k] = 0;
             }
@@ -1723,7 +1723,7 @@ public final class CodeRewriter {
     private static void transfer(boolean write, Unit record, Unit target) {
         Unit model = (Unit) Board.getRoot().slots[10];
         record.stats[1] = 0;
-        switch (target.count) {
+        switch (target.type) {
             case 82:
                 target.stats[0] = field(write, target.stats[0], 4, record);
                 target.state = (short) field(write, target.state, 1, record);
@@ -1989,7 +1989,7 @@ public final class CodeRewriter {
 
     // The kind-79 state of a world entry: the entry itself or the end of its slots[1] chain.
     private static Unit stateOf(Unit u) {
-        while (u != null && u.count != 79) {
+        while (u != null && u.type != 79) {
             u = u.slots != null && u.slots.length > 1 && u.slots[1] instanceof Unit && !isView(u) ? (Unit) u.slots[1] : null;
         }
         return u;
@@ -2004,7 +2004,7 @@ public final class CodeRewriter {
     }
 
     public static int readArg(Unit u) {
-        return u.count == 88 || u.count == 190 ? u.stats[1] : u.stats[0];
+        return u.type == 88 || u.type == 190 ? u.stats[1] : u.stats[0];
     }
 
     public static int getIndex(Unit entry) {
@@ -2175,7 +2175,7 @@ public final class CodeRewriter {
 
     // Empty: nothing placed yet (stats[0] is 0, or the unit keeps no stats).
     public static boolean isEmpty(Unit u) {
-        if (u.count == 135) {
+        if (u.type == 135) {
             // a board's entry until both of its regions are chosen
             return u.stats[0] == 0 || u.stats[2] == 0;
         }

@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** The dialog of the game screen while that is on top (its keys go to the dialog). */
     private static Unit dialog(Unit root) {
         Unit top = CodeGen.getSubState((Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0]);
-        return top != null && top.count == 6 ? (Unit) top.slots[20] : null;
+        return top != null && top.type == 6 ? (Unit) top.slots[20] : null;
     }
 
     /** A key, remapped through the root's key table, to the focused node. */

@@ -8,7 +8,7 @@ public final class Unit {
     public int[] stats;
     public short kind;
     public short phase;
-    public short count;
+    public short type;
     public short[] flags;
     public short index;
     public short level;

@@ -73,9 +73,9 @@ final class Emulator {
      */
     static void waitForTop(int kind, long millis, boolean complete) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!(topScreen() != null && topScreen().count == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null
+        while (!(topScreen() != null && topScreen().type == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null
                 && (!complete || Board.isComplete(topScreen())))) {
-            assertTrue("screen kind " + kind + " expected, top is " + (topScreen() == null ? null : "" + topScreen().count),
+            assertTrue("screen kind " + kind + " expected, top is " + (topScreen() == null ? null : "" + topScreen().type),
                     System.currentTimeMillis() < end);
             Thread.sleep(50);
         }

@@ -55,7 +55,7 @@ public class RoundTest {
 
     @Test
     public void bPickingTheFirstCountryLoadsItsScenarioIntoTheWorld() throws Exception {
-        assertEquals(204, Emulator.topScreen().count);
+        assertEquals(204, Emulator.topScreen().type);
         final Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         Emulator.choose(41);
         long end = System.currentTimeMillis() + 20000;
@@ -63,9 +63,9 @@ public class RoundTest {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
-        assertEquals(100, ((Unit) world.slots[10]).count);
+        assertEquals(100, ((Unit) world.slots[10]).type);
         Unit map = BoardLayout.getOwnerView(world);
-        assertEquals(230, map.count);
+        assertEquals(230, map.type);
         assertEquals(7, ((java.util.Vector) ((Unit) world.slots[4]).slots[0]).size());
         assertEquals(0, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)));
     }
@@ -87,9 +87,9 @@ public class RoundTest {
         // and the arrows move it.
         Emulator.press(LEFT_SOFT);
         Emulator.press(LEFT_SOFT);
-        assertEquals(8, ((Unit) game.slots[20]).count);
+        assertEquals(8, ((Unit) game.slots[20]).type);
         Emulator.press(RIGHT);
-        assertEquals(39, ((Unit) game.slots[20]).count);
+        assertEquals(39, ((Unit) game.slots[20]).type);
         assertTrue(layer.state != 0);
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         assertEquals(CodeGen.getKey(CodeRewriter.resolveTarget(world)), board.stats[2]);
@@ -112,17 +112,17 @@ public class RoundTest {
         assertTrue(((Unit) game.slots[10]).state != 0);
         Emulator.press(LEFT_SOFT);
         assertEquals(0, ((Unit) game.slots[10]).state);
-        assertEquals(39, ((Unit) game.slots[20]).count);
+        assertEquals(39, ((Unit) game.slots[20]).type);
         Unit board = (Unit) game.slots[17];
         while (board.stats[2] != CodeGen.getKey(CodeRewriter.resolveTarget(world))) {
             Emulator.press(LEFT);
         }
         Emulator.press(LEFT_SOFT);
-        assertEquals(8, ((Unit) game.slots[20]).count);
+        assertEquals(8, ((Unit) game.slots[20]).type);
         // Down opens the target's dialog (kind 174, its block is 1); closing it records the
         // action (28) that the goal waits for after 12, so the goal ends and the world is idle.
         Emulator.press(DOWN);
-        assertEquals(174, ((Unit) game.slots[20]).count);
+        assertEquals(174, ((Unit) game.slots[20]).type);
         Emulator.press(LEFT_SOFT);
         assertEquals(2, goal.stats[0]);
         assertEquals(6, BoardLayout.getCount(world));
@@ -135,12 +135,12 @@ public class RoundTest {
         assertTrue(panel.state != 0);
         Emulator.press(RIGHT_SOFT);
         assertEquals(0, panel.state);
-        assertEquals(0, ((Unit) game.slots[20]).count);
+        assertEquals(0, ((Unit) game.slots[20]).type);
         Emulator.press(LEFT_SOFT);
         assertTrue(panel.state != 0);
         Emulator.press(LEFT_SOFT);
         assertEquals(0, panel.state);
-        assertEquals(8, ((Unit) game.slots[20]).count);
+        assertEquals(8, ((Unit) game.slots[20]).type);
         assertEquals(14, ((Unit) game.slots[8]).flags[5]);
         // Going back to the game from the in-game menu (its right soft key, as -13) while the
         // world is idle opens the moves screen, as the summary's first choice (2) does.
@@ -169,9 +169,9 @@ public class RoundTest {
         assertEquals(level + 2, CodeRewriter.getLevel(world));
         // The entry met in the region taken is current now; its target (block 0) opens 205.
         Emulator.press(DOWN);
-        assertEquals(205, ((Unit) game.slots[20]).count);
+        assertEquals(205, ((Unit) game.slots[20]).type);
         Emulator.press(LEFT_SOFT);
-        assertEquals(8, ((Unit) game.slots[20]).count);
+        assertEquals(8, ((Unit) game.slots[20]).type);
         Emulator.press(UP);
         // The third choice (92) asks, and its confirm (93) ends the round.
         Emulator.press(DOWN);
@@ -194,7 +194,7 @@ public class RoundTest {
         // The chooser stands over the main menu alone; the round end is gone, and its message
         // with it.
         assertEquals(2, Emulator.stack().stats[0]);
-        assertEquals(143, ((Unit) Emulator.stack().slots[0]).count);
+        assertEquals(143, ((Unit) Emulator.stack().slots[0]).type);
         assertEquals(0, CodeRewriter.findRoot((Unit) Emulator.topScreen().slots[20]).state);
     }
 
@@ -334,7 +334,7 @@ public class RoundTest {
         // page's right soft key then leaves it.
         Emulator.press(LEFT_SOFT);
         assertEquals(cursor, world.target);
-        assertEquals(35, Emulator.topScreen().count);
+        assertEquals(35, Emulator.topScreen().type);
         assertTrue(!BoardLayout.isFixed(board));
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(6, 5000, false);

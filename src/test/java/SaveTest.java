@@ -50,10 +50,10 @@ public class SaveTest {
     private static void toMainMenu() throws InterruptedException {
         Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
-                return Emulator.topScreen() != null && (Emulator.topScreen().count == 58 || Emulator.topScreen().count == 36);
+                return Emulator.topScreen() != null && (Emulator.topScreen().type == 58 || Emulator.topScreen().type == 36);
             }
         });
-        if (Emulator.topScreen().count == 58) {
+        if (Emulator.topScreen().type == 58) {
             Emulator.press(-5);
         }
         Emulator.waitForTop(36, 60000, true);

@@ -36,7 +36,7 @@ public class SoundTest {
         Unit channel = (Unit) ((Unit[]) BoardLayout.getManager().slots[1])[0].slots[0];
         Unit music = (Unit) channel.slots[1];
         assertNotNull(music);
-        assertEquals(182, music.count);
+        assertEquals(182, music.type);
         assertEquals("audio/midi", ((Unit) music.slots[0]).slots[1]);
         assertEquals(Player.STARTED, musicState());
         // A pause (the window iconified) stops the music, and the resume plays it again.

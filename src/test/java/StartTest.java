@@ -30,7 +30,7 @@ public class StartTest {
     public void aGameThreadRunsAndShowsTheLanguageList() {
         assertSame(CodeRewriter.answer, CodeRewriter.currentEntry.slots[6]);
         assertTrue(CodeRewriter.instance.mainThread.isAlive());
-        assertEquals(58, Emulator.topScreen().count);
+        assertEquals(58, Emulator.topScreen().type);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class StartTest {
                 return Emulator.topScreen() != languages;
             }
         }));
-        assertEquals(36, Emulator.topScreen().count);
+        assertEquals(36, Emulator.topScreen().type);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class StartTest {
         }));
         // The screen ends when its timeline reaches stats[5] (6000 ms), and its timeline stops.
         assertEquals(6000, screen.stats[5]);
-        assertEquals(153, Emulator.topScreen().count);
+        assertEquals(153, Emulator.topScreen().type);
         Emulator.waitForTop(123, 6000, true);
         assertFalse(Board.isRegistered(timeline));
         Emulator.waitForTop(143, 30000, true);
@@ -163,7 +163,7 @@ public class StartTest {
         // A page moves in on its timeline and counts as shown once that reaches 833 ms.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
-                return Emulator.topScreen().count == 29 && CodeRewriter.getChild(CodeRewriter.findRoot(Emulator.topScreen())) != null;
+                return Emulator.topScreen().type == 29 && CodeRewriter.getChild(CodeRewriter.findRoot(Emulator.topScreen())) != null;
             }
         }));
         Unit page = Emulator.topScreen();
