@@ -174,7 +174,7 @@ public final class Board {
 		{
 			switch(unit.stats[4])
 			{
-			case 0: // '\0'
+			case 0:
 				CodeRewriter.setStateFlag(true, (Unit)unit.slots[2]);
 				Unit u = (Unit)unit.slots[10];
 				Unit g = (Unit)u.slots[1];
@@ -189,24 +189,24 @@ public final class Board {
 				updateFocus(u);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				BoardLayout.setMusicEnabled(false, unit);
 				break;
 
-			case 3: // '\003'
-			case 4: // '\004'
-			case 8: // '\b'
-			case 9: // '\t'
+			case 3:
+			case 4:
+			case 8:
+			case 9:
 				CodeRewriter.setStateFlag(false, (Unit)unit.slots[6]);
 				break;
 
-			case 2: // '\002'
-			case 6: // '\006'
-			case 7: // '\007'
+			case 2:
+			case 6:
+			case 7:
 			default:
 				break;
 
-			case 5: // '\005'
+			case 5:
 				Board.releaseNode((Unit)unit.slots[4]);
 				CodeRewriter.setStateFlag(false, (Unit)unit.slots[6]);
 				break;
@@ -214,30 +214,30 @@ public final class Board {
 		}
 		switch(ch)
 		{
-		case 0: // '\0'
+		case 0:
 			CodeRewriter.setStateFlag(false, (Unit)unit.slots[2]);
 			CodeRewriter.releaseTree((Unit)unit.slots[10]);
 			break;
 
 		// Falls through into case 2, so state 1 also sets the child in slot 5 to state 0.
-		case 1: // '\001'
+		case 1:
 			BoardLayout.setMusicEnabled(true, unit);
-		case 2: // '\002'
+		case 2:
 			setState(0, (Unit)unit.slots[5]);
 			break;
 
 		// Falls through, so state 3 also sets the flag on slot 6 like states 4, 5, 8 and 9.
-		case 3: // '\003'
+		case 3:
 			setState(1, (Unit)unit.slots[5]);
-		case 4: // '\004'
-		case 5: // '\005'
-		case 8: // '\b'
-		case 9: // '\t'
+		case 4:
+		case 5:
+		case 8:
+		case 9:
 			CodeRewriter.setStateFlag(true, (Unit)unit.slots[6]);
 			break;
 
-		case 6: // '\006'
-		case 7: // '\007'
+		case 6:
+		case 7:
 		default:
 			break;
 		}
@@ -263,14 +263,14 @@ public final class Board {
 	{
 		switch(unit.type)
 		{
-		case 8: // '\b'
+		case 8:
 			return CodeRewriter.isEmpty((Unit)unit.slots[5]);
 
-		case 81: // 'Q'
-		case 201: // '\311'
+		case 81:
+		case 201:
 			return unit.stats[5] == 2;
 
-		case 6: // '\006'
+		case 6:
 			boolean cond = true;
 			if(unit.stats[2] == 3)
 				cond = ((Unit)unit.slots[21]).stats[2] > 958;
@@ -279,50 +279,50 @@ public final class Board {
 			else
 				return true;
 
-		case 35: // '#'
+		case 35:
 			return isEnabled((Unit)unit.slots[14]);
 
-		case 16: // '\020'
-		case 29: // '\035'
-		case 36: // '$'
-		case 50: // '2'
-		case 66: // 'B'
-		case 108: // 'l'
-		case 120: // 'x'
-		case 172: // '\254'
-		case 225: // '\341'
+		case 16:
+		case 29:
+		case 36:
+		case 50:
+		case 66:
+		case 108:
+		case 120:
+		case 172:
+		case 225:
 			return CodeGen.canShrink(unit);
 
-		case 17: // '\021'
-		case 28: // '\034'
-		case 38: // '&'
-		case 44: // ','
-		case 58: // ':'
-		case 59: // ';'
-		case 84: // 'T'
-		case 143: // '\217'
-		case 166: // '\246'
-		case 191: // '\277'
-		case 204: // '\314'
+		case 17:
+		case 28:
+		case 38:
+		case 44:
+		case 58:
+		case 59:
+		case 84:
+		case 143:
+		case 166:
+		case 191:
+		case 204:
 			if(unit.flags[2] == 0 || ((Unit)unit.slots[18]).stats[2] <= 0)
 				return CodeGen.canShrink(unit);
 			else
 				return false;
 
-		case 27: // '\033'
-		case 86: // 'V'
-		case 145: // '\221'
-		case 168: // '\250'
-		case 193: // '\301'
+		case 27:
+		case 86:
+		case 145:
+		case 168:
+		case 193:
 			return checkChildren(unit);
 
 		case 174: 
 			return BoardLayout.checkStatus(unit);
 
-		case 39: // '\''
+		case 39:
 			return isEnabled((Unit)unit.slots[6]) && CodeRewriter.isEmpty((Unit)unit.slots[5]);
 
-		case 125: // '}'
+		case 125:
 			return ((Unit)unit.slots[28]).stats[2] <= 0;
 		}
 		return true;
@@ -451,55 +451,55 @@ public final class Board {
 				return true;
 			return false;
 
-		case 16: // '\020'
-		case 29: // '\035'
-		case 36: // '$'
-		case 50: // '2'
-		case 66: // 'B'
-		case 108: // 'l'
-		case 120: // 'x'
-		case 172: // '\254'
-		case 225: // '\341'
+		case 16:
+		case 29:
+		case 36:
+		case 50:
+		case 66:
+		case 108:
+		case 120:
+		case 172:
+		case 225:
 			return CodeGen.canResize(unit);
 
-		case 27: // '\033'
-		case 86: // 'V'
-		case 145: // '\221'
-		case 168: // '\250'
-		case 193: // '\301'
+		case 27:
+		case 86:
+		case 145:
+		case 168:
+		case 193:
 			return CodeRewriter.isReady(unit);
 
-		case 0: // '\0'
-		case 8: // '\b'
-		case 30: // '\036'
-		case 46: // '.'
+		case 0:
+		case 8:
+		case 30:
+		case 46:
 		case 141: 
 		case 174: 
 		case 205: 
 			Unit u2 = (Unit)unit.slots[2];
 			return u2.rank == u2.state;
 
-		case 35: // '#'
+		case 35:
 			return isComplete((Unit)unit.slots[14]);
 
-		case 81: // 'Q'
-		case 201: // '\311'
+		case 81:
+		case 201:
 			return unit.stats[5] == 2;
 
-		case 6: // '\006'
+		case 6:
 			return CodeRewriter.isReady(unit);
 
-		case 107: // 'k'
-		case 123: // '{'
-		case 130: // '\202'
-		case 131: // '\203'
-		case 153: // '\231'
-		case 159: // '\237'
-		case 162: // '\242'
-		case 176: // '\260'
+		case 107:
+		case 123:
+		case 130:
+		case 131:
+		case 153:
+		case 159:
+		case 162:
+		case 176:
 			return true;
 
-		case 39: // '\''
+		case 39:
 			return isComplete((Unit)unit.slots[6]);
 
 		default:
@@ -599,31 +599,31 @@ public final class Board {
 		// Counts above 6 leave atlas at -1.
 		switch(count)
 		{
-		case 0: // '\0'
+		case 0:
 			atlas = 91;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			atlas = 92;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			atlas = 93;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			atlas = 94;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			atlas = 95;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			atlas = 96;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			atlas = 97;
 			break;
 		}
@@ -631,20 +631,20 @@ public final class Board {
 		count = CodeRewriter.countChildren(unit);
 		switch(count)
 		{
-		case 0: // '\0'
-		case 1: // '\001'
-		case 3: // '\003'
+		case 0:
+		case 1:
+		case 3:
 			Block block0 = new Block(CodeGen.loadBuffer((short)182));
 			// Value 7 maps to code 28; other values map to 22 plus the value, so 3 gives 25.
 			int code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
 			BoardLayout.joinBlocks(block, block0, loadResource(code));
 			break;
 
-		case 2: // '\002'
+		case 2:
 			appendPrefixedCode(block, CodeRewriter.getLinkedUnit(unit));
 			break;
 
-		case 4: // '\004'
+		case 4:
 			block0 = new Block(CodeGen.loadBuffer((short)182));
 			code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
 			BoardLayout.joinBlocks(block, block0, loadResource(code));
@@ -818,8 +818,8 @@ public final class Board {
 				segmentIndex = pv.stats[3] != 10;
 				break;
 
-			case 75: // 'K'
-			case 224: // '\340'
+			case 75:
+			case 224:
 				segmentIndex = pv.state != 0;
 				break;
 
