@@ -862,7 +862,7 @@ public final class Board {
 			// it at row v, so row spacing stays v * h with h taken from the removed entry's
 			// length; the count in ints[1] drops by one afterwards.
 			setOwnerItem(v, ((Unit[]) e.slots[4])[v + 1], e);
-			setPosition(((short) (((short)(0))) ), ((short) (((short)(v * h))) ), ((Unit[]) e.slots[4])[v]);
+			setPosition((short)(0), (short)(v * h), ((Unit[]) e.slots[4])[v]);
 			v++;
 		}
 		e.stats[1]--;
@@ -881,18 +881,18 @@ public final class Board {
 	public static void setupScreen(Unit e)
 	{
 		Unit n= (Unit)CodeRewriter.getValue(0, (Unit)e.slots[6]);
-		Unit dr= (Unit)e;
+		Unit dr= e;
 		dr.slots[9] = n;
 		((Unit)e.slots[6]) .stats[1] = 3;
-		Unit dr2= (Unit)e;
+		Unit dr2= e;
 		dr2.slots[11] = (Block)CodeRewriter.getValue( -1 , (Unit)e.slots[6]);
-		Unit dr3= (Unit)e;
+		Unit dr3= e;
 		Unit dr4=BoardLayout.loadScreen(65537 + 1);
 		dr3.slots[10] = dr4;
 		if (e.flags[1]!=0)
 		{
-			e.slots[13]= (Unit)CodeRewriter.getValue( 10+8, (Unit)((Unit)((Unit)e.slots[10]).slots[0]));
-			e.slots[12]= (Unit)CodeRewriter.getValue( 10+9, (Unit)((Unit)((Unit)e.slots[10]).slots[0]));
+			e.slots[13]= (Unit)CodeRewriter.getValue( 10+8, (Unit)((Unit)e.slots[10]).slots[0]);
+			e.slots[12]= (Unit)CodeRewriter.getValue( 10+9, (Unit)((Unit)e.slots[10]).slots[0]);
 		}
 	}
 	/**
@@ -990,7 +990,7 @@ public final class Board {
 			// until a container kind is reached.
 			case 54:
 				Unit dr=(Unit)e.slots[10];
-				return  (Unit)findUnitByType( v, dr);
+				return  findUnitByType( v, dr);
 			case 100:
 				Unit unit = null;
 				for (int i = 0; i < ((Vector)e.slots[4]).size(); i++)
@@ -1018,8 +1018,8 @@ public final class Board {
 	}
 	public static void showActivityOptions(Unit e,boolean allowbreakout,boolean arrived,boolean choicemade,boolean instructionsmode)
 	{
-		Unit scn = (Unit)BoardLayout.loadScreen(5472423);
-		Unit c = (Unit)((Unit)((Unit)scn.slots[0]));
+		Unit scn = BoardLayout.loadScreen(5472423);
+		Unit c = (Unit)scn.slots[0];
 		Unit activityselect_choice =(Unit)CodeRewriter.getValue( 0, c);
 		Unit watch_story =(Unit)CodeRewriter.getValue( 3+1, c);
 		Unit watch_vid =(Unit)CodeRewriter.getValue( 3+2, c);
@@ -1077,7 +1077,7 @@ public final class Board {
 	}
 	public static void setPrimaryFlag(boolean d,Unit e)
 	{
-		CodeRewriter.rewrite( e, -128, d?1:0, (Unit)e);
+		CodeRewriter.rewrite( e, -128, d?1:0, e);
 	}
 	private static void setEnabledRecursive(boolean b,Unit e)//activation switch. By this, all children are disabled or enabled
 	{
@@ -1091,25 +1091,25 @@ public final class Board {
 					// Disabling the node currently held in the root's refs[4] first replaces that
 					// chain with the root itself.
 					if (!b)
-						if ((Unit)getRoot().slots[4] == (Unit)e)
+						if ((Unit)getRoot().slots[4] == e)
 							replaceChain(getRoot(),getRoot());
 					break;
 				default:
 					if (!b)
-						if ((Unit)getRoot().slots[4] == (Unit)e)
+						if ((Unit)getRoot().slots[4] == e)
 							replaceChain(getRoot(),getRoot());
 					Unit e2;
-					Unit drn = (Unit)e;
+					Unit drn = e;
 					e2=(Unit)drn.slots[3];
 					// Children are linked through refs[3] (first child) and refs[0] (next
 					// sibling); every descendant is switched before this node's own flag bit.
 					while (e2!=null)
 					{
 						setEnabledRecursive(b, e2);
-						Unit drnf = (Unit)e2;
+						Unit drnf = e2;
 						e2=(Unit)drnf.slots[0];
 					}
-					CodeRewriter.rewrite( e, -122, b?1:0, (Unit)e);
+					CodeRewriter.rewrite( e, -122, b?1:0, e);
 			}
 	}
 	public static boolean isArgSelected(Unit e) 
@@ -1118,7 +1118,7 @@ public final class Board {
 	}
 	public static void alignChild(Unit e) 
 	{
-		Unit n =(Unit)CodeRewriter.getChild( (Unit)e.slots[4]);
+		Unit n =CodeRewriter.getChild( (Unit)e.slots[4]);
 		setPosition(((short) (((short) 0+ (short)(getSpanOf( (Unit)e.slots[2]) - 0 - 27))) ), ((short) (((short) 0 + (short)(CodeRewriter.getWidth((Unit)e.slots[11]) + CodeRewriter.getLength( (Unit)e.slots[2]) - CodeRewriter.getLength(n) - 4))) ), n);
 	}
 	/**
@@ -1152,12 +1152,12 @@ public final class Board {
 	}
 	public static void shiftChildRows(int x, Unit n) 
 	{
-		Unit u= (Unit)findUnitByType(x, (Unit)n.slots[14]);
+		Unit u= findUnitByType(x, (Unit)n.slots[14]);
 		CodeGen.setPosition(getSpanOf(u), (short)(32), u);
 		setPosition(CodeGen.getPosition(u), (short)(CodeRewriter.getWidth(u) - 16), u);
 		for (int i =0;i < CodeRewriter.countChain(u);i++)
 		{
-			Unit ux=(Unit)BoardLayout.nthChild( i, u);
+			Unit ux=BoardLayout.nthChild( i, u);
 			setPosition(CodeGen.getPosition(ux), (short)(CodeRewriter.getWidth(ux) + 16), ux);
 		}
 	}
@@ -1183,14 +1183,14 @@ public final class Board {
 			Unit n3 = (Unit)((Unit)e.slots[10]) .slots[6];
 			for (int n = 0; n < 4; ++n)
 				CodeGen.applyState(n, n3);
-			Unit dc=(Unit)(Unit)getRoot().slots[10];
-			BoardLayout.setPhase(1, (Unit)((Unit)((Unit)dc .slots[6]) .slots[0]));
+			Unit dc=(Unit)getRoot().slots[10];
+			BoardLayout.setPhase(1, (Unit)((Unit)dc .slots[6]) .slots[0]);
 	}
 	public static void showChannelLabel(Unit e)
 	{
 			Block ax= CodeGen.loadBuffer(255 - 155 + ((Unit)e.slots[6]).stats[2]);
-			Unit dr=(Unit)((Unit)(Unit)getRoot().slots[10]) .slots[13];
-			if (!isFlagSet(((Unit)e.slots[6]).stats[2],(Unit)dr))
+			Unit dr=(Unit)((Unit)getRoot().slots[10]) .slots[13];
+			if (!isFlagSet(((Unit)e.slots[6]).stats[2],dr))
 				ax=CodeRewriter.loadRecord(11,e);
 			CodeGen.processLabel(ax, (Unit)e.slots[3]);
 	}
@@ -1256,9 +1256,9 @@ public final class Board {
 			((Unit)e.slots[1]) .stats[0] = -1;
 			((Unit)e.slots[1]) .stats[1] = -1;
 		}
-		Unit dc=(Unit)((Unit)(Unit)getRoot().slots[10]) .slots[6];
-		Unit dc2=(Unit)((Unit)dc) .slots[0];
-		Unit dc3 =(Unit)CodeRewriter.getItem(2, dc2);
+		Unit dc=(Unit)((Unit)getRoot().slots[10]) .slots[6];
+		Unit dc2=(Unit)dc .slots[0];
+		Unit dc3 =CodeRewriter.getItem(2, dc2);
 		CodeGen.attachChild(dc3, (Unit)e.slots[1]);
 		CodeGen.setActiveFlag(true, dc3);
 	}
@@ -1275,7 +1275,7 @@ public final class Board {
 		// Nothing is applied while no index is current (-1).
 		if (CodeGen.getCurrentIndex( dc) != -1)
 		{
-			Unit dc2 =(Unit)(Unit)e.slots[0];
+			Unit dc2 =(Unit)e.slots[0];
 			applyAction( CodeGen.getCurrentIndex( (Unit)((Unit)getRoot().slots[10]) .slots[13]), dc2);
 			Unit dr=(Unit)e.slots[0];
 			replaceChain(dr,getRoot());
@@ -1283,7 +1283,7 @@ public final class Board {
 	}
 	public static Unit getLabelButton(Unit a)
 	{
-		return (Unit)CodeRewriter.getIndexed( (Unit)a.slots[10]);
+		return CodeRewriter.getIndexed( (Unit)a.slots[10]);
 	}
 	public static int mapKey(int k,GameCanvas ga)
 	{
@@ -1379,7 +1379,7 @@ public final class Board {
 	}
 	public static void setItemLabel(Unit d,int y,boolean x,int t,Unit p)
 	{
-		Unit z=BoardLayout.nthChild( 0, (Unit)findUnitByType(y, d));
+		Unit z=BoardLayout.nthChild( 0, findUnitByType(y, d));
 		Block gd= (Block)CodeRewriter.getValue( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		if (x)
 			gd= (Block)CodeRewriter.getValue( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
@@ -1394,12 +1394,12 @@ public final class Board {
 			d.flags[1] = (short)(b ? 1 : 0);
 			if (d.flags[1] != 0)
 			{
-				CodeGen.setSelection(((Unit)d).stats[1] , true, d);
+				CodeGen.setSelection(d.stats[1] , true, d);
 				short[] wa = ((short[]) d.slots[8]);					
 				short[] dc=BoardLayout.makePair(getSpanOf(d), CodeRewriter.getLength( d));
 				wa[0] = dc[0];
 				wa[1] = dc[1];
-				CodeRewriter.handleToken((Unit)d);
+				CodeRewriter.handleToken(d);
 			}
 			else
 			{
@@ -1420,7 +1420,7 @@ public final class Board {
 				t=3-1;
 		}
 		Unit z =(Unit)CodeRewriter.getValue( t, (Unit)((Unit)d.slots[1]).slots[0]);
-		Unit dw1 =(Unit)getArmyGroup(x, d);
+		Unit dw1 =getArmyGroup(x, d);
 		t=3-1;
 		if (x == 1)
 			t=3;
@@ -1458,7 +1458,7 @@ public final class Board {
 	{
 		Unit e = (Unit) CodeRewriter.readObject((byte) -1, true, false, daw);
 		d.slots[0] =(Object)(e);
-		d.stats[0] = (int) CodeGen.readInt(daw);
+		d.stats[0] = CodeGen.readInt(daw);
 		boolean active = CodeGen.isActive(daw);
 		// Status and counter are reset only when the active state differs from the stored one
 		// (status 0 meaning active), so an unchanged state keeps its counter.
@@ -1487,7 +1487,7 @@ public final class Board {
 		CodeGen.acquireLock();
 		try
 		{
-			Unit dr=(Unit)e;
+			Unit dr=e;
 			dr.slots[2]= Manager.createPlayer(new ByteArrayInputStream( (byte[])e.slots[0]), ((String)e.slots[1]));
 			((Player)e.slots[2]).realize();
 		}
@@ -1506,8 +1506,8 @@ public final class Board {
 	}
 	public static void repositionMember(Unit e)
 	{
-			replaceChain((Unit)e, getRoot());
-			Unit e2= (Unit)findUnitByType( e.stats[5], (Unit)e.slots[15]);
+			replaceChain(e, getRoot());
+			Unit e2= findUnitByType( e.stats[5], (Unit)e.slots[15]);
 			replaceChain(e2, getRoot());
 			CodeGen.setSelection( e.stats[5], true, (Unit)e.slots[15]);
 			CodeRewriter.setStateFlag(true, (Unit)e.slots[15]);
@@ -1515,7 +1515,7 @@ public final class Board {
 	}
 	public static void refreshLabels(Unit e)
 	{
-			CodeRewriter.resetTail((Unit)e);
+			CodeRewriter.resetTail(e);
 			if (e.flags[1] != 0)
 				BoardLayout.setParent((Unit)e.slots[9], (Unit)e.slots[13]);
 			Unit s15= (Unit)CodeRewriter.getValue( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
@@ -1564,7 +1564,7 @@ public final class Board {
 			for (int i = 0; i < n9; ++i)
 			{
 				int n10 = i;
-				Unit u= (Unit)findUnitByType( n10, (Unit)e.slots[14]);
+				Unit u= findUnitByType( n10, (Unit)e.slots[14]);
 				boolean pa= false;
 				if (!CodeRewriter.isEmpty(u))
 					pa = true;
@@ -1578,13 +1578,13 @@ public final class Board {
 		else if ((Unit)d.slots[0] != null && ((Unit) d.slots[0]).flags[1] != 0)
 		{
 			boolean r= va;
-			Unit d2 =(Unit)d;
+			Unit d2 =d;
 			CodeGen.setEnabled(r, (Unit)d2.slots[0]);
 		}
 	}
 	public static void attachParent(Unit gb,Unit unit)
 	{
-		unit.slots[2] =(Unit)gb;
+		unit.slots[2] =gb;
 		// Position is copied from the new parent only when one is set and the unit is neither
 		// locked nor has shorts[0] set.
 		if ((Unit)unit.slots[2]!= null && unit.phase == 0 && unit.flags[0] == 0)
@@ -1640,7 +1640,7 @@ public final class Board {
 	public static Block withShorts(short[] a,Block unit)
 	{
 		Block ret = new Block(unit.elements);
-		BoardLayout.appendShorts((short[])a,ret); 
+		BoardLayout.appendShorts(a,ret); 
 		return ret;
 	}
 	public static int columnOffset(int i)
@@ -1664,7 +1664,7 @@ public final class Board {
 	}
 	private static void applyRule(Unit daw)
 	{
-		Unit s15=(Unit)((Unit)(Unit)getRoot().slots[10]) .slots[13];
+		Unit s15=(Unit)((Unit)getRoot().slots[10]) .slots[13];
 		BoardLayout.applyOpcode(( 33 -11) , indexOfChild( (Unit)daw.slots[2]), 0, s15);
 		CodeRewriter.resetTail((Unit)daw.slots[0]);
 		CodeGen.applyOpcodeRule(daw);
@@ -1810,7 +1810,7 @@ public final class Board {
 		if (unit.flags[2] != 0) {
 			// nextRandom(false) is never negative, so the slot index is always in 0..5.
 			unit.stats[6] = (((0 + nextRandom(false)) % 6));
-			unit.slots[14] = (Unit) BoardLayout.loadScreen(BoardLayout.lookupKey(unit.stats[6], 0));
+			unit.slots[14] = BoardLayout.loadScreen(BoardLayout.lookupKey(unit.stats[6], 0));
 		}
 	}
 
@@ -1834,7 +1834,7 @@ public final class Board {
 	}
 
 	public static short[] getBounds(Unit window) {
-		int[] ai = ((int[]) ((int[]) window.slots[1]));
+		int[] ai = (int[]) window.slots[1];
 		// A nonzero low byte of state adds the second quadruple (indexes 4..7) to the first.
 		if ((byte)window.state != 0) {
 			return CodeRewriter.packShorts((short) (ai[0] + ai[4]), (short) (ai[1] + ai[5]), (short) (ai[2] + ai[6]),
@@ -1850,7 +1850,7 @@ public final class Board {
 			// root.
 			setCoordX(arg, (Unit) ((Unit) getRoot().slots[10]).slots[10]);
 		} else {
-			unit.target = (short) arg;
+			unit.target = arg;
 		}
 	}
 
@@ -1878,7 +1878,7 @@ public final class Board {
 		}
 		case 116: {
 			// Both trailer lengths are signed bytes, so values of 128 or more add as negative.
-			return ((byte[]) ((byte[]) obj.slots[0]))[15] + ((byte[]) ((byte[]) obj.slots[0]))[16];
+			return ((byte[]) obj.slots[0])[15] + ((byte[]) obj.slots[0])[16];
 		}
 		default: {
 			// Other types recurse through slot 4 until a 151 or 116 is reached; a null link
@@ -1968,7 +1968,7 @@ public final class Board {
 	}
 
 	public static void translateAndDraw(short x, short y, short w, short h, Unit unit) {
-		BoardLayout.setRect((short) (x + unit.rank), (short) (y + unit.phase), (short) w, (short) h, unit);
+		BoardLayout.setRect((short) (x + unit.rank), (short) (y + unit.phase), w, h, unit);
 	}
 
 	public static short getStepSize(Unit window) {
@@ -2009,10 +2009,10 @@ public final class Board {
 	}
 
 	public static void setQuadFlags(boolean target, Unit unit) {
-		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[0]);
-		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[1]);
-		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[2]);
-		Board.setEnabled(target, ((Unit[]) ((Unit[]) unit.slots[27]))[3]);
+		Board.setEnabled(target, ((Unit[]) unit.slots[27])[0]);
+		Board.setEnabled(target, ((Unit[]) unit.slots[27])[1]);
+		Board.setEnabled(target, ((Unit[]) unit.slots[27])[2]);
+		Board.setEnabled(target, ((Unit[]) unit.slots[27])[3]);
 	}
 
 	public static boolean isActiveType(Unit unit) {
@@ -2210,7 +2210,7 @@ public final class Board {
 	public static int getTopIndex(Unit unit) {
 		// Stored values are 1-based; subtracting 1 turns them into indexes, so a stored 0 gives
 		// -1.
-		return ((Unit[]) ((Unit[]) unit.slots[16]))[unit.stats[2]].stats[0] - 1;
+		return ((Unit[]) unit.slots[16])[unit.stats[2]].stats[0] - 1;
 	}
 
 	public static int getSideIndex(Unit unit) {
@@ -2218,7 +2218,7 @@ public final class Board {
 	}
 
 	public static int getBottomIndex(Unit unit) {
-		return ((Unit[]) ((Unit[]) unit.slots[16]))[unit.stats[2]].stats[2] - 1;
+		return ((Unit[]) unit.slots[16])[unit.stats[2]].stats[2] - 1;
 	}
 
 
@@ -4100,7 +4100,7 @@ public final class Board {
         }
 
         setPosition((short)x,
-            (short)CodeRewriter.getWidth((Unit)u.slots[2]),
+            CodeRewriter.getWidth((Unit)u.slots[2]),
             (Unit)u.slots[2]);
 
         int weight = CodeGen.getWeight(slot, u);
@@ -4324,7 +4324,7 @@ public final class Board {
         }
 
         CodeGen.setPosition(
-            (short)((short[])caption.slots[8])[0],
+            ((short[])caption.slots[8])[0],
             CodeRewriter.getLength(caption), caption);
 
         setPosition((short)2,
@@ -5875,7 +5875,7 @@ public final class Board {
     public static void applyModifier(Unit value) {
         // The instanceof test passes for any non-null value, so in practice only the isLinked
         // check with 173 filters here.
-        if (value instanceof Unit && CodeRewriter.isLinked(((Unit) value).type, (short) 173)) {
+        if (value instanceof Unit && CodeRewriter.isLinked(value.type, (short) 173)) {
             // Ranks are compared as signed bytes. Each negative rank below selects one rendering
             // path, and any other rank does nothing.
             if ((byte) value.rank == -1) {
@@ -6205,7 +6205,7 @@ public final class Board {
                     CodeRewriter.setStateFlag(false, value);
                 }
             } else {
-                if (!BoardLayout.hasPendingItem((Unit) value)) {
+                if (!BoardLayout.hasPendingItem(value)) {
                     CodeRewriter.setStateFlag(false, (Unit) value.slots[25]);
                 }
 
@@ -6446,7 +6446,7 @@ public final class Board {
                         case 13: {
                             short[] bounds = getBounds(unit);
                             short s = bounds[0], s1 = bounds[1], s2 = bounds[2], s3 = bounds[3];
-                            short k = (short) other.index, d1 = (short) other.limit;
+                            short k = other.index, d1 = other.limit;
                             setRect(s, s1, s2, s3, other);
                             // Moves other by the difference between the new rectangle origin and
                             // its previous index and limit.

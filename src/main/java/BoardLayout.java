@@ -426,7 +426,7 @@ public final class BoardLayout {
         }
         label.slots[8] = widths;
         label.flags[2] = (short) lines;
-        label.flags[3] = (short) Board.computeFlag(label);
+        label.flags[3] = Board.computeFlag(label);
     }
 
     // Style for run type t of a label: variant t of slots[4], else the base style slots[3].

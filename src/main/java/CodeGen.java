@@ -1310,7 +1310,7 @@ public final class CodeGen {
         // The image and anchor are refreshed only while flags[2] is set; slots[15] is invalidated
         // in every case.
         if (unit.flags[2] != 0) {
-            Unit first = (Unit) BoardLayout.nthChild(0, (Unit) ((Unit) unit.slots[14]).slots[0]);
+            Unit first = BoardLayout.nthChild(0, (Unit) ((Unit) unit.slots[14]).slots[0]);
             BoardLayout.setImage((Unit) unit.slots[9], (Unit) unit.slots[19]);
             Board.attachParent((Unit) first.slots[2], (Unit) unit.slots[17]);
             Board.setAnchor((Unit) unit.slots[17], 8);
@@ -1325,7 +1325,7 @@ public final class CodeGen {
 
     public static void updateIcon(Unit unit) {
         boolean muted = BoardLayout.isMuted(getSharedInstance());
-        Unit icon = (Unit) BoardLayout.nthChild(6, (Unit) unit.slots[6]);
+        Unit icon = BoardLayout.nthChild(6, (Unit) unit.slots[6]);
         // Icon -56 stands for muted and -55 for not muted; it goes to child 6 of the slots[6]
         // container.
         int iconId = -55;
@@ -2935,7 +2935,7 @@ public final class CodeGen {
                     Unit child = BoardLayout.nthChild(0, item);
                     // A first child of kind 19 is centred vertically within the column height and
                     // keeps its current left edge from getPosition.
-                    if (child instanceof Unit && CodeRewriter.isLinked(((Unit) child).type, (short) 19)) {
+                    if (child instanceof Unit && CodeRewriter.isLinked(child.type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, item);
                         short labelY = (short) ((row1ColHeight - CodeRewriter.getLength(label)) / 2);
                         Board.setPosition(getPosition(label), labelY, label);
@@ -3728,7 +3728,7 @@ public final class CodeGen {
                     xPos += childWidth;
 
                     Unit first = BoardLayout.nthChild(0, infoItem);
-                    if (first instanceof Unit && CodeRewriter.isLinked(((Unit) first).type, (short) 19)) {
+                    if (first instanceof Unit && CodeRewriter.isLinked(first.type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, infoItem);
                         short labelTop = (short) ((childHeight - CodeRewriter.getLength(label)) / 2);
                         Board.setPosition(getPosition(label), labelTop, label);
@@ -4164,7 +4164,7 @@ public final class CodeGen {
                             Unit option = ((Unit[]) ((Unit) unit.slots[14]).slots[4])[i];
                             Board.setPosition(getPosition(option), itemTop, option);
 
-                            if (option instanceof Unit && CodeRewriter.isLinked(((Unit) option).type, (short) 19)) {
+                            if (option instanceof Unit && CodeRewriter.isLinked(option.type, (short) 19)) {
                                 Block line = new Block();
                                 BoardLayout.appendShorts(((Block) CodeRewriter.getValue(19 + statIndex, (Unit) unit.slots[6])).elements, line);
                                 Block value = new Block();
@@ -4256,7 +4256,7 @@ public final class CodeGen {
                 for (int i = 0; i < childCount; i++) {
                     Unit child = ((Unit[]) list.slots[4])[i];
                     int bottom;
-                    if (child instanceof Unit && CodeRewriter.isLinked(((Unit) child).type, (short) 19)) {
+                    if (child instanceof Unit && CodeRewriter.isLinked(child.type, (short) 19)) {
                         Unit textItem = ((Unit[]) list.slots[4])[i];
                         bottom = CodeRewriter.getWidth(textItem) + CodeRewriter.getLength(textItem);
                         lineHeight = CodeRewriter.getSlotValue(textItem);
@@ -4518,7 +4518,7 @@ public final class CodeGen {
             case 102: {
                 // stats[1] selects one of eight fixed screen keys. For example, style 3 gives
                 // 1245222. Any value outside 0 to 7, negatives included, gives 182.
-                int style = (int) unit.stats[1];
+                int style = unit.stats[1];
                 int content;
                 switch (style) {
                     case 0: content = 1048608; break;
@@ -4716,8 +4716,8 @@ public final class CodeGen {
                 // Rows 2 to 11 pick a key from the row and from a column of 2, 1 or anything else.
                 // For example, row 4 and column 1 give 3801204, and row 4 and column 7 fall to
                 // 3735666.
-                int row = (int) unit.stats[0];
-                int col = (int) unit.stats[1];
+                int row = unit.stats[0];
+                int col = unit.stats[1];
                 int content;
                 switch (row) {
                     case 4: {
@@ -5122,8 +5122,8 @@ public final class CodeGen {
                         mime = "Undefined";
                         break;
                 }
-                node.slots[0] = (Unit) (new Unit(232));
-                ((Unit) node.slots[0]).slots[1] = (String) mime;
+                node.slots[0] = new Unit(232);
+                ((Unit) node.slots[0]).slots[1] = mime;
                 readFields(source, (Unit) node.slots[0]);
                 break;
             case 173:
@@ -7352,10 +7352,10 @@ public final class CodeGen {
                         addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 2:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 3:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                 }
                 break;
