@@ -881,14 +881,11 @@ public final class Board {
 	public static void setupScreen(Unit e)
 	{
 		Unit n= (Unit)CodeRewriter.getValue(0, (Unit)e.slots[6]);
-		Unit dr= e;
-		dr.slots[9] = n;
+		e.slots[9] = n;
 		((Unit)e.slots[6]) .stats[1] = 3;
-		Unit dr2= e;
-		dr2.slots[11] = (Block)CodeRewriter.getValue( -1 , (Unit)e.slots[6]);
-		Unit dr3= e;
+		e.slots[11] = (Block)CodeRewriter.getValue( -1 , (Unit)e.slots[6]);
 		Unit dr4=BoardLayout.loadScreen(65537 + 1);
-		dr3.slots[10] = dr4;
+		e.slots[10] = dr4;
 		if (e.flags[1]!=0)
 		{
 			e.slots[13]= (Unit)CodeRewriter.getValue( 10+8, (Unit)((Unit)e.slots[10]).slots[0]);
@@ -1099,8 +1096,7 @@ public final class Board {
 						if ((Unit)getRoot().slots[4] == e)
 							replaceChain(getRoot(),getRoot());
 					Unit e2;
-					Unit drn = e;
-					e2=(Unit)drn.slots[3];
+					e2=(Unit)e.slots[3];
 					// Children are linked through refs[3] (first child) and refs[0] (next
 					// sibling); every descendant is switched before this node's own flag bit.
 					while (e2!=null)
@@ -1487,8 +1483,7 @@ public final class Board {
 		CodeGen.acquireLock();
 		try
 		{
-			Unit dr=e;
-			dr.slots[2]= Manager.createPlayer(new ByteArrayInputStream( (byte[])e.slots[0]), ((String)e.slots[1]));
+			e.slots[2]= Manager.createPlayer(new ByteArrayInputStream( (byte[])e.slots[0]), ((String)e.slots[1]));
 			((Player)e.slots[2]).realize();
 		}
 		catch (Throwable t){
@@ -1577,9 +1572,7 @@ public final class Board {
 			d.flags[2] = (short)(va ? 1 : 0);
 		else if ((Unit)d.slots[0] != null && ((Unit) d.slots[0]).flags[1] != 0)
 		{
-			boolean r= va;
-			Unit d2 =d;
-			CodeGen.setEnabled(r, (Unit)d2.slots[0]);
+			CodeGen.setEnabled(va, (Unit)d.slots[0]);
 		}
 	}
 	public static void attachParent(Unit gb,Unit unit)
@@ -5636,7 +5629,6 @@ public final class Board {
         }
 
         for (int j = 0; j < frames; j++) {
-            int id = objectId;
             Block block;
             // With no frame codes, the text comes from a stored value: key 36 when the object id
             // is 7, otherwise 35.
@@ -5644,7 +5636,7 @@ public final class Board {
                 block = new Block((Block) CodeRewriter.getValue(objectId == 7 ? 36 : 35,
                         (Unit) ((Unit) objects.slots[5]).slots[0]));
 
-                while (tryInsertAll(block, id)) {
+                while (tryInsertAll(block, objectId)) {
                 }
             } else {
                 // Frame codes are read in reverse. With stats[5] == 3, frame j = 0 uses code index
@@ -5970,11 +5962,10 @@ public final class Board {
                     // plus its extent.
                     setPosition((short) (CodeGen.getPosition(child) + getSpanOf(child)),
                             CodeRewriter.getWidth(details), details);
-                    boolean secondary = candidate;
                     // Every child in the details chain gets code 1 when the cell is a candidate
                     // and 0 otherwise.
                     for (int i = 0; i < CodeRewriter.countChain(details); i++) {
-                        BoardLayout.applyCode(secondary ? 1 : 0, BoardLayout.nthChild(i, details));
+                        BoardLayout.applyCode(candidate ? 1 : 0, BoardLayout.nthChild(i, details));
                     }
 
                     BoardLayout.finishLayout(value);
@@ -6270,10 +6261,9 @@ public final class Board {
         // range length equal to the needle's byte length.
         int idx = CodeRewriter.indexOfSubsequence(needle, block);
         Block replacement = CodeGen.loadBuffer(67 + blockIndex);
-        int start = idx;
         int len = CodeGen.arrayLength(needle.elements);
 
-        replaceRange(start, replacement, len, block);
+        replaceRange(idx, replacement, len, block);
     }
 
 
