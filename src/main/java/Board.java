@@ -427,9 +427,9 @@ public final class Board {
 		// The plain drawImage path works only without a transform; drawRegion is needed once
 		// either mirror bit is set.
 		if(arg0 != 0)
-			((Graphics)length.slots[7]).drawRegion(image, arg1, arg2, tw, th, arg0, ntx, nty, 20);
+			((Graphics)length.slots[7]).drawRegion(image, arg1, arg2, tw, th, arg0, ntx, nty, Graphics.TOP | Graphics.LEFT);
 		else
-			((Graphics)length.slots[7]).drawImage(image, ntx - arg1, nty - arg2, 20);
+			((Graphics)length.slots[7]).drawImage(image, ntx - arg1, nty - arg2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void setPosition(short x, short y, Unit unit)
@@ -1352,15 +1352,15 @@ public final class Board {
 			// does not accept, which the catch turns into 0.
 			switch(((Canvas) ga).getGameAction(k))
 			{
-				case 1:
+				case Canvas.UP:
 					return 1;
-				case 6:
+				case Canvas.DOWN:
 					return 2;
-				case 2:
+				case Canvas.LEFT:
 					return 3;
-				case 5:
+				case Canvas.RIGHT:
 					return 4;
-				case 8:
+				case Canvas.FIRE:
 					return 20;
 				default:		
 					return 0;

@@ -333,9 +333,9 @@ public final class CodeGen {
                 return;
             }
 
-            // A previous item's Player in any state other than 300 is closed, or for a type-10
+            // A previous item's Player in any state other than prefetched is closed, or for a type-10
             // unit has its data loaded instead.
-            if (Board.getPlayerState((Unit) tween.slots[0]) != 300 && (Player) ((Unit) tween.slots[0]).slots[2] != null) {
+            if (Board.getPlayerState((Unit) tween.slots[0]) != Player.PREFETCHED && (Player) ((Unit) tween.slots[0]).slots[2] != null) {
                 Unit player = (Unit) tween.slots[0];
                 if (player.type != 10) {
                     CodeGen.closePlayer(player);
