@@ -854,13 +854,13 @@ public final class Board {
 		CodeRewriter.setStateFlag(false,((Unit[]) e.slots[4])[v]);
 		int i= e.stats[1] ;
 		short h= CodeRewriter.getLength(((Unit[]) e.slots[4])[v]);
-		// If v is already the last entry (v == ints[1] - 1) nothing moves and only the count is
+		// If v is already the last entry (v == stats[1] - 1) nothing moves and only the count is
 		// reduced.
 		while (v < i -1)
 		{
 			// Removes the entry at index v by moving each later entry one slot down and re-placing
 			// it at row v, so row spacing stays v * h with h taken from the removed entry's
-			// length; the count in ints[1] drops by one afterwards.
+			// length; the count in stats[1] drops by one afterwards.
 			setOwnerItem(v, ((Unit[]) e.slots[4])[v + 1], e);
 			setPosition((short)(0), (short)(v * h), ((Unit[]) e.slots[4])[v]);
 			v++;
@@ -893,8 +893,8 @@ public final class Board {
 		}
 	}
 	/**
-	 * Order matters: the value in refs[15] is saved into ints[5] before it is dropped, and
-	 * refs[18] is updated and unregistered before the parent link in refs[19] is cleared.
+	 * Order matters: the value in slots[15] is saved into stats[5] before it is dropped, and
+	 * slots[18] is updated and unregistered before the parent link in slots[19] is cleared.
 	 */
 	private static void releaseResources(Unit e)
 	{
@@ -972,7 +972,7 @@ public final class Board {
 	public static int findIndexOfLevel(short level, Unit e)
 	{
 		int l = 0;
-		// Walks the ascending thresholds in refs[9] until the next one exceeds level; e.g.
+		// Walks the ascending thresholds in slots[9] until the next one exceeds level; e.g.
 		// thresholds {0, 10, 20, 30} with level 15 give index 1. A level at or above the last
 		// threshold reads past the array.
 		while (level >= ((short[])e.slots[9])[l + 1])
@@ -983,7 +983,7 @@ public final class Board {
 	{
 		switch(e.type)
 		{
-			// Kind 54 delegates to the node in refs[10], so lookups pass through wrapper nodes
+			// Kind 54 delegates to the node in slots[10], so lookups pass through wrapper nodes
 			// until a container kind is reached.
 			case 54:
 				Unit dr=(Unit)e.slots[10];
@@ -1085,7 +1085,7 @@ public final class Board {
 				case 97:
 				case 229:
 				case 231:
-					// Disabling the node currently held in the root's refs[4] first replaces that
+					// Disabling the node currently held in the root's slots[4] first replaces that
 					// chain with the root itself.
 					if (!b)
 						if ((Unit)getRoot().slots[4] == e)
@@ -1097,7 +1097,7 @@ public final class Board {
 							replaceChain(getRoot(),getRoot());
 					Unit e2;
 					e2=(Unit)e.slots[3];
-					// Children are linked through refs[3] (first child) and refs[0] (next
+					// Children are linked through slots[3] (first child) and slots[0] (next
 					// sibling); every descendant is switched before this node's own flag bit.
 					while (e2!=null)
 					{
@@ -1225,7 +1225,7 @@ public final class Board {
 		}
 	}
 	private static void propagateEvent(int i5 ,Unit e) {
-		// Without the data in refs[10] the event is neither handled nor passed upward.
+		// Without the data in slots[10] the event is neither handled nor passed upward.
 		if ((Unit)e.slots[10] == null)
 			return;
 		switch (i5) {
@@ -1406,7 +1406,7 @@ public final class Board {
 	public static void showArmies(int x,int y,Unit d)
 	{
 		int t=3;
-		// The group chosen depends on refs[3][x]: when x is unflagged, y == 4 selects 1 and x == y
+		// The group chosen depends on slots[3][x]: when x is unflagged, y == 4 selects 1 and x == y
 		// selects 2; otherwise 3. Group x == 1 attaches three children, any other two.
 		if (!((boolean[])d.slots[3])[x]) 
 		{
@@ -1440,7 +1440,7 @@ public final class Board {
 		e.stats[6] = r;
 		e.stats[8] = s;
 		e.stats[5] = phase;
-		// Slots 4 and 21 end with shorts[1] cleared; every other slot keeps it set.
+		// Slots 4 and 21 end with flags[1] cleared; every other slot keeps it set.
 		if (x != 4 && x != 21)
 			e.flags[1] = 1; 
 		else
@@ -1487,7 +1487,7 @@ public final class Board {
 			((Player)e.slots[2]).realize();
 		}
 		catch (Throwable t){
-			// A failed create or realize closes any half-built player and clears refs[2], so the
+			// A failed create or realize closes any half-built player and clears slots[2], so the
 			// result is true only when realize succeeded.
 			if (((Player)e.slots[2]) != null)
 				((Player)e.slots[2]).close();
@@ -1579,7 +1579,7 @@ public final class Board {
 	{
 		unit.slots[2] =gb;
 		// Position is copied from the new parent only when one is set and the unit is neither
-		// locked nor has shorts[0] set.
+		// locked nor has flags[0] set.
 		if ((Unit)unit.slots[2]!= null && unit.phase == 0 && unit.flags[0] == 0)
 		{
 			Unit dr= (Unit)unit.slots[2];
@@ -1613,7 +1613,7 @@ public final class Board {
 		if (node != null)
 		{
 			// When the head and tail are the same node the list becomes empty; otherwise the head
-			// moves to the node's refs[4] link and the old link is cleared so the removed node
+			// moves to the node's slots[4] link and the old link is cleared so the removed node
 			// holds no reference into the list.
 			if (node == (Unit)i2.slots[0])
 			{
