@@ -839,7 +839,7 @@ public final class MakeArchive {
         // 31 (kind 184): the hint panel; entry 0 its view, hidden while no hint is shown
         put(31, box(4, H - 60, W - 8, 30).hidden());
         // 11 (kind 167): the tab bar: its text, then the row of its three tabs (after the row's
-        // background, BoardLayout.indexForKey), items that send 18, 19 and 20 (the pages 35, 168
+        // background, BoardLayout.buttonChildIndex), items that send 18, 19 and 20 (the pages 35, 168
         // and 27) to the screen that shows the bar
         put(11, box(0, H - 44, W, 28, line(4, 0, W - 8, ""), box(0, 14, W, 14, rect(0, 0, W, 14, BAR),
                 item(0, 0, 56, 14, null, -1, 18), item(60, 0, 56, 14, null, -1, 19), item(120, 0, 56, 14, null, -1, 20))));

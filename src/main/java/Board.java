@@ -120,7 +120,7 @@ public final class Board {
 			// so the text is left unchanged and no run tables are stored; a tag at the very start
 			// styles the leading run itself.
 			if(newCount > 2 || types[0] != 0)
-				BoardLayout.appendShorts(buffer, dst, appendStart, source);
+				BoardLayout.setTextFromRange(buffer, dst, appendStart, source);
 			count = (short)newCount;
 			unit.slots[6] = source;
 			int nc = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
@@ -254,7 +254,7 @@ public final class Board {
 			if(u == null)
 				break;
 			if(isRegistered(u))
-				BoardLayout.setSlot(unit, u);
+				BoardLayout.syncVisibility(unit, u);
 			u = (Unit)u.slots[0];
 		} while(true);
 	}
@@ -317,7 +317,7 @@ public final class Board {
 			return checkChildren(unit);
 
 		case 174: 
-			return BoardLayout.checkStatus(unit);
+			return BoardLayout.canClose(unit);
 
 		case 39:
 			return isEnabled((Unit)unit.slots[6]) && CodeRewriter.isEmpty((Unit)unit.slots[5]);
@@ -340,7 +340,7 @@ public final class Board {
 				if(value1 > -1 && !isSpecialTile(col, row, (Unit)unit.slots[5]))
 				{
 					Unit pcell = ((Unit[])unit.slots[26])[col + width * row];
-					CodeGen.attachChild(BoardLayout.getOperandCount(value1, unit), pcell);
+					CodeGen.attachChild(BoardLayout.getRegionPicture(value1, unit), pcell);
 				}
 			}
 
@@ -637,7 +637,7 @@ public final class Board {
 			Block block0 = new Block(CodeGen.loadBuffer((short)182));
 			// Value 7 maps to code 28; other values map to 22 plus the value, so 3 gives 25.
 			int code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
-			BoardLayout.joinBlocks(block, block0, loadResource(code));
+			BoardLayout.replaceFirst(block, block0, loadResource(code));
 			break;
 
 		case 2:
@@ -647,10 +647,10 @@ public final class Board {
 		case 4:
 			block0 = new Block(CodeGen.loadBuffer((short)182));
 			code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
-			BoardLayout.joinBlocks(block, block0, loadResource(code));
+			BoardLayout.replaceFirst(block, block0, loadResource(code));
 			Block b1 = new Block(CodeGen.loadBuffer((short)183));
 			code = ((int[])unit.slots[0])[2] != 7 ? 22 + ((int[])unit.slots[0])[2] : 28;
-			BoardLayout.joinBlocks(block, b1, loadResource(code));
+			BoardLayout.replaceFirst(block, b1, loadResource(code));
 			break;
 		}
 		return block;
@@ -724,10 +724,10 @@ public final class Board {
 				x1 = px1;
 			if(py1 < y1)
 				y1 = py1;
-			BoardLayout.setRect(x0, y0, (short)(x1 - x0), (short)(y1 - y0), t);
+			BoardLayout.unionRect(x0, y0, (short)(x1 - x0), (short)(y1 - y0), t);
 		} else
 		if(unit == getRoot())
-			BoardLayout.setRect(x0, y0, w, h, t);
+			BoardLayout.unionRect(x0, y0, w, h, t);
 	}
 
 	public static int getCode(int index, Unit unit)
@@ -958,10 +958,10 @@ public final class Board {
 					case 145:
 					case 6:
 					case 193:
-						CodeGen.setBlockState(vec,BoardLayout.getEntry(i), (Unit)e.slots[10]);
+						CodeGen.setBlockState(vec,BoardLayout.modeForAction(i), (Unit)e.slots[10]);
 					break;
 					default:
-						updateUnit(vec,BoardLayout.getEntry(i),0 |6 ,1, (Unit)e.slots[10]);
+						updateUnit(vec,BoardLayout.modeForAction(i),0 |6 ,1, (Unit)e.slots[10]);
 				}
 				CodeRewriter.resetTail((Unit)e.slots[10]);
 				CodeRewriter.setStateFlag(false, (Unit)e.slots[11]);
@@ -1199,7 +1199,7 @@ public final class Board {
 		{
 			for (int n8=0;n8<n7;n8++)
 				v2.elements[a + n8] = v1.elements[n8];
-			BoardLayout.truncateAt(a + n7, a2 - n7, v2);
+			BoardLayout.removeRange(a + n7, a2 - n7, v2);
 		}
 		else
 		{
@@ -1471,7 +1471,7 @@ public final class Board {
 	}	
 	public static Block copyText(Block from,Block ret)
 	{
-		BoardLayout.appendShorts(from.elements , 0, CodeGen.arrayLength(from.elements), ret);
+		BoardLayout.setTextFromRange(from.elements , 0, CodeGen.arrayLength(from.elements), ret);
 		return ret;
 	}
 	public static int extractBits(int x,int y,int b)
@@ -1583,7 +1583,7 @@ public final class Board {
 		if ((Unit)unit.slots[2]!= null && unit.phase == 0 && unit.flags[0] == 0)
 		{
 			Unit dr= (Unit)unit.slots[2];
-			CodeGen.setPosition(BoardLayout.getBounds(dr), ((Unit) unit.slots[2]).state, unit);
+			CodeGen.setPosition(BoardLayout.getImageWidth(dr), ((Unit) unit.slots[2]).state, unit);
 		}
 	}
 	public static short getSpanOf(Unit e)
@@ -1668,7 +1668,7 @@ public final class Board {
 		BoardLayout.finishFrame(unit);
 		unit.slots[16] = (Unit) CodeRewriter.getValue(-1, (Unit) unit.slots[6]);
 		unit.slots[15] = new Unit(BoardLayout.nthChild(2, (Unit) unit.slots[14]), 15);
-		BoardLayout.processNode((Unit) unit.slots[15]);
+		BoardLayout.bindScrollBar((Unit) unit.slots[15]);
 	}
 
 	public static void processBlocks(Unit unit) {
@@ -1706,7 +1706,7 @@ public final class Board {
 	public static void finishFrame(Unit board) {
 		CodeRewriter.resetState((Unit) board.slots[20]);
 		CodeGen.setLabels(7, -1, 1, 54, board);
-		replaceChain(BoardLayout.countChain(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
+		replaceChain(BoardLayout.itemAt(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
 				getRoot());
 	}
 
@@ -1799,7 +1799,7 @@ public final class Board {
 	}
 
 	public static void pickRandomSlot(Unit unit) {
-		BoardLayout.readShort(unit);
+		BoardLayout.releasePicture(unit);
 		if (unit.flags[2] != 0) {
 			// nextRandom(false) is never negative, so the slot index is always in 0..5.
 			unit.stats[6] = (((0 + nextRandom(false)) % 6));
@@ -1961,7 +1961,7 @@ public final class Board {
 	}
 
 	public static void translateAndDraw(short x, short y, short w, short h, Unit unit) {
-		BoardLayout.setRect((short) (x + unit.rank), (short) (y + unit.phase), w, h, unit);
+		BoardLayout.unionRect((short) (x + unit.rank), (short) (y + unit.phase), w, h, unit);
 	}
 
 	public static short getStepSize(Unit window) {
@@ -2408,10 +2408,10 @@ public final class Board {
                         }
                         break;
                     case 33:
-                        BoardLayout.setScrollDirection(1, (Unit) unit.slots[2]);
+                        BoardLayout.scrollText(1, (Unit) unit.slots[2]);
                         break;
                     case 34:
-                        BoardLayout.setScrollDirection(2, (Unit) unit.slots[2]);
+                        BoardLayout.scrollText(2, (Unit) unit.slots[2]);
                         break;
                     default:
                         processed2 = false;
@@ -2927,7 +2927,7 @@ public final class Board {
                             nextState = -35;
                         }
                     } else {
-                        CodeGen.setBlockState(BoardLayout.getChildCount(unit), 6, (Unit) unit.slots[10]);
+                        CodeGen.setBlockState(BoardLayout.getPageText(unit), 6, (Unit) unit.slots[10]);
                         unit.stats[5] = unit.stats[5] + 1;
                         processed10 = true;
                     }
@@ -3052,7 +3052,7 @@ public final class Board {
                 } else if (stateId == 86 || stateId == 81) {
                     // When slots[16] is at the current index, the move is validated. Otherwise
                     // editing starts on slots[16] and the prompt is refreshed.
-                    if (BoardLayout.isCurrentIndexUnit((Unit) unit.slots[16])) {
+                    if (BoardLayout.isSelectionPlaced((Unit) unit.slots[16])) {
                         if (((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[11]) != null) {
                             int idx1 = getTopIndex((Unit) unit.slots[16]);
                             int idx2 = getBottomIndex((Unit) unit.slots[16]);
@@ -3111,7 +3111,7 @@ public final class Board {
                     bestIndex2 = 1;
                 } else if (stateId == 85) {
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
-                    if (BoardLayout.isCurrentIndexUnit((Unit) unit.slots[16])) {
+                    if (BoardLayout.isSelectionPlaced((Unit) unit.slots[16])) {
                         CodeRewriter.setStateFlag(false, (Unit) unit.slots[15]);
                         CodeGen.setLabels(7, 81, 3, 87, unit);
                     } else {
@@ -3356,7 +3356,7 @@ public final class Board {
                 releaseNode((Unit) node.slots[15]);
                 node.slots[15] = null;
                 node.slots[14] = null;
-                BoardLayout.clearNode(node);
+                BoardLayout.unbindPage(node);
                 break;
 
             case 17:
@@ -3378,7 +3378,7 @@ public final class Board {
                 releaseNode((Unit) node.slots[15]);
                 node.slots[15] = null;
                 node.slots[14] = null;
-                BoardLayout.clearNode(node);
+                BoardLayout.unbindPage(node);
                 break;
 
             case 33:
@@ -3415,7 +3415,7 @@ public final class Board {
             case 50:
             case 225:
                 node.slots[14] = null;
-                BoardLayout.clearNode(node);
+                BoardLayout.unbindPage(node);
                 break;
 
             case 47:
@@ -3623,7 +3623,7 @@ public final class Board {
             }
 
             case 108:
-                BoardLayout.clearNode(node);
+                BoardLayout.unbindPage(node);
                 break;
 
             case 114: {
@@ -4364,10 +4364,10 @@ public final class Board {
             board.stats[2] = group;
             if (board.type != 81
                 && board.type != 201) {
-                BoardLayout.setLayoutMode(group, board);
+                BoardLayout.centreOnRegion(group, board);
             } else if (board.type == 81
                 || board.type == 201) {
-                BoardLayout.setLayoutMode(group, board);
+                BoardLayout.centreOnRegion(group, board);
                 // On type 81 or 201 layouts, slot 24 is offset by a negative remainder so its
                 // pattern lines up with the cell grid at slot 12; the modulo keeps each shift
                 // within one cell.
@@ -4717,7 +4717,7 @@ public final class Board {
             }
         }
 
-        BoardLayout.drawGrid(group, board);
+        BoardLayout.repaintLayer(group, board);
     }
 
     /**
@@ -5323,14 +5323,14 @@ public final class Board {
                 move_list[6] = 458766;
                 // Entries 7..13 are read from the live state in root slot 10 / sub-slot 17, so the
                 // result depends on the state at call time.
-                move_list[7] = BoardLayout.toCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[0]);
-                move_list[8] = BoardLayout.toCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[1]);
-                move_list[9] = BoardLayout.toCode(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[2]);
+                move_list[7] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[0]);
+                move_list[8] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[1]);
+                move_list[9] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[2]);
                 move_list[10] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[0], 0);
                 move_list[11] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[1], 0);
                 move_list[12] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[2], 0);
                 count = 14;
-                move_list[13] = BoardLayout.toCountCode(((Unit) ((Unit) getRoot().slots[10]).slots[17]).stats[1]);
+                move_list[13] = BoardLayout.styleKey(((Unit) ((Unit) getRoot().slots[10]).slots[17]).stats[1]);
                 break;
             case 2326599:
             case 2359368:
@@ -5412,9 +5412,9 @@ public final class Board {
                 // Entries 6..8 are derived from slot 8 of the target unit in root slot 10 /
                 // sub-slot 13, read at call time.
                 move_list[6] = BoardLayout.lookupKey(CodeRewriter.getAmount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
-                move_list[7] = BoardLayout.toCode(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
+                move_list[7] = BoardLayout.levelPictureKey(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 count = 9;
-                move_list[8] = BoardLayout.toCountCode(BoardLayout.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
+                move_list[8] = BoardLayout.styleKey(BoardLayout.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 break;
             // Each case from here up to 5243040 yields a single entry, one of the codes listed in
             // the two-entry cases above.
@@ -5569,7 +5569,7 @@ public final class Board {
         CodeGen.releaseItems(objects);
         // The rank is narrowed to a signed byte before comparing, so only the low eight bits
         // decide whether n is forced to 7.
-        if (((byte) BoardLayout.indexAt(n, (Unit) objects.slots[19]).rank) == 7) {
+        if (((byte) BoardLayout.rowAt(n, (Unit) objects.slots[19]).rank) == 7) {
             n = 7;
         }
 
@@ -5723,7 +5723,7 @@ public final class Board {
         }
 
         Unit object5 = (Unit) objects.slots[18];
-        BoardLayout.clearStates(object5);
+        BoardLayout.resetList(object5);
         BoardLayout.updateScrollArrows(object5);
         CodeGen.updateScrollBar((Unit) objects.slots[17]);
     }
@@ -5860,7 +5860,7 @@ public final class Board {
 
     public static Unit getSubBlock(int key, Unit value) {
         Unit child = BoardLayout.nthChild(1, (Unit) value.slots[2]);
-        Unit unit2 = BoardLayout.nthChild(BoardLayout.indexForKey(key), child);
+        Unit unit2 = BoardLayout.nthChild(BoardLayout.buttonChildIndex(key), child);
         return unit2;
     }
 
@@ -5900,7 +5900,7 @@ public final class Board {
             if ((byte) value.rank == -10) {
                 if (value.flags[1] != 0) {
                     boolean candidate = value.flags[3] != 0;
-                    boolean canMove = BoardLayout.canMove(value);
+                    boolean canMove = BoardLayout.holdsFocus(value);
                     int statementId = candidate ? 120 : 69;
                     // x is pinned to 120, and y is taken from element 1 of getSize.
                     CodeGen.setPosition((short) 120, BoardLayout.makePair(getSpanOf(value),
@@ -6019,10 +6019,10 @@ public final class Board {
                     if (array[index] == -6) {
                         Unit settings = (Unit) ((Unit) getRoot().slots[10]).slots[10];
                         short mode;
-                        // A target of 2 defers to getCodeA. Entry -6 is kept only when the
+                        // A target of 2 defers to getDefaultLanguageMode. Entry -6 is kept only when the
                         // resolved mode and the second byte of the settings are both 2.
                         if ((mode = settings.target) == 2) {
-                            mode = BoardLayout.getCodeA();
+                            mode = BoardLayout.getDefaultLanguageMode();
                         }
 
                         if (mode != 2 || BoardLayout.getByteAt2(settings) != 2) {
@@ -6036,7 +6036,7 @@ public final class Board {
 
                 CodeGen.attachChild(CodeGen.getSubState((Unit) value.slots[0]), (Unit) value.slots[1]);
             } else if (n == -73) {
-                BoardLayout.applyPending(0, unit2);
+                BoardLayout.popScreensAbove(0, unit2);
                 CodeRewriter.copyState(CodeGen.createNode(-11, value), value);
             } else if (n == -72) {
                 unit2 = CodeGen.getSubState((Unit) value.slots[0]);
@@ -6046,7 +6046,7 @@ public final class Board {
             } else if (n == -60) {
                 CodeGen.refreshChild(value);
             } else if (n == -47) {
-                BoardLayout.applyPending(0, unit2);
+                BoardLayout.popScreensAbove(0, unit2);
             } else {
                 // Any other opcode is tried as a node. A null result makes the root-level tier
                 // below handle it.
@@ -6079,7 +6079,7 @@ public final class Board {
                 } else if (n == -64) {
                     Unit unit4 = CodeGen.getSubState((Unit) value.slots[0]);
                     if (unit4 != null) {
-                        BoardLayout.handleKind(unit4);
+                        BoardLayout.relayoutScreen(unit4);
                     }
                 } else if (n == -63) {
                     CodeRewriter.resetTo(0, (Unit) ((Unit) unit3.slots[10]).slots[14]);
@@ -6091,9 +6091,9 @@ public final class Board {
                 } else if (n == -57) {
                     unit2.state = 1;
                 } else if (n == -56) {
-                    BoardLayout.setEnabledForCurrent(false);
+                    BoardLayout.setSoundEnabled(false);
                 } else if (n == -55) {
-                    BoardLayout.setEnabledForCurrent(true);
+                    BoardLayout.setSoundEnabled(true);
                 } else if (n == -49) {
                     BoardLayout.setMusicEnabled(false, unit2);
                 } else if (n == -48) {
@@ -6148,14 +6148,14 @@ public final class Board {
                         // Characters just ahead of the appended "..." are removed one at a time
                         // until the width is strictly below the limit, so the suffix itself is
                         // kept.
-                        BoardLayout.truncateAt(CodeGen.arrayLength(block.elements) - 4, 1, block);
+                        BoardLayout.removeRange(CodeGen.arrayLength(block.elements) - 4, 1, block);
                         width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
                     }
 
                     // Spaces (code 32) left just ahead of the ellipsis are removed so it follows
                     // text directly.
                     while (CodeGen.arrayLength(block.elements) > 3 && block.elements[CodeGen.arrayLength(block.elements) - 4] == 32) {
-                        BoardLayout.truncateAt(CodeGen.arrayLength(block.elements) - 4, 1, block);
+                        BoardLayout.removeRange(CodeGen.arrayLength(block.elements) - 4, 1, block);
                     }
                 } else {
                     Block suffix = CodeRewriter.encodeString(" ");
@@ -6739,7 +6739,7 @@ public final class Board {
                     ratio = (int)(((long) -offsets[1] << 16) / (limit - CodeRewriter.getLength((Unit) target.slots[7])));
                 }
             } else {
-                short limit = BoardLayout.getOffset(target);
+                short limit = BoardLayout.getContentWidth(target);
                 if (getSpanOf((Unit) target.slots[7]) >= limit) {
                     ratio = 0;
                 } else {
@@ -6803,31 +6803,31 @@ public final class Board {
         // nothing.
         switch (preset) {
             case 0:
-                BoardLayout.lookupKey(unit, 0, 3);
+                BoardLayout.presetBoard(unit, 0, 3);
                 break;
             case 1:
-                BoardLayout.lookupKey(unit, 0, 2);
+                BoardLayout.presetBoard(unit, 0, 2);
                 break;
             case 2:
-                BoardLayout.lookupKey(unit, 0, 4);
+                BoardLayout.presetBoard(unit, 0, 4);
                 break;
             case 3:
-                BoardLayout.lookupKey(unit, 2, 3);
+                BoardLayout.presetBoard(unit, 2, 3);
                 break;
             case 4:
-                BoardLayout.lookupKey(unit, 2, 2);
+                BoardLayout.presetBoard(unit, 2, 2);
                 break;
             case 5:
-                BoardLayout.lookupKey(unit, 2, 4);
+                BoardLayout.presetBoard(unit, 2, 4);
                 break;
             case 6:
-                BoardLayout.lookupKey(unit, 1, 3);
+                BoardLayout.presetBoard(unit, 1, 3);
                 break;
             case 7:
-                BoardLayout.lookupKey(unit, 1, 2);
+                BoardLayout.presetBoard(unit, 1, 2);
                 break;
             case 8:
-                BoardLayout.lookupKey(unit, 1, 4);
+                BoardLayout.presetBoard(unit, 1, 4);
                 break;
         }
     }
@@ -7036,7 +7036,7 @@ public final class Board {
 
     /**
      * Edit mode of a board (kinds 81, 201) is stats[6] (flags[1] is its visibility,
-     * CodeGen.setVisible); BoardLayout.isFixed reads it. The entry being edited has its panel.
+     * CodeGen.setVisible); BoardLayout.isEditing reads it. The entry being edited has its panel.
      */
     public static void setEditable(boolean editable, Unit board) {
         board.stats[6] = editable ? 1 : 0;
@@ -7431,7 +7431,7 @@ public final class Board {
         if (reader.slots[2] == null) {
             return;
         }
-        BoardLayout.selectIndex(8, reader);
+        BoardLayout.seekTo(8, reader);
         int[] offsets = new int[CodeGen.readInt(reader)];
         for (int i = 0; i < offsets.length; i++) {
             offsets[i] = CodeGen.readInt(reader);

@@ -28,14 +28,14 @@ public final class BoardLayout {
     }
 
     /** Replaces the text of dst with len codes of src starting at start. */
-    public static void appendShorts(short[] src, int start, int len, Block dst) {
+    public static void setTextFromRange(short[] src, int start, int len, Block dst) {
         short[] copy = new short[len + 1];
         System.arraycopy(src, start, copy, 0, len);
         dst.elements = copy;
     }
 
     /** Removes count codes at pos; the rest of the text moves left. */
-    public static void truncateAt(int pos, int count, Block block) {
+    public static void removeRange(int pos, int count, Block block) {
         short[] e = block.elements;
         int end = CodeGen.arrayLength(e);
         if (pos + count > end) {
@@ -49,7 +49,7 @@ public final class BoardLayout {
     }
 
     /** Replaces the first occurrence of needle in block with replacement. */
-    public static void joinBlocks(Block block, Block needle, Block replacement) {
+    public static void replaceFirst(Block block, Block needle, Block replacement) {
         int pos = CodeRewriter.indexOfSubsequence(needle, block);
         if (pos != -1) {
             Board.replaceRange(pos, replacement, CodeGen.arrayLength(needle.elements), block);
@@ -166,12 +166,12 @@ public final class BoardLayout {
     }
 
     /** Screen key of level picture n (0..8): screens 50..58. */
-    public static int toCode(int n) {
+    public static int levelPictureKey(int n) {
         return (50 + n) * 32769;
     }
 
     /** Screen key of style n (0..7): screens 32, 34, .. 46, the same keys a kind-102 loads. */
-    public static int toCountCode(int n) {
+    public static int styleKey(int n) {
         return (32 + 2 * n) * 32769;
     }
 
@@ -179,7 +179,7 @@ public final class BoardLayout {
      * Presets the board of a kind-193 screen: entry is made current and its target position
      * (1-based, as getBottomIndex reads it) is set.
      */
-    public static void lookupKey(Unit screen, int entry, int position) {
+    public static void presetBoard(Unit screen, int entry, int position) {
         Unit board = (Unit) screen.slots[16];
         board.stats[2] = entry;
         ((Unit[]) board.slots[16])[entry].stats[2] = position;
@@ -201,7 +201,7 @@ public final class BoardLayout {
      * The language mode when none has been chosen: 2 (ask the player) while the settings list
      * offers several languages, else the only one.
      */
-    public static short getCodeA() {
+    public static short getDefaultLanguageMode() {
         short[] codes = (short[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[10]).slots[0];
         return codes.length > 1 ? (short) 2 : codes[0];
     }
@@ -225,7 +225,7 @@ public final class BoardLayout {
     }
 
     /** Layout mode of the instruction panel for action i: action i uses mode i. */
-    public static int getEntry(int i) {
+    public static int modeForAction(int i) {
         return i;
     }
 
@@ -233,17 +233,17 @@ public final class BoardLayout {
      * Child position of button k (0..2) in the button row of a toggle panel (kind 167); child 0
      * of the row is its background.
      */
-    public static int indexForKey(int k) {
+    public static int buttonChildIndex(int k) {
         return k + 1;
     }
 
     /** Text of the current page stats[5] of a kind-131 screen: entries 20 and up of its data. */
-    public static Block getChildCount(Unit screen) {
+    public static Block getPageText(Unit screen) {
         return (Block) CodeRewriter.getValue(20 + screen.stats[5], (Unit) screen.slots[6]);
     }
 
     /** Days since 1 January 1970 of the kind-213 date (year, month 1..12, day). */
-    public static int getValue2(Unit date) {
+    public static int toDayNumber(Unit date) {
         int[] d = (int[]) date.slots[0];
         int y = d[0];
         int m = d[1];
@@ -255,7 +255,7 @@ public final class BoardLayout {
     }
 
     /** Month index 0..11 of a kind-213 date. */
-    public static int findIndexByKey(Unit date) {
+    public static int getMonthIndex(Unit date) {
         return ((int[]) date.slots[0])[1] - 1;
     }
 
@@ -265,7 +265,7 @@ public final class BoardLayout {
     }
 
     /** Whether a board (kind 81/201) has its current entry open for editing (Board.setEditable). */
-    public static boolean isFixed(Unit board) {
+    public static boolean isEditing(Unit board) {
         return board.stats[6] == 1;
     }
 
@@ -290,7 +290,7 @@ public final class BoardLayout {
     }
 
     /** Width of an image unit (171/227 keep it in target). */
-    public static short getBounds(Unit image) {
+    public static short getImageWidth(Unit image) {
         return image.target;
     }
 
@@ -298,7 +298,7 @@ public final class BoardLayout {
      * Adds the rectangle to the dirty area r (clip fields limit, level, kind, index = x, y, w,
      * h) and turns its clip on.
      */
-    public static void setRect(short x, short y, short w, short h, Unit r) {
+    public static void unionRect(short x, short y, short w, short h, Unit r) {
         if (w <= 0 || h <= 0) {
             return;
         }
@@ -320,7 +320,7 @@ public final class BoardLayout {
     }
 
     /** Stores on a soft-key item (kind 173) the command it sends when pressed. */
-    public static void setColor(int command, Unit item) {
+    public static void setCommand(int command, Unit item) {
         item.flags[5] = (short) command;
     }
 
@@ -333,7 +333,7 @@ public final class BoardLayout {
     }
 
     /** Repaints the outline layer of a board once drawBoard has rebuilt it. */
-    public static void drawGrid(int group, Unit board) {
+    public static void repaintLayer(int group, Unit board) {
         Board.updateFocus((Unit) board.slots[12]);
     }
 
@@ -652,7 +652,7 @@ public final class BoardLayout {
     }
 
     /** Commands -55/-56: switches all sound on or off. */
-    public static void setEnabledForCurrent(boolean on) {
+    public static void setSoundEnabled(boolean on) {
         setEnabledState(on, CodeGen.getSharedInstance());
     }
 
@@ -713,7 +713,7 @@ public final class BoardLayout {
     }
 
     /** Frees memory before the browser is launched. */
-    public static void sync() {
+    public static void freeMemory() {
         Runtime.getRuntime().gc();
     }
 
@@ -822,12 +822,12 @@ public final class BoardLayout {
     }
 
     /** The item of list at index n, the unit the list focuses when n is selected. */
-    public static Unit countChain(int n, Unit list) {
+    public static Unit itemAt(int n, Unit list) {
         return childAt(n, list);
     }
 
     /** Row i of a screen's main list: slots[19] for kind 168, slots[14] otherwise. */
-    public static Unit indexAt(int i, Unit list) {
+    public static Unit rowAt(int i, Unit list) {
         if (!isList(list) && list.slots.length > 14) {
             list = (Unit) list.slots[list.type == 168 ? 19 : 14];
         }
@@ -863,7 +863,7 @@ public final class BoardLayout {
     }
 
     /** parent is host: CodeGen.findLastVisible keeps the entries still shown in the viewport. */
-    public static boolean hasMarker(Unit parent, Unit host) {
+    public static boolean isHost(Unit parent, Unit host) {
         return parent != null && parent == host;
     }
 
@@ -871,7 +871,7 @@ public final class BoardLayout {
      * A kind-15 scroll bar (Board.setupChildren) reports on the list that holds its thumb
      * (slots[2]) and is sized to it.
      */
-    public static void processNode(Unit bar) {
+    public static void bindScrollBar(Unit bar) {
         if (bar != null && bar.type == 15 && bar.slots[2] != null) {
             bar.slots[1] = ((Unit) bar.slots[2]).slots[1];
             if (bar.slots[1] != null) {
@@ -945,7 +945,7 @@ public final class BoardLayout {
     }
 
     /** Restores the selection sel of a list and gives it the focus, as the layout of a screen does. */
-    public static void setPair(Unit list, int first, int sel) {
+    public static void restoreSelection(Unit list, int first, int sel) {
         setHighlight(sel, true, false, true, list);
     }
 
@@ -1009,7 +1009,7 @@ public final class BoardLayout {
     }
 
     /** Horizontal extent of the items of list, from the left of the first to the right of the last. */
-    public static short getOffset(Unit list) {
+    public static short getContentWidth(Unit list) {
         int n = list.stats[1];
         if (n <= 0) {
             return 0;
@@ -1033,7 +1033,7 @@ public final class BoardLayout {
     }
 
     /** Drops the selection and scrolls list back to its start. */
-    public static void clearStates(Unit list) {
+    public static void resetList(Unit list) {
         list.stats[2] = list.stats[1] > 0 ? 0 : -1;
         Unit vp = (Unit) list.slots[7];
         if (vp != null) {
@@ -1126,12 +1126,12 @@ public final class BoardLayout {
         } else if (background && screen.slots.length > 12 && timeline != null && timeline.type == 20) {
             screen.slots[12] = timeline;
         }
-        int list = screen.type == 168 ? 19 : 14;
+        int listSlot = screen.type == 168 ? 19 : 14;
         // Kinds 6, 35 and 193 build their slots[14] in CodeGen.initNode; 107 keeps an animation there.
-        if (list < screen.slots.length && screen.type != 6 && screen.type != 35 && screen.type != 193
+        if (listSlot < screen.slots.length && screen.type != 6 && screen.type != 35 && screen.type != 193
                 && screen.type != 107) {
-            screen.slots[list] = entry(1, data);
-            attach(view, (Unit) screen.slots[list]);
+            screen.slots[listSlot] = entry(1, data);
+            attach(view, (Unit) screen.slots[listSlot]);
         }
         // Page 168 scrolls the part under its list (entry 2) with a bar, as Board.setupChildren
         // gives a page one.
@@ -1139,7 +1139,7 @@ public final class BoardLayout {
             screen.slots[18] = entry(2, data);
             attach(view, (Unit) screen.slots[18]);
             screen.slots[17] = new Unit(nthChild(2, (Unit) screen.slots[18]), 15);
-            processNode((Unit) screen.slots[17]);
+            bindScrollBar((Unit) screen.slots[17]);
         }
         addSoftKeys(view, screen);
     }
@@ -1187,7 +1187,7 @@ public final class BoardLayout {
     }
 
     /** Undoes bindCurrentPage: the scroll bar and the background go, the views are unbound. */
-    public static void clearNode(Unit screen) {
+    public static void unbindPage(Unit screen) {
         if (screen.slots.length > 16 && screen.slots[16] != null) {
             setParent(null, (Unit) screen.slots[16]);
             screen.slots[16] = null;
@@ -1277,7 +1277,7 @@ public final class BoardLayout {
                 Board.resolveTarget(screen);
                 return;
             case 35:
-                if (!isFixed((Unit) screen.slots[14])) {
+                if (!isEditing((Unit) screen.slots[14])) {
                     break;
                 }
             case 193:
@@ -1299,7 +1299,7 @@ public final class BoardLayout {
             }
             return;
         }
-        applyPending(stack.stats[0] - 1, stack);
+        popScreensAbove(stack.stats[0] - 1, stack);
         Unit top = (Unit) stack.slots[1];
         if (top != null && top.type == 6 && !Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
             // While the world is idle (status 6, which has no game-screen dialog), going back to
@@ -1313,7 +1313,7 @@ public final class BoardLayout {
     }
 
     /** Key remap entry of the root table (root.slots[7], read by Board.getCode). */
-    public static void setEntry(int key, int code, Unit root) {
+    public static void setKeyMapping(int key, int code, Unit root) {
         ((short[]) root.slots[7])[key] = (short) code;
     }
 
@@ -1348,7 +1348,7 @@ public final class BoardLayout {
      * 6) through its own tab commands 18 to 20, on the tab pages 35, 168 and 27 through the
      * navigator, which replaces the page (commands 22 to 24).
      */
-    public static boolean isHotkey(int action, Unit screen) {
+    public static boolean switchTab(int action, Unit screen) {
         int tab = screen.type == 35 ? 0 : screen.type == 168 ? 1 : screen.type == 27 ? 2 : -1;
         if (screen.type == 6) {
             tab = ((Unit) screen.slots[11]).stats[0];
@@ -1386,7 +1386,7 @@ public final class BoardLayout {
      * from its beginning; the screen's teardown takes it off again (Board.releaseNode:
      * updateCurrent, unregisterObject).
      */
-    public static void getSharedElement(Unit linked) {
+    public static void startLinked(Unit linked) {
         if (linked != null && linked.type == 20) {
             CodeRewriter.play(linked);
         } else if (linked != null) {
@@ -1395,7 +1395,7 @@ public final class BoardLayout {
     }
 
     /** An item can move when it holds the focus (it then gets the primary look). */
-    public static boolean canMove(Unit item) {
+    public static boolean holdsFocus(Unit item) {
         return isAncestor(item, (Unit) Board.getRoot().slots[4]);
     }
 
@@ -1406,11 +1406,11 @@ public final class BoardLayout {
      */
     public static void setStateCode(short code, Unit node) {
         if (node.type == 173) {
-            setColor(code, node);
+            setCommand(code, node);
             return;
         }
         if (node.type == 97) {
-            setStateCode2(code, node);
+            setFrame(code, node);
             return;
         }
         if (isLeaf(node)) {
@@ -1418,13 +1418,13 @@ public final class BoardLayout {
         }
         for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
             if (c.type == 97) {
-                setStateCode2(code, c);
+                setFrame(code, c);
             }
         }
     }
 
     /** Frame index of a sprite (stats[0]). */
-    public static void setStateCode2(int frame, Unit sprite) {
+    public static void setFrame(int frame, Unit sprite) {
         if (sprite.stats[0] != frame) {
             sprite.stats[0] = frame;
             Board.updateFocus(sprite);
@@ -1440,7 +1440,7 @@ public final class BoardLayout {
     }
 
     /** Marks the row of the language list (slots[15]) whose key is code. */
-    public static void setTableEntry(short code, Unit screen) {
+    public static void markLanguageRow(short code, Unit screen) {
         Unit list = (Unit) screen.slots[15];
         int sel = CodeGen.findKey(code, screen);
         for (int i = 0; list != null && i < list.stats[1]; i++) {
@@ -1449,7 +1449,7 @@ public final class BoardLayout {
     }
 
     /** Shows or hides child according to the visibility of unit. */
-    public static void setSlot(Unit unit, Unit child) {
+    public static void syncVisibility(Unit unit, Unit child) {
         CodeRewriter.setStateFlag(unit.state != 0, child);
     }
 
@@ -1459,7 +1459,7 @@ public final class BoardLayout {
     }
 
     /** One turn of a timed game item. */
-    public static void refresh(Unit item) {
+    public static void stepItem(Unit item) {
         Board.stepState(item);
     }
 
@@ -1708,7 +1708,7 @@ public final class BoardLayout {
     }
 
     /** The selected entry of a board has been placed (its one-based position is set). */
-    public static boolean isCurrentIndexUnit(Unit board) {
+    public static boolean isSelectionPlaced(Unit board) {
         Unit[] entries = (Unit[]) board.slots[16];
         int i = board.stats[2];
         return i >= 0 && i < entries.length && entries[i] != null && entries[i].stats[0] > 0;
@@ -1716,7 +1716,7 @@ public final class BoardLayout {
 
     /** The world while its scenario goal is unfinished; a board while it is being edited. */
     public static boolean isLocked(Unit unit) {
-        return unit.type == 54 ? Board.isNotReady(unit) : isFixed(unit);
+        return unit.type == 54 ? Board.isNotReady(unit) : isEditing(unit);
     }
 
     /** Award i of the progress unit (root.slots[10].slots[0]) has been won. */
@@ -1739,13 +1739,13 @@ public final class BoardLayout {
     }
 
     /** The map of the world's scenario (kind 230), shared by the board views. */
-    public static Unit getOwnerView(Unit world) {
+    public static Unit getScenarioMap(Unit world) {
         Unit game = (Unit) world.slots[10];
         return game == null ? null : (Unit) game.slots[0];
     }
 
     /** Side side's choice (-1 none) recorded for item key of the world. */
-    public static int getPageCount(int key, int side, Unit world) {
+    public static int getRecordedChoice(int key, int side, Unit world) {
         Unit rec = world.slots[10] == null ? null : record(Board.findUnitByType(key, world));
         return rec == null ? -1 : ((int[]) rec.slots[2])[side];
     }
@@ -1842,7 +1842,7 @@ public final class BoardLayout {
      * Picture of region region for the cells of a board: entry region + 1 of its package, whose
      * entry 0 is the colour of a marked region (CodeGen.getShortArray).
      */
-    public static Unit getOperandCount(int region, Unit board) {
+    public static Unit getRegionPicture(int region, Unit board) {
         return (Unit) CodeRewriter.getValue(region + 1, (Unit) ((Unit) board.slots[19]).slots[0]);
     }
 
@@ -1955,7 +1955,7 @@ public final class BoardLayout {
      * Drops the screens above depth from the screen stack: their views go at once, the screens
      * once the command that left them is over (releasePopped), since it may still read them.
      */
-    public static void applyPending(int depth, Unit stack) {
+    public static void popScreensAbove(int depth, Unit stack) {
         while (stack.stats[0] > depth && stack.slots[1] != null) {
             Unit top = (Unit) stack.slots[1];
             Board.popEntry(stack);
@@ -1982,7 +1982,7 @@ public final class BoardLayout {
     }
 
     /** After the game was reset the top screen is laid out again. */
-    public static void handleKind(Unit screen) {
+    public static void relayoutScreen(Unit screen) {
         CodeGen.dispatchLayout(screen);
     }
 
@@ -1996,7 +1996,7 @@ public final class BoardLayout {
      * The three codes a dialog offers for a world entry: its record (kind 79) keeps them in a
      * shuffled order in slots[1].
      */
-    public static int getValueAt(int n, Unit entry) {
+    public static int getOfferedCode(int n, Unit entry) {
         Unit rec = record(entry);
         return rec == null ? -1 : ((int[]) rec.slots[1])[n];
     }
@@ -2056,7 +2056,7 @@ public final class BoardLayout {
      * slots[13] and slots[14] are the pictures of a region's cells, slots[34] the colour of a
      * marked region (placeholders: flat colours).
      */
-    public static void setScrollDirection(Unit board) {
+    public static void initBoardView(Unit board) {
         board.flags[0] = 0;
         board.flags[1] = 0;
         // The shared package that the board's pictures stand in; CodeGen.release gives it back.
@@ -2122,7 +2122,7 @@ public final class BoardLayout {
      * Scrolls the text view of a per-target unit (kind 102, its slots[6] kind 33 with the content
      * in slots[2]): 1 one line up, 2 one line down, 0 back to the top.
      */
-    public static void setScrollDirection(int dir, Unit unit) {
+    public static void scrollText(int dir, Unit unit) {
         Unit view = (Unit) unit.slots[6];
         Unit content = view == null ? null : (Unit) view.slots[2];
         if (content == null) {
@@ -2167,14 +2167,14 @@ public final class BoardLayout {
     }
 
     /** Scrolls the cell layer so that region group is centred on the board's view. */
-    public static void setLayoutMode(int group, Unit board) {
+    public static void centreOnRegion(int region, Unit board) {
         if (board.type == 125) {
             addCells(board);
         } else if (board.type == 81 || board.type == 201) {
             addGrid(board);
             // A board being edited (Board.setEditable) edits the entry its selection reaches.
             if (board.stats[6] != 0) {
-                buildEntry(((Unit[]) board.slots[16])[group]);
+                buildEntry(((Unit[]) board.slots[16])[region]);
             }
         }
         Unit layer = (Unit) board.slots[12];
@@ -2189,7 +2189,7 @@ public final class BoardLayout {
         int maxY = -1;
         for (int y = 0; y < map.stats[0]; y++) {
             for (int x = 0; x < map.stats[3]; x++) {
-                if (Board.cellMatches(x, y, group, board)) {
+                if (Board.cellMatches(x, y, region, board)) {
                     minX = x < minX ? x : minX;
                     maxX = x > maxX ? x : maxX;
                     minY = y < minY ? y : minY;
@@ -2243,18 +2243,18 @@ public final class BoardLayout {
     }
 
     /** Shows node in view. */
-    public static void setFlagAndApply(Unit node, Unit view) {
+    public static void showIn(Unit node, Unit view) {
         setParent(view, node);
         CodeRewriter.setStateFlag(true, node);
     }
 
     /** A kind-174 dialog can close once its screen is loaded. */
-    public static boolean checkStatus(Unit dialog) {
+    public static boolean canClose(Unit dialog) {
         return dialog.slots[5] == null || CodeGen.isResolved((Unit) dialog.slots[5]);
     }
 
     /** The channel is enabled and has volume. */
-    public static boolean isVisible(Unit channel) {
+    public static boolean isAudible(Unit channel) {
         return channel.state != 0 && channel.limit > 0;
     }
 
@@ -2339,7 +2339,7 @@ public final class BoardLayout {
      * Releases the picture (slots[14]) that a screen with pictures picked before, ahead of a new
      * random pick (Board.pickRandomSlot).
      */
-    public static void readShort(Unit screen) {
+    public static void releasePicture(Unit screen) {
         if (screen.flags[2] != 0 && screen.slots[14] != null) {
             CodeRewriter.release((Unit) screen.slots[14]);
             screen.slots[14] = null;
@@ -2350,7 +2350,7 @@ public final class BoardLayout {
      * Opens part k of the archive whose resource name is in reader.slots[1] into slots[2]
      * (null when absent). Part 0 is the name itself, part k > 0 the name followed by k.
      */
-    public static void initFromTable(int k, Unit reader) {
+    public static void openPart(int k, Unit reader) {
         Block path = (Block) reader.slots[1];
         String name = CodeRewriter.readString(path, 0, CodeGen.arrayLength(path.elements));
         if (k > 0) {
@@ -2368,7 +2368,7 @@ public final class BoardLayout {
 
     // Reopens part k and places the position (stats[2]) at its start and stats[4] at its end.
     public static void resetStream(int k, Unit reader) {
-        initFromTable(k, reader);
+        openPart(k, reader);
         reader.stats[2] = k * reader.stats[3];
         reader.stats[4] = reader.stats[2] + reader.stats[3];
         if (reader.stats[4] > reader.stats[1]) {
@@ -2377,7 +2377,7 @@ public final class BoardLayout {
     }
 
     // Moves the reader to an absolute position, reopening a part when the position lies behind.
-    public static void selectIndex(int offset, Unit reader) {
+    public static void seekTo(int offset, Unit reader) {
         if (offset < reader.stats[2] || offset >= reader.stats[4]) {
             resetStream(offset / reader.stats[3], reader);
         }

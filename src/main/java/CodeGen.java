@@ -51,13 +51,13 @@ public final class CodeGen {
             }
 
             if (searchType == 4) {
-                int spread = BoardLayout.getPageCount(CodeGen.getKey(node), 0, root);
+                int spread = BoardLayout.getRecordedChoice(CodeGen.getKey(node), 0, root);
                 int key = CodeRewriter.valueAt(CodeGen.getKey(node), 0, root);
 
                 // Type 4 first compares the side-0 and side-1 page counts, ignoring 9 and -1 on
                 // side 0. For example, 3 against 5 stores 3 in stats[3] and the node key in
                 // stats[0]; equal counts fall through to the value check.
-                if (spread != 9 && spread != -1 && spread != BoardLayout.getPageCount(CodeGen.getKey(node), 1, root)) {
+                if (spread != 9 && spread != -1 && spread != BoardLayout.getRecordedChoice(CodeGen.getKey(node), 1, root)) {
                     root.stats[3] = spread;
                     root.stats[0] = CodeGen.getKey(node);
                     return true;
@@ -71,7 +71,7 @@ public final class CodeGen {
                 }
             }
             else if (searchType == 3) {
-                int left = BoardLayout.getPageCount(CodeGen.getKey(node), 0, root);
+                int left = BoardLayout.getRecordedChoice(CodeGen.getKey(node), 0, root);
                 int right = CodeRewriter.valueAt(CodeGen.getKey(node), 0, root);
 
                 // Type 3 needs no comparison with side 1: any side-0 page count other than 9 or
@@ -323,7 +323,7 @@ public final class CodeGen {
 
         if ((Unit) tween.slots[0] != null) {
             if (CodeRewriter.isPlaying(tween)
-                    || (BoardLayout.isVisible(tween) && ((Unit) CodeRewriter.currentEntry.slots[0]).flags[1] == 0)) {
+                    || (BoardLayout.isAudible(tween) && ((Unit) CodeRewriter.currentEntry.slots[0]).flags[1] == 0)) {
                 CodeGen.stopSound(tween);
             }
 
@@ -454,11 +454,11 @@ public final class CodeGen {
             boolean overflow = false;
 
             // flags[1] chooses the axis: nonzero compares computeOffset2 with the length and later
-            // writes flags[0], while zero compares getOffset with the extent and later writes
+            // writes flags[0], while zero compares getContentWidth with the extent and later writes
             // phase.
             overflow = program.flags[1] != 0
                 ? CodeGen.computeOffset2(program) > CodeRewriter.getLength(tempflag)
-                : BoardLayout.getOffset(program) > Board.getSpanOf(tempflag);
+                : BoardLayout.getContentWidth(program) > Board.getSpanOf(tempflag);
 
             newValue1 = tempflag.phase;
             newValue2 = tempflag.flags[0];
@@ -510,7 +510,7 @@ public final class CodeGen {
             ((Unit[]) noId.slots[10])[i] = (Unit) CodeRewriter.getValue(27 + i, (Unit) ((Unit) noId.slots[1]).slots[0]);
         }
 
-        BoardLayout.processNode((Unit) noId.slots[4]);
+        BoardLayout.bindScrollBar((Unit) noId.slots[4]);
     }
 
     /**
@@ -801,7 +801,7 @@ public final class CodeGen {
      * Uses the same flags[1] axis choice as layoutChildren2.
      */
     public static short getSize(Unit noId) {
-        return noId.flags[1] != 0 ? CodeGen.computeOffset2(noId) : BoardLayout.getOffset(noId);
+        return noId.flags[1] != 0 ? CodeGen.computeOffset2(noId) : BoardLayout.getContentWidth(noId);
     }
 
     /**
@@ -908,7 +908,7 @@ public final class CodeGen {
             value += 2;
         }
 
-        BoardLayout.setStateCode2(value, noId);
+        BoardLayout.setFrame(value, noId);
     }
 
 /*
@@ -1255,7 +1255,7 @@ public final class CodeGen {
         // A unit that is being edited leaves edit mode and its current row stats[2] is reopened
         // for editing, with the row set to state 1. Otherwise the unit collapses and the row is
         // shown and expanded in state 0.
-        if (BoardLayout.isFixed(unit)) {
+        if (BoardLayout.isEditing(unit)) {
             Board.setEditable(false, unit);
             BoardLayout.selectRow(unit.stats[2], unit);
             BoardLayout.editRow(unit.stats[2], unit);
@@ -1381,9 +1381,9 @@ public final class CodeGen {
             Block first = CodeGen.loadBuffer(firstText);
             Block second = CodeGen.loadBuffer(secondText);
             Board.setTitle(first, (Unit) unit.slots[8]);
-            BoardLayout.setColor(firstStyle, (Unit) unit.slots[8]);
+            BoardLayout.setCommand(firstStyle, (Unit) unit.slots[8]);
             Board.setTitle(second, (Unit) unit.slots[7]);
-            BoardLayout.setColor(secondStyle, (Unit) unit.slots[7]);
+            BoardLayout.setCommand(secondStyle, (Unit) unit.slots[7]);
             return;
         }
         setLabels(firstText, firstStyle, secondText, secondStyle, (Unit) unit.slots[4]);
@@ -1391,10 +1391,10 @@ public final class CodeGen {
 
     // Queues the event with its type in the high word and its value in the low word.
     public static void postEvent(int event, int value, clue target) {
-        // While suspended or blocked, only event 6 gets through, and once closed is set nothing
+        // While suspended or blocked, only event 6 gets through, and once resumePending is set nothing
         // more is queued.
         if (!target.suspended && !target.blocked || event == 6) {
-            if (target.closed) {
+            if (target.resumePending) {
                 return;
             }
             switch (event) {
@@ -1423,13 +1423,13 @@ public final class CodeGen {
                         target.eventCount = 0;
                         break;
                     }
-                // Event 6 resumes audio and sets closed; the check above has already passed, so
+                // Event 6 resumes audio and sets resumePending; the check above has already passed, so
                 // this event 6 is still queued, but later events are not.
                 case 6:
                     {
                         BoardLayout.getManager();
                         BoardLayout.setSuspended(false, BoardLayout.getManager());
-                        target.closed = true;
+                        target.resumePending = true;
                         break;
                     }
                 default:
@@ -1776,7 +1776,7 @@ public final class CodeGen {
         {
             Board.setSlot(i, checkType, unit);
 
-            BoardLayout.setColor((short)(i == checkType ? -60
+            BoardLayout.setCommand((short)(i == checkType ? -60
                             : (checkType == 4 ? ((i == 0) ? 18 : ((i == 1) ? 19 : 20))
                             : ((i == 0) ?  22 : ((i == 1) ? 23 :  24)))),
                           BoardLayout.nthChild(i, unit));
@@ -2001,7 +2001,7 @@ public final class CodeGen {
 
             Unit entryHost = (Unit)unit.slots[7];
 
-            if (BoardLayout.hasMarker(CodeRewriter.getChild(entries[i]), entryHost))
+            if (BoardLayout.isHost(CodeRewriter.getChild(entries[i]), entryHost))
             {
                 return entries[i];
             }
@@ -3095,7 +3095,7 @@ public final class CodeGen {
                 // Records are synced, then the list pair in slots[15] is restored from stats[5].
                 // Cases 44 and 58 and the ends of 38, 143 and 166 use the same call.
                 syncRecords(unit);
-                BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
+                BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 break;
 
             case 35: {
@@ -3184,7 +3184,7 @@ public final class CodeGen {
                 // Child 0 always receives the final visible size, whether full or reduced.
                 setPosition((short) scrollW, (short) scrollH, scrollBtn1);
                 CodeGen.layoutChildren2(scroller);
-                // drawGrid receives stats[8], stats[9], stats[5] and stats[6] in that order.
+                // setLabels receives stats[8], stats[9], stats[5] and stats[6] in that order.
                 setLabels(unit.stats[8], unit.stats[9], unit.stats[5], unit.stats[6], unit);
                 break;
             }
@@ -3214,13 +3214,13 @@ public final class CodeGen {
                 selectChild(unit);
                 updateBuffers(unit);
                 CodeRewriter.resetTail(unit);
-                BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
+                BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 break;
             }
 
             case 44:
                 syncRecords(unit);
-                BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
+                BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 break;
 
             case 58: {
@@ -3231,8 +3231,8 @@ public final class CodeGen {
                 short keyCode = Board.readStatusCode();
                 int index = findKey(keyCode, unit);
                 unit.stats[5] = index;
-                BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
-                BoardLayout.setTableEntry(keyCode, unit);
+                BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
+                BoardLayout.markLanguageRow(keyCode, unit);
                 if (Board.getOperandCount(unit) == 19) {
                     CodeRewriter.notify(-60, (Unit) unit.slots[7]);
                 } else {
@@ -3260,7 +3260,7 @@ public final class CodeGen {
                 Unit model = (Unit) unit.slots[10];
                 Board.setTitle(CodeGen.loadBuffer(2), model);
                 placeCells(unit);
-                BoardLayout.getSharedElement((Unit) unit.slots[14]);
+                BoardLayout.startLinked((Unit) unit.slots[14]);
                 unit.stats[7] = 0;
 
                 // calendar is slots[8] of the root's slots[10].slots[13] unit. The three text
@@ -3278,8 +3278,8 @@ public final class CodeGen {
                 Board.setText(Board.loadResource(weekState), weekModel);
 
                 Unit monthModel = ((Unit[]) unit.slots[13])[2];
-                // The month text id is 184 plus the index findIndexByKey returns for the calendar.
-                Board.setText(CodeGen.loadBuffer(184 + BoardLayout.findIndexByKey(calendar)), monthModel);
+                // The month text id is 184 plus the index getMonthIndex returns for the calendar.
+                Board.setText(CodeGen.loadBuffer(184 + BoardLayout.getMonthIndex(calendar)), monthModel);
 
                 Unit player = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                 // Four state flags stored in slots[15] are set from the player unit, and the last
@@ -3335,7 +3335,7 @@ public final class CodeGen {
                 Unit imagePanel = new Unit((Unit) unit.slots[14], (Unit) unit.slots[13], 57);
                 unit.slots[18] = imagePanel;
                 Unit carouselA = new Unit(213);
-                new Unit(BoardLayout.getValue2(new Unit(213)) - BoardLayout.getValue2(carouselA),
+                new Unit(BoardLayout.toDayNumber(new Unit(213)) - BoardLayout.toDayNumber(carouselA),
                         ((int[]) carouselA.slots[0])[3], ((int[]) carouselA.slots[0])[4],
                         ((int[]) carouselA.slots[0])[5], 4);
                 Unit imageCarousel = new Unit(0, 4);
@@ -3467,7 +3467,7 @@ public final class CodeGen {
                     placeCells(unit);
                 }
                 CodeRewriter.setOption(0, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
-                BoardLayout.getSharedElement((Unit) unit.slots[10]);
+                BoardLayout.startLinked((Unit) unit.slots[10]);
                 break;
 
             case 130: {
@@ -3497,7 +3497,7 @@ public final class CodeGen {
 
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 Unit submodel3 = (Unit) unit.slots[10];
-                setBlockState(BoardLayout.getChildCount(unit), 6, submodel3);
+                setBlockState(BoardLayout.getPageText(unit), 6, submodel3);
                 unit.stats[5] = unit.stats[5] + 1;
                 break;
             }
@@ -3514,7 +3514,7 @@ public final class CodeGen {
                         Board.shiftEntriesDown((Unit) unit.slots[15], childIndex);
                     }
                 }
-                BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
+                BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
 
                 CodeRewriter.setOption(3, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 // A root count of 22 forces the selection to entry 1 and moves the cursor item and
@@ -3539,7 +3539,7 @@ public final class CodeGen {
                 if (unit.stats[5] > 0) {
                     placeCells(unit);
                 }
-                BoardLayout.getSharedElement((Unit) unit.slots[10]);
+                BoardLayout.startLinked((Unit) unit.slots[10]);
                 break;
 
             case 162:
@@ -3551,7 +3551,7 @@ public final class CodeGen {
 
             case 166:
                 syncRecords(unit);
-                BoardLayout.setPair((Unit) unit.slots[15], 0, unit.stats[5]);
+                BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 CodeRewriter.releaseTree((Unit) CodeRewriter.getValue(5, (Unit) unit.slots[6]));
                 break;
 
@@ -3589,8 +3589,8 @@ public final class CodeGen {
                 updateScrollBar(selector1);
 
                 Board.setVisible(((Unit) unit.slots[19]).stats[2], unit);
-                BoardLayout.setFlagAndApply((Unit) CodeRewriter.getValue(20, (Unit) unit.slots[6]), (Unit) unit.slots[9]);
-                BoardLayout.getSharedElement((Unit) unit.slots[23]);
+                BoardLayout.showIn((Unit) CodeRewriter.getValue(20, (Unit) unit.slots[6]), (Unit) unit.slots[9]);
+                BoardLayout.startLinked((Unit) unit.slots[23]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 break;
             }
@@ -3685,7 +3685,7 @@ public final class CodeGen {
                 // out from the old count.
                 container2.stats[1] = newCount;
 
-                BoardLayout.setPair((Unit) unit.slots[21], 0, 0);
+                BoardLayout.restoreSelection((Unit) unit.slots[21], 0, 0);
 
                 int spacing = unit.stats[5];
                 Unit cont1 = BoardLayout.nthChild(0, container2);
@@ -3901,7 +3901,7 @@ public final class CodeGen {
                 Unit model = (Unit) CodeRewriter.getValue(stateId, modelHost);
 
                 BoardLayout.setImage(model, (Unit) unit.slots[4]);
-                BoardLayout.setStateCode2(0, (Unit) unit.slots[4]);
+                BoardLayout.setFrame(0, (Unit) unit.slots[4]);
 
                 int totalRows = 13 * unit.stats[0];
                 Unit gridCell = (Unit) unit.slots[4];
@@ -3933,13 +3933,13 @@ public final class CodeGen {
                 Board.setPosition((short) 0, yOffset, (Unit) unit.slots[4]);
 
                 BoardLayout.setImage(model, (Unit) unit.slots[5]);
-                BoardLayout.setStateCode2(1, (Unit) unit.slots[5]);
+                BoardLayout.setFrame(1, (Unit) unit.slots[5]);
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[5]);
                 setPosition((short) 108, totalHeight, (Unit) unit.slots[5]);
                 Board.setPosition(widthPart, yOffset, (Unit) unit.slots[5]);
 
                 BoardLayout.setImage(model, (Unit) unit.slots[6]);
-                BoardLayout.setStateCode2(2, (Unit) unit.slots[6]);
+                BoardLayout.setFrame(2, (Unit) unit.slots[6]);
                 ((Unit) unit.slots[6]).flags[0] = 1;
 
                 Unit secondary = (Unit) unit.slots[6];
@@ -4348,10 +4348,10 @@ public final class CodeGen {
                 Unit unit_4 = new Unit(unit, 184);
                 unit.slots[16] = unit_4;
                 CodeGen.initNode((Unit) unit.slots[16]);
-                // This child also takes the view that BoardLayout.getOwnerView returns for
+                // This child also takes the view that BoardLayout.getScenarioMap returns for
                 // root.slots[10].slots[13]. That path needs the root and both nested slots to hold
                 // Units, or the casts or the null dereference throw.
-                Unit unit_5 = new Unit(unit, BoardLayout.getOwnerView((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 125);
+                Unit unit_5 = new Unit(unit, BoardLayout.getScenarioMap((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 125);
                 unit.slots[17] = unit_5;
                 CodeGen.initNode((Unit) unit.slots[17]);
                 // The last child is built from the same root path: its key and second constructor
@@ -4410,7 +4410,7 @@ public final class CodeGen {
                 Board.createPanels(unit);
                 // Only one child is created here, type 81 in slots[14], with the same owner view
                 // from the root that case 6 uses.
-                Unit unit_ = new Unit(unit, BoardLayout.getOwnerView((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 81);
+                Unit unit_ = new Unit(unit, BoardLayout.getScenarioMap((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 81);
                 unit.slots[14] = unit_;
                 CodeGen.initNode((Unit) unit.slots[14]);
             } break;
@@ -4437,7 +4437,7 @@ public final class CodeGen {
                 }
             } break;
             case 60: {
-                BoardLayout.setScrollDirection(unit);
+                BoardLayout.initBoardView(unit);
             } break;
             case 76: {
                 // Type 76 gets nine Unit entries in slots[4] and eighteen empty byte-array rows in
@@ -4461,9 +4461,9 @@ public final class CodeGen {
                 unit.slots[2] = unit_;
             } break;
             case 81: case 201: {
-                // setScrollDirection runs before slots[3] and slots[5] are read below. The cases
+                // initBoardView runs before slots[3] and slots[5] are read below. The cases
                 // that follow expect those slots to hold Units by this point.
-                BoardLayout.setScrollDirection(unit);
+                BoardLayout.initBoardView(unit);
                 Unit content = BoardLayout.loadScreen(327690);
                 unit.slots[19] = content;
                 unit.slots[16] = new Unit[12];
@@ -4619,7 +4619,7 @@ public final class CodeGen {
                 CodeGen.initNode((Unit) unit.slots[3]);
             } break;
             case 125: {
-                BoardLayout.setScrollDirection(unit);
+                BoardLayout.initBoardView(unit);
                 Unit content = BoardLayout.loadScreen(5472423);
                 unit.slots[17] = content;
                 // The product of stats[3] and stats[0] of slots[5] is computed once and reused for
@@ -4878,7 +4878,7 @@ public final class CodeGen {
                 CodeGen.initNode((Unit) unit.slots[15]);
                 // The type 201 child takes the same path as type 81, so it runs the large setup
                 // with twelve type 135 grandchildren.
-                Unit unit_3 = new Unit(unit, BoardLayout.getOwnerView((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 201);
+                Unit unit_3 = new Unit(unit, BoardLayout.getScenarioMap((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]), 201);
                 unit.slots[16] = unit_3;
                 CodeGen.initNode((Unit) unit.slots[16]);
             } break;
@@ -5195,7 +5195,7 @@ public final class CodeGen {
             case 27:
                 updateInput((Unit) node.slots[12]);
                 index = ((Unit) node.slots[14]).stats[2];
-                entry = BoardLayout.indexAt(index, (Unit) node.slots[14]);
+                entry = BoardLayout.rowAt(index, (Unit) node.slots[14]);
                 height = CodeRewriter.getHeightValue(entry);
                 if ((height >= 56) && (height <= 61)) {
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[1])[index]) {
@@ -5232,7 +5232,7 @@ public final class CodeGen {
                 index = ((Unit) node.slots[19]).stats[2];
                 updateInput((Unit) node.slots[12]);
                 if (((Unit) node.slots[10]).state == 0) {
-                    if ((byte) BoardLayout.indexAt(index, (Unit) node.slots[19]).rank == 7) {
+                    if ((byte) BoardLayout.rowAt(index, (Unit) node.slots[19]).rank == 7) {
                         processLabel(new Block((Block) CodeRewriter.getValue(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
                     } else {
                         buffer = new Block((Block) CodeRewriter.getValue(30, (Unit) node.slots[6]));
@@ -5245,7 +5245,7 @@ public final class CodeGen {
                 break;
             default:
                 updateInput((Unit) node.slots[12]);
-                if (!BoardLayout.isFixed((Unit) node.slots[14])) {
+                if (!BoardLayout.isEditing((Unit) node.slots[14])) {
                     buffer = new Block((Block) CodeRewriter.getValue(17, (Unit) node.slots[6]));
                     index = ((Unit) node.slots[14]).stats[2];
                     while (tryInsert(buffer, index)) {
@@ -5258,7 +5258,7 @@ public final class CodeGen {
                     processLabel(buffer, (Unit) node.slots[12]);
                 } else {
                     entry = (Unit) node.slots[14];
-                    if ((BoardLayout.isFixed(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
+                    if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
                         position = Board.getTopIndex((Unit) node.slots[14]);
                         if (position != -1) {
                             buffer = new Block((Block) CodeRewriter.getValue(15, (Unit) node.slots[6]));
@@ -5274,7 +5274,7 @@ public final class CodeGen {
                         }
                     } else {
                         entry = (Unit) node.slots[14];
-                        if ((BoardLayout.isFixed(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 2) {
+                        if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 2) {
                             position = Board.getBottomIndex((Unit) node.slots[14]);
                             if (position != -1) {
                                 buffer = new Block((Block) CodeRewriter.getValue(16, (Unit) node.slots[6]));
@@ -5339,7 +5339,7 @@ public final class CodeGen {
                 // The hotkey check is the fallback whether or not the child search ran, so a kind
                 // 6 unit can still act when slot 20's stats[1] is not 3.
                 if (!acted) {
-                    acted = BoardLayout.isHotkey(action, node);
+                    acted = BoardLayout.switchTab(action, node);
                 }
                 break;
             case 17:
@@ -5350,7 +5350,7 @@ public final class CodeGen {
             case 145:
             case 168:
                 // These kinds have no children to forward to, so only the hotkey check decides.
-                acted = BoardLayout.isHotkey(action, node);
+                acted = BoardLayout.switchTab(action, node);
                 break;
             case 30:
                 acted = canApplyAction(action, (Unit)node.slots[6]);
@@ -5358,7 +5358,7 @@ public final class CodeGen {
             case 35:
                 // Acting in place needs three things: slot 14 is not fixed, slot 10's state is
                 // zero, and Board.checkFlag accepts slot 14.
-                if (!(BoardLayout.isFixed((Unit)node.slots[14]) || (((Unit)node.slots[10]).state != 0) || !Board.isFlagged((Unit)node.slots[14]))) {
+                if (!(BoardLayout.isEditing((Unit)node.slots[14]) || (((Unit)node.slots[10]).state != 0) || !Board.isFlagged((Unit)node.slots[14]))) {
                     acted = true;
                     // Actions 1 to 4 map to runWithTrue arguments 0 to 3. For example, action 3
                     // calls runWithTrue(2) on slot 14. Any other action resets acted so the child
@@ -5393,7 +5393,7 @@ public final class CodeGen {
                     emitStatement(node);
                 }
                 if (!acted) {
-                    acted = BoardLayout.isHotkey(action, node);
+                    acted = BoardLayout.switchTab(action, node);
                 }
                 break;
             case 39:
@@ -5468,7 +5468,7 @@ public final class CodeGen {
             case 201:
                 // The target is the Unit at index stats[2] of the array in slot 16. It is acted on
                 // only when the node is fixed and CodeRewriter.isEmpty accepts that entry.
-                if (BoardLayout.isFixed(node) && CodeRewriter.isEmpty(((Unit[])node.slots[16])[node.stats[2]])) {
+                if (BoardLayout.isEditing(node) && CodeRewriter.isEmpty(((Unit[])node.slots[16])[node.stats[2]])) {
                     switch (action) {
                         case 1:
                             // Actions 1 and 2 advance that entry's selection backward or forward.
@@ -5520,7 +5520,7 @@ public final class CodeGen {
             case 193:
                 // This works like kind 35 but acts on slot 16, and it has no emitStatement
                 // afterwards.
-                if (!(BoardLayout.isFixed((Unit)node.slots[16]) || ((Unit)node.slots[10]).state != 0 || !Board.isFlagged((Unit)node.slots[16]))) {
+                if (!(BoardLayout.isEditing((Unit)node.slots[16]) || ((Unit)node.slots[10]).state != 0 || !Board.isFlagged((Unit)node.slots[16]))) {
                     acted = true;
                     switch (action) {
                         case 1:
@@ -5545,7 +5545,7 @@ public final class CodeGen {
                     acted = canApplyAction(action, (Unit)node.slots[16]);
                 }
                 if (!acted) {
-                    acted = BoardLayout.isHotkey(action, node);
+                    acted = BoardLayout.switchTab(action, node);
                 }
                 break;
             case 204:
@@ -5684,7 +5684,7 @@ public final class CodeGen {
         BoardLayout.setParent(null, leaf);
         Board.setText(new Block(text), leaf);
         short wordWidth = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[1];
-        // For example, if readShort returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
+        // For example, if getSlotValue returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
         int textHeight = 2 * (CodeRewriter.getSlotValue(leaf)) + 1 + 1;
         CodeRewriter.setSize(textHeight, wordWidth, node);
         setPosition(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[0], (short)textHeight, container);
@@ -5924,7 +5924,7 @@ public final class CodeGen {
                     switch(key) {
                         case 3:
                         case 4:
-                            BoardLayout.setScrollDirection(0, (Unit)node.slots[2]);
+                            BoardLayout.scrollText(0, (Unit)node.slots[2]);
                             break;
                         default:
                             break;
@@ -7011,7 +7011,7 @@ public final class CodeGen {
         Board.ensureChild(parent);
         Unit current = (Unit) parent.slots[0];
         if ((byte) owner.state == 1) {
-            BoardLayout.selectIndex(((int[]) parent.slots[2])[owner.target], current);
+            BoardLayout.seekTo(((int[]) parent.slots[2])[owner.target], current);
         }
         owner.slots[1] = current;
         if ((byte) owner.state == 1) {
@@ -7237,7 +7237,7 @@ public final class CodeGen {
             Vector list = (Vector) entry.slots[2];
             for (int j = 0; j < list.size(); j++) {
                 if (((Unit) list.elementAt(j)).state != 0) {
-                    BoardLayout.refresh((Unit) list.elementAt(j));
+                    BoardLayout.stepItem((Unit) list.elementAt(j));
                 }
             }
         }
@@ -7268,16 +7268,16 @@ public final class CodeGen {
         } else if (value == -33) {
             handler = makeHandler(-35, node);
         } else if (value == -40 || value == -41) {
-            BoardLayout.sync();
+            BoardLayout.freeMemory();
             Block query = new Block();
             // -40 builds the query with buildBuyUri and -41 with withCaturiPrefix, both from
-            // ctx.slots[1]. BoardLayout.sync is called before and after building it.
+            // ctx.slots[1]. BoardLayout.freeMemory is called before and after building it.
             if (value == -40) {
                 Board.copyText(buildBuyUri((Block) ctx.slots[1], ctx), query);
             } else {
                 Board.copyText(Board.prefixCaturi((Block) ctx.slots[1], ctx), query);
             }
-            BoardLayout.sync();
+            BoardLayout.freeMemory();
             Block result = Board.readAppProperty(query);
             boolean handled = false;
             // A result equal to the encoded "NULL" text, or one whose first code is zero, leaves

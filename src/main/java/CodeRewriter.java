@@ -790,7 +790,7 @@ public final class CodeRewriter {
         if (target.type == 228) {
             Board.dispatchInstruction(code, target);
         } else {
-            BoardLayout.setColor(code, target);
+            BoardLayout.setCommand(code, target);
         }
     }
 
@@ -893,7 +893,7 @@ public final class CodeRewriter {
         }
         // The choices of a dialog or of the chooser take the focus, as a menu's list does.
         if (isStateScreen(screen) && screen.slots[15] instanceof Unit) {
-            BoardLayout.setPair((Unit) screen.slots[15], 0, ((Unit) screen.slots[15]).stats[2]);
+            BoardLayout.restoreSelection((Unit) screen.slots[15], 0, ((Unit) screen.slots[15]).stats[2]);
         }
     }
 
@@ -1526,7 +1526,7 @@ public final class CodeRewriter {
     public static Unit pickCandidate(Unit list) {
         Unit[] entries = (Unit[]) list.slots[4];
         for (int i = 0; i < list.stats[1]; i++) {
-            if (Board.isTerminal(entries[i]) && BoardLayout.hasMarker(getChild(entries[i]), (Unit) list.slots[7])) {
+            if (Board.isTerminal(entries[i]) && BoardLayout.isHost(getChild(entries[i]), (Unit) list.slots[7])) {
                 return entries[i];
             }
         }
@@ -2145,7 +2145,7 @@ public final class CodeRewriter {
 
     // A label's marker (slots[21]) shows the frame for value.
     public static void tableValue(int value, Unit label) {
-        BoardLayout.setStateCode2(value, (Unit) label.slots[21]);
+        BoardLayout.setFrame(value, (Unit) label.slots[21]);
     }
 
     // Appends the decimal id to a name.

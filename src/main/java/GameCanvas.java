@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (event == 6) {
             heldKey = -1;
             midlet.suspended = false;
-            midlet.closed = false;
+            midlet.resumePending = false;
             midlet.awaitingInput = true;
             fullRepaint = true;
         }

@@ -1020,11 +1020,11 @@ public final class Unit {
             }
             case 220:
                 Board.allocate((short)220, 0, 0, 0, this);
-                BoardLayout.setEntry(20, 5, Board.getRoot());
-                BoardLayout.setEntry(26, 5, Board.getRoot());
-                BoardLayout.setEntry(22, 6, Board.getRoot());
-                BoardLayout.setEntry(23, 6, Board.getRoot());
-                BoardLayout.setEntry(27, 6, Board.getRoot());
+                BoardLayout.setKeyMapping(20, 5, Board.getRoot());
+                BoardLayout.setKeyMapping(26, 5, Board.getRoot());
+                BoardLayout.setKeyMapping(22, 6, Board.getRoot());
+                BoardLayout.setKeyMapping(23, 6, Board.getRoot());
+                BoardLayout.setKeyMapping(27, 6, Board.getRoot());
                 return;
             case 222:
                 Board.allocate((short)222, 0, 0, 0, this);
@@ -1367,7 +1367,7 @@ public final class Unit {
             this.slots[7] = new int[3];
 
             for(int n = 0; n < 3; ++n) {
-                ((int[])this.slots[7])[n] = BoardLayout.getValueAt(n, CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13]));
+                ((int[])this.slots[7])[n] = BoardLayout.getOfferedCode(n, CodeRewriter.resolveTarget((Unit)((Unit)Board.getRoot().slots[10]).slots[13]));
             }
 
             Board.setState(8, (Unit)this.slots[2]);
@@ -1756,8 +1756,8 @@ public final class Unit {
                 // table-46 suffix, and is copied into slots[1].
                 Block withPrefix = Board.withShorts(path.elements, prefix);
                 Board.copyText(Board.withShorts(BoardLayout.lookupBlock((short)46).elements, withPrefix), fullPath);
-                BoardLayout.initFromTable(0, this);
-                // Header parsing happens only if initFromTable opened a stream into slots[2].
+                BoardLayout.openPart(0, this);
+                // Header parsing happens only if openPart opened a stream into slots[2].
                 // Otherwise the unit keeps the defaults from allocate.
                 if ((InputStream)this.slots[2] != null) {
                     this.stats[1] = 4096;

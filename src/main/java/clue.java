@@ -12,7 +12,7 @@ public final class clue extends MIDlet {
     public boolean awaitingInput = true;
     public boolean suspended;
     public boolean blocked;
-    public boolean closed;
+    public boolean resumePending;
     public int savedState;
     public boolean pending;
     public String url;

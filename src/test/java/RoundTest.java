@@ -64,7 +64,7 @@ public class RoundTest {
             Thread.sleep(50);
         }
         assertEquals(100, ((Unit) world.slots[10]).type);
-        Unit map = BoardLayout.getOwnerView(world);
+        Unit map = BoardLayout.getScenarioMap(world);
         assertEquals(230, map.type);
         assertEquals(7, ((java.util.Vector) ((Unit) world.slots[4]).slots[0]).size());
         assertEquals(0, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)));
@@ -326,7 +326,7 @@ public class RoundTest {
         Emulator.press(RIGHT);
         int cursor = board.stats[2];
         Emulator.press(LEFT_SOFT);
-        assertTrue(BoardLayout.isFixed(board));
+        assertTrue(BoardLayout.isEditing(board));
         // While editing, right switches the entry's edited choice to the second.
         Emulator.press(RIGHT);
         assertEquals(2, ((Unit[]) board.slots[16])[cursor].stats[3]);
@@ -335,7 +335,7 @@ public class RoundTest {
         Emulator.press(LEFT_SOFT);
         assertEquals(cursor, world.target);
         assertEquals(35, Emulator.topScreen().type);
-        assertTrue(!BoardLayout.isFixed(board));
+        assertTrue(!BoardLayout.isEditing(board));
         Emulator.press(RIGHT_SOFT);
         Emulator.waitForTop(6, 5000, false);
         // The in-game menu's options read their screen after its back command has left it.

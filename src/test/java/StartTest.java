@@ -75,7 +75,7 @@ public class StartTest {
         midlet.startApp();
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
-                return !midlet.closed && !midlet.suspended;
+                return !midlet.resumePending && !midlet.suspended;
             }
         }));
         CodeRewriter.instance.keyPressed(DOWN);
