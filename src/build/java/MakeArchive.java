@@ -576,7 +576,7 @@ public final class MakeArchive {
         put(pkg(2490444), awards);
         // -15: the options (kind 38): music on (-48), new game (-43, item 1, hidden with no saved
         // game: Board.isVisibleFor), music off (-49), sound on / off (-55 / -56), language (-7),
-        // back (-60); entry 6 is the sound icon (CodeRewriter.initLookups: strip
+        // back (-60); entry 6 is the sound icon (CodeRewriter.initIcons: strip
         // cell -56 muted, -55 sound on), in two colours so that a switch shows
         U icon = sprite(W - 24, 4, 16, 16, null,
                 strip(new short[] {-56, 0, 16, -55, 16, 16}, image(32, 16, 16, BACK, MARK, false)), -55).keep();
@@ -686,7 +686,7 @@ public final class MakeArchive {
      * per region (79: operand 0..5, or 6 for none; key the region) and a target per operand
      * (190: key and operand, an input (192) and a record (79: operand, key, its kind 1..6
      * (CodeRewriter.getIndex), block (Board.findBlockIndex, 1 for the kind-174 dialog) and mode
-     * (CodeRewriter.getHeightValue), -1 for none)).
+     * (CodeRewriter.getCode), -1 for none)).
      */
     static void scenarios() {
         for (int p = 98; p <= 160; p += 2) {

@@ -216,7 +216,7 @@ public final class Board {
 		{
 		case 0:
 			CodeRewriter.setStateFlag(false, (Unit)unit.slots[2]);
-			CodeRewriter.releaseTree((Unit)unit.slots[10]);
+			CodeRewriter.bringToFront((Unit)unit.slots[10]);
 			break;
 
 		// Falls through into case 2, so state 1 also sets the child in slot 5 to state 0.
@@ -350,8 +350,8 @@ public final class Board {
 			if(BoardLayout.containsItem(obj_index, (Unit)((Unit)getRoot().slots[10]).slots[13]))
 			{
 				BoardLayout.refreshSlots(obj_index, unit);
-				CodeRewriter.clearSlots(obj_index, unit);
-				CodeRewriter.releaseTree(((Unit[])unit.slots[16])[obj_index]);
+				CodeRewriter.clearBox(obj_index, unit);
+				CodeRewriter.bringToFront(((Unit[])unit.slots[16])[obj_index]);
 			}
 
 	}
@@ -553,7 +553,7 @@ public final class Board {
 		int state = 0;
 		if((Player)unit.slots[2] != null)
 			state = ((Player)unit.slots[2]).getState();
-		CodeRewriter.decrementDepth();
+		CodeRewriter.releaseLock();
 		return state;
 	}
 
@@ -641,7 +641,7 @@ public final class Board {
 			break;
 
 		case 2:
-			appendPrefixedCode(block, CodeRewriter.getLinkedUnit(unit));
+			appendPrefixedCode(block, CodeRewriter.getRegion(unit));
 			break;
 
 		case 4:
@@ -684,10 +684,10 @@ public final class Board {
 	{
 		Unit t = CodeRewriter.dirtyRect;
 		short x0 = CodeGen.getPosition(unit);
-		short y0 = CodeRewriter.getWidth(unit);
+		short y0 = CodeRewriter.getY(unit);
 		short w = getSpanOf(unit);
-		short h = CodeRewriter.getLength(unit);
-		Unit s = CodeRewriter.getChild(unit);
+		short h = CodeRewriter.getHeight(unit);
+		Unit s = CodeRewriter.getParent(unit);
 		if(s != null)
 		{
 			Unit prev = unit;
@@ -695,12 +695,12 @@ public final class Board {
 			short yr = 0;
 			// Sums each ancestor's offset up to the root; if any ancestor is unregistered or the
 			// chain does not end at the root, nothing is marked dirty.
-			for(; s != null; s = CodeRewriter.getChild(s))
+			for(; s != null; s = CodeRewriter.getParent(s))
 			{
 				if(!isRegistered(s))
 					return;
 				xr = (short)(xr + CodeGen.getPosition(s) - s.phase);
-				yr = (short)(yr + CodeRewriter.getWidth(s) - s.flags[0]);
+				yr = (short)(yr + CodeRewriter.getY(s) - s.flags[0]);
 				prev = s;
 			}
 
@@ -708,11 +708,11 @@ public final class Board {
 				return;
 			x0 = (short)(x0 + xr);
 			y0 = (short)(y0 + yr);
-			short px0 = (short)(xr + CodeRewriter.getChild(unit).phase);
-			short py0 = (short)(yr + CodeRewriter.getChild(unit).flags[0]);
-			int px1 = px0 + getSpanOf(CodeRewriter.getChild(unit));
+			short px0 = (short)(xr + CodeRewriter.getParent(unit).phase);
+			short py0 = (short)(yr + CodeRewriter.getParent(unit).flags[0]);
+			int px1 = px0 + getSpanOf(CodeRewriter.getParent(unit));
 			int x1 = x0 + w;
-			int py1 = py0 + CodeRewriter.getLength(CodeRewriter.getChild(unit));
+			int py1 = py0 + CodeRewriter.getHeight(CodeRewriter.getParent(unit));
 			int y1 = y0 + h;
 			// The dirty rectangle is clipped to the parent's bounds; a result with negative size
 			// is passed on as is.
@@ -750,7 +750,7 @@ public final class Board {
 		int length = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
 		unit.stats[0] = length;
 		if(unit.kind != 0)
-			CodeRewriter.releaseTree(unit);
+			CodeRewriter.bringToFront(unit);
 		parseTags(unit);
 		BoardLayout.refreshFocus(unit);
 		short off = 0;
@@ -769,7 +769,7 @@ public final class Board {
 		((Unit[])unit.slots[6])[unit.stats[0]] = new Unit(231);
 		BoardLayout.setParent((Unit)unit.slots[12], ((Unit[])unit.slots[6])[unit.stats[0]]);
 		Unit node = ((Unit[])unit.slots[6])[unit.stats[0]];
-		short x = (short)(start * CodeRewriter.getMaxSize(unit) - getRowWidth(unit) / 2 + unit.level);
+		short x = (short)(start * CodeRewriter.getCellSize(unit) - getRowWidth(unit) / 2 + unit.level);
 		short y = (short)(end * getSpacing(unit) - getRowWidth(unit) / 2 + unit.kind);
 		setPosition(x, y, node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
@@ -800,7 +800,7 @@ public final class Board {
 	public static void selectIndex(int index)
 	{
 		if(CodeRewriter.selection.stats[1] != index)
-			CodeRewriter.seekNext(index, false, CodeRewriter.selection);
+			CodeRewriter.moveSelection(index, false, CodeRewriter.selection);
 	}
 
 	public static int findLevel(Unit unit)
@@ -853,7 +853,7 @@ public final class Board {
 	{
 		CodeRewriter.setStateFlag(false,((Unit[]) e.slots[4])[v]);
 		int i= e.stats[1] ;
-		short h= CodeRewriter.getLength(((Unit[]) e.slots[4])[v]);
+		short h= CodeRewriter.getHeight(((Unit[]) e.slots[4])[v]);
 		// If v is already the last entry (v == stats[1] - 1) nothing moves and only the count is
 		// reduced.
 		while (v < i -1)
@@ -873,23 +873,23 @@ public final class Board {
 	{
 		CodeGen.acquireLock();
 		// Acquires the lock and updates only the first entry, then releases through
-		// decrementDepth.
+		// releaseLock.
 		for (int i=0;i<1;i++)
 			CodeGen.stopSound(((Unit[]) e.slots[1])[i]);
-		CodeRewriter.decrementDepth();	
+		CodeRewriter.releaseLock();	
 	}
 	public static void setupScreen(Unit e)
 	{
-		Unit n= (Unit)CodeRewriter.getValue(0, (Unit)e.slots[6]);
+		Unit n= (Unit)CodeRewriter.getEntry(0, (Unit)e.slots[6]);
 		e.slots[9] = n;
 		((Unit)e.slots[6]) .stats[1] = 3;
-		e.slots[11] = (Block)CodeRewriter.getValue( -1 , (Unit)e.slots[6]);
+		e.slots[11] = (Block)CodeRewriter.getEntry( -1 , (Unit)e.slots[6]);
 		Unit dr4=BoardLayout.loadScreen(65537 + 1);
 		e.slots[10] = dr4;
 		if (e.flags[1]!=0)
 		{
-			e.slots[13]= (Unit)CodeRewriter.getValue( 10+8, (Unit)((Unit)e.slots[10]).slots[0]);
-			e.slots[12]= (Unit)CodeRewriter.getValue( 10+9, (Unit)((Unit)e.slots[10]).slots[0]);
+			e.slots[13]= (Unit)CodeRewriter.getEntry( 10+8, (Unit)((Unit)e.slots[10]).slots[0]);
+			e.slots[12]= (Unit)CodeRewriter.getEntry( 10+9, (Unit)((Unit)e.slots[10]).slots[0]);
 		}
 	}
 	/**
@@ -1017,10 +1017,10 @@ public final class Board {
 	{
 		Unit scn = BoardLayout.loadScreen(5472423);
 		Unit c = (Unit)scn.slots[0];
-		Unit activityselect_choice =(Unit)CodeRewriter.getValue( 0, c);
-		Unit watch_story =(Unit)CodeRewriter.getValue( 3+1, c);
-		Unit watch_vid =(Unit)CodeRewriter.getValue( 3+2, c);
-		Unit instructions =(Unit)CodeRewriter.getValue( 3, c);
+		Unit activityselect_choice =(Unit)CodeRewriter.getEntry( 0, c);
+		Unit watch_story =(Unit)CodeRewriter.getEntry( 3+1, c);
+		Unit watch_vid =(Unit)CodeRewriter.getEntry( 3+2, c);
+		Unit instructions =(Unit)CodeRewriter.getEntry( 3, c);
 		if (allowbreakout)
 			CodeGen.addOption(activityselect_choice, e);
 		else
@@ -1032,7 +1032,7 @@ public final class Board {
 			CodeGen.addOption(activityselect_choice, e);
 		if (instructionsmode)
 			CodeGen.addOption(instructions, e);
-		setPosition((short) 2,CodeRewriter.getWidth(e),e);
+		setPosition((short) 2,CodeRewriter.getY(e),e);
 		releaseNode(scn);
 	}
 	public static void updateChoiceStates(Unit e)
@@ -1043,7 +1043,7 @@ public final class Board {
 				Unit dr=CodeRewriter.resolveTarget((Unit)((Unit)getRoot().slots[10]).slots[13]);
 				boolean current = BoardLayout.isCurrentIndex(((int[])e.slots[7])[cv], dr);
 				((int[])((Unit)e.slots[6]) .slots[7])[cv] = !current?1:0;
-				CodeRewriter.setElement(cv, current?0:29, (Unit)e.slots[6]);
+				CodeRewriter.setCommand(cv, current?0:29, (Unit)e.slots[6]);
 			}
 	}
 	public static boolean matchesKind(Unit e)
@@ -1074,7 +1074,7 @@ public final class Board {
 	}
 	public static void setPrimaryFlag(boolean d,Unit e)
 	{
-		CodeRewriter.rewrite( e, -128, d?1:0, e);
+		CodeRewriter.deliverEvent( e, -128, d?1:0, e);
 	}
 	private static void setEnabledRecursive(boolean b,Unit e)//activation switch. By this, all children are disabled or enabled
 	{
@@ -1105,7 +1105,7 @@ public final class Board {
 						Unit drnf = e2;
 						e2=(Unit)drnf.slots[0];
 					}
-					CodeRewriter.rewrite( e, -122, b?1:0, e);
+					CodeRewriter.deliverEvent( e, -122, b?1:0, e);
 			}
 	}
 	public static boolean isArgSelected(Unit e) 
@@ -1114,8 +1114,8 @@ public final class Board {
 	}
 	public static void alignChild(Unit e) 
 	{
-		Unit n =CodeRewriter.getChild( (Unit)e.slots[4]);
-		setPosition(((short) (((short) 0+ (short)(getSpanOf( (Unit)e.slots[2]) - 0 - 27))) ), ((short) (((short) 0 + (short)(CodeRewriter.getWidth((Unit)e.slots[11]) + CodeRewriter.getLength( (Unit)e.slots[2]) - CodeRewriter.getLength(n) - 4))) ), n);
+		Unit n =CodeRewriter.getParent( (Unit)e.slots[4]);
+		setPosition(((short) (((short) 0+ (short)(getSpanOf( (Unit)e.slots[2]) - 0 - 27))) ), ((short) (((short) 0 + (short)(CodeRewriter.getY((Unit)e.slots[11]) + CodeRewriter.getHeight( (Unit)e.slots[2]) - CodeRewriter.getHeight(n) - 4))) ), n);
 	}
 	/**
 	 * Falls back to 4 when none of the first 12 entries is non-zero; list must hold at least 12
@@ -1138,9 +1138,9 @@ public final class Board {
 	{
 		Unit n3;
 		int n4 = ((Unit)((Unit)getRoot().slots[10]) .slots[11]) .state ;
-		n3=(Unit) CodeRewriter.getValue( 2 + 3 , (Unit)e.slots[6]);
+		n3=(Unit) CodeRewriter.getEntry( 2 + 3 , (Unit)e.slots[6]);
 		BoardLayout.setIcon((short) ( n4 != 0 ? -49 : -48) , n3);
-		CodeRewriter.initLookups(e);
+		CodeRewriter.initIcons(e);
 	}
 	public static void assignChild(int a,int cord,Unit e)
 	{
@@ -1150,11 +1150,11 @@ public final class Board {
 	{
 		Unit u= findUnitByType(x, (Unit)n.slots[14]);
 		CodeGen.setPosition(getSpanOf(u), (short)(32), u);
-		setPosition(CodeGen.getPosition(u), (short)(CodeRewriter.getWidth(u) - 16), u);
+		setPosition(CodeGen.getPosition(u), (short)(CodeRewriter.getY(u) - 16), u);
 		for (int i =0;i < CodeRewriter.countChain(u);i++)
 		{
 			Unit ux=BoardLayout.nthChild( i, u);
-			setPosition(CodeGen.getPosition(ux), (short)(CodeRewriter.getWidth(ux) + 16), ux);
+			setPosition(CodeGen.getPosition(ux), (short)(CodeRewriter.getY(ux) + 16), ux);
 		}
 	}
 	public static void releaseArray(Unit[] e,int a,Unit dr) 
@@ -1187,7 +1187,7 @@ public final class Board {
 			Block ax= CodeGen.loadBuffer(255 - 155 + ((Unit)e.slots[6]).stats[2]);
 			Unit dr=(Unit)((Unit)getRoot().slots[10]) .slots[13];
 			if (!isFlagSet(((Unit)e.slots[6]).stats[2],dr))
-				ax=CodeRewriter.loadRecord(11,e);
+				ax=CodeRewriter.dialogText(11,e);
 			CodeGen.processLabel(ax, (Unit)e.slots[3]);
 	}
 	public static void replaceRange(int a,Block v1,int a2,Block v2)
@@ -1279,7 +1279,7 @@ public final class Board {
 	}
 	public static Unit getLabelButton(Unit a)
 	{
-		return CodeRewriter.getIndexed( (Unit)a.slots[10]);
+		return CodeRewriter.getSelectedItem( (Unit)a.slots[10]);
 	}
 	public static int mapKey(int k,GameCanvas ga)
 	{
@@ -1376,9 +1376,9 @@ public final class Board {
 	public static void setItemLabel(Unit d,int y,boolean x,int t,Unit p)
 	{
 		Unit z=BoardLayout.nthChild( 0, findUnitByType(y, d));
-		Block gd= (Block)CodeRewriter.getValue( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
+		Block gd= (Block)CodeRewriter.getEntry( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		if (x)
-			gd= (Block)CodeRewriter.getValue( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
+			gd= (Block)CodeRewriter.getEntry( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		CodeGen.processLabel(gd,z);
 	}
 	public static void setSelected(boolean b,Unit d)
@@ -1392,10 +1392,10 @@ public final class Board {
 			{
 				CodeGen.setSelection(d.stats[1] , true, d);
 				short[] wa = ((short[]) d.slots[8]);					
-				short[] dc=BoardLayout.makePair(getSpanOf(d), CodeRewriter.getLength( d));
+				short[] dc=BoardLayout.makePair(getSpanOf(d), CodeRewriter.getHeight( d));
 				wa[0] = dc[0];
 				wa[1] = dc[1];
-				CodeRewriter.handleToken(d);
+				CodeRewriter.giveFocus(d);
 			}
 			else
 			{
@@ -1415,7 +1415,7 @@ public final class Board {
 			else if (x == y)
 				t=3-1;
 		}
-		Unit z =(Unit)CodeRewriter.getValue( t, (Unit)((Unit)d.slots[1]).slots[0]);
+		Unit z =(Unit)CodeRewriter.getEntry( t, (Unit)((Unit)d.slots[1]).slots[0]);
 		Unit dw1 =getArmyGroup(x, d);
 		t=3-1;
 		if (x == 1)
@@ -1494,7 +1494,7 @@ public final class Board {
 			e.slots[2] = null;
 		}
 		// Paired with acquireLock above; the catch of Throwable means this always runs.
-		CodeRewriter.decrementDepth();
+		CodeRewriter.releaseLock();
 		if (((Player)e.slots[2]) != null)
 			return true;
 		return false;
@@ -1513,12 +1513,12 @@ public final class Board {
 			CodeRewriter.resetTail(e);
 			if (e.flags[1] != 0)
 				BoardLayout.setParent((Unit)e.slots[9], (Unit)e.slots[13]);
-			Unit s15= (Unit)CodeRewriter.getValue( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
+			Unit s15= (Unit)CodeRewriter.getEntry( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
 			CodeGen.processLabel(new Block((Block)e.slots[11]), s15);
 	}
 	public static Unit getRoot()
 	{
-		return (Unit)CodeRewriter.currentEntry.slots[0];
+		return (Unit)CodeRewriter.context.slots[0];
 	}
 	public static boolean cellMatches(int a,int b,int t,Unit e)
 	{
@@ -1605,7 +1605,7 @@ public final class Board {
 	}
 	public static short getOffsetOf(Unit i)
 	{
-		return CodeRewriter.getOffset(i);
+		return CodeRewriter.getViewSpan(i);
 	}
 	public static void popEntry(Unit i2)
 	{		
@@ -1666,13 +1666,13 @@ public final class Board {
 
 	public static void setupChildren(Unit unit) {
 		BoardLayout.finishFrame(unit);
-		unit.slots[16] = (Unit) CodeRewriter.getValue(-1, (Unit) unit.slots[6]);
+		unit.slots[16] = (Unit) CodeRewriter.getEntry(-1, (Unit) unit.slots[6]);
 		unit.slots[15] = new Unit(BoardLayout.nthChild(2, (Unit) unit.slots[14]), 15);
 		BoardLayout.bindScrollBar((Unit) unit.slots[15]);
 	}
 
 	public static void processBlocks(Unit unit) {
-		Block block = new Block(CodeRewriter.loadRecord(13, unit));
+		Block block = new Block(CodeRewriter.dialogText(13, unit));
 		int arg = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
 		while (tryInsertAll(block, arg)) {
 		}
@@ -1783,7 +1783,7 @@ public final class Board {
 		unit.stats[2] = addFlag;
 		CodeGen.setLevel(-65536, unit);
 		unit.target = (short) 0;
-		CodeRewriter.setCell(0, 0, unit);
+		CodeRewriter.scrollTo(0, 0, unit);
 		BoardLayout.refreshChildren(unit);
 	}
 
@@ -1811,17 +1811,17 @@ public final class Board {
 	public static int nextRandom(boolean smallRange) {
 		int num;
 		if (smallRange == false) {
-			num = CodeRewriter.mainThread.stats[0];
+			num = CodeRewriter.appContext.stats[0];
 			// The 64-bit product keeps the high word, and the result is taken from bits 32 and up,
 			// masked to stay non-negative; the stored seed is only the low 32 bits.
 			long l = (long) num * 214013L + 2531011L;
-			CodeRewriter.mainThread.stats[0] = (int) l;
+			CodeRewriter.appContext.stats[0] = (int) l;
 			return (int) (l >> 32) & Integer.MAX_VALUE;
 		} else {
-			num = CodeRewriter.mainThread.stats[0];
+			num = CodeRewriter.appContext.stats[0];
 			// Here the int product wraps, and bits 16 to 30 give a value in 0..32767.
 			num = num * 214013 + 2531011;
-			CodeRewriter.mainThread.stats[0] = num;
+			CodeRewriter.appContext.stats[0] = num;
 			return num >> 16 & 32767;
 		}
 	}
@@ -1882,7 +1882,7 @@ public final class Board {
 	}
 
 	/**
-	 * Installs the root of the new chain in slot 4, then counts both chains so moveNode receives
+	 * Installs the root of the new chain in slot 4, then counts both chains so moveFocus receives
 	 * the length difference (new minus old).
 	 */
 	public static void replaceChain(Unit unit, Unit board) {
@@ -1894,16 +1894,16 @@ public final class Board {
 		// The do-while counts the starting node too, so a lone node gives 1.
 		do {
 			i++;
-			unit4 = CodeRewriter.getChild(unit4);
+			unit4 = CodeRewriter.getParent(unit4);
 		} while (unit4 != null);
 		int origCount = (i);
 		unit4 = unit3;
 		i = (0);
 		do {
 			i++;
-			unit4 = CodeRewriter.getChild(unit4);
+			unit4 = CodeRewriter.getParent(unit4);
 		} while (unit4 != null);
-		CodeRewriter.moveNode(unit3, unit2, (origCount - i));
+		CodeRewriter.moveFocus(unit3, unit2, (origCount - i));
 	}
 
 	public static void resetCounters(Unit unit) {
@@ -1998,7 +1998,7 @@ public final class Board {
 	}
 
 	public static short getStoredInt(Unit unit) {
-		return (short) ((Integer) CodeRewriter.getValue(4, (Unit) ((Unit) unit.slots[8]).slots[0])).intValue();
+		return (short) ((Integer) CodeRewriter.getEntry(4, (Unit) ((Unit) unit.slots[8]).slots[0])).intValue();
 	}
 
 	public static void setQuadFlags(boolean target, Unit unit) {
@@ -2070,7 +2070,7 @@ public final class Board {
 	}
 
 	public static void resetState(Unit unit) {
-		CodeRewriter.releaseTree(unit);
+		CodeRewriter.bringToFront(unit);
 		CodeRewriter.setOption(2, false, (Unit) ((Unit) getRoot().slots[10]).slots[11]);
 	}
 
@@ -2127,7 +2127,7 @@ public final class Board {
 	}
 
 	public static void flushCache() {
-		CodeRewriter.allocateBuffer(500);
+		CodeRewriter.probeMemory(500);
 	}
 
 	// Grows the zero-terminated code array in steps of 16 and copies up to and including the terminator.
@@ -2158,7 +2158,7 @@ public final class Board {
 		// A missing owner shows up as a NullPointerException and, like a null property, gives the
 		// string "NULL".
 		try {
-			value = ((clue) CodeRewriter.mainThread.slots[6]).getAppProperty(key);
+			value = ((clue) CodeRewriter.appContext.slots[6]).getAppProperty(key);
 		} catch (NullPointerException ex) {
 		}
 		if (value == null) {
@@ -2189,7 +2189,7 @@ public final class Board {
 
 	public static Block loadResource(int id) {
 		Unit unit = BoardLayout.loadScreen(-2137292637);
-		Block block = (Block) CodeRewriter.getValue(id, (Unit) unit.slots[0]);
+		Block block = (Block) CodeRewriter.getEntry(id, (Unit) unit.slots[0]);
 		CodeRewriter.release(unit);
 		return block;
 	}
@@ -2221,7 +2221,7 @@ public final class Board {
         boolean result;
         // Dispatches on unit.type, which selects the unit's kind. Each branch decides whether
         // stateId was consumed, and most fall back to CodeRewriter.handleCode or
-        // CodeRewriter.checkPhase when it was not.
+        // CodeRewriter.runCommand when it was not.
         switch (unit.type) {
             case 0: {
                 boolean processed = false;
@@ -2527,11 +2527,11 @@ public final class Board {
                                 depth = depth2;
                             }
                         }
-                        CodeRewriter.setDepth(desiredCode, selected);
+                        CodeRewriter.setCode(desiredCode, selected);
                         ((int[]) ((Unit) unit.slots[6]).slots[7])[depth] = 0;
                         // Clears the chosen depth in slots[6] before refreshing, so the same slot
                         // is not offered again.
-                        CodeRewriter.setElement(depth, 0, (Unit) unit.slots[6]);
+                        CodeRewriter.setCommand(depth, 0, (Unit) unit.slots[6]);
                         CodeRewriter.updateState((Unit) unit.slots[6]);
                         // Flag 18 is cleared when code 2 was chosen; otherwise flag 19 is cleared.
                         CodeRewriter.setOption(desiredCode == 2 ? 18 : 19, false, (Unit) ((Unit) getRoot().slots[10]).slots[11]);
@@ -2591,9 +2591,9 @@ public final class Board {
             case 36:
                 // For -48 and -49, the first result is discarded and replaced by the result for
                 // -75. The first call still runs for its side effects.
-                boolean resultBare = CodeRewriter.checkPhase(stateId);
+                boolean resultBare = CodeRewriter.runCommand(stateId);
                 if (stateId == -48 || stateId == -49) {
-                    resultBare = CodeRewriter.checkPhase(-75);
+                    resultBare = CodeRewriter.runCommand(-75);
                 }
                 return resultBare;
             case 38: {
@@ -2612,7 +2612,7 @@ public final class Board {
                 } else {
                     msgDx2 = 0;
                 }
-                boolean resultStart = CodeRewriter.checkPhase(stateId);
+                boolean resultStart = CodeRewriter.runCommand(stateId);
                 CodeGen.updateOpcode(unit);
                 CodeGen.clear(unit);
                 CodeGen.finish(unit);
@@ -2621,9 +2621,9 @@ public final class Board {
                     CodeRewriter.setOption(1, false, flags);
                 }
                 if (msgDx2 != 0) {
-                    CodeRewriter.sendAction(700);
+                    CodeRewriter.vibrate(700);
                 }
-                CodeRewriter.flushBuffer(flags);
+                CodeRewriter.writeSaveSet(flags);
                 return resultStart;
             }
             case 39: {
@@ -2682,19 +2682,19 @@ public final class Board {
                 return processed7;
             }
             case 58:
-                boolean resultBare2 = CodeRewriter.checkPhase(stateId);
-                // Only codes from -127 to -85 that checkPhase did not accept are mapped here. The
-                // result is then replaced by checkPhase(-75).
+                boolean resultBare2 = CodeRewriter.runCommand(stateId);
+                // Only codes from -127 to -85 that runCommand did not accept are mapped here. The
+                // result is then replaced by runCommand(-75).
                 if (!resultBare2 && stateId <= -85 && stateId >= -127) {
                     Unit root = getRoot();
                     Unit siblings = (Unit) ((Unit) root.slots[10]).slots[17];
                     // siblings is read before replaceChain runs.
                     replaceChain(root, getRoot());
-                    short entry = (short) CodeRewriter.mapCode(stateId);
+                    short entry = (short) CodeRewriter.languageOf(stateId);
                     CodeGen.applyToSlot(entry);
                     setCoordX(entry, siblings);
-                    CodeRewriter.flushBuffer((Unit) ((Unit) root.slots[10]).slots[11]);
-                    resultBare2 = CodeRewriter.checkPhase(-75);
+                    CodeRewriter.writeSaveSet((Unit) ((Unit) root.slots[10]).slots[11]);
+                    resultBare2 = CodeRewriter.runCommand(-75);
                 }
                 return resultBare2;
             case 86:
@@ -2702,37 +2702,37 @@ public final class Board {
             case 168:
                 return CodeRewriter.handleCode(stateId, unit);
             case 107:
-                // Code 4 resets slots[14] to 11 and is still passed to checkPhase, so the reset
+                // Code 4 resets slots[14] to 11 and is still passed to runCommand, so the reset
                 // does not consume it.
                 if (stateId == 4) {
                     CodeRewriter.resetTo(11, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                 }
-                return CodeRewriter.checkPhase(stateId);
+                return CodeRewriter.runCommand(stateId);
             case 123: {
                 boolean processed8 = false;
                 if (stateId == 97) {
                     processed8 = true;
                     BoardLayout.commit(unit);
                 }
-                // When code 97 is handled locally, checkPhase is skipped because of short-circuit
+                // When code 97 is handled locally, runCommand is skipped because of short-circuit
                 // evaluation.
-                if (!processed8 && !CodeRewriter.checkPhase(stateId)) {
+                if (!processed8 && !CodeRewriter.runCommand(stateId)) {
                     return false;
                 }
                 return true;
             }
             case 130: {
                 boolean processed9 = false;
-                // As with type 107, code 4 only adjusts the range, then reaches checkPhase because
+                // As with type 107, code 4 only adjusts the range, then reaches runCommand because
                 // processed9 stays false.
                 if (stateId == 4) {
                     CodeRewriter.setRange(5, -1, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                 } else if (stateId == 100) {
                     // Code 100 re-enters processState with the code read from slots[8]. If that
                     // code is also 100, the recursion does not end.
-                    processed9 = processState(CodeRewriter.getHeightValue((Unit) unit.slots[8]), unit);
+                    processed9 = processState(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
                 }
-                if (!processed9 && !CodeRewriter.checkPhase(stateId)) {
+                if (!processed9 && !CodeRewriter.runCommand(stateId)) {
                     return false;
                 }
                 return true;
@@ -2915,7 +2915,7 @@ public final class Board {
                         CodeRewriter.resetTo(7, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                         // The round ends with -12, or with -35 on the fifth round when slots[12]
                         // is unlocked. processed10 stays false, so the result comes from
-                        // checkPhase with that replacement code.
+                        // runCommand with that replacement code.
                         nextState = -12;
                         Unit counter = (Unit) ((Unit) getRoot().slots[10]).slots[17];
                         // The round counter is incremented before the check, so the fifth finished
@@ -2932,9 +2932,9 @@ public final class Board {
                         processed10 = true;
                     }
                 } else if (stateId == 100) {
-                    processed10 = processState(CodeRewriter.getHeightValue((Unit) unit.slots[8]), unit);
+                    processed10 = processState(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
                 }
-                if (!processed10 && !CodeRewriter.checkPhase(nextState)) {
+                if (!processed10 && !CodeRewriter.runCommand(nextState)) {
                     return false;
                 }
                 return true;
@@ -2995,7 +2995,7 @@ public final class Board {
                 if (stateId == 27) {
                     // Mode 2 starts the unit. Any other mode applies the current entry first and
                     // then steps.
-                    if (CodeRewriter.getHeightValue(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == 2) {
+                    if (CodeRewriter.getCode(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == 2) {
                         CodeGen.start(unit);
                     } else {
                         CodeGen.applyState(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
@@ -3015,21 +3015,21 @@ public final class Board {
             }
             case 191: {
                 boolean processed13 = false;
-                Unit first = (Unit) CodeRewriter.getValue(6, (Unit) unit.slots[6]);
-                Unit second = (Unit) CodeRewriter.getValue(7, (Unit) unit.slots[6]);
+                Unit first = (Unit) CodeRewriter.getEntry(6, (Unit) unit.slots[6]);
+                Unit second = (Unit) CodeRewriter.getEntry(7, (Unit) unit.slots[6]);
                 // Zero never matches here. -45, or either stored code, copies the path and
                 // re-checks the phase with the selected item's code, but only when slots[21] has
                 // at least one item. Otherwise the result stays false.
-                if (stateId != 0 && (stateId == -45 || stateId == CodeRewriter.getHeightValue(first) || stateId == CodeRewriter.getHeightValue(second))) {
+                if (stateId != 0 && (stateId == -45 || stateId == CodeRewriter.getCode(first) || stateId == CodeRewriter.getCode(second))) {
                     Block src2 = (Block) ((Unit) ((Unit) getRoot().slots[10]).slots[12]).slots[1];
                     // The destination is the Block in slots[1] of the entry chosen by
                     // slots[15].stats[2].
                     copyText((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], src2);
                     if (((Unit) unit.slots[21]).stats[1] > 0) {
-                        processed13 = CodeRewriter.checkPhase(CodeRewriter.getHeightValue(CodeRewriter.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
+                        processed13 = CodeRewriter.runCommand(CodeRewriter.getCode(CodeRewriter.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
                     }
                 } else {
-                    processed13 = CodeRewriter.checkPhase(stateId);
+                    processed13 = CodeRewriter.runCommand(stateId);
                 }
                 return processed13;
             }
@@ -3058,11 +3058,11 @@ public final class Board {
                             int idx2 = getBottomIndex((Unit) unit.slots[16]);
                             int dx2 = ((Unit) unit.slots[16]).stats[2];
                             Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                            // All three checks must pass before assign. Success then re-enters
+                            // All three checks must pass before moveItem. Success then re-enters
                             // processState with 4, which reaches handleCode(4) through this same
                             // branch.
                             if (CodeGen.hasItem(dx2, world) && BoardLayout.isCurrentIndex(idx1, world) && CodeRewriter.canPlace(idx2, world)) {
-                                CodeRewriter.assign(idx2, dx2, idx1, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
+                                CodeRewriter.moveItem(idx2, dx2, idx1, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                                 CodeRewriter.resetTo(11, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                                 processState(4, unit);
                             } else {
@@ -3083,7 +3083,7 @@ public final class Board {
                             } else {
                                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[15]);
                                 unit.stats[5] = 0;
-                                CodeRewriter.assign(idx22, dx22, idx12, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
+                                CodeRewriter.moveItem(idx22, dx22, idx12, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                                 Block outcome = new Block(CodeGen.loadBuffer(47));
                                 // Each empty do-while fills every placeholder of its kind. The
                                 // value from dx22 goes in first, then idx22, then idx12, so the
@@ -3094,7 +3094,7 @@ public final class Board {
                                 } while (CodeRewriter.fillSlot(outcome, idx22));
                                 do {
                                 } while (tryInsertAll(outcome, idx12));
-                                CodeRewriter.releaseTree((Unit) ((Unit) unit.slots[16]).slots[17]);
+                                CodeRewriter.bringToFront((Unit) ((Unit) unit.slots[16]).slots[17]);
                                 CodeGen.setBlockState(outcome, 6, (Unit) unit.slots[10]);
                                 CodeGen.setLabels(11, 83, 12, 88, unit);
                             }
@@ -3155,15 +3155,15 @@ public final class Board {
                 if (stateId == 55) {
                     replaceChain(unit, getRoot());
                     CodeGen.setLabels(7, 39, 1, 39, unit);
-                    Block tmp2 = new Block((Block) CodeRewriter.getValue(5, (Unit) unit.slots[6]));
+                    Block tmp2 = new Block((Block) CodeRewriter.getEntry(5, (Unit) unit.slots[6]));
                     CodeGen.selectIndex(((Unit) unit.slots[15]).stats[2], (Unit) unit.slots[21]);
                     // The amount written into the copied block is the offset for the looked-up
                     // level of the chosen entry.
-                    int offset = indexToOffset(CodeRewriter.lookup(((Unit) unit.slots[21]).stats[0]));
+                    int offset = indexToOffset(CodeRewriter.levelOf(((Unit) unit.slots[21]).stats[0]));
                     do {
                     } while (CodeGen.putEntry(tmp2, offset));
                     CodeGen.setBlockState(tmp2, 0, (Unit) unit.slots[20]);
-                    CodeRewriter.releaseTree((Unit) unit.slots[20]);
+                    CodeRewriter.bringToFront((Unit) unit.slots[20]);
                     processed15 = true;
                 } else if (stateId == 39) {
                     if (unit.type != 204) {
@@ -3218,16 +3218,16 @@ public final class Board {
                         CodeGen.selectIndex(dx3, (Unit) unit.slots[21]);
                         // When no entry remains after choosing, slots[14] is reset to 2 and the
                         // code passed on becomes 4.
-                        if (!CodeRewriter.hasNext((Unit) unit.slots[21])) {
+                        if (!CodeRewriter.isLocked((Unit) unit.slots[21])) {
                             CodeRewriter.resetTo(2, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                             nextId3 = 4;
                         }
                         processed15 = true;
                     }
                 }
-                // checkPhase is evaluated before processed15, so unlike types 123 and 130 it runs
+                // runCommand is evaluated before processed15, so unlike types 123 and 130 it runs
                 // for every code here, including ones already consumed.
-                if (!CodeRewriter.checkPhase(nextId3) && !processed15) {
+                if (!CodeRewriter.runCommand(nextId3) && !processed15) {
                     return false;
                 }
                 return true;
@@ -3243,7 +3243,7 @@ public final class Board {
                     CodeGen.applyState(CodeRewriter.resolveTarget(state8));
                     // State code 5 is reached only when the current entry has block index 1 and
                     // mode 2. Opcode 28 is recorded first.
-                    if (findBlockIndex(CodeRewriter.resolveTarget(state8)) == 1 && CodeRewriter.getHeightValue(CodeRewriter.resolveTarget(state8)) == 2) {
+                    if (findBlockIndex(CodeRewriter.resolveTarget(state8)) == 1 && CodeRewriter.getCode(CodeRewriter.resolveTarget(state8)) == 2) {
                         BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(state8)), 0, state8);
                         BoardLayout.changeState(5, unit);
                     } else {
@@ -3260,7 +3260,7 @@ public final class Board {
                 return result;
             }
             default:
-                return CodeRewriter.checkPhase(stateId);
+                return CodeRewriter.runCommand(stateId);
         }
     }
 
@@ -3331,7 +3331,7 @@ public final class Board {
                 // A node still in the registry queue is only removed from that Vector and its
                 // state reset; it returns early and slot 3 is left as it is.
                 if (isQueued(node)) {
-                    ((Vector) CodeRewriter.registry.slots[7]).removeElement(node);
+                    ((Vector) CodeRewriter.queueContext.slots[7]).removeElement(node);
                     node.state = 0;
                     return;
                 }
@@ -3662,7 +3662,7 @@ public final class Board {
                     releaseNode((Unit) node.slots[3]);
                     node.slots[3] = null;
                 }
-                ((Unit) CodeRewriter.getValue(12, (Unit) ((Unit) node.slots[1]).slots[0])).slots[1] = null;
+                ((Unit) CodeRewriter.getEntry(12, (Unit) ((Unit) node.slots[1]).slots[0])).slots[1] = null;
                 if ((Unit) node.slots[2] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[2]);
                     node.slots[2] = null;
@@ -4011,7 +4011,7 @@ public final class Board {
      * the child. Only one entry is cleared, and nothing changes if the child is absent.
      */
     public static void detachChild(Unit child, Unit parent) {
-        // The lock is taken before the search and decrementDepth runs after it on every path,
+        // The lock is taken before the search and releaseLock runs after it on every path,
         // including when no match is found.
         CodeGen.acquireLock();
         for (int i = 0; i < 4; i++) {
@@ -4020,7 +4020,7 @@ public final class Board {
                 break;
             }
         }
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
     }
 
     /**
@@ -4036,21 +4036,21 @@ public final class Board {
             CodeGen.visitRoot((Unit)u.slots[3]);
         } else if (u.stats[0] == 3 || u.stats[0] == 7
             || u.stats[0] == 9 || u.stats[0] == 8) {
-            Unit childUnit = CodeRewriter.getChild(
+            Unit childUnit = CodeRewriter.getParent(
                 (Unit)u.slots[2]);
-            int height = CodeRewriter.getLength(childUnit);
+            int height = CodeRewriter.getHeight(childUnit);
 
             // idx 0 and 1 take 26 off the child length and idx 2 takes 39; any other value keeps
             // the full length.
             switch (idx) {
                 case 0:
-                    height = CodeRewriter.getLength(childUnit) - 26;
+                    height = CodeRewriter.getHeight(childUnit) - 26;
                     break;
                 case 1:
-                    height = CodeRewriter.getLength(childUnit) - 26;
+                    height = CodeRewriter.getHeight(childUnit) - 26;
                     break;
                 case 2:
-                    height = CodeRewriter.getLength(childUnit) - 39;
+                    height = CodeRewriter.getHeight(childUnit) - 39;
                     break;
                 default:
                     break;
@@ -4074,7 +4074,7 @@ public final class Board {
             case 9:
             case 2: {
                 x = (getSpanOf(
-                    CodeRewriter.getChild((Unit)u.slots[2])) -
+                    CodeRewriter.getParent((Unit)u.slots[2])) -
                     CodeGen.getWeight(2, u)) / 2;
                 break;
             }
@@ -4087,13 +4087,13 @@ public final class Board {
 
             case 4:
                 x = (getSpanOf(
-                    CodeRewriter.getChild((Unit)u.slots[2])) -
+                    CodeRewriter.getParent((Unit)u.slots[2])) -
                     CodeGen.getWeight(4, u)) - 2;
                 break;
         }
 
         setPosition((short)x,
-            CodeRewriter.getWidth((Unit)u.slots[2]),
+            CodeRewriter.getY((Unit)u.slots[2]),
             (Unit)u.slots[2]);
 
         int weight = CodeGen.getWeight(slot, u);
@@ -4112,17 +4112,17 @@ public final class Board {
             (Unit)u.slots[2]);
 
         CodeGen.setPosition((short)(weight - 7),
-            CodeRewriter.getLength(part2),
+            CodeRewriter.getHeight(part2),
             part2);
 
-        setPosition((short)2, CodeRewriter.getWidth(part2),
+        setPosition((short)2, CodeRewriter.getY(part2),
             part2);
 
         setPosition(CodeGen.getEnd(part2),
-            CodeRewriter.getWidth(part2), part3);
+            CodeRewriter.getY(part2), part3);
 
         setPosition((short)labelX,
-            (short)(CodeRewriter.getLength(part2) + 8), part0);
+            (short)(CodeRewriter.getHeight(part2) + 8), part0);
 
         Unit part5 = BoardLayout.nthChild(5,
             (Unit)u.slots[2]);
@@ -4131,27 +4131,27 @@ public final class Board {
         Unit part4First = BoardLayout.nthChild(0, part4);
 
         CodeGen.setPosition((short)weight,
-            CodeRewriter.getLength((Unit)u.slots[2]),
+            CodeRewriter.getHeight((Unit)u.slots[2]),
             (Unit)u.slots[2]);
 
         setPosition((short)(weight - 15),
-            CodeRewriter.getWidth(part5),
+            CodeRewriter.getY(part5),
             part5);
 
         CodeGen.setPosition((short)indent,
-            CodeRewriter.getLength(part4),
+            CodeRewriter.getHeight(part4),
             part4);
 
         setPosition((short)3,
-            (short)(CodeRewriter.getWidth(part4) + 8),
+            (short)(CodeRewriter.getY(part4) + 8),
             part4);
 
         CodeGen.setPosition((short)indent,
-            CodeRewriter.getLength(part4First), part4First);
+            CodeRewriter.getHeight(part4First), part4First);
 
         // The label is fetched from value table entry 1 and must be set before its position and
         // text are applied below.
-        u.slots[7] = (Unit)CodeRewriter.getValue(
+        u.slots[7] = (Unit)CodeRewriter.getEntry(
             1, (Unit)
             ((Unit)u.slots[1]).slots[0]);
 
@@ -4195,17 +4195,17 @@ public final class Board {
         // Mode 1 uses entries 10 and 12, and adds entry 13 + parentIdx as the style's second slot;
         // every other mode uses entries 9 and 11.
         if (u.stats[0] != 1) {
-            parentUnit = (Unit)CodeRewriter.getValue(9,
+            parentUnit = (Unit)CodeRewriter.getEntry(9,
                 (Unit)((Unit)u.slots[1]).slots[0]);
-            styleUnit = (Unit)CodeRewriter.getValue(11,
+            styleUnit = (Unit)CodeRewriter.getEntry(11,
                 (Unit)((Unit)u.slots[1]).slots[0]);
         } else {
-            parentUnit = (Unit)CodeRewriter.getValue(10,
+            parentUnit = (Unit)CodeRewriter.getEntry(10,
                 (Unit)((Unit)u.slots[1]).slots[0]);
-            styleUnit = (Unit)CodeRewriter.getValue(12,
+            styleUnit = (Unit)CodeRewriter.getEntry(12,
                 (Unit)((Unit)u.slots[1]).slots[0]);
 
-            Unit extraUnit = (Unit)CodeRewriter.getValue(
+            Unit extraUnit = (Unit)CodeRewriter.getEntry(
                 13 + parentIdx,
                 (Unit)((Unit)u.slots[1]).slots[0]);
 
@@ -4245,7 +4245,7 @@ public final class Board {
             entry = 25;
         }
 
-        byte[] data = (byte[])CodeRewriter.getValue(
+        byte[] data = (byte[])CodeRewriter.getEntry(
             entry, (Unit)
             ((Unit)u.slots[1]).slots[0]);
 
@@ -4285,19 +4285,19 @@ public final class Board {
                 break;
             case 7:
                 setText((Block)
-                    CodeRewriter.getValue(5, (Unit)
+                    CodeRewriter.getEntry(5, (Unit)
                     ((Unit)u.slots[1]).slots[0]), caption);
 
                 break;
             case 9:
                 setText((Block)
-                    CodeRewriter.getValue(7,
+                    CodeRewriter.getEntry(7,
                     (Unit)((Unit)u.slots[1]).slots[0]), caption);
 
                 break;
             case 8:
                 setText((Block)
-                    CodeRewriter.getValue(8,
+                    CodeRewriter.getEntry(8,
                     (Unit)((Unit)u.slots[1]).slots[0]), caption);
 
                 break;
@@ -4318,23 +4318,23 @@ public final class Board {
 
         CodeGen.setPosition(
             ((short[])caption.slots[8])[0],
-            CodeRewriter.getLength(caption), caption);
+            CodeRewriter.getHeight(caption), caption);
 
         setPosition((short)2,
-            CodeRewriter.getWidth(caption), caption);
+            CodeRewriter.getY(caption), caption);
 
         // The frame is 4 wider and 2 taller than the caption, so it surrounds the text.
         CodeGen.setPosition(
             (short)(((short[])caption.slots[8])[0] + 4),
-            (short)(CodeRewriter.getLength(caption) + 2),
+            (short)(CodeRewriter.getHeight(caption) + 2),
             frame);
 
         CodeGen.setPosition(getSpanOf(frame),
-            CodeRewriter.getLength(frame),
+            CodeRewriter.getHeight(frame),
             (Unit)u.slots[8]);
 
         setPosition((short)4,
-            CodeRewriter.getWidth((Unit)u.slots[8]),
+            CodeRewriter.getY((Unit)u.slots[8]),
             (Unit)u.slots[8]);
     }
 
@@ -4371,12 +4371,12 @@ public final class Board {
                 // On type 81 or 201 layouts, slot 24 is offset by a negative remainder so its
                 // pattern lines up with the cell grid at slot 12; the modulo keeps each shift
                 // within one cell.
-                setPosition((short) - (CodeRewriter.getMaxSize(board)
+                setPosition((short) - (CodeRewriter.getCellSize(board)
                             - CodeGen.getPosition((Unit) board.slots[12]) %
-                        CodeRewriter.getMaxSize(board)),
+                        CodeRewriter.getCellSize(board)),
                                  (short)
                              - (getSpacing(board)
-                        - CodeRewriter.getWidth((Unit) board.slots[12]) %
+                        - CodeRewriter.getY((Unit) board.slots[12]) %
                             getSpacing(board)),
                         (Unit) board.slots[24]);
             }
@@ -4401,10 +4401,10 @@ public final class Board {
                             CodeGen.addSprite((Unit) board.slots[12],
                                 (short)
                                     (col
-                                        * CodeRewriter.getMaxSize(board) + board.level),
+                                        * CodeRewriter.getCellSize(board) + board.level),
                                 (short) (row
                                         * getSpacing(board) + board.kind),
-                                CodeRewriter.getMaxSize(board),
+                                CodeRewriter.getCellSize(board),
                                 getSpacing(board),
                                 CodeGen.getShortArray(board),
                                 board);
@@ -4525,7 +4525,7 @@ public final class Board {
                         CodeGen.drawCell(col, row, 2, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                (col * CodeRewriter.getMaxSize(board) + board.level
+                                (col * CodeRewriter.getCellSize(board) + board.level
                                     - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
                                     - Board.getStepSize(board) / 2),
@@ -4537,7 +4537,7 @@ public final class Board {
                     }
 
                     // Right edge: same strip shape as the left one, shifted right by one cell
-                    // width (getMaxSize).
+                    // width (getCellSize).
                     if (!cellMatches(col + 1, row,
                             group, board)
                             && (!BoardLayout
@@ -4549,8 +4549,8 @@ public final class Board {
                         CodeGen.drawCell(col, row, 3, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                (col * CodeRewriter.getMaxSize(board) + board.level
-                                        + CodeRewriter.getMaxSize(board)
+                                (col * CodeRewriter.getCellSize(board) + board.level
+                                        + CodeRewriter.getCellSize(board)
                                     - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
                                     - Board.getStepSize(board) / 2),
@@ -4574,12 +4574,12 @@ public final class Board {
                         CodeGen.drawCell(col, row, 0, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                (col * CodeRewriter.getMaxSize(board) + board.level
+                                (col * CodeRewriter.getCellSize(board) + board.level
                                     - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
                                     - Board.getStepSize(board) / 2),
                             (short)
-                                (CodeRewriter.getMaxSize(board) + Board.getStepSize(board)),
+                                (CodeRewriter.getCellSize(board) + Board.getStepSize(board)),
                             Board.getStepSize(board),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
@@ -4598,13 +4598,13 @@ public final class Board {
                         CodeGen.drawCell(col, row, 1, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                (col * CodeRewriter.getMaxSize(board) + board.level
+                                (col * CodeRewriter.getCellSize(board) + board.level
                                     - Board.getStepSize(board) / 2),
                             (short) (row * getSpacing(board) + board.kind
                                     + getSpacing(board)
                                     - Board.getStepSize(board) / 2),
                             (short)
-                                (CodeRewriter.getMaxSize(board) + Board.getStepSize(board)),
+                                (CodeRewriter.getCellSize(board) + Board.getStepSize(board)),
                             Board.getStepSize(board),
                             BoardLayout.makeColor(255, 255, 255),
                             board);
@@ -4657,7 +4657,7 @@ public final class Board {
                             }
 
                             horizontal = 0;
-                            offsetX = CodeRewriter.getMaxSize(board);
+                            offsetX = CodeRewriter.getCellSize(board);
                             offsetY = Board.getStepSize(board) / 2;
                         }
 
@@ -4665,7 +4665,7 @@ public final class Board {
                         // they run along the row (below/above) or along the column (left/right).
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                (cellCol * CodeRewriter.getMaxSize(board) + board.level
+                                (cellCol * CodeRewriter.getCellSize(board) + board.level
                                         + offsetX
                                     + (horizontal != 0
                                             ? Board.getStepSize(board)
@@ -4685,7 +4685,7 @@ public final class Board {
 
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                ((cellCol + (horizontal != 0 ? 1 : 0)) * CodeRewriter.getMaxSize(board) +
+                                ((cellCol + (horizontal != 0 ? 1 : 0)) * CodeRewriter.getCellSize(board) +
                                     board.level + offsetX
                                     - (horizontal != 0
                                         ? Board.getStepSize(board) :
@@ -4705,9 +4705,9 @@ public final class Board {
                         // height otherwise.
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
-                                (cellCol * CodeRewriter.getMaxSize(board) + board.level + offsetX),
+                                (cellCol * CodeRewriter.getCellSize(board) + board.level + offsetX),
                             (short) (cellRow * getSpacing(board) + board.kind + offsetY),
-                            horizontal != 0 ? CodeRewriter.getMaxSize(board) : (short) 1,
+                            horizontal != 0 ? CodeRewriter.getCellSize(board) : (short) 1,
                             horizontal != 0 ? (short) 1 :
                                     getSpacing(board),
                             BoardLayout.makeColor(255, 255, 255),
@@ -4756,7 +4756,7 @@ public final class Board {
                 // Only a release (num 0) is passed on to handleIndex. Any other num leaves handled
                 // false.
                 if (num == 0) {
-                    handled = handleIndex(CodeRewriter.readIndex(arg1), arg4);
+                    handled = handleIndex(CodeRewriter.indexOfItem(arg1), arg4);
                 }
                 break;
             case -121:
@@ -4880,7 +4880,7 @@ public final class Board {
                                                                         // notification.
                                                                         if (value < 4) {
                                                                             CodeGen.applySetting(((short[]) ((Unit) ((Unit) root.slots[10]).slots[10]).slots[0])[value]);
-                                                                            CodeRewriter.notify(-72, (Unit) ((Unit) root.slots[10]).slots[7]);
+                                                                            CodeRewriter.sendCommand(-72, (Unit) ((Unit) root.slots[10]).slots[7]);
                                                                         }
                                                                     }
                                                                 } else {
@@ -4930,7 +4930,7 @@ public final class Board {
                                                                     }
                                                                     // This notification is sent for every type-40 code,
                                                                     // including code ids that change nothing.
-                                                                    CodeRewriter.notify(-73, (Unit) ((Unit) root.slots[10]).slots[7]);
+                                                                    CodeRewriter.sendCommand(-73, (Unit) ((Unit) root.slots[10]).slots[7]);
                                                                 }
                                                             } else if (value > 0 && value < 12) {
                                                                 Unit grid = (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1];
@@ -4939,7 +4939,7 @@ public final class Board {
                                                                     CodeGen.storeMax(n, 4, (int[]) grid.slots[2]);
                                                                 }
                                                                 int row = 0;
-                                                                int lastRow = CodeRewriter.lastIndex(total);
+                                                                int lastRow = CodeRewriter.nextTier(total);
                                                                 // The loop ends when row passes lastRow or when the
                                                                 // switch sets row to -1 after row 4, whichever
                                                                 // happens first.
@@ -5411,7 +5411,7 @@ public final class Board {
                 move_list[5] = 1998909;
                 // Entries 6..8 are derived from slot 8 of the target unit in root slot 10 /
                 // sub-slot 13, read at call time.
-                move_list[6] = BoardLayout.lookupKey(CodeRewriter.getAmount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
+                move_list[6] = BoardLayout.lookupKey(CodeRewriter.weekDayOf((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
                 move_list[7] = BoardLayout.levelPictureKey(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 count = 9;
                 move_list[8] = BoardLayout.styleKey(BoardLayout.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
@@ -5577,13 +5577,13 @@ public final class Board {
         // n == 7 takes this branch even when hasItem reports no item, so a forced 7 always
         // refreshes stats[5] from the frame codes.
         if (CodeGen.hasItem(n, (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]) || n == 7) {
-            objects.stats[5] = BoardLayout.countOf(CodeRewriter.frameCodesFor(objectId, (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[4]));
+            objects.stats[5] = BoardLayout.countOf(CodeRewriter.findEntry(objectId, (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[4]));
         }
 
         boolean boolean0 = false;
         short short0 = 0;
         Unit factory = BoardLayout.nthChild(0, (Unit) objects.slots[18]);
-        Unit painter = (Unit) CodeRewriter.getValue(5, (Unit) ((Unit) objects.slots[5]).slots[0]);
+        Unit painter = (Unit) CodeRewriter.getEntry(5, (Unit) ((Unit) objects.slots[5]).slots[0]);
         int int0;
         // A count of zero still builds one frame, so every later array gets length 1 and the loop
         // below runs once, using the default block.
@@ -5633,7 +5633,7 @@ public final class Board {
             // With no frame codes, the text comes from a stored value: key 36 when the object id
             // is 7, otherwise 35.
             if (objects.stats[5] == 0) {
-                block = new Block((Block) CodeRewriter.getValue(objectId == 7 ? 36 : 35,
+                block = new Block((Block) CodeRewriter.getEntry(objectId == 7 ? 36 : 35,
                         (Unit) ((Unit) objects.slots[5]).slots[0]));
 
                 while (tryInsertAll(block, objectId)) {
@@ -5641,11 +5641,11 @@ public final class Board {
             } else {
                 // Frame codes are read in reverse. With stats[5] == 3, frame j = 0 uses code index
                 // 2 and j = 2 uses index 0.
-                block = new Block(CodeGen.loadBuffer(((int[]) CodeRewriter.frameCodesFor(n,
+                block = new Block(CodeGen.loadBuffer(((int[]) CodeRewriter.findEntry(n,
                                 (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[4]).slots[0])
                                 [objects.stats[5] - j - 1]));
 
-                CodeRewriter.tagBlock(block, n);
+                CodeRewriter.fillItemNames(block, n);
                 // Children are only added for ids other than 7, so a forced 7 produces bare tagged
                 // blocks.
                 if (n != 7) {
@@ -5656,9 +5656,9 @@ public final class Board {
 
             Unit object2 = new Unit(19);
             Unit[] dst2 = new Unit[2];
-            dst2[0] = (Unit) CodeRewriter.getValue(32,
+            dst2[0] = (Unit) CodeRewriter.getEntry(32,
                     (Unit) ((Unit) objects.slots[5]).slots[0]);
-            dst2[1] = (Unit) CodeRewriter.getValue(33,
+            dst2[1] = (Unit) CodeRewriter.getEntry(33,
                     (Unit) ((Unit) objects.slots[5]).slots[0]);
             // A Unit built with new Unit(19) starts with slots[4] unset, so this clear only
             // matters if the constructor fills that slot.
@@ -5678,9 +5678,9 @@ public final class Board {
             // getSize is called twice with the same arguments; element 0 gives x and element 1
             // gives y.
             CodeGen.setPosition(BoardLayout.makePair(getSpanOf(painter),
-                    CodeRewriter.getLength(painter))[0],
+                    CodeRewriter.getHeight(painter))[0],
                     BoardLayout.makePair(getSpanOf(painter),
-                            CodeRewriter.getLength(painter))[1], object2);
+                            CodeRewriter.getHeight(painter))[1], object2);
 
             // After changing the rank, the text is re-measured only when the new rank is non-zero,
             // which always holds for 1, and the layout is refreshed in either case.
@@ -5719,7 +5719,7 @@ public final class Board {
 
             // The offset accumulates row lengths. Rows of length 20, 20 and 30 start at 0, 20 and
             // 40, and the short cast wraps once the sum passes 32767.
-            short0 = (short) (short0 + CodeRewriter.getLength(object3));
+            short0 = (short) (short0 + CodeRewriter.getHeight(object3));
         }
 
         Unit object5 = (Unit) objects.slots[18];
@@ -5749,18 +5749,18 @@ public final class Board {
                 ((Unit) value.slots[7]).target = 0;
                 ((Unit) value.slots[7]).index = 0;
                 ((int[]) ((Unit) value.slots[7]).slots[7])[0] = 1;
-                CodeRewriter.setElement(0, 2, (Unit) value.slots[7]);
+                CodeRewriter.setCommand(0, 2, (Unit) value.slots[7]);
                 ((int[]) ((Unit) value.slots[7]).slots[7])[1] = 1;
-                CodeRewriter.setElement(1, 91, (Unit) value.slots[7]);
+                CodeRewriter.setCommand(1, 91, (Unit) value.slots[7]);
                 ((int[]) ((Unit) value.slots[7]).slots[7])[2] = 1;
-                CodeRewriter.setElement(2, 92, (Unit) value.slots[7]);
+                CodeRewriter.setCommand(2, 92, (Unit) value.slots[7]);
                 Unit root = (Unit) value.slots[3];
                 CodeGen.processLabel(CodeGen.loadBuffer(98), root);
                 CodeRewriter.resetTail((Unit) value.slots[5]);
                 break;
 
             case 30:
-                Block block3 = new Block(CodeRewriter.loadRecord(13, value));
+                Block block3 = new Block(CodeRewriter.dialogText(13, value));
                 int n16 = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
                 while (tryInsertAll(block3, n16)) {
@@ -5768,7 +5768,7 @@ public final class Board {
 
                 CodeGen.processLabel(block3, (Unit) value.slots[3]);
                 updateChoiceStates(value);
-                if (CodeRewriter.getHeightValue(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) == 2) {
+                if (CodeRewriter.getCode(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) == 2) {
                     CodeRewriter.setOption(17, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 }
 
@@ -5834,7 +5834,7 @@ public final class Board {
                 break;
 
             default:
-                Block block = new Block(CodeRewriter.loadRecord(12, value));
+                Block block = new Block(CodeRewriter.dialogText(12, value));
                 int key = CodeGen.getKey(CodeRewriter
                         .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 // tryInsert is repeated until it returns false. The loop has no other exit.
@@ -5846,7 +5846,7 @@ public final class Board {
                 break;
 
             case 205:
-                Block block2 = new Block(CodeRewriter.loadRecord(13, value));
+                Block block2 = new Block(CodeRewriter.dialogText(13, value));
                 int key3 = CodeRewriter.readArg(CodeRewriter
                         .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
@@ -5865,9 +5865,9 @@ public final class Board {
     }
 
     public static void applyModifier(Unit value) {
-        // The instanceof test passes for any non-null value, so in practice only the isLinked
+        // The instanceof test passes for any non-null value, so in practice only the isKind
         // check with 173 filters here.
-        if (value instanceof Unit && CodeRewriter.isLinked(value.type, (short) 173)) {
+        if (value instanceof Unit && CodeRewriter.isKind(value.type, (short) 173)) {
             // Ranks are compared as signed bytes. Each negative rank below selects one rendering
             // path, and any other rank does nothing.
             if ((byte) value.rank == -1) {
@@ -5875,12 +5875,12 @@ public final class Board {
             }
 
             if ((byte) value.rank == -5) {
-                CodeRewriter.renderPass(value, true);
+                CodeRewriter.setMirrored(value, true);
                 return;
             }
 
             if ((byte) value.rank == -4) {
-                CodeRewriter.renderPass(value, false);
+                CodeRewriter.setMirrored(value, false);
                 return;
             }
 
@@ -5904,7 +5904,7 @@ public final class Board {
                     int statementId = candidate ? 120 : 69;
                     // x is pinned to 120, and y is taken from element 1 of getSize.
                     CodeGen.setPosition((short) 120, BoardLayout.makePair(getSpanOf(value),
-                            CodeRewriter.getLength(value))[1], value);
+                            CodeRewriter.getHeight(value))[1], value);
                     BoardLayout.layoutCell(value, statementId, 0, canMove, false);
                     styleCell(BoardLayout.nthChild(1, value), candidate, canMove, false, false);
                 }
@@ -5950,7 +5950,7 @@ public final class Board {
                     boolean primary = false;
                     boolean beginSpecial = false;
                     // Only kind 55 marks the cell as primary and begins the special style.
-                    if (CodeRewriter.getHeightValue(value) == 55) {
+                    if (CodeRewriter.getCode(value) == 55) {
                         primary = true;
                         beginSpecial = true;
                     }
@@ -5961,7 +5961,7 @@ public final class Board {
                     // The details child starts at the right edge of child 1, which is its position
                     // plus its extent.
                     setPosition((short) (CodeGen.getPosition(child) + getSpanOf(child)),
-                            CodeRewriter.getWidth(details), details);
+                            CodeRewriter.getY(details), details);
                     // Every child in the details chain gets code 1 when the cell is a candidate
                     // and 0 otherwise.
                     for (int i = 0; i < CodeRewriter.countChain(details); i++) {
@@ -5991,7 +5991,7 @@ public final class Board {
         if (n == -61) {
             unit2 = CodeGen.getSubState((Unit) value.slots[0]);
             if (unit2 != null) {
-                CodeRewriter.handleToken(unit2);
+                CodeRewriter.giveFocus(unit2);
             }
         } else {
             if (n != -62) {
@@ -6037,7 +6037,7 @@ public final class Board {
                 CodeGen.attachChild(CodeGen.getSubState((Unit) value.slots[0]), (Unit) value.slots[1]);
             } else if (n == -73) {
                 BoardLayout.popScreensAbove(0, unit2);
-                CodeRewriter.copyState(CodeGen.createNode(-11, value), value);
+                CodeRewriter.pushScreen(CodeGen.createNode(-11, value), value);
             } else if (n == -72) {
                 unit2 = CodeGen.getSubState((Unit) value.slots[0]);
                 if (unit2 != null && getOperandCount(unit2) != 36) {
@@ -6052,7 +6052,7 @@ public final class Board {
                 // below handle it.
                 unit2 = CodeGen.createNode(n, value);
                 if (unit2 != null) {
-                    CodeRewriter.copyState(unit2, value);
+                    CodeRewriter.pushScreen(unit2, value);
                 } else {
                     var10 = false;
                 }
@@ -6071,7 +6071,7 @@ public final class Board {
                     }
                 } else if (n == -66) {
                     resetObject(unit3);
-                    CodeRewriter.flushBuffer((Unit) ((Unit) unit3.slots[10]).slots[11]);
+                    CodeRewriter.writeSaveSet((Unit) ((Unit) unit3.slots[10]).slots[11]);
                     Board.dispatchInstruction(-73, value);
                 } else if (n == -65) {
                     CodeRewriter.resetTo(1, (Unit) ((Unit) unit3.slots[10]).slots[14]);
@@ -6132,8 +6132,8 @@ public final class Board {
         // Only label indices 0 through 11 are rendered. Any other value leaves the label and its
         // layers untouched.
         if (value.stats[2] > -1 && value.stats[2] < 12) {
-            Block block = new Block(CodeGen.loadBuffer(CodeRewriter.offsetFor(value.stats[2], false)));
-            short limit = getSpanOf(CodeRewriter.getChild((Unit) value.slots[26]));
+            Block block = new Block(CodeGen.loadBuffer(CodeRewriter.nameTextId(value.stats[2], false)));
+            short limit = getSpanOf(CodeRewriter.getParent((Unit) value.slots[26]));
             int width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
             if (width > limit) {
                 CodeRewriter.trimTrailingSpaces(block);
@@ -6172,7 +6172,7 @@ public final class Board {
                 int oper = CodeRewriter.readArg(found);
                 // Operands -1 and 6 have no bounds entry, so both hide the marker and its frame.
                 if (oper != -1 && oper != 6) {
-                    short[] bounds = (short[]) CodeRewriter.getValue(20 + oper,
+                    short[] bounds = (short[]) CodeRewriter.getEntry(20 + oper,
                             (Unit) ((Unit) value.slots[1]).slots[0]);
                     CodeRewriter.setStateFlag(true, (Unit) value.slots[18]);
                     setColor(bounds, (Unit) value.slots[18]);
@@ -6184,12 +6184,12 @@ public final class Board {
                     // 20 gives an offset of left + 40.
                     short left2 = (short) (left + ((getSpanOf((Unit) value.slots[30])
                             - getSpanOf((Unit) value.slots[21])) / 2));
-                    short top = (short) (CodeRewriter.getWidth((Unit) value.slots[30])
-                            - CodeRewriter.getWidth((Unit) value.slots[31]));
+                    short top = (short) (CodeRewriter.getY((Unit) value.slots[30])
+                            - CodeRewriter.getY((Unit) value.slots[31]));
 
                     setPosition(left2, top, (Unit) value.slots[21]);
                     Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                    CodeRewriter.tableValue(CodeRewriter.valueAt(value.stats[2], target), value);
+                    CodeRewriter.setMarkerFrame(CodeRewriter.valueAt(value.stats[2], target), value);
                 } else {
                     CodeRewriter.setStateFlag(false, (Unit) value.slots[21]);
                     CodeRewriter.setStateFlag(false, (Unit) value.slots[18]);
@@ -6214,7 +6214,7 @@ public final class Board {
     }
 
     public static void setupBranch(int key, Unit value) {
-        Unit branch = BoardLayout.nthChild(CodeRewriter.mapCount(key), (Unit) value.slots[2]);
+        Unit branch = BoardLayout.nthChild(CodeRewriter.branchIndex(key), (Unit) value.slots[2]);
         int style = 120;
         // Style 128 is used only when this key is the current one and its entry is enabled.
         // Otherwise the style is 120.
@@ -6234,22 +6234,22 @@ public final class Board {
             CodeRewriter.setStateFlag(false, branch);
         }
 
-        Unit dep = (Unit) CodeRewriter.getValue(depIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
-        Unit newStr = (Unit) CodeRewriter.getValue(strIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
+        Unit dep = (Unit) CodeRewriter.getEntry(depIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
+        Unit newStr = (Unit) CodeRewriter.getEntry(strIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
         Unit node = BoardLayout.nthChild(6, branch);
         CodeGen.setParent(newStr, node);
         if (value.stats[0] == key) {
             // The offset is twice the node's short value plus 2. A value of 5 places children 3
             // and 7 at the branch width plus 12.
-            int targetPos = 2 * CodeRewriter.getSlotValue(node) + 1 + 1;
+            int targetPos = 2 * CodeRewriter.getLineHeight(node) + 1 + 1;
             Unit unit6 = BoardLayout.nthChild(3, (Unit) value.slots[2]);
             setPosition(CodeGen.getPosition(unit6),
-                    (short) (CodeRewriter.getWidth(branch) + targetPos), unit6);
+                    (short) (CodeRewriter.getY(branch) + targetPos), unit6);
             CodeRewriter.setStateFlag(false,
                     BoardLayout.nthChild(5, (Unit) value.slots[2]));
             unit6 = BoardLayout.nthChild(7, (Unit) value.slots[2]);
             setPosition(CodeGen.getPosition(unit6),
-                    (short) (CodeRewriter.getWidth(branch) + targetPos), unit6);
+                    (short) (CodeRewriter.getY(branch) + targetPos), unit6);
         }
 
         BoardLayout.applyAt(branch, style, 0, dep);
@@ -6356,7 +6356,7 @@ public final class Board {
 
     public static void dispatchAction(int dir, boolean apply, Unit unit, Unit other) {
         // Dispatches on the kind of the other unit. Kinds listed in the first group do nothing;
-        // kinds without special handling end in copyState.
+        // kinds without special handling end in copyProperty.
         switch (other.type) {
             case 0: case 8: case 20: case 30: case 33: case 39:
             case 46: case 47: case 49: case 51: case 60: case 76:
@@ -6366,12 +6366,12 @@ public final class Board {
             case 205: case 208: return;
 
             case 19: case 216: case 229:
-                CodeRewriter.copyState(dir, apply, unit, other);
+                CodeRewriter.copyProperty(dir, apply, unit, other);
                 return;
 
             case 97:
                 if (dir != 7) {
-                    CodeRewriter.copyState(dir, apply, unit, other);
+                    CodeRewriter.copyProperty(dir, apply, unit, other);
                 } else if (apply) {
                     // With apply set, dir 7 writes the base value, plus the offset in slot 1 index
                     // 4 when unit.state is nonzero, into other and then syncs the record store.
@@ -6424,7 +6424,7 @@ public final class Board {
                         return;
                     }
                     default:
-                        // Fall through to default copyState below
+                        // Fall through to default copyProperty below
                         break;
                 }
                 break;
@@ -6455,17 +6455,17 @@ public final class Board {
                             break;
                     }
                 }
-                // fall through to default copyState below
+                // fall through to default copyProperty below
                 break;
         }
-        CodeRewriter.copyState(dir, apply, unit, other);
+        CodeRewriter.copyProperty(dir, apply, unit, other);
     }
 
     public static void refreshRoot(boolean apply, Unit unit) {
         Unit other = unit, extra;
-        // Walks getChild until it returns null, so extra ends as the last unit in the chain.
+        // Walks getParent until it returns null, so extra ends as the last unit in the chain.
         // Layout only runs when that last unit is the root.
-        do { extra = other; other = CodeRewriter.getChild(other); } while (other != null);
+        do { extra = other; other = CodeRewriter.getParent(other); } while (other != null);
         if (extra == getRoot()) {
             updateFocus(unit);
             setEnabledRecursive(apply, unit);
@@ -6539,8 +6539,8 @@ public final class Board {
         if (code == -128) {
             if ((Unit) target.slots[5] != null) {
                 boolean flag = (arg != 0);
-                CodeRewriter.updateFlags(flag, false, (Unit) target.slots[5]);
-                CodeRewriter.updateFlags(flag, false, (Unit) target.slots[6]);
+                CodeRewriter.showArrow(flag, false, (Unit) target.slots[5]);
+                CodeRewriter.showArrow(flag, false, (Unit) target.slots[6]);
             }
             return false;
         }
@@ -6550,7 +6550,7 @@ public final class Board {
             boolean flag1 = (Unit) target.slots[6] != null
                     && BoardLayout.sameContents(unit, (Unit) target.slots[6]);
             if ((arg == 0 || 3 == arg) && (flag0 || flag1)) {
-                CodeRewriter.rewrite(target, -111, 1, target);
+                CodeRewriter.deliverEvent(target, -111, 1, target);
             }
             return false;
         }
@@ -6572,13 +6572,13 @@ public final class Board {
                     Unit given = dir == 1 ? (Unit) target.slots[5] : (Unit) target.slots[6];
                     CodeGen.setActiveFlag(code != -121, given);
                 } else if (code == -121) {
-                    CodeRewriter.rewrite(target, -111, 1, target);
+                    CodeRewriter.deliverEvent(target, -111, 1, target);
                 }
                 if (code == -119) {
                     if (target.type != 99) {
-                        CodeRewriter.seekNext(dir, true, target);
+                        CodeRewriter.moveSelection(dir, true, target);
                     } else {
-                        CodeRewriter.seekNext(dir, true, target);
+                        CodeRewriter.moveSelection(dir, true, target);
                     }
                 }
                 return true;
@@ -6607,7 +6607,7 @@ public final class Board {
 
     public static int indexOfChild(Unit unit) {
         int index = -1;
-        Unit parent = CodeRewriter.getChild(unit);
+        Unit parent = CodeRewriter.getParent(unit);
         if (parent != null) {
             short count = CodeRewriter.countChain(parent);
             // Stops at the first match and returns -1 when the unit has no parent or is not found.
@@ -6622,7 +6622,7 @@ public final class Board {
 
     public static void layoutPanels(Unit unit) {
         if (unit.stats[3] != 0) {
-            CodeRewriter.releaseTree((Unit) unit.slots[21]);
+            CodeRewriter.bringToFront((Unit) unit.slots[21]);
             boolean flag = (unit.stats[3] == 2);
             CodeRewriter.setStateFlag(flag, (Unit) unit.slots[20]);
             CodeRewriter.setStateFlag(flag, (Unit) unit.slots[10]);
@@ -6638,19 +6638,19 @@ public final class Board {
                 BoardLayout.setParent((Unit) unit.slots[21], (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[21], (Unit) unit.slots[13]);
             }
-            if (CodeRewriter.getChild((Unit) unit.slots[12]) == (Unit) unit.slots[21]
-                    && CodeRewriter.getChild((Unit) unit.slots[13]) == (Unit) unit.slots[21]) {
-                CodeRewriter.updateBranches(true, unit);
+            if (CodeRewriter.getParent((Unit) unit.slots[12]) == (Unit) unit.slots[21]
+                    && CodeRewriter.getParent((Unit) unit.slots[13]) == (Unit) unit.slots[21]) {
+                CodeRewriter.setPanelsShown(true, unit);
                 Unit first = (Unit) unit.slots[12];
                 // Centers each panel horizontally within slots[21] and vertically within
                 // slots[19], offset by the width of slots[19]. An extent of 100 with a panel of 40
                 // gives x = 30.
                 setPosition((short) ((getSpanOf((Unit) unit.slots[21]) - getSpanOf((Unit) unit.slots[12])) / 2),
-                        (short)(CodeRewriter.getWidth((Unit) unit.slots[19]) + (CodeRewriter.getLength((Unit) unit.slots[19]) - CodeRewriter.getLength((Unit) unit.slots[12])) / 2),
+                        (short)(CodeRewriter.getY((Unit) unit.slots[19]) + (CodeRewriter.getHeight((Unit) unit.slots[19]) - CodeRewriter.getHeight((Unit) unit.slots[12])) / 2),
                         first);
                 Unit second = (Unit) unit.slots[13];
                 setPosition((short) ((getSpanOf((Unit) unit.slots[21]) - getSpanOf((Unit) unit.slots[13])) / 2),
-                        (short)(CodeRewriter.getWidth((Unit) unit.slots[19]) + (CodeRewriter.getLength((Unit) unit.slots[19]) - CodeRewriter.getLength((Unit) unit.slots[13])) / 2),
+                        (short)(CodeRewriter.getY((Unit) unit.slots[19]) + (CodeRewriter.getHeight((Unit) unit.slots[19]) - CodeRewriter.getHeight((Unit) unit.slots[13])) / 2),
                         second);
             }
         }
@@ -6722,21 +6722,21 @@ public final class Board {
 
     public static void moveTowardTarget(Unit unit) {
         if (((Unit) unit.slots[1]).stats[1] != 0
-                && CodeGen.getSize((Unit) unit.slots[1]) > CodeRewriter.getOffset((Unit) unit.slots[1])) {
-            int span = CodeRewriter.getLength((Unit) unit.slots[2]) - CodeRewriter.getLength((Unit) unit.slots[0]);
+                && CodeGen.getSize((Unit) unit.slots[1]) > CodeRewriter.getViewSpan((Unit) unit.slots[1])) {
+            int span = CodeRewriter.getHeight((Unit) unit.slots[2]) - CodeRewriter.getHeight((Unit) unit.slots[0]);
             Unit target = (Unit) unit.slots[1];
             short[] offsets = new short[2];
-            CodeGen.computeOffset(offsets, CodeRewriter.pickCandidate(target), false, (Unit) target.slots[7]);
+            CodeGen.computeOffset(offsets, CodeRewriter.findFirstVisible(target), false, (Unit) target.slots[7]);
             int ratio;
             if (target.flags[1] != 0) {
                 short limit = CodeGen.computeOffset2(target);
-                if (CodeRewriter.getLength((Unit) target.slots[7]) >= limit) {
+                if (CodeRewriter.getHeight((Unit) target.slots[7]) >= limit) {
                     ratio = 0;
                 } else {
                     // This is a 16.16 fixed-point ratio of the negated offset to the remaining
                     // room. The long cast stops the shift from overflowing. When there is no room
                     // left, the ratio is 0.
-                    ratio = (int)(((long) -offsets[1] << 16) / (limit - CodeRewriter.getLength((Unit) target.slots[7])));
+                    ratio = (int)(((long) -offsets[1] << 16) / (limit - CodeRewriter.getHeight((Unit) target.slots[7])));
                 }
             } else {
                 short limit = BoardLayout.getContentWidth(target);
@@ -6772,7 +6772,7 @@ public final class Board {
             Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
             // Lines are centered in their cell with a thickness of 3 horizontally and 4
             // vertically. With a cell size of 11 the offset is 4.
-            short x = (short)(x1 * CodeRewriter.getMaxSize(unit) + unit.level + (CodeRewriter.getMaxSize(unit) - 3) / 2);
+            short x = (short)(x1 * CodeRewriter.getCellSize(unit) + unit.level + (CodeRewriter.getCellSize(unit) - 3) / 2);
             int minY = y1 < y2 ? y1 : y2;
             short y = (short)(minY * getSpacing(unit) + unit.kind + (getSpacing(unit) - 4) / 2);
             setPosition(x, y, item);
@@ -6783,13 +6783,13 @@ public final class Board {
         } else if (y1 == y2) {
             Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int minX = x1 < x2 ? x1 : x2;
-            short x = (short)(minX * CodeRewriter.getMaxSize(unit) + unit.level + (CodeRewriter.getMaxSize(unit) - 3) / 2);
+            short x = (short)(minX * CodeRewriter.getCellSize(unit) + unit.level + (CodeRewriter.getCellSize(unit) - 3) / 2);
             short y = (short)(y1 * getSpacing(unit) + unit.kind + (getSpacing(unit) - 4) / 2);
             setPosition(x, y, item);
             Unit tail = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int span = x2 - x1;
             if (span < 0) span = -span;
-            CodeGen.setPosition((short)(span * CodeRewriter.getMaxSize(unit) + 3), (short) 4, tail);
+            CodeGen.setPosition((short)(span * CodeRewriter.getCellSize(unit) + 3), (short) 4, tail);
         }
         Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
         setColor(BoardLayout.makeColor(0, 0, 0), item);
@@ -6877,7 +6877,7 @@ public final class Board {
     }
 
     public static int matchPattern(Block block, Unit unit) {
-        return CodeRewriter.encodeRange(block, 0, CodeGen.arrayLength(block.elements), true, unit);
+        return CodeRewriter.measureWidth(block, 0, CodeGen.arrayLength(block.elements), true, unit);
     }
 
     public static void loadProducts(int code, Unit unit) {
@@ -6913,7 +6913,7 @@ public final class Board {
                 unit.stats[5] = count;
             }
             if ((Block[]) unit.slots[3] == null) {
-                Block block = (Block) CodeRewriter.getValue(0, (Unit) ((Unit) unit.slots[0]).slots[0]);
+                Block block = (Block) CodeRewriter.getEntry(0, (Unit) ((Unit) unit.slots[0]).slots[0]);
                 Block separator = new Block(CodeRewriter.encodeString(","));
                 Unit pair = new Unit(block, separator);
                 unit.stats[3] = BoardLayout.countItems(pair);
@@ -6974,7 +6974,7 @@ public final class Board {
 
     /**
      * An item released on a screen (index in its list, or a soft key's place in the view) runs
-     * its command (CodeRewriter.getHeightValue) on the screen; the list is the one in
+     * its command (CodeRewriter.getCode) on the screen; the list is the one in
      * slots[14..19] that holds the focused item there.
      */
     public static boolean handleIndex(int index, Unit screen) {
@@ -6982,8 +6982,8 @@ public final class Board {
         // pressed (flags[2] 0) runs its command.
         for (int s = 7; s <= 8 && s < screen.slots.length; s++) {
             Unit label = screen.slots[s] instanceof Unit ? (Unit) screen.slots[s] : null;
-            if (label != null && label.type == 173 && label.flags[2] == 0 && CodeRewriter.readIndex(label) == index) {
-                return processState(CodeRewriter.getHeightValue(label), screen);
+            if (label != null && label.type == 173 && label.flags[2] == 0 && CodeRewriter.indexOfItem(label) == index) {
+                return processState(CodeRewriter.getCode(label), screen);
             }
         }
         Unit focus = (Unit) getRoot().slots[4];
@@ -6992,7 +6992,7 @@ public final class Board {
                 Unit list = (Unit) screen.slots[s];
                 if ((list.type == 99 || list.type == 111) && index >= 0 && index < list.stats[1]
                         && ((Unit[]) list.slots[4])[index] == focus) {
-                    return processState(CodeRewriter.getHeightValue(focus), screen);
+                    return processState(CodeRewriter.getCode(focus), screen);
                 }
             }
         }
@@ -7123,8 +7123,8 @@ public final class Board {
             }
             setPosition(x, y, c);
             x += getSpanOf(c);
-            if (CodeRewriter.getLength(c) > rowHeight) {
-                rowHeight = CodeRewriter.getLength(c);
+            if (CodeRewriter.getHeight(c) > rowHeight) {
+                rowHeight = CodeRewriter.getHeight(c);
             }
         }
     }
@@ -7220,7 +7220,7 @@ public final class Board {
         Unit[] views = (Unit[]) screen.slots[20];
         if (index >= 0 && index < views.length && views[index] == null) {
             Unit holder = ((Unit[]) screen.slots[16])[index];
-            views[index] = (Unit) CodeRewriter.getValue(-1, (Unit) holder.slots[0]);
+            views[index] = (Unit) CodeRewriter.getEntry(-1, (Unit) holder.slots[0]);
             BoardLayout.setParent((Unit) screen.slots[9], views[index]);
         }
         for (int i = 0; i < views.length; i++) {
@@ -7360,9 +7360,9 @@ public final class Board {
      * 16, VCENTER 2, BOTTOM 32 on y.
      */
     public static void setAnchor(Unit unit, int anchor) {
-        Unit parent = CodeRewriter.getChild(unit);
+        Unit parent = CodeRewriter.getParent(unit);
         short x = CodeGen.getPosition(unit);
-        short y = CodeRewriter.getWidth(unit);
+        short y = CodeRewriter.getY(unit);
         if (parent != null) {
             if ((anchor & 1) != 0) {
                 x = (short) ((getSpanOf(parent) - getSpanOf(unit)) / 2);
@@ -7372,9 +7372,9 @@ public final class Board {
                 x = 0;
             }
             if ((anchor & 2) != 0) {
-                y = (short) ((CodeRewriter.getLength(parent) - CodeRewriter.getLength(unit)) / 2);
+                y = (short) ((CodeRewriter.getHeight(parent) - CodeRewriter.getHeight(unit)) / 2);
             } else if ((anchor & 32) != 0) {
-                y = (short) (CodeRewriter.getLength(parent) - CodeRewriter.getLength(unit));
+                y = (short) (CodeRewriter.getHeight(parent) - CodeRewriter.getHeight(unit));
             } else if ((anchor & 16) != 0) {
                 y = 0;
             }
@@ -7382,7 +7382,7 @@ public final class Board {
         setPosition(x, y, unit);
     }
 
-    /** Undoes handleToken for a deselected unit: its selection mark is cleared. */
+    /** Undoes the selection for a deselected unit: its selection mark is cleared. */
     public static void releaseToken(Unit unit) {
         CodeGen.setSelection(unit.stats[1], false, unit);
     }

@@ -239,7 +239,7 @@ public final class BoardLayout {
 
     /** Text of the current page stats[5] of a kind-131 screen: entries 20 and up of its data. */
     public static Block getPageText(Unit screen) {
-        return (Block) CodeRewriter.getValue(20 + screen.stats[5], (Unit) screen.slots[6]);
+        return (Block) CodeRewriter.getEntry(20 + screen.stats[5], (Unit) screen.slots[6]);
     }
 
     /** Days since 1 January 1970 of the kind-213 date (year, month 1..12, day). */
@@ -442,7 +442,7 @@ public final class BoardLayout {
     private static int spanWidth(Unit label, Block text, int from, int to) {
         byte[] types = (byte[]) label.slots[2];
         if (types == null) {
-            return CodeRewriter.encodeRange(text, from, to, true, (Unit) label.slots[3]);
+            return CodeRewriter.measureWidth(text, from, to, true, (Unit) label.slots[3]);
         }
         short[] offsets = (short[]) label.slots[9];
         int width = 0;
@@ -450,7 +450,7 @@ public final class BoardLayout {
             int a = Math.max(from, offsets[r]);
             int b = Math.min(to, offsets[r + 1]);
             if (a < b) {
-                width += CodeRewriter.encodeRange(text, a, b, true, styleOf(label, types[r]));
+                width += CodeRewriter.measureWidth(text, a, b, true, styleOf(label, types[r]));
             }
         }
         return width;
@@ -576,7 +576,7 @@ public final class BoardLayout {
             measureText(node);
             starts = (short[]) node.slots[7];
         }
-        int lineHeight = CodeRewriter.getSlotValue(node);
+        int lineHeight = CodeRewriter.getLineHeight(node);
         int y = node.limit;
         for (int line = node.flags[1]; line < node.flags[2] && y < node.limit + node.target; line++) {
             int s = starts[line];
@@ -609,17 +609,17 @@ public final class BoardLayout {
 
     // Draws codes [from, to) with one style at (x, y) and returns the x after them.
     private static int drawRun(Unit context, Unit node, Block text, int from, int to, int x, int y, Unit style) {
-        int width = CodeRewriter.encodeRange(text, from, to, true, style);
+        int width = CodeRewriter.measureWidth(text, from, to, true, style);
         CodeGen.renderTrack(context, text, (short) x, (short) y, (short) width, from, to - from, style);
         return x + width;
     }
 
-    /** The audio manager (kind 106), created on first use; it registers itself in currentEntry. */
+    /** The audio manager (kind 106), created on first use; it registers itself in context. */
     public static Unit getManager() {
-        if (CodeRewriter.currentEntry.slots[4] == null) {
+        if (CodeRewriter.context.slots[4] == null) {
             new Unit(106);
         }
-        return (Unit) CodeRewriter.currentEntry.slots[4];
+        return (Unit) CodeRewriter.context.slots[4];
     }
 
     /** Whether sound is switched off on the shared jukebox (kind 179, state 1 = muted). */
@@ -691,7 +691,7 @@ public final class BoardLayout {
             if (sounds.slots[0] == null) {
                 CodeGen.resetSlotsFor(0, sounds);
             }
-            CodeGen.attach((Unit) CodeRewriter.getValue(0, (Unit) ((Unit) sounds.slots[0]).slots[0]), (Unit) settings.slots[0]);
+            CodeGen.attach((Unit) CodeRewriter.getEntry(0, (Unit) ((Unit) sounds.slots[0]).slots[0]), (Unit) settings.slots[0]);
         }
         Unit track = (Unit) channel.slots[0];
         if (track == null || track.slots[2] == null) {
@@ -709,7 +709,7 @@ public final class BoardLayout {
             channel.index = 2;
         } catch (Exception e) {
         }
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
     }
 
     /** Frees memory before the browser is launched. */
@@ -726,7 +726,7 @@ public final class BoardLayout {
      * Stops (true) or restarts (false) every channel of the audio manager. A channel keeps its
      * playing state in index; a pause then stops the jukebox (CodeGen.postEvent), which clears
      * the index of the channel it plays on, so a restart takes each channel's state from the one
-     * saved at the pause (clue.savedState, CodeRewriter.getState): the tracks that played before
+     * saved at the pause (clue.savedState, CodeRewriter.getAudioState): the tracks that played before
      * the pause start again.
      */
     public static void setSuspended(boolean suspend, Unit manager) {
@@ -735,7 +735,7 @@ public final class BoardLayout {
         for (int i = 0; i < channels.length; i++) {
             Unit channel = (Unit) channels[i].slots[0];
             if (!suspend) {
-                channel.index = (short) (CodeRewriter.answer.savedState >> 2 * i & 3);
+                channel.index = (short) (CodeRewriter.midlet.savedState >> 2 * i & 3);
             }
             Unit sound = (Unit) channel.slots[0];
             Player player = sound == null ? null : (Player) sound.slots[2];
@@ -752,7 +752,7 @@ public final class BoardLayout {
                 channel.index = 0;
             }
         }
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
     }
 
     // The display tree: next sibling slots[0], parent slots[1], last child slots[2], first child
@@ -1079,7 +1079,7 @@ public final class BoardLayout {
         screen.slots[5] = loadScreen(key);
         screen.slots[6] = ((Unit) screen.slots[5]).slots[0];
         // Kinds 107 and 168 clear their parts after this step (their Unit constructors), so
-        // they build them when they are pushed (CodeRewriter.copyState).
+        // they build them when they are pushed (CodeRewriter.pushScreen).
         if (screen.type != 107 && screen.type != 168) {
             CodeGen.initNode(screen);
         }
@@ -1152,7 +1152,7 @@ public final class BoardLayout {
     public static void addSoftKeys(Unit view, Unit screen) {
         Unit root = Board.getRoot();
         Unit shared = loadScreen(5472423);
-        Unit style = (Unit) CodeRewriter.getValue(-1, (Unit) shared.slots[0]);
+        Unit style = (Unit) CodeRewriter.getEntry(-1, (Unit) shared.slots[0]);
         CodeRewriter.release(shared);
         short half = (short) (root.level / 2);
         for (int side = 0; side < 2; side++) {
@@ -1289,12 +1289,12 @@ public final class BoardLayout {
         // Leaving the in-game menu, which -14 opens alone on the stack, goes back to the game
         // (-13); leaving the last other screen (the main menu) ends the program.
         if (stack.stats[0] == 1 && CodeGen.getSubState(stack).type == 44) {
-            CodeRewriter.checkPhase(-13);
+            CodeRewriter.runCommand(-13);
             return;
         }
         if (stack.stats[0] <= 1) {
             try {
-                CodeRewriter.exit(CodeRewriter.answer);
+                CodeRewriter.exit(CodeRewriter.midlet);
             } catch (ConnectionNotFoundException e) {
             }
             return;
@@ -1303,8 +1303,8 @@ public final class BoardLayout {
         Unit top = (Unit) stack.slots[1];
         if (top != null && top.type == 6 && !Board.isAlive((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
             // While the world is idle (status 6, which has no game-screen dialog), going back to
-            // the game is -13, which then opens the moves screen (CodeRewriter.checkPhase).
-            CodeRewriter.checkPhase(-13);
+            // the game is -13, which then opens the moves screen (CodeRewriter.runCommand).
+            CodeRewriter.runCommand(-13);
         } else if (top != null) {
             Board.dispatchInstruction(-72, nav);
             Board.replaceChain(top, Board.getRoot());
@@ -1843,7 +1843,7 @@ public final class BoardLayout {
      * entry 0 is the colour of a marked region (CodeGen.getShortArray).
      */
     public static Unit getRegionPicture(int region, Unit board) {
-        return (Unit) CodeRewriter.getValue(region + 1, (Unit) ((Unit) board.slots[19]).slots[0]);
+        return (Unit) CodeRewriter.getEntry(region + 1, (Unit) ((Unit) board.slots[19]).slots[0]);
     }
 
     /** A move (a registered tween, slots[28]) is still running on the board. */
@@ -1892,7 +1892,7 @@ public final class BoardLayout {
         setParent(panel, body);
         setParent(body, colour(0, 0, w, 36, makeColor(24, 40, 72)));
         entry.slots[11] = body;
-        Unit style = (Unit) CodeRewriter.getValue(-1, (Unit) ((Unit) entry.slots[1]).slots[0]);
+        Unit style = (Unit) CodeRewriter.getEntry(-1, (Unit) ((Unit) entry.slots[1]).slots[0]);
         for (int side = 0; side < 2; side++) {
             Unit column = new Unit(13, 189);
             for (int n = 0; n < 13; n++) {
@@ -1905,7 +1905,7 @@ public final class BoardLayout {
                 CodeGen.setParent(style, text);
                 setParent(item, text);
                 if (n > 0) {
-                    CodeGen.processLabel(CodeGen.loadBuffer(CodeRewriter.offsetFor(n - 1, false)), text);
+                    CodeGen.processLabel(CodeGen.loadBuffer(CodeRewriter.nameTextId(n - 1, false)), text);
                 }
                 setParent(body, item);
                 CodeGen.enqueue(item, column);
@@ -2062,7 +2062,7 @@ public final class BoardLayout {
         // The shared package that the board's pictures stand in; CodeGen.release gives it back.
         board.slots[4] = loadScreen(5472423);
         Unit map = (Unit) board.slots[5];
-        int cw = CodeRewriter.getMaxSize(board);
+        int cw = CodeRewriter.getCellSize(board);
         int ch = Board.getSpacing(board);
         Unit layer = new Unit(165);
         CodeGen.setPosition((short) (map.stats[3] * cw), (short) (map.stats[0] * ch), layer);
@@ -2098,7 +2098,7 @@ public final class BoardLayout {
     /** The cells of a map board (kind 125): a picture sprite and a colour box for each region cell. */
     private static void addCells(Unit board) {
         Unit map = (Unit) board.slots[5];
-        int cw = CodeRewriter.getMaxSize(board);
+        int cw = CodeRewriter.getCellSize(board);
         int ch = Board.getSpacing(board);
         for (int row = 0; row < map.stats[0]; row++) {
             for (int col = 0; col < map.stats[3]; col++) {
@@ -2151,7 +2151,7 @@ public final class BoardLayout {
         if (cells.length == 0 || cells[0] != null) {
             return;
         }
-        int cw = CodeRewriter.getMaxSize(board);
+        int cw = CodeRewriter.getCellSize(board);
         int ch = Board.getSpacing(board);
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new Unit(229);
@@ -2200,7 +2200,7 @@ public final class BoardLayout {
         if (maxX < 0) {
             return;
         }
-        int cw = CodeRewriter.getMaxSize(board);
+        int cw = CodeRewriter.getCellSize(board);
         int ch = Board.getSpacing(board);
         int x = view.level / 2 - (board.level + (minX + maxX + 1) * cw / 2);
         int y = view.target / 2 - (board.kind + (minY + maxY + 1) * ch / 2);
@@ -2295,7 +2295,7 @@ public final class BoardLayout {
      * null holder (the game loop's deferred loads) takes them all.
      */
     public static void loadQueued(Unit holder) {
-        Vector queue = (Vector) CodeRewriter.mainThread.slots[7];
+        Vector queue = (Vector) CodeRewriter.appContext.slots[7];
         while ((holder == null || !CodeGen.isResolved(holder)) && queue.size() > 0) {
             Unit block = (Unit) queue.elementAt(0);
             queue.removeElementAt(0);

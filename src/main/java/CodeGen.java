@@ -129,13 +129,13 @@ public final class CodeGen {
                 if (lineMatchOK) {
                     CodeRewriter.processSequence(node);
                 } else {
-                    CodeRewriter.emitStore(node);
+                    CodeRewriter.settleDialog(node);
                 }
                 break;
             }
 
             case 6: {
-                CodeRewriter.runAndFinish(node);
+                CodeRewriter.stepGameScreen(node);
                 // The recursion lets the slots[20] unit pick its own branch from its count; it
                 // keeps nesting while each unit found there has type 6.
                 CodeGen.updateOpcode((Unit) node.slots[20]);
@@ -195,7 +195,7 @@ public final class CodeGen {
 
             case 145:
             case 193: {
-                CodeRewriter.runAndFinish(node);
+                CodeRewriter.stepGameScreen(node);
                 break;
             }
 
@@ -317,19 +317,19 @@ public final class CodeGen {
             return;
         }
 
-        // Every return after this point calls decrementDepth, so the lock taken here is always
+        // Every return after this point calls releaseLock, so the lock taken here is always
         // matched.
         CodeGen.acquireLock();
 
         if ((Unit) tween.slots[0] != null) {
             if (CodeRewriter.isPlaying(tween)
-                    || (BoardLayout.isAudible(tween) && ((Unit) CodeRewriter.currentEntry.slots[0]).flags[1] == 0)) {
+                    || (BoardLayout.isAudible(tween) && ((Unit) CodeRewriter.context.slots[0]).flags[1] == 0)) {
                 CodeGen.stopSound(tween);
             }
 
             // Dropping the item already attached, while its Player is present, changes nothing.
             if ((Unit) tween.slots[1] == droppedItem && (Player) ((Unit) tween.slots[0]).slots[2] != null) {
-                CodeRewriter.decrementDepth();
+                CodeRewriter.releaseLock();
                 return;
             }
 
@@ -340,7 +340,7 @@ public final class CodeGen {
                 if (player.type != 10) {
                     CodeGen.closePlayer(player);
                 } else {
-                    CodeRewriter.loadData(player);
+                    CodeRewriter.prefetchSound(player);
                 }
             }
         }
@@ -362,7 +362,7 @@ public final class CodeGen {
             tween.slots[0] = null;
         }
 
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
     }
 
     /**
@@ -447,7 +447,7 @@ public final class CodeGen {
         short newValue2 = 0;
 
         if (program.stats[1] > 0) {
-            Unit node1 = CodeRewriter.pickCandidate(program);
+            Unit node1 = CodeRewriter.findFirstVisible(program);
             Unit node2 = CodeGen.findLastVisible(program);
 
             Unit tempflag = (Unit) program.slots[7];
@@ -457,7 +457,7 @@ public final class CodeGen {
             // writes flags[0], while zero compares getContentWidth with the extent and later writes
             // phase.
             overflow = program.flags[1] != 0
-                ? CodeGen.computeOffset2(program) > CodeRewriter.getLength(tempflag)
+                ? CodeGen.computeOffset2(program) > CodeRewriter.getHeight(tempflag)
                 : BoardLayout.getContentWidth(program) > Board.getSpanOf(tempflag);
 
             newValue1 = tempflag.phase;
@@ -468,13 +468,13 @@ public final class CodeGen {
             // Otherwise the origin snaps to the first node's position.
             if (program.flags[2] != 0 && !overflow) {
                 if (program.flags[1] != 0) {
-                    newValue2 = (short) (-(CodeRewriter.getLength(tempflag) + CodeRewriter.getWidth(node1) - (short) (node2.limit + node2.target - 1)) / 2);
+                    newValue2 = (short) (-(CodeRewriter.getHeight(tempflag) + CodeRewriter.getY(node1) - (short) (node2.limit + node2.target - 1)) / 2);
                 } else {
                     newValue1 = (short) (-(Board.getSpanOf(tempflag) + CodeGen.getPosition(node1) - CodeGen.getEnd(node2)) / 2);
                 }
             } else {
                 if (program.flags[1] != 0) {
-                    newValue2 = CodeRewriter.getWidth(node1);
+                    newValue2 = CodeRewriter.getY(node1);
                 } else {
                     newValue1 = CodeGen.getPosition(node1);
                 }
@@ -498,16 +498,16 @@ public final class CodeGen {
      * slots[10] array.
      */
     public static void initLinks(Unit noId) {
-        Unit target = (Unit) CodeRewriter.getValue(0, (Unit) ((Unit) noId.slots[1]).slots[0]);
+        Unit target = (Unit) CodeRewriter.getEntry(0, (Unit) ((Unit) noId.slots[1]).slots[0]);
         noId.slots[2] = target;
-        Unit toTarget = (Unit) CodeRewriter.getValue(1, (Unit) ((Unit) noId.slots[1]).slots[0]);
+        Unit toTarget = (Unit) CodeRewriter.getEntry(1, (Unit) ((Unit) noId.slots[1]).slots[0]);
         noId.slots[11] = toTarget;
         CodeRewriter.setStateFlag(true, (Unit) noId.slots[11]);
-        Unit fraction = (Unit) CodeRewriter.getValue(2, (Unit) ((Unit) noId.slots[1]).slots[0]);
+        Unit fraction = (Unit) CodeRewriter.getEntry(2, (Unit) ((Unit) noId.slots[1]).slots[0]);
         noId.slots[12] = fraction;
 
         for (int i = 0; i < 12; i++) {
-            ((Unit[]) noId.slots[10])[i] = (Unit) CodeRewriter.getValue(27 + i, (Unit) ((Unit) noId.slots[1]).slots[0]);
+            ((Unit[]) noId.slots[10])[i] = (Unit) CodeRewriter.getEntry(27 + i, (Unit) ((Unit) noId.slots[1]).slots[0]);
         }
 
         BoardLayout.bindScrollBar((Unit) noId.slots[4]);
@@ -682,10 +682,10 @@ public final class CodeGen {
      * reads as -12; it yields null if the chain ends inside the loop.
      */
     public static Unit findParentByType(Unit noId) {
-        noId = CodeRewriter.getChild(noId);
+        noId = CodeRewriter.getParent(noId);
 
         while ((byte) noId.rank != -12) {
-            noId = CodeRewriter.getChild(noId);
+            noId = CodeRewriter.getParent(noId);
             if (noId == null) {
                 break;
             }
@@ -813,12 +813,12 @@ public final class CodeGen {
         int destAccX = 0;
         int destAccY = 0;
 
-        Unit prevNode = CodeRewriter.getChild(node);
+        Unit prevNode = CodeRewriter.getParent(node);
 
         while (prevNode != null && prevNode != end) {
             destAccX += CodeGen.getPosition(prevNode) - prevNode.phase;
-            destAccY += CodeRewriter.getWidth(prevNode) - prevNode.flags[0];
-            prevNode = CodeRewriter.getChild(prevNode);
+            destAccY += CodeRewriter.getY(prevNode) - prevNode.flags[0];
+            prevNode = CodeRewriter.getParent(prevNode);
         }
 
         if (prevNode == null) {
@@ -828,14 +828,14 @@ public final class CodeGen {
         }
 
         int leftX = destAccX + CodeGen.getPosition(node) - end.phase;
-        int leftY = destAccY + CodeRewriter.getWidth(node) - end.flags[0];
+        int leftY = destAccY + CodeRewriter.getY(node) - end.flags[0];
         int rightX = leftX + Board.getSpanOf(node) - end.level;
-        int rightY = leftY + CodeRewriter.getLength(node) - end.target;
+        int rightY = leftY + CodeRewriter.getHeight(node) - end.target;
 
         // When node is bigger than end on an axis, bl picks the right or bottom edge, and
         // otherwise the left or top edge.
         boolean candidateForRight =  Board.getSpanOf(node) > end.level;
-        boolean candidateForBottom =  CodeRewriter.getLength(node) > end.target;
+        boolean candidateForBottom =  CodeRewriter.getHeight(node) > end.target;
 
         int destX2 = 0;
         if (candidateForRight) {
@@ -880,8 +880,8 @@ public final class CodeGen {
 
         // The y position is the larger of the container length minus 36 and the length minus 13
         // minus s's length. A length of 200 with s at 30 gives 164 against 157, so 164.
-        l1 = CodeRewriter.getLength((Unit) program.slots[2]) - 36;
-        i1 = (-13 + CodeRewriter.getLength((Unit) program.slots[2])) - CodeRewriter.getLength(s);
+        l1 = CodeRewriter.getHeight((Unit) program.slots[2]) - 36;
+        i1 = (-13 + CodeRewriter.getHeight((Unit) program.slots[2])) - CodeRewriter.getHeight(s);
 
         if (l1 <= i1) {
             l1 = i1;
@@ -932,9 +932,9 @@ public final class CodeGen {
         ((Unit[]) unit.slots[6])[unit.stats[0]] = new Unit(231);
         BoardLayout.setImage((Unit) unit.slots[12], ((Unit[]) unit.slots[6])[unit.stats[0]]);
         Unit positioned = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        Board.setPosition((short) (firstColumn * CodeRewriter.getMaxSize(unit) - Board.getRowWidth(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getRowWidth(unit) / 2 + unit.kind), positioned);
+        Board.setPosition((short) (firstColumn * CodeRewriter.getCellSize(unit) - Board.getRowWidth(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getRowWidth(unit) / 2 + unit.kind), positioned);
         Unit sized = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        setPosition((short) (CodeRewriter.getMaxSize(unit) * (lastColumn - firstColumn + 1) + Board.getRowWidth(unit)), Board.getRowWidth(unit), sized);
+        setPosition((short) (CodeRewriter.getCellSize(unit) * (lastColumn - firstColumn + 1) + Board.getRowWidth(unit)), Board.getRowWidth(unit), sized);
         Unit colored = ((Unit[]) unit.slots[6])[unit.stats[0]];
         Board.setColor(BoardLayout.makeColor(0, 0, 0), colored);
     }
@@ -1009,12 +1009,12 @@ public final class CodeGen {
         unit.slots[8] = new short[2];
         Unit list = new Unit(20);
         unit.slots[6] = list;
-        CodeRewriter.currentEntry.slots[0] = unit;
+        CodeRewriter.context.slots[0] = unit;
         unit.slots[4] = unit;
         // The viewport copies the four values that getBounds finds in the screen unit's slots[6].
         short[] bounds = getBounds(CodeRewriter.screenUnit);
         Board.setViewport(bounds[0], bounds[1], bounds[2], bounds[3], unit);
-        Unit entry = CodeRewriter.currentEntry;
+        Unit entry = CodeRewriter.context;
         // The detail unit is created only when it is missing, so calling this again keeps an
         // existing detail.
         if ((Unit) entry.slots[2] == null) {
@@ -1117,7 +1117,7 @@ public final class CodeGen {
      */
     private static Block readEntry(int column, Unit unit) {
         if (column == 7) {
-            CodeRewriter.placeTiles(CodeGen.getKey((Unit) unit.slots[1]), ((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column]);
+            CodeRewriter.setValueAt(CodeGen.getKey((Unit) unit.slots[1]), ((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column]);
         }
         return formatEntry(new Block(CodeGen.loadBuffer(((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column])), unit);
     }
@@ -1231,7 +1231,7 @@ public final class CodeGen {
         CodeRewriter.setStateFlag(true, item);
         int last = list.stats[1];
         list.stats[1] = last + 1;
-        short itemHeight = CodeRewriter.getLength(item);
+        short itemHeight = CodeRewriter.getHeight(item);
         for (int index = last; index > position; index--) {
             Board.setOwnerItem(index, ((Unit[]) list.slots[4])[index - 1], list);
             Board.setPosition((short) 0, (short) (index * itemHeight), ((Unit[]) list.slots[4])[index]);
@@ -1277,11 +1277,11 @@ public final class CodeGen {
         Unit body = BoardLayout.nthChild(1, (Unit) unit.slots[1]);
         // The free height is the body's height minus the heights of its parts 0 and 1; 200 - (30 +
         // 20) gives 150.
-        short freeHeight = (short) (CodeRewriter.getLength(body) - (CodeRewriter.getLength(BoardLayout.nthChild(0, body)) + CodeRewriter.getLength(BoardLayout.nthChild(1, body))));
+        short freeHeight = (short) (CodeRewriter.getHeight(body) - (CodeRewriter.getHeight(BoardLayout.nthChild(0, body)) + CodeRewriter.getHeight(BoardLayout.nthChild(1, body))));
         setPosition(Board.getSpanOf((Unit) unit.slots[2]), freeHeight, (Unit) unit.slots[2]);
         // The scroll bar is shown only when slots[1] has a nonzero stats[1] and content taller
         // than its view. In every other case the unit is only unhighlighted.
-        if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getOffset((Unit) unit.slots[1])) {
+        if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getViewSpan((Unit) unit.slots[1])) {
             CodeRewriter.setStateFlag(true, unit);
             Board.moveTowardTarget(unit);
             return;
@@ -1366,7 +1366,7 @@ public final class CodeGen {
                 return;
             }
             finish(unit);
-            CodeRewriter.open(unit);
+            CodeRewriter.runSelected(unit);
             return;
         }
         finish(unit);
@@ -1416,7 +1416,7 @@ public final class CodeGen {
                 // event 5 itself is queued.
                 case 5:
                     target.suspended = true;
-                    target.savedState = CodeRewriter.getState(BoardLayout.getManager());
+                    target.savedState = CodeRewriter.getAudioState(BoardLayout.getManager());
                     BoardLayout.setSuspended(true, BoardLayout.getManager());
                     stopSound(getSharedInstance());
                     synchronized (target.events) {
@@ -1560,12 +1560,12 @@ public final class CodeGen {
                         // reset to 0.
                         acquireLock();
                         if (!CodeRewriter.isPlaying(unit) && !BoardLayout.isLooping(unit)) {
-                            CodeRewriter.decrementDepth();
+                            CodeRewriter.releaseLock();
                             return;
                         }
                         BoardLayout.stop(track);
                         unit.index = 0;
-                        CodeRewriter.decrementDepth();
+                        CodeRewriter.releaseLock();
                     }
                     return;
                 }
@@ -1587,7 +1587,7 @@ public final class CodeGen {
                 // the pressed state is cleared before the flag changes.
                 if (unit.flags[2] != 0) {
                     Board.setDragging(false, unit);
-                    CodeRewriter.rewrite(unit, -125, 3, unit);
+                    CodeRewriter.deliverEvent(unit, -125, 3, unit);
                 }
                 CodeRewriter.setPressed(false, false, unit);
             }
@@ -1600,7 +1600,7 @@ public final class CodeGen {
             } else {
                 state = 0;
             }
-            CodeRewriter.rewrite(unit, -126, state, unit);
+            CodeRewriter.deliverEvent(unit, -126, state, unit);
             if (unit.flags[1] == 0 && isReady(unit)) {
                 Board.submit(unit, Board.getRoot());
             }
@@ -1826,7 +1826,7 @@ public final class CodeGen {
         for (int i = 0; i < v.size(); i++)
         {
             Unit c = (Unit)v.elementAt(i);
-            if ((!CodeRewriter.hasDepth(c)) && (c.state != 0)) return false;
+            if ((!CodeRewriter.hasCode(c)) && (c.state != 0)) return false;
         }
         return true;
     }
@@ -1850,10 +1850,10 @@ public final class CodeGen {
             if ((hasText ? 1 : 0) != self.flags[3])
             {
                 self.flags[3] = (short)(hasText ? 1 : 0);
-                CodeRewriter.rewrite(self, -127, hasText ? 1 : 0, self);
+                CodeRewriter.deliverEvent(self, -127, hasText ? 1 : 0, self);
             }
             if (hasText && hasSubtitles)
-                CodeRewriter.rewrite(self, -124, gotSubtitles ? 1 : 0, self);
+                CodeRewriter.deliverEvent(self, -124, gotSubtitles ? 1 : 0, self);
         }
     }
 
@@ -1895,7 +1895,7 @@ public final class CodeGen {
 
             Board.setPosition(getPosition(c), pos, c);
 
-            pos += CodeRewriter.getLength(c);
+            pos += CodeRewriter.getHeight(c);
         }
     }
 
@@ -2001,7 +2001,7 @@ public final class CodeGen {
 
             Unit entryHost = (Unit)unit.slots[7];
 
-            if (BoardLayout.isHost(CodeRewriter.getChild(entries[i]), entryHost))
+            if (BoardLayout.isHost(CodeRewriter.getParent(entries[i]), entryHost))
             {
                 return entries[i];
             }
@@ -2185,7 +2185,7 @@ public final class CodeGen {
         {
             Unit scenario = (Unit)root.slots[5];
 
-            if (scenario != null) CodeRewriter.rewrite(scenario, -115, -1, scenario);
+            if (scenario != null) CodeRewriter.deliverEvent(scenario, -115, -1, scenario);
 
             root.flags[2] = 1;
         }
@@ -2261,7 +2261,7 @@ public final class CodeGen {
         if (pos != -1)
         {
             Board.replaceRange(pos,
-                CodeGen.loadBuffer(CodeRewriter.offsetFor(index, false)),
+                CodeGen.loadBuffer(CodeRewriter.nameTextId(index, false)),
                 arrayLength(key.elements), block);
         }
         else
@@ -2272,7 +2272,7 @@ public final class CodeGen {
             if (pos != -1)
             {
                 Board.replaceRange(pos,
-                    CodeGen.loadBuffer(CodeRewriter.offsetFor(index, true)),
+                    CodeGen.loadBuffer(CodeRewriter.nameTextId(index, true)),
                     arrayLength(key.elements), block);
             }
         }
@@ -2374,7 +2374,7 @@ public final class CodeGen {
             return;
         }
         Board.setRect((short)0, (short)0, Board.getSpanOf((Unit)self.slots[2]),
-                CodeRewriter.getLength((Unit)self.slots[2]), self);
+                CodeRewriter.getHeight((Unit)self.slots[2]), self);
     }
 
 
@@ -2403,7 +2403,7 @@ public final class CodeGen {
         {
         }
         self.slots[2] = null;
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
     }
 
 
@@ -2488,7 +2488,7 @@ public final class CodeGen {
         if ((unit.flags[1] != 0) && ((active ? 1 : 0) != unit.flags[2]))
         {
             Board.setActive(active, unit);
-            CodeRewriter.rewrite(unit, -125, active ? 1 : 0, unit);
+            CodeRewriter.deliverEvent(unit, -125, active ? 1 : 0, unit);
         }
     }
 
@@ -2637,20 +2637,20 @@ public final class CodeGen {
     {
         // Creates the Unit(179) on first use and keeps it in slot 5 of the main thread unit, so
         // later calls return the same one.
-        if ((Unit)CodeRewriter.mainThreadUnit.slots[5] == null)
+        if ((Unit)CodeRewriter.sharedContext.slots[5] == null)
         {
-            Unit main = CodeRewriter.mainThreadUnit;
+            Unit main = CodeRewriter.sharedContext;
             Unit jam  = new Unit(179);
             main.slots[5] = jam;
         }
-        return (Unit)CodeRewriter.mainThreadUnit.slots[5];
+        return (Unit)CodeRewriter.sharedContext.slots[5];
     }
 
 
 
     public static short[] getShortArray(Unit self)
     {
-        return (short[])CodeRewriter.getValue(0,
+        return (short[])CodeRewriter.getEntry(0,
             (Unit)((Unit)self.slots[19]).slots[0]);
     }
 
@@ -2690,7 +2690,7 @@ public final class CodeGen {
         // Checks only the first four children of slot 15; a miss returns 0, the same as a match at
         // index 0.
         for (int i = 0; i < 4; i++)
-            if (cls == CodeRewriter.opcodeArity(CodeRewriter.getHeightValue(BoardLayout.childAt(i, (Unit)unit.slots[15])))) return i;
+            if (cls == CodeRewriter.actionGroup(CodeRewriter.getCode(BoardLayout.childAt(i, (Unit)unit.slots[15])))) return i;
 
         return 0;
     }
@@ -2755,7 +2755,7 @@ public final class CodeGen {
         // The parser is released once its value is read, so only the returned Block remains in
         // use.
         Unit parser = BoardLayout.loadScreen(-2135064395);
-        Block result = (Block)CodeRewriter.getValue(index, (Unit)parser.slots[0]);
+        Block result = (Block)CodeRewriter.getEntry(index, (Unit)parser.slots[0]);
         CodeRewriter.release(parser);
         return result;
     }
@@ -2769,7 +2769,7 @@ public final class CodeGen {
         // Returns the first of the stats[1] children whose category equals targetSlot, or -1 when
         // none does.
         for (int i = 0; i < size; i++)
-            if (CodeRewriter.getHeightValue(BoardLayout.childAt(i, unit)) == targetSlot) return i;
+            if (CodeRewriter.getCode(BoardLayout.childAt(i, unit)) == targetSlot) return i;
 
         return -1;
     }
@@ -2778,7 +2778,7 @@ public final class CodeGen {
 
     public static void copyTo(Unit[] arr, int index, int sourceIndex, Unit engine)
     {
-        Board.copy((Unit)CodeRewriter.getValue(sourceIndex, (Unit)engine.slots[6]), arr[index]);
+        Board.copy((Unit)CodeRewriter.getEntry(sourceIndex, (Unit)engine.slots[6]), arr[index]);
     }
 
 
@@ -2807,7 +2807,7 @@ public final class CodeGen {
  * Lays out and fills one screen unit at a time. dispatchLayout switches on unit.type and runs a
  * fixed recipe for that screen. Every case works on the same unit through its slots (child units
  * and arrays), its stats (ints) and its flags. Most cases first sync or link the unit with
- * syncRecords, linkNodes, resetState or flushPending. They then pass widths, heights and positions
+ * syncRecords, beginLayout, resetState or flushPending. They then pass widths, heights and positions
  * to setPosition and Board.setPosition, and end by restoring a selection or refreshing a scroller.
  * Many cases read shared sub-units from the slots[10] unit of Board.getRoot(). Any type
  * without its own case takes a common list-and-scroll-bar path, which branches again on type to
@@ -2826,7 +2826,7 @@ public final class CodeGen {
                 // The unit is linked first. Steps from slots[9] are then applied to its child
                 // units in a fixed order, and the event for slots[18] is raised between that
                 // unit's own step and the steps for the others.
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 CodeRewriter.setStateFlag(false, (Unit) unit.slots[22]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[18]);
                 Board.setState(1, (Unit) unit.slots[18]);
@@ -2852,7 +2852,7 @@ public final class CodeGen {
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 // slots[11] is expanded with branch 4 in the middle of the step sequence, and
                 // slots[10] is stepped last, just before applyValue reads the root data.
-                CodeRewriter.expandBranch((Unit) unit.slots[9], 4, (Unit) unit.slots[11]);
+                CodeRewriter.showTabBar((Unit) unit.slots[9], 4, (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 // applyValue receives the count taken from the root's slots[10].slots[13] unit,
                 // the same unit that cases 27, 35, 107, 168 and 193 read.
@@ -2867,8 +2867,8 @@ public final class CodeGen {
                 syncRecords(unit);
 
                 Unit layout = (Unit) unit.slots[6];
-                Unit panel1 = (Unit) CodeRewriter.getValue(5, layout);
-                Unit panel2 = (Unit) CodeRewriter.getValue(6, layout);
+                Unit panel1 = (Unit) CodeRewriter.getEntry(5, layout);
+                Unit panel2 = (Unit) CodeRewriter.getEntry(6, layout);
                 // Casting a stat through byte keeps only its low eight bits before it widens to
                 // short, so 300 becomes 44 and 255 becomes -1.
                 BoardLayout.setStateCode((short) (byte) unit.stats[9], panel1);
@@ -2888,14 +2888,14 @@ public final class CodeGen {
                 Unit row2col1 = BoardLayout.nthChild(1, row2);
 
                 short containerWidth = Board.getSpanOf(container);
-                short containerHeight = CodeRewriter.getLength(container);
+                short containerHeight = CodeRewriter.getHeight(container);
                 short row1ColWidth = Board.getSpanOf(row1col0);
-                short row1ColHeight = CodeRewriter.getLength(row1col0);
-                short row1col1Height = CodeRewriter.getWidth(row1col0);
+                short row1ColHeight = CodeRewriter.getHeight(row1col0);
+                short row1col1Height = CodeRewriter.getY(row1col0);
                 short row2colWidth = Board.getSpanOf(row2col0);
-                // row2yOffset adds getWidth(row1col0) to half the height left over in a column, so
+                // row2yOffset adds getY(row1col0) to half the height left over in a column, so
                 // 10 + (40 - 20) / 2 gives 20.
-                int row2yOffset = row1col1Height + (row1ColHeight - CodeRewriter.getLength(row2col0)) / 2;
+                int row2yOffset = row1col1Height + (row1ColHeight - CodeRewriter.getHeight(row2col0)) / 2;
 
                 // row1 is two column widths wide and centred. A 240-wide container with 60-wide
                 // columns puts it at x = 60 with width 120.
@@ -2927,17 +2927,17 @@ public final class CodeGen {
                     Board.setPosition((short) xOffset, row1col1Height, item);
                     // Only the first item positions row1col1 and gives it that item's width.
                     if (i == 0) {
-                        Board.setPosition((short) xOffset, CodeRewriter.getWidth(row1col1), row1col1);
-                        setPosition(Board.getSpanOf(item), CodeRewriter.getLength(row1col1), row1col1);
+                        Board.setPosition((short) xOffset, CodeRewriter.getY(row1col1), row1col1);
+                        setPosition(Board.getSpanOf(item), CodeRewriter.getHeight(row1col1), row1col1);
                     }
                     xOffset += row1ColWidth;
 
                     Unit child = BoardLayout.nthChild(0, item);
                     // A first child of kind 19 is centred vertically within the column height and
                     // keeps its current left edge from getPosition.
-                    if (child instanceof Unit && CodeRewriter.isLinked(child.type, (short) 19)) {
+                    if (child instanceof Unit && CodeRewriter.isKind(child.type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, item);
-                        short labelY = (short) ((row1ColHeight - CodeRewriter.getLength(label)) / 2);
+                        short labelY = (short) ((row1ColHeight - CodeRewriter.getHeight(label)) / 2);
                         Board.setPosition(getPosition(label), labelY, label);
                     }
                 }
@@ -2949,7 +2949,7 @@ public final class CodeGen {
 
                 // The indicator text comes from layout entry stats[8]. It is applied to slots[20]
                 // after that unit's step.
-                Block indicatorPanel = (Block) CodeRewriter.getValue(unit.stats[8], layout);
+                Block indicatorPanel = (Block) CodeRewriter.getEntry(unit.stats[8], layout);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[20]);
                 setBlockState(indicatorPanel, 2, (Unit) unit.slots[20]);
                 break;
@@ -3014,7 +3014,7 @@ public final class CodeGen {
                 }
                 unit.stats[5] = thirdVisible;
 
-                CodeRewriter.expandBranch((Unit) unit.slots[9], 2, (Unit) unit.slots[11]);
+                CodeRewriter.showTabBar((Unit) unit.slots[9], 2, (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 // Each group's first enabled row is marked; a group with none passes -1.
@@ -3037,7 +3037,7 @@ public final class CodeGen {
                         if (i == unit.stats[7] || i == unit.stats[5]) {
                             y += 16;
                         }
-                        y += CodeRewriter.getLength(BoardLayout.childAt(i, (Unit) unit.slots[14]));
+                        y += CodeRewriter.getHeight(BoardLayout.childAt(i, (Unit) unit.slots[14]));
                     }
                     // setStateFlag receives each row's enabled flag, so every disabled row is passed
                     // false.
@@ -3055,25 +3055,25 @@ public final class CodeGen {
                 Unit thirdGroup = BoardLayout.nthChild(5, list);
                 setPosition(Board.getSpanOf(firstGroup), (short) (unit.stats[9] * 16 + 2), firstGroup);
                 // Each title sits 15 below the bottom of the group box before it, taken as
-                // getWidth plus getLength; the scroller code below uses this same sum as a bottom
+                // getY plus getHeight; the scroller code below uses this same sum as a bottom
                 // edge. Each group box starts at its title's bottom, and x is kept from getPosition.
                 Board.setPosition(getPosition(secondTitle),
-                        (short) (15 + CodeRewriter.getWidth(firstGroup) + CodeRewriter.getLength(firstGroup)), secondTitle);
+                        (short) (15 + CodeRewriter.getY(firstGroup) + CodeRewriter.getHeight(firstGroup)), secondTitle);
                 setPosition(Board.getSpanOf(secondGroup), (short) (unit.stats[10] * 16 + 2), secondGroup);
                 Board.setPosition(getPosition(secondGroup),
-                        (short) (CodeRewriter.getWidth(secondTitle) + CodeRewriter.getLength(secondTitle)), secondGroup);
+                        (short) (CodeRewriter.getY(secondTitle) + CodeRewriter.getHeight(secondTitle)), secondGroup);
                 // The header row of group two, found again by its stored index, is moved 16 lower
                 // than the position the stacking loop gave it. Group three's header is moved the
                 // same way below.
                 Unit secondHeader = BoardLayout.childAt(unit.stats[7], (Unit) unit.slots[14]);
-                Board.setPosition(getPosition(secondHeader), (short) (CodeRewriter.getWidth(secondHeader) + 16), secondHeader);
+                Board.setPosition(getPosition(secondHeader), (short) (CodeRewriter.getY(secondHeader) + 16), secondHeader);
                 Board.setPosition(getPosition(thirdTitle),
-                        (short) (15 + CodeRewriter.getWidth(secondGroup) + CodeRewriter.getLength(secondGroup)), thirdTitle);
+                        (short) (15 + CodeRewriter.getY(secondGroup) + CodeRewriter.getHeight(secondGroup)), thirdTitle);
                 setPosition(Board.getSpanOf(thirdGroup), (short) (unit.stats[8] * 16 + 2), thirdGroup);
                 Board.setPosition(getPosition(thirdGroup),
-                        (short) (CodeRewriter.getWidth(thirdTitle) + CodeRewriter.getLength(thirdTitle)), thirdGroup);
+                        (short) (CodeRewriter.getY(thirdTitle) + CodeRewriter.getHeight(thirdTitle)), thirdGroup);
                 Unit thirdHeader = BoardLayout.childAt(unit.stats[5], (Unit) unit.slots[14]);
-                Board.setPosition(getPosition(thirdHeader), (short) (CodeRewriter.getWidth(thirdHeader) + 16), thirdHeader);
+                Board.setPosition(getPosition(thirdHeader), (short) (CodeRewriter.getY(thirdHeader) + 16), thirdHeader);
 
                 int selected;
                 // The saved cursor is read as a byte, so -1 or a stored 255 means there is none.
@@ -3082,11 +3082,11 @@ public final class CodeGen {
                     selected = unit.stats[6];
                 }
                 writeEntry(selected, false, (Unit) unit.slots[14]);
-                // The refresh, dispatchState and applyChanges calls run after the selection is
+                // The refresh, dispatchState and focusList calls run after the selection is
                 // set, in the same order case 35 ends with.
                 BoardLayout.refreshList(unit);
                 applyOpcodeRule(unit);
-                CodeRewriter.applyChanges(unit);
+                CodeRewriter.focusList(unit);
                 break;
             }
 
@@ -3100,7 +3100,7 @@ public final class CodeGen {
 
             case 35: {
                 // The byte target of the root's slots[10].slots[13] unit picks the value passed to
-                // select. When it is -1, a length derived from that unit's getWidth is used
+                // select. When it is -1, a length derived from that unit's getY is used
                 // instead.
                 Board.resetState(unit);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[14]);
@@ -3111,11 +3111,11 @@ public final class CodeGen {
                 }
                 Board.select(val, (Unit) unit.slots[14]);
                 setVisible(true, (Unit) unit.slots[14]);
-                CodeRewriter.expandBranch((Unit) unit.slots[9], 0, (Unit) unit.slots[11]);
+                CodeRewriter.showTabBar((Unit) unit.slots[9], 0, (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 applyOpcodeRule(unit);
-                CodeRewriter.applyChanges(unit);
+                CodeRewriter.focusList(unit);
                 break;
             }
 
@@ -3127,11 +3127,11 @@ public final class CodeGen {
                 CodeGen.layoutChildren2((Unit) unit.slots[14]);
 
                 Unit pg = (Unit) unit.slots[6];
-                Unit p1 = (Unit) CodeRewriter.getValue(5, pg);
+                Unit p1 = (Unit) CodeRewriter.getEntry(5, pg);
                 // Entry stats[10] of slots[6] is set as text on entry 5 of slots[6]. Entry
                 // stats[7] becomes the text of the scroller's first item further down.
-                Board.setText((Block) CodeRewriter.getValue(unit.stats[10], pg), p1);
-                Block pageText = (Block) CodeRewriter.getValue(unit.stats[7], pg);
+                Board.setText((Block) CodeRewriter.getEntry(unit.stats[10], pg), p1);
+                Block pageText = (Block) CodeRewriter.getEntry(unit.stats[7], pg);
 
                 // The scroller in slots[14] has the content area at child 0 and a bar at child 1.
                 // The bar's two children are placed at its top and bottom.
@@ -3142,9 +3142,9 @@ public final class CodeGen {
                 Unit btn2Content = BoardLayout.nthChild(1, scrollBtn2);
 
                 short width = Board.getSpanOf(scroller);
-                short height = CodeRewriter.getLength(scroller);
+                short height = CodeRewriter.getHeight(scroller);
                 short contentWidth = Board.getSpanOf(btn1Content);
-                short contentHeight = CodeRewriter.getLength(btn1Content);
+                short contentHeight = CodeRewriter.getHeight(btn1Content);
 
                 int scrollW = width;
                 int scrollH = height;
@@ -3161,9 +3161,9 @@ public final class CodeGen {
                 setPosition(width, height, firstItem);
                 Board.setText(pageText, firstItem);
 
-                // lineCount is an int divisor, so getSlotValue must return a non-zero value here.
+                // lineCount is an int divisor, so getLineHeight must return a non-zero value here.
                 // For example, height 100 and 6 lines give lineHeight 16.
-                short lineCount = CodeRewriter.getSlotValue(firstItem);
+                short lineCount = CodeRewriter.getLineHeight(firstItem);
                 int lineHeight = height / lineCount;
 
                 // When firstItem's flags[2] exceeds one line height, the visible height is cut to
@@ -3226,7 +3226,7 @@ public final class CodeGen {
             case 58: {
                 syncRecords(unit);
                 // The current key code is mapped to an index, which becomes stats[5] and the list
-                // pair and is stored in the unit's table. notify then receives -60 when the
+                // pair and is stored in the unit's table. sendCommand then receives -60 when the
                 // unit's operand count is 19 and -59 otherwise.
                 short keyCode = Board.readStatusCode();
                 int index = findKey(keyCode, unit);
@@ -3234,9 +3234,9 @@ public final class CodeGen {
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 BoardLayout.markLanguageRow(keyCode, unit);
                 if (Board.getOperandCount(unit) == 19) {
-                    CodeRewriter.notify(-60, (Unit) unit.slots[7]);
+                    CodeRewriter.sendCommand(-60, (Unit) unit.slots[7]);
                 } else {
-                    CodeRewriter.notify(-59, (Unit) unit.slots[7]);
+                    CodeRewriter.sendCommand(-59, (Unit) unit.slots[7]);
                 }
                 break;
             }
@@ -3250,7 +3250,7 @@ public final class CodeGen {
                 break;
 
             case 107: {
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 // stats[5] and stats[6] are cleared before placeCells runs, and stats[7] is
                 // cleared after the shared-element call.
                 unit.stats[6] = 0;
@@ -3268,7 +3268,7 @@ public final class CodeGen {
                 // for the month.
                 Unit calendar = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[8];
                 Unit dateModel = ((Unit[]) unit.slots[13])[1];
-                Board.setText(CodeGen.loadBuffer(CodeRewriter.offsetFor(getLength(calendar), false)), dateModel);
+                Board.setText(CodeGen.loadBuffer(CodeRewriter.nameTextId(getLength(calendar), false)), dateModel);
 
                 Unit weekModel = ((Unit[]) unit.slots[13])[0];
                 int weekDay = CodeRewriter.getWeekDay(calendar);
@@ -3284,13 +3284,13 @@ public final class CodeGen {
                 Unit player = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                 // Four state flags stored in slots[15] are set from the player unit, and the last
                 // one is true only when getLevel returns 6.
-                CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[0], CodeRewriter.getPlayerState(player), unit);
-                CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[1], CodeRewriter.getPosition(player), unit);
+                CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[0], CodeRewriter.hasCurrentEntry(player), unit);
+                CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[1], CodeRewriter.interestUsedUp(player), unit);
                 CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[2], Board.isReady2(player), unit);
                 Unit levelFlag = ((Unit[]) unit.slots[15])[3];
                 CodeRewriter.setStateFlag(levelFlag, CodeRewriter.getLevel(player) == 6, unit);
 
-                Board.setStyle((Unit) CodeRewriter.getValue(4, (Unit) unit.slots[6]), 7);
+                Board.setStyle((Unit) CodeRewriter.getEntry(4, (Unit) unit.slots[6]), 7);
                 break;
             }
 
@@ -3460,7 +3460,7 @@ public final class CodeGen {
             }
 
             case 123:
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 // placeCells runs only when stats[5] is positive; cases 153 and 162 use the same
                 // guard.
                 if (unit.stats[5] > 0) {
@@ -3471,7 +3471,7 @@ public final class CodeGen {
                 break;
 
             case 130: {
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[11]);
@@ -3483,7 +3483,7 @@ public final class CodeGen {
             }
 
             case 131: {
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 // stats[5] is lowered by one and clamped at 0 for the calls in between, then
                 // raised again at the end. So a starting 3 reads 2 during the calls and ends at 3,
                 // while a starting 0 reads 0 and ends at 1.
@@ -3531,11 +3531,11 @@ public final class CodeGen {
 
             case 145:
             case 159:
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 break;
 
             case 153:
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 if (unit.stats[5] > 0) {
                     placeCells(unit);
                 }
@@ -3543,7 +3543,7 @@ public final class CodeGen {
                 break;
 
             case 162:
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 if (unit.stats[5] > 0) {
                     placeCells(unit);
                 }
@@ -3552,12 +3552,12 @@ public final class CodeGen {
             case 166:
                 syncRecords(unit);
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
-                CodeRewriter.releaseTree((Unit) CodeRewriter.getValue(5, (Unit) unit.slots[6]));
+                CodeRewriter.bringToFront((Unit) CodeRewriter.getEntry(5, (Unit) unit.slots[6]));
                 break;
 
             case 168: {
                 Board.resetState(unit);
-                CodeRewriter.expandBranch((Unit) unit.slots[9], 1, (Unit) unit.slots[11]);
+                CodeRewriter.showTabBar((Unit) unit.slots[9], 1, (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 // Six entries of slots[19] are enabled by hasItem tests, and each highlighted entry
                 // adds one to stats[7].
@@ -3589,14 +3589,14 @@ public final class CodeGen {
                 updateScrollBar(selector1);
 
                 Board.setVisible(((Unit) unit.slots[19]).stats[2], unit);
-                BoardLayout.showIn((Unit) CodeRewriter.getValue(20, (Unit) unit.slots[6]), (Unit) unit.slots[9]);
+                BoardLayout.showIn((Unit) CodeRewriter.getEntry(20, (Unit) unit.slots[6]), (Unit) unit.slots[9]);
                 BoardLayout.startLinked((Unit) unit.slots[23]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 break;
             }
 
             case 176: {
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 // The root that findRoot returns receives, as its slots[0], the shared instance of
                 // the child chosen by mainUnit's key and item key. setRoot2 is then called on
                 // mainUnit with 4 and -1.
@@ -3611,25 +3611,25 @@ public final class CodeGen {
             case 191: {
                 syncRecords(unit);
 
-                Unit modGrid = (Unit) CodeRewriter.getValue(5, (Unit) unit.slots[6]);
+                Unit modGrid = (Unit) CodeRewriter.getEntry(5, (Unit) unit.slots[6]);
                 unit.slots[21] = modGrid;
                 Unit layout2 = (Unit) unit.slots[6];
                 // The entry count comes from layout entry 11 as an Integer, and unboxing fails if
                 // that entry is null. Per-entry values sit in groups four apart (12, 16, 20, 24
                 // and 28 plus i). With more than four entries, one group's index would reach into
                 // the next group.
-                int end = (Integer) CodeRewriter.getValue(11, layout2);
+                int end = (Integer) CodeRewriter.getEntry(11, layout2);
                 unit.slots[20] = new Unit[end];
                 unit.stats[7] = end;
 
                 // One empty Block is shared by every new entry, in two argument positions.
                 Block stay = new Block();
                 for (int i = 0; i < end; i++) {
-                    Block title = (Block) CodeRewriter.getValue(12 + i, layout2);
-                    Block detail1 = (Block) CodeRewriter.getValue(16 + i, layout2);
-                    Block detail2 = (Block) CodeRewriter.getValue(20 + i, layout2);
-                    Unit imgHolder = (Unit) ((Unit) CodeRewriter.getValue(24 + i + 0, layout2)).slots[2];
-                    short[] offsets = (short[]) CodeRewriter.getValue(28 + i, layout2);
+                    Block title = (Block) CodeRewriter.getEntry(12 + i, layout2);
+                    Block detail1 = (Block) CodeRewriter.getEntry(16 + i, layout2);
+                    Block detail2 = (Block) CodeRewriter.getEntry(20 + i, layout2);
+                    Unit imgHolder = (Unit) ((Unit) CodeRewriter.getEntry(24 + i + 0, layout2)).slots[2];
+                    short[] offsets = (short[]) CodeRewriter.getEntry(28 + i, layout2);
                     ((Unit[]) unit.slots[20])[i] = new Unit(title, stay,
                             detail2, stay, offsets, detail1, imgHolder, 61);
                 }
@@ -3695,12 +3695,12 @@ public final class CodeGen {
                 Unit cont2Right = BoardLayout.nthChild(1, cont2);
 
                 short contWidth = Board.getSpanOf(container2);
-                short contHeight = CodeRewriter.getLength(container2);
+                short contHeight = CodeRewriter.getHeight(container2);
                 short childWidth = Board.getSpanOf(cont1Child);
-                short childHeight = CodeRewriter.getLength(cont1Child);
-                short labelWidth = CodeRewriter.getWidth(cont1Child);
+                short childHeight = CodeRewriter.getHeight(cont1Child);
+                short labelWidth = CodeRewriter.getY(cont1Child);
                 short cont2Width = Board.getSpanOf(cont2Child);
-                int labelY = labelWidth + (childHeight - CodeRewriter.getLength(cont2Child)) / 2;
+                int labelY = labelWidth + (childHeight - CodeRewriter.getHeight(cont2Child)) / 2;
 
                 // The first child is centred and the two side parts flank it. A container of 240
                 // with a child of 80 and sides of 20 gives startX 80, the left part at 60 and the
@@ -3728,9 +3728,9 @@ public final class CodeGen {
                     xPos += childWidth;
 
                     Unit first = BoardLayout.nthChild(0, infoItem);
-                    if (first instanceof Unit && CodeRewriter.isLinked(first.type, (short) 19)) {
+                    if (first instanceof Unit && CodeRewriter.isKind(first.type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, infoItem);
-                        short labelTop = (short) ((childHeight - CodeRewriter.getLength(label)) / 2);
+                        short labelTop = (short) ((childHeight - CodeRewriter.getHeight(label)) / 2);
                         Board.setPosition(getPosition(label), labelTop, label);
                     }
                 }
@@ -3741,7 +3741,7 @@ public final class CodeGen {
             }
 
             case 193: {
-                CodeRewriter.linkNodes(unit);
+                CodeRewriter.beginLayout(unit);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 Board.setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[16]);
@@ -3754,14 +3754,14 @@ public final class CodeGen {
                 ((Unit) unit.slots[15]).kind = 1;
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[14]);
-                CodeRewriter.expandBranch((Unit) unit.slots[9], 4, (Unit) unit.slots[11]);
+                CodeRewriter.showTabBar((Unit) unit.slots[9], 4, (Unit) unit.slots[11]);
 
                 // preset stays 46 unless the player unit has a slots[11]. In that case indexForKey
-                // supplies the preset, and applyChanges runs before applyPreset.
+                // supplies the preset, and focusList runs before applyPreset.
                 int preset = 46;
                 if ((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[11] != null) {
                     preset = indexForKey((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[11]);
-                    CodeRewriter.applyChanges(unit);
+                    CodeRewriter.focusList(unit);
                 }
                 Board.applyPreset(unit, preset);
                 break;
@@ -3770,7 +3770,7 @@ public final class CodeGen {
             case 200: {
                 // The holder in slots[3] of the current entry is created on first use and reused
                 // afterwards.
-                Unit box = CodeRewriter.currentEntry;
+                Unit box = CodeRewriter.context;
                 if ((Unit) box.slots[3] == null) {
                     Unit newBox = new Unit(175);
                     box.slots[3] = newBox;
@@ -3870,7 +3870,7 @@ public final class CodeGen {
                         Unit panelFolder = BoardLayout.nthChild(1, entry);
                         // An unavailable entry gets a fresh copy of layout text 6 followed by a
                         // Block built from i - 1. It is then given state code 55 and refreshed.
-                        Block dummyBuffer = new Block(((Block) CodeRewriter.getValue(6, (Unit) unit.slots[6])).elements);
+                        Block dummyBuffer = new Block(((Block) CodeRewriter.getEntry(6, (Unit) unit.slots[6])).elements);
                         BoardLayout.appendShorts(new Block(i - 2 + 1).elements, dummyBuffer);
                         Board.setText(dummyBuffer, panelFolder);
 
@@ -3884,7 +3884,7 @@ public final class CodeGen {
                 Unit list = (Unit) unit.slots[15];
                 BoardLayout.syncCursor(list);
                 BoardLayout.updateScrollArrows(list);
-                CodeRewriter.releaseTree((Unit) unit.slots[15]);
+                CodeRewriter.bringToFront((Unit) unit.slots[15]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[20]);
                 break;
             }
@@ -3898,16 +3898,16 @@ public final class CodeGen {
                 // entry 28 otherwise. All three parts in slots 4, 5 and 6 get this model, with
                 // state codes 0, 1 and 2.
                 int stateId = unit.flags[1] != 0 ? 29 : 28;
-                Unit model = (Unit) CodeRewriter.getValue(stateId, modelHost);
+                Unit model = (Unit) CodeRewriter.getEntry(stateId, modelHost);
 
                 BoardLayout.setImage(model, (Unit) unit.slots[4]);
                 BoardLayout.setFrame(0, (Unit) unit.slots[4]);
 
                 int totalRows = 13 * unit.stats[0];
                 Unit gridCell = (Unit) unit.slots[4];
-                if (totalRows / BoardLayout.makePair(Board.getSpanOf(gridCell), CodeRewriter.getLength(gridCell))[1] == unit.stats[0]) {
+                if (totalRows / BoardLayout.makePair(Board.getSpanOf(gridCell), CodeRewriter.getHeight(gridCell))[1] == unit.stats[0]) {
                     Unit cell = (Unit) unit.slots[4];
-                    BoardLayout.makePair(Board.getSpanOf(cell), CodeRewriter.getLength(cell));
+                    BoardLayout.makePair(Board.getSpanOf(cell), CodeRewriter.getHeight(cell));
                 }
                 unit.rank = 1;
 
@@ -3918,12 +3918,12 @@ public final class CodeGen {
                 // is 52. The scaled height must be non-zero.
                 int optionCount = unit.stats[1];
                 Unit metaHolder = (Unit) unit.slots[4];
-                short yOffset = (short) -(optionCount % BoardLayout.makePair(Board.getSpanOf(metaHolder), CodeRewriter.getLength(metaHolder))[1]);
+                short yOffset = (short) -(optionCount % BoardLayout.makePair(Board.getSpanOf(metaHolder), CodeRewriter.getHeight(metaHolder))[1]);
                 short totalHeight = (short) (13 * unit.stats[0] - yOffset);
 
                 Unit headerRef = (Unit) unit.slots[4];
                 // makePair returns a pair whose [0] is used as a width and [1] as a height.
-                short widthPart = BoardLayout.makePair(Board.getSpanOf(headerRef), CodeRewriter.getLength(headerRef))[0];
+                short widthPart = BoardLayout.makePair(Board.getSpanOf(headerRef), CodeRewriter.getHeight(headerRef))[0];
 
                 ((Unit) unit.slots[4]).flags[0] = 1;
                 // Part one (slots[4]) starts at x 0 with its scaled width. Part two (slots[5]) is
@@ -3944,15 +3944,15 @@ public final class CodeGen {
 
                 Unit secondary = (Unit) unit.slots[6];
                 Unit secondarySize = (Unit) unit.slots[6];
-                setPosition(BoardLayout.makePair(Board.getSpanOf(secondarySize), CodeRewriter.getLength(secondarySize))[0],
+                setPosition(BoardLayout.makePair(Board.getSpanOf(secondarySize), CodeRewriter.getHeight(secondarySize))[0],
                         totalHeight, secondary);
 
                 Unit secondaryPos = (Unit) unit.slots[6];
                 Unit primary = (Unit) unit.slots[5];
-                short primaryLeft = BoardLayout.makePair(getPosition(primary), CodeRewriter.getWidth(primary))[0];
+                short primaryLeft = BoardLayout.makePair(getPosition(primary), CodeRewriter.getY(primary))[0];
                 Unit primarySize = (Unit) unit.slots[5];
                 Board.setPosition((short) (primaryLeft
-                        + BoardLayout.makePair(Board.getSpanOf(primarySize), CodeRewriter.getLength(primarySize))[0]),
+                        + BoardLayout.makePair(Board.getSpanOf(primarySize), CodeRewriter.getHeight(primarySize))[0]),
                         yOffset, secondaryPos);
 
                 // The unit is drawn 120 wide, and the three parts are linked under it last, after
@@ -3975,14 +3975,14 @@ public final class CodeGen {
                 // shared scroll-bar and background layout below.
                 Board.flushPending(unit);
                 CodeGen.layoutChildren2((Unit) unit.slots[14]);
-                CodeRewriter.releaseTree((Unit) unit.slots[16]);
+                CodeRewriter.bringToFront((Unit) unit.slots[16]);
                 Unit cont = (Unit) unit.slots[15];
                 cont.slots[1] = (Unit) unit.slots[14];
                 updateScrollBar(cont);
 
                 switch (unit.type) {
                     case 172: {
-                        Unit counterPanel = (Unit) CodeRewriter.getValue(7, (Unit) unit.slots[6]);
+                        Unit counterPanel = (Unit) CodeRewriter.getEntry(7, (Unit) unit.slots[6]);
                         // build the version text and mark it when it differs from the MIDlet-Version property
                         Block baseChars = new Block(CodeRewriter.encodeString("."));
                         // The text is assembled from numeric Blocks separated by the "." text. The
@@ -4010,18 +4010,18 @@ public final class CodeGen {
                     }
 
                     case 16: {
-                        Unit header = (Unit) CodeRewriter.getValue(6, (Unit) unit.slots[6]);
-                        Unit footer = (Unit) CodeRewriter.getValue(7, (Unit) unit.slots[6]);
+                        Unit header = (Unit) CodeRewriter.getEntry(6, (Unit) unit.slots[6]);
+                        Unit footer = (Unit) CodeRewriter.getEntry(7, (Unit) unit.slots[6]);
                         // computedWidth is slots[19]'s width minus slots[18]'s plus 5, e.g. 200 -
                         // 80 + 5 = 125. The first child of slots[14] and the header take this
                         // width, and the footer is 10 narrower (115).
                         short computedWidth = (short) (Board.getSpanOf((Unit) unit.slots[19])
                                 - Board.getSpanOf((Unit) unit.slots[18]) + 5);
 
-                        setPosition(computedWidth, CodeRewriter.getLength((Unit) unit.slots[14]),
+                        setPosition(computedWidth, CodeRewriter.getHeight((Unit) unit.slots[14]),
                                 BoardLayout.nthChild(0, (Unit) unit.slots[14]));
-                        setPosition(computedWidth, CodeRewriter.getLength(header), header);
-                        setPosition((short) (computedWidth - 5 - 2 - 3), CodeRewriter.getLength(footer), footer);
+                        setPosition(computedWidth, CodeRewriter.getHeight(header), header);
+                        setPosition((short) (computedWidth - 5 - 2 - 3), CodeRewriter.getHeight(footer), footer);
 
                         // The footer text is entry 38 + stats[5] of a resource loaded by code
                         // number. The resource is released after the Block is read and before the
@@ -4029,11 +4029,11 @@ public final class CodeGen {
                         int selectedIndex = 38 + unit.stats[5];
 
                         Unit textSource = BoardLayout.loadScreen(-2137161564);
-                        Block source = (Block) CodeRewriter.getValue(selectedIndex, (Unit) textSource.slots[0]);
+                        Block source = (Block) CodeRewriter.getEntry(selectedIndex, (Unit) textSource.slots[0]);
                         CodeRewriter.release(textSource);
                         Board.setText(source, footer);
 
-                        Unit infoPanel = (Unit) CodeRewriter.getValue(8, (Unit) unit.slots[6]);
+                        Unit infoPanel = (Unit) CodeRewriter.getEntry(8, (Unit) unit.slots[6]);
                         Unit infoDetail = BoardLayout.nthChild(1, infoPanel);
                         int selIndex = unit.stats[5];
                         int detailCode;
@@ -4049,7 +4049,7 @@ public final class CodeGen {
                         BoardLayout.applyAt(BoardLayout.nthChild(0, infoPanel), computedWidth, 0, null);
 
                         updateScrollBar((Unit) unit.slots[15]);
-                        CodeRewriter.releaseTree((Unit) unit.slots[14]);
+                        CodeRewriter.bringToFront((Unit) unit.slots[14]);
                         break;
                     }
 
@@ -4078,17 +4078,17 @@ public final class CodeGen {
                                 valueId = 14;
                             }
 
-                            Unit title = (Unit) CodeRewriter.getValue(titleId, (Unit) unit.slots[6]);
-                            Unit note = (Unit) CodeRewriter.getValue(noteId, (Unit) unit.slots[6]);
-                            short[] data = (short[]) CodeRewriter.getValue(valueId, (Unit) unit.slots[6]);
+                            Unit title = (Unit) CodeRewriter.getEntry(titleId, (Unit) unit.slots[6]);
+                            Unit note = (Unit) CodeRewriter.getEntry(noteId, (Unit) unit.slots[6]);
+                            short[] data = (short[]) CodeRewriter.getEntry(valueId, (Unit) unit.slots[6]);
                             // Per-row entries are spread by row: radios at 54 + 2i and 55 + 2i,
                             // label at 15 + i, radio label at 28 + i and note at 41 + i. Row 2
                             // therefore uses 58, 59, 17, 30 and 43.
-                            Unit radio1 = (Unit) CodeRewriter.getValue(54 + 2 * i, (Unit) unit.slots[6]);
-                            Unit radio2 = (Unit) CodeRewriter.getValue(54 + (2 * i + 1), (Unit) unit.slots[6]);
-                            Unit label = (Unit) CodeRewriter.getValue(15 + i, (Unit) unit.slots[6]);
-                            Unit radioLabel = (Unit) CodeRewriter.getValue(28 + i, (Unit) unit.slots[6]);
-                            Unit noteLabel = (Unit) CodeRewriter.getValue(41 + i, (Unit) unit.slots[6]);
+                            Unit radio1 = (Unit) CodeRewriter.getEntry(54 + 2 * i, (Unit) unit.slots[6]);
+                            Unit radio2 = (Unit) CodeRewriter.getEntry(54 + (2 * i + 1), (Unit) unit.slots[6]);
+                            Unit label = (Unit) CodeRewriter.getEntry(15 + i, (Unit) unit.slots[6]);
+                            Unit radioLabel = (Unit) CodeRewriter.getEntry(28 + i, (Unit) unit.slots[6]);
+                            Unit noteLabel = (Unit) CodeRewriter.getEntry(41 + i, (Unit) unit.slots[6]);
 
                             BoardLayout.setParent(packItem, label);
                             // Each row's label starts at the previous row's rowTop + rowHeight,
@@ -4099,7 +4099,7 @@ public final class CodeGen {
                             if (!hasContent) {
                                 baseIndex = 8;
                             }
-                            BoardLayout.applyAt(label, 0, 0, (Unit) CodeRewriter.getValue(baseIndex, (Unit) unit.slots[6]));
+                            BoardLayout.applyAt(label, 0, 0, (Unit) CodeRewriter.getEntry(baseIndex, (Unit) unit.slots[6]));
 
                             BoardLayout.setParent(packItem, radio1);
                             Board.setPosition(getPosition(radio1), (short) (rowTop + rowHeight), radio1);
@@ -4123,33 +4123,33 @@ public final class CodeGen {
                             BoardLayout.setParent(packItem, radio2);
                             // radio2 sits directly under radio1, at radio1's top plus its height.
                             Board.setPosition(getPosition(radio2),
-                                    (short) (CodeRewriter.getWidth(radio1) + CodeRewriter.getLength(radio1)), radio2);
+                                    (short) (CodeRewriter.getY(radio1) + CodeRewriter.getHeight(radio1)), radio2);
                             setParent(note, radio2);
 
                             // The radio label's height is the larger of radio2's height and the
                             // note's height, so the taller of the two sets the row.
-                            short radioHeight = CodeRewriter.getLength(radio2);
-                            if (radioHeight < CodeRewriter.getLength(noteLabel)) {
-                                radioHeight = CodeRewriter.getLength(noteLabel);
+                            short radioHeight = CodeRewriter.getHeight(radio2);
+                            if (radioHeight < CodeRewriter.getHeight(noteLabel)) {
+                                radioHeight = CodeRewriter.getHeight(noteLabel);
                             }
 
                             BoardLayout.setParent(packItem, radioLabel);
                             setPosition(Board.getSpanOf(radioLabel), radioHeight, radioLabel);
-                            Board.setPosition(getPosition(radioLabel), CodeRewriter.getWidth(radio2), radioLabel);
+                            Board.setPosition(getPosition(radioLabel), CodeRewriter.getY(radio2), radioLabel);
                             Board.setColor(data, radioLabel);
-                            CodeRewriter.releaseTree(radio2);
+                            CodeRewriter.bringToFront(radio2);
 
                             BoardLayout.setParent(packItem, noteLabel);
                             // The note shares the radio label's left edge and is centred on
                             // radio2's height. Its dirty flag follows hasContent.
                             Board.setPosition(getPosition(radioLabel),
-                                    (short) (CodeRewriter.getWidth(radio2) + (CodeRewriter.getLength(radio2) - CodeRewriter.getLength(noteLabel)) / 2),
+                                    (short) (CodeRewriter.getY(radio2) + (CodeRewriter.getHeight(radio2) - CodeRewriter.getHeight(noteLabel)) / 2),
                                     noteLabel);
                             CodeRewriter.setStateFlag(hasContent, noteLabel);
 
                             // The next row starts radioLabel's height below radio2's top.
-                            rowTop = CodeRewriter.getWidth(radio2);
-                            rowHeight = CodeRewriter.getLength(radioLabel);
+                            rowTop = CodeRewriter.getY(radio2);
+                            rowHeight = CodeRewriter.getHeight(radioLabel);
                         }
                         break;
                     }
@@ -4164,9 +4164,9 @@ public final class CodeGen {
                             Unit option = ((Unit[]) ((Unit) unit.slots[14]).slots[4])[i];
                             Board.setPosition(getPosition(option), itemTop, option);
 
-                            if (option instanceof Unit && CodeRewriter.isLinked(option.type, (short) 19)) {
+                            if (option instanceof Unit && CodeRewriter.isKind(option.type, (short) 19)) {
                                 Block line = new Block();
-                                BoardLayout.appendShorts(((Block) CodeRewriter.getValue(19 + statIndex, (Unit) unit.slots[6])).elements, line);
+                                BoardLayout.appendShorts(((Block) CodeRewriter.getEntry(19 + statIndex, (Unit) unit.slots[6])).elements, line);
                                 Block value = new Block();
                                 // Stat 1 shows slots[17].slots[4][1] over the kind byte of
                                 // slots[17].
@@ -4224,7 +4224,7 @@ public final class CodeGen {
                             }
                             // Every option, text or not, adds its height, so the options stack
                             // from 0.
-                            itemTop += CodeRewriter.getLength(option);
+                            itemTop += CodeRewriter.getHeight(option);
                         }
                         break;
                     }
@@ -4236,9 +4236,9 @@ public final class CodeGen {
                 Unit upArrow = BoardLayout.nthChild(0, scrollBar);
                 Unit downArrow = BoardLayout.nthChild(1, scrollBar);
                 short width = Board.getSpanOf(list);
-                short height = CodeRewriter.getLength(list);
+                short height = CodeRewriter.getHeight(list);
                 short barWidth = Board.getSpanOf(upArrow);
-                short arrowHeight = CodeRewriter.getLength(upArrow);
+                short arrowHeight = CodeRewriter.getHeight(upArrow);
                 int visibleWidth = width;
                 int visibleHeight = height;
                 // These are the same three scroller slots as in case 17: the bar's second child,
@@ -4247,7 +4247,7 @@ public final class CodeGen {
                 list.slots[6] = upArrow;
                 list.slots[7] = content;
 
-                // lineHeight ends as the getSlotValue of the last kind-19 child, and contentBottom
+                // lineHeight ends as the getLineHeight of the last kind-19 child, and contentBottom
                 // is the largest top-plus-height over all children. At least one kind-19 child is
                 // needed, because lineHeight is used as a divisor below.
                 short lineHeight = 0;
@@ -4256,14 +4256,14 @@ public final class CodeGen {
                 for (int i = 0; i < childCount; i++) {
                     Unit child = ((Unit[]) list.slots[4])[i];
                     int bottom;
-                    if (child instanceof Unit && CodeRewriter.isLinked(child.type, (short) 19)) {
+                    if (child instanceof Unit && CodeRewriter.isKind(child.type, (short) 19)) {
                         Unit textItem = ((Unit[]) list.slots[4])[i];
-                        bottom = CodeRewriter.getWidth(textItem) + CodeRewriter.getLength(textItem);
-                        lineHeight = CodeRewriter.getSlotValue(textItem);
+                        bottom = CodeRewriter.getY(textItem) + CodeRewriter.getHeight(textItem);
+                        lineHeight = CodeRewriter.getLineHeight(textItem);
                     } else {
                         Unit other = ((Unit[]) list.slots[4])[i];
-                        short top = CodeRewriter.getWidth(other);
-                        bottom = CodeRewriter.getLength(other) + top;
+                        short top = CodeRewriter.getY(other);
+                        bottom = CodeRewriter.getHeight(other) + top;
                     }
                     if (bottom > contentBottom) {
                         contentBottom = bottom;
@@ -4289,10 +4289,10 @@ public final class CodeGen {
 
                 // The background from layout entry -1 is sized by its own scaled width and by the
                 // scaled height of the first child of slots[14].
-                Unit background = (Unit) CodeRewriter.getValue(-1, (Unit) unit.slots[6]);
-                short backgroundWidth = BoardLayout.makePair(Board.getSpanOf(background), CodeRewriter.getLength(background))[0];
+                Unit background = (Unit) CodeRewriter.getEntry(-1, (Unit) unit.slots[6]);
+                short backgroundWidth = BoardLayout.makePair(Board.getSpanOf(background), CodeRewriter.getHeight(background))[0];
                 Unit first = BoardLayout.nthChild(0, (Unit) unit.slots[14]);
-                setPosition(backgroundWidth, BoardLayout.makePair(Board.getSpanOf(first), CodeRewriter.getLength(first))[1], background);
+                setPosition(backgroundWidth, BoardLayout.makePair(Board.getSpanOf(first), CodeRewriter.getHeight(first))[1], background);
                 break;
             }
         }
@@ -4418,13 +4418,13 @@ public final class CodeGen {
                 // Types 47 and 109 share one screen key, stored in slots[1].
                 Unit content = BoardLayout.loadScreen(491535);
                 unit.slots[1] = content;
-                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
+                unit.slots[2] = CodeRewriter.getEntry(0, (Unit) content.slots[0]);
             } break;
             case 51: {
                 Unit content = BoardLayout.loadScreen(425997);
                 unit.slots[1] = content;
                 // The panel's view is the first entry of its data.
-                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
+                unit.slots[2] = CodeRewriter.getEntry(0, (Unit) content.slots[0]);
                 // slots[7] starts as three ones and slots[6] as three zeros, so the two arrays
                 // begin with different values.
                 unit.slots[7] = new int[3];
@@ -4534,9 +4534,9 @@ public final class CodeGen {
                 Unit content2 = BoardLayout.loadScreen(content);
                 unit.slots[1] = content2;
                 // The views of the style: the panel (slots[10]) and its two parts (slots[13], [14]).
-                unit.slots[10] = CodeRewriter.getValue(0, (Unit) content2.slots[0]);
-                unit.slots[13] = CodeRewriter.getValue(1, (Unit) content2.slots[0]);
-                unit.slots[14] = CodeRewriter.getValue(2, (Unit) content2.slots[0]);
+                unit.slots[10] = CodeRewriter.getEntry(0, (Unit) content2.slots[0]);
+                unit.slots[13] = CodeRewriter.getEntry(1, (Unit) content2.slots[0]);
+                unit.slots[14] = CodeRewriter.getEntry(2, (Unit) content2.slots[0]);
                 // The screen in slots[8] and the type 80 child in slots[4] exist only when
                 // Board.isActive2 returns true. Otherwise both slots keep whatever they held
                 // before.
@@ -4606,7 +4606,7 @@ public final class CodeGen {
                 // the text list (slots[6]) and the caption group (slots[8]).
                 for (int i = 2; i <= 8; i++) {
                     if (i != 3 && i != 7) {
-                        unit.slots[i] = CodeRewriter.getValue(i - 2, (Unit) content.slots[0]);
+                        unit.slots[i] = CodeRewriter.getEntry(i - 2, (Unit) content.slots[0]);
                     }
                 }
                 // A new panel starts closed: its view is the archive's, which the message of the
@@ -4700,7 +4700,7 @@ public final class CodeGen {
                 Unit content = BoardLayout.loadScreen(163845);
                 unit.slots[1] = content;
                 // The pad's view, shown while the pad is open.
-                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
+                unit.slots[2] = CodeRewriter.getEntry(0, (Unit) content.slots[0]);
                 // Type 142 stores its screen in slots[1] and four flags in slots[3], all starting
                 // false.
                 unit.slots[3] = new boolean[4];
@@ -4804,7 +4804,7 @@ public final class CodeGen {
                 Unit content = BoardLayout.loadScreen(360459);
                 unit.slots[1] = content;
                 // The view (its text, then the row of the three choices) and the choices' skip marks.
-                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
+                unit.slots[2] = CodeRewriter.getEntry(0, (Unit) content.slots[0]);
                 unit.slots[3] = new boolean[3];
             } break;
             case 168: {
@@ -4842,7 +4842,7 @@ public final class CodeGen {
                 // The loaded scenario becomes the world, aimed at its first per-operand item.
                 Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                 Unit holder = (Unit) ((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]).slots[0]).slots[0];
-                Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
+                Unit scenario = (Unit) CodeRewriter.getEntry(0, (Unit) holder.slots[0]);
                 CodeGen.buildNode(scenario, null, world);
                 // "continue" finds the round in play in its record (4), which a new round has
                 // dropped (CodeRewriter.resetTo 2): the world is the one kept.
@@ -4866,7 +4866,7 @@ public final class CodeGen {
                 Unit content = BoardLayout.loadScreen(1015839);
                 unit.slots[1] = content;
                 // The panel's view is the first entry of its data.
-                unit.slots[2] = CodeRewriter.getValue(0, (Unit) content.slots[0]);
+                unit.slots[2] = CodeRewriter.getEntry(0, (Unit) content.slots[0]);
             } break;
             case 193: {
                 Board.createPanels(unit);
@@ -5038,7 +5038,7 @@ public final class CodeGen {
                 node.slots[4] = (Unit) CodeRewriter.readObject((byte) -90, true, false, source);
                 node.slots[0] = (Unit) CodeRewriter.readObject((byte) 37, true, false, source);
                 if ((Unit) node.slots[4] instanceof Unit) {
-                    if (CodeRewriter.isLinked(((Unit) node.slots[4]).type, (short) 116)) {
+                    if (CodeRewriter.isKind(((Unit) node.slots[4]).type, (short) 116)) {
                         ((Unit) node.slots[0]).slots[1] = (short[]) ((Unit) node.slots[4]).slots[2];
                     }
                 }
@@ -5182,12 +5182,12 @@ public final class CodeGen {
         switch (node.type) {
             case 141:
                 index = Board.getSideIndex((Unit) node.slots[2]);
-                if (CodeRewriter.hasDepth(Board.findUnitByType(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
-                    buffer = new Block(CodeRewriter.loadRecord(15, node));
+                if (CodeRewriter.hasCode(Board.findUnitByType(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
+                    buffer = new Block(CodeRewriter.dialogText(15, node));
                     Board.appendPrefixedCode(buffer, index);
                     processLabel(buffer, (Unit) node.slots[3]);
                 } else {
-                    buffer = new Block(CodeRewriter.loadRecord(14, node));
+                    buffer = new Block(CodeRewriter.dialogText(14, node));
                     Board.appendPrefixedCode(buffer, index);
                     processLabel(buffer, (Unit) node.slots[3]);
                 }
@@ -5196,12 +5196,12 @@ public final class CodeGen {
                 updateInput((Unit) node.slots[12]);
                 index = ((Unit) node.slots[14]).stats[2];
                 entry = BoardLayout.rowAt(index, (Unit) node.slots[14]);
-                height = CodeRewriter.getHeightValue(entry);
+                height = CodeRewriter.getCode(entry);
                 if ((height >= 56) && (height <= 61)) {
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[1])[index]) {
-                        buffer = new Block((Block) CodeRewriter.getValue(9, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(9, (Unit) node.slots[6]));
                     } else {
-                        buffer = new Block((Block) CodeRewriter.getValue(10, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(10, (Unit) node.slots[6]));
                     }
                     while (Board.tryInsertAll(buffer, index)) {
                     }
@@ -5209,9 +5209,9 @@ public final class CodeGen {
                 } else if ((height >= 62) && (height <= 70)) {
                     position = index - 3 - 3;
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[2])[position]) {
-                        buffer = new Block((Block) CodeRewriter.getValue(11, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(11, (Unit) node.slots[6]));
                     } else {
-                        buffer = new Block((Block) CodeRewriter.getValue(12, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(12, (Unit) node.slots[6]));
                     }
                     while (CodeRewriter.fillSlot(buffer, position)) {
                     }
@@ -5219,9 +5219,9 @@ public final class CodeGen {
                 } else if ((height >= 71) && (height <= 78)) {
                     position = (index - 3 - 3) - 9;
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[0])[position]) {
-                        buffer = new Block((Block) CodeRewriter.getValue(13, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(13, (Unit) node.slots[6]));
                     } else {
-                        buffer = new Block((Block) CodeRewriter.getValue(14, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(14, (Unit) node.slots[6]));
                     }
                     while (tryInsert(buffer, position)) {
                     }
@@ -5233,9 +5233,9 @@ public final class CodeGen {
                 updateInput((Unit) node.slots[12]);
                 if (((Unit) node.slots[10]).state == 0) {
                     if ((byte) BoardLayout.rowAt(index, (Unit) node.slots[19]).rank == 7) {
-                        processLabel(new Block((Block) CodeRewriter.getValue(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
+                        processLabel(new Block((Block) CodeRewriter.getEntry(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
                     } else {
-                        buffer = new Block((Block) CodeRewriter.getValue(30, (Unit) node.slots[6]));
+                        buffer = new Block((Block) CodeRewriter.getEntry(30, (Unit) node.slots[6]));
                         while (Board.tryInsertAll(buffer, index)) {
                         }
                         processLabel(buffer, (Unit) node.slots[12]);
@@ -5246,7 +5246,7 @@ public final class CodeGen {
             default:
                 updateInput((Unit) node.slots[12]);
                 if (!BoardLayout.isEditing((Unit) node.slots[14])) {
-                    buffer = new Block((Block) CodeRewriter.getValue(17, (Unit) node.slots[6]));
+                    buffer = new Block((Block) CodeRewriter.getEntry(17, (Unit) node.slots[6]));
                     index = ((Unit) node.slots[14]).stats[2];
                     while (tryInsert(buffer, index)) {
                     }
@@ -5261,12 +5261,12 @@ public final class CodeGen {
                     if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
                         position = Board.getTopIndex((Unit) node.slots[14]);
                         if (position != -1) {
-                            buffer = new Block((Block) CodeRewriter.getValue(15, (Unit) node.slots[6]));
+                            buffer = new Block((Block) CodeRewriter.getEntry(15, (Unit) node.slots[6]));
                             while (Board.tryInsertAll(buffer, position)) {
                             }
                             processLabel(buffer, (Unit) node.slots[12]);
                         } else {
-                            buffer = new Block((Block) CodeRewriter.getValue(18, (Unit) node.slots[6]));
+                            buffer = new Block((Block) CodeRewriter.getEntry(18, (Unit) node.slots[6]));
                             index = ((Unit) node.slots[14]).stats[2];
                             while (tryInsert(buffer, index)) {
                             }
@@ -5277,12 +5277,12 @@ public final class CodeGen {
                         if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 2) {
                             position = Board.getBottomIndex((Unit) node.slots[14]);
                             if (position != -1) {
-                                buffer = new Block((Block) CodeRewriter.getValue(16, (Unit) node.slots[6]));
+                                buffer = new Block((Block) CodeRewriter.getEntry(16, (Unit) node.slots[6]));
                                 while (CodeRewriter.fillSlot(buffer, position)) {
                                 }
                                 processLabel(buffer, (Unit) node.slots[12]);
                             } else {
-                                buffer = new Block((Block) CodeRewriter.getValue(19, (Unit) node.slots[6]));
+                                buffer = new Block((Block) CodeRewriter.getEntry(19, (Unit) node.slots[6]));
                                 index = ((Unit) node.slots[14]).stats[2];
                                 while (tryInsert(buffer, index)) {
                                 }
@@ -5360,21 +5360,21 @@ public final class CodeGen {
                 // zero, and Board.checkFlag accepts slot 14.
                 if (!(BoardLayout.isEditing((Unit)node.slots[14]) || (((Unit)node.slots[10]).state != 0) || !Board.isFlagged((Unit)node.slots[14]))) {
                     acted = true;
-                    // Actions 1 to 4 map to runWithTrue arguments 0 to 3. For example, action 3
-                    // calls runWithTrue(2) on slot 14. Any other action resets acted so the child
+                    // Actions 1 to 4 map to moveRegion arguments 0 to 3. For example, action 3
+                    // calls moveRegion(2) on slot 14. Any other action resets acted so the child
                     // fallbacks below still run.
                     switch (action) {
                         case 1:
-                            CodeRewriter.runWithTrue(0, (Unit)node.slots[14]);
+                            CodeRewriter.moveRegion(0, (Unit)node.slots[14]);
                             break;
                         case 2:
-                            CodeRewriter.runWithTrue(1, (Unit)node.slots[14]);
+                            CodeRewriter.moveRegion(1, (Unit)node.slots[14]);
                             break;
                         case 3:
-                            CodeRewriter.runWithTrue(2, (Unit)node.slots[14]);
+                            CodeRewriter.moveRegion(2, (Unit)node.slots[14]);
                             break;
                         case 4:
-                            CodeRewriter.runWithTrue(3, (Unit)node.slots[14]);
+                            CodeRewriter.moveRegion(3, (Unit)node.slots[14]);
                             break;
                         default:
                             acted = false;
@@ -5402,22 +5402,22 @@ public final class CodeGen {
                 if (((Unit)node.slots[0]).state == 0) {
                     switch (action) {
                         case 1:
-                            CodeRewriter.runWithTrue(0, (Unit)node.slots[6]);
+                            CodeRewriter.moveRegion(0, (Unit)node.slots[6]);
                             Board.resolveTarget(node);
                             acted = true;
                             break;
                         case 2:
-                            CodeRewriter.runWithTrue(1, (Unit)node.slots[6]);
+                            CodeRewriter.moveRegion(1, (Unit)node.slots[6]);
                             Board.resolveTarget(node);
                             acted = true;
                             break;
                         case 3:
-                            CodeRewriter.runWithTrue(2, (Unit)node.slots[6]);
+                            CodeRewriter.moveRegion(2, (Unit)node.slots[6]);
                             Board.resolveTarget(node);
                             acted = true;
                             break;
                         case 4:
-                            CodeRewriter.runWithTrue(3, (Unit)node.slots[6]);
+                            CodeRewriter.moveRegion(3, (Unit)node.slots[6]);
                             Board.resolveTarget(node);
                             acted = true;
                             break;
@@ -5500,11 +5500,11 @@ public final class CodeGen {
                 break;
             case 124:
                 // While state is nonzero this kind returns at once. Actions 1, 2, 5 and 6 report
-                // whatever CodeRewriter.rewrite returns, and every other action reports true
+                // whatever CodeRewriter.deliverEvent returns, and every other action reports true
                 // without doing anything. With state zero it falls through and returns false.
                 if (node.state != 0) {
                     if (action == 1 || action == 2 || action == 5 || action == 6) {
-                        return CodeRewriter.rewrite((Unit)node.slots[2], -119, action, (Unit)node.slots[6]);
+                        return CodeRewriter.deliverEvent((Unit)node.slots[2], -119, action, (Unit)node.slots[6]);
                     }
                     return true;
                 }
@@ -5524,16 +5524,16 @@ public final class CodeGen {
                     acted = true;
                     switch (action) {
                         case 1:
-                            CodeRewriter.runWithTrue(0, (Unit)node.slots[16]);
+                            CodeRewriter.moveRegion(0, (Unit)node.slots[16]);
                             break;
                         case 2:
-                            CodeRewriter.runWithTrue(1, (Unit)node.slots[16]);
+                            CodeRewriter.moveRegion(1, (Unit)node.slots[16]);
                             break;
                         case 3:
-                            CodeRewriter.runWithTrue(2, (Unit)node.slots[16]);
+                            CodeRewriter.moveRegion(2, (Unit)node.slots[16]);
                             break;
                         case 4:
-                            CodeRewriter.runWithTrue(3, (Unit)node.slots[16]);
+                            CodeRewriter.moveRegion(3, (Unit)node.slots[16]);
                             break;
                         default:
                             acted = false;
@@ -5585,9 +5585,9 @@ public final class CodeGen {
         // into flags[0..3].
         if (node.stats[3] == 0) {
             node.flags[1] = (short)(getPosition((Unit)node.slots[2]) + getPosition((Unit)node.slots[11]));
-            node.flags[2] = (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11]));
+            node.flags[2] = (short)(CodeRewriter.getY((Unit)node.slots[2]) + CodeRewriter.getY((Unit)node.slots[11]));
             node.flags[3] = Board.getSpanOf((Unit)node.slots[11]);
-            node.flags[0] = CodeRewriter.getLength((Unit)node.slots[11]);
+            node.flags[0] = CodeRewriter.getHeight((Unit)node.slots[11]);
 
             // The unit's own limit, level, kind and index are first written to slot 8 as its
             // position and size. Only after that are they overwritten with slot 21's geometry, so
@@ -5595,23 +5595,23 @@ public final class CodeGen {
             Board.setPosition(node.limit, node.level, (Unit)node.slots[8]);
             setPosition(node.kind, node.index, (Unit)node.slots[8]);
             node.limit = getPosition((Unit)node.slots[21]);
-            node.level = (short)(CodeRewriter.getWidth((Unit)node.slots[21]) + 1);
+            node.level = (short)(CodeRewriter.getY((Unit)node.slots[21]) + 1);
             node.kind = Board.getSpanOf((Unit)node.slots[21]);
             // Width is increased by one and length reduced by one relative to slot 21.
-            node.index = (short)(CodeRewriter.getLength((Unit)node.slots[21]) - 1);
+            node.index = (short)(CodeRewriter.getHeight((Unit)node.slots[21]) - 1);
 
             // For example, with slot 2 extent 100 and slot 14 extent 30, flags[4] = (50 - 30) / 2
             // + 20 = 30. flags[5] takes (3 * 100) / 2 = 150 less slot 15's extent, halves it and
             // subtracts 20, so with extent 40 it is 55 - 20 = 35.
             node.flags[4] = (short)(((Board.getSpanOf((Unit)node.slots[2])) / 2 - Board.getSpanOf((Unit)node.slots[14])) / 2 + 20);
             node.flags[5] = (short)((3 * (Board.getSpanOf((Unit)node.slots[2])) / 2 - Board.getSpanOf((Unit)node.slots[15])) / 2 - 20);
-            CodeRewriter.applyFlags(node);
+            CodeRewriter.placeSides(node);
         } else {
             // For any nonzero direction, slot 21 is moved under slot 2's child and centred
             // horizontally on slot 2. It is placed one row above the bottom of slots 2 and 11
             // combined.
-            BoardLayout.setParent(CodeRewriter.getChild((Unit)node.slots[2]), (Unit)node.slots[21]);
-            Board.setPosition((short)(getPosition((Unit)node.slots[2]) + (Board.getSpanOf((Unit)node.slots[2]) - Board.getSpanOf((Unit)node.slots[21])) / 2), (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11]) - 1), (Unit)node.slots[21]);
+            BoardLayout.setParent(CodeRewriter.getParent((Unit)node.slots[2]), (Unit)node.slots[21]);
+            Board.setPosition((short)(getPosition((Unit)node.slots[2]) + (Board.getSpanOf((Unit)node.slots[2]) - Board.getSpanOf((Unit)node.slots[21])) / 2), (short)(CodeRewriter.getY((Unit)node.slots[2]) + CodeRewriter.getY((Unit)node.slots[11]) - 1), (Unit)node.slots[21]);
             // Entries for slots 6 and 7 are written from stats[0] and stats[2]. A label is set
             // only when that value is 0, and the 1/0 argument depends on whether the direction is
             // 1.
@@ -5627,23 +5627,23 @@ public final class CodeGen {
             // in the geometry that the direction 0 branch stored, so the two branches mirror each
             // other.
             if (initialDirection == 0) {
-                Board.setPosition((short)(getPosition((Unit)node.slots[2]) + getPosition((Unit)node.slots[11])), (short)(CodeRewriter.getWidth((Unit)node.slots[2]) + CodeRewriter.getWidth((Unit)node.slots[11])), (Unit)node.slots[8]);
-                setPosition(Board.getSpanOf((Unit)node.slots[11]), CodeRewriter.getLength((Unit)node.slots[11]), (Unit)node.slots[8]);
+                Board.setPosition((short)(getPosition((Unit)node.slots[2]) + getPosition((Unit)node.slots[11])), (short)(CodeRewriter.getY((Unit)node.slots[2]) + CodeRewriter.getY((Unit)node.slots[11])), (Unit)node.slots[8]);
+                setPosition(Board.getSpanOf((Unit)node.slots[11]), CodeRewriter.getHeight((Unit)node.slots[11]), (Unit)node.slots[8]);
                 node.limit = getPosition((Unit)node.slots[8]);
-                node.level = CodeRewriter.getWidth((Unit)node.slots[8]);
+                node.level = CodeRewriter.getY((Unit)node.slots[8]);
                 node.kind = Board.getSpanOf((Unit)node.slots[8]);
-                node.index = CodeRewriter.getLength((Unit)node.slots[8]);
+                node.index = CodeRewriter.getHeight((Unit)node.slots[8]);
                 node.flags[1] = getPosition((Unit)node.slots[21]);
-                node.flags[2] = (short)(CodeRewriter.getWidth((Unit)node.slots[21]) + 1);
+                node.flags[2] = (short)(CodeRewriter.getY((Unit)node.slots[21]) + 1);
                 node.flags[3] = Board.getSpanOf((Unit)node.slots[21]);
-                node.flags[0] = (short)(CodeRewriter.getLength((Unit)node.slots[21]) - 1);
+                node.flags[0] = (short)(CodeRewriter.getHeight((Unit)node.slots[21]) - 1);
                 // For example, with slot 2 extent 100, slot 21 extent 40 and slot 14 extent 30,
                 // flags[4] = (100 - 20 - 30) / 2 = 25. flags[5] adds the 20 instead, so with slot
                 // 15 extent 40 it is (100 + 20 - 40) / 2 = 40.
                 node.flags[4] = (short)((Board.getSpanOf((Unit)node.slots[2]) - Board.getSpanOf((Unit)node.slots[21]) / 2 - Board.getSpanOf((Unit)node.slots[14])) / 2);
                 node.flags[5] = (short)((Board.getSpanOf((Unit)node.slots[2]) + Board.getSpanOf((Unit)node.slots[21]) / 2 - Board.getSpanOf((Unit)node.slots[15])) / 2);
 
-                CodeRewriter.applyFlags(node);
+                CodeRewriter.placeSides(node);
             }
         }
         // placeBelow runs for slots 15 and 14 only when CodeRewriter.isEmpty accepts the node.
@@ -5669,28 +5669,28 @@ public final class CodeGen {
     }
 
     /**
-     * Picks the container child of slot 2 from CodeRewriter.mapCount(value), then its child 6 as
+     * Picks the container child of slot 2 from CodeRewriter.branchIndex(value), then its child 6 as
      * the leaf. It retexts the leaf, resizes the node and container to fit, and stacks the
      * container's children 0 to 5 around the new height.
      */
     public static void rebuildLayout(int value, Block text, Unit node) {
-        Unit container = BoardLayout.nthChild(CodeRewriter.mapCount(value), (Unit)node.slots[2]);
+        Unit container = BoardLayout.nthChild(CodeRewriter.branchIndex(value), (Unit)node.slots[2]);
         Unit leaf = BoardLayout.nthChild(6, container);
         // The leaf's index among its siblings and its parent are saved before detaching, so it can
         // be put back in the same place afterwards.
         int sibling = Board.indexOfChild(leaf);
-        Unit branch = CodeRewriter.getChild(leaf);
+        Unit branch = CodeRewriter.getParent(leaf);
         // The leaf is detached while its text changes and is re-parented at the end of the method.
         BoardLayout.setParent(null, leaf);
         Board.setText(new Block(text), leaf);
-        short wordWidth = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[1];
-        // For example, if getSlotValue returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
-        int textHeight = 2 * (CodeRewriter.getSlotValue(leaf)) + 1 + 1;
+        short wordWidth = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getHeight(container))[1];
+        // For example, if getLineHeight returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
+        int textHeight = 2 * (CodeRewriter.getLineHeight(leaf)) + 1 + 1;
         CodeRewriter.setSize(textHeight, wordWidth, node);
-        setPosition(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getLength(container))[0], (short)textHeight, container);
+        setPosition(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getHeight(container))[0], (short)textHeight, container);
         Unit sibling1 = BoardLayout.nthChild(1, (Unit)node.slots[2]);
-        Board.setPosition(BoardLayout.makePair(getPosition(container), CodeRewriter.getWidth(container))[0], (short)(BoardLayout.makePair(getPosition(sibling1), CodeRewriter.getWidth(sibling1))[1]
-                    + BoardLayout.makePair(Board.getSpanOf(sibling1), CodeRewriter.getLength(sibling1))[1]), container);
+        Board.setPosition(BoardLayout.makePair(getPosition(container), CodeRewriter.getY(container))[0], (short)(BoardLayout.makePair(getPosition(sibling1), CodeRewriter.getY(sibling1))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(sibling1), CodeRewriter.getHeight(sibling1))[1]), container);
         Unit child0 = BoardLayout.nthChild(0, container);
         Unit child1 = BoardLayout.nthChild(1, container);
         Unit child2 = BoardLayout.nthChild(2, container);
@@ -5700,30 +5700,30 @@ public final class CodeGen {
 
         // Child 2 gets whatever of textHeight is left after the second components of children 0
         // and 4. Child 3 is sized the same way from children 1 and 5.
-        setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getLength(child2))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getLength(child0))[1]
-                    + BoardLayout.makePair(Board.getSpanOf(child4), CodeRewriter.getLength(child4))[1])), child2);
-        Board.setPosition(BoardLayout.makePair(getPosition(child2), CodeRewriter.getWidth(child2))[0], BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getLength(child0))[1], child2);
-        setPosition(BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getLength(child3))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getLength(child1))[1]
-                    + BoardLayout.makePair(Board.getSpanOf(child5), CodeRewriter.getLength(child5))[1])), child3);
-        Board.setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getLength(child2))[0], BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getLength(child1))[1], child3);
+        setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child4), CodeRewriter.getHeight(child4))[1])), child2);
+        Board.setPosition(BoardLayout.makePair(getPosition(child2), CodeRewriter.getY(child2))[0], BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1], child2);
+        setPosition(BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getHeight(child3))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child5), CodeRewriter.getHeight(child5))[1])), child3);
+        Board.setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[0], BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1], child3);
         // Children 4 and 5 are placed below children 0 plus 2 and 1 plus 3 respectively. This uses
         // the sizes just set, so those setPosition calls must come first.
-        Board.setPosition(BoardLayout.makePair(getPosition(child4), CodeRewriter.getWidth(child4))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getLength(child0))[1]
-                    + BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getLength(child2))[1]), child4);
-        Board.setPosition(BoardLayout.makePair(getPosition(child5), CodeRewriter.getWidth(child5))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getLength(child1))[1]
-                    + BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getLength(child3))[1]), child5);
+        Board.setPosition(BoardLayout.makePair(getPosition(child4), CodeRewriter.getY(child4))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[1]), child4);
+        Board.setPosition(BoardLayout.makePair(getPosition(child5), CodeRewriter.getY(child5))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1]
+                    + BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getHeight(child3))[1]), child5);
 
         BoardLayout.setParent(branch, leaf);
 
         // The relink is skipped when the leaf had no index (-1) or was already last in the chain
         // after re-parenting.
         if ((sibling != -1) && sibling != (CodeRewriter.countChain(branch) - 1)) {
-            CodeRewriter.linkNodes(leaf, BoardLayout.nthChild(sibling, branch), branch);
+            CodeRewriter.moveBefore(leaf, BoardLayout.nthChild(sibling, branch), branch);
         }
 
         // Centres the leaf vertically. For example, textHeight 12 and a leaf second component of 4
         // give (12 - 4) / 2 = 4.
-        Board.setPosition(BoardLayout.makePair(getPosition(leaf), CodeRewriter.getWidth(leaf))[0], (short)((textHeight - BoardLayout.makePair(Board.getSpanOf(leaf), CodeRewriter.getLength(leaf))[1]) / 2), leaf);
+        Board.setPosition(BoardLayout.makePair(getPosition(leaf), CodeRewriter.getY(leaf))[0], (short)((textHeight - BoardLayout.makePair(Board.getSpanOf(leaf), CodeRewriter.getHeight(leaf))[1]) / 2), leaf);
     }
 
     /**
@@ -5949,10 +5949,10 @@ public final class CodeGen {
             case 124: {
                 boolean handled = false;
                 // Only an active node takes keys 1, 2, 5 and 6, and it hands them to
-                // CodeRewriter.rewrite with slots 2 and 6; any other key, or an inactive node,
+                // CodeRewriter.deliverEvent with slots 2 and 6; any other key, or an inactive node,
                 // returns false.
                 if(node.state != 0 && (key == 1 || key == 2 || key == 5 || key == 6)) {
-                    handled = CodeRewriter.rewrite((Unit)node.slots[2], -121, key, (Unit)node.slots[6]);
+                    handled = CodeRewriter.deliverEvent((Unit)node.slots[2], -121, key, (Unit)node.slots[6]);
                 }
 
                 return handled;
@@ -6042,12 +6042,12 @@ public final class CodeGen {
                     }
 
                     if(slot != -1) {
-                        Unit target = (Unit)CodeRewriter.getValue(slot, (Unit)((Unit)node.slots[1]).slots[0]);
+                        Unit target = (Unit)CodeRewriter.getEntry(slot, (Unit)((Unit)node.slots[1]).slots[0]);
                         // The key is used only when the target it looks up has flags[1] set; the
                         // answer is then whatever processState returns for the target's height
                         // value, applied to slot 0.
                         if(target.flags[1] != 0) {
-                            return Board.processState(CodeRewriter.getHeightValue(target), (Unit)node.slots[0]);
+                            return Board.processState(CodeRewriter.getCode(target), (Unit)node.slots[0]);
                         }
                     }
                 }
@@ -6067,7 +6067,7 @@ public final class CodeGen {
                             // processState.
                             if(!((boolean[])node.slots[3])[index]) {
                                 Unit owner = (Unit)node.slots[0];
-                                Board.processState(CodeRewriter.getHeightValue(Board.getSubBlock(index, node)), owner);
+                                Board.processState(CodeRewriter.getCode(Board.getSubBlock(index, node)), owner);
                             }
 
                             return true;
@@ -6453,11 +6453,11 @@ public final class CodeGen {
                 Unit bottomPanel = ((Unit[])node.slots[5])[2];
                 // The bottom panel starts at y + height and fills the rest of slot 2's length;
                 // with a length of 100, y of 20 and height of 50 it is 30 tall.
-                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getLength((Unit)node.slots[2]) - y - height), bottomPanel);
+                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getHeight((Unit)node.slots[2]) - y - height), bottomPanel);
                 short bottomOffset = (short)(-((y + height) % 2));
                 Board.setPosition((short)0, bottomOffset, ((Unit[])node.slots[4])[2]);
                 Unit bottomShadow = ((Unit[])node.slots[4])[2];
-                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getLength((Unit)node.slots[2]) - y - height - bottomOffset), bottomShadow);
+                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getHeight((Unit)node.slots[2]) - y - height - bottomOffset), bottomShadow);
                 // right panel
                 CodeRewriter.setStateFlag(true, ((Unit[])node.slots[5])[3]);
                 Board.setPosition((short)(x + width), y, ((Unit[])node.slots[5])[3]);
@@ -6486,7 +6486,7 @@ public final class CodeGen {
      * two search results to it through addChildren.
      */
     public static Block createBlock(Unit node) {
-        Block block = new Block(CodeRewriter.toBlockData(CodeRewriter.lookupMatrix(getDepth((Unit)node.slots[1]), node)));
+        Block block = new Block(CodeRewriter.toBlockData(CodeRewriter.rowText(getDepth((Unit)node.slots[1]), node)));
         return addChildren(block, node);
     }
 
@@ -6556,15 +6556,15 @@ public final class CodeGen {
                 deferred = false;
             }
 
-            // When CodeRewriter.dirty is set, a garbage collection is requested before the block
+            // When CodeRewriter.lowMemory is set, a garbage collection is requested before the block
             // is queued or moved on.
-            if(CodeRewriter.dirty) {
+            if(CodeRewriter.lowMemory) {
                 Runtime.getRuntime().gc();
             }
 
             // an inactive context queues the block, an active one advances it at once
             if(deferred) {
-                Vector queue = (Vector)CodeRewriter.mainThread.slots[7];
+                Vector queue = (Vector)CodeRewriter.appContext.slots[7];
                 block.state = 1;
                 queue.addElement(block);
             } else {
@@ -6606,8 +6606,8 @@ public final class CodeGen {
     public static Block addChildren(Block block, Unit context) {
         Block first = new Block(CodeGen.loadBuffer((short)182));
         Block second = new Block(CodeGen.loadBuffer((short)183));
-        CodeRewriter.emitSearchResult(block, first, 0, context);
-        CodeRewriter.emitSearchResult(block, second, 1, context);
+        CodeRewriter.replaceWithValue(block, first, 0, context);
+        CodeRewriter.replaceWithValue(block, second, 1, context);
         return block;
     }
 
@@ -6659,9 +6659,9 @@ public final class CodeGen {
                 break;
         }
 
-        // refresh and resetOperand run for every mode, including a mode that left slot 20 null.
+        // refresh and resetSoftKeys run for every mode, including a mode that left slot 20 null.
         Board.refresh((Unit)node.slots[20]);
-        CodeRewriter.resetOperand(node);
+        CodeRewriter.resetSoftKeys(node);
         if(!wasEmpty) {
             updateOpcode((Unit)node.slots[20]);
         }
@@ -6671,7 +6671,7 @@ public final class CodeGen {
  * Maps nodes to text blocks by type code, draws text runs glyph by glyph with optional pair
  * spacing and decoration rectangles, and picks queued moves from a node's type and the root's
  * current target. State is shared through the root unit's slots[10] sub-units (slots[11],
- * slots[12], slots[13]) and through CodeRewriter's buffer, dirty flag and answer session. emitCase
+ * slots[12], slots[13]) and through CodeRewriter's buffer, low-memory flag and MIDlet. emitCase
  * does its case-specific text and tail work first and always ends by calling applyOpcodeRule, so a
  * move is queued even when no case matches. advanceState is a resumable loader: it reads header
  * integers and objects in a fixed order and records progress in owner.state and owner.stats.
@@ -6751,9 +6751,9 @@ public final class CodeGen {
                     if (prev != 0) {
                         int glyphIdx = BoardLayout.findIndexByCode(prev, glyphSet);
                         if (glyphIdx != 65535) {
-                            // layoutWidth returns the advanced cursor. first is cleared after the
+                            // drawGlyph returns the advanced cursor. first is cleared after the
                             // first glyph actually drawn, so only that glyph gets true.
-                            cursor = CodeRewriter.layoutWidth(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
+                            cursor = CodeRewriter.drawGlyph(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
                             first = false;
                             // findIndex picks a row of the int[][] table in glyphSet.slots[1] for
                             // the pair, and column 1 of that row is added to the cursor. A result
@@ -6770,7 +6770,7 @@ public final class CodeGen {
                     int glyphIdx = BoardLayout.findIndexByCode(current, glyphSet);
                     if (glyphIdx != 65535) {
                         // The returned cursor is not kept because no glyph follows.
-                        CodeRewriter.layoutWidth(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
+                        CodeRewriter.drawGlyph(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
                     }
                 }
             } else {
@@ -6784,7 +6784,7 @@ public final class CodeGen {
                     if (current != 0) {
                         int glyphIdx = BoardLayout.findIndexByCode(current, glyphSet);
                         if (glyphIdx != 65535) {
-                            cursor = CodeRewriter.layoutWidth(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
+                            cursor = CodeRewriter.drawGlyph(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
                             first = false;
                         }
                     }
@@ -6995,7 +6995,7 @@ public final class CodeGen {
     public static short computeOffset2(Unit node) {
         Unit target = resolveAnchor(node);
         short size = computeOffset(target);
-        return (short) (CodeRewriter.getLength(target) + size - computeOffset(CodeRewriter.pickCandidate(node)));
+        return (short) (CodeRewriter.getHeight(target) + size - computeOffset(CodeRewriter.findFirstVisible(node)));
     }
 
     /**
@@ -7048,9 +7048,9 @@ public final class CodeGen {
         }
 
         owner.slots[1] = null;
-        // When CodeRewriter.dirty is set, a garbage collection is requested after the temporary
+        // When CodeRewriter.lowMemory is set, a garbage collection is requested after the temporary
         // reference has been cleared.
-        if (CodeRewriter.dirty) {
+        if (CodeRewriter.lowMemory) {
             Runtime.getRuntime().gc();
         }
     }
@@ -7223,14 +7223,14 @@ public final class CodeGen {
             int key = CodeRewriter.readArg(entry);
             if (key != 6) {
                 Unit node = Board.findUnitByType(key, (Unit) owner.slots[10]);
-                CodeRewriter.placeTiles(CodeRewriter.readArg((Unit) node.slots[1]), ((int[]) ((Unit) node.slots[1]).slots[2])[3]);
+                CodeRewriter.setValueAt(CodeRewriter.readArg((Unit) node.slots[1]), ((int[]) ((Unit) node.slots[1]).slots[2])[3]);
                 if (!((Unit) owner.slots[11] != null)) {
                     Unit fallback = Board.findUnitByType(key, (Unit) owner.slots[10]);
                     if (((Unit) fallback.slots[1]).stats[0] != -1) {
                         // The row is picked by slots[1].stats[0], and the -1 check above keeps
                         // that index from going negative. Column 7 of that row is passed to
-                        // placeTiles.
-                        CodeRewriter.placeTiles(CodeRewriter.readArg((Unit) fallback.slots[1]), ((int[][]) ((Unit) fallback.slots[0]).slots[1])[((Unit) fallback.slots[1]).stats[0]][7]);
+                        // setValueAt.
+                        CodeRewriter.setValueAt(CodeRewriter.readArg((Unit) fallback.slots[1]), ((int[][]) ((Unit) fallback.slots[0]).slots[1])[((Unit) fallback.slots[1]).stats[0]][7]);
                     }
                 }
             }
@@ -7285,7 +7285,7 @@ public final class CodeGen {
             // reads exactly "1".
             if (!BoardLayout.sameContents(CodeRewriter.encodeString("NULL"), result)) {
                 if (!(result.elements[0] == 0)) {
-                    clue session = CodeRewriter.answer;
+                    clue session = CodeRewriter.midlet;
                     String uri = CodeRewriter.readString(result, 0, arrayLength(result.elements));
                     Block flag = Board.readAppProperty(CodeRewriter.encodeString("Browser-Launch-Enabled"));
                     String flagStr = CodeRewriter.readString(flag, 0, arrayLength(flag.elements));
@@ -7306,7 +7306,7 @@ public final class CodeGen {
             // On success the root's slots[10].slots[11] is flushed and null is returned. Otherwise
             // the handler comes from createNode(-73, node).
             if (handled) {
-                CodeRewriter.flushBuffer((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+                CodeRewriter.writeSaveSet((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
             } else {
                 handler = createNode(-73, node);
             }
@@ -7334,7 +7334,7 @@ public final class CodeGen {
 
     /**
      * Acts only when state.type is 125. It draws a black bar along one edge of the cell at (step,
-     * lane). The cell is CodeRewriter.getMaxSize(state) wide and Board.getSpacing(state) tall,
+     * lane). The cell is CodeRewriter.getCellSize(state) wide and Board.getSpacing(state) tall,
      * with its origin at (level, kind), and the bar is getPadding() thick, centred on the edge by
      * subtracting half of that. Directions 0 and 1 are horizontal bars at the cell's first and
      * second y edge; 2 and 3 are vertical bars at its first and second x edge.
@@ -7344,18 +7344,18 @@ public final class CodeGen {
             case 125:
                 switch (direction) {
                     case 0:
-                        // For example, getMaxSize 20, level 5, getPadding() 4 and step 2 give x =
+                        // For example, getCellSize 20, level 5, getPadding() 4 and step 2 give x =
                         // 40 + 5 - 2 = 43 and a width of 24.
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) ((CodeRewriter.getCellSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 1:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getMaxSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getCellSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 2:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                     case 3:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getMaxSize(state) + state.level + CodeRewriter.getMaxSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level + CodeRewriter.getCellSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
                         break;
                 }
                 break;
@@ -7741,7 +7741,7 @@ public final class CodeGen {
         if (screen.type == 107) {
             // The overview's cells, entry 1 of its data: the week day, date and month texts
             // (slots[13]), then the four status marks (slots[15]).
-            Unit cells = (Unit) CodeRewriter.getValue(1, (Unit) screen.slots[6]);
+            Unit cells = (Unit) CodeRewriter.getEntry(1, (Unit) screen.slots[6]);
             BoardLayout.setParent((Unit) screen.slots[9], cells);
             for (; screen.stats[5] < 7; screen.stats[5]++) {
                 Unit cell = BoardLayout.nthChild(screen.stats[5], cells);
@@ -7771,7 +7771,7 @@ public final class CodeGen {
     public static void addOption(Unit option, Unit menu) {
         short y = 0;
         for (Unit c = (Unit) menu.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            y += CodeRewriter.getLength(c);
+            y += CodeRewriter.getHeight(c);
         }
         BoardLayout.setParent(menu, option);
         Board.setPosition(getPosition(option), y, option);
@@ -7779,7 +7779,7 @@ public final class CodeGen {
 
     /** Whether a unit is of the given kind or a kind linked to it. */
     public static boolean isKind(short kind, Unit unit) {
-        return CodeRewriter.isLinked(unit.type, kind);
+        return CodeRewriter.isKind(unit.type, kind);
     }
 
     /** Layout mode 0: the items side by side from the left. */
@@ -7796,7 +7796,7 @@ public final class CodeGen {
         short y = 0;
         for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
             Board.setPosition((short) 0, y, c);
-            y += CodeRewriter.getLength(c);
+            y += CodeRewriter.getHeight(c);
         }
     }
 }

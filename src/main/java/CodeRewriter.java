@@ -18,18 +18,18 @@ import javax.microedition.rms.RecordStore;
 public final class CodeRewriter {
     // One kind-219 context: slots[0] root, [2] key remap unit, [3] store unit, [4] audio manager,
     // [5] shared jukebox, [6] the MIDlet, [7] queue of blocks waiting to load; stats[0] random seed.
-    public static Unit currentEntry = new Unit(219);
-    public static Unit mainThread = currentEntry;
-    public static Unit mainThreadUnit = currentEntry;
-    public static Unit registry = currentEntry;
+    public static Unit context = new Unit(219);
+    public static Unit appContext = context;
+    public static Unit sharedContext = context;
+    public static Unit queueContext = context;
     // The canvas that owns the game thread, and the MIDlet.
     public static GameCanvas instance;
-    public static clue answer;
+    public static clue midlet;
     // Two-sided lock: lockCounts[1] belongs to the game thread, [0] to any other; owner is the turn.
     public static int[] lockCounts = new int[2];
     public static int owner;
     // Low-memory mode: collect garbage around resource loads.
-    public static boolean dirty;
+    public static boolean lowMemory;
     // Draw context that collects the dirty rectangle, the screen viewport unit (slots[6] =
     // short[4]) and the selection tracker; the start code creates them.
     public static Unit dirtyRect;
@@ -41,7 +41,7 @@ public final class CodeRewriter {
             "audio/x-tone-seq", "application/x-smaf", "text/x-imelody", "audio/mpeg", "Undefined", "audio/amr"};
 
     // Releases one level of the lock taken by CodeGen.acquireLock.
-    public static void decrementDepth() {
+    public static void releaseLock() {
         int side = (Thread.currentThread() == instance.mainThread) ? 1 : 0;
         if (lockCounts[side] > 0) {
             lockCounts[side]--;
@@ -246,14 +246,14 @@ public final class CodeRewriter {
     }
 
     // Entry i of a loaded block; -1 is the last entry.
-    public static Object getValue(int i, Unit block) {
+    public static Object getEntry(int i, Unit block) {
         Object[] entries = (Object[]) block.slots[3];
         return entries[i == -1 ? entries.length - 1 : i];
     }
 
     // Text entry n of the game screen's data block, which a dialog reaches through slots[4].
-    public static Block loadRecord(int n, Unit dialog) {
-        return (Block) getValue(n, (Unit) ((Unit) dialog.slots[4]).slots[6]);
+    public static Block dialogText(int n, Unit dialog) {
+        return (Block) getEntry(n, (Unit) ((Unit) dialog.slots[4]).slots[6]);
     }
 
     /**
@@ -330,18 +330,18 @@ public final class CodeRewriter {
     }
 
     // Gives a tween (49, 149) its value array: four base values and four offsets.
-    public static void allocBuffers(Unit u) {
+    public static void allocTweenValues(Unit u) {
         u.slots[1] = new int[8];
     }
 
     // Switches to low-memory mode when a buffer of kb kilobytes cannot be had.
-    public static void allocateBuffer(int kb) {
+    public static void probeMemory(int kb) {
         try {
             byte[] probe = new byte[kb * 1024];
             probe[0] = 0;
-            dirty = false;
+            lowMemory = false;
         } catch (OutOfMemoryError e) {
-            dirty = true;
+            lowMemory = true;
         }
     }
 
@@ -356,7 +356,7 @@ public final class CodeRewriter {
      * content type for format mode to slots[1], value to stats[0]; with load set the Player is
      * created at once.
      */
-    public static void loadState(Block source, byte mode, int value, boolean load, Unit u) {
+    public static void loadSound(Block source, byte mode, int value, boolean load, Unit u) {
         u.stats[0] = value;
         u.stats[1] = mode;
         u.slots[1] = (mode >= 0 && mode < MIME.length) ? MIME[mode] : "Undefined";
@@ -378,7 +378,7 @@ public final class CodeRewriter {
     }
 
     // Brings the sound's Player back to the prefetched state, ready to start again.
-    public static void loadData(Unit u) {
+    public static void prefetchSound(Unit u) {
         CodeGen.acquireLock();
         try {
             if ((Player) u.slots[2] != null) {
@@ -386,11 +386,11 @@ public final class CodeRewriter {
             }
         } catch (Exception e) {
         }
-        decrementDepth();
+        releaseLock();
     }
 
     // The parent (slots[1]).
-    public static Unit getChild(Unit u) {
+    public static Unit getParent(Unit u) {
         return (Unit) u.slots[1];
     }
 
@@ -403,27 +403,27 @@ public final class CodeRewriter {
         return n;
     }
 
-    public static short getWidth(Unit u) {
+    public static short getY(Unit u) {
         return u.limit;
     }
 
-    public static short getLength(Unit u) {
+    public static short getHeight(Unit u) {
         return u.target;
     }
 
     // The cell width of a grid board (square cells, see Board.getSpacing).
-    public static short getMaxSize(Unit board) {
+    public static short getCellSize(Unit board) {
         return Board.getSpacing(board);
     }
 
     // Size of a list's viewport along the list's axis.
-    public static short getOffset(Unit list) {
+    public static short getViewSpan(Unit list) {
         Unit view = (Unit) list.slots[7];
-        return list.flags[1] != 0 ? getLength(view) : Board.getSpanOf(view);
+        return list.flags[1] != 0 ? getHeight(view) : Board.getSpanOf(view);
     }
 
     // Line height of a text node, from the glyph set of its style.
-    public static short getSlotValue(Unit text) {
+    public static short getLineHeight(Unit text) {
         Unit set = (Unit) ((Unit) text.slots[3]).slots[4];
         if (set.type == 116) {
             int h = ((byte[]) set.slots[0])[1] & 0xff;
@@ -442,9 +442,9 @@ public final class CodeRewriter {
      * Index of a released item among the items of its list (the item sits in the list's viewport,
      * whose parent is the list); for anything else its index among its parent's children.
      */
-    public static int readIndex(Unit item) {
-        Unit view = getChild(item);
-        Unit list = view == null ? null : getChild(view);
+    public static int indexOfItem(Unit item) {
+        Unit view = getParent(item);
+        Unit list = view == null ? null : getParent(view);
         if (list != null && (list.type == 99 || list.type == 111) && list.slots[7] == view) {
             Unit[] items = (Unit[]) list.slots[4];
             for (int i = 0; i < list.stats[1]; i++) {
@@ -456,23 +456,23 @@ public final class CodeRewriter {
         return Board.indexOfChild(item);
     }
 
-    public static boolean isLinked(short kind, short base) {
+    public static boolean isKind(short kind, short base) {
         return kind == base;
     }
 
-    // Whether the world entry has been given a code (its kind-79 state, stats[8], see setDepth).
-    public static boolean hasDepth(Unit entry) {
+    // Whether the world entry has been given a code (its kind-79 state, stats[8], see setCode).
+    public static boolean hasCode(Unit entry) {
         Unit state = stateOf(entry);
         return state != null && state.stats[8] != -1;
     }
 
     // Level of item i (root.slots[10].slots[17].slots[1]).
-    public static int lookup(int i) {
+    public static int levelOf(int i) {
         return ((int[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[17]).slots[1])[i];
     }
 
     // The entry (kind 88) for object id in the world's entry list (kind 197), or null.
-    public static Unit frameCodesFor(int id, Unit list) {
+    public static Unit findEntry(int id, Unit list) {
         Vector v = (Vector) list.slots[0];
         for (int i = 0; i < v.size(); i++) {
             Unit e = (Unit) v.elementAt(i);
@@ -484,17 +484,17 @@ public final class CodeRewriter {
     }
 
     // Tier of the next item once n items are done.
-    public static int lastIndex(int n) {
+    public static int nextTier(int n) {
         return categoryOf(n);
     }
 
     // Branch index for a key.
-    public static int mapCount(int key) {
+    public static int branchIndex(int key) {
         return key;
     }
 
     // Whether the world has a current player state (kind 54 state starts at -1).
-    public static boolean getPlayerState(Unit world) {
+    public static boolean hasCurrentEntry(Unit world) {
         return (byte) world.state != -1;
     }
 
@@ -504,8 +504,8 @@ public final class CodeRewriter {
     }
 
     // The text of a depth row from the data of node.
-    public static Block lookupMatrix(int depth, Unit node) {
-        return (Block) getValue(depth, (Unit) node.slots[6]);
+    public static Block rowText(int depth, Unit node) {
+        return (Block) getEntry(depth, (Unit) node.slots[6]);
     }
 
     public static short[] toBlockData(Block b) {
@@ -596,7 +596,7 @@ public final class CodeRewriter {
     }
 
     // Replaces every needle in block with the entry's value for side n (its kind-79 state's slots[2]).
-    public static void emitSearchResult(Block block, Block needle, int n, Unit entry) {
+    public static void replaceWithValue(Block block, Block needle, int n, Unit entry) {
         Block value = new Block(((int[]) stateOf(entry).slots[2])[n]);
         for (int pos; (pos = indexOfSubsequence(needle, block)) != -1;) {
             Board.replaceRange(pos, value, CodeGen.arrayLength(needle.elements), block);
@@ -604,13 +604,13 @@ public final class CodeRewriter {
     }
 
     // Names item n in the block (the item-name placeholders of CodeGen.tryInsert).
-    public static void tagBlock(Block block, int n) {
+    public static void fillItemNames(Block block, int n) {
         while (CodeGen.tryInsert(block, n)) {
         }
     }
 
     // Global text id of the name of item n (100..111) or of its second form (124..135).
-    public static int offsetFor(int n, boolean second) {
+    public static int nameTextId(int n, boolean second) {
         return (second ? 124 : 100) + n;
     }
 
@@ -618,7 +618,7 @@ public final class CodeRewriter {
      * Draws glyph index g of the strip (kind 117: slots[0] image, slots[1] glyph table of three
      * shorts per glyph: code, x in the strip, width) at (x, y) and returns the x after it.
      */
-    public static short layoutWidth(Unit strip, Unit ctx, int g, short x, short y, boolean first, Unit set) {
+    public static short drawGlyph(Unit strip, Unit ctx, int g, short x, short y, boolean first, Unit set) {
         short[] table = (short[]) strip.slots[1];
         Unit image = (Unit) strip.slots[0];
         short w = table[g * 3 + 2];
@@ -631,7 +631,7 @@ public final class CodeRewriter {
      * CodeGen.renderTrack and, when kerning is asked for and the glyph set has it, its pair
      * adjustments.
      */
-    public static int encodeRange(Block block, int from, int to, boolean kerning, Unit style) {
+    public static int measureWidth(Block block, int from, int to, boolean kerning, Unit style) {
         Unit set = (Unit) style.slots[4];
         short[] table = (short[]) ((Unit) style.slots[0]).slots[1];
         boolean pairs = kerning && set.type == 116 && ((byte[]) set.slots[0])[0] > 3;
@@ -662,7 +662,7 @@ public final class CodeRewriter {
      * The audio state saved on a pause: the playing state (index, 0 stopped) of channel n of the
      * manager in bits 2n and 2n + 1.
      */
-    public static int getState(Unit manager) {
+    public static int getAudioState(Unit manager) {
         Unit[] channels = (Unit[]) manager.slots[1];
         int playing = 0;
         for (int i = 0; i < channels.length; i++) {
@@ -732,7 +732,7 @@ public final class CodeRewriter {
      * key sent to a focused item climbs to the screen that shows it. An event forwarded for
      * another node (a panel's keys to its text list) goes to the receiver alone.
      */
-    public static boolean rewrite(Unit source, int code, int arg, Unit receiver) {
+    public static boolean deliverEvent(Unit source, int code, int arg, Unit receiver) {
         Unit node = receiver;
         while (node != null) {
             // OK (5) from an item presses the list's selected item on press and release, as a hot
@@ -740,7 +740,7 @@ public final class CodeRewriter {
             // whose item is a line of text (no command), leaves OK to its screen.
             if (node.type == 99 && arg == 5 && (code == -121 || code == -120) && source != node
                     && node.stats[2] >= 0 && node.stats[2] < node.stats[1]
-                    && getHeightValue(((Unit[]) node.slots[4])[node.stats[2]]) != 0) {
+                    && getCode(((Unit[]) node.slots[4])[node.stats[2]]) != 0) {
                 CodeGen.setActiveFlag(code != -121, ((Unit[]) node.slots[4])[node.stats[2]]);
                 return true;
             }
@@ -755,7 +755,7 @@ public final class CodeRewriter {
                 return false;
             }
             Unit owner = (node.type == 207 || node.type == 70) ? (Unit) node.slots[4] : null;
-            node = owner != null ? owner : getChild(node);
+            node = owner != null ? owner : getParent(node);
         }
         return false;
     }
@@ -763,7 +763,7 @@ public final class CodeRewriter {
     // Runs a command through the global command set on the navigator. A screen's close command
     // (11, the right soft key that CodeGen.applyOpcodeRule gives a shown screen), which the
     // panels take themselves, goes back there as -60 does.
-    public static boolean checkPhase(int code) {
+    public static boolean runCommand(int code) {
         // While the world is idle (its goal reached, status 6, which has no game-screen dialog),
         // going back to the game (-13) opens the moves screen, as the summary's first choice (2).
         Unit world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
@@ -779,14 +779,14 @@ public final class CodeRewriter {
         if (code >= 18 && code <= 20 && (screen.type == 35 || screen.type == 168 || screen.type == 27)) {
             code += 4;
         }
-        return checkPhase(code);
+        return runCommand(code);
     }
 
     /**
      * A command for the navigator runs at once; any other unit is a soft-key label, which takes
      * the command it sends when pressed.
      */
-    public static void notify(int code, Unit target) {
+    public static void sendCommand(int code, Unit target) {
         if (target.type == 228) {
             Board.dispatchInstruction(code, target);
         } else {
@@ -803,7 +803,7 @@ public final class CodeRewriter {
     }
 
     // Gives the focus to the unit's view.
-    public static void handleToken(Unit unit) {
+    public static void giveFocus(Unit unit) {
         Board.replaceChain(unit, Board.getRoot());
     }
 
@@ -812,25 +812,25 @@ public final class CodeRewriter {
      * less the old one's. Nodes that leave the chain lose the primary flag and nodes that join it
      * gain it; the shared ancestors keep it.
      */
-    public static void moveNode(Unit from, Unit to, int delta) {
+    public static void moveFocus(Unit from, Unit to, int delta) {
         Unit a = from;
         Unit b = to;
         for (; delta < 0 && a != null; delta++) {
             Board.setPrimaryFlag(false, a);
-            a = getChild(a);
+            a = getParent(a);
         }
         for (; delta > 0 && b != null; delta--) {
             Board.setPrimaryFlag(true, b);
-            b = getChild(b);
+            b = getParent(b);
         }
         while (a != b) {
             if (a != null) {
                 Board.setPrimaryFlag(false, a);
-                a = getChild(a);
+                a = getParent(a);
             }
             if (b != null) {
                 Board.setPrimaryFlag(true, b);
-                b = getChild(b);
+                b = getParent(b);
             }
         }
     }
@@ -842,7 +842,7 @@ public final class CodeRewriter {
      * wait for their release, by showTop after it: the panels of both hold the same views (an
      * archive entry in use is shared), which a release takes down.
      */
-    public static void copyState(Unit screen, Unit nav) {
+    public static void pushScreen(Unit screen, Unit nav) {
         if (screen.type == 107 || screen.type == 168) {
             CodeGen.initNode(screen);
         }
@@ -864,20 +864,20 @@ public final class CodeRewriter {
         Unit stack = (Unit) nav.slots[0];
         Unit top = (Unit) stack.slots[1];
         Unit view = top == null ? null : findRoot(top);
-        if (view != null && view != top && getChild(view) == null && CodeGen.isResolved(top)) {
+        if (view != null && view != top && getParent(view) == null && CodeGen.isResolved(top)) {
             show(top, stack);
         }
     }
 
     private static void show(Unit screen, Unit stack) {
-        if (isStateScreen(screen) && screen.slots[15] != null && getChild((Unit) screen.slots[15]) != screen.slots[19]) {
+        if (isStateScreen(screen) && screen.slots[15] != null && getParent((Unit) screen.slots[15]) != screen.slots[19]) {
             attachData(screen);
         }
         Board.replaceChain(screen, Board.getRoot());
         CodeGen.applyOpcodeRule(screen);
         CodeGen.dispatchLayout(screen);
         Unit view = findRoot(screen);
-        if (view != null && view != screen && getChild(view) == null) {
+        if (view != null && view != screen && getParent(view) == null) {
             // The stack's layer shows one screen (CodeGen.attachChild(screen, layer)): the view of
             // the screen it covers leaves it until back() uncovers that screen again.
             Unit covered = BoardLayout.nthChild(0, (Unit) stack.slots[4]);
@@ -903,7 +903,7 @@ public final class CodeRewriter {
      * Direction 0 is the position, 1 the size, 2 the scroll and 3 the shown flag. Writing
      * (apply) sets the node; reading stores the node's values as the offsets.
      */
-    public static void copyState(int dir, boolean apply, Unit tween, Unit node) {
+    public static void copyProperty(int dir, boolean apply, Unit tween, Unit node) {
         int[] v = (int[]) tween.slots[1];
         if (apply) {
             boolean rel = (byte) tween.state != 0;
@@ -1081,7 +1081,7 @@ public final class CodeRewriter {
         // A screen with a picture keeps the picture's timeline (the last entry of the picture's
         // package) in slots[18]; its layout starts it (CodeGen.syncRecords).
         if (unit.flags[2] != 0) {
-            unit.slots[18] = getValue(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
+            unit.slots[18] = getEntry(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
         }
     }
 
@@ -1105,9 +1105,9 @@ public final class CodeRewriter {
 
     // First layout step of the panel screens: brings the view to the front and puts the soft
     // keys on it.
-    public static void linkNodes(Unit screen) {
+    public static void beginLayout(Unit screen) {
         Unit view = findRoot(screen);
-        releaseTree(screen);
+        bringToFront(screen);
         // The round end pages on with its left soft key (96), which the last page ends; the
         // report after the moves (130) and the overview (107) go on with it (4).
         if (screen.type == 131 || screen.type == 130 || screen.type == 107) {
@@ -1119,14 +1119,14 @@ public final class CodeRewriter {
         }
         for (int i = 7; i <= 8; i++) {
             Unit label = (Unit) screen.slots[i];
-            if (view != null && view != screen && label != null && getChild(label) != view) {
+            if (view != null && view != screen && label != null && getParent(label) != view) {
                 BoardLayout.setParent(view, label);
             }
         }
     }
 
     // Moves node, a child of parent, to just before the child before.
-    public static void linkNodes(Unit node, Unit before, Unit parent) {
+    public static void moveBefore(Unit node, Unit before, Unit parent) {
         if (before == null || before == node) {
             return;
         }
@@ -1148,12 +1148,12 @@ public final class CodeRewriter {
 
     // Moves a child to position index among its siblings.
     public static void insertAt(int index, Unit child) {
-        Unit parent = getChild(child);
-        linkNodes(child, BoardLayout.nthChild(index, parent), parent);
+        Unit parent = getParent(child);
+        moveBefore(child, BoardLayout.nthChild(index, parent), parent);
     }
 
     // After a list screen is laid out its list takes the focus.
-    public static void applyChanges(Unit screen) {
+    public static void focusList(Unit screen) {
         Board.replaceChain((Unit) screen.slots[14], Board.getRoot());
     }
 
@@ -1235,7 +1235,7 @@ public final class CodeRewriter {
     }
 
     // Commands -127..-85 carry the language code 0..42.
-    public static int mapCode(int code) {
+    public static int languageOf(int code) {
         return code + 127;
     }
 
@@ -1244,15 +1244,15 @@ public final class CodeRewriter {
         CodeGen.setBlockState(CodeGen.loadBuffer(message), 6, (Unit) screen.slots[10]);
     }
 
-    public static void sendAction(int duration) {
-        if (answer != null) {
-            Display.getDisplay(answer).vibrate(duration);
+    public static void vibrate(int duration) {
+        if (midlet != null) {
+            Display.getDisplay(midlet).vibrate(duration);
         }
     }
 
     // Icons of the options screen: the sound icon follows the shared player's mute state.
-    public static void initLookups(Unit screen) {
-        Unit icon = (Unit) getValue(6, (Unit) screen.slots[6]);
+    public static void initIcons(Unit screen) {
+        Unit icon = (Unit) getEntry(6, (Unit) screen.slots[6]);
         BoardLayout.setIcon((short) (BoardLayout.isMuted(CodeGen.getSharedInstance()) ? -56 : -55), icon);
     }
 
@@ -1302,7 +1302,7 @@ public final class CodeRewriter {
     }
 
     // Sets the soft keys of a screen anew; the game screen's are those of its dialog in play.
-    public static void resetOperand(Unit screen) {
+    public static void resetSoftKeys(Unit screen) {
         Unit dialog = screen.type == 6 ? (Unit) screen.slots[20] : screen;
         if (dialog != null) {
             CodeGen.applyOpcodeRule(dialog);
@@ -1311,7 +1311,7 @@ public final class CodeRewriter {
 
     // A dialog at rest keeps its box's shown step on the wanted one; the summary dialog (kind 0)
     // also shows its choices (its panel 51, slots[7]) and takes the arrows through them.
-    public static void emitStore(Unit unit) {
+    public static void settleDialog(Unit unit) {
         Unit box = (Unit) unit.slots[2];
         box.rank = box.state;
         if (unit.type == 0 && ((Unit) unit.slots[7]).state == 0) {
@@ -1321,7 +1321,7 @@ public final class CodeRewriter {
     }
 
     // Per-frame step of the game screens: their step dialog (slots[20]) advances.
-    public static void runAndFinish(Unit screen) {
+    public static void stepGameScreen(Unit screen) {
         if (screen.slots.length > 20 && screen.slots[20] instanceof Unit) {
             processSequence((Unit) screen.slots[20]);
         }
@@ -1398,12 +1398,12 @@ public final class CodeRewriter {
     }
 
     // Brings the node (or a controller's view) to the front of its parent's children.
-    public static void releaseTree(Unit u) {
+    public static void bringToFront(Unit u) {
         Unit view = findRoot(u);
         if (view == null) {
             return;
         }
-        Unit parent = getChild(view);
+        Unit parent = getParent(view);
         if (parent != null && parent.slots[2] != view) {
             Board.unlinkNode(view, parent);
             CodeGen.insertAfter(view, parent);
@@ -1454,21 +1454,21 @@ public final class CodeRewriter {
     }
 
     // Puts the tab bar under the container with the given branch selected.
-    public static void expandBranch(Unit container, int branch, Unit bar) {
+    public static void showTabBar(Unit container, int branch, Unit bar) {
         BoardLayout.setParent(container, bar);
         bar.stats[0] = branch;
         setStateFlag(true, bar);
     }
 
     // Places the two side parts of a row at the x offsets that updateLayout put in flags[4]/[5].
-    public static void applyFlags(Unit row) {
+    public static void placeSides(Unit row) {
         Unit left = (Unit) row.slots[14];
         Unit right = (Unit) row.slots[15];
-        Board.setPosition(row.flags[4], getWidth(left), left);
-        Board.setPosition(row.flags[5], getWidth(right), right);
+        Board.setPosition(row.flags[4], getY(left), left);
+        Board.setPosition(row.flags[5], getY(right), right);
     }
 
-    public static void updateBranches(boolean shown, Unit unit) {
+    public static void setPanelsShown(boolean shown, Unit unit) {
         setStateFlag(shown, (Unit) unit.slots[12]);
         setStateFlag(shown, (Unit) unit.slots[13]);
     }
@@ -1478,12 +1478,12 @@ public final class CodeRewriter {
         CodeGen.setPosition(node.level, (short) (node.target + height - oldHeight), node);
     }
 
-    public static void setCell(int x, int y, Unit unit) {
+    public static void scrollTo(int x, int y, Unit unit) {
         CodeGen.moveBy((short) (x - unit.phase), (short) (y - unit.flags[0]), unit);
     }
 
     // A mirrored or plain drawing pass of an image node.
-    public static void renderPass(Unit unit, boolean mirrored) {
+    public static void setMirrored(Unit unit, boolean mirrored) {
         unit.kind = (short) (mirrored ? 1 : 0);
         Board.updateFocus(unit);
     }
@@ -1491,17 +1491,17 @@ public final class CodeRewriter {
     public static void setPressed(boolean pressed, boolean notify, Unit unit) {
         unit.flags[2] = (short) (pressed ? 1 : 0);
         if (notify) {
-            CodeRewriter.rewrite(unit, -125, pressed ? 1 : 0, unit);
+            CodeRewriter.deliverEvent(unit, -125, pressed ? 1 : 0, unit);
         }
         Board.updateFocus(unit);
     }
 
     // Position of a along one axis, relative to the node b (or absolute when b is not above it).
-    public static int computeOffset(Unit a, short id, boolean horizontal, boolean withScroll, boolean inclusive, Unit b) {
+    public static int computeOffset(Unit node, short id, boolean horizontal, boolean withScroll, boolean inclusive, Unit ancestor) {
         int offset = 0;
-        for (Unit n = a; n != null && n != b; n = getChild(n)) {
+        for (Unit n = node; n != null && n != ancestor; n = getParent(n)) {
             offset += horizontal ? n.index : n.limit;
-            if (withScroll && n != a && n.flags != null) {
+            if (withScroll && n != node && n.flags != null) {
                 offset -= horizontal ? n.phase : n.flags[0];
             }
         }
@@ -1517,16 +1517,16 @@ public final class CodeRewriter {
     }
 
     // The selected item of a list, or of the list of an instruction panel.
-    public static Unit getIndexed(Unit u) {
+    public static Unit getSelectedItem(Unit u) {
         Unit list = u.type == 124 ? (Unit) u.slots[6] : u;
         return list.stats[2] < 0 ? null : getItem(list.stats[2], list);
     }
 
     // The first visible entry of a list (findLastVisible finds the last one).
-    public static Unit pickCandidate(Unit list) {
+    public static Unit findFirstVisible(Unit list) {
         Unit[] entries = (Unit[]) list.slots[4];
         for (int i = 0; i < list.stats[1]; i++) {
-            if (Board.isTerminal(entries[i]) && BoardLayout.isHost(getChild(entries[i]), (Unit) list.slots[7])) {
+            if (Board.isTerminal(entries[i]) && BoardLayout.isHost(getParent(entries[i]), (Unit) list.slots[7])) {
                 return entries[i];
             }
         }
@@ -1537,7 +1537,7 @@ public final class CodeRewriter {
     // follows the selection where the list holds it: a panel's text list, stepped for its panel,
     // leaves it on the screen's own list. A scroll pane (kind 111, a page's text) has no
     // selection: it scrolls instead.
-    public static void seekNext(int dir, boolean wrap, Unit list) {
+    public static void moveSelection(int dir, boolean wrap, Unit list) {
         if (list.type == 111) {
             scrollBy(dir, list);
             return;
@@ -1582,7 +1582,7 @@ public final class CodeRewriter {
     }
 
     // Moves the current region of a board in direction dir (0 to 3), measured on its map.
-    public static void runWithTrue(int dir, Unit board) {
+    public static void moveRegion(int dir, Unit board) {
         Board.findBestTarget(dir, true, board);
     }
 
@@ -1611,7 +1611,7 @@ public final class CodeRewriter {
     }
 
     // A list's arrow is shown while the list is highlighted; pressed picks its second frame.
-    public static void updateFlags(boolean shown, boolean pressed, Unit arrow) {
+    public static void showArrow(boolean shown, boolean pressed, Unit arrow) {
         if (arrow == null) {
             return;
         }
@@ -1622,7 +1622,7 @@ public final class CodeRewriter {
     }
 
     // Item i of a three-button panel (kind 51) sends command code; 0 leaves it without one.
-    public static void setElement(int i, int code, Unit panel) {
+    public static void setCommand(int i, int code, Unit panel) {
         ((int[]) panel.slots[6])[i] = code;
     }
 
@@ -1649,11 +1649,11 @@ public final class CodeRewriter {
         board.stats[3] = 0;
         Unit[] boxes = (Unit[]) board.slots[6];
         for (int i = 0; boxes != null && i < boxes.length; i++) {
-            clearSlots(i, board);
+            clearBox(i, board);
         }
     }
 
-    public static void clearSlots(int item, Unit board) {
+    public static void clearBox(int item, Unit board) {
         Unit[] boxes = (Unit[]) board.slots[6];
         if (boxes != null && item < boxes.length && boxes[item] != null) {
             BoardLayout.setParent(null, boxes[item]);
@@ -1662,7 +1662,7 @@ public final class CodeRewriter {
     }
 
     // The command carried by an item or soft-key label, or the code chosen for a world entry.
-    public static short getHeightValue(Unit u) {
+    public static short getCode(Unit u) {
         if (u.flags != null && u.flags.length > 5) {
             return u.flags[5];
         }
@@ -1670,20 +1670,20 @@ public final class CodeRewriter {
         return (short) (state == null ? -1 : state.stats[8]);
     }
 
-    public static void setDepth(int code, Unit entry) {
+    public static void setCode(int code, Unit entry) {
         Board.setOperand(code, stateOf(entry));
     }
 
     // A selection field value read from the screen's data.
     public static short getParam(int n, Unit screen) {
-        return ((Integer) getValue(n, (Unit) screen.slots[6])).shortValue();
+        return ((Integer) getEntry(n, (Unit) screen.slots[6])).shortValue();
     }
 
     // Runs the command of the screen's selected item.
-    public static void open(Unit screen) {
-        Unit item = getIndexed(screen);
+    public static void runSelected(Unit screen) {
+        Unit item = getSelectedItem(screen);
         if (item != null) {
-            Board.processState(getHeightValue(item), screen);
+            Board.processState(getCode(item), screen);
         }
     }
 
@@ -1880,7 +1880,7 @@ public final class CodeRewriter {
      * settings (options, the kind-119 unit). The set shows a game to continue (index 1) while the
      * progress or the round record holds data.
      */
-    public static void flushBuffer(Unit options) {
+    public static void writeSaveSet(Unit options) {
         Unit model = (Unit) Board.getRoot().slots[10];
         Unit set = (Unit) ((Unit) model.slots[6]).slots[0];
         Unit[] entries = (Unit[]) set.slots[0];
@@ -1927,7 +1927,7 @@ public final class CodeRewriter {
     public static void keep(int n) {
         Unit model = (Unit) Board.getRoot().slots[10];
         CodeGen.updateDirty(true, getItem(n, (Unit) ((Unit) model.slots[6]).slots[0]));
-        flushBuffer((Unit) model.slots[11]);
+        writeSaveSet((Unit) model.slots[11]);
     }
 
     /**
@@ -1959,11 +1959,11 @@ public final class CodeRewriter {
     }
 
     // The week day of the world's date (kind 206).
-    public static int getAmount(Unit status) {
+    public static int weekDayOf(Unit status) {
         return getWeekDay(status);
     }
 
-    public static int getLinkedUnit(Unit unit) {
+    public static int getRegion(Unit unit) {
         return ((int[]) unit.slots[0])[2];
     }
 
@@ -2029,7 +2029,7 @@ public final class CodeRewriter {
     }
 
     // Every interest action of the turn is used up.
-    public static boolean getPosition(Unit world) {
+    public static boolean interestUsedUp(Unit world) {
         boolean[] open = (boolean[]) world.slots[2];
         for (int i = 0; i < open.length; i++) {
             if (open[i]) {
@@ -2071,25 +2071,25 @@ public final class CodeRewriter {
     }
 
     // Moves item from region from to region to: to is taken, from is free again.
-    public static void assign(int to, int item, int from, Unit world) {
+    public static void moveItem(int to, int item, int from, Unit world) {
         world.limit |= 1 << to;
         if (from >= 0 && from < 12 && from != to) {
             world.limit &= ~(1 << from);
         }
-        Unit record = frameCodesFor(item, (Unit) world.slots[4]);
+        Unit record = findEntry(item, (Unit) world.slots[4]);
         if (record != null) {
             ((int[]) record.slots[0])[2] = to;
         }
     }
 
     // The chosen entry is still locked: a pick needs an open tier before the round can load.
-    public static boolean hasNext(Unit tracker) {
+    public static boolean isLocked(Unit tracker) {
         return hasUnitFlag(tracker);
     }
 
     // The value of key on side 0 or 1; -1 while unset.
     public static int valueAt(int key, int side, Unit world) {
-        Unit record = frameCodesFor(key, (Unit) world.slots[4]);
+        Unit record = findEntry(key, (Unit) world.slots[4]);
         return record == null ? -1 : ((int[]) record.slots[0])[side];
     }
 
@@ -2111,7 +2111,7 @@ public final class CodeRewriter {
 
     // Keeps entry i's position on the map.
     public static void setPosition(int i, int x, int y, Unit world) {
-        Unit record = frameCodesFor(i, (Unit) world.slots[4]);
+        Unit record = findEntry(i, (Unit) world.slots[4]);
         if (record != null) {
             ((int[]) record.slots[0])[18] = x;
             ((int[]) record.slots[0])[19] = y;
@@ -2119,8 +2119,8 @@ public final class CodeRewriter {
     }
 
     // Side 0's value of key becomes the tile type value (6 is an empty tile).
-    public static void placeTiles(int key, int value) {
-        Unit record = frameCodesFor(key, (Unit) ((Unit) globals().slots[13]).slots[4]);
+    public static void setValueAt(int key, int value) {
+        Unit record = findEntry(key, (Unit) ((Unit) globals().slots[13]).slots[4]);
         if (record != null) {
             ((int[]) record.slots[0])[0] = value;
         }
@@ -2133,7 +2133,7 @@ public final class CodeRewriter {
 
     // Which turn action group a command belongs to: 56-61 network, 62-70 interest, 71-78
     // unemployment (the three action arrays of the world), -1 for any other command.
-    public static int opcodeArity(short code) {
+    public static int actionGroup(short code) {
         if (code >= 56 && code <= 61) {
             return 0;
         }
@@ -2144,7 +2144,7 @@ public final class CodeRewriter {
     }
 
     // A label's marker (slots[21]) shows the frame for value.
-    public static void tableValue(int value, Unit label) {
+    public static void setMarkerFrame(int value, Unit label) {
         BoardLayout.setFrame(value, (Unit) label.slots[21]);
     }
 

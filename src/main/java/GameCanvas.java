@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             CodeRewriter.showTop(nav);
             Unit top = CodeGen.getSubState((Unit) nav.slots[0]);
             Unit view = top == null ? null : CodeRewriter.findRoot(top);
-            if (view != null && CodeRewriter.getChild(view) != null) {
+            if (view != null && CodeRewriter.getParent(view) != null) {
                 CodeRewriter.stepScreen(top);
             }
             Unit dirty = CodeRewriter.dirtyRect;
@@ -181,6 +181,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void sendKey(int code, int value, Unit root) {
         int key = Board.getCode(value, root);
         Unit focus = (Unit) root.slots[4];
-        CodeRewriter.rewrite(focus, code, key, focus);
+        CodeRewriter.deliverEvent(focus, code, key, focus);
     }
 }

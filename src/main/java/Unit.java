@@ -331,7 +331,7 @@ public final class Unit {
                 return;
             case 49:
                 Board.allocate((short)49, 3, 0, 1, this);
-                CodeRewriter.allocBuffers(this);
+                CodeRewriter.allocTweenValues(this);
                 return;
             case 53:
                 Board.allocate((short)53, 1, 0, 3, this);
@@ -396,9 +396,9 @@ public final class Unit {
                 // The millisecond clock is cut to int, so the stored value wraps and can be
                 // negative.
                 int now = (int)System.currentTimeMillis();
-                // This relies on CodeRewriter.currentEntry being non-null at the time of
+                // This relies on CodeRewriter.context being non-null at the time of
                 // construction.
-                CodeRewriter.currentEntry.stats[0] = now;
+                CodeRewriter.context.stats[0] = now;
                 Unit layout = new Unit(110);
                 this.slots[10] = layout;
                 CodeGen.dispatchLayout((Unit)this.slots[10]);
@@ -656,12 +656,12 @@ public final class Unit {
                 Board.allocate((short)106, 2, 0, 0, this);
                 this.slots[1] = null;
                 // Setting target to 255 also sets index to 255. The unit registers itself as
-                // currentEntry.slots[4], so currentEntry must not be null.
+                // context.slots[4], so context must not be null.
                 this.target = 255;
                 Unit list = new Unit(73);
                 this.slots[0] = list;
                 this.index = this.target;
-                CodeRewriter.currentEntry.slots[4] = this;
+                CodeRewriter.context.slots[4] = this;
                 Unit[] children = new Unit[1];
 
                 for(int n = 0; n < 1; ++n) {
@@ -785,7 +785,7 @@ public final class Unit {
                 return;
             case 149:
                 Board.allocate((short)149, 2, 0, 1, this);
-                CodeRewriter.allocBuffers(this);
+                CodeRewriter.allocTweenValues(this);
                 return;
             case 151:
                 Board.allocate((short)151, 0, 0, 0, this);
@@ -1263,7 +1263,7 @@ public final class Unit {
 
     public Unit(Block source, byte mode, int value) {
         Board.allocate((short)10, 3, 0, 4, this);
-        CodeRewriter.loadState(source, mode, value, true, this);
+        CodeRewriter.loadSound(source, mode, value, true, this);
     }
 
     /**
@@ -1428,9 +1428,9 @@ public final class Unit {
                 // The screen's slots[0] supplies values 25 and 24 for slots[6] and slots[7].
                 Unit screen = BoardLayout.loadScreen(3080286);
                 this.slots[5] = screen;
-                Unit firstValue = (Unit)CodeRewriter.getValue(25, (Unit)((Unit)this.slots[5]).slots[0]);
+                Unit firstValue = (Unit)CodeRewriter.getEntry(25, (Unit)((Unit)this.slots[5]).slots[0]);
                 this.slots[6] = firstValue;
-                Unit secondValue = (Unit)CodeRewriter.getValue(24, (Unit)((Unit)this.slots[5]).slots[0]);
+                Unit secondValue = (Unit)CodeRewriter.getEntry(24, (Unit)((Unit)this.slots[5]).slots[0]);
                 this.slots[7] = secondValue;
                 return;
             }

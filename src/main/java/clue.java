@@ -36,9 +36,9 @@ public final class clue extends MIDlet {
      */
     void open() {
         canvas = new GameCanvas(this);
-        CodeRewriter.answer = this;
+        CodeRewriter.midlet = this;
         CodeRewriter.instance = canvas;
-        CodeRewriter.currentEntry.slots[6] = this;
+        CodeRewriter.context.slots[6] = this;
         int[] screen = new int[] {0, 0, canvas.getWidth(), canvas.getHeight()};
         CodeRewriter.screenUnit = new Unit(screen, 134);
         CodeRewriter.screenUnit.slots[6] = new short[] {0, 0, (short) screen[2], (short) screen[3]};
@@ -54,7 +54,7 @@ public final class clue extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         if (canvas != null) {
-            CodeRewriter.flushBuffer((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
+            CodeRewriter.writeSaveSet((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
             canvas.stop();
         }
     }

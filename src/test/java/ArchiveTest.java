@@ -23,12 +23,12 @@ public class ArchiveTest {
     public void aScreenPackageLoadsWithTheEntriesItsScreenReads() {
         Unit holder = BoardLayout.loadScreen(LANGUAGES);
         assertTrue(CodeGen.isResolved(holder));
-        Unit list = (Unit) CodeRewriter.getValue(1, (Unit) holder.slots[0]);
+        Unit list = (Unit) CodeRewriter.getEntry(1, (Unit) holder.slots[0]);
         assertEquals(99, list.type);
         assertEquals(4, list.stats[1]);
         assertEquals(-127 + 7, ((Unit[]) list.slots[4])[0].flags[5]);
         assertEquals(-127 + 38, ((Unit[]) list.slots[4])[3].flags[5]);
-        assertEquals(165, ((Unit) CodeRewriter.getValue(-1, (Unit) holder.slots[0])).type);
+        assertEquals(165, ((Unit) CodeRewriter.getEntry(-1, (Unit) holder.slots[0])).type);
         CodeRewriter.release(holder);
     }
 

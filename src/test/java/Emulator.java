@@ -20,7 +20,7 @@ final class Emulator {
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
         waitFor(new Condition() {
             boolean met() {
-                return topScreen() != null && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null;
+                return topScreen() != null && CodeRewriter.getParent(CodeRewriter.findRoot(topScreen())) != null;
             }
         });
     }
@@ -73,7 +73,7 @@ final class Emulator {
      */
     static void waitForTop(int kind, long millis, boolean complete) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!(topScreen() != null && topScreen().type == kind && CodeRewriter.getChild(CodeRewriter.findRoot(topScreen())) != null
+        while (!(topScreen() != null && topScreen().type == kind && CodeRewriter.getParent(CodeRewriter.findRoot(topScreen())) != null
                 && (!complete || Board.isComplete(topScreen())))) {
             assertTrue("screen kind " + kind + " expected, top is " + (topScreen() == null ? null : "" + topScreen().type),
                     System.currentTimeMillis() < end);

@@ -21,7 +21,7 @@ public class LockTest {
             public void run() {
                 CodeGen.acquireLock();
                 gameSideHolds = true;
-                CodeRewriter.decrementDepth();
+                CodeRewriter.releaseLock();
             }
         };
         CodeGen.acquireLock();
@@ -30,10 +30,10 @@ public class LockTest {
         canvas.mainThread.start();
         Thread.sleep(200);
         assertFalse(gameSideHolds);
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
         Thread.sleep(200);
         assertFalse(gameSideHolds);
-        CodeRewriter.decrementDepth();
+        CodeRewriter.releaseLock();
         canvas.mainThread.join(2000);
         assertTrue(gameSideHolds);
         assertEquals(0, CodeRewriter.lockCounts[0]);

@@ -186,7 +186,7 @@ public class RoundTest {
         Unit panel = (Unit) end.slots[10];
         for (int page = 0; page < 2; page++) {
             assertTrue(BoardLayout.isAncestor((Unit) end.slots[9], CodeRewriter.findRoot(panel)));
-            assertTrue(BoardLayout.sameContents((Block) CodeRewriter.getValue(20 + page, (Unit) end.slots[6]),
+            assertTrue(BoardLayout.sameContents((Block) CodeRewriter.getEntry(20 + page, (Unit) end.slots[6]),
                     (Block) ((Unit) panel.slots[7]).slots[6]));
             Emulator.press(LEFT_SOFT);
         }
@@ -243,8 +243,8 @@ public class RoundTest {
         Emulator.waitForTop(120, 5000, false);
         Unit data = (Unit) Emulator.topScreen().slots[6];
         // Row i's note (entry 41 + i) shows only for an award that has been won.
-        assertTrue(((Unit) CodeRewriter.getValue(41, data)).state != 0);
-        assertEquals(0, ((Unit) CodeRewriter.getValue(42, data)).state);
+        assertTrue(((Unit) CodeRewriter.getEntry(41, data)).state != 0);
+        assertEquals(0, ((Unit) CodeRewriter.getEntry(42, data)).state);
     }
 
     @Test
@@ -302,7 +302,7 @@ public class RoundTest {
         // The report shows its background and, in its message panel, the scenario's number.
         Unit report = Emulator.topScreen();
         Unit reportPanel = (Unit) report.slots[10];
-        assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], (Unit) CodeRewriter.getValue(-1, (Unit) report.slots[6])));
+        assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], (Unit) CodeRewriter.getEntry(-1, (Unit) report.slots[6])));
         assertTrue(BoardLayout.isAncestor((Unit) report.slots[9], CodeRewriter.findRoot(reportPanel)));
         assertTrue(BoardLayout.sameContents(new Block(((Unit) world.slots[10]).stats[0]), (Block) ((Unit) reportPanel.slots[7]).slots[6]));
         // The report goes on to the overview of the round's date, and that back to play.
@@ -400,7 +400,7 @@ public class RoundTest {
         Emulator.waitForTop(27, 5000, true);
         Unit list = (Unit) Emulator.topScreen().slots[14];
         for (int row = 0; row < list.stats[1]; row++) {
-            if (CodeRewriter.getHeightValue(((Unit[]) list.slots[4])[list.stats[2]]) >= 71) {
+            if (CodeRewriter.getCode(((Unit[]) list.slots[4])[list.stats[2]]) >= 71) {
                 Emulator.press(FIRE);
             }
             Emulator.press(DOWN);

@@ -189,7 +189,7 @@ public class SaveTest {
         CodeGen.runCode(14, world);
         String round = round();
         assertEquals("level 1", round.substring(0, 7));
-        CodeRewriter.answer.destroyApp(true);
+        CodeRewriter.midlet.destroyApp(true);
 
         String found = run("resume") + run("reset");
         assertEquals("progress language 28 music 0 ratings 400 tiers 01 rounds 3 award true continue true\n"

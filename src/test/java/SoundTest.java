@@ -40,7 +40,7 @@ public class SoundTest {
         assertEquals("audio/midi", ((Unit) music.slots[0]).slots[1]);
         assertEquals(Player.STARTED, musicState());
         // A pause (the window iconified) stops the music, and the resume plays it again.
-        clue midlet = CodeRewriter.answer;
+        clue midlet = CodeRewriter.midlet;
         midlet.pauseApp();
         assertEquals(Player.PREFETCHED, musicState());
         midlet.startApp();

@@ -28,7 +28,7 @@ public class StartTest {
 
     @Test
     public void aGameThreadRunsAndShowsTheLanguageList() {
-        assertSame(CodeRewriter.answer, CodeRewriter.currentEntry.slots[6]);
+        assertSame(CodeRewriter.midlet, CodeRewriter.context.slots[6]);
         assertTrue(CodeRewriter.instance.mainThread.isAlive());
         assertEquals(58, Emulator.topScreen().type);
     }
@@ -67,7 +67,7 @@ public class StartTest {
 
     @Test
     public void dPauseDropsKeysUntilTheResume() throws Exception {
-        final clue midlet = CodeRewriter.answer;
+        final clue midlet = CodeRewriter.midlet;
         midlet.pauseApp();
         assertTrue(midlet.suspended);
         CodeRewriter.instance.keyPressed(DOWN);
@@ -135,7 +135,7 @@ public class StartTest {
                 return timeline.stats[2] >= 1000;
             }
         }));
-        clue midlet = CodeRewriter.answer;
+        clue midlet = CodeRewriter.midlet;
         midlet.pauseApp();
         Thread.sleep(200);
         int paused = timeline.stats[2];
@@ -163,7 +163,7 @@ public class StartTest {
         // A page moves in on its timeline and counts as shown once that reaches 833 ms.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
-                return Emulator.topScreen().type == 29 && CodeRewriter.getChild(CodeRewriter.findRoot(Emulator.topScreen())) != null;
+                return Emulator.topScreen().type == 29 && CodeRewriter.getParent(CodeRewriter.findRoot(Emulator.topScreen())) != null;
             }
         }));
         Unit page = Emulator.topScreen();
@@ -184,7 +184,7 @@ public class StartTest {
     public void gNewGameOpensTheCountryChooserWithTheLaterTiersLocked() throws Exception {
         Emulator.choose(-12);
         Emulator.waitForTop(204, 5000, true);
-        Unit list = (Unit) CodeRewriter.getValue(1, (Unit) Emulator.topScreen().slots[6]);
+        Unit list = (Unit) CodeRewriter.getEntry(1, (Unit) Emulator.topScreen().slots[6]);
         assertEquals(12, list.stats[1]);
         Unit[] items = (Unit[]) list.slots[4];
         assertEquals(41, items[0].flags[5]);
@@ -204,8 +204,8 @@ public class StartTest {
         final Unit view = (Unit) pane.slots[7];
         Unit data = (Unit) Emulator.topScreen().slots[6];
         // The last row's second line (entry 55 + 2 * 12) and its mark (28 + 12) are its lowest parts.
-        final Unit line = (Unit) CodeRewriter.getValue(79, data);
-        final Unit mark = (Unit) CodeRewriter.getValue(40, data);
+        final Unit line = (Unit) CodeRewriter.getEntry(79, data);
+        final Unit mark = (Unit) CodeRewriter.getEntry(40, data);
         assertEquals(13, pane.stats[1]);
         assertEquals(0, view.flags[0]);
         assertTrue(line.limit + line.target > view.target);

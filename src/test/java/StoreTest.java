@@ -66,7 +66,7 @@ public class StoreTest {
         Emulator.press(LEFT_SOFT);
         Emulator.waitForTop(17, 5000, true);
         Emulator.press(LEFT_SOFT);
-        final clue midlet = CodeRewriter.answer;
+        final clue midlet = CodeRewriter.midlet;
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
                 return midlet.pending;

@@ -16,7 +16,7 @@ public class TimelineTest {
         Unit root = new Unit(111);
         registry = new Unit(20);
         root.slots[6] = registry;
-        CodeRewriter.currentEntry.slots[0] = root;
+        CodeRewriter.context.slots[0] = root;
         CodeRewriter.dirtyRect = new Unit(new int[] {0, 0, 176, 220}, 134);
     }
 
@@ -38,11 +38,11 @@ public class TimelineTest {
     public void aTweenFollowsItsKeysAndItsTimelineStopsAtTheEndAndLeavesTheRegistry() {
         Unit node = new Unit(231);
         Unit timeline = play(node, false, false, 65536, new short[] {0, 0, 0, 0, 0, 1000, 100, 50, 0, 0});
-        CodeRewriter.advanceTime(500, (Unit) CodeRewriter.currentEntry.slots[0]);
+        CodeRewriter.advanceTime(500, (Unit) CodeRewriter.context.slots[0]);
         assertEquals(500, timeline.stats[2]);
         assertEquals(50, node.index);
         assertEquals(25, node.limit);
-        CodeRewriter.advanceTime(600, (Unit) CodeRewriter.currentEntry.slots[0]);
+        CodeRewriter.advanceTime(600, (Unit) CodeRewriter.context.slots[0]);
         assertEquals(1000, timeline.stats[2]);
         assertEquals(100, node.index);
         assertFalse(Board.isRegistered(timeline));
@@ -54,12 +54,12 @@ public class TimelineTest {
     public void aLoopingTimelineStartsAgainAndItsRateScalesTheTime() {
         Unit node = new Unit(231);
         Unit timeline = play(node, false, true, 32768, new short[] {0, 0, 0, 0, 0, 1000, 100, 0, 0, 0});
-        CodeRewriter.advanceTime(3000, (Unit) CodeRewriter.currentEntry.slots[0]);
+        CodeRewriter.advanceTime(3000, (Unit) CodeRewriter.context.slots[0]);
         assertEquals(500, timeline.stats[2]);
         assertEquals(50, node.index);
         assertTrue(Board.isRegistered(timeline));
         CodeGen.stopSound(timeline);
-        CodeRewriter.advanceTime(400, (Unit) CodeRewriter.currentEntry.slots[0]);
+        CodeRewriter.advanceTime(400, (Unit) CodeRewriter.context.slots[0]);
         assertEquals(0, timeline.stats[2]);
     }
 
@@ -68,10 +68,10 @@ public class TimelineTest {
         Unit node = new Unit(231);
         Board.setPosition((short) 8, (short) 32, node);
         play(node, true, false, 65536, new short[] {0, 168, 0, 0, 0, 800, 0, 0, 0, 0});
-        CodeRewriter.advanceTime(400, (Unit) CodeRewriter.currentEntry.slots[0]);
+        CodeRewriter.advanceTime(400, (Unit) CodeRewriter.context.slots[0]);
         assertEquals(8 + 84, node.index);
         assertEquals(32, node.limit);
-        CodeRewriter.advanceTime(400, (Unit) CodeRewriter.currentEntry.slots[0]);
+        CodeRewriter.advanceTime(400, (Unit) CodeRewriter.context.slots[0]);
         assertEquals(8, node.index);
     }
 }

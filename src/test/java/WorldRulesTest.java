@@ -23,7 +23,7 @@ public class WorldRulesTest {
     public void startRound() {
         world = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
         Unit holder = BoardLayout.loadScreen(SCENARIO);
-        Unit scenario = (Unit) CodeRewriter.getValue(0, (Unit) holder.slots[0]);
+        Unit scenario = (Unit) CodeRewriter.getEntry(0, (Unit) holder.slots[0]);
         CodeGen.buildNode(scenario, null, world);
         BoardLayout.applyOpcode(9, 0, 0, world);
     }
