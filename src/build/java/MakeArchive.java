@@ -23,7 +23,7 @@ import java.util.zip.Deflater;
  *
  * Resource key = (package << 15) | cache slot; bit 31 adds the language index (codes 7, 28, 31,
  * 38 -> 0..3) to the package number, so a localized package takes four numbers. Packages that the
- * program only loads as dependencies of others (Board.fillSequence) and never reads are empty.
+ * program only loads as dependencies of others (Board.fillChildKeys) and never reads are empty.
  */
 public final class MakeArchive {
     static final int LANGUAGES = 4;
@@ -518,7 +518,7 @@ public final class MakeArchive {
         // 167 (key 5472423): the package the screens share; its last entry is the text style of
         // the soft-key labels (BoardLayout.addSoftKeys)
         put(pkg(5472423), STYLE);
-        // -6 / -7: the language list; item commands are -127 + language code (Board.processState 58)
+        // -6 / -7: the language list; item commands are -127 + language code (Board.handleCommand 58)
         menuScreen(2359368, "T0", 1, -127 + 7, -127 + 28, -127 + 31, -127 + 38);
         // -11: the main menu (kind 143): continue (-81, item 0, hidden with no saved game:
         // Board.isVisibleFor), new game (-12: the chooser over a main menu), options (-15), help
@@ -1165,7 +1165,7 @@ public final class MakeArchive {
      * The global texts (key -2135064395, CodeGen.loadBuffer): placeholders "Tn", except the texts
      * the code uses as a pattern or a value: 42 is the password mask character; 175, 176, 177,
      * 179, 181, 182 and 183 are needles that the code replaces (CodeGen.tryInsert,
-     * Board.tryInsertAll, Board.appendPrefixedCode, the round message, Board.getSpanBlock), so they
+     * Board.fillPlaceholder, Board.replacePlaceholder, the round message, Board.getSpanBlock), so they
      * are markers found in no other text; the templates hold "[NB]" (CodeGen.putEntry) and the
      * needles they are filled through: 47 ([NB], 179, 177), 54 (177), 57 ([NB], 181), the date
      * templates 91..97 (182; 94 also 183) and the labels 150..157 (177).
@@ -1204,7 +1204,7 @@ public final class MakeArchive {
                 return texts(29);
             }
         });
-        // Localized packages that screens depend on (Board.fillSequence) without reading them.
+        // Localized packages that screens depend on (Board.fillChildKeys) without reading them.
         for (int key : new int[] {-2137161564, -2137030491, -2136899418, -2136768344}) {
             localized(key, new Localized() {
                 public Obj[] entries(int language) {

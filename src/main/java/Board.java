@@ -139,7 +139,7 @@ public final class Board {
 		}
 	}
 
-	public static short getExtent2(Unit unit)
+	public static short getCurrentLanguage(Unit unit)
 	{
 		if(unit.type != 185)
 			return unit.target;
@@ -147,11 +147,11 @@ public final class Board {
 			return unit.state;
 	}
 
-	public static void setState(int ch, Unit unit)
+	public static void setState(int newState, Unit unit)
 	{
 		if(unit.type == 114)
 		{
-			unit.stats[0] = ch;
+			unit.stats[0] = newState;
 			if(unit.stats[0] != 0)
 			{
 				CodeRewriter.setStateFlag(true, (Unit)unit.slots[2]);
@@ -165,12 +165,12 @@ public final class Board {
 		if(unit.type == 135)
 		{
 			BoardLayout.buildEntry(unit);
-			CodeGen.updateLayout(ch, unit);
+			CodeGen.updateLayout(newState, unit);
 			return;
 		}
 		// The old state is left first, then the new one is entered, so each branch's flag is
 		// cleared before the next is set; calling with the current state skips the leave step.
-		if(unit.stats[4] != ch)
+		if(unit.stats[4] != newState)
 		{
 			switch(unit.stats[4])
 			{
@@ -186,7 +186,7 @@ public final class Board {
 					u.slots[0] = (Unit)g.slots[3];
 					g.slots[3] = u;
 				}
-				updateFocus(u);
+				invalidate(u);
 				break;
 
 			case 1:
@@ -212,7 +212,7 @@ public final class Board {
 				break;
 			}
 		}
-		switch(ch)
+		switch(newState)
 		{
 		case 0:
 			CodeRewriter.setStateFlag(false, (Unit)unit.slots[2]);
@@ -242,7 +242,7 @@ public final class Board {
 			break;
 		}
 		// Recorded last so the leave switch above sees the previous state on the next call.
-		unit.stats[4] = ch;
+		unit.stats[4] = newState;
 	}
 
 	public static void applyChildren(Unit unit, Unit source)
@@ -336,11 +336,11 @@ public final class Board {
 		{
 			for(int col = 0; col < ((Unit)unit.slots[5]).stats[3]; col++)
 			{
-				int value1 = BoardLayout.lookupTileIndex(col, row, (Unit)unit.slots[5]);
-				if(value1 > -1 && !isSpecialTile(col, row, (Unit)unit.slots[5]))
+				int tile = BoardLayout.lookupTileIndex(col, row, (Unit)unit.slots[5]);
+				if(tile > -1 && !isSpecialTile(col, row, (Unit)unit.slots[5]))
 				{
 					Unit pcell = ((Unit[])unit.slots[26])[col + width * row];
-					CodeGen.attachChild(BoardLayout.getRegionPicture(value1, unit), pcell);
+					CodeGen.attachChild(BoardLayout.getRegionPicture(tile, unit), pcell);
 				}
 			}
 
@@ -356,29 +356,29 @@ public final class Board {
 
 	}
 
-	private static void refreshSlot(int subsub, Unit unit)
+	private static void setEntryChoice(int choice, Unit unit)
 	{
-		Board.setState(subsub, ((Unit[])unit.slots[16])[unit.stats[2]]);
+		Board.setState(choice, ((Unit[])unit.slots[16])[unit.stats[2]]);
 	}
 
-	public static void drawImage2(Unit src, short start, short complete, short sx, short sy, short width, short height,
-			boolean alpha, boolean unit_, Unit length)
+	public static void drawImageRegion(Unit src, short x, short y, short sx, short sy, short width, short height,
+			boolean mirrorX, boolean mirrorY, Unit ctx)
 	{
-		short b0 = (short)(start + length.rank);
-		short b1 = (short)(complete + length.phase);
+		short b0 = (short)(x + ctx.rank);
+		short b1 = (short)(y + ctx.phase);
 		short nx0 = b0;
 		short nx1 = b1;
 		short nwidth = width;
 		short nheight = height;
 		// A zero state means clipping is on: the draw rectangle is cut to the clip box given by
 		// limit, level, kind and index.
-		if(length.state == 0)
+		if(ctx.state == 0)
 		{
-			short b2 = length.limit;
-			short b3 = length.level;
-			int b4 = b2 + length.kind;
+			short b2 = ctx.limit;
+			short b3 = ctx.level;
+			int b4 = b2 + ctx.kind;
 			int b5 = b0 + width;
-			int b6 = b3 + length.index;
+			int b6 = b3 + ctx.index;
 			int b7 = b1 + height;
 			if(b2 > b0)
 				nx0 = b2;
@@ -400,46 +400,46 @@ public final class Board {
 		short nty = nx1;
 		short tw = nwidth;
 		short th = nheight;
-		int arg0 = 0;
-		int arg1;
+		int transform = 0;
+		int srcX;
 		// Mirroring shifts the source offset so the visible part comes from the opposite edge; for
 		// example width 10 clipped to 6 starting at the left edge reads source x from 4 when
 		// mirrored.
-		if(alpha)
+		if(mirrorX)
 		{
-			arg0 = 2;
-			arg1 = sx + b0 + width - (ntx + nwidth);
+			transform = 2;
+			srcX = sx + b0 + width - (ntx + nwidth);
 		} else
 		{
-			arg1 = sx + (ntx - b0);
+			srcX = sx + (ntx - b0);
 		}
-		int arg2;
-		if(unit_)
+		int srcY;
+		if(mirrorY)
 		{
-			arg0 |= 1;
-			arg2 = sy + b1 + height - (nty + nheight);
+			transform |= 1;
+			srcY = sy + b1 + height - (nty + nheight);
 		} else
 		{
-			arg2 = sy + (nty - b1);
+			srcY = sy + (nty - b1);
 		}
 		Image image = (Image)src.slots[1];
-		CodeGen.setClip(ntx, nty, tw, th, length);
+		CodeGen.setClip(ntx, nty, tw, th, ctx);
 		// The plain drawImage path works only without a transform; drawRegion is needed once
 		// either mirror bit is set.
-		if(arg0 != 0)
-			((Graphics)length.slots[7]).drawRegion(image, arg1, arg2, tw, th, arg0, ntx, nty, Graphics.TOP | Graphics.LEFT);
+		if(transform != 0)
+			((Graphics)ctx.slots[7]).drawRegion(image, srcX, srcY, tw, th, transform, ntx, nty, Graphics.TOP | Graphics.LEFT);
 		else
-			((Graphics)length.slots[7]).drawImage(image, ntx - arg1, nty - arg2, Graphics.TOP | Graphics.LEFT);
+			((Graphics)ctx.slots[7]).drawImage(image, ntx - srcX, nty - srcY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void setPosition(short x, short y, Unit unit)
 	{
 		// Marks the old area dirty before moving and the new area after, so both get redrawn.
-		updateFocus(unit);
+		invalidate(unit);
 		unit.index = x;
 		unit.limit = y;
 		refreshIfNeeded(unit);
-		updateFocus(unit);
+		invalidate(unit);
 	}
 
 	public static boolean isComplete(Unit unit)
@@ -557,26 +557,26 @@ public final class Board {
 		return state;
 	}
 
-	public static void link(int index, int from, int to, int type, Unit unit)
+	public static void link(int x1, int y1, int x2, int y2, Unit unit)
 	{
-		int start = BoardLayout.lookupTileIndex(index, from, unit);
-		int end = BoardLayout.lookupTileIndex(to, type, unit);
+		int start = BoardLayout.lookupTileIndex(x1, y1, unit);
+		int end = BoardLayout.lookupTileIndex(x2, y2, unit);
 		((int[][])unit.slots[5])[start][end] = 1;
 		((int[][])unit.slots[5])[end][start] = 1;
 		// Slots 2 and 3 keep the first link recorded between two cells; slots 0 and 1 are always
 		// overwritten with the latest.
 		if(((byte[][])unit.slots[2])[start][end] == -1)
-			((byte[][])unit.slots[2])[start][end] = (byte)index;
+			((byte[][])unit.slots[2])[start][end] = (byte)x1;
 		if(((byte[][])unit.slots[2])[end][start] == -1)
-			((byte[][])unit.slots[2])[end][start] = (byte)to;
-		((byte[][])unit.slots[0])[start][end] = (byte)index;
-		((byte[][])unit.slots[0])[end][start] = (byte)to;
+			((byte[][])unit.slots[2])[end][start] = (byte)x2;
+		((byte[][])unit.slots[0])[start][end] = (byte)x1;
+		((byte[][])unit.slots[0])[end][start] = (byte)x2;
 		if(((byte[][])unit.slots[3])[start][end] == -1)
-			((byte[][])unit.slots[3])[start][end] = (byte)from;
+			((byte[][])unit.slots[3])[start][end] = (byte)y1;
 		if(((byte[][])unit.slots[3])[end][start] == -1)
-			((byte[][])unit.slots[3])[end][start] = (byte)type;
-		((byte[][])unit.slots[1])[start][end] = (byte)from;
-		((byte[][])unit.slots[1])[end][start] = (byte)type;
+			((byte[][])unit.slots[3])[end][start] = (byte)y2;
+		((byte[][])unit.slots[1])[start][end] = (byte)y1;
+		((byte[][])unit.slots[1])[end][start] = (byte)y2;
 	}
 
 	public static void copyUntilZero(short dst[], short src[], int offset, int start, int length)
@@ -641,7 +641,7 @@ public final class Board {
 			break;
 
 		case 2:
-			appendPrefixedCode(block, CodeRewriter.getRegion(unit));
+			replacePlaceholder(block, CodeRewriter.getRegion(unit));
 			break;
 
 		case 4:
@@ -680,9 +680,9 @@ public final class Board {
 		return (short)(getSpanOf((Unit)unit.slots[11]) - getSpanOf((Unit)unit.slots[2]));
 	}
 
-	public static void updateFocus(Unit unit)
+	public static void invalidate(Unit unit)
 	{
-		Unit t = CodeRewriter.dirtyRect;
+		Unit dirty = CodeRewriter.dirtyRect;
 		short x0 = CodeGen.getPosition(unit);
 		short y0 = CodeRewriter.getY(unit);
 		short w = getSpanOf(unit);
@@ -724,18 +724,18 @@ public final class Board {
 				x1 = px1;
 			if(py1 < y1)
 				y1 = py1;
-			BoardLayout.unionRect(x0, y0, (short)(x1 - x0), (short)(y1 - y0), t);
+			BoardLayout.unionRect(x0, y0, (short)(x1 - x0), (short)(y1 - y0), dirty);
 		} else
 		if(unit == getRoot())
-			BoardLayout.unionRect(x0, y0, w, h, t);
+			BoardLayout.unionRect(x0, y0, w, h, dirty);
 	}
 
-	public static int getCode(int index, Unit unit)
+	public static int remapKey(int key, Unit unit)
 	{
-		// A nonzero entry in the table redirects the index; zero keeps it.
-		if(((short[])unit.slots[7])[index] != 0)
-			index = ((short[])unit.slots[7])[index];
-		return index;
+		// A nonzero entry in the table redirects the key; zero keeps it.
+		if(((short[])unit.slots[7])[key] != 0)
+			key = ((short[])unit.slots[7])[key];
+		return key;
 	}
 
 	public static void setText(Block block, Unit unit)
@@ -761,19 +761,19 @@ public final class Board {
 		else
 			off = 0;
 		unit.flags[1] = off;
-		updateFocus(unit);
+		invalidate(unit);
 	}
 
-	public static void setTextAt(int start, int end, int index, Unit unit)
+	public static void addColumnBox(int column, int firstRow, int lastRow, Unit unit)
 	{
 		((Unit[])unit.slots[6])[unit.stats[0]] = new Unit(231);
 		BoardLayout.setParent((Unit)unit.slots[12], ((Unit[])unit.slots[6])[unit.stats[0]]);
 		Unit node = ((Unit[])unit.slots[6])[unit.stats[0]];
-		short x = (short)(start * CodeRewriter.getCellSize(unit) - getRowWidth(unit) / 2 + unit.level);
-		short y = (short)(end * getSpacing(unit) - getRowWidth(unit) / 2 + unit.kind);
+		short x = (short)(column * CodeRewriter.getCellSize(unit) - getLineThickness(unit) / 2 + unit.level);
+		short y = (short)(firstRow * getSpacing(unit) - getLineThickness(unit) / 2 + unit.kind);
 		setPosition(x, y, node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
-		CodeGen.setPosition(getRowWidth(unit), (short)(getSpacing(unit) * (index - end + 1) + getRowWidth(unit)), node);
+		CodeGen.setPosition(getLineThickness(unit), (short)(getSpacing(unit) * (lastRow - firstRow + 1) + getLineThickness(unit)), node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
 		setColor(BoardLayout.makeColor(0, 0, 0), node);
 	}
@@ -803,50 +803,50 @@ public final class Board {
 			CodeRewriter.moveSelection(index, false, CodeRewriter.selection);
 	}
 
-	public static int findLevel(Unit unit)
+	public static int findFirstActive(Unit unit)
 	{
-		int detail = -1;
+		int found = -1;
 		// Returns the first of three entries whose state counts as set, or -1 when none does.
 		for(int i = 0; i < 3; i++)
 		{
-			boolean segmentIndex = false;
-			Unit pv = ((Unit[])unit.slots[0])[i];
-			short type = pv.type;
+			boolean active = false;
+			Unit entry = ((Unit[])unit.slots[0])[i];
+			short type = entry.type;
 			switch(type)
 			{
 			case 199: 
-				segmentIndex = pv.stats[3] != 10;
+				active = entry.stats[3] != 10;
 				break;
 
 			case 75:
 			case 224:
-				segmentIndex = pv.state != 0;
+				active = entry.state != 0;
 				break;
 
 			case 161: 
-				segmentIndex = pv.stats[0] != 6 && ((Unit)((Unit)getRoot().slots[10]).slots[17]).state != 0;
+				active = entry.stats[0] != 6 && ((Unit)((Unit)getRoot().slots[10]).slots[17]).state != 0;
 				break;
 
 			default:
-				segmentIndex = pv.stats[3] != 8;
+				active = entry.stats[3] != 8;
 				break;
 			}
-			if(segmentIndex)
+			if(active)
 			{
-				detail = i;
+				found = i;
 				break;
 			}
 		}
 
-		return detail;
+		return found;
 	}
 
-	public static void setBounds(short minp, short recommended, short maximum, short minr, Unit unit)
+	public static void setBounds(short x, short y, short width, short height, Unit unit)
 	{
-		((int[])unit.slots[1])[4] = minp;
-		((int[])unit.slots[1])[5] = recommended;
-		((int[])unit.slots[1])[6] = maximum;
-		((int[])unit.slots[1])[7] = minr;
+		((int[])unit.slots[1])[4] = x;
+		((int[])unit.slots[1])[5] = y;
+		((int[])unit.slots[1])[6] = width;
+		((int[])unit.slots[1])[7] = height;
 	}
 
 	public static void shiftEntriesDown(Unit e,int v)
@@ -869,7 +869,7 @@ public final class Board {
 		BoardLayout.relayout(e);
 		BoardLayout.updateScrollArrows(e);
 	}
-	public static void updateItems(Unit e)
+	public static void stopFirstSound(Unit e)
 	{
 		CodeGen.acquireLock();
 		// Acquires the lock and updates only the first entry, then releases through
@@ -884,8 +884,8 @@ public final class Board {
 		e.slots[9] = n;
 		((Unit)e.slots[6]) .stats[1] = 3;
 		e.slots[11] = (Block)CodeRewriter.getEntry( -1 , (Unit)e.slots[6]);
-		Unit dr4=BoardLayout.loadScreen(65537 + 1);
-		e.slots[10] = dr4;
+		Unit screen=BoardLayout.loadScreen(65537 + 1);
+		e.slots[10] = screen;
 		if (e.flags[1]!=0)
 		{
 			e.slots[13]= (Unit)CodeRewriter.getEntry( 10+8, (Unit)((Unit)e.slots[10]).slots[0]);
@@ -913,7 +913,7 @@ public final class Board {
 		}
 		if ((Unit)e.slots[17] != null)
 		{
-			attachParent(null, (Unit)e.slots[17]);
+			setPicture(null, (Unit)e.slots[17]);
 			e.slots[17] = null;
 		}
 		if (((Unit)e.slots[19]) != null)
@@ -925,7 +925,7 @@ public final class Board {
 			releaseNode(((Unit)e.slots[14]));
 		BoardLayout.releaseAll(e);
 	}
-	public static boolean isActive2(Unit e)
+	public static boolean hasPicture(Unit e)
 	{
 		// Active means a value from 0 to 5 or below -1; -1 alone is excluded.
 		if (e.stats[6]<6 && e.stats[6]!= -1)
@@ -979,20 +979,20 @@ public final class Board {
 			l++;
 		return l;
 	}
-	public static Unit findUnitByType(int v, Unit e)
+	public static Unit findByArg(int arg, Unit e)
 	{
 		switch(e.type)
 		{
 			// Kind 54 delegates to the node in slots[10], so lookups pass through wrapper nodes
 			// until a container kind is reached.
 			case 54:
-				Unit dr=(Unit)e.slots[10];
-				return  findUnitByType( v, dr);
+				Unit inner=(Unit)e.slots[10];
+				return  findByArg( arg, inner);
 			case 100:
 				Unit unit = null;
 				for (int i = 0; i < ((Vector)e.slots[4]).size(); i++)
 				{
-					if (CodeRewriter.readArg((Unit)((Vector)e.slots[4]).elementAt(i)) == v)
+					if (CodeRewriter.readArg((Unit)((Vector)e.slots[4]).elementAt(i)) == arg)
 					{
 						unit = (Unit)((Vector)e.slots[4]).elementAt(i);
 						break;
@@ -1002,10 +1002,10 @@ public final class Board {
 			default:
 				unit = null;
 				// Unlike the Vector branch, this loop does not stop at the first match, so the
-				// last unit with argument v wins.
+				// last unit with argument arg wins.
 				for (int i = 0; i < e.stats[0]; i++)
 				{
-					if (CodeRewriter.readArg(((Unit[])e.slots[0])[i]) == v)
+					if (CodeRewriter.readArg(((Unit[])e.slots[0])[i]) == arg)
 					{
 						unit = ((Unit[])e.slots[0])[i];
 					}
@@ -1040,8 +1040,8 @@ public final class Board {
 			((Unit)e.slots[6]).target  = 1;
 			for (int cv = 0; cv < 3; cv++)
 			{
-				Unit dr=CodeRewriter.resolveTarget((Unit)((Unit)getRoot().slots[10]).slots[13]);
-				boolean current = BoardLayout.isCurrentIndex(((int[])e.slots[7])[cv], dr);
+				Unit currentEntry=CodeRewriter.resolveTarget((Unit)((Unit)getRoot().slots[10]).slots[13]);
+				boolean current = BoardLayout.isCurrentIndex(((int[])e.slots[7])[cv], currentEntry);
 				((int[])((Unit)e.slots[6]) .slots[7])[cv] = !current?1:0;
 				CodeRewriter.setCommand(cv, current?0:29, (Unit)e.slots[6]);
 			}
@@ -1072,9 +1072,9 @@ public final class Board {
 		for (int i5 = 0; i5 < (5+7); i5++)
 			((Unit[])unit.slots[10])[i5] = null;
 	}
-	public static void setPrimaryFlag(boolean d,Unit e)
+	public static void setPrimaryFlag(boolean primary,Unit e)
 	{
-		CodeRewriter.deliverEvent( e, -128, d?1:0, e);
+		CodeRewriter.deliverEvent( e, -128, primary?1:0, e);
 	}
 	private static void setEnabledRecursive(boolean b,Unit e)//activation switch. By this, all children are disabled or enabled
 	{
@@ -1089,21 +1089,21 @@ public final class Board {
 					// chain with the root itself.
 					if (!b)
 						if ((Unit)getRoot().slots[4] == e)
-							replaceChain(getRoot(),getRoot());
+							setFocus(getRoot(),getRoot());
 					break;
 				default:
 					if (!b)
 						if ((Unit)getRoot().slots[4] == e)
-							replaceChain(getRoot(),getRoot());
-					Unit e2;
-					e2=(Unit)e.slots[3];
+							setFocus(getRoot(),getRoot());
+					Unit child;
+					child=(Unit)e.slots[3];
 					// Children are linked through slots[3] (first child) and slots[0] (next
 					// sibling); every descendant is switched before this node's own flag bit.
-					while (e2!=null)
+					while (child!=null)
 					{
-						setEnabledRecursive(b, e2);
-						Unit drnf = e2;
-						e2=(Unit)drnf.slots[0];
+						setEnabledRecursive(b, child);
+						Unit drnf = child;
+						child=(Unit)drnf.slots[0];
 					}
 					CodeRewriter.deliverEvent( e, -122, b?1:0, e);
 			}
@@ -1144,11 +1144,11 @@ public final class Board {
 	}
 	public static void assignChild(int a,int cord,Unit e)
 	{
-		CodeRewriter.insertAt(cord, Board.findUnitByType(a, e));
+		CodeRewriter.insertAt(cord, Board.findByArg(a, e));
 	}
 	public static void shiftChildRows(int x, Unit n) 
 	{
-		Unit u= findUnitByType(x, (Unit)n.slots[14]);
+		Unit u= findByArg(x, (Unit)n.slots[14]);
 		CodeGen.setPosition(getSpanOf(u), (short)(32), u);
 		setPosition(CodeGen.getPosition(u), (short)(CodeRewriter.getY(u) - 16), u);
 		for (int i =0;i < CodeRewriter.countChain(u);i++)
@@ -1157,13 +1157,13 @@ public final class Board {
 			setPosition(CodeGen.getPosition(ux), (short)(CodeRewriter.getY(ux) + 16), ux);
 		}
 	}
-	public static void releaseArray(Unit[] e,int a,Unit dr) 
+	public static void releaseArray(Unit[] nodes,int count,Unit dr) 
 	{
-		for (int i=0;i< a;i++)
-			if (e[i]!=null)
+		for (int i=0;i< count;i++)
+			if (nodes[i]!=null)
 			{
-				releaseNode(e[i]);
-				e[i] = null;
+				releaseNode(nodes[i]);
+				nodes[i] = null;
 			}
 	}
 	public static void resetPhase(Unit e)
@@ -1184,51 +1184,51 @@ public final class Board {
 	}
 	public static void showChannelLabel(Unit e)
 	{
-			Block ax= CodeGen.loadBuffer(255 - 155 + ((Unit)e.slots[6]).stats[2]);
-			Unit dr=(Unit)((Unit)getRoot().slots[10]) .slots[13];
-			if (!isFlagSet(((Unit)e.slots[6]).stats[2],dr))
-				ax=CodeRewriter.dialogText(11,e);
-			CodeGen.processLabel(ax, (Unit)e.slots[3]);
+			Block text= CodeGen.loadBuffer(255 - 155 + ((Unit)e.slots[6]).stats[2]);
+			Unit world=(Unit)((Unit)getRoot().slots[10]) .slots[13];
+			if (!isFlagSet(((Unit)e.slots[6]).stats[2],world))
+				text=CodeRewriter.dialogText(11,e);
+			CodeGen.processLabel(text, (Unit)e.slots[3]);
 	}
-	public static void replaceRange(int a,Block v1,int a2,Block v2)
+	public static void replaceRange(int start,Block src,int windowLength,Block dst)
 	{
-		int n7 = CodeGen.arrayLength(v1.elements);
-		// When v1 is shorter than the a2-wide window, the leftover a2 - n7 positions after the
+		int srcLength = CodeGen.arrayLength(src.elements);
+		// When src is shorter than the window, the leftover windowLength - srcLength positions after the
 		// copy are cleared instead of keeping old text.
-		if (n7<a2)
+		if (srcLength<windowLength)
 		{
-			for (int n8=0;n8<n7;n8++)
-				v2.elements[a + n8] = v1.elements[n8];
-			BoardLayout.removeRange(a + n7, a2 - n7, v2);
+			for (int n8=0;n8<srcLength;n8++)
+				dst.elements[start + n8] = src.elements[n8];
+			BoardLayout.removeRange(start + srcLength, windowLength - srcLength, dst);
 		}
 		else
 		{
-			for (int n8=0;n8<a2;n8++)
-				v2.elements[a+n8]=v1.elements[n8];
-			// Characters of v1 beyond a2 are inserted rather than overwritten: each one grows v2
-			// by a slot, shifts the tail right and writes at a + n8, so v2 lengthens by n7 - a2.
-			for (int n8=a2;n8<n7;n8++)
+			for (int n8=0;n8<windowLength;n8++)
+				dst.elements[start+n8]=src.elements[n8];
+			// Characters of src beyond the window are inserted rather than overwritten: each one grows dst
+			// by a slot, shifts the tail right and writes at start + n8, so dst lengthens by srcLength - windowLength.
+			for (int n8=windowLength;n8<srcLength;n8++)
 			{
-				int n9=a+n8;
-				short n10=v1.elements[n8];
-				int n11=CodeGen.arrayLength(v2.elements);
-				// Positions past the current end of v2 are skipped, so nothing is inserted beyond
+				int dstIndex=start+n8;
+				short ch=src.elements[n8];
+				int dstLength=CodeGen.arrayLength(dst.elements);
+				// Positions past the current end of dst are skipped, so nothing is inserted beyond
 				// the buffer's length.
-				if (n9>n11)
+				if (dstIndex>dstLength)
 					continue;
 				// make room for one more entry, then shift the tail right
-				ensureCapacity(n11+1, v2);
-				for (int n12=n11+1;n12>n9;n12--)
-					v2.elements[n12] = v2.elements[n12-1];
-				v2.elements[n9] =n10;
+				ensureCapacity(dstLength+1, dst);
+				for (int n12=dstLength+1;n12>dstIndex;n12--)
+					dst.elements[n12] = dst.elements[n12-1];
+				dst.elements[dstIndex] =ch;
 			}
 		}
 	}
-	private static void propagateEvent(int i5 ,Unit e) {
+	private static void propagateEvent(int event ,Unit e) {
 		// Without the data in slots[10] the event is neither handled nor passed upward.
 		if ((Unit)e.slots[10] == null)
 			return;
-		switch (i5) {
+		switch (event) {
 		case 7 + 7:
 			CodeGen.updateNodes(e);
 			break;
@@ -1241,9 +1241,9 @@ public final class Board {
 		// Events bubble up through parents of kind 54 and are handed to the screen dispatcher at
 		// the first parent of any other kind.
 		if (((Unit)e.slots[3]).type == 54)
-			propagateEvent(i5, (Unit)e.slots[3]);
+			propagateEvent(event, (Unit)e.slots[3]);
 		else
-			Board.processState(i5, (Unit)e.slots[3]);
+			Board.handleCommand(event, (Unit)e.slots[3]);
 	}
 	public static void insertAvailable(Unit e)
 	{
@@ -1260,97 +1260,97 @@ public final class Board {
 	}
 	public static Unit otherOfPair(Unit o,Unit a,Unit b)
 	{
-		Unit[] wa= children(a);
+		Unit[] pair= children(a);
 		// Returns the member of a's two-entry pair whose argument differs from o's; if neither
 		// matches, the first entry is returned.
-		return CodeRewriter.readArg(o) == CodeRewriter.readArg(wa[0]) ? wa[1] : wa[0];
+		return CodeRewriter.readArg(o) == CodeRewriter.readArg(pair[0]) ? pair[1] : pair[0];
 	}
 	private static void applyCurrentIndex(Unit e)
 	{
-		Unit dc=(Unit)((Unit)getRoot().slots[10]) .slots[13];
+		Unit world=(Unit)((Unit)getRoot().slots[10]) .slots[13];
 		// Nothing is applied while no index is current (-1).
-		if (CodeGen.getCurrentIndex( dc) != -1)
+		if (CodeGen.getCurrentIndex( world) != -1)
 		{
 			Unit dc2 =(Unit)e.slots[0];
 			applyAction( CodeGen.getCurrentIndex( (Unit)((Unit)getRoot().slots[10]) .slots[13]), dc2);
 			Unit dr=(Unit)e.slots[0];
-			replaceChain(dr,getRoot());
+			setFocus(dr,getRoot());
 		}
 	}
 	public static Unit getLabelButton(Unit a)
 	{
 		return CodeRewriter.getSelectedItem( (Unit)a.slots[10]);
 	}
-	public static int mapKey(int k,GameCanvas ga)
+	public static int mapKey(int keyCode,GameCanvas canvas)
 	{
 		// Direct key codes are checked before game actions, so these codes keep their own mapping
 		// whatever game action the device assigns them. The codes 48 to 57 map to 7 to 16 in order
 		// (48 to 7, 57 to 16).
-		if (k==1)
+		if (keyCode==1)
 			return 1;
-		if (k==6)
+		if (keyCode==6)
 			return 2;
-		if (k==2)
+		if (keyCode==2)
 			return 3;
-		if (k==5)
+		if (keyCode==5)
 			return 4;
-		if (k==-11)
+		if (keyCode==-11)
 			return 22;
-		if (k==-8)
+		if (keyCode==-8)
 			return 23;
-		if(k==42)
+		if(keyCode==42)
 			return 17;
-		if(k==35)
+		if(keyCode==35)
 			return 18;
-		if(k==-5)
+		if(keyCode==-5)
 			return 20;
-		if(k==-6)
+		if(keyCode==-6)
 			return 26;
-		if(k==-7)
+		if(keyCode==-7)
 			return 27;
-		if(k==42)
+		if(keyCode==42)
 			return 17;
-		if(k==35)
+		if(keyCode==35)
 			return 18;
-		if(k==56-8)
+		if(keyCode==56-8)
 			return 0+7;
-		if(k==56-7)
+		if(keyCode==56-7)
 			return 0+8;
-		if(k==56-6)
+		if(keyCode==56-6)
 			return 0+9;
-		if(k==56-5)
+		if(keyCode==56-5)
 			return 0+10;
-		if(k==56-4)
+		if(keyCode==56-4)
 			return 0+11;
-		if(k==56-3)
+		if(keyCode==56-3)
 			return 0+12;
-		if(k==56-2)
+		if(keyCode==56-2)
 			return 0+13;
-		if(k==56-1)
+		if(keyCode==56-1)
 			return 0+14;
-		if(k==56)
+		if(keyCode==56)
 			return 0+15;
-		if(k==56+1)
+		if(keyCode==56+1)
 			return 0+16;
-		if(k==99999)
+		if(keyCode==99999)
 			return 0;
-		if(k==99999)
+		if(keyCode==99999)
 			return 0;
-		if (k==-36)
+		if (keyCode==-36)
 			return 0;
-		if (k==-37)
+		if (keyCode==-37)
 			return 0;
-		if(k==99999)
+		if(keyCode==99999)
 			return 0;
-		if(k==99999)
+		if(keyCode==99999)
 			return 0;
-		if(k==0)
+		if(keyCode==0)
 			return 0;
 		try
 		{
 			// Other codes fall back to the device's game action; getGameAction throws on codes it
 			// does not accept, which the catch turns into 0.
-			switch(((Canvas) ga).getGameAction(k))
+			switch(((Canvas) canvas).getGameAction(keyCode))
 			{
 				case Canvas.UP:
 					return 1;
@@ -1375,7 +1375,7 @@ public final class Board {
 	}
 	public static void setItemLabel(Unit d,int y,boolean x,int t,Unit p)
 	{
-		Unit z=BoardLayout.nthChild( 0, findUnitByType(y, d));
+		Unit z=BoardLayout.nthChild( 0, findByArg(y, d));
 		Block gd= (Block)CodeRewriter.getEntry( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		if (x)
 			gd= (Block)CodeRewriter.getEntry( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
@@ -1450,18 +1450,18 @@ public final class Board {
 	{
 		((Unit[])d2.slots[4])[x] = e;
 	}
-	public static void showDetails(Unit daw,Unit d)
+	public static void readBasicFields(Unit source,Unit node)
 	{
-		Unit e = (Unit) CodeRewriter.readObject((byte) -1, true, false, daw);
-		d.slots[0] =(Object)(e);
-		d.stats[0] = CodeGen.readInt(daw);
-		boolean active = CodeGen.isActive(daw);
+		Unit e = (Unit) CodeRewriter.readObject((byte) -1, true, false, source);
+		node.slots[0] =(Object)(e);
+		node.stats[0] = CodeGen.readInt(source);
+		boolean active = CodeGen.isActive(source);
 		// Status and counter are reset only when the active state differs from the stored one
 		// (status 0 meaning active), so an unchanged state keeps its counter.
-		if (active != ((byte) d.state == 0))
+		if (active != ((byte) node.state == 0))
 		{
-			d.state = ((short) (active ? 0 : 1));
-			d.index = (byte)0;
+			node.state = ((short) (active ? 0 : 1));
+			node.index = (byte)0;
 		}
 	}	
 	public static Unit[] children(Unit from)
@@ -1501,9 +1501,9 @@ public final class Board {
 	}
 	public static void repositionMember(Unit e)
 	{
-			replaceChain(e, getRoot());
-			Unit e2= findUnitByType( e.stats[5], (Unit)e.slots[15]);
-			replaceChain(e2, getRoot());
+			setFocus(e, getRoot());
+			Unit e2= findByArg( e.stats[5], (Unit)e.slots[15]);
+			setFocus(e2, getRoot());
 			CodeGen.setSelection( e.stats[5], true, (Unit)e.slots[15]);
 			CodeRewriter.setStateFlag(true, (Unit)e.slots[15]);
 			CodeRewriter.setStateFlag(true, (Unit)e.slots[16]);
@@ -1520,18 +1520,18 @@ public final class Board {
 	{
 		return (Unit)CodeRewriter.context.slots[0];
 	}
-	public static boolean cellMatches(int a,int b,int t,Unit e)
+	public static boolean cellMatches(int x,int y,int t,Unit e)
 	{
 		// Coordinates outside the grid match only the value -1, so callers can test for "off the
 		// board" with t == -1.
-		if (a < 0 || a >= ((Unit)e.slots[5]).stats[3] || b < 0 || b >= ((Unit)e.slots[5]).stats[0])
+		if (x < 0 || x >= ((Unit)e.slots[5]).stats[3] || y < 0 || y >= ((Unit)e.slots[5]).stats[0])
 		{
 			if (t == -1)
 			return true;
 			return false;
 		}
-		int n6 = BoardLayout.lookupTileIndex(a, b, (Unit)e.slots[5]);
-		if (n6 == t)
+		int tile = BoardLayout.lookupTileIndex(x, y, (Unit)e.slots[5]);
+		if (tile == t)
 			return true;
 		return false;
 	}
@@ -1559,7 +1559,7 @@ public final class Board {
 			for (int i = 0; i < n9; ++i)
 			{
 				int n10 = i;
-				Unit u= findUnitByType( n10, (Unit)e.slots[14]);
+				Unit u= findByArg( n10, (Unit)e.slots[14]);
 				boolean pa= false;
 				if (!CodeRewriter.isEmpty(u))
 					pa = true;
@@ -1575,9 +1575,9 @@ public final class Board {
 			CodeGen.setEnabled(va, (Unit)d.slots[0]);
 		}
 	}
-	public static void attachParent(Unit gb,Unit unit)
+	public static void setPicture(Unit image,Unit unit)
 	{
-		unit.slots[2] =gb;
+		unit.slots[2] =image;
 		// Position is copied from the new parent only when one is set and the unit is neither
 		// locked nor has flags[0] set.
 		if ((Unit)unit.slots[2]!= null && unit.phase == 0 && unit.flags[0] == 0)
@@ -1600,39 +1600,39 @@ public final class Board {
 			vec[0] = a[0];
 			vec[1] = a[1];
 			vec[2] = a[2];
-			updateFocus(aw);
+			invalidate(aw);
 		}
 	}
-	public static short getOffsetOf(Unit i)
+	public static short getOffsetOf(Unit list)
 	{
-		return CodeRewriter.getViewSpan(i);
+		return CodeRewriter.getViewSpan(list);
 	}
-	public static void popEntry(Unit i2)
+	public static void popEntry(Unit list)
 	{		
-		Unit node = (Unit)i2.slots[1];
+		Unit node = (Unit)list.slots[1];
 		if (node != null)
 		{
 			// When the head and tail are the same node the list becomes empty; otherwise the head
 			// moves to the node's slots[4] link and the old link is cleared so the removed node
 			// holds no reference into the list.
-			if (node == (Unit)i2.slots[0])
+			if (node == (Unit)list.slots[0])
 			{
-				i2.slots[1] = null;
-				i2.slots[0] = null;
+				list.slots[1] = null;
+				list.slots[0] = null;
 			}
 			else
 			{
-				i2.slots[1] = (Unit) node.slots[4];
+				list.slots[1] = (Unit) node.slots[4];
 				node.slots[4]=(Object) null;
 			}
 			// The count only drops when an entry was actually removed; an empty list is left
 			// unchanged.
-			i2.stats[0] = i2.stats[0]-1;
+			list.stats[0] = list.stats[0]-1;
 		}
 	}
-	public static Block withShorts(short[] a,Block unit)
+	public static Block withShorts(short[] a,Block base)
 	{
-		Block ret = new Block(unit.elements);
+		Block ret = new Block(base.elements);
 		BoardLayout.appendShorts(a,ret); 
 		return ret;
 	}
@@ -1674,7 +1674,7 @@ public final class Board {
 	public static void processBlocks(Unit unit) {
 		Block block = new Block(CodeRewriter.dialogText(13, unit));
 		int arg = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
-		while (tryInsertAll(block, arg)) {
+		while (fillPlaceholder(block, arg)) {
 		}
 		CodeGen.processLabel(block, (Unit) unit.slots[3]);
 	}
@@ -1690,27 +1690,27 @@ public final class Board {
 		return (short) (BoardLayout.readByteOf(unit) << 8 | BoardLayout.readByteOf(unit) & 0xff);
 	}
 
-	public static void appendNode(Unit unit, Unit unit2) {
+	public static void appendNode(Unit unit, Unit list) {
 		// An empty list sets both head and tail to the new node; otherwise only the tail moves,
 		// after the node is linked to the old tail through slot 4.
-		if ((Unit) unit2.slots[0] == null) {
-			unit2.slots[0] = unit;
-			unit2.slots[1] = unit;
+		if ((Unit) list.slots[0] == null) {
+			list.slots[0] = unit;
+			list.slots[1] = unit;
 		} else {
-			unit.slots[4] = (Unit) unit2.slots[1];
-			unit2.slots[1] = unit;
+			unit.slots[4] = (Unit) list.slots[1];
+			list.slots[1] = unit;
 		}
-		unit2.stats[0]++;
+		list.stats[0]++;
 	}
 
 	public static void finishFrame(Unit board) {
 		CodeRewriter.resetState((Unit) board.slots[20]);
 		CodeGen.setLabels(7, -1, 1, 54, board);
-		replaceChain(BoardLayout.itemAt(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
+		setFocus(BoardLayout.itemAt(((Unit) board.slots[15]).stats[2], (Unit) board.slots[15]),
 				getRoot());
 	}
 
-	public static int getOperandCount(Unit unit) {
+	public static int getId(Unit unit) {
 		switch (unit.type) {
 		case 224: {
 			return 0;
@@ -1798,7 +1798,7 @@ public final class Board {
 		return unit2;
 	}
 
-	public static void pickRandomSlot(Unit unit) {
+	public static void pickRandomPicture(Unit unit) {
 		BoardLayout.releasePicture(unit);
 		if (unit.flags[2] != 0) {
 			// nextRandom(false) is never negative, so the slot index is always in 0..5.
@@ -1837,31 +1837,31 @@ public final class Board {
 		}
 	}
 
-	public static void setCoordX(short arg, Unit unit) {
+	public static void setChosenLanguage(short code, Unit unit) {
 		if (unit.type != 185) {
 			// Any unit that isn't of type 185 forwards the call to a fixed unit found through the
 			// root.
-			setCoordX(arg, (Unit) ((Unit) getRoot().slots[10]).slots[10]);
+			setChosenLanguage(code, (Unit) ((Unit) getRoot().slots[10]).slots[10]);
 		} else {
-			unit.target = arg;
+			unit.target = code;
 		}
 	}
 
-	public static void unlinkNode(Unit unit, Unit window) {
-		Unit unit2 = (Unit) unit.slots[0];
-		Unit unit3 = BoardLayout.findPrecedingSibling(unit, window);
+	public static void unlinkNode(Unit unit, Unit parent) {
+		Unit next = (Unit) unit.slots[0];
+		Unit prev = BoardLayout.findPrecedingSibling(unit, parent);
 		// A removed node with no successor makes its predecessor the new tail (slot 2).
-		if (unit2 == null) {
-			window.slots[2] = unit3;
+		if (next == null) {
+			parent.slots[2] = prev;
 		}
 		// With no predecessor, the node was the head, so slot 3 takes its successor.
-		if (unit3 != null) {
-			unit3.slots[0] = unit2;
+		if (prev != null) {
+			prev.slots[0] = next;
 		} else {
-			window.slots[3] = unit2;
+			parent.slots[3] = next;
 		}
 		unit.slots[0] = null;
-		updateFocus(unit);
+		invalidate(unit);
 	}
 
 	public static int getTrailerSize(Unit obj) {
@@ -1885,25 +1885,25 @@ public final class Board {
 	 * Installs the root of the new chain in slot 4, then counts both chains so moveFocus receives
 	 * the length difference (new minus old).
 	 */
-	public static void replaceChain(Unit unit, Unit board) {
-		Unit unit2 = CodeRewriter.findRoot(unit);
-		Unit unit3 = (Unit) board.slots[4];
-		board.slots[4] = unit2;
-		Unit unit4 = unit2;
+	public static void setFocus(Unit unit, Unit root) {
+		Unit newFocus = CodeRewriter.findRoot(unit);
+		Unit oldFocus = (Unit) root.slots[4];
+		root.slots[4] = newFocus;
+		Unit unit4 = newFocus;
 		int i = 0;
 		// The do-while counts the starting node too, so a lone node gives 1.
 		do {
 			i++;
 			unit4 = CodeRewriter.getParent(unit4);
 		} while (unit4 != null);
-		int origCount = (i);
-		unit4 = unit3;
+		int newLength = (i);
+		unit4 = oldFocus;
 		i = (0);
 		do {
 			i++;
 			unit4 = CodeRewriter.getParent(unit4);
 		} while (unit4 != null);
-		CodeRewriter.moveFocus(unit3, unit2, (origCount - i));
+		CodeRewriter.moveFocus(oldFocus, newFocus, (newLength - i));
 	}
 
 	public static void resetCounters(Unit unit) {
@@ -1960,19 +1960,19 @@ public final class Board {
 		}
 	}
 
-	public static void translateAndDraw(short x, short y, short w, short h, Unit unit) {
+	public static void unionTranslatedRect(short x, short y, short w, short h, Unit unit) {
 		BoardLayout.unionRect((short) (x + unit.rank), (short) (y + unit.phase), w, h, unit);
 	}
 
-	public static short getStepSize(Unit window) {
-		if (window.type != 125) {
+	public static short getStepSize(Unit board) {
+		if (board.type != 125) {
 			return (2);
 		}
 		return (2);
 	}
 
-	public static short getSpacing(Unit window) {
-		if (window.type != 125) {
+	public static short getSpacing(Unit board) {
+		if (board.type != 125) {
 			return (12);
 		}
 		return (6);
@@ -2001,11 +2001,11 @@ public final class Board {
 		return (short) ((Integer) CodeRewriter.getEntry(4, (Unit) ((Unit) unit.slots[8]).slots[0])).intValue();
 	}
 
-	public static void setQuadFlags(boolean target, Unit unit) {
-		Board.setEnabled(target, ((Unit[]) unit.slots[27])[0]);
-		Board.setEnabled(target, ((Unit[]) unit.slots[27])[1]);
-		Board.setEnabled(target, ((Unit[]) unit.slots[27])[2]);
-		Board.setEnabled(target, ((Unit[]) unit.slots[27])[3]);
+	public static void setQuadFlags(boolean enabled, Unit unit) {
+		Board.setEnabled(enabled, ((Unit[]) unit.slots[27])[0]);
+		Board.setEnabled(enabled, ((Unit[]) unit.slots[27])[1]);
+		Board.setEnabled(enabled, ((Unit[]) unit.slots[27])[2]);
+		Board.setEnabled(enabled, ((Unit[]) unit.slots[27])[3]);
 	}
 
 	public static boolean isActiveType(Unit unit) {
@@ -2033,15 +2033,15 @@ public final class Board {
 	public static void ensureChild(Unit unit) {
 		if ((Unit) unit.slots[0] == null) {
 			unit.slots[0] = (new Unit((Block) unit.slots[1], 91));
-			initChild(unit);
+			readOffsetTable(unit);
 		}
 	}
 
-	public static boolean isSpecialTile(int index1, int index2, Unit unit) {
-		if (BoardLayout.lookupTileIndex(index1, index2, unit) != 8
-				&& BoardLayout.lookupTileIndex(index1, index2, unit) != 9
-				&& BoardLayout.lookupTileIndex(index1, index2, unit) != 10
-				&& BoardLayout.lookupTileIndex(index1, index2, unit) != 11) {
+	public static boolean isSpecialTile(int x, int y, Unit unit) {
+		if (BoardLayout.lookupTileIndex(x, y, unit) != 8
+				&& BoardLayout.lookupTileIndex(x, y, unit) != 9
+				&& BoardLayout.lookupTileIndex(x, y, unit) != 10
+				&& BoardLayout.lookupTileIndex(x, y, unit) != 11) {
 			return false;
 		} else {
 			return true;
@@ -2057,7 +2057,7 @@ public final class Board {
 	public static void refreshIfNeeded(Unit unit) {
 		if (unit.type != 19)
 			return;
-		if (unit.rank != 0 && unit.flags[3] != computeFlag(unit)) {
+		if (unit.rank != 0 && unit.flags[3] != getWrapWidth(unit)) {
 			BoardLayout.measureText(unit);
 		}
 	}
@@ -2092,19 +2092,19 @@ public final class Board {
 		}
 	}
 
-	public static void setRect(short x, short y, short state, short target, Unit unit) {
+	public static void setRect(short x, short y, short width, short height, Unit unit) {
 		// Invalidated before and after the change so that both the old and the new areas get
 		// redrawn.
-		updateFocus(unit);
+		invalidate(unit);
 		unit.index = (x);
 		unit.limit = (y);
-		unit.level = (state);
-		unit.target = (target);
+		unit.level = (width);
+		unit.target = (height);
 		refreshIfNeeded(unit);
-		updateFocus(unit);
+		invalidate(unit);
 	}
 
-	public static boolean tryInsertAll(Block block, int index) {
+	public static boolean fillPlaceholder(Block block, int index) {
 		Block temp = new Block(CodeGen.loadBuffer((short) 177));
 		int pos = CodeRewriter.indexOfSubsequence(temp, block);
 		if (pos != -1) {
@@ -2167,8 +2167,8 @@ public final class Board {
 		return CodeRewriter.encodeString(value);
 	}
 
-	public static void setEnabled(boolean span, Unit unit) {
-		unit.state = ((short) (span ? 1 : 0));
+	public static void setEnabled(boolean enabled, Unit unit) {
+		unit.state = ((short) (enabled ? 1 : 0));
 		if (unit.state == 0) {
 			// Disabling cascades to the four sub-units; enabling leaves them as they are.
 			for (int index = 0; index < 4; index++) {
@@ -2200,7 +2200,7 @@ public final class Board {
 		CodeGen.setPosition(origin[0], origin[1], window);
 	}
 
-	public static int getTopIndex(Unit unit) {
+	public static int getFromRegion(Unit unit) {
 		// Stored values are 1-based; subtracting 1 turns them into indexes, so a stored 0 gives
 		// -1.
 		return ((Unit[]) unit.slots[16])[unit.stats[2]].stats[0] - 1;
@@ -2210,67 +2210,67 @@ public final class Board {
 		return (byte) ((Unit[]) unit.slots[15])[unit.stats[5]].rank - 1;
 	}
 
-	public static int getBottomIndex(Unit unit) {
+	public static int getToRegion(Unit unit) {
 		return ((Unit[]) unit.slots[16])[unit.stats[2]].stats[2] - 1;
 	}
 
 
 
-    // Handles the command stateId for the given unit, depending on the unit's type; returns whether it was consumed.
-    public static boolean processState(int stateId, Unit unit) {
+    // Handles the command for the given unit, depending on the unit's type; returns whether it was consumed.
+    public static boolean handleCommand(int command, Unit unit) {
         boolean result;
         // Dispatches on unit.type, which selects the unit's kind. Each branch decides whether
-        // stateId was consumed, and most fall back to CodeRewriter.handleCode or
+        // command was consumed, and most fall back to CodeRewriter.handleCode or
         // CodeRewriter.runCommand when it was not.
         switch (unit.type) {
             case 0: {
                 boolean processed = false;
                 Unit lane = (Unit) unit.slots[5];
-                // These three calls run for every stateId, even one this branch does not handle
+                // These three calls run for every command, even one this branch does not handle
                 // and reports as unconsumed.
                 CodeRewriter.setStateFlag(true, (Unit) lane.slots[3]);
                 CodeRewriter.setStateFlag(true, (Unit) lane.slots[5]);
                 CodeRewriter.updateState((Unit) unit.slots[5]);
-                if (stateId == 11) {
+                if (command == 11) {
                     BoardLayout.changeState(4, unit);
                     processed = true;
-                } else if (stateId == 91) {
+                } else if (command == 91) {
                     BoardLayout.applyOpcode(4, 0, 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                     CodeRewriter.resetTail((Unit) unit.slots[7]);
-                    Unit derivation2 = (Unit) ((Unit) getRoot().slots[10]).slots[13];
+                    Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                     Block text = CodeGen.loadBuffer(58);
                     int state1 = CodeGen.getSlot((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1]);
                     if (state1 == 0) {
                         text = CodeGen.loadBuffer(160);
                     } else if (state1 == 1) {
                         text = CodeGen.loadBuffer(182);
-                    } else if (CodeGen.hasFlag(0, derivation2)) {
+                    } else if (CodeGen.hasFlag(0, world)) {
                         text = CodeGen.loadBuffer(53);
-                    } else if (CodeGen.hasFlag(1, derivation2)) {
+                    } else if (CodeGen.hasFlag(1, world)) {
                         Block change = new Block(CodeGen.loadBuffer(54));
                         text = change;
-                        int levels = derivation2.stats[2];
-                        // The empty do-while repeats tryInsertAll until it returns false, so every
+                        int levels = world.stats[2];
+                        // The empty do-while repeats fillPlaceholder until it returns false, so every
                         // insertion point in the copied block is filled with the value from
                         // stats[2], not only the first.
                         do {
-                        } while (tryInsertAll(change, levels));
-                    } else if (CodeGen.hasFlag(2, derivation2)) {
+                        } while (fillPlaceholder(change, levels));
+                    } else if (CodeGen.hasFlag(2, world)) {
                         text = CodeGen.loadBuffer(55);
-                    } else if (!CodeGen.hasFlag(3, derivation2)) {
+                    } else if (!CodeGen.hasFlag(3, world)) {
                         text = CodeGen.loadBuffer(56);
-                    } else if (CodeGen.hasFlag(4, derivation2)) {
+                    } else if (CodeGen.hasFlag(4, world)) {
                         // The entry is copied into a new Block before filling, so the loaded entry
                         // itself is not modified.
                         Block template = new Block(CodeGen.loadBuffer(57));
                         text = template;
-                        int levels2 = derivation2.stats[0];
+                        int levels2 = world.stats[0];
                         do {
                         } while (CodeGen.putEntry(template, levels2));
                         // stats[3] takes precedence over stats[2]. A value of -1 in either one
                         // means that substitution is skipped.
-                        if (derivation2.stats[3] != -1) {
-                            int levels3 = derivation2.stats[3];
+                        if (world.stats[3] != -1) {
+                            int levels3 = world.stats[3];
                             // Replaces every occurrence of pattern 181 in the template. Each pass
                             // relies on replaceRange overwriting the match at st, so indexOf
                             // eventually returns -1 and ends the loop.
@@ -2284,8 +2284,8 @@ public final class Board {
                                     break;
                                 }
                             }
-                        } else if (derivation2.stats[2] != -1) {
-                            int levels3 = derivation2.stats[2];
+                        } else if (world.stats[2] != -1) {
+                            int levels3 = world.stats[2];
                             while (true) {
                                 Block pattern = new Block(CodeGen.loadBuffer((short) 181));
                                 int st = CodeRewriter.indexOfSubsequence(pattern, template);
@@ -2307,13 +2307,13 @@ public final class Board {
                     // visible.
                     CodeGen.setLabels(7, 11, 1, 94, unit);
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[6]);
-                } else if (stateId == 92) {
+                } else if (command == 92) {
                     CodeRewriter.resetTail((Unit) unit.slots[7]);
                     CodeGen.setBlockState(CodeGen.loadBuffer(43), 6, (Unit) unit.slots[0]);
                     processed = true;
                     CodeGen.setLabels(11, 93, 12, 94, unit);
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[6]);
-                } else if (stateId == 94) {
+                } else if (command == 94) {
                     // Code 94 hides slots[6] again and dispatches the unit's message.
                     CodeRewriter.resetTail((Unit) unit.slots[5]);
                     CodeRewriter.setStateFlag(false, (Unit) unit.slots[6]);
@@ -2331,20 +2331,20 @@ public final class Board {
                 // Only the three directional codes enter the selection branch. Code -14 just sets
                 // stats[2] to 3, and every other code falls through unchanged to the forwarding
                 // below.
-                if (stateId != 18 && stateId != 19 && stateId != 20) {
-                    if (stateId == -14) {
+                if (command != 18 && command != 19 && command != 20) {
+                    if (command == -14) {
                         unit.stats[2] = 3;
                     }
                 } else {
                     // 18, 19 and 20 map to directions 0, 1 and 2. The initial 4 can never survive,
                     // because this branch is only reached for those three codes.
-                    int dir2 = 4;
-                    if (stateId == 18) {
-                        dir2 = 0;
-                    } else if (stateId == 19) {
-                        dir2 = 1;
-                    } else if (stateId == 20) {
-                        dir2 = 2;
+                    int direction = 4;
+                    if (command == 18) {
+                        direction = 0;
+                    } else if (command == 19) {
+                        direction = 1;
+                    } else if (command == 20) {
+                        direction = 2;
                     }
                     unit.stats[2] = 1;
                     setState(1, (Unit) unit.slots[18]);
@@ -2352,15 +2352,15 @@ public final class Board {
                     // The layout of slots[20] is flushed only when it is a type-141 unit whose
                     // slots[0] holds exactly two children.
                     if (child.type == 141 && CodeRewriter.countChildren((Unit) child.slots[0]) == 2) {
-                        flushLayout(child);
+                        confirmPrompt(child);
                     }
-                    select(dir2, (Unit) unit.slots[11]);
+                    select(direction, (Unit) unit.slots[11]);
                 }
                 // The code is offered first to slots[19], then to slots[20], then to handleCode.
                 // Because of short-circuit evaluation, later handlers do not see a code an earlier
                 // one consumed, and a directional code is still forwarded after the local
                 // selection above.
-                if (processState(stateId, (Unit) unit.slots[19]) || processState(stateId, (Unit) unit.slots[20]) || CodeRewriter.handleCode(stateId, unit)) {
+                if (handleCommand(command, (Unit) unit.slots[19]) || handleCommand(command, (Unit) unit.slots[20]) || CodeRewriter.handleCode(command, unit)) {
                     return true;
                 }
                 return false;
@@ -2369,7 +2369,7 @@ public final class Board {
                 // Starts as true; only the default case clears it, so every listed code counts as
                 // consumed.
                 boolean processed2 = true;
-                switch (stateId) {
+                switch (command) {
                     case 7:
                         BoardLayout.changeState(1, unit);
                         break;
@@ -2434,42 +2434,42 @@ public final class Board {
                 // directly, codes 62–70 index didInterest at countryState - 6, and codes 71–78
                 // index didUnemployment at countryState - 15. For example, a countryState of 6 is
                 // didInterest[0], and 15 is didUnemployment[0].
-                int countryState = CodeGen.indexOfSlot((Unit) unit.slots[14], stateId);
-                boolean z = true;
+                int countryState = CodeGen.indexOfSlot((Unit) unit.slots[14], command);
+                boolean newValue = true;
                 // The three ranges are disjoint, so exactly one toggle runs for any code from 56
-                // to 78. z then holds that toggle's new value.
-                if (stateId >= 56 && stateId <= 78) {
-                    if (stateId >= 56 && stateId <= 61) {
+                // to 78. newValue then holds that toggle's new value.
+                if (command >= 56 && command <= 78) {
+                    if (command >= 56 && command <= 61) {
                         boolean toggled = !didNetwork[countryState];
-                        z = toggled;
+                        newValue = toggled;
                         didNetwork[countryState] = toggled;
                     }
-                    if (stateId >= 62 && stateId <= 70) {
+                    if (command >= 62 && command <= 70) {
                         boolean toggled = !didInterest[countryState - 6];
-                        z = toggled;
+                        newValue = toggled;
                         didInterest[countryState - 6] = toggled;
                         // Only the interest toggle is pushed to the record through opcode 34, with
                         // 1 for on and 0 for off. It also resets the operand and refreshes
                         // slots[13] if present.
-                        BoardLayout.applyOpcode(34, countryState - 6, z ? 1 : 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
+                        BoardLayout.applyOpcode(34, countryState - 6, newValue ? 1 : 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                         CodeGen.applyOpcodeRule(unit);
                         if (((Unit) unit.slots[13]) != null) {
                             CodeGen.updateOpcode((Unit) unit.slots[13]);
                         }
                     }
-                    if (stateId >= 71 && stateId <= 78) {
+                    if (command >= 71 && command <= 78) {
                         boolean toggled = !didUnemployment[(countryState - 6) - 9];
-                        z = toggled;
+                        newValue = toggled;
                         didUnemployment[(countryState - 6) - 9] = toggled;
                     }
                     // Icon 2 marks a toggle that is now on, and 3 one that is now off.
-                    BoardLayout.setIcon((short) (z ? 2 : 3), icon);
+                    BoardLayout.setIcon((short) (newValue ? 2 : 3), icon);
                     processed3 = true;
                 }
                 // Redraws even when the code was not a toggle, before handleCode gets the chance
                 // to consume it.
                 CodeGen.updateOpcode(unit);
-                if (processed3 || CodeRewriter.handleCode(stateId, unit)) {
+                if (processed3 || CodeRewriter.handleCode(command, unit)) {
                     return true;
                 }
                 return false;
@@ -2482,23 +2482,23 @@ public final class Board {
                 CodeRewriter.setStateFlag(true, (Unit) lane2.slots[5]);
                 CodeRewriter.updateState((Unit) unit.slots[5]);
                 Unit current = CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                if (stateId == 30) {
+                if (command == 30) {
                     CodeGen.applyState(current);
                     BoardLayout.openWith(4, CodeRewriter.readArg(current), unit);
-                } else if (stateId == 11) {
+                } else if (command == 11) {
                     // For code 11, the current entry is applied only when its index is 5; the
                     // state code is then set to 4 in either case.
                     if (CodeRewriter.getIndex(current) == 5) {
                         CodeGen.applyState(current);
                     }
                     BoardLayout.changeState(4, unit);
-                } else if (stateId == 9) {
+                } else if (command == 9) {
                     CodeGen.applyState(current);
                     BoardLayout.openWith(5, CodeRewriter.readArg(current), unit);
-                } else if (stateId == 31) {
+                } else if (command == 31) {
                     CodeGen.applyState(current);
                     CodeGen.emitCase(unit);
-                } else if (stateId == 29) {
+                } else if (command == 29) {
                     Unit selected = CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]);
                     // Index 2 needs a depth code assigned before the state is applied. Any other
                     // index is applied and emitted directly.
@@ -2552,16 +2552,16 @@ public final class Board {
             }
             case 35: {
                 boolean processed5 = false;
-                if (stateId == 80) {
+                if (command == 80) {
                     // Code 80 enters edit mode with confirm 81 and cancel 82. Both 81 and 82 leave
                     // edit mode, but only 81 writes positions back.
                     setEditable(true, (Unit) unit.slots[14]);
                     CodeGen.setLabels(7, 81, 3, 82, unit);
                     processed5 = true;
                     CodeGen.updateOpcode(unit);
-                } else if (stateId == 81 || stateId == 82) {
+                } else if (command == 81 || command == 82) {
                     CodeGen.restoreSelection(unit);
-                    if (stateId == 81) {
+                    if (command == 81) {
                         Unit meta = (Unit) unit.slots[14];
                         // Covers the twelve entries 0 to 11. The stored stats are one-based, so
                         // each is reduced by 1 before setPosition, and only owned entries are
@@ -2583,7 +2583,7 @@ public final class Board {
                 }
                 // The local handler is checked before handleCode, so handleCode is not called for
                 // 80, 81 or 82.
-                if (!processed5 && !CodeRewriter.handleCode(stateId, unit)) {
+                if (!processed5 && !CodeRewriter.handleCode(command, unit)) {
                     return false;
                 }
                 return true;
@@ -2591,36 +2591,36 @@ public final class Board {
             case 36:
                 // For -48 and -49, the first result is discarded and replaced by the result for
                 // -75. The first call still runs for its side effects.
-                boolean resultBare = CodeRewriter.runCommand(stateId);
-                if (stateId == -48 || stateId == -49) {
+                boolean resultBare = CodeRewriter.runCommand(command);
+                if (command == -48 || command == -49) {
                     resultBare = CodeRewriter.runCommand(-75);
                 }
                 return resultBare;
             case 38: {
-                int msgDx;
-                int msgDx2;
-                if (stateId == -48) {
-                    msgDx = 1;
+                int clearsOption;
+                int sendsAction;
+                if (command == -48) {
+                    clearsOption = 1;
                 } else {
-                    msgDx = 0;
+                    clearsOption = 0;
                 }
                 // -48 also clears flag 1 and -55 also sends action 700. Both happen after the
                 // phase check and cleanup, and the returned value is the phase check made before
                 // cleanup.
-                if (stateId == -55) {
-                    msgDx2 = 1;
+                if (command == -55) {
+                    sendsAction = 1;
                 } else {
-                    msgDx2 = 0;
+                    sendsAction = 0;
                 }
-                boolean resultStart = CodeRewriter.runCommand(stateId);
+                boolean resultStart = CodeRewriter.runCommand(command);
                 CodeGen.updateOpcode(unit);
                 CodeGen.clear(unit);
                 CodeGen.finish(unit);
                 Unit flags = (Unit) ((Unit) getRoot().slots[10]).slots[11];
-                if (msgDx != 0) {
+                if (clearsOption != 0) {
                     CodeRewriter.setOption(1, false, flags);
                 }
-                if (msgDx2 != 0) {
+                if (sendsAction != 0) {
                     CodeRewriter.vibrate(700);
                 }
                 CodeRewriter.writeSaveSet(flags);
@@ -2628,7 +2628,7 @@ public final class Board {
             }
             case 39: {
                 boolean processed6 = true;
-                switch (stateId) {
+                switch (command) {
                     case 11:
                         BoardLayout.close(unit);
                         break;
@@ -2670,29 +2670,29 @@ public final class Board {
             case 46:
                 return false;
             case 51: {
-                int srcIdx = 0;
+                int mappedCode = 0;
                 boolean processed7 = false;
                 // Code 26 is forwarded only when the entry for the current index stats[0] in
                 // slots[7] is 1. The code sent is the mapped one from slots[6], and it goes to
                 // slots[0], not to this unit.
-                if (stateId == 26 && ((int[]) unit.slots[7])[unit.stats[0]] == 1) {
-                    srcIdx = ((int[]) unit.slots[6])[unit.stats[0]];
-                    processed7 = processState(srcIdx, (Unit) unit.slots[0]);
+                if (command == 26 && ((int[]) unit.slots[7])[unit.stats[0]] == 1) {
+                    mappedCode = ((int[]) unit.slots[6])[unit.stats[0]];
+                    processed7 = handleCommand(mappedCode, (Unit) unit.slots[0]);
                 }
                 return processed7;
             }
             case 58:
-                boolean resultBare2 = CodeRewriter.runCommand(stateId);
+                boolean resultBare2 = CodeRewriter.runCommand(command);
                 // Only codes from -127 to -85 that runCommand did not accept are mapped here. The
                 // result is then replaced by runCommand(-75).
-                if (!resultBare2 && stateId <= -85 && stateId >= -127) {
+                if (!resultBare2 && command <= -85 && command >= -127) {
                     Unit root = getRoot();
                     Unit siblings = (Unit) ((Unit) root.slots[10]).slots[17];
-                    // siblings is read before replaceChain runs.
-                    replaceChain(root, getRoot());
-                    short entry = (short) CodeRewriter.languageOf(stateId);
-                    CodeGen.applyToSlot(entry);
-                    setCoordX(entry, siblings);
+                    // siblings is read before setFocus runs.
+                    setFocus(root, getRoot());
+                    short languageCode = (short) CodeRewriter.languageOf(command);
+                    CodeGen.applyToSlot(languageCode);
+                    setChosenLanguage(languageCode, siblings);
                     CodeRewriter.writeSaveSet((Unit) ((Unit) root.slots[10]).slots[11]);
                     resultBare2 = CodeRewriter.runCommand(-75);
                 }
@@ -2700,23 +2700,23 @@ public final class Board {
             case 86:
             case 145:
             case 168:
-                return CodeRewriter.handleCode(stateId, unit);
+                return CodeRewriter.handleCode(command, unit);
             case 107:
                 // Code 4 resets slots[14] to 11 and is still passed to runCommand, so the reset
                 // does not consume it.
-                if (stateId == 4) {
+                if (command == 4) {
                     CodeRewriter.resetTo(11, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                 }
-                return CodeRewriter.runCommand(stateId);
+                return CodeRewriter.runCommand(command);
             case 123: {
                 boolean processed8 = false;
-                if (stateId == 97) {
+                if (command == 97) {
                     processed8 = true;
                     BoardLayout.commit(unit);
                 }
                 // When code 97 is handled locally, runCommand is skipped because of short-circuit
                 // evaluation.
-                if (!processed8 && !CodeRewriter.runCommand(stateId)) {
+                if (!processed8 && !CodeRewriter.runCommand(command)) {
                     return false;
                 }
                 return true;
@@ -2725,68 +2725,68 @@ public final class Board {
                 boolean processed9 = false;
                 // As with type 107, code 4 only adjusts the range, then reaches runCommand because
                 // processed9 stays false.
-                if (stateId == 4) {
+                if (command == 4) {
                     CodeRewriter.setRange(5, -1, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
-                } else if (stateId == 100) {
-                    // Code 100 re-enters processState with the code read from slots[8]. If that
+                } else if (command == 100) {
+                    // Code 100 re-enters handleCommand with the code read from slots[8]. If that
                     // code is also 100, the recursion does not end.
-                    processed9 = processState(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
+                    processed9 = handleCommand(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
                 }
-                if (!processed9 && !CodeRewriter.runCommand(stateId)) {
+                if (!processed9 && !CodeRewriter.runCommand(command)) {
                     return false;
                 }
                 return true;
             }
             case 131: {
                 boolean processed10 = false;
-                int nextState = stateId;
-                if (stateId == 96) {
+                int nextState = command;
+                if (command == 96) {
                     // stats[5] counts presses of code 96. Below 2, it shows the next text and
                     // increments; at 2 or more, it finalises the round.
                     if (unit.stats[5] >= 2) {
-                        int bi = CodeRewriter.getLevel((Unit) ((Unit) getRoot().slots[10]).slots[13]);
+                        int level = CodeRewriter.getLevel((Unit) ((Unit) getRoot().slots[10]).slots[13]);
                         Unit result2 = (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1];
-                        int si = CodeRewriter.categoryOf(bi);
-                        CodeGen.storeMax(result2.stats[0], si, (int[]) result2.slots[2]);
-                        int nextState2 = -1;
+                        int category = CodeRewriter.categoryOf(level);
+                        CodeGen.storeMax(result2.stats[0], category, (int[]) result2.slots[2]);
+                        int targetLevel = -1;
                         // Levels 0–3 become targets 1–4. Any other level leaves -1, which is still
-                        // passed to indexToOffset.
+                        // passed to getTierThreshold.
                         switch (firstCategory((int[]) result2.slots[1])) {
                             case 0:
-                                nextState2 = 1;
+                                targetLevel = 1;
                                 break;
                             case 1:
-                                nextState2 = 2;
+                                targetLevel = 2;
                                 break;
                             case 2:
-                                nextState2 = 3;
+                                targetLevel = 3;
                                 break;
                             case 3:
-                                nextState2 = 4;
+                                targetLevel = 4;
                                 break;
                         }
                         // The level array is raised to the next target only when the summed scores
                         // reach that target's offset.
-                        if (BoardLayout.sumArray((int[]) result2.slots[2]) >= indexToOffset(nextState2)) {
-                            CodeGen.fillRange(nextState2, 0, (int[]) result2.slots[1]);
+                        if (BoardLayout.sumArray((int[]) result2.slots[2]) >= getTierThreshold(targetLevel)) {
+                            CodeGen.fillRange(targetLevel, 0, (int[]) result2.slots[1]);
                         }
                         Unit st = (Unit) ((Unit) getRoot().slots[10]).slots[0];
                         Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                         int countryState2 = CodeGen.getSlot((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1]);
                         Vector vector = (Vector) ((Unit) world.slots[10]).slots[3];
-                        int sum = 0;
+                        int j = 0;
                         boolean allOwned = true;
                         // allOwned becomes false at the first element of the vector whose id is
                         // not done. An empty vector leaves it true.
                         while (true) {
-                            if (sum >= vector.size()) {
+                            if (j >= vector.size()) {
                                 break;
                             }
-                            if (!isFlagSet(CodeGen.getKey((Unit) vector.elementAt(sum)), world)) {
+                            if (!isFlagSet(CodeGen.getKey((Unit) vector.elementAt(j)), world)) {
                                 allOwned = false;
                                 break;
                             }
-                            sum++;
+                            j++;
                         }
                         // hasChanger becomes false only when three things hold: every element is
                         // done, every element whose key is not 6 has kind 1 or 6, and every such
@@ -2794,37 +2794,37 @@ public final class Board {
                         boolean hasChanger = true;
                         if (allOwned) {
                             boolean hasSimpleEdge = true;
-                            int sum2 = 0;
+                            int k = 0;
                             while (true) {
-                                if (sum2 < ((Vector) ((Unit) world.slots[10]).slots[3]).size()) {
-                                    int key = CodeRewriter.readArg((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(sum2));
+                                if (k < ((Vector) ((Unit) world.slots[10]).slots[3]).size()) {
+                                    int key = CodeRewriter.readArg((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(k));
                                     if (key != 6) {
-                                        int kind = CodeRewriter.getIndex(findUnitByType(key, (Unit) world.slots[10]));
+                                        int kind = CodeRewriter.getIndex(findByArg(key, (Unit) world.slots[10]));
                                         boolean simple = kind == 1 || kind == 6;
                                         if (!simple) {
                                             hasSimpleEdge = false;
                                             break;
                                         }
                                     }
-                                    sum2++;
+                                    k++;
                                 } else {
                                     break;
                                 }
                             }
                             if (hasSimpleEdge) {
-                                int sum3 = 0;
+                                int m = 0;
                                 while (true) {
-                                    if (sum3 < ((Vector) ((Unit) world.slots[10]).slots[3]).size()) {
-                                        int key2 = CodeRewriter.readArg((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(sum3));
+                                    if (m < ((Vector) ((Unit) world.slots[10]).slots[3]).size()) {
+                                        int key2 = CodeRewriter.readArg((Unit) ((Vector) ((Unit) world.slots[10]).slots[3]).elementAt(m));
                                         if (key2 != 6) {
-                                            boolean hasShortBlock = BoardLayout.getSelectedIndex(findUnitByType(key2, (Unit) world.slots[10])) == 2;
+                                            boolean hasShortBlock = BoardLayout.getSelectedIndex(findByArg(key2, (Unit) world.slots[10])) == 2;
                                             if (!hasShortBlock) {
                                                 // Any element without selected index 2 stops the
                                                 // scan and leaves hasChanger true.
                                                 break;
                                             }
                                         }
-                                        sum3++;
+                                        m++;
                                     } else {
                                         hasChanger = false;
                                         break;
@@ -2833,7 +2833,7 @@ public final class Board {
                             }
                         }
                         ((boolean[]) st.slots[2])[countryState2] = ((boolean[]) st.slots[2])[countryState2] | (!hasChanger);
-                        if (!isSelected(world) && !BoardLayout.isLocked(world) && !hasTarget(world)) {
+                        if (!isSelected(world) && !BoardLayout.isLocked(world) && !hasResult(world)) {
                             ((boolean[]) st.slots[3])[countryState2] = ((boolean[]) st.slots[3])[countryState2] | true;
                         }
                         if (!CodeRewriter.isComplete(world)) {
@@ -2931,8 +2931,8 @@ public final class Board {
                         unit.stats[5] = unit.stats[5] + 1;
                         processed10 = true;
                     }
-                } else if (stateId == 100) {
-                    processed10 = processState(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
+                } else if (command == 100) {
+                    processed10 = handleCommand(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
                 }
                 if (!processed10 && !CodeRewriter.runCommand(nextState)) {
                     return false;
@@ -2941,11 +2941,11 @@ public final class Board {
             }
             case 141: {
                 boolean processed11 = true;
-                switch (stateId) {
+                switch (command) {
                     case 6:
                         // Code 6 is consumed even when no flush happens.
                         if (CodeRewriter.countChildren((Unit) unit.slots[0]) == 2) {
-                            flushLayout(unit);
+                            confirmPrompt(unit);
                             break;
                         }
                         break;
@@ -2953,7 +2953,7 @@ public final class Board {
                         CodeGen.closeDialog(unit);
                         break;
                     case 16: {
-                        Unit flagger = findUnitByType(getSideIndex((Unit) unit.slots[2]), CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
+                        Unit flagger = findByArg(getSideIndex((Unit) unit.slots[2]), CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
                         // A blocked entry finishes the chain instead of prompting. A non-blocked
                         // one with a nonzero state also clears flag 20 before the prompt with
                         // confirm code 17.
@@ -2971,7 +2971,7 @@ public final class Board {
                         }
                     }
                     case 17:
-                        flushLayout(unit);
+                        confirmPrompt(unit);
                         break;
                     case 35:
                         CodeGen.page(3, unit);
@@ -2992,7 +2992,7 @@ public final class Board {
             }
             case 174: {
                 boolean processed12 = true;
-                if (stateId == 27) {
+                if (command == 27) {
                     // Mode 2 starts the unit. Any other mode applies the current entry first and
                     // then steps.
                     if (CodeRewriter.getCode(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13])) == 2) {
@@ -3001,7 +3001,7 @@ public final class Board {
                         CodeGen.applyState(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
                         stepState(unit);
                     }
-                } else if (stateId == 32) {
+                } else if (command == 32) {
                     CodeGen.closeDialog(unit);
                 } else {
                     processed12 = false;
@@ -3020,96 +3020,96 @@ public final class Board {
                 // Zero never matches here. -45, or either stored code, copies the path and
                 // re-checks the phase with the selected item's code, but only when slots[21] has
                 // at least one item. Otherwise the result stays false.
-                if (stateId != 0 && (stateId == -45 || stateId == CodeRewriter.getCode(first) || stateId == CodeRewriter.getCode(second))) {
-                    Block src2 = (Block) ((Unit) ((Unit) getRoot().slots[10]).slots[12]).slots[1];
+                if (command != 0 && (command == -45 || command == CodeRewriter.getCode(first) || command == CodeRewriter.getCode(second))) {
+                    Block dest = (Block) ((Unit) ((Unit) getRoot().slots[10]).slots[12]).slots[1];
                     // The destination is the Block in slots[1] of the entry chosen by
                     // slots[15].stats[2].
-                    copyText((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], src2);
+                    copyText((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], dest);
                     if (((Unit) unit.slots[21]).stats[1] > 0) {
                         processed13 = CodeRewriter.runCommand(CodeRewriter.getCode(CodeRewriter.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
                     }
                 } else {
-                    processed13 = CodeRewriter.runCommand(stateId);
+                    processed13 = CodeRewriter.runCommand(command);
                 }
                 return processed13;
             }
             case 193: {
                 // nextId2 is what reaches handleCode. Only 83 is rewritten, to 4, after resetting
                 // slots[14].
-                int nextId2 = stateId;
+                int nextId2 = command;
                 // Works as a consumed flag. Branches that set it to 1 skip handleCode entirely.
-                int bestIndex2 = 0;
-                if (stateId == 83) {
+                int consumed = 0;
+                if (command == 83) {
                     CodeRewriter.resetTo(10, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                     nextId2 = 4;
-                } else if (stateId == 88) {
+                } else if (command == 88) {
                     unit.stats[5] = 1;
                     CodeRewriter.setStateFlag(false, (Unit) unit.slots[15]);
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
                     BoardLayout.setFlagAndApply(true, (Unit) unit.slots[16]);
                     CodeGen.setLabels(7, 81, 3, 87, unit);
-                    bestIndex2 = 1;
-                } else if (stateId == 86 || stateId == 81) {
+                    consumed = 1;
+                } else if (command == 86 || command == 81) {
                     // When slots[16] is at the current index, the move is validated. Otherwise
                     // editing starts on slots[16] and the prompt is refreshed.
                     if (BoardLayout.isSelectionPlaced((Unit) unit.slots[16])) {
                         if (((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[11]) != null) {
-                            int idx1 = getTopIndex((Unit) unit.slots[16]);
-                            int idx2 = getBottomIndex((Unit) unit.slots[16]);
-                            int dx2 = ((Unit) unit.slots[16]).stats[2];
+                            int fromRegion = getFromRegion((Unit) unit.slots[16]);
+                            int toRegion = getToRegion((Unit) unit.slots[16]);
+                            int item = ((Unit) unit.slots[16]).stats[2];
                             Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                             // All three checks must pass before moveItem. Success then re-enters
-                            // processState with 4, which reaches handleCode(4) through this same
+                            // handleCommand with 4, which reaches handleCode(4) through this same
                             // branch.
-                            if (CodeGen.hasItem(dx2, world) && BoardLayout.isCurrentIndex(idx1, world) && CodeRewriter.canPlace(idx2, world)) {
-                                CodeRewriter.moveItem(idx2, dx2, idx1, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
+                            if (CodeGen.hasItem(item, world) && BoardLayout.isCurrentIndex(fromRegion, world) && CodeRewriter.canPlace(toRegion, world)) {
+                                CodeRewriter.moveItem(toRegion, item, fromRegion, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                                 CodeRewriter.resetTo(11, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
-                                processState(4, unit);
+                                handleCommand(4, unit);
                             } else {
                                 CodeGen.reset(unit);
                                 CodeRewriter.showMessage(CodeGen.getMessage((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[11]), unit);
                                 CodeGen.setLabels(7, 85, 1, 85, unit);
                             }
                         } else {
-                            int idx12 = getTopIndex((Unit) unit.slots[16]);
-                            int idx22 = getBottomIndex((Unit) unit.slots[16]);
-                            int dx22 = ((Unit) unit.slots[16]).stats[2];
+                            int fromRegion = getFromRegion((Unit) unit.slots[16]);
+                            int toRegion = getToRegion((Unit) unit.slots[16]);
+                            int item = ((Unit) unit.slots[16]).stats[2];
                             // -1 from either index marks a missing choice. Slot 1 is refreshed for
                             // a missing top and slot 2 otherwise, with message 48 shown.
-                            if (idx12 == -1 || idx22 == -1) {
-                                refreshSlot(idx12 == -1 ? 1 : 2, (Unit) unit.slots[16]);
+                            if (fromRegion == -1 || toRegion == -1) {
+                                setEntryChoice(fromRegion == -1 ? 1 : 2, (Unit) unit.slots[16]);
                                 CodeRewriter.showMessage(48, unit);
                                 CodeGen.setLabels(7, 85, 1, 85, unit);
                             } else {
                                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[15]);
                                 unit.stats[5] = 0;
-                                CodeRewriter.moveItem(idx22, dx22, idx12, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
+                                CodeRewriter.moveItem(toRegion, item, fromRegion, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                                 Block outcome = new Block(CodeGen.loadBuffer(47));
                                 // Each empty do-while fills every placeholder of its kind. The
-                                // value from dx22 goes in first, then idx22, then idx12, so the
+                                // value from item goes in first, then toRegion, then fromRegion, so the
                                 // block's placeholders are consumed in that order.
                                 do {
-                                } while (CodeGen.putEntry(outcome, dx22));
+                                } while (CodeGen.putEntry(outcome, item));
                                 do {
-                                } while (CodeRewriter.fillSlot(outcome, idx22));
+                                } while (CodeRewriter.fillSlot(outcome, toRegion));
                                 do {
-                                } while (tryInsertAll(outcome, idx12));
+                                } while (fillPlaceholder(outcome, fromRegion));
                                 CodeRewriter.bringToFront((Unit) ((Unit) unit.slots[16]).slots[17]);
                                 CodeGen.setBlockState(outcome, 6, (Unit) unit.slots[10]);
                                 CodeGen.setLabels(11, 83, 12, 88, unit);
                             }
                         }
                     } else {
-                        int idx13 = getTopIndex((Unit) unit.slots[16]);
+                        int fromRegion = getFromRegion((Unit) unit.slots[16]);
                         CodeRewriter.setStateFlag(false, (Unit) unit.slots[15]);
                         unit.stats[5] = 1;
                         setEditable(true, (Unit) unit.slots[16]);
-                        refreshSlot(idx13 == -1 ? 1 : 2, (Unit) unit.slots[16]);
+                        setEntryChoice(fromRegion == -1 ? 1 : 2, (Unit) unit.slots[16]);
                         CodeGen.setLabels(7, 81, 3, 87, unit);
                     }
                     setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
-                    bestIndex2 = 1;
-                } else if (stateId == 85) {
+                    consumed = 1;
+                } else if (command == 85) {
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
                     if (BoardLayout.isSelectionPlaced((Unit) unit.slots[16])) {
                         CodeRewriter.setStateFlag(false, (Unit) unit.slots[15]);
@@ -3124,48 +3124,48 @@ public final class Board {
                         CodeGen.restoreSelection(unit);
                     }
                     BoardLayout.setFlagAndApply(true, (Unit) unit.slots[16]);
-                    bestIndex2 = 1;
-                } else if (stateId == 87) {
+                    consumed = 1;
+                } else if (command == 87) {
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[15]);
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
                     CodeGen.reset(unit);
                     CodeGen.restoreSelection(unit);
                     setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
-                } else if (stateId == 18 || stateId == 19 || stateId == 20) {
+                } else if (command == 18 || command == 19 || command == 20) {
                     unit.stats[2] = 1;
-                    int idx3 = 4;
-                    if (stateId == 18) {
-                        idx3 = 0;
-                    } else if (stateId == 19) {
-                        idx3 = 1;
-                    } else if (stateId == 20) {
-                        idx3 = 2;
+                    int direction = 4;
+                    if (command == 18) {
+                        direction = 0;
+                    } else if (command == 19) {
+                        direction = 1;
+                    } else if (command == 20) {
+                        direction = 2;
                     }
-                    select(idx3, (Unit) unit.slots[11]);
+                    select(direction, (Unit) unit.slots[11]);
                 }
-                // A directional code falls through to handleCode, because bestIndex2 is left at 0.
-                if (bestIndex2 != 0 || CodeRewriter.handleCode(nextId2, unit)) {
+                // A directional code falls through to handleCode, because consumed is left at 0.
+                if (consumed != 0 || CodeRewriter.handleCode(nextId2, unit)) {
                     return true;
                 }
                 return false;
             }
             case 204: {
                 boolean processed15 = false;
-                int nextId3 = stateId;
-                if (stateId == 55) {
-                    replaceChain(unit, getRoot());
+                int nextId3 = command;
+                if (command == 55) {
+                    setFocus(unit, getRoot());
                     CodeGen.setLabels(7, 39, 1, 39, unit);
                     Block tmp2 = new Block((Block) CodeRewriter.getEntry(5, (Unit) unit.slots[6]));
                     CodeGen.selectIndex(((Unit) unit.slots[15]).stats[2], (Unit) unit.slots[21]);
                     // The amount written into the copied block is the offset for the looked-up
                     // level of the chosen entry.
-                    int offset = indexToOffset(CodeRewriter.levelOf(((Unit) unit.slots[21]).stats[0]));
+                    int offset = getTierThreshold(CodeRewriter.levelOf(((Unit) unit.slots[21]).stats[0]));
                     do {
                     } while (CodeGen.putEntry(tmp2, offset));
                     CodeGen.setBlockState(tmp2, 0, (Unit) unit.slots[20]);
                     CodeRewriter.bringToFront((Unit) unit.slots[20]);
                     processed15 = true;
-                } else if (stateId == 39) {
+                } else if (command == 39) {
                     if (unit.type != 204) {
                         BoardLayout.back(unit);
                     } else {
@@ -3175,47 +3175,47 @@ public final class Board {
                 } else {
                     // Codes 41 to 52 choose entries 0 to 11. Any other code leaves -1 and is not
                     // consumed locally.
-                    int dx3 = -1;
-                    switch (stateId) {
+                    int choice = -1;
+                    switch (command) {
                         case 41:
-                            dx3 = 0;
+                            choice = 0;
                             break;
                         case 42:
-                            dx3 = 1;
+                            choice = 1;
                             break;
                         case 43:
-                            dx3 = 2;
+                            choice = 2;
                             break;
                         case 44:
-                            dx3 = 3;
+                            choice = 3;
                             break;
                         case 45:
-                            dx3 = 4;
+                            choice = 4;
                             break;
                         case 46:
-                            dx3 = 5;
+                            choice = 5;
                             break;
                         case 47:
-                            dx3 = 6;
+                            choice = 6;
                             break;
                         case 48:
-                            dx3 = 7;
+                            choice = 7;
                             break;
                         case 49:
-                            dx3 = 8;
+                            choice = 8;
                             break;
                         case 50:
-                            dx3 = 9;
+                            choice = 9;
                             break;
                         case 51:
-                            dx3 = 10;
+                            choice = 10;
                             break;
                         case 52:
-                            dx3 = 11;
+                            choice = 11;
                             break;
                     }
-                    if (dx3 != -1) {
-                        CodeGen.selectIndex(dx3, (Unit) unit.slots[21]);
+                    if (choice != -1) {
+                        CodeGen.selectIndex(choice, (Unit) unit.slots[21]);
                         // When no entry remains after choosing, slots[14] is reset to 2 and the
                         // code passed on becomes 4.
                         if (!CodeRewriter.isLocked((Unit) unit.slots[21])) {
@@ -3234,17 +3234,17 @@ public final class Board {
             }
             case 205: {
                 boolean processed16 = true;
-                Unit state8 = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                if (stateId == 11) {
-                    BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(state8)), 0, state8);
-                    CodeGen.applyState(CodeRewriter.resolveTarget(state8));
+                Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
+                if (command == 11) {
+                    BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)), 0, world);
+                    CodeGen.applyState(CodeRewriter.resolveTarget(world));
                     CodeGen.closeDialog(unit);
-                } else if (stateId == 27) {
-                    CodeGen.applyState(CodeRewriter.resolveTarget(state8));
+                } else if (command == 27) {
+                    CodeGen.applyState(CodeRewriter.resolveTarget(world));
                     // State code 5 is reached only when the current entry has block index 1 and
                     // mode 2. Opcode 28 is recorded first.
-                    if (findBlockIndex(CodeRewriter.resolveTarget(state8)) == 1 && CodeRewriter.getCode(CodeRewriter.resolveTarget(state8)) == 2) {
-                        BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(state8)), 0, state8);
+                    if (findBlockIndex(CodeRewriter.resolveTarget(world)) == 1 && CodeRewriter.getCode(CodeRewriter.resolveTarget(world)) == 2) {
+                        BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)), 0, world);
                         BoardLayout.changeState(5, unit);
                     } else {
                         CodeGen.advance(unit);
@@ -3260,7 +3260,7 @@ public final class Board {
                 return result;
             }
             default:
-                return CodeRewriter.runCommand(stateId);
+                return CodeRewriter.runCommand(command);
         }
     }
 
@@ -3519,9 +3519,9 @@ public final class Board {
                 // least that many or the index throws.
                 for (int i = 0; i < ((Unit) node.slots[5]).stats[3] * ((Unit) node.slots[5]).stats[0]; i++) {
                     if ((Unit[]) node.slots[26] != null && ((Unit[]) node.slots[26])[i] != null) {
-                        // attachParent is called before setParent here; in the other loops the
+                        // setPicture is called before setParent here; in the other loops the
                         // order is reversed, so keep each order as it stands.
-                        attachParent(null, ((Unit[]) node.slots[26])[i]);
+                        setPicture(null, ((Unit[]) node.slots[26])[i]);
                         BoardLayout.setParent(null, ((Unit[]) node.slots[26])[i]);
                         ((Unit[]) node.slots[26])[i] = null;
                     }
@@ -3702,7 +3702,7 @@ public final class Board {
                     }
                     if ((Unit[]) node.slots[24] != null && ((Unit[]) node.slots[24])[i] != null) {
                         BoardLayout.setParent(null, ((Unit[]) node.slots[24])[i]);
-                        attachParent(null, ((Unit[]) node.slots[24])[i]);
+                        setPicture(null, ((Unit[]) node.slots[24])[i]);
                         ((Unit[]) node.slots[24])[i] = null;
                     }
                 }
@@ -3787,16 +3787,16 @@ public final class Board {
                     BoardLayout.setParent(null, (Unit) node.slots[21]);
                     node.slots[21] = null;
                 }
-                // Slots 14 and 15 are detached from both the layout and attachParent, in that
+                // Slots 14 and 15 are detached from both the layout and setPicture, in that
                 // order; the other slots only use setParent.
                 if ((Unit) node.slots[14] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[14]);
-                    attachParent(null, (Unit) node.slots[14]);
+                    setPicture(null, (Unit) node.slots[14]);
                     node.slots[14] = null;
                 }
                 if ((Unit) node.slots[15] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[15]);
-                    attachParent(null, (Unit) node.slots[15]);
+                    setPicture(null, (Unit) node.slots[15]);
                     node.slots[15] = null;
                 }
                 if ((Unit) node.slots[18] != null) {
@@ -4024,12 +4024,12 @@ public final class Board {
     }
 
     /**
-     * Lays out one unit for display mode slot: stores the mode, sizes the child rectangle, places
+     * Lays out one unit for a display mode: stores the mode, sizes the child rectangle, places
      * the parts, sets the label text and style, applies byte data, and fills the caption.
      * parentIdx picks the table entries, and idx trims the height.
      */
-    public static void updateUnit(Block params, int slot, int parentIdx, int idx, Unit u) {
-        u.stats[0] = slot;
+    public static void updateUnit(Block params, int mode, int parentIdx, int idx, Unit u) {
+        u.stats[0] = mode;
         CodeRewriter.setStateFlag(true, u);
 
         if (u.stats[0] == 0) {
@@ -4066,7 +4066,7 @@ public final class Board {
 
         // Modes 0, 2, 3, 7, 8 and 9 centre the content in the child extent, for example (100 - 60)
         // / 2 = 20; modes 1, 5 and 6 pin it at 2; mode 4 sets it flush right with a 2-unit margin.
-        switch (slot) {
+        switch (mode) {
             case 7:
             case 3:
             case 8:
@@ -4096,7 +4096,7 @@ public final class Board {
             CodeRewriter.getY((Unit)u.slots[2]),
             (Unit)u.slots[2]);
 
-        int weight = CodeGen.getWeight(slot, u);
+        int weight = CodeGen.getWeight(mode, u);
         // labelX is weight - 123, which puts part0 123 units in from the right edge of the
         // weighted width.
         int inner = weight - 122;
@@ -4189,18 +4189,18 @@ public final class Board {
                 (short)39, boxFirst);
         }
 
-        Unit parentUnit;
+        Unit baseStyle;
         Unit styleUnit;
 
         // Mode 1 uses entries 10 and 12, and adds entry 13 + parentIdx as the style's second slot;
         // every other mode uses entries 9 and 11.
         if (u.stats[0] != 1) {
-            parentUnit = (Unit)CodeRewriter.getEntry(9,
+            baseStyle = (Unit)CodeRewriter.getEntry(9,
                 (Unit)((Unit)u.slots[1]).slots[0]);
             styleUnit = (Unit)CodeRewriter.getEntry(11,
                 (Unit)((Unit)u.slots[1]).slots[0]);
         } else {
-            parentUnit = (Unit)CodeRewriter.getEntry(10,
+            baseStyle = (Unit)CodeRewriter.getEntry(10,
                 (Unit)((Unit)u.slots[1]).slots[0]);
             styleUnit = (Unit)CodeRewriter.getEntry(12,
                 (Unit)((Unit)u.slots[1]).slots[0]);
@@ -4212,7 +4212,7 @@ public final class Board {
             styleUnit.slots[1] = extraUnit;
         }
 
-        CodeGen.setParent(parentUnit, (Unit)u.slots[7]);
+        CodeGen.setParent(baseStyle, (Unit)u.slots[7]);
 
         Unit label = (Unit)u.slots[7];
 
@@ -4221,7 +4221,7 @@ public final class Board {
         if (((Unit[])label.slots[4])[1] != styleUnit) {
             ((Unit[])label.slots[4])[1] = styleUnit;
             BoardLayout.measureText(label);
-            updateFocus(label);
+            invalidate(label);
         }
 
         CodeGen.layoutChildren2(
@@ -4240,8 +4240,8 @@ public final class Board {
         // Byte data entry is 19 + parentIdx, but modes 4, 5 and 6 always use entry 25.
         int entry = 19 + parentIdx;
 
-        if (slot == 4 || slot == 5
-            || slot == 6) {
+        if (mode == 4 || mode == 5
+            || mode == 6) {
             entry = 25;
         }
 
@@ -4262,9 +4262,9 @@ public final class Board {
         CodeRewriter.setStateFlag(true,
             (Unit)u.slots[8]);
 
-        int currentIdx;
+        int resourceId;
 
-        switch (slot) {
+        switch (mode) {
             case 6:
                 setText(
                     CodeGen.loadBuffer(119), caption);
@@ -4272,15 +4272,15 @@ public final class Board {
             case 1:
             case 4:
             case 5:
-                currentIdx = 28;
+                resourceId = 28;
                 // parentIdx 7 maps to resource 28 and any other value maps to 22 + parentIdx, for
                 // example 3 gives 25.
                 if (parentIdx != 7) {
-                    currentIdx  = 22 + parentIdx;
+                    resourceId  = 22 + parentIdx;
                 }
 
                 setText(loadResource(
-                    currentIdx), caption);
+                    resourceId), caption);
 
                 break;
             case 7:
@@ -4431,7 +4431,7 @@ public final class Board {
 
                         if (cellMatches(col, row,
                             group, board)) {
-                            Unit flagsRoot;
+                            Unit world;
 
                             // When the group flag is clear, the slot 24 unit is shown under the
                             // slot 14 parent and the slot 8 unit is hidden; when it is set, the
@@ -4441,7 +4441,7 @@ public final class Board {
                                     getRoot()
                                       .slots[10])
                                     .slots[13])) {
-                                attachParent(
+                                setPicture(
                                     (Unit) board.slots[14],
                                     ((Unit[])
                                         board.slots[24])[cell]);
@@ -4464,7 +4464,7 @@ public final class Board {
                                     ((Unit[]) board.slots[8])[cell]);
                             }
                         } else {
-                            Unit flagsRoot = (Unit) ((Unit)
+                            Unit world = (Unit) ((Unit)
                                 getRoot().slots[10])
                                 .slots[13];
 
@@ -4473,8 +4473,8 @@ public final class Board {
                             if (!isFlagSet(
                                 BoardLayout
                                 .lookupTileIndex(col, row,
-                                    (Unit) board.slots[5]), flagsRoot)) {
-                                attachParent(
+                                    (Unit) board.slots[5]), world)) {
+                                setPicture(
                                     (Unit) board.slots[13],
                                     ((Unit[])
                                         board.slots[24])[cell]);
@@ -4739,24 +4739,24 @@ public final class Board {
 
 
     /**
-     * Routes one input event. comp picks the event kind (-125 index, -121 press, -120 release,
+     * Routes one input event. event picks the event kind (-125 index, -121 press, -120 release,
      * -119 repeat) and num carries the key or index. Returns whether the event was handled. Events
      * of any other kind are never handled here.
      */
-    public static boolean handleInput(Unit arg1, int comp, int num, Unit arg4) {
+    public static boolean handleInput(Unit source, int event, int num, Unit screen) {
         boolean handled = false;
         // Slot refresh runs for these five event kinds before the switch, except -122 with num 0,
         // which skips it.
-        if ((comp == -127 || comp == -126 || comp == -128 || comp == -125 || comp == -122) && (comp != -122 || num != 0)) {
-            BoardLayout.refreshSlot(arg1, comp, num, arg4);
+        if ((event == -127 || event == -126 || event == -128 || event == -125 || event == -122) && (event != -122 || num != 0)) {
+            BoardLayout.refreshSlot(source, event, num, screen);
         }
-        switch (comp) {
+        switch (event) {
             case -125:
                 handled = false;
                 // Only a release (num 0) is passed on to handleIndex. Any other num leaves handled
                 // false.
                 if (num == 0) {
-                    handled = handleIndex(CodeRewriter.indexOfItem(arg1), arg4);
+                    handled = handleIndex(CodeRewriter.indexOfItem(source), screen);
                 }
                 break;
             case -121:
@@ -4764,7 +4764,7 @@ public final class Board {
             case -119:
                 {
                     int isPress;
-                    if (comp == -121) {
+                    if (event == -121) {
                         isPress = 1;
                     } else {
                         isPress = 0;
@@ -4772,7 +4772,7 @@ public final class Board {
                     boolean consumed = false;
                     // Repeat events (-119) skip sequence handling and go straight to the fallback
                     // handlers.
-                    if (comp != -119) {
+                    if (event != -119) {
                         Unit sequence = (Unit) ((Unit) getRoot().slots[10]).slots[3];
                         consumed = false;
                         // Digit codes are matched only on release (-120) while the sequence is in
@@ -4867,7 +4867,7 @@ public final class Board {
                                                                 if (type != 40) {
                                                                     if (type != 18) {
                                                                         Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                                                                        int codeId = getOperandCount(code);
+                                                                        int codeId = getId(code);
                                                                         if (target.type != 54) {
                                                                             CodeGen.runCode(codeId, target);
                                                                         } else {
@@ -4884,7 +4884,7 @@ public final class Board {
                                                                         }
                                                                     }
                                                                 } else {
-                                                                    int codeId = getOperandCount(code);
+                                                                    int codeId = getId(code);
                                                                     Unit root = getRoot();
                                                                     Unit options = (Unit) ((Unit) root.slots[10]).slots[12];
                                                                     if (codeId == 9) {
@@ -5031,19 +5031,19 @@ public final class Board {
                     // (the last via BoardLayout).
                     if (!consumed) {
                         if (isPress != 0) {
-                            consumed = CodeGen.canApply(num, arg4);
-                        } else if (comp == -119) {
-                            consumed = CodeGen.canApplyAction(num, arg4);
+                            consumed = CodeGen.canApply(num, screen);
+                        } else if (event == -119) {
+                            consumed = CodeGen.canApplyAction(num, screen);
                         } else {
-                            consumed = BoardLayout.onKeyReleased(num, arg4);
+                            consumed = BoardLayout.onKeyReleased(num, screen);
                         }
                     }
-                    // Keys 6 and 5 switch panels 7 and 8 of arg4, active on release and inactive
+                    // Keys 6 and 5 switch panels 7 and 8 of screen, active on release and inactive
                     // on press. These are reported as handled even though no handler consumed
                     // them.
                     if (!consumed) {
                         if (num == 6) {
-                            Unit panel = (Unit) arg4.slots[7];
+                            Unit panel = (Unit) screen.slots[7];
                             boolean active;
                             if (isPress == 0) {
                                 active = true;
@@ -5055,7 +5055,7 @@ public final class Board {
                             break;
                         }
                         if (num == 5) {
-                            Unit panel = (Unit) arg4.slots[8];
+                            Unit panel = (Unit) screen.slots[8];
                             boolean active;
                             if (isPress == 0) {
                                 active = true;
@@ -5080,163 +5080,163 @@ public final class Board {
      * Reads the status from the same root slot 10 / sub-slot 10 unit that type-18 codes index
      * into.
      */
-    public static short readStatusCode() {
-        return getExtent2((Unit) ((Unit) getRoot().slots[10]).slots[10]);
+    public static short getLanguage() {
+        return getCurrentLanguage((Unit) ((Unit) getRoot().slots[10]).slots[10]);
     }
 
     /**
-     * Writes the entries for one code into move_list and returns how many were written. Unknown
+     * Writes the entries for one code into childKeys and returns how many were written. Unknown
      * codes write nothing and return 0. The caller's array must hold up to 14 entries, the largest
      * case below.
      */
-    public static int fillSequence(int board_size_codeword_finger, int[] move_list, short arg_id, Unit node_ref) {
+    public static int fillChildKeys(int key, int[] childKeys, short language, Unit node_ref) {
         int count = 0;
         // Cases that set count before their last store still write exactly count entries, starting
         // at index 0.
-        switch (board_size_codeword_finger) {
+        switch (key) {
             case -2141487005:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2136637271;
+                childKeys[1] = -2136637271;
                 break;
             case -2141355931:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2136506198;
+                childKeys[1] = -2136506198;
                 break;
             case -2141224857:
             case -2141093783:
             case -2140962709:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2136375125;
+                childKeys[1] = -2136375125;
                 break;
             case -2140831635:
             case -2140700561:
             case -2140569487:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2136244052;
+                childKeys[1] = -2136244052;
                 break;
             case -2140438413:
             case -2140307339:
             case -2140176265:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2136112979;
+                childKeys[1] = -2136112979;
                 break;
             case -2140045191:
             case -2139914117:
             case -2139783043:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135981906;
+                childKeys[1] = -2135981906;
                 break;
             case -2139651969:
             case -2139520895:
             case -2139389821:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135850833;
+                childKeys[1] = -2135850833;
                 break;
             case -2139258747:
             case -2139127673:
             case -2138996599:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135719760;
+                childKeys[1] = -2135719760;
                 break;
             case -2138865525:
             case -2138734451:
             case -2138603377:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135588687;
+                childKeys[1] = -2135588687;
                 break;
             case -2138472303:
             case -2138341229:
             case -2138210155:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135457614;
+                childKeys[1] = -2135457614;
                 break;
             case -2138079081:
             case -2137948007:
             case -2137816933:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135326541;
+                childKeys[1] = -2135326541;
                 break;
             case -2137685859:
             case -2137554785:
             case -2137423711:
-                move_list[0] = -2136768344;
+                childKeys[0] = -2136768344;
                 count = 2;
-                move_list[1] = -2135195468;
+                childKeys[1] = -2135195468;
                 break;
             case -2137292637:
                 count = 1;
-                move_list[0] = -2136899418;
+                childKeys[0] = -2136899418;
                 break;
             case -2137161564:
             case -2137030491:
                 count = 1;
-                move_list[0] = -2137292637;
+                childKeys[0] = -2137292637;
                 break;
             // Both codes produce the same four entries.
             case 65538:
             case 425997:
-                move_list[0] = -2137292637;
-                move_list[1] = 5472423;
-                move_list[2] = 524304;
+                childKeys[0] = -2137292637;
+                childKeys[1] = 5472423;
+                childKeys[2] = 524304;
                 count = 4;
-                move_list[3] = 458766;
+                childKeys[3] = 458766;
                 break;
             case 163845:
-                move_list[0] = 5472423;
-                move_list[1] = -2137030491;
+                childKeys[0] = 5472423;
+                childKeys[1] = -2137030491;
                 count = 3;
-                move_list[2] = 524304;
+                childKeys[2] = 524304;
                 break;
             case 196614:
                 count = 1;
-                move_list[0] = 5472423;
+                childKeys[0] = 5472423;
                 break;
             case 229383:
-                move_list[0] = 5472423;
+                childKeys[0] = 5472423;
                 count = 2;
-                move_list[1] = -2137030491;
+                childKeys[1] = -2137030491;
                 break;
             case 294921:
-                move_list[0] = 131076;
-                move_list[1] = 5472423;
-                move_list[2] = 393228;
-                move_list[3] = -2137030491;
+                childKeys[0] = 131076;
+                childKeys[1] = 5472423;
+                childKeys[2] = 393228;
+                childKeys[3] = -2137030491;
                 count = 5;
-                move_list[4] = 65538;
+                childKeys[4] = 65538;
                 break;
             case 327690:
                 count = 1;
-                move_list[0] = 294921;
+                childKeys[0] = 294921;
                 break;
             case 360459:
-                move_list[0] = 5472423;
+                childKeys[0] = 5472423;
                 count = 2;
-                move_list[1] = -2137030491;
+                childKeys[1] = -2137030491;
                 break;
             case 491535:
-                move_list[0] = -2137292637;
+                childKeys[0] = -2137292637;
                 count = 2;
-                move_list[1] = 5472423;
+                childKeys[1] = 5472423;
                 break;
             case 753687:
-                move_list[0] = 786456;
-                move_list[1] = 819225;
-                move_list[2] = 851994;
-                move_list[3] = 884763;
-                move_list[4] = 917532;
+                childKeys[0] = 786456;
+                childKeys[1] = 819225;
+                childKeys[2] = 851994;
+                childKeys[3] = 884763;
+                childKeys[4] = 917532;
                 count = 6;
-                move_list[5] = 950301;
+                childKeys[5] = 950301;
                 break;
             // All six codes map to the same single entry, which the 753687 case lists together.
             case 786456:
@@ -5246,91 +5246,91 @@ public final class Board {
             case 917532:
             case 950301:
                 count = 1;
-                move_list[0] = 131076;
+                childKeys[0] = 131076;
                 break;
             case 1048608:
-                move_list[0] = 131076;
-                move_list[1] = 1081377;
+                childKeys[0] = 131076;
+                childKeys[1] = 1081377;
                 count = 3;
-                move_list[2] = 2031678;
+                childKeys[2] = 2031678;
                 break;
             case 1114146:
-                move_list[0] = 131076;
-                move_list[1] = 1146915;
+                childKeys[0] = 131076;
+                childKeys[1] = 1146915;
                 count = 3;
-                move_list[2] = 2064447;
+                childKeys[2] = 2064447;
                 break;
             case 1179684:
-                move_list[0] = 131076;
-                move_list[1] = 1212453;
+                childKeys[0] = 131076;
+                childKeys[1] = 1212453;
                 count = 3;
-                move_list[2] = 2097216;
+                childKeys[2] = 2097216;
                 break;
             case 1245222:
-                move_list[0] = 131076;
-                move_list[1] = 1277991;
+                childKeys[0] = 131076;
+                childKeys[1] = 1277991;
                 count = 3;
-                move_list[2] = 2129985;
+                childKeys[2] = 2129985;
                 break;
             case 1310760:
-                move_list[0] = 131076;
-                move_list[1] = 1343529;
+                childKeys[0] = 131076;
+                childKeys[1] = 1343529;
                 count = 3;
-                move_list[2] = 2162754;
+                childKeys[2] = 2162754;
                 break;
             case 1376298:
-                move_list[0] = 131076;
-                move_list[1] = 1409067;
+                childKeys[0] = 131076;
+                childKeys[1] = 1409067;
                 count = 3;
-                move_list[2] = 2195523;
+                childKeys[2] = 2195523;
                 break;
             case 1441836:
-                move_list[0] = 131076;
-                move_list[1] = 1474605;
+                childKeys[0] = 131076;
+                childKeys[1] = 1474605;
                 count = 3;
-                move_list[2] = 2228292;
+                childKeys[2] = 2228292;
                 break;
             case 1507374:
-                move_list[0] = 131076;
-                move_list[1] = 1540143;
+                childKeys[0] = 131076;
+                childKeys[1] = 1540143;
                 count = 3;
-                move_list[2] = 2261061;
+                childKeys[2] = 2261061;
                 break;
             case 1572912:
-                move_list[0] = 524304;
+                childKeys[0] = 524304;
                 count = 2;
-                move_list[1] = 393228;
+                childKeys[1] = 393228;
                 break;
             case 1605681:
-                move_list[0] = 1638450;
-                move_list[1] = 1671219;
-                move_list[2] = 1703988;
-                move_list[3] = 1736757;
-                move_list[4] = 1769526;
-                move_list[5] = 1802295;
-                move_list[6] = 1835064;
-                move_list[7] = 1867833;
+                childKeys[0] = 1638450;
+                childKeys[1] = 1671219;
+                childKeys[2] = 1703988;
+                childKeys[3] = 1736757;
+                childKeys[4] = 1769526;
+                childKeys[5] = 1802295;
+                childKeys[6] = 1835064;
+                childKeys[7] = 1867833;
                 count = 9;
-                move_list[8] = 1900602;
+                childKeys[8] = 1900602;
                 break;
             case 2293830:
-                move_list[0] = 524304;
-                move_list[1] = 5472423;
-                move_list[2] = -2137292637;
-                move_list[3] = -2137161564;
-                move_list[4] = 65538;
-                move_list[5] = 2850903;
-                move_list[6] = 458766;
+                childKeys[0] = 524304;
+                childKeys[1] = 5472423;
+                childKeys[2] = -2137292637;
+                childKeys[3] = -2137161564;
+                childKeys[4] = 65538;
+                childKeys[5] = 2850903;
+                childKeys[6] = 458766;
                 // Entries 7..13 are read from the live state in root slot 10 / sub-slot 17, so the
                 // result depends on the state at call time.
-                move_list[7] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[0]);
-                move_list[8] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[1]);
-                move_list[9] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[2]);
-                move_list[10] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[0], 0);
-                move_list[11] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[1], 0);
-                move_list[12] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[2], 0);
+                childKeys[7] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[0]);
+                childKeys[8] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[1]);
+                childKeys[9] = BoardLayout.levelPictureKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[3])[2]);
+                childKeys[10] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[0], 0);
+                childKeys[11] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[1], 0);
+                childKeys[12] = BoardLayout.lookupKey(((int[]) ((Unit) ((Unit) getRoot().slots[10]).slots[17]).slots[2])[2], 0);
                 count = 14;
-                move_list[13] = BoardLayout.styleKey(((Unit) ((Unit) getRoot().slots[10]).slots[17]).stats[1]);
+                childKeys[13] = BoardLayout.styleKey(((Unit) ((Unit) getRoot().slots[10]).slots[17]).stats[1]);
                 break;
             case 2326599:
             case 2359368:
@@ -5350,23 +5350,23 @@ public final class Board {
             case 2818134:
             case 2883672:
             case 5308578:
-                move_list[0] = 524304;
-                move_list[1] = 5472423;
-                move_list[2] = -2137292637;
-                move_list[3] = -2137161564;
-                move_list[4] = 65538;
-                move_list[5] = 2850903;
+                childKeys[0] = 524304;
+                childKeys[1] = 5472423;
+                childKeys[2] = -2137292637;
+                childKeys[3] = -2137161564;
+                childKeys[4] = 65538;
+                childKeys[5] = 2850903;
                 count = 7;
-                move_list[6] = 458766;
+                childKeys[6] = 458766;
                 break;
             case 2850903:
-                move_list[0] = 5472423;
+                childKeys[0] = 5472423;
                 count = 2;
-                move_list[1] = -2136899418;
+                childKeys[1] = -2136899418;
                 break;
             case 2916441:
                 count = 1;
-                move_list[0] = 524304;
+                childKeys[0] = 524304;
                 // fall through: the shared entries follow at the current count
             case 2981979:
             case 3014748:
@@ -5376,186 +5376,186 @@ public final class Board {
                 {
                     // Entries go in at the running count, so this block also serves the four-entry
                     // cases that start at 0.
-                    move_list[count++] = 5472423;
-                    move_list[count++] = -2137292637;
-                    move_list[count++] = -2137030491;
-                    move_list[count++] = 2850903;
+                    childKeys[count++] = 5472423;
+                    childKeys[count++] = -2137292637;
+                    childKeys[count++] = -2137030491;
+                    childKeys[count++] = 2850903;
                     break;
                 }
             case 2949210:
-                move_list[0] = 131076;
-                move_list[1] = 5472423;
-                move_list[2] = -2137292637;
-                move_list[3] = -2137030491;
-                move_list[4] = 2850903;
-                move_list[5] = 524304;
+                childKeys[0] = 131076;
+                childKeys[1] = 5472423;
+                childKeys[2] = -2137292637;
+                childKeys[3] = -2137030491;
+                childKeys[4] = 2850903;
+                childKeys[5] = 524304;
                 count = 7;
-                move_list[6] = 65538;
+                childKeys[6] = 65538;
                 break;
             case 3145824:
-                move_list[0] = 524304;
-                move_list[1] = 5472423;
-                move_list[2] = -2137292637;
-                move_list[3] = -2137030491;
-                move_list[4] = 2850903;
-                move_list[5] = 458766;
+                childKeys[0] = 524304;
+                childKeys[1] = 5472423;
+                childKeys[2] = -2137292637;
+                childKeys[3] = -2137030491;
+                childKeys[4] = 2850903;
+                childKeys[5] = 458766;
                 count = 7;
-                move_list[6] = 65538;
+                childKeys[6] = 65538;
                 break;
             case 3178593:
-                move_list[0] = 5472423;
-                move_list[1] = -2137292637;
-                move_list[2] = -2137030491;
-                move_list[3] = 2850903;
-                move_list[4] = -2135064395;
-                move_list[5] = 1998909;
+                childKeys[0] = 5472423;
+                childKeys[1] = -2137292637;
+                childKeys[2] = -2137030491;
+                childKeys[3] = 2850903;
+                childKeys[4] = -2135064395;
+                childKeys[5] = 1998909;
                 // Entries 6..8 are derived from slot 8 of the target unit in root slot 10 /
                 // sub-slot 13, read at call time.
-                move_list[6] = BoardLayout.lookupKey(CodeRewriter.weekDayOf((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
-                move_list[7] = BoardLayout.levelPictureKey(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
+                childKeys[6] = BoardLayout.lookupKey(CodeRewriter.weekDayOf((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]), 1);
+                childKeys[7] = BoardLayout.levelPictureKey(BoardLayout.getLevel((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 count = 9;
-                move_list[8] = BoardLayout.styleKey(BoardLayout.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
+                childKeys[8] = BoardLayout.styleKey(BoardLayout.getCount((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[8]));
                 break;
             // Each case from here up to 5243040 yields a single entry, one of the codes listed in
             // the two-entry cases above.
             case 3211362:
                 count = 1;
-                move_list[0] = -2141487005;
+                childKeys[0] = -2141487005;
                 break;
             case 3276900:
                 count = 1;
-                move_list[0] = -2141355931;
+                childKeys[0] = -2141355931;
                 break;
             case 3342438:
                 count = 1;
-                move_list[0] = -2141224857;
+                childKeys[0] = -2141224857;
                 break;
             case 3407976:
                 count = 1;
-                move_list[0] = -2141093783;
+                childKeys[0] = -2141093783;
                 break;
             case 3473514:
                 count = 1;
-                move_list[0] = -2140962709;
+                childKeys[0] = -2140962709;
                 break;
             case 3539052:
                 count = 1;
-                move_list[0] = -2140831635;
+                childKeys[0] = -2140831635;
                 break;
             case 3604590:
                 count = 1;
-                move_list[0] = -2140700561;
+                childKeys[0] = -2140700561;
                 break;
             case 3670128:
                 count = 1;
-                move_list[0] = -2140569487;
+                childKeys[0] = -2140569487;
                 break;
             case 3735666:
                 count = 1;
-                move_list[0] = -2140438413;
+                childKeys[0] = -2140438413;
                 break;
             case 3801204:
                 count = 1;
-                move_list[0] = -2140307339;
+                childKeys[0] = -2140307339;
                 break;
             case 3866742:
                 count = 1;
-                move_list[0] = -2140176265;
+                childKeys[0] = -2140176265;
                 break;
             case 3932280:
                 count = 1;
-                move_list[0] = -2140045191;
+                childKeys[0] = -2140045191;
                 break;
             case 3997818:
                 count = 1;
-                move_list[0] = -2139914117;
+                childKeys[0] = -2139914117;
                 break;
             case 4063356:
                 count = 1;
-                move_list[0] = -2139783043;
+                childKeys[0] = -2139783043;
                 break;
             case 4128894:
                 count = 1;
-                move_list[0] = -2139651969;
+                childKeys[0] = -2139651969;
                 break;
             case 4194432:
                 count = 1;
-                move_list[0] = -2139520895;
+                childKeys[0] = -2139520895;
                 break;
             case 4259970:
                 count = 1;
-                move_list[0] = -2139389821;
+                childKeys[0] = -2139389821;
                 break;
             case 4325508:
                 count = 1;
-                move_list[0] = -2139258747;
+                childKeys[0] = -2139258747;
                 break;
             case 4391046:
                 count = 1;
-                move_list[0] = -2139127673;
+                childKeys[0] = -2139127673;
                 break;
             case 4456584:
                 count = 1;
-                move_list[0] = -2138996599;
+                childKeys[0] = -2138996599;
                 break;
             case 4522122:
                 count = 1;
-                move_list[0] = -2138865525;
+                childKeys[0] = -2138865525;
                 break;
             case 4587660:
                 count = 1;
-                move_list[0] = -2138734451;
+                childKeys[0] = -2138734451;
                 break;
             case 4653198:
                 count = 1;
-                move_list[0] = -2138603377;
+                childKeys[0] = -2138603377;
                 break;
             case 4718736:
                 count = 1;
-                move_list[0] = -2138472303;
+                childKeys[0] = -2138472303;
                 break;
             case 4784274:
                 count = 1;
-                move_list[0] = -2138341229;
+                childKeys[0] = -2138341229;
                 break;
             case 4849812:
                 count = 1;
-                move_list[0] = -2138210155;
+                childKeys[0] = -2138210155;
                 break;
             case 4915350:
                 count = 1;
-                move_list[0] = -2138079081;
+                childKeys[0] = -2138079081;
                 break;
             case 4980888:
                 count = 1;
-                move_list[0] = -2137948007;
+                childKeys[0] = -2137948007;
                 break;
             case 5046426:
                 count = 1;
-                move_list[0] = -2137816933;
+                childKeys[0] = -2137816933;
                 break;
             case 5111964:
                 count = 1;
-                move_list[0] = -2137685859;
+                childKeys[0] = -2137685859;
                 break;
             case 5177502:
                 count = 1;
-                move_list[0] = -2137554785;
+                childKeys[0] = -2137554785;
                 break;
             case 5243040:
                 count = 1;
-                move_list[0] = -2137423711;
+                childKeys[0] = -2137423711;
                 break;
             case 5472423:
                 {
                     count = 1;
                     int entry = 1933371;
-                    // This is the only case where arg_id changes the result: 31 selects the other
+                    // This is the only case where language changes the result: 31 selects the other
                     // single entry.
-                    if (arg_id == 31) {
+                    if (language == 31) {
                         entry = 1966140;
                     }
-                    move_list[0] = entry;
+                    childKeys[0] = entry;
                     break;
                 }
             default:
@@ -5580,38 +5580,38 @@ public final class Board {
             objects.stats[5] = BoardLayout.countOf(CodeRewriter.findEntry(objectId, (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[4]));
         }
 
-        boolean boolean0 = false;
-        short short0 = 0;
+        boolean alternate = false;
+        short rowY = 0;
         Unit factory = BoardLayout.nthChild(0, (Unit) objects.slots[18]);
         Unit painter = (Unit) CodeRewriter.getEntry(5, (Unit) ((Unit) objects.slots[5]).slots[0]);
-        int int0;
+        int frameCount;
         // A count of zero still builds one frame, so every later array gets length 1 and the loop
         // below runs once, using the default block.
         if (objects.stats[5] == 0) {
-            int0 = 1;
+            frameCount = 1;
         } else {
-            int0 = objects.stats[5];
+            frameCount = objects.stats[5];
         }
 
-        int frames = int0;
-        Unit object = (Unit) objects.slots[18];
-        object.stats[0] = int0;
+        int frames = frameCount;
+        Unit list = (Unit) objects.slots[18];
+        list.stats[0] = frameCount;
         // The slot array is resized to the new frame count, keeping only the first min(new count,
         // stats[1]) old entries. For example, going from 4 to 2 keeps entries 0 and 1, and going
         // from 2 to 4 leaves entries 2 and 3 null.
-        Unit[] dst = new Unit[object.stats[0]];
-        int n2;
-        if (object.stats[0] < object.stats[1]) {
-            n2 = object.stats[0];
+        Unit[] dst = new Unit[list.stats[0]];
+        int keepCount;
+        if (list.stats[0] < list.stats[1]) {
+            keepCount = list.stats[0];
         } else {
-            n2 = object.stats[1];
+            keepCount = list.stats[1];
         }
 
-        for (int n4 = n2, i = 0; i < n4; i++) {
-            dst[i] = ((Unit[]) object.slots[4])[i];
+        for (int n4 = keepCount, i = 0; i < n4; i++) {
+            dst[i] = ((Unit[]) list.slots[4])[i];
         }
 
-        object.slots[4] = dst;
+        list.slots[4] = dst;
         ((Unit) objects.slots[18]).stats[1] = frames;
         objects.slots[14] = new Unit[frames];
 
@@ -5636,7 +5636,7 @@ public final class Board {
                 block = new Block((Block) CodeRewriter.getEntry(objectId == 7 ? 36 : 35,
                         (Unit) ((Unit) objects.slots[5]).slots[0]));
 
-                while (tryInsertAll(block, objectId)) {
+                while (fillPlaceholder(block, objectId)) {
                 }
             } else {
                 // Frame codes are read in reverse. With stats[5] == 3, frame j = 0 uses code index
@@ -5649,77 +5649,77 @@ public final class Board {
                 // Children are only added for ids other than 7, so a forced 7 produces bare tagged
                 // blocks.
                 if (n != 7) {
-                    CodeGen.addChildren(block, findUnitByType(n,
+                    CodeGen.addChildren(block, findByArg(n,
                             (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 }
             }
 
-            Unit object2 = new Unit(19);
-            Unit[] dst2 = new Unit[2];
-            dst2[0] = (Unit) CodeRewriter.getEntry(32,
+            Unit label = new Unit(19);
+            Unit[] styles = new Unit[2];
+            styles[0] = (Unit) CodeRewriter.getEntry(32,
                     (Unit) ((Unit) objects.slots[5]).slots[0]);
-            dst2[1] = (Unit) CodeRewriter.getEntry(33,
+            styles[1] = (Unit) CodeRewriter.getEntry(33,
                     (Unit) ((Unit) objects.slots[5]).slots[0]);
             // A Unit built with new Unit(19) starts with slots[4] unset, so this clear only
             // matters if the constructor fills that slot.
-            if ((Unit[]) object2.slots[4] != null) {
-                object2.slots[4] = null;
+            if ((Unit[]) label.slots[4] != null) {
+                label.slots[4] = null;
             }
 
-            object2.slots[3] = dst2[0];
+            label.slots[3] = styles[0];
             Unit[] dst3 = new Unit[2];
             for (int k = 0; k < 2; k++) {
-                dst3[k] = dst2[k];
+                dst3[k] = styles[k];
             }
 
-            object2.slots[4] = dst3;
-            BoardLayout.measureText(object2);
-            updateFocus(object2);
+            label.slots[4] = dst3;
+            BoardLayout.measureText(label);
+            invalidate(label);
             // getSize is called twice with the same arguments; element 0 gives x and element 1
             // gives y.
             CodeGen.setPosition(BoardLayout.makePair(getSpanOf(painter),
                     CodeRewriter.getHeight(painter))[0],
                     BoardLayout.makePair(getSpanOf(painter),
-                            CodeRewriter.getHeight(painter))[1], object2);
+                            CodeRewriter.getHeight(painter))[1], label);
 
             // After changing the rank, the text is re-measured only when the new rank is non-zero,
             // which always holds for 1, and the layout is refreshed in either case.
-            if (1 != object2.rank) {
-                object2.rank = 1;
-                if (object2.rank != 0) {
-                    BoardLayout.measureText(object2);
+            if (1 != label.rank) {
+                label.rank = 1;
+                if (label.rank != 0) {
+                    BoardLayout.measureText(label);
                 }
 
-                updateFocus(object2);
+                invalidate(label);
             }
 
-            setText(block, object2);
-            setOwnerItem(j, object2, (Unit) objects.slots[18]);
-            ((Unit[]) objects.slots[22])[j] = object2;
+            setText(block, label);
+            setOwnerItem(j, label, (Unit) objects.slots[18]);
+            ((Unit[]) objects.slots[22])[j] = label;
             // Each row is built from the label's flags[2], the running vertical offset and the
             // alternating flag, so consecutive rows get opposite flag values.
-            Unit object3 = new Unit(object2.flags[2], short0, boolean0, 215);
+            Unit row = new Unit(label.flags[2], rowY, alternate, 215);
 
-            ((Unit[]) objects.slots[14])[j] = object3;
-            CodeGen.initNode(object3);
-            CodeGen.dispatchLayout(object3);
-            setPosition((short) 0, short0, object3);
+            ((Unit[]) objects.slots[14])[j] = row;
+            CodeGen.initNode(row);
+            CodeGen.dispatchLayout(row);
+            setPosition((short) 0, rowY, row);
             // Both the row and its label are parented to child 0 of slots[18]. The row is added
             // first, so the label is added after it.
-            BoardLayout.setParent(factory, object3);
-            BoardLayout.setParent(factory, object2);
+            BoardLayout.setParent(factory, row);
+            BoardLayout.setParent(factory, label);
             // The label's x position equals the width of the row's slots[4] child, so it sits just
             // right of that child.
-            setPosition(getSpanOf((Unit) object3.slots[4]), short0, object2);
-            if (!boolean0) {
-                boolean0 = true;
+            setPosition(getSpanOf((Unit) row.slots[4]), rowY, label);
+            if (!alternate) {
+                alternate = true;
             } else {
-                boolean0 = false;
+                alternate = false;
             }
 
             // The offset accumulates row lengths. Rows of length 20, 20 and 30 start at 0, 20 and
             // 40, and the short cast wraps once the sum passes 32767.
-            short0 = (short) (short0 + CodeRewriter.getHeight(object3));
+            rowY = (short) (rowY + CodeRewriter.getHeight(row));
         }
 
         Unit object5 = (Unit) objects.slots[18];
@@ -5732,7 +5732,7 @@ public final class Board {
         return (short) ((value.type != 201) ? 0 : 13);
     }
 
-    public static void handleOpcode(Unit value) {
+    public static void runInitStep(Unit value) {
         // The default label sits ahead of case 205, but Java still routes 205 to its own case, so
         // the order of labels does not matter.
         switch (value.type) {
@@ -5761,9 +5761,9 @@ public final class Board {
 
             case 30:
                 Block block3 = new Block(CodeRewriter.dialogText(13, value));
-                int n16 = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                int entryId = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
-                while (tryInsertAll(block3, n16)) {
+                while (fillPlaceholder(block3, entryId)) {
                 }
 
                 CodeGen.processLabel(block3, (Unit) value.slots[3]);
@@ -5777,11 +5777,11 @@ public final class Board {
 
             case 39:
                 CodeRewriter.setStateFlag(true, (Unit) value.slots[6]);
-                Unit unit6 = (Unit) value.slots[6];
-                int key5 = CodeGen.getKey(CodeRewriter
+                Unit board = (Unit) value.slots[6];
+                int region = CodeGen.getKey(CodeRewriter
                         .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
-                Board.drawBoard(key5, unit6);
-                resolveTarget(value);
+                Board.drawBoard(region, board);
+                showTakeLabels(value);
                 CodeRewriter.setStateFlag(false, (Unit) value.slots[6]);
                 break;
 
@@ -5789,22 +5789,22 @@ public final class Board {
                 break;
 
             case 55:
-                Unit unit13 = new Unit(14);
-                unit13.slots[1] = (Unit) value.slots[0];
+                Unit reader = new Unit(14);
+                reader.slots[1] = (Unit) value.slots[0];
                 // The first value read is discarded. stats[0] is cleared before the second read
                 // and then set to that read's result.
-                CodeGen.readInt(unit13);
+                CodeGen.readInt(reader);
                 value.stats[0] = 0;
-                int n23 = CodeGen.readInt(unit13);
+                int n23 = CodeGen.readInt(reader);
                 value.stats[0] = n23;
-                short level3 = Board.readShort(unit13);
+                short count = Board.readShort(reader);
 
-                // The array has level3 + 1 entries but only level3 are filled, so the last entry
-                // stays 0. A negative level makes the array size invalid when level3 + 1 is below
+                // The array has count + 1 entries but only count are filled, so the last entry
+                // stays 0. A negative count makes the array size invalid when count + 1 is below
                 // zero.
-                value.slots[2] = new int[level3 + 1];
-                for (int n24 = 0; n24 < level3; n24++) {
-                    int arg = CodeGen.readInt(unit13);
+                value.slots[2] = new int[count + 1];
+                for (int n24 = 0; n24 < count; n24++) {
+                    int arg = CodeGen.readInt(reader);
                     ((int[]) value.slots[2])[n24] = arg;
                 }
                 break;
@@ -5850,7 +5850,7 @@ public final class Board {
                 int key3 = CodeRewriter.readArg(CodeRewriter
                         .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
-                while (tryInsertAll(block2, key3)) {
+                while (fillPlaceholder(block2, key3)) {
                 }
 
                 CodeGen.processLabel(block2, (Unit) value.slots[3]);
@@ -5986,7 +5986,7 @@ public final class Board {
     public static boolean dispatchInstruction(int n, Unit value) {
         // Opcodes are tried in three tiers: sub-state tokens, then node operations, then
         // root-level commands. The method returns false only when no tier matches n.
-        boolean var10 = true;
+        boolean handled = true;
         Unit unit2;
         if (n == -61) {
             unit2 = CodeGen.getSubState((Unit) value.slots[0]);
@@ -5995,17 +5995,17 @@ public final class Board {
             }
         } else {
             if (n != -62) {
-                var10 = false;
+                handled = false;
             } else {
                 unit2 = CodeGen.getSubState((Unit) value.slots[0]);
                 if (unit2 != null) {
-                    updateFocus(unit2);
+                    invalidate(unit2);
                 }
             }
         }
 
-        if (!var10) {
-            var10 = true;
+        if (!handled) {
+            handled = true;
             unit2 = (Unit) value.slots[0];
             if (n == -75) {
                 CodeGen.refreshChild(value);
@@ -6040,7 +6040,7 @@ public final class Board {
                 CodeRewriter.pushScreen(CodeGen.createNode(-11, value), value);
             } else if (n == -72) {
                 unit2 = CodeGen.getSubState((Unit) value.slots[0]);
-                if (unit2 != null && getOperandCount(unit2) != 36) {
+                if (unit2 != null && getId(unit2) != 36) {
                     CodeGen.attachChild(unit2, (Unit) value.slots[1]);
                 }
             } else if (n == -60) {
@@ -6054,38 +6054,38 @@ public final class Board {
                 if (unit2 != null) {
                     CodeRewriter.pushScreen(unit2, value);
                 } else {
-                    var10 = false;
+                    handled = false;
                 }
             }
 
-            if (!var10) {
-                Unit unit3 = getRoot();
-                unit2 = (Unit) ((Unit) unit3.slots[10]).slots[17];
-                var10 = true;
+            if (!handled) {
+                Unit root = getRoot();
+                unit2 = (Unit) ((Unit) root.slots[10]).slots[17];
+                handled = true;
                 if (n == -81) {
-                    if (CodeGen.getSlot((Unit) ((Unit) unit3.slots[10]).slots[14]) != -1) {
+                    if (CodeGen.getSlot((Unit) ((Unit) root.slots[10]).slots[14]) != -1) {
                         Board.dispatchInstruction(-32, value);
                     } else {
-                        CodeRewriter.resetTo(0, (Unit) ((Unit) unit3.slots[10]).slots[14]);
+                        CodeRewriter.resetTo(0, (Unit) ((Unit) root.slots[10]).slots[14]);
                         Board.dispatchInstruction(4, value);
                     }
                 } else if (n == -66) {
-                    resetObject(unit3);
-                    CodeRewriter.writeSaveSet((Unit) ((Unit) unit3.slots[10]).slots[11]);
+                    resetObject(root);
+                    CodeRewriter.writeSaveSet((Unit) ((Unit) root.slots[10]).slots[11]);
                     Board.dispatchInstruction(-73, value);
                 } else if (n == -65) {
-                    CodeRewriter.resetTo(1, (Unit) ((Unit) unit3.slots[10]).slots[14]);
+                    CodeRewriter.resetTo(1, (Unit) ((Unit) root.slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
                 } else if (n == -64) {
-                    Unit unit4 = CodeGen.getSubState((Unit) value.slots[0]);
-                    if (unit4 != null) {
-                        BoardLayout.relayoutScreen(unit4);
+                    Unit topScreen = CodeGen.getSubState((Unit) value.slots[0]);
+                    if (topScreen != null) {
+                        BoardLayout.relayoutScreen(topScreen);
                     }
                 } else if (n == -63) {
-                    CodeRewriter.resetTo(0, (Unit) ((Unit) unit3.slots[10]).slots[14]);
+                    CodeRewriter.resetTo(0, (Unit) ((Unit) root.slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
                 } else if (n == -59) {
-                    CodeGen.startTask(unit3);
+                    CodeGen.startTask(root);
                 } else if (n == -58) {
                     unit2.state = 0;
                 } else if (n == -57) {
@@ -6109,14 +6109,14 @@ public final class Board {
                     CodeRewriter.resetTo(8, (Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
                 } else {
-                    var10 = false;
+                    handled = false;
                 }
             }
 
-            return var10;
+            return handled;
         }
 
-        return var10;
+        return handled;
     }
 
     private static void finishChain(Unit value) {
@@ -6134,7 +6134,7 @@ public final class Board {
         if (value.stats[2] > -1 && value.stats[2] < 12) {
             Block block = new Block(CodeGen.loadBuffer(CodeRewriter.nameTextId(value.stats[2], false)));
             short limit = getSpanOf(CodeRewriter.getParent((Unit) value.slots[26]));
-            int width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
+            int width = textWidth(block, (Unit) ((Unit) value.slots[26]).slots[3]);
             if (width > limit) {
                 CodeRewriter.trimTrailingSpaces(block);
                 // A label that is empty after trimming gets a single space instead of an ellipsis.
@@ -6142,14 +6142,14 @@ public final class Board {
                     // Append an ellipsis, then drop characters before it until the label fits
                     Block suffix = CodeRewriter.encodeString("...");
                     BoardLayout.appendShorts(suffix.elements, block);
-                    width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
+                    width = textWidth(block, (Unit) ((Unit) value.slots[26]).slots[3]);
 
                     while (width >= limit) {
                         // Characters just ahead of the appended "..." are removed one at a time
                         // until the width is strictly below the limit, so the suffix itself is
                         // kept.
                         BoardLayout.removeRange(CodeGen.arrayLength(block.elements) - 4, 1, block);
-                        width = matchPattern(block, (Unit) ((Unit) value.slots[26]).slots[3]);
+                        width = textWidth(block, (Unit) ((Unit) value.slots[26]).slots[3]);
                     }
 
                     // Spaces (code 32) left just ahead of the ellipsis are removed so it follows
@@ -6165,8 +6165,8 @@ public final class Board {
 
             setText(block, (Unit) value.slots[26]);
             CodeRewriter.setStateFlag(true, (Unit) value.slots[25]);
-            Unit object2 = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-            if (isFlagSet(value.stats[2], object2)) {
+            Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
+            if (isFlagSet(value.stats[2], world)) {
                 Unit candidate = (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[10];
                 Unit found = CodeGen.findByIndex(value.stats[2], candidate);
                 int oper = CodeRewriter.readArg(found);
@@ -6176,18 +6176,18 @@ public final class Board {
                             (Unit) ((Unit) value.slots[1]).slots[0]);
                     CodeRewriter.setStateFlag(true, (Unit) value.slots[18]);
                     setColor(bounds, (Unit) value.slots[18]);
-                    attachParent(loadFrame(oper, 0, (Unit) value.slots[4]), (Unit) value.slots[21]);
+                    setPicture(loadFrame(oper, 0, (Unit) value.slots[4]), (Unit) value.slots[21]);
                     CodeRewriter.setStateFlag(true, (Unit) value.slots[21]);
                     short left = (short) (CodeGen.getPosition((Unit) value.slots[30])
                             - CodeGen.getPosition((Unit) value.slots[31]));
                     // The frame is centred on slots[30]. An extent of 100 with a frame extent of
                     // 20 gives an offset of left + 40.
-                    short left2 = (short) (left + ((getSpanOf((Unit) value.slots[30])
+                    short frameX = (short) (left + ((getSpanOf((Unit) value.slots[30])
                             - getSpanOf((Unit) value.slots[21])) / 2));
                     short top = (short) (CodeRewriter.getY((Unit) value.slots[30])
                             - CodeRewriter.getY((Unit) value.slots[31]));
 
-                    setPosition(left2, top, (Unit) value.slots[21]);
+                    setPosition(frameX, top, (Unit) value.slots[21]);
                     Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                     CodeRewriter.setMarkerFrame(CodeRewriter.valueAt(value.stats[2], target), value);
                 } else {
@@ -6215,29 +6215,29 @@ public final class Board {
 
     public static void setupBranch(int key, Unit value) {
         Unit branch = BoardLayout.nthChild(CodeRewriter.branchIndex(key), (Unit) value.slots[2]);
-        int style = 120;
-        // Style 128 is used only when this key is the current one and its entry is enabled.
-        // Otherwise the style is 120.
+        int width = 120;
+        // Width 128 is used only when this key is the current one and its entry is enabled.
+        // Otherwise the width is 120.
         if (value.stats[0] == key && ((int[]) value.slots[7])[key] == 1) {
-            style = 128;
+            width = 128;
         }
 
-        int depIndex = 3;
-        int strIndex = 5;
+        int textStyleIndex = 3;
+        int labelStyleIndex = 5;
         // For an enabled entry, the current key uses indices 1 and 5 and the other keys use 2 and
         // 6. A disabled entry keeps 3 and 5 and is hidden.
         if (((int[]) value.slots[7])[key] == 1) {
-            depIndex = value.stats[0] != key ? 2 : 1;
-            strIndex = value.stats[0] != key ? 6 : 5;
+            textStyleIndex = value.stats[0] != key ? 2 : 1;
+            labelStyleIndex = value.stats[0] != key ? 6 : 5;
             CodeRewriter.setStateFlag(value.stats[0] == key, branch);
         } else {
             CodeRewriter.setStateFlag(false, branch);
         }
 
-        Unit dep = (Unit) CodeRewriter.getEntry(depIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
-        Unit newStr = (Unit) CodeRewriter.getEntry(strIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
+        Unit textStyle = (Unit) CodeRewriter.getEntry(textStyleIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
+        Unit labelStyle = (Unit) CodeRewriter.getEntry(labelStyleIndex, (Unit) ((Unit) value.slots[1]).slots[0]);
         Unit node = BoardLayout.nthChild(6, branch);
-        CodeGen.setParent(newStr, node);
+        CodeGen.setParent(labelStyle, node);
         if (value.stats[0] == key) {
             // The offset is twice the node's short value plus 2. A value of 5 places children 3
             // and 7 at the branch width plus 12.
@@ -6252,10 +6252,10 @@ public final class Board {
                     (short) (CodeRewriter.getY(branch) + targetPos), unit6);
         }
 
-        BoardLayout.applyAt(branch, style, 0, dep);
+        BoardLayout.applyAt(branch, width, 0, textStyle);
     }
 
-    public static void appendPrefixedCode(Block block, int blockIndex) {
+    public static void replacePlaceholder(Block block, int blockIndex) {
         Block needle = new Block(CodeGen.loadBuffer((short) 179));
         // The block's range matching the 179 entry is replaced by entry 67 + blockIndex, with the
         // range length equal to the needle's byte length.
@@ -6436,11 +6436,11 @@ public final class Board {
                         case 13: {
                             short[] bounds = getBounds(unit);
                             short s = bounds[0], s1 = bounds[1], s2 = bounds[2], s3 = bounds[3];
-                            short k = other.index, d1 = other.limit;
+                            short oldX = other.index, oldY = other.limit;
                             setRect(s, s1, s2, s3, other);
                             // Moves other by the difference between the new rectangle origin and
                             // its previous index and limit.
-                            CodeGen.moveBy((short)(s - k), (short)(s1 - d1), other);
+                            CodeGen.moveBy((short)(s - oldX), (short)(s1 - oldY), other);
                             return;
                         }
                         default:
@@ -6461,13 +6461,13 @@ public final class Board {
         CodeRewriter.copyProperty(dir, apply, unit, other);
     }
 
-    public static void refreshRoot(boolean apply, Unit unit) {
-        Unit other = unit, extra;
-        // Walks getParent until it returns null, so extra ends as the last unit in the chain.
+    public static void setEnabledIfAttached(boolean apply, Unit unit) {
+        Unit other = unit, top;
+        // Walks getParent until it returns null, so top ends as the last unit in the chain.
         // Layout only runs when that last unit is the root.
-        do { extra = other; other = CodeRewriter.getParent(other); } while (other != null);
-        if (extra == getRoot()) {
-            updateFocus(unit);
+        do { top = other; other = CodeRewriter.getParent(other); } while (other != null);
+        if (top == getRoot()) {
+            invalidate(unit);
             setEnabledRecursive(apply, unit);
         }
     }
@@ -6720,7 +6720,7 @@ public final class Board {
         if (statCount != 0) unit.stats = new int[statCount];
     }
 
-    public static void moveTowardTarget(Unit unit) {
+    public static void placeScrollThumb(Unit unit) {
         if (((Unit) unit.slots[1]).stats[1] != 0
                 && CodeGen.getSize((Unit) unit.slots[1]) > CodeRewriter.getViewSpan((Unit) unit.slots[1])) {
             int span = CodeRewriter.getHeight((Unit) unit.slots[2]) - CodeRewriter.getHeight((Unit) unit.slots[0]);
@@ -6748,10 +6748,10 @@ public final class Board {
             }
             // Scales the span by the ratio and clamps it to span. For example, ratio 32768 (0.5)
             // and span 40 give 20.
-            short step = (short) (ratio * span >> 16);
-            if (step > span) step = (short) span;
+            short thumbY = (short) (ratio * span >> 16);
+            if (thumbY > span) thumbY = (short) span;
             Unit source = (Unit) unit.slots[0];
-            setPosition(CodeGen.getPosition((Unit) unit.slots[0]), step, source);
+            setPosition(CodeGen.getPosition((Unit) unit.slots[0]), thumbY, source);
         }
     }
 
@@ -6876,7 +6876,7 @@ public final class Board {
         }
     }
 
-    public static int matchPattern(Block block, Unit unit) {
+    public static int textWidth(Block block, Unit unit) {
         return CodeRewriter.measureWidth(block, 0, CodeGen.arrayLength(block.elements), true, unit);
     }
 
@@ -6935,7 +6935,7 @@ public final class Board {
         }
     }
 
-    public static boolean isNotReady(Unit unit) {
+    public static boolean isGoalUnfinished(Unit unit) {
         return !(((Unit) unit.slots[3]).stats[0] == 2);
     }
 
@@ -6946,29 +6946,29 @@ public final class Board {
         if (registry.indexOf(node) < 0) {
             registry.addElement(node);
         }
-        updateFocus(node);
+        invalidate(node);
     }
 
     /** Gives node the focus chain of the current root and marks it for redraw. */
     public static void activate(Unit node) {
-        replaceChain(node, getRoot());
-        updateFocus(node);
+        setFocus(node, getRoot());
+        invalidate(node);
     }
 
     /** Moves the focus to child index of a unit's view, or to the unit when it has no such child. */
     public static void focus(int index, Unit container) {
         Unit view = CodeRewriter.findRoot(container);
         Unit child = view == null ? null : BoardLayout.nthChild(index, view);
-        replaceChain(child != null ? child : container, getRoot());
+        setFocus(child != null ? child : container, getRoot());
     }
 
     /**
      * A hidden unit that still holds the focus hands it back to the root, the same way
      * setEnabledRecursive does for a disabled node.
      */
-    public static void submit(Unit unit, Unit root) {
+    public static void releaseFocus(Unit unit, Unit root) {
         if (CodeGen.isReady(unit)) {
-            replaceChain(root, root);
+            setFocus(root, root);
         }
     }
 
@@ -6983,7 +6983,7 @@ public final class Board {
         for (int s = 7; s <= 8 && s < screen.slots.length; s++) {
             Unit label = screen.slots[s] instanceof Unit ? (Unit) screen.slots[s] : null;
             if (label != null && label.type == 173 && label.flags[2] == 0 && CodeRewriter.indexOfItem(label) == index) {
-                return processState(CodeRewriter.getCode(label), screen);
+                return handleCommand(CodeRewriter.getCode(label), screen);
             }
         }
         Unit focus = (Unit) getRoot().slots[4];
@@ -6992,7 +6992,7 @@ public final class Board {
                 Unit list = (Unit) screen.slots[s];
                 if ((list.type == 99 || list.type == 111) && index >= 0 && index < list.stats[1]
                         && ((Unit[]) list.slots[4])[index] == focus) {
-                    return processState(CodeRewriter.getCode(focus), screen);
+                    return handleCommand(CodeRewriter.getCode(focus), screen);
                 }
             }
         }
@@ -7001,12 +7001,12 @@ public final class Board {
 
     /** Sets the position and size of a screen root and marks the new area for redraw. */
     public static void setViewport(short x, short y, short width, short height, Unit root) {
-        updateFocus(root);
+        invalidate(root);
         root.index = x;
         root.limit = y;
         root.level = width;
         root.target = height;
-        updateFocus(root);
+        invalidate(root);
     }
 
     /**
@@ -7024,7 +7024,7 @@ public final class Board {
     /** Ends the pressed (dragged) state of an item held in flags[2]. */
     public static void setDragging(boolean dragging, Unit unit) {
         unit.flags[2] = (short) (dragging ? 1 : 0);
-        updateFocus(unit);
+        invalidate(unit);
     }
 
     /** A collapsed board disables the four sub-units in slots[27]; an expanded one enables them. */
@@ -7043,7 +7043,7 @@ public final class Board {
         if (editable) {
             BoardLayout.buildEntry(((Unit[]) board.slots[16])[board.stats[2]]);
         }
-        updateFocus(board);
+        invalidate(board);
     }
 
     /** Flips the on/off state of a unit. */
@@ -7069,12 +7069,12 @@ public final class Board {
     }
 
     /** Line thickness of the selection boxes and bars on a grid board: a third of the cell height. */
-    public static short getRowWidth(Unit board) {
+    public static short getLineThickness(Unit board) {
         return (short) (getSpacing(board) / 3);
     }
 
     /** The width used by a label at its last measure is its current width. */
-    public static short computeFlag(Unit unit) {
+    public static short getWrapWidth(Unit unit) {
         return unit.level;
     }
 
@@ -7158,7 +7158,7 @@ public final class Board {
     }
 
     /** After reading a label's style variants, every missing variant falls back to the base style. */
-    public static void prepareList(Unit label) {
+    public static void fillMissingVariants(Unit label) {
         Unit[] variants = (Unit[]) label.slots[4];
         for (int i = 0; i < variants.length; i++) {
             if (variants[i] == null) {
@@ -7176,9 +7176,9 @@ public final class Board {
         if (unit != null && unit.type == 43) {
             BoardLayout.back((Unit) unit.slots[1]);
         } else if (unit != null && unit.type == 173) {
-            updateFocus(unit);
+            invalidate(unit);
         } else if (unit != null) {
-            handleOpcode(unit);
+            runInitStep(unit);
         }
     }
 
@@ -7234,7 +7234,7 @@ public final class Board {
      * Confirms the prompt of a kind-141 wrapper: its step chain is finished and its text rebuilt
      * from the current target.
      */
-    public static void flushLayout(Unit unit) {
+    public static void confirmPrompt(Unit unit) {
         finishChain((Unit) unit.slots[2]);
         CodeGen.emitStatement(unit);
     }
@@ -7243,7 +7243,7 @@ public final class Board {
      * First layout step of a page: its transition, the timeline in slots[12], starts from its
      * beginning unless it is running (a page laid out again while it moves in).
      */
-    public static void flushPending(Unit unit) {
+    public static void playTransition(Unit unit) {
         if (unit.slots.length > 12 && unit.slots[12] instanceof Unit && ((Unit) unit.slots[12]).type == 20) {
             CodeRewriter.play((Unit) unit.slots[12]);
         }
@@ -7267,7 +7267,7 @@ public final class Board {
      * After the cursor of a kind-39 wrapper moved: the region now under it can be taken (37). The
      * message panel stays closed, as the wrapper takes the arrows only while it is.
      */
-    public static void resolveTarget(Unit unit) {
+    public static void showTakeLabels(Unit unit) {
         CodeGen.setLabels(7, 37, 8, -14, unit);
     }
 
@@ -7279,11 +7279,11 @@ public final class Board {
         return world.stats[0] != -1;
     }
 
-    public static boolean hasTarget(Unit world) {
+    public static boolean hasResult(Unit world) {
         return world.stats[2] != -1;
     }
 
-    public static boolean isReady2(Unit world) {
+    public static boolean hasPairedResult(Unit world) {
         return world.stats[3] != -1;
     }
 
@@ -7297,7 +7297,7 @@ public final class Board {
      * [0,2), [2,5), [5,8), [8,11), [11,12)), one rating point for each country before it. Any
      * other n can never be reached.
      */
-    public static int indexToOffset(int n) {
+    public static int getTierThreshold(int n) {
         switch (n) {
             case 0:
                 return 0;
@@ -7352,7 +7352,7 @@ public final class Board {
         if (template.flags != null && unit.flags != null) {
             System.arraycopy(template.flags, 0, unit.flags, 0, Math.min(template.flags.length, unit.flags.length));
         }
-        updateFocus(unit);
+        invalidate(unit);
     }
 
     /**
@@ -7402,7 +7402,7 @@ public final class Board {
     }
 
     /** Text of one queued objective step; a copy, since the caller appends to it. */
-    public static Block buildCall(Unit step) {
+    public static Block getStepText(Unit step) {
         return new Block(CodeGen.getInstructionCode(step));
     }
 
@@ -7418,7 +7418,7 @@ public final class Board {
     /** Marks an item (a soft key or list entry) active or not in flags[2] and redraws it. */
     public static void setActive(boolean active, Unit item) {
         item.flags[2] = (short) (active ? 1 : 0);
-        updateFocus(item);
+        invalidate(item);
     }
 
 
@@ -7426,7 +7426,7 @@ public final class Board {
      * Reads the package offset table of an archive (kind 55) that has just opened its reader:
      * after the 8-byte file header come an int count and that many int offsets.
      */
-    public static void initChild(Unit archive) {
+    public static void readOffsetTable(Unit archive) {
         Unit reader = (Unit) archive.slots[0];
         if (reader.slots[2] == null) {
             return;

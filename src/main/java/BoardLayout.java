@@ -177,13 +177,13 @@ public final class BoardLayout {
 
     /**
      * Presets the board of a kind-193 screen: entry is made current and its target position
-     * (1-based, as getBottomIndex reads it) is set.
+     * (1-based, as getToRegion reads it) is set.
      */
     public static void presetBoard(Unit screen, int entry, int position) {
         Unit board = (Unit) screen.slots[16];
         board.stats[2] = entry;
         ((Unit[]) board.slots[16])[entry].stats[2] = position;
-        Board.updateFocus(board);
+        Board.invalidate(board);
     }
 
     /** Index of code in the short[] list in slots[0] (the kind-185 language codes), or -1. */
@@ -329,12 +329,12 @@ public final class BoardLayout {
         sprite.stats[0] = code;
         Unit strip = (Unit) sprite.slots[3];
         ((int[]) sprite.slots[4])[0] = strip == null ? 65535 : findCell((short) code, (short[]) strip.slots[1]);
-        Board.updateFocus(sprite);
+        Board.invalidate(sprite);
     }
 
     /** Repaints the outline layer of a board once drawBoard has rebuilt it. */
     public static void repaintLayer(int group, Unit board) {
-        Board.updateFocus((Unit) board.slots[12]);
+        Board.invalidate((Unit) board.slots[12]);
     }
 
     /** Code to draw for code; 0 draws nothing. A soft hyphen shows only at the end of a run. */
@@ -426,7 +426,7 @@ public final class BoardLayout {
         }
         label.slots[8] = widths;
         label.flags[2] = (short) lines;
-        label.flags[3] = Board.computeFlag(label);
+        label.flags[3] = Board.getWrapWidth(label);
     }
 
     // Style for run type t of a label: variant t of slots[4], else the base style slots[3].
@@ -541,7 +541,7 @@ public final class BoardLayout {
         int rows = tileY ? (node.target + h - 1) / h : 1;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
-                Board.drawImage2(image, (short) (node.index + c * w), (short) (node.limit + r * h), (short) 0, (short) 0,
+                Board.drawImageRegion(image, (short) (node.index + c * w), (short) (node.limit + r * h), (short) 0, (short) 0,
                         (short) w, (short) h, node.kind != 0, node.rank != 0, context);
             }
         }
@@ -560,7 +560,7 @@ public final class BoardLayout {
             return;
         }
         Unit image = (Unit) strip.slots[0];
-        Board.drawImage2(image, node.index, node.limit, table[p + 1], (short) 0, table[p + 2], image.state,
+        Board.drawImageRegion(image, node.index, node.limit, table[p + 1], (short) 0, table[p + 2], image.state,
                 node.kind != 0, node.rank != 0, context);
     }
 
@@ -782,7 +782,7 @@ public final class BoardLayout {
         } else {
             Unit root = Board.getRoot();
             if (root != null && isAncestor(child, (Unit) root.slots[4])) {
-                Board.replaceChain(root, root);
+                Board.setFocus(root, root);
             }
         }
     }
@@ -793,12 +793,12 @@ public final class BoardLayout {
      */
     public static void setImage(Unit model, Unit node) {
         if (model != null && model.type == node.type && (node.type == 97 || node.type == 229)) {
-            Board.updateFocus(node);
+            Board.invalidate(node);
             node.slots[2] = model.slots[2];
             node.slots[3] = model.slots[3];
             node.level = model.level;
             node.target = model.target;
-            Board.updateFocus(node);
+            Board.invalidate(node);
             return;
         }
         setParent(model, node);
@@ -929,14 +929,14 @@ public final class BoardLayout {
             if (mark) {
                 Board.setPrimaryFlag(false, items[old]);
             }
-            Board.updateFocus(items[old]);
+            Board.invalidate(items[old]);
         }
         if (mark) {
             Board.setPrimaryFlag(true, items[index]);
         }
-        Board.updateFocus(items[index]);
+        Board.invalidate(items[index]);
         if (focus) {
-            Board.replaceChain(items[index], Board.getRoot());
+            Board.setFocus(items[index], Board.getRoot());
         }
         if (show) {
             syncCursor(list);
@@ -976,13 +976,13 @@ public final class BoardLayout {
             next = start;
         }
         if (next != pos) {
-            Board.updateFocus(vp);
+            Board.invalidate(vp);
             if (vertical) {
                 vp.flags[0] = (short) next;
             } else {
                 vp.phase = (short) next;
             }
-            Board.updateFocus(vp);
+            Board.invalidate(vp);
         }
     }
 
@@ -1029,7 +1029,7 @@ public final class BoardLayout {
                 setHighlight(node.stats[2], false, false, true, node);
             }
         }
-        Board.updateFocus(node);
+        Board.invalidate(node);
     }
 
     /** Drops the selection and scrolls list back to its start. */
@@ -1037,10 +1037,10 @@ public final class BoardLayout {
         list.stats[2] = list.stats[1] > 0 ? 0 : -1;
         Unit vp = (Unit) list.slots[7];
         if (vp != null) {
-            Board.updateFocus(vp);
+            Board.invalidate(vp);
             vp.phase = 0;
             vp.flags[0] = 0;
-            Board.updateFocus(vp);
+            Board.invalidate(vp);
         }
     }
 
@@ -1274,7 +1274,7 @@ public final class BoardLayout {
     public static void back(Unit screen) {
         switch (screen.type) {
             case 39:
-                Board.resolveTarget(screen);
+                Board.showTakeLabels(screen);
                 return;
             case 35:
                 if (!isEditing((Unit) screen.slots[14])) {
@@ -1307,12 +1307,12 @@ public final class BoardLayout {
             CodeRewriter.runCommand(-13);
         } else if (top != null) {
             Board.dispatchInstruction(-72, nav);
-            Board.replaceChain(top, Board.getRoot());
+            Board.setFocus(top, Board.getRoot());
             CodeGen.dispatchLayout(top);
         }
     }
 
-    /** Key remap entry of the root table (root.slots[7], read by Board.getCode). */
+    /** Key remap entry of the root table (root.slots[7], read by Board.remapKey). */
     public static void setKeyMapping(int key, int code, Unit root) {
         ((short[]) root.slots[7])[key] = (short) code;
     }
@@ -1339,7 +1339,7 @@ public final class BoardLayout {
             CodeRewriter.setStateFlag(arg != 0, (Unit) source.slots[4]);
         }
         if (source != null && source.slots != null && source.slots.length > 1) {
-            Board.updateFocus(source);
+            Board.invalidate(source);
         }
     }
 
@@ -1358,7 +1358,7 @@ public final class BoardLayout {
         }
         tab = (tab + (action == 3 ? 2 : 1)) % 3;
         if (screen.type == 6) {
-            return Board.processState(18 + tab, screen);
+            return Board.handleCommand(18 + tab, screen);
         }
         Board.dispatchInstruction(22 + tab, (Unit) ((Unit) Board.getRoot().slots[10]).slots[7]);
         return true;
@@ -1377,7 +1377,7 @@ public final class BoardLayout {
         if (list != null && isList(list) && !isAncestor(list, (Unit) Board.getRoot().slots[4])) {
             int sel = list.stats[2];
             Unit item = sel >= 0 && sel < list.stats[1] ? ((Unit[]) list.slots[4])[sel] : list;
-            Board.replaceChain(item, Board.getRoot());
+            Board.setFocus(item, Board.getRoot());
         }
     }
 
@@ -1427,7 +1427,7 @@ public final class BoardLayout {
     public static void setFrame(int frame, Unit sprite) {
         if (sprite.stats[0] != frame) {
             sprite.stats[0] = frame;
-            Board.updateFocus(sprite);
+            Board.invalidate(sprite);
         }
     }
 
@@ -1435,7 +1435,7 @@ public final class BoardLayout {
     public static void setToggle(int elem, boolean on, Unit panel) {
         ((boolean[]) panel.slots[3])[elem] = on;
         if (panel.slots[2] != null) {
-            Board.updateFocus((Unit) panel.slots[2]);
+            Board.invalidate((Unit) panel.slots[2]);
         }
     }
 
@@ -1455,7 +1455,7 @@ public final class BoardLayout {
 
     /** Repaints unit and what it holds. */
     public static void refreshChildren(Unit unit) {
-        Board.updateFocus(unit);
+        Board.invalidate(unit);
     }
 
     /** One turn of a timed game item. */
@@ -1478,7 +1478,7 @@ public final class BoardLayout {
         }
         Unit cell = nthChild(child, item);
         if (cell != null && cell != back) {
-            Board.updateFocus(cell);
+            Board.invalidate(cell);
         }
     }
 
@@ -1716,7 +1716,7 @@ public final class BoardLayout {
 
     /** The world while its scenario goal is unfinished; a board while it is being edited. */
     public static boolean isLocked(Unit unit) {
-        return unit.type == 54 ? Board.isNotReady(unit) : isEditing(unit);
+        return unit.type == 54 ? Board.isGoalUnfinished(unit) : isEditing(unit);
     }
 
     /** Award i of the progress unit (root.slots[10].slots[0]) has been won. */
@@ -1746,7 +1746,7 @@ public final class BoardLayout {
 
     /** Side side's choice (-1 none) recorded for item key of the world. */
     public static int getRecordedChoice(int key, int side, Unit world) {
-        Unit rec = world.slots[10] == null ? null : record(Board.findUnitByType(key, world));
+        Unit rec = world.slots[10] == null ? null : record(Board.findByArg(key, world));
         return rec == null ? -1 : ((int[]) rec.slots[2])[side];
     }
 
@@ -1815,7 +1815,7 @@ public final class BoardLayout {
         int choice = entry.stats[3] == 2 ? 2 : 0;
         int v = entry.stats[choice] + (forward ? 1 : -1);
         entry.stats[choice] = v < 0 ? 0 : v > 12 ? 12 : v;
-        Board.updateFocus(entry);
+        Board.invalidate(entry);
     }
 
     /** The levels differ, so a channel can move from one to the other. */
@@ -2136,9 +2136,9 @@ public final class BoardLayout {
         if (y < 0) {
             y = 0;
         }
-        Board.updateFocus(content);
+        Board.invalidate(content);
         content.flags[0] = (short) y;
-        Board.updateFocus(content);
+        Board.invalidate(content);
     }
 
     /**
@@ -2216,7 +2216,7 @@ public final class BoardLayout {
     /** Makes region row the current one of board. */
     public static void selectRow(int row, Unit board) {
         board.stats[2] = row;
-        Board.updateFocus(board);
+        Board.invalidate(board);
     }
 
     /** Shows the entry panel of region row. */
@@ -2285,7 +2285,7 @@ public final class BoardLayout {
      */
     public static Unit loadScreen(int key) {
         Unit ctx = (Unit) ((Unit) Board.getRoot().slots[10]).slots[8];
-        Unit holder = CodeGen.resolveNode(key, Board.readStatusCode(), 0, ctx);
+        Unit holder = CodeGen.resolveNode(key, Board.getLanguage(), 0, ctx);
         loadQueued(holder);
         return holder;
     }
@@ -2309,7 +2309,7 @@ public final class BoardLayout {
         if (h == null || h.stats[0] != key) {
             return null;
         }
-        if ((key & Integer.MIN_VALUE) != 0 && h.target != Board.readStatusCode()) {
+        if ((key & Integer.MIN_VALUE) != 0 && h.target != Board.getLanguage()) {
             return null;
         }
         return h;
@@ -2337,7 +2337,7 @@ public final class BoardLayout {
 
     /**
      * Releases the picture (slots[14]) that a screen with pictures picked before, ahead of a new
-     * random pick (Board.pickRandomSlot).
+     * random pick (Board.pickRandomPicture).
      */
     public static void releasePicture(Unit screen) {
         if (screen.flags[2] != 0 && screen.slots[14] != null) {

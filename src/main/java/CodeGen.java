@@ -36,12 +36,12 @@ public final class CodeGen {
                 if (searchType == 0) {
                     // Type 0 succeeds on the first node whose matching child has a selected index
                     // other than 2.
-                    if (BoardLayout.getSelectedIndex(Board.findUnitByType(nodeKey, (Unit) root.slots[10])) != 2) {
+                    if (BoardLayout.getSelectedIndex(Board.findByArg(nodeKey, (Unit) root.slots[10])) != 2) {
                         return true;
                     }
                 }
                 else if (searchType == 1) {
-                    Unit child = Board.findUnitByType(nodeKey, (Unit) root.slots[10]);
+                    Unit child = Board.findByArg(nodeKey, (Unit) root.slots[10]);
                     if (Board.findBlockIndex(child) == 2) {
                         // The key is recorded so the caller can tell which node made type 1 match.
                         root.stats[2] = nodeKey;
@@ -164,14 +164,14 @@ public final class CodeGen {
             case 225: {
                 // Both node's chain and the chain of its slots[14] unit are replaced against the
                 // board root.
-                Board.replaceChain(node, Board.getRoot());
-                Board.replaceChain((Unit) node.slots[14], Board.getRoot());
+                Board.setFocus(node, Board.getRoot());
+                Board.setFocus((Unit) node.slots[14], Board.getRoot());
                 break;
             }
 
             case 191: {
                 Board.resetPanels(node);
-                Board.replaceChain((Unit) node.slots[21], Board.getRoot());
+                Board.setFocus((Unit) node.slots[21], Board.getRoot());
                 break;
             }
 
@@ -200,7 +200,7 @@ public final class CodeGen {
             }
 
             case 176: {
-                Board.processState(4, node);
+                Board.handleCommand(4, node);
                 break;
             }
 
@@ -212,7 +212,7 @@ public final class CodeGen {
             case 153:
             case 159:
             case 162: {
-                Board.replaceChain(node, Board.getRoot());
+                Board.setFocus(node, Board.getRoot());
                 break;
             }
 
@@ -485,7 +485,7 @@ public final class CodeGen {
             tempflag.phase = newValue1;
             tempflag.flags[0] = newValue2;
 
-            Board.updateFocus(tempflag);
+            Board.invalidate(tempflag);
         }
 
         BoardLayout.syncCursor(program);
@@ -518,11 +518,11 @@ public final class CodeGen {
      * at its old and at its new level and target.
      */
     public static void setPosition(short x, short y, Unit noId) {
-        Board.updateFocus(noId);
+        Board.invalidate(noId);
         noId.level = x;
         noId.target = y;
         Board.refreshIfNeeded(noId);
-        Board.updateFocus(noId);
+        Board.invalidate(noId);
     }
 
     /**
@@ -932,9 +932,9 @@ public final class CodeGen {
         ((Unit[]) unit.slots[6])[unit.stats[0]] = new Unit(231);
         BoardLayout.setImage((Unit) unit.slots[12], ((Unit[]) unit.slots[6])[unit.stats[0]]);
         Unit positioned = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        Board.setPosition((short) (firstColumn * CodeRewriter.getCellSize(unit) - Board.getRowWidth(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getRowWidth(unit) / 2 + unit.kind), positioned);
+        Board.setPosition((short) (firstColumn * CodeRewriter.getCellSize(unit) - Board.getLineThickness(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getLineThickness(unit) / 2 + unit.kind), positioned);
         Unit sized = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        setPosition((short) (CodeRewriter.getCellSize(unit) * (lastColumn - firstColumn + 1) + Board.getRowWidth(unit)), Board.getRowWidth(unit), sized);
+        setPosition((short) (CodeRewriter.getCellSize(unit) * (lastColumn - firstColumn + 1) + Board.getLineThickness(unit)), Board.getLineThickness(unit), sized);
         Unit colored = ((Unit[]) unit.slots[6])[unit.stats[0]];
         Board.setColor(BoardLayout.makeColor(0, 0, 0), colored);
     }
@@ -1283,7 +1283,7 @@ public final class CodeGen {
         // than its view. In every other case the unit is only unhighlighted.
         if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getViewSpan((Unit) unit.slots[1])) {
             CodeRewriter.setStateFlag(true, unit);
-            Board.moveTowardTarget(unit);
+            Board.placeScrollThumb(unit);
             return;
         }
         CodeRewriter.setStateFlag(false, unit);
@@ -1312,10 +1312,10 @@ public final class CodeGen {
         if (unit.flags[2] != 0) {
             Unit first = BoardLayout.nthChild(0, (Unit) ((Unit) unit.slots[14]).slots[0]);
             BoardLayout.setImage((Unit) unit.slots[9], (Unit) unit.slots[19]);
-            Board.attachParent((Unit) first.slots[2], (Unit) unit.slots[17]);
+            Board.setPicture((Unit) first.slots[2], (Unit) unit.slots[17]);
             Board.setAnchor((Unit) unit.slots[17], 8);
         }
-        Board.updateFocus((Unit) unit.slots[15]);
+        Board.invalidate((Unit) unit.slots[15]);
     }
 
     public static short getEnd(Unit unit) {
@@ -1510,7 +1510,7 @@ public final class CodeGen {
     }
 
     public static boolean hasEntry(int index, Unit unit) {
-        if (Board.findUnitByType(index, (Unit) unit.slots[10]) == null) {
+        if (Board.findByArg(index, (Unit) unit.slots[10]) == null) {
             return false;
         }
         return true;
@@ -1602,7 +1602,7 @@ public final class CodeGen {
             }
             CodeRewriter.deliverEvent(unit, -126, state, unit);
             if (unit.flags[1] == 0 && isReady(unit)) {
-                Board.submit(unit, Board.getRoot());
+                Board.releaseFocus(unit, Board.getRoot());
             }
         }
     }
@@ -1745,7 +1745,7 @@ public final class CodeGen {
         if (kind != 98 && kind != 134) {
             unit.phase += dx;
             unit.flags[0] = (short) (unit.flags[0] + dy);
-            Board.updateFocus(unit);
+            Board.invalidate(unit);
             return;
         }
         unit.rank += dx;
@@ -2152,7 +2152,7 @@ public final class CodeGen {
         if (parent == null) return;
 
         BoardLayout.measureText(child);
-        Board.updateFocus(child);
+        Board.invalidate(child);
 
         if (((Unit[])child.slots[4]) == null) return;
 
@@ -2533,7 +2533,7 @@ public final class CodeGen {
             anchor.slots[3] = obj;
             // Runs whether or not a next node existed, making obj the anchor's slot-2 node.
             anchor.slots[2] = obj;
-        Board.updateFocus(obj);
+        Board.invalidate(obj);
     }
 
 
@@ -2659,7 +2659,7 @@ public final class CodeGen {
     public static int getCurrentIndex(Unit controller)
     {
         Unit rk = (Unit)controller.slots[9];
-        int best = Board.findLevel(rk);
+        int best = Board.findFirstActive(rk);
         // -1 means no active entry; otherwise the result is the position of the first active
         // entry.
         return (best == -1) ? -1 : CodeGen.getPosition(((Unit[])rk.slots[0])[best]);
@@ -2807,7 +2807,7 @@ public final class CodeGen {
  * Lays out and fills one screen unit at a time. dispatchLayout switches on unit.type and runs a
  * fixed recipe for that screen. Every case works on the same unit through its slots (child units
  * and arrays), its stats (ints) and its flags. Most cases first sync or link the unit with
- * syncRecords, beginLayout, resetState or flushPending. They then pass widths, heights and positions
+ * syncRecords, beginLayout, resetState or playTransition. They then pass widths, heights and positions
  * to setPosition and Board.setPosition, and end by restoring a selection or refreshing a scroller.
  * Many cases read shared sub-units from the slots[10] unit of Board.getRoot(). Any type
  * without its own case takes a common list-and-scroll-bar path, which branches again on type to
@@ -3123,7 +3123,7 @@ public final class CodeGen {
             case 50: {
                 // Pending work is flushed and the scroller refreshed before its layout is
                 // recomputed. updateScroll runs again at the end with the new sizes.
-                Board.flushPending(unit);
+                Board.playTransition(unit);
                 CodeGen.layoutChildren2((Unit) unit.slots[14]);
 
                 Unit pg = (Unit) unit.slots[6];
@@ -3197,7 +3197,7 @@ public final class CodeGen {
                 // This branch needs a non-null slots[4] whose operand count is 20. It then removes
                 // the entries with ids -43 and -7 from the list in slots[15]. indexOfSlot gives
                 // a negative index for an absent id, so a missing entry is simply not removed.
-                if (targetUnit != null && Board.getOperandCount(targetUnit) == 20) {
+                if (targetUnit != null && Board.getId(targetUnit) == 20) {
                     int idx;
                     int key1 = -43;
                     if ((idx = indexOfSlot((Unit) unit.slots[15], key1)) >= 0) {
@@ -3228,12 +3228,12 @@ public final class CodeGen {
                 // The current key code is mapped to an index, which becomes stats[5] and the list
                 // pair and is stored in the unit's table. sendCommand then receives -60 when the
                 // unit's operand count is 19 and -59 otherwise.
-                short keyCode = Board.readStatusCode();
+                short keyCode = Board.getLanguage();
                 int index = findKey(keyCode, unit);
                 unit.stats[5] = index;
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 BoardLayout.markLanguageRow(keyCode, unit);
-                if (Board.getOperandCount(unit) == 19) {
+                if (Board.getId(unit) == 19) {
                     CodeRewriter.sendCommand(-60, (Unit) unit.slots[7]);
                 } else {
                     CodeRewriter.sendCommand(-59, (Unit) unit.slots[7]);
@@ -3286,7 +3286,7 @@ public final class CodeGen {
                 // one is true only when getLevel returns 6.
                 CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[0], CodeRewriter.hasCurrentEntry(player), unit);
                 CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[1], CodeRewriter.interestUsedUp(player), unit);
-                CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[2], Board.isReady2(player), unit);
+                CodeRewriter.setStateFlag(((Unit[]) unit.slots[15])[2], Board.hasPairedResult(player), unit);
                 Unit levelFlag = ((Unit[]) unit.slots[15])[3];
                 CodeRewriter.setStateFlag(levelFlag, CodeRewriter.getLevel(player) == 6, unit);
 
@@ -3295,7 +3295,7 @@ public final class CodeGen {
             }
 
             case 108:
-                Board.flushPending(unit);
+                Board.playTransition(unit);
                 break;
 
             // Creates the screen's units and stores each one in a fixed slot. Order matters:
@@ -3369,7 +3369,7 @@ public final class CodeGen {
                 // four-value range array, the length 4 and a last argument of 2, 1 or 0.
                 Unit route1 = new Unit(18);
                 configureRoute(0, range1, 4, 2, route1);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route1)] = route1;
+                ((Unit[]) unit.slots[4])[Board.getId(route1)] = route1;
                 int[] range2 = new int[4];
                 range2[0] = 15;
                 range2[1] = 14;
@@ -3377,7 +3377,7 @@ public final class CodeGen {
                 range2[3] = 11;
                 Unit route2 = new Unit(40);
                 configureRoute(9, range2, 4, 1, route2);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route2)] = route2;
+                ((Unit[]) unit.slots[4])[Board.getId(route2)] = route2;
                 int[] range3 = new int[4];
                 range3[0] = 15;
                 range3[1] = 14;
@@ -3385,7 +3385,7 @@ public final class CodeGen {
                 range3[3] = 12;
                 Unit route3 = new Unit(40);
                 configureRoute(10, range3, 4, 1, route3);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route3)] = route3;
+                ((Unit[]) unit.slots[4])[Board.getId(route3)] = route3;
                 int[] range4 = new int[4];
                 range4[0] = 15;
                 range4[1] = 14;
@@ -3393,7 +3393,7 @@ public final class CodeGen {
                 range4[3] = 13;
                 Unit route4 = new Unit(40);
                 configureRoute(11, range4, 4, 1, route4);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route4)] = route4;
+                ((Unit[]) unit.slots[4])[Board.getId(route4)] = route4;
                 int[] range5 = new int[4];
                 range5[0] = 15;
                 range5[1] = 14;
@@ -3401,7 +3401,7 @@ public final class CodeGen {
                 range5[3] = 14;
                 Unit route5 = new Unit(40);
                 configureRoute(12, range5, 4, 1, route5);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route5)] = route5;
+                ((Unit[]) unit.slots[4])[Board.getId(route5)] = route5;
                 int[] range6 = new int[4];
                 range6[0] = 15;
                 range6[1] = 14;
@@ -3409,7 +3409,7 @@ public final class CodeGen {
                 range6[3] = 9;
                 Unit route6 = new Unit(40);
                 configureRoute(13, range6, 4, 0, route6);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route6)] = route6;
+                ((Unit[]) unit.slots[4])[Board.getId(route6)] = route6;
                 int[] range7 = new int[4];
                 range7[0] = 8;
                 range7[1] = 8;
@@ -3417,7 +3417,7 @@ public final class CodeGen {
                 range7[3] = 11;
                 Unit route7 = new Unit(90);
                 configureRoute(14, range7, 4, 0, route7);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route7)] = route7;
+                ((Unit[]) unit.slots[4])[Board.getId(route7)] = route7;
                 int[] range8 = new int[4];
                 range8[0] = 11;
                 range8[1] = 12;
@@ -3425,7 +3425,7 @@ public final class CodeGen {
                 range8[3] = 12;
                 Unit route8 = new Unit(94);
                 configureRoute(15, range8, 4, 0, route8);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route8)] = route8;
+                ((Unit[]) unit.slots[4])[Board.getId(route8)] = route8;
                 int[] range9 = new int[4];
                 range9[0] = 10;
                 range9[1] = 11;
@@ -3433,7 +3433,7 @@ public final class CodeGen {
                 range9[3] = 11;
                 Unit route9 = new Unit(56);
                 configureRoute(16, range9, 4, 0, route9);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route9)] = route9;
+                ((Unit[]) unit.slots[4])[Board.getId(route9)] = route9;
                 int[] range10 = new int[4];
                 range10[0] = 11;
                 range10[1] = 11;
@@ -3441,7 +3441,7 @@ public final class CodeGen {
                 range10[3] = 13;
                 Unit route10 = new Unit(12);
                 configureRoute(17, range10, 4, 0, route10);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route10)] = route10;
+                ((Unit[]) unit.slots[4])[Board.getId(route10)] = route10;
                 int[] range11 = new int[4];
                 range11[0] = 12;
                 range11[1] = 12;
@@ -3449,7 +3449,7 @@ public final class CodeGen {
                 range11[3] = 7;
                 Unit route11 = new Unit(9);
                 configureRoute(18, range11, 4, 2, route11);
-                ((Unit[]) unit.slots[4])[Board.getOperandCount(route11)] = route11;
+                ((Unit[]) unit.slots[4])[Board.getId(route11)] = route11;
                 // The start panel in slots[12] is created last, after the route table is full.
                 Unit startPanel = new Unit(200);
                 unit.slots[12] = startPanel;
@@ -3579,7 +3579,7 @@ public final class CodeGen {
                 }
                 writeEntry(highlightedSpecialty, false, (Unit) unit.slots[19]);
 
-                Board.updateFocus(unit);
+                Board.invalidate(unit);
                 applyOpcodeRule(unit);
 
                 Unit selector1 = (Unit) unit.slots[17];
@@ -3675,7 +3675,7 @@ public final class CodeGen {
                     if (i < newCount) {
                         Unit selector2 = BoardLayout.nthChild(0, BoardLayout.nthChild(0,
                                 BoardLayout.childAt(i, container2)));
-                        Board.attachParent((Unit) ((Unit[]) unit.slots[20])[i].slots[0], selector2);
+                        Board.setPicture((Unit) ((Unit[]) unit.slots[20])[i].slots[0], selector2);
                     } else {
                         Board.shiftEntriesDown(container2, oldCount - removed - 1);
                         removed++;
@@ -3965,7 +3965,7 @@ public final class CodeGen {
             }
 
             case 225:
-                Board.flushPending(unit);
+                Board.playTransition(unit);
                 CodeGen.layoutChildren2((Unit) unit.slots[14]);
                 break;
 
@@ -3973,7 +3973,7 @@ public final class CodeGen {
                 // Every other type flushes and refreshes the list in slots[14] and hands it to
                 // slots[15] through slots[1]. It then fills content by type and finishes with the
                 // shared scroll-bar and background layout below.
-                Board.flushPending(unit);
+                Board.playTransition(unit);
                 CodeGen.layoutChildren2((Unit) unit.slots[14]);
                 CodeRewriter.bringToFront((Unit) unit.slots[16]);
                 Unit cont = (Unit) unit.slots[15];
@@ -4323,7 +4323,7 @@ public final class CodeGen {
     // Creates the child nodes, screens and slot arrays a node needs, chosen by its type.
     public static void initNode(Unit unit) {
         // Any type value not listed here reaches the default branch, so an unknown type still
-        // gets Board.pickRandomSlot rather than being skipped.
+        // gets Board.pickRandomPicture rather than being skipped.
         switch (unit.type) {
             case 6: {
                 // Board.init runs before any child exists, so the children below are created on a
@@ -4374,7 +4374,7 @@ public final class CodeGen {
             case 17: {
                 // Type 204 below does the same thing: a random slot pick, then one type 124 child
                 // in slots[20].
-                Board.pickRandomSlot(unit);
+                Board.pickRandomPicture(unit);
                 Unit unit_ = new Unit(unit, 124);
                 unit.slots[20] = unit_;
                 CodeGen.initNode((Unit) unit.slots[20]);
@@ -4512,7 +4512,7 @@ public final class CodeGen {
                 Board.createPanels(unit);
             } break;
             // This case is empty on purpose in effect: without it, type 92 would fall into default
-            // and run Board.pickRandomSlot.
+            // and run Board.pickRandomPicture.
             case 92: {
             } break;
             case 102: {
@@ -4538,9 +4538,9 @@ public final class CodeGen {
                 unit.slots[13] = CodeRewriter.getEntry(1, (Unit) content2.slots[0]);
                 unit.slots[14] = CodeRewriter.getEntry(2, (Unit) content2.slots[0]);
                 // The screen in slots[8] and the type 80 child in slots[4] exist only when
-                // Board.isActive2 returns true. Otherwise both slots keep whatever they held
+                // Board.hasPicture returns true. Otherwise both slots keep whatever they held
                 // before.
-                if (Board.isActive2(unit)) {
+                if (Board.hasPicture(unit)) {
                     Unit content3 = BoardLayout.loadScreen(BoardLayout.lookupKey(unit.stats[6], 1));
                     unit.slots[8] = content3;
                     // This child's first constructor argument is stats[6] instead of a parent
@@ -4888,7 +4888,7 @@ public final class CodeGen {
                 unit.slots[0] = content;
             } break;
             case 204: {
-                Board.pickRandomSlot(unit);
+                Board.pickRandomPicture(unit);
                 Unit unit_ = new Unit(unit, 124);
                 unit.slots[20] = unit_;
                 CodeGen.initNode((Unit) unit.slots[20]);
@@ -4918,7 +4918,7 @@ public final class CodeGen {
                 unit.slots[6] = unit_3;
             } break;
             default: {
-                Board.pickRandomSlot(unit);
+                Board.pickRandomPicture(unit);
             } break;
         }
     }
@@ -4968,7 +4968,7 @@ public final class CodeGen {
                     for (int i = 1; i < variants; i++) {
                         ((Unit[]) node.slots[4])[i] = (Unit) CodeRewriter.readObject((byte) 36, false, false, source);
                     }
-                    Board.prepareList(node);
+                    Board.fillMissingVariants(node);
                 }
                 node.kind = (short) (isActive(source) ? 1 : 0);
                 if (node.kind == 0) {
@@ -4995,7 +4995,7 @@ public final class CodeGen {
                 node.state = 0;
                 break;
             case 49:
-                Board.showDetails(source, node);
+                Board.readBasicFields(source, node);
                 shorts = (short[]) CodeRewriter.readObject((byte) 89, false, false, source);
                 node.slots[2] = shorts;
                 break;
@@ -5064,7 +5064,7 @@ public final class CodeGen {
                 node.slots[0] = bytes;
                 break;
             case 149:
-                Board.showDetails(source, node);
+                Board.readBasicFields(source, node);
                 break;
             case 137:
                 node.stats[1] = readInt(source);
@@ -5182,13 +5182,13 @@ public final class CodeGen {
         switch (node.type) {
             case 141:
                 index = Board.getSideIndex((Unit) node.slots[2]);
-                if (CodeRewriter.hasCode(Board.findUnitByType(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
+                if (CodeRewriter.hasCode(Board.findByArg(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
                     buffer = new Block(CodeRewriter.dialogText(15, node));
-                    Board.appendPrefixedCode(buffer, index);
+                    Board.replacePlaceholder(buffer, index);
                     processLabel(buffer, (Unit) node.slots[3]);
                 } else {
                     buffer = new Block(CodeRewriter.dialogText(14, node));
-                    Board.appendPrefixedCode(buffer, index);
+                    Board.replacePlaceholder(buffer, index);
                     processLabel(buffer, (Unit) node.slots[3]);
                 }
                 break;
@@ -5203,7 +5203,7 @@ public final class CodeGen {
                     } else {
                         buffer = new Block((Block) CodeRewriter.getEntry(10, (Unit) node.slots[6]));
                     }
-                    while (Board.tryInsertAll(buffer, index)) {
+                    while (Board.fillPlaceholder(buffer, index)) {
                     }
                     processLabel(buffer, (Unit) node.slots[12]);
                 } else if ((height >= 62) && (height <= 70)) {
@@ -5236,7 +5236,7 @@ public final class CodeGen {
                         processLabel(new Block((Block) CodeRewriter.getEntry(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
                     } else {
                         buffer = new Block((Block) CodeRewriter.getEntry(30, (Unit) node.slots[6]));
-                        while (Board.tryInsertAll(buffer, index)) {
+                        while (Board.fillPlaceholder(buffer, index)) {
                         }
                         processLabel(buffer, (Unit) node.slots[12]);
                     }
@@ -5259,10 +5259,10 @@ public final class CodeGen {
                 } else {
                     entry = (Unit) node.slots[14];
                     if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
-                        position = Board.getTopIndex((Unit) node.slots[14]);
+                        position = Board.getFromRegion((Unit) node.slots[14]);
                         if (position != -1) {
                             buffer = new Block((Block) CodeRewriter.getEntry(15, (Unit) node.slots[6]));
-                            while (Board.tryInsertAll(buffer, position)) {
+                            while (Board.fillPlaceholder(buffer, position)) {
                             }
                             processLabel(buffer, (Unit) node.slots[12]);
                         } else {
@@ -5275,7 +5275,7 @@ public final class CodeGen {
                     } else {
                         entry = (Unit) node.slots[14];
                         if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 2) {
-                            position = Board.getBottomIndex((Unit) node.slots[14]);
+                            position = Board.getToRegion((Unit) node.slots[14]);
                             if (position != -1) {
                                 buffer = new Block((Block) CodeRewriter.getEntry(16, (Unit) node.slots[6]));
                                 while (CodeRewriter.fillSlot(buffer, position)) {
@@ -5296,7 +5296,7 @@ public final class CodeGen {
 
     public static short evalShort(Unit node, Unit other) {
         Unit target = (Unit) node.slots[3];
-        return (short) Board.matchPattern(selectBuffer(node), target);
+        return (short) Board.textWidth(selectBuffer(node), target);
     }
 
     public static void setSlot2(int value, Unit node) {
@@ -5403,22 +5403,22 @@ public final class CodeGen {
                     switch (action) {
                         case 1:
                             CodeRewriter.moveRegion(0, (Unit)node.slots[6]);
-                            Board.resolveTarget(node);
+                            Board.showTakeLabels(node);
                             acted = true;
                             break;
                         case 2:
                             CodeRewriter.moveRegion(1, (Unit)node.slots[6]);
-                            Board.resolveTarget(node);
+                            Board.showTakeLabels(node);
                             acted = true;
                             break;
                         case 3:
                             CodeRewriter.moveRegion(2, (Unit)node.slots[6]);
-                            Board.resolveTarget(node);
+                            Board.showTakeLabels(node);
                             acted = true;
                             break;
                         case 4:
                             CodeRewriter.moveRegion(3, (Unit)node.slots[6]);
-                            Board.resolveTarget(node);
+                            Board.showTakeLabels(node);
                             acted = true;
                             break;
                         default:
@@ -5652,7 +5652,7 @@ public final class CodeGen {
             placeBelow(2, (Unit)node.slots[15], node);
             placeBelow(1, (Unit)node.slots[14], node);
         }
-        Board.updateFocus(node);
+        Board.invalidate(node);
     }
 
     /**
@@ -6044,10 +6044,10 @@ public final class CodeGen {
                     if(slot != -1) {
                         Unit target = (Unit)CodeRewriter.getEntry(slot, (Unit)((Unit)node.slots[1]).slots[0]);
                         // The key is used only when the target it looks up has flags[1] set; the
-                        // answer is then whatever processState returns for the target's height
+                        // answer is then whatever handleCommand returns for the target's height
                         // value, applied to slot 0.
                         if(target.flags[1] != 0) {
-                            return Board.processState(CodeRewriter.getCode(target), (Unit)node.slots[0]);
+                            return Board.handleCommand(CodeRewriter.getCode(target), (Unit)node.slots[0]);
                         }
                     }
                 }
@@ -6064,10 +6064,10 @@ public final class CodeGen {
                             int index = key - 8;
                             // The boolean array in slot 3 marks sub-blocks to skip; a marked index
                             // still returns true, so the key is taken without calling
-                            // processState.
+                            // handleCommand.
                             if(!((boolean[])node.slots[3])[index]) {
                                 Unit owner = (Unit)node.slots[0];
-                                Board.processState(CodeRewriter.getCode(Board.getSubBlock(index, node)), owner);
+                                Board.handleCommand(CodeRewriter.getCode(Board.getSubBlock(index, node)), owner);
                             }
 
                             return true;
@@ -6241,7 +6241,7 @@ public final class CodeGen {
                     }
 
                     if(BoardLayout.getCount(selection) == 4) {
-                        if(Board.isNotReady((Unit)((Unit)Board.getRoot().slots[10]).slots[13])) {
+                        if(Board.isGoalUnfinished((Unit)((Unit)Board.getRoot().slots[10]).slots[13])) {
                             created = new Unit(6);
                             break;
                         }
@@ -6499,7 +6499,7 @@ public final class CodeGen {
         // allocate writes the child keys into this array and returns how many it wrote, so a key
         // can have at most 15 children.
         int[] children = new int[15];
-        int childCount = Board.fillSequence(key, children, code, context);
+        int childCount = Board.fillChildKeys(key, children, code, context);
         Unit entry = BoardLayout.findEntry(key, context);
         Unit result = entry;
         boolean cached;
@@ -6876,7 +6876,7 @@ public final class CodeGen {
             case 101:
                 // The chosen child's position from findFirstActive is written back into stats[0]
                 // before it is used as the index.
-                node.stats[0] = Board.findLevel(node);
+                node.stats[0] = Board.findFirstActive(node);
                 return getInstructionCode(((Unit[]) node.slots[0])[node.stats[0]]);
             case 75: {
                 int code;
@@ -6931,11 +6931,11 @@ public final class CodeGen {
                 Block assembled = new Block(CodeRewriter.encodeString(""));
                 // Drains the queue in slots[0] until its count stats[0] reaches zero. Each child
                 // is parked on temp so it can be requeued afterwards, and its text is built by
-                // Board.buildCall.
+                // Board.getStepText.
                 while (!(((Unit) node.slots[0]).stats[0] == 0)) {
                     Unit next = Board.dequeueNode((Unit) node.slots[0]);
                     enqueue(next, temp);
-                    Block fragment = Board.buildCall(next);
+                    Block fragment = Board.getStepText(next);
                     // A first code of zero is taken to mean assembled is still empty, so the
                     // newline block is only combined with the second and later fragments.
                     if (!(assembled.elements[0] == 0)) {
@@ -7083,14 +7083,14 @@ public final class CodeGen {
             }
             case 193:
                 if (((Unit) node.slots[10]).state != 0) {
-                    if (Board.isNotReady((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
+                    if (Board.isGoalUnfinished((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
                         setLabels(7, 85, 1, -13, node);
                     } else {
                         setLabels(7, 85, 8, -14, node);
                     }
                     return;
                 }
-                if (Board.isNotReady((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
+                if (Board.isGoalUnfinished((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) {
                     setLabels(10, 86, 1, -13, node);
                 } else {
                     setLabels(10, 86, 8, -14, node);
@@ -7222,10 +7222,10 @@ public final class CodeGen {
             Unit entry = (Unit) items.elementAt(i);
             int key = CodeRewriter.readArg(entry);
             if (key != 6) {
-                Unit node = Board.findUnitByType(key, (Unit) owner.slots[10]);
+                Unit node = Board.findByArg(key, (Unit) owner.slots[10]);
                 CodeRewriter.setValueAt(CodeRewriter.readArg((Unit) node.slots[1]), ((int[]) ((Unit) node.slots[1]).slots[2])[3]);
                 if (!((Unit) owner.slots[11] != null)) {
-                    Unit fallback = Board.findUnitByType(key, (Unit) owner.slots[10]);
+                    Unit fallback = Board.findByArg(key, (Unit) owner.slots[10]);
                     if (((Unit) fallback.slots[1]).stats[0] != -1) {
                         // The row is picked by slots[1].stats[0], and the -1 check above keeps
                         // that index from going negative. Column 7 of that row is passed to
@@ -7481,7 +7481,7 @@ public final class CodeGen {
         if (target.type == 54 && target.slots[10] != null) {
             switch (id) {
                 case 14:
-                    while (Board.isNotReady(target)) {
+                    while (Board.isGoalUnfinished(target)) {
                         Board.stepState((Unit) target.slots[3]);
                     }
                     break;
@@ -7505,7 +7505,7 @@ public final class CodeGen {
     /** Language code chosen by code entry: becomes both the chosen and the current language. */
     public static void applySetting(short code) {
         Unit settings = (Unit) ((Unit) Board.getRoot().slots[10]).slots[10];
-        Board.setCoordX(code, settings);
+        Board.setChosenLanguage(code, settings);
         settings.state = code;
     }
 
@@ -7564,13 +7564,13 @@ public final class CodeGen {
     public static void clear(Unit unit) {
         Unit view = CodeRewriter.findRoot(unit);
         if (view != null) {
-            Board.updateFocus(view);
+            Board.invalidate(view);
         }
     }
 
     /** Ends the input step of a unit: a focus inside it goes back to the root. */
     public static void finish(Unit unit) {
-        Board.submit(unit, Board.getRoot());
+        Board.releaseFocus(unit, Board.getRoot());
     }
 
     /** Mode 2 of wrapper 174 starts the scenario (navigator command -59) and closes the dialog. */
@@ -7610,14 +7610,14 @@ public final class CodeGen {
      */
     public static Block fetchLabel(int code, Unit target) {
         Block text = new Block(CodeGen.loadBuffer(150 + code));
-        while (Board.tryInsertAll(text, CodeRewriter.readArg(target))) {
+        while (Board.fillPlaceholder(text, CodeRewriter.readArg(target))) {
         }
         return text;
     }
 
     /** A table cell's text with the name placeholder filled from the row entity (slots[1]). */
     public static Block formatEntry(Block text, Unit unit) {
-        while (Board.tryInsertAll(text, CodeGen.getKey((Unit) unit.slots[1]))) {
+        while (Board.fillPlaceholder(text, CodeGen.getKey((Unit) unit.slots[1]))) {
         }
         return text;
     }
@@ -7640,7 +7640,7 @@ public final class CodeGen {
 
     /** Message id of a world child: its operand value. */
     public static int getMessage(Unit unit) {
-        return Board.getOperandCount(unit);
+        return Board.getId(unit);
     }
 
     /**
@@ -7720,7 +7720,7 @@ public final class CodeGen {
 
     /** Highlights or clears the item of a list that has the given argument. */
     public static void setSelection(int index, boolean selected, Unit list) {
-        Unit item = Board.findUnitByType(index, list);
+        Unit item = Board.findByArg(index, list);
         if (item != null) {
             CodeRewriter.setStateFlag(selected, item);
         }

@@ -622,7 +622,7 @@ public final class CodeRewriter {
         short[] table = (short[]) strip.slots[1];
         Unit image = (Unit) strip.slots[0];
         short w = table[g * 3 + 2];
-        Board.drawImage2(image, x, y, table[g * 3 + 1], (short) 0, w, image.state, false, false, ctx);
+        Board.drawImageRegion(image, x, y, table[g * 3 + 1], (short) 0, w, image.state, false, false, ctx);
         return (short) (x + w);
     }
 
@@ -798,13 +798,13 @@ public final class CodeRewriter {
         if (unit.type == 102) {
             Board.setState(value, unit);
         } else {
-            Board.processState(value, unit);
+            Board.handleCommand(value, unit);
         }
     }
 
     // Gives the focus to the unit's view.
     public static void giveFocus(Unit unit) {
-        Board.replaceChain(unit, Board.getRoot());
+        Board.setFocus(unit, Board.getRoot());
     }
 
     /**
@@ -848,7 +848,7 @@ public final class CodeRewriter {
         }
         Unit stack = (Unit) nav.slots[0];
         Unit top = (Unit) stack.slots[1];
-        Board.getRoot().stats[0] = top != null ? Board.getOperandCount(top) : 0;
+        Board.getRoot().stats[0] = top != null ? Board.getId(top) : 0;
         Board.appendNode(screen, stack);
         CodeGen.attachChild(screen, (Unit) nav.slots[1]);
         if (CodeGen.isResolved(screen) && !BoardLayout.hasPopped()) {
@@ -873,7 +873,7 @@ public final class CodeRewriter {
         if (isStateScreen(screen) && screen.slots[15] != null && getParent((Unit) screen.slots[15]) != screen.slots[19]) {
             attachData(screen);
         }
-        Board.replaceChain(screen, Board.getRoot());
+        Board.setFocus(screen, Board.getRoot());
         CodeGen.applyOpcodeRule(screen);
         CodeGen.dispatchLayout(screen);
         Unit view = findRoot(screen);
@@ -1138,7 +1138,7 @@ public final class CodeRewriter {
         } else {
             previous.slots[0] = node;
         }
-        Board.updateFocus(node);
+        Board.invalidate(node);
     }
 
     // A panel screen takes a key through its tab bar or its instruction panel.
@@ -1154,7 +1154,7 @@ public final class CodeRewriter {
 
     // After a list screen is laid out its list takes the focus.
     public static void focusList(Unit screen) {
-        Board.replaceChain((Unit) screen.slots[14], Board.getRoot());
+        Board.setFocus((Unit) screen.slots[14], Board.getRoot());
     }
 
     // A panel screen is ready once its data and its three panels are loaded.
@@ -1381,9 +1381,9 @@ public final class CodeRewriter {
             u.state = value;
         }
         if (view != null && view.state != value) {
-            Board.updateFocus(view);
+            Board.invalidate(view);
             view.state = value;
-            Board.updateFocus(view);
+            Board.invalidate(view);
         }
     }
 
@@ -1408,7 +1408,7 @@ public final class CodeRewriter {
             Board.unlinkNode(view, parent);
             CodeGen.insertAfter(view, parent);
         } else {
-            Board.updateFocus(view);
+            Board.invalidate(view);
         }
     }
 
@@ -1435,7 +1435,7 @@ public final class CodeRewriter {
     public static void updateView(Unit u) {
         Unit view = findRoot(u);
         if (view != null) {
-            Board.updateFocus(view);
+            Board.invalidate(view);
         }
     }
 
@@ -1485,7 +1485,7 @@ public final class CodeRewriter {
     // A mirrored or plain drawing pass of an image node.
     public static void setMirrored(Unit unit, boolean mirrored) {
         unit.kind = (short) (mirrored ? 1 : 0);
-        Board.updateFocus(unit);
+        Board.invalidate(unit);
     }
 
     public static void setPressed(boolean pressed, boolean notify, Unit unit) {
@@ -1493,7 +1493,7 @@ public final class CodeRewriter {
         if (notify) {
             CodeRewriter.deliverEvent(unit, -125, pressed ? 1 : 0, unit);
         }
-        Board.updateFocus(unit);
+        Board.invalidate(unit);
     }
 
     // Position of a along one axis, relative to the node b (or absolute when b is not above it).
@@ -1575,9 +1575,9 @@ public final class CodeRewriter {
         int row = pane.stats[1] > 0 && items[0].target <= vp.target ? items[0].target : vp.target / 2;
         int next = Math.max(0, Math.min(vp.flags[0] + dir * row, end - vp.target));
         if (next != vp.flags[0]) {
-            Board.updateFocus(vp);
+            Board.invalidate(vp);
             vp.flags[0] = (short) next;
-            Board.updateFocus(vp);
+            Board.invalidate(vp);
         }
     }
 
@@ -1683,7 +1683,7 @@ public final class CodeRewriter {
     public static void runSelected(Unit screen) {
         Unit item = getSelectedItem(screen);
         if (item != null) {
-            Board.processState(getCode(item), screen);
+            Board.handleCommand(getCode(item), screen);
         }
     }
 
@@ -2000,7 +2000,7 @@ public final class CodeRewriter {
         if (world.slots[10] == null) {
             return null;
         }
-        return Board.findUnitByType(world.state, world);
+        return Board.findByArg(world.state, world);
     }
 
     public static int readArg(Unit u) {

@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** A key, remapped through the root's key table, to the focused node. */
     private static void sendKey(int code, int value, Unit root) {
-        int key = Board.getCode(value, root);
+        int key = Board.remapKey(value, root);
         Unit focus = (Unit) root.slots[4];
         CodeRewriter.deliverEvent(focus, code, key, focus);
     }

@@ -568,7 +568,7 @@ public final class Unit {
                 Unit library = new Unit(Board.withShorts(CodeRewriter.encodeString("gamelib").elements, empty), 55);
                 this.slots[0] = library;
                 this.slots[1] = new Unit[182];
-                short status = Board.readStatusCode();
+                short status = Board.getLanguage();
                 Unit root = Board.getRoot();
                 Unit extra;
                 // Status codes 28 and 31 both put a type-93 unit into root.slots[9]. Any other
@@ -810,7 +810,7 @@ public final class Unit {
                     ((int[])this.slots[0])[n] = -1;
                 }
 
-                Board.handleOpcode(this);
+                Board.runInitStep(this);
                 return;
             case 168:
                 Board.allocate((short)168, 24, 1, 8, this);

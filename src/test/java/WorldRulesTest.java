@@ -37,16 +37,16 @@ public class WorldRulesTest {
             assertEquals(d[1], BoardLayout.getCount(world));
         }
         // The goal waits for 12, then 28: the hub was opened above, so 28 ends it.
-        assertTrue(Board.isNotReady(world));
+        assertTrue(Board.isGoalUnfinished(world));
         BoardLayout.applyOpcode(28, 3, 0, world);
-        assertFalse(Board.isNotReady(world));
+        assertFalse(Board.isGoalUnfinished(world));
         assertEquals(6, BoardLayout.getCount(world));
         assertTrue(CodeGen.hasFlag(0, world));
         assertEquals(3, world.stats[0]);
         BoardLayout.applyOpcode(12, 0, 0, world);
         assertEquals(6, BoardLayout.getCount(world));
         BoardLayout.applyOpcode(19, 0, 0, world);
-        assertTrue(Board.isNotReady(world));
+        assertTrue(Board.isGoalUnfinished(world));
         assertEquals(4, BoardLayout.getCount(world));
     }
 
@@ -89,7 +89,7 @@ public class WorldRulesTest {
     @Test
     public void theGameCodesReachTheGoalTakeTheRegionsApplyTheItemsAndSetTheFlags() {
         CodeGen.runCode(14, world);
-        assertFalse(Board.isNotReady(world));
+        assertFalse(Board.isGoalUnfinished(world));
         assertEquals(6, BoardLayout.getCount(world));
         CodeGen.runCode(15, world);
         assertEquals(4, CodeRewriter.categoryOf(CodeRewriter.getLevel(world)));
