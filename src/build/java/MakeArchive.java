@@ -881,7 +881,7 @@ public final class MakeArchive {
         end[23] = background("T0");
         put(92, end);
         // 89 (kind 35): the positions page; entries 15..19 the texts of its status line
-        // (CodeGen.emitStatement); entries 20..23 the prompts of a board entry's two choices
+        // (CodeGen.rebuildText); entries 20..23 the prompts of a board entry's two choices
         // (kind 135, Board.setItemLabel)
         put(89, texts(24));
         // 90 (kind 168): a page of six entries: entry 1 their list, entry 2 the scroller under it
@@ -1162,11 +1162,11 @@ public final class MakeArchive {
     }
 
     /**
-     * The global texts (key -2135064395, CodeGen.loadBuffer): placeholders "Tn", except the texts
+     * The global texts (key -2135064395, CodeGen.loadText): placeholders "Tn", except the texts
      * the code uses as a pattern or a value: 42 is the password mask character; 175, 176, 177,
      * 179, 181, 182 and 183 are needles that the code replaces (CodeGen.tryInsert,
      * Board.fillPlaceholder, Board.replacePlaceholder, the round message, Board.getSpanBlock), so they
-     * are markers found in no other text; the templates hold "[NB]" (CodeGen.putEntry) and the
+     * are markers found in no other text; the templates hold "[NB]" (CodeGen.replaceNumberPlaceholder) and the
      * needles they are filled through: 47 ([NB], 179, 177), 54 (177), 57 ([NB], 181), the date
      * templates 91..97 (182; 94 also 183) and the labels 150..157 (177).
      */

@@ -525,9 +525,9 @@ public final class Board {
 		unit.slots[6] = u;
 		u = (Unit)CodeRewriter.readObject((byte) 0x44, true, false, source);
 		unit.slots[7] = u;
-		short cur = (short)(CodeGen.isActive(source) ? 1 : 0);
+		short cur = (short)(CodeGen.readBoolean(source) ? 1 : 0);
 		unit.flags[1] = cur;
-		cur = (short)(CodeGen.isActive(source) ? 1 : 0);
+		cur = (short)(CodeGen.readBoolean(source) ? 1 : 0);
 		unit.flags[2] = cur;
 		int cnt = CodeGen.readInt(source);
 		unit.stats[1] = cnt;
@@ -542,7 +542,7 @@ public final class Board {
 			((Unit[])unit.slots[4])[index] = node;
 		}
 
-		CodeGen.layoutChildren2(unit);
+		CodeGen.updateScroll(unit);
 	}
 
 	public static int getPlayerState(Unit unit)
@@ -627,14 +627,14 @@ public final class Board {
 			atlas = 97;
 			break;
 		}
-		BoardLayout.appendShorts(CodeGen.loadBuffer(atlas).elements, block);
+		BoardLayout.appendShorts(CodeGen.loadText(atlas).elements, block);
 		count = CodeRewriter.countChildren(unit);
 		switch(count)
 		{
 		case 0:
 		case 1:
 		case 3:
-			Block block0 = new Block(CodeGen.loadBuffer((short)182));
+			Block block0 = new Block(CodeGen.loadText((short)182));
 			// Value 7 maps to code 28; other values map to 22 plus the value, so 3 gives 25.
 			int code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
 			BoardLayout.replaceFirst(block, block0, loadResource(code));
@@ -645,10 +645,10 @@ public final class Board {
 			break;
 
 		case 4:
-			block0 = new Block(CodeGen.loadBuffer((short)182));
+			block0 = new Block(CodeGen.loadText((short)182));
 			code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
 			BoardLayout.replaceFirst(block, block0, loadResource(code));
-			Block b1 = new Block(CodeGen.loadBuffer((short)183));
+			Block b1 = new Block(CodeGen.loadText((short)183));
 			code = ((int[])unit.slots[0])[2] != 7 ? 22 + ((int[])unit.slots[0])[2] : 28;
 			BoardLayout.replaceFirst(block, b1, loadResource(code));
 			break;
@@ -773,7 +773,7 @@ public final class Board {
 		short y = (short)(firstRow * getSpacing(unit) - getLineThickness(unit) / 2 + unit.kind);
 		setPosition(x, y, node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
-		CodeGen.setPosition(getLineThickness(unit), (short)(getSpacing(unit) * (lastRow - firstRow + 1) + getLineThickness(unit)), node);
+		CodeGen.setSize(getLineThickness(unit), (short)(getSpacing(unit) * (lastRow - firstRow + 1) + getLineThickness(unit)), node);
 		node = ((Unit[])unit.slots[6])[unit.stats[0]];
 		setColor(BoardLayout.makeColor(0, 0, 0), node);
 	}
@@ -952,7 +952,7 @@ public final class Board {
 			if (CodeRewriter.canProceed(e))
 			{
 				CodeGen.setLabels(7, 39, 8, -14, e);
-				Block vec = new Block(CodeGen.getInstructionCode((Unit) ((Unit)getRoot().slots[10]) .slots[13]));
+				Block vec = new Block(CodeGen.getInstructionText((Unit) ((Unit)getRoot().slots[10]) .slots[13]));
 				switch(e.type)
 				{
 					case 145:
@@ -1149,7 +1149,7 @@ public final class Board {
 	public static void shiftChildRows(int x, Unit n) 
 	{
 		Unit u= findByArg(x, (Unit)n.slots[14]);
-		CodeGen.setPosition(getSpanOf(u), (short)(32), u);
+		CodeGen.setSize(getSpanOf(u), (short)(32), u);
 		setPosition(CodeGen.getPosition(u), (short)(CodeRewriter.getY(u) - 16), u);
 		for (int i =0;i < CodeRewriter.countChain(u);i++)
 		{
@@ -1178,17 +1178,17 @@ public final class Board {
 			Board.dispatchInstruction(-64, ((Unit)((Unit)e.slots[10]) .slots[7]));
 			Unit n3 = (Unit)((Unit)e.slots[10]) .slots[6];
 			for (int n = 0; n < 4; ++n)
-				CodeGen.applyState(n, n3);
+				CodeGen.markNotLoaded(n, n3);
 			Unit dc=(Unit)getRoot().slots[10];
 			BoardLayout.setPhase(1, (Unit)((Unit)dc .slots[6]) .slots[0]);
 	}
 	public static void showChannelLabel(Unit e)
 	{
-			Block text= CodeGen.loadBuffer(255 - 155 + ((Unit)e.slots[6]).stats[2]);
+			Block text= CodeGen.loadText(255 - 155 + ((Unit)e.slots[6]).stats[2]);
 			Unit world=(Unit)((Unit)getRoot().slots[10]) .slots[13];
 			if (!isFlagSet(((Unit)e.slots[6]).stats[2],world))
 				text=CodeRewriter.dialogText(11,e);
-			CodeGen.processLabel(text, (Unit)e.slots[3]);
+			CodeGen.setLabelText(text, (Unit)e.slots[3]);
 	}
 	public static void replaceRange(int start,Block src,int windowLength,Block dst)
 	{
@@ -1379,7 +1379,7 @@ public final class Board {
 		Block gd= (Block)CodeRewriter.getEntry( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		if (x)
 			gd= (Block)CodeRewriter.getEntry( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
-		CodeGen.processLabel(gd,z);
+		CodeGen.setLabelText(gd,z);
 	}
 	public static void setSelected(boolean b,Unit d)
 	{
@@ -1455,7 +1455,7 @@ public final class Board {
 		Unit e = (Unit) CodeRewriter.readObject((byte) -1, true, false, source);
 		node.slots[0] =(Object)(e);
 		node.stats[0] = CodeGen.readInt(source);
-		boolean active = CodeGen.isActive(source);
+		boolean active = CodeGen.readBoolean(source);
 		// Status and counter are reset only when the active state differs from the stored one
 		// (status 0 meaning active), so an unchanged state keeps its counter.
 		if (active != ((byte) node.state == 0))
@@ -1514,7 +1514,7 @@ public final class Board {
 			if (e.flags[1] != 0)
 				BoardLayout.setParent((Unit)e.slots[9], (Unit)e.slots[13]);
 			Unit s15= (Unit)CodeRewriter.getEntry( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
-			CodeGen.processLabel(new Block((Block)e.slots[11]), s15);
+			CodeGen.setLabelText(new Block((Block)e.slots[11]), s15);
 	}
 	public static Unit getRoot()
 	{
@@ -1563,7 +1563,7 @@ public final class Board {
 				boolean pa= false;
 				if (!CodeRewriter.isEmpty(u))
 					pa = true;
-				CodeGen.setPair(u, BoardLayout.nthChild(2, u), pa);
+				CodeGen.showContentMarker(u, BoardLayout.nthChild(2, u), pa);
 			}
 	}
 	public static void setVisibleFlag(boolean va,Unit d)
@@ -1583,7 +1583,7 @@ public final class Board {
 		if ((Unit)unit.slots[2]!= null && unit.phase == 0 && unit.flags[0] == 0)
 		{
 			Unit dr= (Unit)unit.slots[2];
-			CodeGen.setPosition(BoardLayout.getImageWidth(dr), ((Unit) unit.slots[2]).state, unit);
+			CodeGen.setSize(BoardLayout.getImageWidth(dr), ((Unit) unit.slots[2]).state, unit);
 		}
 	}
 	public static short getSpanOf(Unit e)
@@ -1660,7 +1660,7 @@ public final class Board {
 		Unit s15=(Unit)((Unit)getRoot().slots[10]) .slots[13];
 		BoardLayout.applyOpcode(( 33 -11) , indexOfChild( (Unit)daw.slots[2]), 0, s15);
 		CodeRewriter.resetTail((Unit)daw.slots[0]);
-		CodeGen.applyOpcodeRule(daw);
+		CodeGen.updateSoftKeys(daw);
 	}
 
 
@@ -1676,7 +1676,7 @@ public final class Board {
 		int arg = CodeRewriter.readArg(CodeRewriter.resolveTarget((Unit) ((Unit) getRoot().slots[10]).slots[13]));
 		while (fillPlaceholder(block, arg)) {
 		}
-		CodeGen.processLabel(block, (Unit) unit.slots[3]);
+		CodeGen.setLabelText(block, (Unit) unit.slots[3]);
 	}
 
 	public static void flushState() {
@@ -1779,7 +1779,7 @@ public final class Board {
 	}
 
 	public static void resetWith(Unit unit, int addFlag) {
-		CodeGen.dequeueNodeFor(unit);
+		CodeGen.clearList(unit);
 		unit.stats[2] = addFlag;
 		CodeGen.setLevel(-65536, unit);
 		unit.target = (short) 0;
@@ -2105,7 +2105,7 @@ public final class Board {
 	}
 
 	public static boolean fillPlaceholder(Block block, int index) {
-		Block temp = new Block(CodeGen.loadBuffer((short) 177));
+		Block temp = new Block(CodeGen.loadText((short) 177));
 		int pos = CodeRewriter.indexOfSubsequence(temp, block);
 		if (pos != -1) {
 			// Index 7 maps to resource 28; every other index maps to 22 + index.
@@ -2197,7 +2197,7 @@ public final class Board {
 	public static void computeOffsets(Unit layout, boolean x, Unit window) {
 		short[] origin = new short[2];
 		CodeGen.computeOffset(origin, layout, x, window);
-		CodeGen.setPosition(origin[0], origin[1], window);
+		CodeGen.setSize(origin[0], origin[1], window);
 	}
 
 	public static int getFromRegion(Unit unit) {
@@ -2238,16 +2238,16 @@ public final class Board {
                     BoardLayout.applyOpcode(4, 0, 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
                     CodeRewriter.resetTail((Unit) unit.slots[7]);
                     Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
-                    Block text = CodeGen.loadBuffer(58);
+                    Block text = CodeGen.loadText(58);
                     int state1 = CodeGen.getSlot((Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[14]).slots[1]);
                     if (state1 == 0) {
-                        text = CodeGen.loadBuffer(160);
+                        text = CodeGen.loadText(160);
                     } else if (state1 == 1) {
-                        text = CodeGen.loadBuffer(182);
+                        text = CodeGen.loadText(182);
                     } else if (CodeGen.hasFlag(0, world)) {
-                        text = CodeGen.loadBuffer(53);
+                        text = CodeGen.loadText(53);
                     } else if (CodeGen.hasFlag(1, world)) {
-                        Block change = new Block(CodeGen.loadBuffer(54));
+                        Block change = new Block(CodeGen.loadText(54));
                         text = change;
                         int levels = world.stats[2];
                         // The empty do-while repeats fillPlaceholder until it returns false, so every
@@ -2256,17 +2256,17 @@ public final class Board {
                         do {
                         } while (fillPlaceholder(change, levels));
                     } else if (CodeGen.hasFlag(2, world)) {
-                        text = CodeGen.loadBuffer(55);
+                        text = CodeGen.loadText(55);
                     } else if (!CodeGen.hasFlag(3, world)) {
-                        text = CodeGen.loadBuffer(56);
+                        text = CodeGen.loadText(56);
                     } else if (CodeGen.hasFlag(4, world)) {
                         // The entry is copied into a new Block before filling, so the loaded entry
                         // itself is not modified.
-                        Block template = new Block(CodeGen.loadBuffer(57));
+                        Block template = new Block(CodeGen.loadText(57));
                         text = template;
                         int levels2 = world.stats[0];
                         do {
-                        } while (CodeGen.putEntry(template, levels2));
+                        } while (CodeGen.replaceNumberPlaceholder(template, levels2));
                         // stats[3] takes precedence over stats[2]. A value of -1 in either one
                         // means that substitution is skipped.
                         if (world.stats[3] != -1) {
@@ -2275,10 +2275,10 @@ public final class Board {
                             // relies on replaceRange overwriting the match at st, so indexOf
                             // eventually returns -1 and ends the loop.
                             while (true) {
-                                Block pattern = new Block(CodeGen.loadBuffer((short) 181));
+                                Block pattern = new Block(CodeGen.loadText((short) 181));
                                 int st = CodeRewriter.indexOfSubsequence(pattern, template);
                                 if (st != -1) {
-                                    replaceRange(st, CodeGen.loadBuffer(193 + levels3), CodeGen.arrayLength(pattern.elements), template);
+                                    replaceRange(st, CodeGen.loadText(193 + levels3), CodeGen.arrayLength(pattern.elements), template);
                                 }
                                 if (st == -1) {
                                     break;
@@ -2287,7 +2287,7 @@ public final class Board {
                         } else if (world.stats[2] != -1) {
                             int levels3 = world.stats[2];
                             while (true) {
-                                Block pattern = new Block(CodeGen.loadBuffer((short) 181));
+                                Block pattern = new Block(CodeGen.loadText((short) 181));
                                 int st = CodeRewriter.indexOfSubsequence(pattern, template);
                                 if (st != -1) {
                                     // The resource index is 22 + levels3, except that 7 maps to
@@ -2309,7 +2309,7 @@ public final class Board {
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[6]);
                 } else if (command == 92) {
                     CodeRewriter.resetTail((Unit) unit.slots[7]);
-                    CodeGen.setBlockState(CodeGen.loadBuffer(43), 6, (Unit) unit.slots[0]);
+                    CodeGen.setBlockState(CodeGen.loadText(43), 6, (Unit) unit.slots[0]);
                     processed = true;
                     CodeGen.setLabels(11, 93, 12, 94, unit);
                     CodeRewriter.setStateFlag(true, (Unit) unit.slots[6]);
@@ -2318,7 +2318,7 @@ public final class Board {
                     CodeRewriter.resetTail((Unit) unit.slots[5]);
                     CodeRewriter.setStateFlag(false, (Unit) unit.slots[6]);
                     processed = true;
-                    CodeGen.dispatchMessage(unit);
+                    CodeGen.restoreMessage(unit);
                 }
                 if (!processed) {
                     result = false;
@@ -2452,7 +2452,7 @@ public final class Board {
                         // 1 for on and 0 for off. It also resets the operand and refreshes
                         // slots[13] if present.
                         BoardLayout.applyOpcode(34, countryState - 6, newValue ? 1 : 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                        CodeGen.applyOpcodeRule(unit);
+                        CodeGen.updateSoftKeys(unit);
                         if (((Unit) unit.slots[13]) != null) {
                             CodeGen.updateOpcode((Unit) unit.slots[13]);
                         }
@@ -2572,7 +2572,7 @@ public final class Board {
                             }
                         }
                         BoardLayout.applyOpcode(32, ((Unit) unit.slots[14]).stats[2], 0, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                        CodeGen.applyOpcodeRule(unit);
+                        CodeGen.updateSoftKeys(unit);
                         if (((Unit) unit.slots[13]) != null) {
                             CodeGen.updateOpcode((Unit) unit.slots[13]);
                         }
@@ -2614,7 +2614,7 @@ public final class Board {
                 }
                 boolean resultStart = CodeRewriter.runCommand(command);
                 CodeGen.updateOpcode(unit);
-                CodeGen.clear(unit);
+                CodeGen.redraw(unit);
                 CodeGen.finish(unit);
                 Unit flags = (Unit) ((Unit) getRoot().slots[10]).slots[11];
                 if (clearsOption != 0) {
@@ -2648,7 +2648,7 @@ public final class Board {
                             BoardLayout.close(unit);
                             break;
                         } else {
-                            updateUnit(CodeGen.loadBuffer(141), 3, 6, 2, (Unit) unit.slots[0]);
+                            updateUnit(CodeGen.loadText(141), 3, 6, 2, (Unit) unit.slots[0]);
                             CodeGen.setLabels(7, 38, 8, -14, unit);
                             break;
                         }
@@ -3084,12 +3084,12 @@ public final class Board {
                                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[15]);
                                 unit.stats[5] = 0;
                                 CodeRewriter.moveItem(toRegion, item, fromRegion, (Unit) ((Unit) getRoot().slots[10]).slots[13]);
-                                Block outcome = new Block(CodeGen.loadBuffer(47));
+                                Block outcome = new Block(CodeGen.loadText(47));
                                 // Each empty do-while fills every placeholder of its kind. The
                                 // value from item goes in first, then toRegion, then fromRegion, so the
                                 // block's placeholders are consumed in that order.
                                 do {
-                                } while (CodeGen.putEntry(outcome, item));
+                                } while (CodeGen.replaceNumberPlaceholder(outcome, item));
                                 do {
                                 } while (CodeRewriter.fillSlot(outcome, toRegion));
                                 do {
@@ -3107,7 +3107,7 @@ public final class Board {
                         setEntryChoice(fromRegion == -1 ? 1 : 2, (Unit) unit.slots[16]);
                         CodeGen.setLabels(7, 81, 3, 87, unit);
                     }
-                    setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
+                    setTitle(CodeGen.loadText(99), (Unit) unit.slots[12]);
                     consumed = 1;
                 } else if (command == 85) {
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
@@ -3130,7 +3130,7 @@ public final class Board {
                     CodeRewriter.resetTail((Unit) unit.slots[10]);
                     CodeGen.reset(unit);
                     CodeGen.restoreSelection(unit);
-                    setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
+                    setTitle(CodeGen.loadText(99), (Unit) unit.slots[12]);
                 } else if (command == 18 || command == 19 || command == 20) {
                     unit.stats[2] = 1;
                     int direction = 4;
@@ -3161,7 +3161,7 @@ public final class Board {
                     // level of the chosen entry.
                     int offset = getTierThreshold(CodeRewriter.levelOf(((Unit) unit.slots[21]).stats[0]));
                     do {
-                    } while (CodeGen.putEntry(tmp2, offset));
+                    } while (CodeGen.replaceNumberPlaceholder(tmp2, offset));
                     CodeGen.setBlockState(tmp2, 0, (Unit) unit.slots[20]);
                     CodeRewriter.bringToFront((Unit) unit.slots[20]);
                     processed15 = true;
@@ -3303,7 +3303,7 @@ public final class Board {
                 Unit target = (Unit) ((Unit) getRoot().slots[10]).slots[11];
                 // Make the current object current again before the reset, since the linked cleanup
                 // below switches the current object to the linked unit.
-                CodeGen.stopSound(CodeGen.getCurrent());
+                CodeGen.stopSound(CodeGen.getMainChannel());
                 CodeRewriter.resetAll(target);
                 Unit linked = (Unit) node.slots[21];
                 if (linked != null) {
@@ -4075,7 +4075,7 @@ public final class Board {
             case 2: {
                 x = (getSpanOf(
                     CodeRewriter.getParent((Unit)u.slots[2])) -
-                    CodeGen.getWeight(2, u)) / 2;
+                    CodeGen.getModeWidth(2, u)) / 2;
                 break;
             }
 
@@ -4088,7 +4088,7 @@ public final class Board {
             case 4:
                 x = (getSpanOf(
                     CodeRewriter.getParent((Unit)u.slots[2])) -
-                    CodeGen.getWeight(4, u)) - 2;
+                    CodeGen.getModeWidth(4, u)) - 2;
                 break;
         }
 
@@ -4096,7 +4096,7 @@ public final class Board {
             CodeRewriter.getY((Unit)u.slots[2]),
             (Unit)u.slots[2]);
 
-        int weight = CodeGen.getWeight(mode, u);
+        int weight = CodeGen.getModeWidth(mode, u);
         // labelX is weight - 123, which puts part0 123 units in from the right edge of the
         // weighted width.
         int inner = weight - 122;
@@ -4111,7 +4111,7 @@ public final class Board {
         Unit part0 = BoardLayout.nthChild(0,
             (Unit)u.slots[2]);
 
-        CodeGen.setPosition((short)(weight - 7),
+        CodeGen.setSize((short)(weight - 7),
             CodeRewriter.getHeight(part2),
             part2);
 
@@ -4130,7 +4130,7 @@ public final class Board {
             (Unit)u.slots[2]);
         Unit part4First = BoardLayout.nthChild(0, part4);
 
-        CodeGen.setPosition((short)weight,
+        CodeGen.setSize((short)weight,
             CodeRewriter.getHeight((Unit)u.slots[2]),
             (Unit)u.slots[2]);
 
@@ -4138,7 +4138,7 @@ public final class Board {
             CodeRewriter.getY(part5),
             part5);
 
-        CodeGen.setPosition((short)indent,
+        CodeGen.setSize((short)indent,
             CodeRewriter.getHeight(part4),
             part4);
 
@@ -4146,7 +4146,7 @@ public final class Board {
             (short)(CodeRewriter.getY(part4) + 8),
             part4);
 
-        CodeGen.setPosition((short)indent,
+        CodeGen.setSize((short)indent,
             CodeRewriter.getHeight(part4First), part4First);
 
         // The label is fetched from value table entry 1 and must be set before its position and
@@ -4155,7 +4155,7 @@ public final class Board {
             1, (Unit)
             ((Unit)u.slots[1]).slots[0]);
 
-        CodeGen.setPosition((short)indent, (short)13,
+        CodeGen.setSize((short)indent, (short)13,
             (Unit)u.slots[7]);
 
         setText(new Block(params), (Unit)u.slots[7]);
@@ -4168,24 +4168,24 @@ public final class Board {
         // rows are 13 high; a box shorter than 44 is centred, otherwise fixed at 39
         if (rows * 13 < 44) {
             int top = (44 - rows * 13) / 2 + 17;
-            CodeGen.setPosition(
+            CodeGen.setSize(
                 getSpanOf(box),
                 (short)(rows * 13), box);
 
             setPosition(CodeGen.getPosition(
                 box), (short)top, box);
 
-            CodeGen.setPosition(
+            CodeGen.setSize(
                 getSpanOf(boxFirst),
                 (short)(rows * 13), boxFirst);
         } else {
             setPosition(CodeGen.getPosition(
                 box), (short)17, box);
 
-            CodeGen.setPosition(getSpanOf(box),
+            CodeGen.setSize(getSpanOf(box),
                 (short)39, box);
 
-            CodeGen.setPosition(getSpanOf(boxFirst),
+            CodeGen.setSize(getSpanOf(boxFirst),
                 (short)39, boxFirst);
         }
 
@@ -4224,7 +4224,7 @@ public final class Board {
             invalidate(label);
         }
 
-        CodeGen.layoutChildren2(
+        CodeGen.updateScroll(
             (Unit)u.slots[6]);
 
         setActive(
@@ -4267,7 +4267,7 @@ public final class Board {
         switch (mode) {
             case 6:
                 setText(
-                    CodeGen.loadBuffer(119), caption);
+                    CodeGen.loadText(119), caption);
                 break;
             case 1:
             case 4:
@@ -4316,7 +4316,7 @@ public final class Board {
                 break;
         }
 
-        CodeGen.setPosition(
+        CodeGen.setSize(
             ((short[])caption.slots[8])[0],
             CodeRewriter.getHeight(caption), caption);
 
@@ -4324,12 +4324,12 @@ public final class Board {
             CodeRewriter.getY(caption), caption);
 
         // The frame is 4 wider and 2 taller than the caption, so it surrounds the text.
-        CodeGen.setPosition(
+        CodeGen.setSize(
             (short)(((short[])caption.slots[8])[0] + 4),
             (short)(CodeRewriter.getHeight(caption) + 2),
             frame);
 
-        CodeGen.setPosition(getSpanOf(frame),
+        CodeGen.setSize(getSpanOf(frame),
             CodeRewriter.getHeight(frame),
             (Unit)u.slots[8]);
 
@@ -4343,7 +4343,7 @@ public final class Board {
      */
     public static boolean isFlagSet(int index,
         Unit u) {
-        return CodeGen.findByIndex(index,
+        return CodeGen.findByKey(index,
                 (Unit) u.slots[10]).state != 0;
     }
 
@@ -4522,7 +4522,7 @@ public final class Board {
                                 || !BoardLayout
                                 .isInside(col, row,
                                     (Unit) board.slots[5]))) {
-                        CodeGen.drawCell(col, row, 2, board);
+                        CodeGen.drawCellEdge(col, row, 2, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getCellSize(board) + board.level
@@ -4546,7 +4546,7 @@ public final class Board {
                                 || !BoardLayout
                                 .isInside(col, row,
                                     (Unit) board.slots[5]))) {
-                        CodeGen.drawCell(col, row, 3, board);
+                        CodeGen.drawCellEdge(col, row, 3, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getCellSize(board) + board.level
@@ -4571,7 +4571,7 @@ public final class Board {
                                 || !BoardLayout
                                 .isInside(col, row,
                                     (Unit) board.slots[5]))) {
-                        CodeGen.drawCell(col, row, 0, board);
+                        CodeGen.drawCellEdge(col, row, 0, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getCellSize(board) + board.level
@@ -4595,7 +4595,7 @@ public final class Board {
                                 || !BoardLayout
                                 .isInside(col, row,
                                     (Unit) board.slots[5]))) {
-                        CodeGen.drawCell(col, row, 1, board);
+                        CodeGen.drawCellEdge(col, row, 1, board);
                         CodeGen.addSprite((Unit) board.slots[12],
                             (short)
                                 (col * CodeRewriter.getCellSize(board) + board.level
@@ -4879,7 +4879,7 @@ public final class Board {
                                                                         // other value does nothing and sends no
                                                                         // notification.
                                                                         if (value < 4) {
-                                                                            CodeGen.applySetting(((short[]) ((Unit) ((Unit) root.slots[10]).slots[10]).slots[0])[value]);
+                                                                            CodeGen.setLanguage(((short[]) ((Unit) ((Unit) root.slots[10]).slots[10]).slots[0])[value]);
                                                                             CodeRewriter.sendCommand(-72, (Unit) ((Unit) root.slots[10]).slots[7]);
                                                                         }
                                                                     }
@@ -5031,9 +5031,9 @@ public final class Board {
                     // (the last via BoardLayout).
                     if (!consumed) {
                         if (isPress != 0) {
-                            consumed = CodeGen.canApply(num, screen);
+                            consumed = CodeGen.onKeyPressed(num, screen);
                         } else if (event == -119) {
-                            consumed = CodeGen.canApplyAction(num, screen);
+                            consumed = CodeGen.onKeyRepeated(num, screen);
                         } else {
                             consumed = BoardLayout.onKeyReleased(num, screen);
                         }
@@ -5641,7 +5641,7 @@ public final class Board {
             } else {
                 // Frame codes are read in reverse. With stats[5] == 3, frame j = 0 uses code index
                 // 2 and j = 2 uses index 0.
-                block = new Block(CodeGen.loadBuffer(((int[]) CodeRewriter.findEntry(n,
+                block = new Block(CodeGen.loadText(((int[]) CodeRewriter.findEntry(n,
                                 (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[4]).slots[0])
                                 [objects.stats[5] - j - 1]));
 
@@ -5649,7 +5649,7 @@ public final class Board {
                 // Children are only added for ids other than 7, so a forced 7 produces bare tagged
                 // blocks.
                 if (n != 7) {
-                    CodeGen.addChildren(block, findByArg(n,
+                    CodeGen.fillSideValues(block, findByArg(n,
                             (Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 }
             }
@@ -5677,7 +5677,7 @@ public final class Board {
             invalidate(label);
             // getSize is called twice with the same arguments; element 0 gives x and element 1
             // gives y.
-            CodeGen.setPosition(BoardLayout.makePair(getSpanOf(painter),
+            CodeGen.setSize(BoardLayout.makePair(getSpanOf(painter),
                     CodeRewriter.getHeight(painter))[0],
                     BoardLayout.makePair(getSpanOf(painter),
                             CodeRewriter.getHeight(painter))[1], label);
@@ -5755,7 +5755,7 @@ public final class Board {
                 ((int[]) ((Unit) value.slots[7]).slots[7])[2] = 1;
                 CodeRewriter.setCommand(2, 92, (Unit) value.slots[7]);
                 Unit root = (Unit) value.slots[3];
-                CodeGen.processLabel(CodeGen.loadBuffer(98), root);
+                CodeGen.setLabelText(CodeGen.loadText(98), root);
                 CodeRewriter.resetTail((Unit) value.slots[5]);
                 break;
 
@@ -5766,7 +5766,7 @@ public final class Board {
                 while (fillPlaceholder(block3, entryId)) {
                 }
 
-                CodeGen.processLabel(block3, (Unit) value.slots[3]);
+                CodeGen.setLabelText(block3, (Unit) value.slots[3]);
                 updateChoiceStates(value);
                 if (CodeRewriter.getCode(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])) == 2) {
                     CodeRewriter.setOption(17, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
@@ -5813,7 +5813,7 @@ public final class Board {
                 value.state = 0;
                 Board.processBlocks(value);
                 value.stats[1] = 3;
-                CodeGen.dispatchMessage(value);
+                CodeGen.restoreMessage(value);
                 break;
 
             // Entries 0 through 5 are set to 1 and entry 6 to -1, and stats[0] is set to 6 to
@@ -5830,7 +5830,7 @@ public final class Board {
                 break;
 
             case 141:
-                CodeGen.emitStatement(value);
+                CodeGen.rebuildText(value);
                 break;
 
             default:
@@ -5841,7 +5841,7 @@ public final class Board {
                 while (CodeGen.tryInsert(block, key)) {
                 }
 
-                CodeGen.processLabel(block, (Unit) value.slots[3]);
+                CodeGen.setLabelText(block, (Unit) value.slots[3]);
                 CodeRewriter.setActive(true, (Unit) value.slots[1]);
                 break;
 
@@ -5853,7 +5853,7 @@ public final class Board {
                 while (fillPlaceholder(block2, key3)) {
                 }
 
-                CodeGen.processLabel(block2, (Unit) value.slots[3]);
+                CodeGen.setLabelText(block2, (Unit) value.slots[3]);
                 break;
         }
     }
@@ -5903,7 +5903,7 @@ public final class Board {
                     boolean canMove = BoardLayout.holdsFocus(value);
                     int statementId = candidate ? 120 : 69;
                     // x is pinned to 120, and y is taken from element 1 of getSize.
-                    CodeGen.setPosition((short) 120, BoardLayout.makePair(getSpanOf(value),
+                    CodeGen.setSize((short) 120, BoardLayout.makePair(getSpanOf(value),
                             CodeRewriter.getHeight(value))[1], value);
                     BoardLayout.layoutCell(value, statementId, 0, canMove, false);
                     styleCell(BoardLayout.nthChild(1, value), candidate, canMove, false, false);
@@ -5989,7 +5989,7 @@ public final class Board {
         boolean handled = true;
         Unit unit2;
         if (n == -61) {
-            unit2 = CodeGen.getSubState((Unit) value.slots[0]);
+            unit2 = CodeGen.getTopScreen((Unit) value.slots[0]);
             if (unit2 != null) {
                 CodeRewriter.giveFocus(unit2);
             }
@@ -5997,7 +5997,7 @@ public final class Board {
             if (n != -62) {
                 handled = false;
             } else {
-                unit2 = CodeGen.getSubState((Unit) value.slots[0]);
+                unit2 = CodeGen.getTopScreen((Unit) value.slots[0]);
                 if (unit2 != null) {
                     invalidate(unit2);
                 }
@@ -6034,12 +6034,12 @@ public final class Board {
                             (Unit) value.slots[0]);
                 }
 
-                CodeGen.attachChild(CodeGen.getSubState((Unit) value.slots[0]), (Unit) value.slots[1]);
+                CodeGen.attachChild(CodeGen.getTopScreen((Unit) value.slots[0]), (Unit) value.slots[1]);
             } else if (n == -73) {
                 BoardLayout.popScreensAbove(0, unit2);
                 CodeRewriter.pushScreen(CodeGen.createNode(-11, value), value);
             } else if (n == -72) {
-                unit2 = CodeGen.getSubState((Unit) value.slots[0]);
+                unit2 = CodeGen.getTopScreen((Unit) value.slots[0]);
                 if (unit2 != null && getId(unit2) != 36) {
                     CodeGen.attachChild(unit2, (Unit) value.slots[1]);
                 }
@@ -6077,7 +6077,7 @@ public final class Board {
                     CodeRewriter.resetTo(1, (Unit) ((Unit) root.slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
                 } else if (n == -64) {
-                    Unit topScreen = CodeGen.getSubState((Unit) value.slots[0]);
+                    Unit topScreen = CodeGen.getTopScreen((Unit) value.slots[0]);
                     if (topScreen != null) {
                         BoardLayout.relayoutScreen(topScreen);
                     }
@@ -6132,7 +6132,7 @@ public final class Board {
         // Only label indices 0 through 11 are rendered. Any other value leaves the label and its
         // layers untouched.
         if (value.stats[2] > -1 && value.stats[2] < 12) {
-            Block block = new Block(CodeGen.loadBuffer(CodeRewriter.nameTextId(value.stats[2], false)));
+            Block block = new Block(CodeGen.loadText(CodeRewriter.nameTextId(value.stats[2], false)));
             short limit = getSpanOf(CodeRewriter.getParent((Unit) value.slots[26]));
             int width = textWidth(block, (Unit) ((Unit) value.slots[26]).slots[3]);
             if (width > limit) {
@@ -6168,7 +6168,7 @@ public final class Board {
             Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
             if (isFlagSet(value.stats[2], world)) {
                 Unit candidate = (Unit) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[10];
-                Unit found = CodeGen.findByIndex(value.stats[2], candidate);
+                Unit found = CodeGen.findByKey(value.stats[2], candidate);
                 int oper = CodeRewriter.readArg(found);
                 // Operands -1 and 6 have no bounds entry, so both hide the marker and its frame.
                 if (oper != -1 && oper != 6) {
@@ -6256,11 +6256,11 @@ public final class Board {
     }
 
     public static void replacePlaceholder(Block block, int blockIndex) {
-        Block needle = new Block(CodeGen.loadBuffer((short) 179));
+        Block needle = new Block(CodeGen.loadText((short) 179));
         // The block's range matching the 179 entry is replaced by entry 67 + blockIndex, with the
         // range length equal to the needle's byte length.
         int idx = CodeRewriter.indexOfSubsequence(needle, block);
-        Block replacement = CodeGen.loadBuffer(67 + blockIndex);
+        Block replacement = CodeGen.loadText(67 + blockIndex);
         int len = CodeGen.arrayLength(needle.elements);
 
         replaceRange(idx, replacement, len, block);
@@ -6533,7 +6533,7 @@ public final class Board {
 
     public static boolean handleEvent(Unit unit, int code, int arg, Unit target) {
         if (code == -114) {
-            CodeGen.isReady(target);
+            CodeGen.isInFocus(target);
             return true;
         }
         if (code == -128) {
@@ -6629,7 +6629,7 @@ public final class Board {
             boolean flag1 = (unit.stats[3] == 1);
             CodeRewriter.setStateFlag(flag1, (Unit) unit.slots[19]);
             CodeRewriter.setStateFlag(flag1, (Unit) unit.slots[9]);
-            setText(new Block(CodeGen.selectBuffer((Unit) unit.slots[18])), (Unit) unit.slots[17]);
+            setText(new Block(CodeGen.getText((Unit) unit.slots[18])), (Unit) unit.slots[17]);
             CodeRewriter.setStateFlag(false, (Unit) unit.slots[18]);
             CodeRewriter.setStateFlag(false, (Unit) unit.slots[11]);
             // Both panels are attached only when neither is terminal. The centering below runs
@@ -6779,7 +6779,7 @@ public final class Board {
             Unit tail = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int span = y2 - y1;
             if (span < 0) span = -span;
-            CodeGen.setPosition((short) 3, (short)(span * getSpacing(unit) + 4), tail);
+            CodeGen.setSize((short) 3, (short)(span * getSpacing(unit) + 4), tail);
         } else if (y1 == y2) {
             Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int minX = x1 < x2 ? x1 : x2;
@@ -6789,7 +6789,7 @@ public final class Board {
             Unit tail = ((Unit[]) unit.slots[19])[unit.stats[5]];
             int span = x2 - x1;
             if (span < 0) span = -span;
-            CodeGen.setPosition((short)(span * CodeRewriter.getCellSize(unit) + 3), (short) 4, tail);
+            CodeGen.setSize((short)(span * CodeRewriter.getCellSize(unit) + 3), (short) 4, tail);
         }
         Unit item = ((Unit[]) unit.slots[19])[unit.stats[5]];
         setColor(BoardLayout.makeColor(0, 0, 0), item);
@@ -6967,7 +6967,7 @@ public final class Board {
      * setEnabledRecursive does for a disabled node.
      */
     public static void releaseFocus(Unit unit, Unit root) {
-        if (CodeGen.isReady(unit)) {
+        if (CodeGen.isInFocus(unit)) {
             setFocus(root, root);
         }
     }
@@ -7016,7 +7016,7 @@ public final class Board {
      */
     public static void postEvent(int cmd, Unit unit) {
         Unit nav = (Unit) ((Unit) getRoot().slots[10]).slots[7];
-        if (!CodeRewriter.isStacked(unit) || CodeGen.getSubState((Unit) nav.slots[0]) == unit) {
+        if (!CodeRewriter.isStacked(unit) || CodeGen.getTopScreen((Unit) nav.slots[0]) == unit) {
             Board.dispatchInstruction(cmd, nav);
         }
     }
@@ -7064,7 +7064,7 @@ public final class Board {
         // The same text again (the soft keys that a screen's step sets in every frame) changes
         // nothing.
         if (!(target.slots[6] instanceof Block && BoardLayout.sameContents((Block) target.slots[6], text))) {
-            CodeGen.processLabel(new Block(text), target);
+            CodeGen.setLabelText(new Block(text), target);
         }
     }
 
@@ -7210,7 +7210,7 @@ public final class Board {
             case 99:
             case 111:
                 if (index >= 0) {
-                    CodeGen.writeEntry(index, false, unit);
+                    CodeGen.selectEntry(index, false, unit);
                 }
         }
     }
@@ -7236,7 +7236,7 @@ public final class Board {
      */
     public static void confirmPrompt(Unit unit) {
         finishChain((Unit) unit.slots[2]);
-        CodeGen.emitStatement(unit);
+        CodeGen.rebuildText(unit);
     }
 
     /**
@@ -7403,12 +7403,12 @@ public final class Board {
 
     /** Text of one queued objective step; a copy, since the caller appends to it. */
     public static Block getStepText(Unit step) {
-        return new Block(CodeGen.getInstructionCode(step));
+        return new Block(CodeGen.getInstructionText(step));
     }
 
     /** Shows text on label line of a view; a sprite as the view's first child shows the icon id. */
     public static void showText(Block text, int line, int id, Unit view) {
-        CodeGen.processLabel(text, BoardLayout.nthChild(line, view));
+        CodeGen.setLabelText(text, BoardLayout.nthChild(line, view));
         Unit icon = BoardLayout.nthChild(0, view);
         if (icon != null && icon.type == 97) {
             BoardLayout.setIcon((short) id, icon);

@@ -610,7 +610,7 @@ public final class BoardLayout {
     // Draws codes [from, to) with one style at (x, y) and returns the x after them.
     private static int drawRun(Unit context, Unit node, Block text, int from, int to, int x, int y, Unit style) {
         int width = CodeRewriter.measureWidth(text, from, to, true, style);
-        CodeGen.renderTrack(context, text, (short) x, (short) y, (short) width, from, to - from, style);
+        CodeGen.drawGlyphs(context, text, (short) x, (short) y, (short) width, from, to - from, style);
         return x + width;
     }
 
@@ -653,7 +653,7 @@ public final class BoardLayout {
 
     /** Commands -55/-56: switches all sound on or off. */
     public static void setSoundEnabled(boolean on) {
-        setEnabledState(on, CodeGen.getSharedInstance());
+        setEnabledState(on, CodeGen.getJukebox());
     }
 
     /** Switches sound on or off: the jukebox's muted flag and every channel's enabled state. */
@@ -680,7 +680,7 @@ public final class BoardLayout {
             settings.state = (short) (on ? 1 : 0);
         }
         Unit channel = (Unit) ((Unit) settings.slots[0]).slots[0];
-        if (!on || settings.state == 0 || isMuted(CodeGen.getSharedInstance())) {
+        if (!on || settings.state == 0 || isMuted(CodeGen.getJukebox())) {
             CodeGen.stopSound(channel);
             return;
         }
@@ -1112,7 +1112,7 @@ public final class BoardLayout {
         Unit root = Board.getRoot();
         Unit view = new Unit(207);
         view.slots[4] = screen;
-        CodeGen.setPosition(root.level, root.target, view);
+        CodeGen.setSize(root.level, root.target, view);
         screen.slots[9] = view;
         Object[] entries = data == null ? null : (Object[]) data.slots[3];
         if (background && entries != null && entries.length > 0) {
@@ -1160,9 +1160,9 @@ public final class BoardLayout {
             Unit text = new Unit(19);
             setParent(label, text);
             Board.setPosition((short) (side * half), (short) (root.target - 16), label);
-            CodeGen.setPosition(half, (short) 16, label);
+            CodeGen.setSize(half, (short) 16, label);
             Board.setPosition((short) 4, (short) 2, text);
-            CodeGen.setPosition((short) (half - 8), (short) 12, text);
+            CodeGen.setSize((short) (half - 8), (short) 12, text);
             text.flags[0] = (short) (side * 2);
             CodeGen.setParent(style, text);
             label.flags[1] = 1;
@@ -1281,14 +1281,14 @@ public final class BoardLayout {
                     break;
                 }
             case 193:
-                CodeGen.applyOpcodeRule(screen);
+                CodeGen.updateSoftKeys(screen);
                 return;
         }
         Unit nav = (Unit) ((Unit) Board.getRoot().slots[10]).slots[7];
         Unit stack = (Unit) nav.slots[0];
         // Leaving the in-game menu, which -14 opens alone on the stack, goes back to the game
         // (-13); leaving the last other screen (the main menu) ends the program.
-        if (stack.stats[0] == 1 && CodeGen.getSubState(stack).type == 44) {
+        if (stack.stats[0] == 1 && CodeGen.getTopScreen(stack).type == 44) {
             CodeRewriter.runCommand(-13);
             return;
         }
@@ -1442,7 +1442,7 @@ public final class BoardLayout {
     /** Marks the row of the language list (slots[15]) whose key is code. */
     public static void markLanguageRow(short code, Unit screen) {
         Unit list = (Unit) screen.slots[15];
-        int sel = CodeGen.findKey(code, screen);
+        int sel = CodeGen.indexOfLanguage(code, screen);
         for (int i = 0; list != null && i < list.stats[1]; i++) {
             Board.setPrimaryFlag(i == sel, ((Unit[]) list.slots[4])[i]);
         }
@@ -1470,11 +1470,11 @@ public final class BoardLayout {
     public static void layoutCell(Unit item, int width, int child, boolean primary, boolean wide) {
         Unit back = nthChild(0, item);
         if (back != null) {
-            CodeGen.setPosition((short) width, back.target, back);
+            CodeGen.setSize((short) width, back.target, back);
             Board.setPrimaryFlag(primary, back);
         }
         if (wide) {
-            CodeGen.setPosition((short) width, item.target, item);
+            CodeGen.setSize((short) width, item.target, item);
         }
         Unit cell = nthChild(child, item);
         if (cell != null && cell != back) {
@@ -1490,7 +1490,7 @@ public final class BoardLayout {
                 bottom = c.limit + c.target;
             }
         }
-        CodeGen.setPosition(item.level, (short) bottom, item);
+        CodeGen.setSize(item.level, (short) bottom, item);
     }
 
     /** Frame code of a section (the sprites in it). */
@@ -1501,7 +1501,7 @@ public final class BoardLayout {
     /** Widens node to width (when above 0) and gives its text children the style (when set). */
     public static void applyAt(Unit node, int width, int height, Unit style) {
         if (width > 0 || height > 0) {
-            CodeGen.setPosition(width > 0 ? (short) width : node.level, height > 0 ? (short) height : node.target, node);
+            CodeGen.setSize(width > 0 ? (short) width : node.level, height > 0 ? (short) height : node.target, node);
         }
         if (style == null || isLeaf(node)) {
             if (style != null && node.type == 19) {
@@ -1529,7 +1529,7 @@ public final class BoardLayout {
 
     /** The scenario item of a region is set (Board.isFlagSet) once an entry has stood in it. */
     private static void setItem(int region, Unit world) {
-        Unit item = CodeGen.findByIndex(region, (Unit) world.slots[10]);
+        Unit item = CodeGen.findByKey(region, (Unit) world.slots[10]);
         if (item != null) {
             item.state = 1;
         }
@@ -1597,7 +1597,7 @@ public final class BoardLayout {
                     for (int i = 0; targets != null && i < targets.size(); i++) {
                         Unit home = record((Unit) targets.elementAt(i));
                         if (home != null) {
-                            CodeGen.setSlot2(CodeGen.getKey(home), (Unit) targets.elementAt(i));
+                            CodeGen.setKey(CodeGen.getKey(home), (Unit) targets.elementAt(i));
                             setItem(CodeGen.getKey(home), world);
                         }
                     }
@@ -1652,7 +1652,7 @@ public final class BoardLayout {
                     setItem(b, world);
                     Unit moved = CodeRewriter.resolveTarget(world);
                     if (moved != null) {
-                        CodeGen.setSlot2(b, moved);
+                        CodeGen.setKey(b, moved);
                     }
                 }
                 world.rank |= 8;
@@ -1693,7 +1693,7 @@ public final class BoardLayout {
      * group for such a region; the row toggles the region's flag (world.slots[0]).
      */
     public static boolean containsItem(int i, Unit world) {
-        return CodeGen.findByIndex(i, (Unit) world.slots[10]) != null;
+        return CodeGen.findByKey(i, (Unit) world.slots[10]) != null;
     }
 
     /**
@@ -1860,8 +1860,8 @@ public final class BoardLayout {
     }
 
     private static void showChoices(Unit entry) {
-        CodeGen.writeEntry(entry.stats[0], false, (Unit) entry.slots[6]);
-        CodeGen.writeEntry(entry.stats[2], false, (Unit) entry.slots[7]);
+        CodeGen.selectEntry(entry.stats[0], false, (Unit) entry.slots[6]);
+        CodeGen.selectEntry(entry.stats[2], false, (Unit) entry.slots[7]);
     }
 
     /**
@@ -1881,13 +1881,13 @@ public final class BoardLayout {
         Unit panel = (Unit) entry.slots[2];
         short w = (short) (root.level - 16);
         Board.setPosition((short) 8, (short) (root.target - 108), panel);
-        CodeGen.setPosition(w, (short) 60, panel);
+        CodeGen.setSize(w, (short) 60, panel);
         panel.state = 1;
         setParent(view, panel);
         setParent(panel, colour(0, 0, w, 60, makeColor(48, 80, 140)));
         Unit body = new Unit(165);
         Board.setPosition((short) 0, (short) 24, body);
-        CodeGen.setPosition(w, (short) 36, body);
+        CodeGen.setSize(w, (short) 36, body);
         body.state = 1;
         setParent(panel, body);
         setParent(body, colour(0, 0, w, 36, makeColor(24, 40, 72)));
@@ -1899,13 +1899,13 @@ public final class BoardLayout {
                 Unit item = new Unit(165);
                 item.stats = new int[] {n};
                 Board.setPosition((short) (side * w / 2 + 4), (short) 18, item);
-                CodeGen.setPosition((short) (w / 2 - 8), (short) 14, item);
+                CodeGen.setSize((short) (w / 2 - 8), (short) 14, item);
                 Unit text = new Unit(19);
-                CodeGen.setPosition((short) (w / 2 - 8), (short) 14, text);
+                CodeGen.setSize((short) (w / 2 - 8), (short) 14, text);
                 CodeGen.setParent(style, text);
                 setParent(item, text);
                 if (n > 0) {
-                    CodeGen.processLabel(CodeGen.loadBuffer(CodeRewriter.nameTextId(n - 1, false)), text);
+                    CodeGen.setLabelText(CodeGen.loadText(CodeRewriter.nameTextId(n - 1, false)), text);
                 }
                 setParent(body, item);
                 CodeGen.enqueue(item, column);
@@ -1923,7 +1923,7 @@ public final class BoardLayout {
     private static Unit colour(int x, int y, int w, int h, short[] rgb) {
         Unit rect = new Unit(231);
         Board.setPosition((short) x, (short) y, rect);
-        CodeGen.setPosition((short) w, (short) h, rect);
+        CodeGen.setSize((short) w, (short) h, rect);
         rect.slots[2] = rgb;
         rect.state = 1;
         return rect;
@@ -2065,7 +2065,7 @@ public final class BoardLayout {
         int cw = CodeRewriter.getCellSize(board);
         int ch = Board.getSpacing(board);
         Unit layer = new Unit(165);
-        CodeGen.setPosition((short) (map.stats[3] * cw), (short) (map.stats[0] * ch), layer);
+        CodeGen.setSize((short) (map.stats[3] * cw), (short) (map.stats[0] * ch), layer);
         layer.state = 1;
         board.slots[12] = layer;
         board.slots[13] = picture(cw, ch, 0x507840);
@@ -2110,7 +2110,7 @@ public final class BoardLayout {
                     ((Unit[]) board.slots[24])[cell] = sprite;
                     Unit box = new Unit(231);
                     Board.setPosition((short) (col * cw + board.level), (short) (row * ch + board.kind), box);
-                    CodeGen.setPosition((short) cw, (short) ch, box);
+                    CodeGen.setSize((short) cw, (short) ch, box);
                     setParent((Unit) board.slots[12], box);
                     ((Unit[]) board.slots[8])[cell] = box;
                 }
@@ -2156,7 +2156,7 @@ public final class BoardLayout {
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new Unit(229);
             Board.setPosition((short) (i % map.stats[3] * cw + board.level), (short) (i / map.stats[3] * ch + board.kind), cells[i]);
-            CodeGen.setPosition((short) cw, (short) ch, cells[i]);
+            CodeGen.setSize((short) cw, (short) ch, cells[i]);
             cells[i].state = 0;
             setParent((Unit) board.slots[12], cells[i]);
         }

@@ -51,32 +51,32 @@ public final class CodeGen {
             }
 
             if (searchType == 4) {
-                int spread = BoardLayout.getRecordedChoice(CodeGen.getKey(node), 0, root);
-                int key = CodeRewriter.valueAt(CodeGen.getKey(node), 0, root);
+                int pageCount = BoardLayout.getRecordedChoice(CodeGen.getKey(node), 0, root);
+                int value = CodeRewriter.valueAt(CodeGen.getKey(node), 0, root);
 
                 // Type 4 first compares the side-0 and side-1 page counts, ignoring 9 and -1 on
                 // side 0. For example, 3 against 5 stores 3 in stats[3] and the node key in
                 // stats[0]; equal counts fall through to the value check.
-                if (spread != 9 && spread != -1 && spread != BoardLayout.getRecordedChoice(CodeGen.getKey(node), 1, root)) {
-                    root.stats[3] = spread;
+                if (pageCount != 9 && pageCount != -1 && pageCount != BoardLayout.getRecordedChoice(CodeGen.getKey(node), 1, root)) {
+                    root.stats[3] = pageCount;
                     root.stats[0] = CodeGen.getKey(node);
                     return true;
                 }
                 // Reached only when the page counts agree; here the side-0 sentinels are 6 and -1,
                 // and the mismatching value goes to stats[2].
-                if (key != 6 && key != -1 && key != CodeRewriter.valueAt(CodeGen.getKey(node), 1, root)) {
-                    root.stats[2] = key;
+                if (value != 6 && value != -1 && value != CodeRewriter.valueAt(CodeGen.getKey(node), 1, root)) {
+                    root.stats[2] = value;
                     root.stats[0] = CodeGen.getKey(node);
                     return true;
                 }
             }
             else if (searchType == 3) {
-                int left = BoardLayout.getRecordedChoice(CodeGen.getKey(node), 0, root);
-                int right = CodeRewriter.valueAt(CodeGen.getKey(node), 0, root);
+                int pageCount = BoardLayout.getRecordedChoice(CodeGen.getKey(node), 0, root);
+                int value = CodeRewriter.valueAt(CodeGen.getKey(node), 0, root);
 
                 // Type 3 needs no comparison with side 1: any side-0 page count other than 9 or
                 // -1, or value other than 6 or -1, is enough.
-                if ((left != 9 && left != -1) || (right != 6 && right != -1)) {
+                if ((pageCount != 9 && pageCount != -1) || (value != 6 && value != -1)) {
                     return true;
                 }
             }
@@ -95,7 +95,7 @@ public final class CodeGen {
     /**
      * True when node has the board root's slots[4] unit as an ancestor.
      */
-    public static boolean isReady(Unit node) {
+    public static boolean isInFocus(Unit node) {
         Unit current = (Unit) Board.getRoot().slots[4];
         return BoardLayout.isAncestor(current, node);
     }
@@ -117,16 +117,16 @@ public final class CodeGen {
                 // For 174 and 205 the sequence path is taken only when the slots[2] unit's rank
                 // differs from its state; type 0 always stores, and the other types in this
                 // group always process the sequence.
-                boolean lineMatchOK = false;
+                boolean runSequence = false;
                 if (node.type == 174 || node.type == 205) {
                     Unit opcode = (Unit) node.slots[2];
-                    lineMatchOK = (opcode.rank != opcode.state);
+                    runSequence = (opcode.rank != opcode.state);
                 }
                 else if (node.type != 0) {
-                    lineMatchOK = true;
+                    runSequence = true;
                 }
 
-                if (lineMatchOK) {
+                if (runSequence) {
                     CodeRewriter.processSequence(node);
                 } else {
                     CodeRewriter.settleDialog(node);
@@ -177,7 +177,7 @@ public final class CodeGen {
 
             case 27: {
                 CodeGen.refreshCursor(node);
-                CodeGen.emitStatement(node);
+                CodeGen.rebuildText(node);
                 // Focus is refreshed only while the slots[10] unit's state is 0.
                 if (((Unit) node.slots[10]).state == 0) {
                     BoardLayout.refreshFocus(node);
@@ -309,11 +309,11 @@ public final class CodeGen {
     }
 
     /**
-     * A tween of type 223 forwards to the unit in its slots[0]; that call takes the lock itself.
+     * A channel of type 223 forwards to the unit in its slots[0]; that call takes the lock itself.
      */
-    public static void attach(Unit droppedItem, Unit tween) {
-        if (tween.type == 223) {
-            CodeGen.attach(droppedItem, (Unit) tween.slots[0]);
+    public static void attach(Unit sound, Unit channel) {
+        if (channel.type == 223) {
+            CodeGen.attach(sound, (Unit) channel.slots[0]);
             return;
         }
 
@@ -321,22 +321,22 @@ public final class CodeGen {
         // matched.
         CodeGen.acquireLock();
 
-        if ((Unit) tween.slots[0] != null) {
-            if (CodeRewriter.isPlaying(tween)
-                    || (BoardLayout.isAudible(tween) && ((Unit) CodeRewriter.context.slots[0]).flags[1] == 0)) {
-                CodeGen.stopSound(tween);
+        if ((Unit) channel.slots[0] != null) {
+            if (CodeRewriter.isPlaying(channel)
+                    || (BoardLayout.isAudible(channel) && ((Unit) CodeRewriter.context.slots[0]).flags[1] == 0)) {
+                CodeGen.stopSound(channel);
             }
 
             // Dropping the item already attached, while its Player is present, changes nothing.
-            if ((Unit) tween.slots[1] == droppedItem && (Player) ((Unit) tween.slots[0]).slots[2] != null) {
+            if ((Unit) channel.slots[1] == sound && (Player) ((Unit) channel.slots[0]).slots[2] != null) {
                 CodeRewriter.releaseLock();
                 return;
             }
 
             // A previous item's Player in any state other than prefetched is closed, or for a type-10
             // unit has its data loaded instead.
-            if (Board.getPlayerState((Unit) tween.slots[0]) != Player.PREFETCHED && (Player) ((Unit) tween.slots[0]).slots[2] != null) {
-                Unit player = (Unit) tween.slots[0];
+            if (Board.getPlayerState((Unit) channel.slots[0]) != Player.PREFETCHED && (Player) ((Unit) channel.slots[0]).slots[2] != null) {
+                Unit player = (Unit) channel.slots[0];
                 if (player.type != 10) {
                     CodeGen.closePlayer(player);
                 } else {
@@ -347,35 +347,35 @@ public final class CodeGen {
 
         // The new item replaces the old one even when it is null; in that case slots[0] is cleared
         // below.
-        tween.slots[1] = droppedItem;
+        channel.slots[1] = sound;
 
-        if ((Unit) tween.slots[1] != null) {
-            // The tween takes the item's slots[0] unit and loads its Player only if none exists
+        if ((Unit) channel.slots[1] != null) {
+            // The channel takes the item's slots[0] unit and loads its Player only if none exists
             // yet.
-            tween.slots[0] = (Unit) droppedItem.slots[0];
-            if ((Player) ((Unit) tween.slots[0]).slots[2] == null) {
-                Board.loadPlayer((Unit) tween.slots[0]);
+            channel.slots[0] = (Unit) sound.slots[0];
+            if ((Player) ((Unit) channel.slots[0]).slots[2] == null) {
+                Board.loadPlayer((Unit) channel.slots[0]);
             }
-            // Enabled follows the tween's state: any nonzero state enables.
-            BoardLayout.applyEnabled(tween.state != 0, tween);
+            // Enabled follows the channel's state: any nonzero state enables.
+            BoardLayout.applyEnabled(channel.state != 0, channel);
         } else {
-            tween.slots[0] = null;
+            channel.slots[0] = null;
         }
 
         CodeRewriter.releaseLock();
     }
 
     /**
-     * Looks for the encoded "[NB]" pattern in key and, at the index found, copies a Block built
-     * from id over it. The result tells whether the pattern was present; key is left untouched
+     * Looks for the encoded "[NB]" pattern in text and, at the index found, copies a Block built
+     * from number over it. The result tells whether the pattern was present; text is left untouched
      * when it is not.
      */
-    public static boolean putEntry(Block key, int id) {
+    public static boolean replaceNumberPlaceholder(Block text, int number) {
         Block pattern = new Block(CodeRewriter.encodeString("[NB]"));
-        int t = CodeRewriter.indexOfSubsequence(pattern, key);
+        int t = CodeRewriter.indexOfSubsequence(pattern, text);
 
         if (t != -1) {
-            Board.replaceRange(t, new Block(id), CodeGen.arrayLength(pattern.elements), key);
+            Board.replaceRange(t, new Block(number), CodeGen.arrayLength(pattern.elements), text);
         }
 
         if (t == -1) {
@@ -442,54 +442,54 @@ public final class CodeGen {
      * Moves the scroll origin of the slots[7] unit only when stats[1] is positive; the cursor and
      * scroll arrows are synced in every case.
      */
-    public static void layoutChildren2(Unit program) {
-        short newValue1 = 0;
-        short newValue2 = 0;
+    public static void updateScroll(Unit list) {
+        short scrollX = 0;
+        short scrollY = 0;
 
-        if (program.stats[1] > 0) {
-            Unit node1 = CodeRewriter.findFirstVisible(program);
-            Unit node2 = CodeGen.findLastVisible(program);
+        if (list.stats[1] > 0) {
+            Unit first = CodeRewriter.findFirstVisible(list);
+            Unit last = CodeGen.findLastVisible(list);
 
-            Unit tempflag = (Unit) program.slots[7];
+            Unit view = (Unit) list.slots[7];
             boolean overflow = false;
 
             // flags[1] chooses the axis: nonzero compares computeOffset2 with the length and later
             // writes flags[0], while zero compares getContentWidth with the extent and later writes
             // phase.
-            overflow = program.flags[1] != 0
-                ? CodeGen.computeOffset2(program) > CodeRewriter.getHeight(tempflag)
-                : BoardLayout.getContentWidth(program) > Board.getSpanOf(tempflag);
+            overflow = list.flags[1] != 0
+                ? CodeGen.computeOffset2(list) > CodeRewriter.getHeight(view)
+                : BoardLayout.getContentWidth(list) > Board.getSpanOf(view);
 
-            newValue1 = tempflag.phase;
-            newValue2 = tempflag.flags[0];
+            scrollX = view.phase;
+            scrollY = view.flags[0];
 
             // With flags[2] set and content that fits, the contents are centred. For example,
             // extent 100, first position 10 and last end 70 give -(100 + 10 - 70) / 2 = -20.
             // Otherwise the origin snaps to the first node's position.
-            if (program.flags[2] != 0 && !overflow) {
-                if (program.flags[1] != 0) {
-                    newValue2 = (short) (-(CodeRewriter.getHeight(tempflag) + CodeRewriter.getY(node1) - (short) (node2.limit + node2.target - 1)) / 2);
+            if (list.flags[2] != 0 && !overflow) {
+                if (list.flags[1] != 0) {
+                    scrollY = (short) (-(CodeRewriter.getHeight(view) + CodeRewriter.getY(first) - (short) (last.limit + last.target - 1)) / 2);
                 } else {
-                    newValue1 = (short) (-(Board.getSpanOf(tempflag) + CodeGen.getPosition(node1) - CodeGen.getEnd(node2)) / 2);
+                    scrollX = (short) (-(Board.getSpanOf(view) + CodeGen.getPosition(first) - CodeGen.getEnd(last)) / 2);
                 }
             } else {
-                if (program.flags[1] != 0) {
-                    newValue2 = CodeRewriter.getY(node1);
+                if (list.flags[1] != 0) {
+                    scrollY = CodeRewriter.getY(first);
                 } else {
-                    newValue1 = CodeGen.getPosition(node1);
+                    scrollX = CodeGen.getPosition(first);
                 }
             }
 
             // Only the value for the chosen axis was changed; the other is written back with what
             // the unit already held.
-            tempflag.phase = newValue1;
-            tempflag.flags[0] = newValue2;
+            view.phase = scrollX;
+            view.flags[0] = scrollY;
 
-            Board.invalidate(tempflag);
+            Board.invalidate(view);
         }
 
-        BoardLayout.syncCursor(program);
-        BoardLayout.updateScrollArrows(program);
+        BoardLayout.syncCursor(list);
+        BoardLayout.updateScrollArrows(list);
     }
 
     /**
@@ -517,12 +517,12 @@ public final class CodeGen {
      * Relayout runs both before the coordinates change and after the refresh, so it sees the unit
      * at its old and at its new level and target.
      */
-    public static void setPosition(short x, short y, Unit noId) {
-        Board.invalidate(noId);
-        noId.level = x;
-        noId.target = y;
-        Board.refreshIfNeeded(noId);
-        Board.invalidate(noId);
+    public static void setSize(short width, short height, Unit unit) {
+        Board.invalidate(unit);
+        unit.level = width;
+        unit.target = height;
+        Board.refreshIfNeeded(unit);
+        Board.invalidate(unit);
     }
 
     /**
@@ -530,80 +530,80 @@ public final class CodeGen {
      * selected index or depth. The buffer is chosen by whether the slots[0] unit's stats[0] is 2.
      */
     public static boolean canMove(Unit noId) {
-        Unit foundNote = null;
+        Unit panel = null;
 
-        foundNote = CodeRewriter.selectBuffer(((Unit) noId.slots[0]).stats[0] == 2 ? 0 : 1, Board.getRoot());
+        panel = CodeRewriter.selectBuffer(((Unit) noId.slots[0]).stats[0] == 2 ? 0 : 1, Board.getRoot());
 
         Unit program = (Unit) noId.slots[1];
         Unit idInput = (Unit) noId.slots[0];
 
-        boolean bl = true;
+        boolean allowed = true;
 
         // For a type-180 buffer, the only allowed case is block 0 with selected index 0.
-        if (foundNote.type == 180) {
-            bl = false;
+        if (panel.type == 180) {
+            allowed = false;
             if (Board.findBlockIndex(program) == 0) {
                 if (BoardLayout.getSelectedIndex(program) == 0) {
-                    bl = true;
+                    allowed = true;
                 } else {
-                    bl = false;
+                    allowed = false;
                 }
             }
-        } else if (foundNote.type == 21) {
+        } else if (panel.type == 21) {
             // For a type-21 buffer: block 0 with index 1 defers to a corner match and index 2 is
             // refused. Block 1 is refused at depth 5 or 6, block 2 only at index 5 with depth 6,
             // and block 3 always; any other block stays allowed.
             if (Board.findBlockIndex(program) == 0) {
                 if (BoardLayout.getSelectedIndex(program) == 1) {
-                    bl = BoardLayout.isCornerMatch(program, idInput, foundNote);
+                    allowed = BoardLayout.isCornerMatch(program, idInput, panel);
                 }
                 else if (BoardLayout.getSelectedIndex(program) == 2) {
-                    bl = false;
+                    allowed = false;
                 }
             }
             else if (Board.findBlockIndex(program) == 1) {
                 if (CodeGen.getDepth(program) == 5 || CodeGen.getDepth(program) == 6) {
-                    bl = false;
+                    allowed = false;
                 }
             }
             else if (Board.findBlockIndex(program) == 2) {
                 if (CodeRewriter.getIndex(program) == 5) {
                     if (CodeGen.getDepth(program) == 6) {
-                        bl = false;
+                        allowed = false;
                     }
                 }
             }
             else if ((Board.findBlockIndex(program) == 3)) {
-                bl = false;
+                allowed = false;
             }
         } else {
             // For every other buffer the rules are stricter: block 1 is allowed only at depths 2
             // to 4, and block 2 is refused at index 5 whatever the depth.
             if (Board.findBlockIndex(program) == 0) {
                 if (BoardLayout.getSelectedIndex(program) == 1) {
-                    bl = BoardLayout.isCornerMatch(program, idInput, foundNote);
+                    allowed = BoardLayout.isCornerMatch(program, idInput, panel);
                 }
                 else if (BoardLayout.getSelectedIndex(program) == 2) {
-                    bl = false;
+                    allowed = false;
                 }
             } else if (Board.findBlockIndex(program) == 1) {
                 if (CodeGen.getDepth(program) == 2 || CodeGen.getDepth(program) == 3 || CodeGen.getDepth(program) == 4) {
-                    bl = true;
+                    allowed = true;
                 } else {
-                    bl = false;
+                    allowed = false;
                 }
             } else if (Board.findBlockIndex(program) == 2) {
                 if (CodeRewriter.getIndex(program) != 5) {
-                    bl = true;
+                    allowed = true;
                 } else {
-                    bl = false;
+                    allowed = false;
                 }
             } else if ((Board.findBlockIndex(program) == 3)) {
-                bl = false;
+                allowed = false;
             }
         }
 
-        return bl;
+        return allowed;
     }
 
     /**
@@ -614,62 +614,62 @@ public final class CodeGen {
     }
 
     // Dijkstra over the cost matrix in slots[2]; distances go to slots[0], predecessors to slots[1].
-    public static void computeShortestPaths(Unit noId) {
-        // The node count is stats[1] and the source is stats[0]; prePath marks a node with 1 once
+    public static void computeShortestPaths(Unit graph) {
+        // The node count is stats[1] and the source is stats[0]; visited marks a node with 1 once
         // its distance is final. Only the source distance is written here, so the other slots[0]
         // entries must already hold values larger than any real path.
-        int[] prePath = new int[noId.stats[1]];
+        int[] visited = new int[graph.stats[1]];
 
-        for (int elem2 = 0; elem2 < noId.stats[1]; elem2++) {
-            prePath[elem2] = 0;
+        for (int elem2 = 0; elem2 < graph.stats[1]; elem2++) {
+            visited[elem2] = 0;
         }
 
-        ((int[]) noId.slots[0])[noId.stats[0]] = 0;
+        ((int[]) graph.slots[0])[graph.stats[0]] = 0;
 
-        int elem = 0;
+        int current = 0;
         // Each pass fixes exactly one node, so the loop runs stats[1] times before every mark is
         // 1.
         while (true) {
-            int elem2 = noId.stats[1];
-            boolean flag = true;
+            int elem2 = graph.stats[1];
+            boolean allVisited = true;
 
             for (int elem3 = 0; elem3 < elem2; elem3++) {
-                if (prePath[elem3] != 1) {
-                    flag = false;
+                if (visited[elem3] != 1) {
+                    allVisited = false;
                 }
             }
 
-            if (flag) {
+            if (allVisited) {
                 break;
             }
 
-            int min = -1;
+            int nearest = -1;
             // Only unvisited distances below 1001 can be chosen as the next node.
-            int atmin = 1001;
+            int minDistance = 1001;
 
-            for (int elem3 = 0; elem3 < noId.stats[1]; elem3++) {
-                if (prePath[elem3] != 1 && ((int[]) noId.slots[0])[elem3] < atmin) {
-                    min = elem3;
-                    atmin = ((int[]) noId.slots[0])[elem3];
+            for (int elem3 = 0; elem3 < graph.stats[1]; elem3++) {
+                if (visited[elem3] != 1 && ((int[]) graph.slots[0])[elem3] < minDistance) {
+                    nearest = elem3;
+                    minDistance = ((int[]) graph.slots[0])[elem3];
                 }
             }
 
-            elem = min;
-            prePath[elem] = 1;
+            current = nearest;
+            visited[current] = 1;
 
-            for (int elem3 = 0; elem3 < noId.stats[1]; elem3++) {
+            for (int elem3 = 0; elem3 < graph.stats[1]; elem3++) {
                 // A cost of -1 marks a missing edge, which is skipped.
-                if (((int[][]) noId.slots[2])[elem][elem3] != -1) {
-                    if (prePath[elem3] != 1) {
-                        // For example, distance 5 at elem plus cost 3 gives 8; this replaces a
-                        // stored 10 and records elem as the predecessor.
-                        int alt = ((int[]) noId.slots[0])[elem] + ((int[][]) noId.slots[2])[elem][elem3];
+                if (((int[][]) graph.slots[2])[current][elem3] != -1) {
+                    if (visited[elem3] != 1) {
+                        // For example, distance 5 at current plus cost 3 gives 8; this replaces a
+                        // stored 10 and records current as the predecessor.
+                        int alt = ((int[]) graph.slots[0])[current] + ((int[][]) graph.slots[2])[current][elem3];
 
                         // The strict comparison keeps the first predecessor found when two paths
                         // cost the same.
-                        if (alt < ((int[]) noId.slots[0])[elem3]) {
-                            ((int[]) noId.slots[0])[elem3] = alt;
-                            ((int[]) noId.slots[1])[elem3] = elem;
+                        if (alt < ((int[]) graph.slots[0])[elem3]) {
+                            ((int[]) graph.slots[0])[elem3] = alt;
+                            ((int[]) graph.slots[1])[elem3] = current;
                         }
                     }
                 }
@@ -798,77 +798,77 @@ public final class CodeGen {
     }
 
     /**
-     * Uses the same flags[1] axis choice as layoutChildren2.
+     * Uses the same flags[1] axis choice as updateScroll.
      */
-    public static short getSize(Unit noId) {
-        return noId.flags[1] != 0 ? CodeGen.computeOffset2(noId) : BoardLayout.getContentWidth(noId);
+    public static short getSize(Unit list) {
+        return list.flags[1] != 0 ? CodeGen.computeOffset2(list) : BoardLayout.getContentWidth(list);
     }
 
     /**
-     * Works out the scroll needed to bring node into end's view and writes x into destX[0] and y
-     * into destX[1]. The walk from node's next unit up to end adds each unit's position minus its
-     * origin; if end is never reached, both results are 0.
+     * Works out the scroll needed to bring node into view and writes x into offset[0] and y
+     * into offset[1]. The walk from node's next unit up to view adds each unit's position minus its
+     * origin; if view is never reached, both results are 0.
      */
-    public static void computeOffset(short[] destX, Unit node, boolean bl, Unit end) {
+    public static void computeOffset(short[] offset, Unit node, boolean bl, Unit view) {
         int destAccX = 0;
         int destAccY = 0;
 
-        Unit prevNode = CodeRewriter.getParent(node);
+        Unit ancestor = CodeRewriter.getParent(node);
 
-        while (prevNode != null && prevNode != end) {
-            destAccX += CodeGen.getPosition(prevNode) - prevNode.phase;
-            destAccY += CodeRewriter.getY(prevNode) - prevNode.flags[0];
-            prevNode = CodeRewriter.getParent(prevNode);
+        while (ancestor != null && ancestor != view) {
+            destAccX += CodeGen.getPosition(ancestor) - ancestor.phase;
+            destAccY += CodeRewriter.getY(ancestor) - ancestor.flags[0];
+            ancestor = CodeRewriter.getParent(ancestor);
         }
 
-        if (prevNode == null) {
-            destX[0] = 0;
-            destX[1] = 0;
+        if (ancestor == null) {
+            offset[0] = 0;
+            offset[1] = 0;
             return;
         }
 
-        int leftX = destAccX + CodeGen.getPosition(node) - end.phase;
-        int leftY = destAccY + CodeRewriter.getY(node) - end.flags[0];
-        int rightX = leftX + Board.getSpanOf(node) - end.level;
-        int rightY = leftY + CodeRewriter.getHeight(node) - end.target;
+        int leftX = destAccX + CodeGen.getPosition(node) - view.phase;
+        int leftY = destAccY + CodeRewriter.getY(node) - view.flags[0];
+        int rightX = leftX + Board.getSpanOf(node) - view.level;
+        int rightY = leftY + CodeRewriter.getHeight(node) - view.target;
 
-        // When node is bigger than end on an axis, bl picks the right or bottom edge, and
+        // When node is bigger than view on an axis, bl picks the right or bottom edge, and
         // otherwise the left or top edge.
-        boolean candidateForRight =  Board.getSpanOf(node) > end.level;
-        boolean candidateForBottom =  CodeRewriter.getHeight(node) > end.target;
+        boolean candidateForRight =  Board.getSpanOf(node) > view.level;
+        boolean candidateForBottom =  CodeRewriter.getHeight(node) > view.target;
 
-        int destX2 = 0;
+        int scrollX = 0;
         if (candidateForRight) {
-            destX2 = bl ? rightX : leftX;
+            scrollX = bl ? rightX : leftX;
         } else {
             // A node that fits scrolls only if it sticks out: left -5 with right -30 gives -5, and
             // left 10 with right 20 gives 20 because the right check runs last.
             if (leftX < 0) {
-                destX2 = leftX;
+                scrollX = leftX;
             }
             if (rightX > 0) {
-                destX2 = rightX;
+                scrollX = rightX;
             }
         }
 
-        int destY2 = 0;
+        int scrollY = 0;
         if (candidateForBottom) {
-            destY2 = bl ? rightY : leftY;
+            scrollY = bl ? rightY : leftY;
         } else {
             if (leftY < 0) {
-                destY2 = leftY;
+                scrollY = leftY;
             }
             if (rightY > 0) {
-                destY2 = rightY;
+                scrollY = rightY;
             }
         }
 
-        destX[0] = (short) destX2;
-        destX[1] = (short) destY2;
+        offset[0] = (short) scrollX;
+        offset[1] = (short) scrollY;
     }
 
     public static void placeBelow(int a, Unit s, Unit program) {
-        int l1;
+        int y;
         int i1;
         // a = 2 flips the horizontal sign m to -1 and raises the multiplier j to 3.
         int m = 1;
@@ -880,19 +880,19 @@ public final class CodeGen {
 
         // The y position is the larger of the container length minus 36 and the length minus 13
         // minus s's length. A length of 200 with s at 30 gives 164 against 157, so 164.
-        l1 = CodeRewriter.getHeight((Unit) program.slots[2]) - 36;
+        y = CodeRewriter.getHeight((Unit) program.slots[2]) - 36;
         i1 = (-13 + CodeRewriter.getHeight((Unit) program.slots[2])) - CodeRewriter.getHeight(s);
 
-        if (l1 <= i1) {
-            l1 = i1;
+        if (y <= i1) {
+            y = i1;
         }
 
         // stats[3] of 0 places s by a fraction of the container's extent; otherwise s is offset by
         // half the slots[21] unit's extent.
         if (program.stats[3] == 0) {
-            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) * j / 2 - Board.getSpanOf(s)) / 2 + m * 41 / 2), (short) l1, s);
+            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) * j / 2 - Board.getSpanOf(s)) / 2 + m * 41 / 2), (short) y, s);
         } else {
-            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) - m * Board.getSpanOf((Unit) program.slots[21]) / 2 - Board.getSpanOf(s)) / 2), (short) l1, s);
+            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) - m * Board.getSpanOf((Unit) program.slots[21]) / 2 - Board.getSpanOf(s)) / 2), (short) y, s);
         }
     }
 
@@ -900,15 +900,15 @@ public final class CodeGen {
      * Yields a layer state from 0 to 3: bl true gives 0 and false gives 1, plus 2 when program is
      * ready. For example, bl false with a ready program gives 3.
      */
-    public static void setFocus(Unit program, Unit noId, boolean bl) {
-        int value;
-        value = bl ? 0 : 1;
+    public static void setFocusFrame(Unit program, Unit sprite, boolean bl) {
+        int frame;
+        frame = bl ? 0 : 1;
 
-        if (CodeGen.isReady(program)) {
-            value += 2;
+        if (CodeGen.isInFocus(program)) {
+            frame += 2;
         }
 
-        BoardLayout.setFrame(value, noId);
+        BoardLayout.setFrame(frame, sprite);
     }
 
 /*
@@ -934,7 +934,7 @@ public final class CodeGen {
         Unit positioned = ((Unit[]) unit.slots[6])[unit.stats[0]];
         Board.setPosition((short) (firstColumn * CodeRewriter.getCellSize(unit) - Board.getLineThickness(unit) / 2 + unit.level), (short) (row * Board.getSpacing(unit) - Board.getLineThickness(unit) / 2 + unit.kind), positioned);
         Unit sized = ((Unit[]) unit.slots[6])[unit.stats[0]];
-        setPosition((short) (CodeRewriter.getCellSize(unit) * (lastColumn - firstColumn + 1) + Board.getLineThickness(unit)), Board.getLineThickness(unit), sized);
+        setSize((short) (CodeRewriter.getCellSize(unit) * (lastColumn - firstColumn + 1) + Board.getLineThickness(unit)), Board.getLineThickness(unit), sized);
         Unit colored = ((Unit[]) unit.slots[6])[unit.stats[0]];
         Board.setColor(BoardLayout.makeColor(0, 0, 0), colored);
     }
@@ -1119,7 +1119,7 @@ public final class CodeGen {
         if (column == 7) {
             CodeRewriter.setValueAt(CodeGen.getKey((Unit) unit.slots[1]), ((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column]);
         }
-        return formatEntry(new Block(CodeGen.loadBuffer(((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column])), unit);
+        return formatEntry(new Block(CodeGen.loadText(((int[][]) ((Unit) unit.slots[0]).slots[1])[((Unit) unit.slots[1]).stats[0]][column])), unit);
     }
 
     public static void arrangeItems(Unit unit) {
@@ -1208,7 +1208,7 @@ public final class CodeGen {
         ((Unit[]) unit.slots[9])[unit.stats[3]] = new Unit(231);
         BoardLayout.setImage(image, ((Unit[]) unit.slots[9])[unit.stats[3]]);
         Board.setPosition(x, y, ((Unit[]) unit.slots[9])[unit.stats[3]]);
-        setPosition(width, height, ((Unit[]) unit.slots[9])[unit.stats[3]]);
+        setSize(width, height, ((Unit[]) unit.slots[9])[unit.stats[3]]);
         Board.setColor(colors, ((Unit[]) unit.slots[9])[unit.stats[3]]);
         unit.stats[3] = unit.stats[3] + 1;
     }
@@ -1239,7 +1239,7 @@ public final class CodeGen {
         Board.setOwnerItem(position, item, list);
         Board.setPosition((short) 0, (short) (position * itemHeight), item);
         BoardLayout.relayout(list);
-        CodeGen.layoutChildren2(list);
+        CodeGen.updateScroll(list);
     }
 
     public static void setActive(boolean active, Unit unit) {
@@ -1278,7 +1278,7 @@ public final class CodeGen {
         // The free height is the body's height minus the heights of its parts 0 and 1; 200 - (30 +
         // 20) gives 150.
         short freeHeight = (short) (CodeRewriter.getHeight(body) - (CodeRewriter.getHeight(BoardLayout.nthChild(0, body)) + CodeRewriter.getHeight(BoardLayout.nthChild(1, body))));
-        setPosition(Board.getSpanOf((Unit) unit.slots[2]), freeHeight, (Unit) unit.slots[2]);
+        setSize(Board.getSpanOf((Unit) unit.slots[2]), freeHeight, (Unit) unit.slots[2]);
         // The scroll bar is shown only when slots[1] has a nonzero stats[1] and content taller
         // than its view. In every other case the unit is only unhighlighted.
         if (((Unit) unit.slots[1]).stats[1] != 0 && getSize((Unit) unit.slots[1]) > CodeRewriter.getViewSpan((Unit) unit.slots[1])) {
@@ -1324,7 +1324,7 @@ public final class CodeGen {
     }
 
     public static void updateIcon(Unit unit) {
-        boolean muted = BoardLayout.isMuted(getSharedInstance());
+        boolean muted = BoardLayout.isMuted(getJukebox());
         Unit icon = BoardLayout.nthChild(6, (Unit) unit.slots[6]);
         // Icon -56 stands for muted and -55 for not muted; it goes to child 6 of the slots[6]
         // container.
@@ -1378,8 +1378,8 @@ public final class CodeGen {
         // Wrapper kinds pass the call to slots[4], repeating until a unit of another kind takes
         // it. The first text and style go to slots[8], the second to slots[7].
         if (kind != 46 && kind != 0 && kind != 8 && kind != 30 && kind != 39 && kind != 141 && kind != 174 && kind != 205) {
-            Block first = CodeGen.loadBuffer(firstText);
-            Block second = CodeGen.loadBuffer(secondText);
+            Block first = CodeGen.loadText(firstText);
+            Block second = CodeGen.loadText(secondText);
             Board.setTitle(first, (Unit) unit.slots[8]);
             BoardLayout.setCommand(firstStyle, (Unit) unit.slots[8]);
             Board.setTitle(second, (Unit) unit.slots[7]);
@@ -1418,7 +1418,7 @@ public final class CodeGen {
                     target.suspended = true;
                     target.savedState = CodeRewriter.getAudioState(BoardLayout.getManager());
                     BoardLayout.setSuspended(true, BoardLayout.getManager());
-                    stopSound(getSharedInstance());
+                    stopSound(getJukebox());
                     synchronized (target.events) {
                         target.eventCount = 0;
                         break;
@@ -1601,7 +1601,7 @@ public final class CodeGen {
                 state = 0;
             }
             CodeRewriter.deliverEvent(unit, -126, state, unit);
-            if (unit.flags[1] == 0 && isReady(unit)) {
+            if (unit.flags[1] == 0 && isInFocus(unit)) {
                 Board.releaseFocus(unit, Board.getRoot());
             }
         }
@@ -1814,11 +1814,11 @@ public final class CodeGen {
 
 
 
-    public static boolean allChildrenDone(int type, Unit self)
+    public static boolean allChildrenDone(int key, Unit self)
     {
-        // findByIndex returns null when no key matches, and the next line then throws
+        // findByKey returns null when no key matches, and the next line then throws
         // NullPointerException.
-        Unit parent = findByIndex(type, (Unit)self.slots[10]);
+        Unit parent = findByKey(key, (Unit)self.slots[10]);
         Vector v = (Vector)parent.slots[2];
 
         // An empty child Vector yields true; any child that has no depth and a nonzero state makes
@@ -1833,7 +1833,7 @@ public final class CodeGen {
 
 
 
-    public static boolean isActive(Unit obj)
+    public static boolean readBoolean(Unit obj)
     {
         return (BoardLayout.readByteOf(obj) != 0);
     }
@@ -1859,9 +1859,9 @@ public final class CodeGen {
 
 
 
-    public static void setBlockState(Block b, int colorIndex, Unit self)
+    public static void setBlockState(Block b, int mode, Unit self)
     {
-        Board.setTextAt(b, colorIndex, 6, self);
+        Board.setTextAt(b, mode, 6, self);
     }
 
 
@@ -1901,9 +1901,9 @@ public final class CodeGen {
 
 
 
-    public static short getPosition(Unit stringTable)
+    public static short getPosition(Unit unit)
     {
-        return stringTable.index;
+        return unit.index;
     }
 
 
@@ -1978,7 +1978,7 @@ public final class CodeGen {
 
         unit.slots[5] = (Block)unit.slots[6];
         Block b = new Block();
-        Block a = CodeGen.loadBuffer((short)42);
+        Block a = CodeGen.loadText((short)42);
 
         for (int i = 0; i < unit.stats[0]; i++)
             BoardLayout.appendShorts(a.elements, b);
@@ -2042,14 +2042,14 @@ public final class CodeGen {
 
 
 
-    public static Unit findByIndex(int index, Unit parent)
+    public static Unit findByKey(int key, Unit parent)
     {
         Unit found = null;
 
         // The loop never stops early, so among duplicate keys the last match wins; no match
         // returns null.
         for (int i = 0; i < ((Vector)parent.slots[3]).size(); i++)
-            if (getKey((Unit)((Vector)parent.slots[3]).elementAt(i)) == index) found = (Unit)((Vector)parent.slots[3]).elementAt(i);
+            if (getKey((Unit)((Vector)parent.slots[3]).elementAt(i)) == key) found = (Unit)((Vector)parent.slots[3]).elementAt(i);
 
         return found;
     }
@@ -2089,12 +2089,12 @@ public final class CodeGen {
 
     public static Unit allocateSlot(Unit unit)
     {
-        Unit slots = (Unit)unit.slots[0];
+        Unit pool = (Unit)unit.slots[0];
         Unit slot;
 
         // A pool whose count stats[0] equals its array length has its node taken by
         // Board.dequeueNode and reset; otherwise a fresh Unit(24) is built.
-        if ((slots.stats[0] == ((Unit[])slots.slots[0]).length ? true : false))
+        if ((pool.stats[0] == ((Unit[])pool.slots[0]).length ? true : false))
         {
             slot = Board.dequeueNode((Unit)unit.slots[0]);
             CodeRewriter.resetArrays(slot);
@@ -2218,8 +2218,8 @@ public final class CodeGen {
 
     public static void linkNode(Unit unit, Unit parent, Unit newNode)
     {
-        Unit layout = Board.getRoot();
-        Board.attach(newNode, layout);
+        Unit root = Board.getRoot();
+        Board.attach(newNode, root);
         // Sets the node's owner in slot 1 and its parent in slot 3, clears slot 0, registers the
         // slot-4 unit and relays out a non-null parent.
         newNode.slots[1] = unit;
@@ -2255,24 +2255,24 @@ public final class CodeGen {
         // false. If that text is absent, it reloads key with text 176 and retries with the flag
         // true. The return value tells whether either text was found. key.elements must be
         // zero-terminated for arrayLength.
-        Block key = new Block(CodeGen.loadBuffer((short)175));
+        Block key = new Block(CodeGen.loadText((short)175));
         int pos = CodeRewriter.indexOfSubsequence(key, block);
 
         if (pos != -1)
         {
             Board.replaceRange(pos,
-                CodeGen.loadBuffer(CodeRewriter.nameTextId(index, false)),
+                CodeGen.loadText(CodeRewriter.nameTextId(index, false)),
                 arrayLength(key.elements), block);
         }
         else
         {
-            Board.copyText(CodeGen.loadBuffer((short)176), key);
+            Board.copyText(CodeGen.loadText((short)176), key);
             pos = CodeRewriter.indexOfSubsequence(key, block);
 
             if (pos != -1)
             {
                 Board.replaceRange(pos,
-                    CodeGen.loadBuffer(CodeRewriter.nameTextId(index, true)),
+                    CodeGen.loadText(CodeRewriter.nameTextId(index, true)),
                     arrayLength(key.elements), block);
             }
         }
@@ -2281,12 +2281,12 @@ public final class CodeGen {
 
 
 
-    public static int getWeight(int itemId, Unit Sx)
+    public static int getModeWidth(int mode, Unit Sx)
     {
         int weight = 0;
 
         // Ids 1, 4, 5 and 6 weigh 99; ids 0, 2, 3, 7, 8 and 9 weigh 124; any other id stays 0.
-        switch (itemId)
+        switch (mode)
         {
             case 4:
             case 5:  weight = 99; break;
@@ -2304,7 +2304,7 @@ public final class CodeGen {
 
 
 
-    public static short getHeight(Unit obj)
+    public static short getWidth(Unit obj)
     {
         // Type 201 uses the slot-2 size minus 10; every other type uses the slot-11 size.
         switch (obj.type)
@@ -2316,16 +2316,16 @@ public final class CodeGen {
 
 
 
-    private static void setRange(int start, int[] ranks, int end, int expr, Unit self)
+    private static void fillCodeEntry(int id, int[] pattern, int length, int digits, Unit self)
     {
-        self.stats[1] = start;
-        self.slots[0] = new int[end];
-        self.stats[0] = end;
-        self.stats[2] = expr;
+        self.stats[1] = id;
+        self.slots[0] = new int[length];
+        self.stats[0] = length;
+        self.stats[2] = digits;
 
-        // Copies the first end ranks into a new array, so a ranks array shorter than end throws.
-        for (int i = 0; i < end; i++)
-            ((int[])self.slots[0])[i] = ranks[i];
+        // Copies the first length keys of pattern into a new array, so a shorter pattern throws.
+        for (int i = 0; i < length; i++)
+            ((int[])self.slots[0])[i] = pattern[i];
     }
 
 
@@ -2344,14 +2344,14 @@ public final class CodeGen {
         }
         else
         {
-            int myThreadId2 = (callerThread == CodeRewriter.instance.mainThread) ? 0 : 1;
+            int otherThreadId = (callerThread == CodeRewriter.instance.mainThread) ? 0 : 1;
             CodeRewriter.lockCounts[myThreadId] = 1;
             // Hands the turn to the other side before waiting, so the thread that wrote owner last
             // is the one that waits while the other holds a count.
-            CodeRewriter.owner = myThreadId2;
+            CodeRewriter.owner = otherThreadId;
 
             // Polls every 10 ms; an interrupt is ignored and the wait goes on.
-            while ((CodeRewriter.lockCounts[myThreadId2] > 0) && (CodeRewriter.owner != myThreadId))
+            while ((CodeRewriter.lockCounts[otherThreadId] > 0) && (CodeRewriter.owner != myThreadId))
                 try
                 {
                     Thread.sleep(10L);
@@ -2468,15 +2468,15 @@ public final class CodeGen {
 
 
 
-    public static short computeOffset(Unit localRoot)
+    public static short computeOffset(Unit node)
     {
-        Unit parent = (Unit)localRoot.slots[1];
+        Unit parent = (Unit)node.slots[1];
 
         // Adds limit up the slot-1 chain, subtracting each parent's flags[0]. A root with limit 10
         // and a child with limit 4 whose parent has flags[0] 2 give 4 + 10 - 2 = 12.
-        if (parent != null) return (short)(localRoot.limit + computeOffset(parent) - parent.flags[0]);
+        if (parent != null) return (short)(node.limit + computeOffset(parent) - parent.flags[0]);
 
-        return localRoot.limit;
+        return node.limit;
     }
 
 
@@ -2633,15 +2633,15 @@ public final class CodeGen {
 
 
 
-    public static Unit getSharedInstance()
+    public static Unit getJukebox()
     {
         // Creates the Unit(179) on first use and keeps it in slot 5 of the main thread unit, so
         // later calls return the same one.
         if ((Unit)CodeRewriter.sharedContext.slots[5] == null)
         {
             Unit main = CodeRewriter.sharedContext;
-            Unit jam  = new Unit(179);
-            main.slots[5] = jam;
+            Unit jukebox  = new Unit(179);
+            main.slots[5] = jukebox;
         }
         return (Unit)CodeRewriter.sharedContext.slots[5];
     }
@@ -2750,7 +2750,7 @@ public final class CodeGen {
 
 
 
-    public static Block loadBuffer(int index)
+    public static Block loadText(int index)
     {
         // The parser is released once its value is read, so only the returned Block remains in
         // use.
@@ -2807,8 +2807,8 @@ public final class CodeGen {
  * Lays out and fills one screen unit at a time. dispatchLayout switches on unit.type and runs a
  * fixed recipe for that screen. Every case works on the same unit through its slots (child units
  * and arrays), its stats (ints) and its flags. Most cases first sync or link the unit with
- * syncRecords, beginLayout, resetState or playTransition. They then pass widths, heights and positions
- * to setPosition and Board.setPosition, and end by restoring a selection or refreshing a scroller.
+ * beginDialogLayout, beginLayout, resetState or playTransition. They then pass widths, heights and positions
+ * to setSize and Board.setPosition, and end by restoring a selection or refreshing a scroller.
  * Many cases read shared sub-units from the slots[10] unit of Board.getRoot(). Any type
  * without its own case takes a common list-and-scroll-bar path, which branches again on type to
  * build its text content.
@@ -2864,7 +2864,7 @@ public final class CodeGen {
             case 17: {
                 // Records are synced first, so stats[5], stats[7] and stats[9] hold current values
                 // when they are read below.
-                syncRecords(unit);
+                beginDialogLayout(unit);
 
                 Unit layout = (Unit) unit.slots[6];
                 Unit panel1 = (Unit) CodeRewriter.getEntry(5, layout);
@@ -2876,31 +2876,31 @@ public final class CodeGen {
 
                 // The container in slots[15] holds two rows: row1 (child 0) with the columns and
                 // row2 (child 1) with two side units. The spacing from stats[5] is kept for the
-                // final writeEntry.
+                // final selectEntry.
                 Unit container = (Unit) unit.slots[15];
                 int spacing = unit.stats[5];
 
                 Unit row1 = BoardLayout.nthChild(0, container);
                 Unit row2 = BoardLayout.nthChild(1, container);
                 Unit row1col1 = BoardLayout.nthChild(0, row1);
-                Unit row1col0 = BoardLayout.childAt(0, container);
+                Unit firstItem = BoardLayout.childAt(0, container);
                 Unit row2col0 = BoardLayout.nthChild(0, row2);
                 Unit row2col1 = BoardLayout.nthChild(1, row2);
 
                 short containerWidth = Board.getSpanOf(container);
                 short containerHeight = CodeRewriter.getHeight(container);
-                short row1ColWidth = Board.getSpanOf(row1col0);
-                short row1ColHeight = CodeRewriter.getHeight(row1col0);
-                short row1col1Height = CodeRewriter.getY(row1col0);
+                short itemWidth = Board.getSpanOf(firstItem);
+                short itemHeight = CodeRewriter.getHeight(firstItem);
+                short itemY = CodeRewriter.getY(firstItem);
                 short row2colWidth = Board.getSpanOf(row2col0);
-                // row2yOffset adds getY(row1col0) to half the height left over in a column, so
+                // row2yOffset adds getY(firstItem) to half the height left over in a column, so
                 // 10 + (40 - 20) / 2 gives 20.
-                int row2yOffset = row1col1Height + (row1ColHeight - CodeRewriter.getHeight(row2col0)) / 2;
+                int row2yOffset = itemY + (itemHeight - CodeRewriter.getHeight(row2col0)) / 2;
 
                 // row1 is two column widths wide and centred. A 240-wide container with 60-wide
                 // columns puts it at x = 60 with width 120.
-                Board.setPosition((short) ((containerWidth - 2 * row1ColWidth) / 2), (short) 0, row1);
-                setPosition((short) (2 * row1ColWidth), row1ColHeight, row1);
+                Board.setPosition((short) ((containerWidth - 2 * itemWidth) / 2), (short) 0, row1);
+                setSize((short) (2 * itemWidth), itemHeight, row1);
 
                 // Three container slots receive row2's second child, row2's first child and row1
                 // before updateScroll runs on the container. The same slot pattern recurs in
@@ -2911,41 +2911,41 @@ public final class CodeGen {
 
                 // row2 covers the whole container at the origin, and both of its children get the
                 // same centred position at row2yOffset.
-                setPosition(containerWidth, containerHeight, row2);
+                setSize(containerWidth, containerHeight, row2);
                 Board.setPosition((short) 0, (short) 0, row2);
                 Board.setPosition((short) ((containerWidth - row2colWidth) / 2), (short) row2yOffset, row2col0);
                 Board.setPosition((short) ((containerWidth - row2colWidth) / 2), (short) row2yOffset, row2col1);
 
                 // The item count comes from container.stats[1]. Each item is linked under row1 and
                 // placed one column width further right than the last, so item i sits at x = i *
-                // row1ColWidth.
+                // itemWidth.
                 int itemCount = container.stats[1];
                 int xOffset = 0;
                 for (int i = 0; i < itemCount; i++) {
                     Unit item = BoardLayout.childAt(i, container);
                     BoardLayout.setParent(row1, item);
-                    Board.setPosition((short) xOffset, row1col1Height, item);
+                    Board.setPosition((short) xOffset, itemY, item);
                     // Only the first item positions row1col1 and gives it that item's width.
                     if (i == 0) {
                         Board.setPosition((short) xOffset, CodeRewriter.getY(row1col1), row1col1);
-                        setPosition(Board.getSpanOf(item), CodeRewriter.getHeight(row1col1), row1col1);
+                        setSize(Board.getSpanOf(item), CodeRewriter.getHeight(row1col1), row1col1);
                     }
-                    xOffset += row1ColWidth;
+                    xOffset += itemWidth;
 
                     Unit child = BoardLayout.nthChild(0, item);
                     // A first child of kind 19 is centred vertically within the column height and
                     // keeps its current left edge from getPosition.
                     if (child instanceof Unit && CodeRewriter.isKind(child.type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, item);
-                        short labelY = (short) ((row1ColHeight - CodeRewriter.getHeight(label)) / 2);
+                        short labelY = (short) ((itemHeight - CodeRewriter.getHeight(label)) / 2);
                         Board.setPosition(getPosition(label), labelY, label);
                     }
                 }
 
                 // The scroller is refreshed only after all items are placed. The saved spacing
                 // value then restores the selection with the flag set to false.
-                CodeGen.layoutChildren2(container);
-                writeEntry(spacing, false, container);
+                CodeGen.updateScroll(container);
+                selectEntry(spacing, false, container);
 
                 // The indicator text comes from layout entry stats[8]. It is applied to slots[20]
                 // after that unit's step.
@@ -3053,13 +3053,13 @@ public final class CodeGen {
                 Unit secondGroup = BoardLayout.nthChild(3, list);
                 Unit thirdTitle = BoardLayout.nthChild(4, list);
                 Unit thirdGroup = BoardLayout.nthChild(5, list);
-                setPosition(Board.getSpanOf(firstGroup), (short) (unit.stats[9] * 16 + 2), firstGroup);
+                setSize(Board.getSpanOf(firstGroup), (short) (unit.stats[9] * 16 + 2), firstGroup);
                 // Each title sits 15 below the bottom of the group box before it, taken as
                 // getY plus getHeight; the scroller code below uses this same sum as a bottom
                 // edge. Each group box starts at its title's bottom, and x is kept from getPosition.
                 Board.setPosition(getPosition(secondTitle),
                         (short) (15 + CodeRewriter.getY(firstGroup) + CodeRewriter.getHeight(firstGroup)), secondTitle);
-                setPosition(Board.getSpanOf(secondGroup), (short) (unit.stats[10] * 16 + 2), secondGroup);
+                setSize(Board.getSpanOf(secondGroup), (short) (unit.stats[10] * 16 + 2), secondGroup);
                 Board.setPosition(getPosition(secondGroup),
                         (short) (CodeRewriter.getY(secondTitle) + CodeRewriter.getHeight(secondTitle)), secondGroup);
                 // The header row of group two, found again by its stored index, is moved 16 lower
@@ -3069,7 +3069,7 @@ public final class CodeGen {
                 Board.setPosition(getPosition(secondHeader), (short) (CodeRewriter.getY(secondHeader) + 16), secondHeader);
                 Board.setPosition(getPosition(thirdTitle),
                         (short) (15 + CodeRewriter.getY(secondGroup) + CodeRewriter.getHeight(secondGroup)), thirdTitle);
-                setPosition(Board.getSpanOf(thirdGroup), (short) (unit.stats[8] * 16 + 2), thirdGroup);
+                setSize(Board.getSpanOf(thirdGroup), (short) (unit.stats[8] * 16 + 2), thirdGroup);
                 Board.setPosition(getPosition(thirdGroup),
                         (short) (CodeRewriter.getY(thirdTitle) + CodeRewriter.getHeight(thirdTitle)), thirdGroup);
                 Unit thirdHeader = BoardLayout.childAt(unit.stats[5], (Unit) unit.slots[14]);
@@ -3081,11 +3081,11 @@ public final class CodeGen {
                 if ((selected = (byte) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).index) == -1) {
                     selected = unit.stats[6];
                 }
-                writeEntry(selected, false, (Unit) unit.slots[14]);
+                selectEntry(selected, false, (Unit) unit.slots[14]);
                 // The refresh, dispatchState and focusList calls run after the selection is
                 // set, in the same order case 35 ends with.
                 BoardLayout.refreshList(unit);
-                applyOpcodeRule(unit);
+                updateSoftKeys(unit);
                 CodeRewriter.focusList(unit);
                 break;
             }
@@ -3094,7 +3094,7 @@ public final class CodeGen {
             case 59:
                 // Records are synced, then the list pair in slots[15] is restored from stats[5].
                 // Cases 44 and 58 and the ends of 38, 143 and 166 use the same call.
-                syncRecords(unit);
+                beginDialogLayout(unit);
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 break;
 
@@ -3107,14 +3107,14 @@ public final class CodeGen {
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[14]);
                 int val;
                 if ((val = (byte) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).target) == -1) {
-                    val = getLength(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
+                    val = getDayOrIndex(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
                 }
                 Board.select(val, (Unit) unit.slots[14]);
                 setVisible(true, (Unit) unit.slots[14]);
                 CodeRewriter.showTabBar((Unit) unit.slots[9], 0, (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
-                applyOpcodeRule(unit);
+                updateSoftKeys(unit);
                 CodeRewriter.focusList(unit);
                 break;
             }
@@ -3124,7 +3124,7 @@ public final class CodeGen {
                 // Pending work is flushed and the scroller refreshed before its layout is
                 // recomputed. updateScroll runs again at the end with the new sizes.
                 Board.playTransition(unit);
-                CodeGen.layoutChildren2((Unit) unit.slots[14]);
+                CodeGen.updateScroll((Unit) unit.slots[14]);
 
                 Unit pg = (Unit) unit.slots[6];
                 Unit p1 = (Unit) CodeRewriter.getEntry(5, pg);
@@ -3136,29 +3136,29 @@ public final class CodeGen {
                 // The scroller in slots[14] has the content area at child 0 and a bar at child 1.
                 // The bar's two children are placed at its top and bottom.
                 Unit scroller = (Unit) unit.slots[14];
-                Unit scrollBtn1 = BoardLayout.nthChild(0, scroller);
-                Unit scrollBtn2 = BoardLayout.nthChild(1, scroller);
-                Unit btn1Content = BoardLayout.nthChild(0, scrollBtn2);
-                Unit btn2Content = BoardLayout.nthChild(1, scrollBtn2);
+                Unit content = BoardLayout.nthChild(0, scroller);
+                Unit scrollBar = BoardLayout.nthChild(1, scroller);
+                Unit upArrow = BoardLayout.nthChild(0, scrollBar);
+                Unit downArrow = BoardLayout.nthChild(1, scrollBar);
 
                 short width = Board.getSpanOf(scroller);
                 short height = CodeRewriter.getHeight(scroller);
-                short contentWidth = Board.getSpanOf(btn1Content);
-                short contentHeight = CodeRewriter.getHeight(btn1Content);
+                short barWidth = Board.getSpanOf(upArrow);
+                short arrowHeight = CodeRewriter.getHeight(upArrow);
 
-                int scrollW = width;
-                int scrollH = height;
+                int visibleWidth = width;
+                int visibleHeight = height;
 
-                scroller.slots[5] = btn2Content;
-                scroller.slots[6] = btn1Content;
-                scroller.slots[7] = scrollBtn1;
+                scroller.slots[5] = downArrow;
+                scroller.slots[6] = upArrow;
+                scroller.slots[7] = content;
 
                 // firstItem is taken from the scroller's child array in slots[4]. It is linked
                 // under child 0, sized to the full scroller and given the page text before its
                 // line count is read.
                 Unit firstItem = ((Unit[]) scroller.slots[4])[0];
-                BoardLayout.setParent(scrollBtn1, firstItem);
-                setPosition(width, height, firstItem);
+                BoardLayout.setParent(content, firstItem);
+                setSize(width, height, firstItem);
                 Board.setText(pageText, firstItem);
 
                 // lineCount is an int divisor, so getLineHeight must return a non-zero value here.
@@ -3171,26 +3171,26 @@ public final class CodeGen {
                 // width. The bar is then placed at the right edge with its children at its top and
                 // bottom. Otherwise the content keeps the full size.
                 if (firstItem.flags[2] > lineHeight) {
-                    scrollH = lineCount * lineHeight;
-                    scrollW = width - contentWidth;
+                    visibleHeight = lineCount * lineHeight;
+                    visibleWidth = width - barWidth;
 
-                    Board.setPosition((short) (width - contentWidth), (short) 0, scrollBtn2);
-                    setPosition(contentWidth, (short) scrollH, scrollBtn2);
-                    Board.setPosition((short) 0, (short) 0, btn1Content);
-                    Board.setPosition((short) 0, (short) (scrollH - contentHeight), btn2Content);
-                    setPosition((short) scrollW, (short) scrollH, firstItem);
+                    Board.setPosition((short) (width - barWidth), (short) 0, scrollBar);
+                    setSize(barWidth, (short) visibleHeight, scrollBar);
+                    Board.setPosition((short) 0, (short) 0, upArrow);
+                    Board.setPosition((short) 0, (short) (visibleHeight - arrowHeight), downArrow);
+                    setSize((short) visibleWidth, (short) visibleHeight, firstItem);
                 }
 
                 // Child 0 always receives the final visible size, whether full or reduced.
-                setPosition((short) scrollW, (short) scrollH, scrollBtn1);
-                CodeGen.layoutChildren2(scroller);
+                setSize((short) visibleWidth, (short) visibleHeight, content);
+                CodeGen.updateScroll(scroller);
                 // setLabels receives stats[8], stats[9], stats[5] and stats[6] in that order.
                 setLabels(unit.stats[8], unit.stats[9], unit.stats[5], unit.stats[6], unit);
                 break;
             }
 
             case 38: {
-                syncRecords(unit);
+                beginDialogLayout(unit);
                 CodeRewriter.resetAll((Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
 
                 Unit targetUnit = (Unit) unit.slots[4];
@@ -3211,25 +3211,25 @@ public final class CodeGen {
 
                 // Selection, buffers and tail are updated after the removals, so they see the
                 // shortened list.
-                selectChild(unit);
-                updateBuffers(unit);
+                clampSelection(unit);
+                updateListScroll(unit);
                 CodeRewriter.resetTail(unit);
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 break;
             }
 
             case 44:
-                syncRecords(unit);
+                beginDialogLayout(unit);
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 break;
 
             case 58: {
-                syncRecords(unit);
+                beginDialogLayout(unit);
                 // The current key code is mapped to an index, which becomes stats[5] and the list
                 // pair and is stored in the unit's table. sendCommand then receives -60 when the
                 // unit's operand count is 19 and -59 otherwise.
                 short keyCode = Board.getLanguage();
-                int index = findKey(keyCode, unit);
+                int index = indexOfLanguage(keyCode, unit);
                 unit.stats[5] = index;
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 BoardLayout.markLanguageRow(keyCode, unit);
@@ -3242,7 +3242,7 @@ public final class CodeGen {
             }
 
             case 84:
-                syncRecords(unit);
+                beginDialogLayout(unit);
                 break;
 
             case 86:
@@ -3258,7 +3258,7 @@ public final class CodeGen {
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
 
                 Unit model = (Unit) unit.slots[10];
-                Board.setTitle(CodeGen.loadBuffer(2), model);
+                Board.setTitle(CodeGen.loadText(2), model);
                 placeCells(unit);
                 BoardLayout.startLinked((Unit) unit.slots[14]);
                 unit.stats[7] = 0;
@@ -3268,18 +3268,18 @@ public final class CodeGen {
                 // for the month.
                 Unit calendar = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[8];
                 Unit dateModel = ((Unit[]) unit.slots[13])[1];
-                Board.setText(CodeGen.loadBuffer(CodeRewriter.nameTextId(getLength(calendar), false)), dateModel);
+                Board.setText(CodeGen.loadText(CodeRewriter.nameTextId(getDayOrIndex(calendar), false)), dateModel);
 
                 Unit weekModel = ((Unit[]) unit.slots[13])[0];
                 int weekDay = CodeRewriter.getWeekDay(calendar);
                 // Week day 7 maps to 28 and any other day to 22 + weekDay, so day 1 gives 23 and
                 // day 6 also gives 28. Case 16 below uses the same mapping for its detail text.
-                int weekState = (weekDay == 7) ? 28 : (22 + weekDay);
-                Board.setText(Board.loadResource(weekState), weekModel);
+                int weekDayTextId = (weekDay == 7) ? 28 : (22 + weekDay);
+                Board.setText(Board.loadResource(weekDayTextId), weekModel);
 
                 Unit monthModel = ((Unit[]) unit.slots[13])[2];
                 // The month text id is 184 plus the index getMonthIndex returns for the calendar.
-                Board.setText(CodeGen.loadBuffer(184 + BoardLayout.getMonthIndex(calendar)), monthModel);
+                Board.setText(CodeGen.loadText(184 + BoardLayout.getMonthIndex(calendar)), monthModel);
 
                 Unit player = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                 // Four state flags stored in slots[15] are set from the player unit, and the last
@@ -3503,7 +3503,7 @@ public final class CodeGen {
             }
 
             case 143: {
-                syncRecords(unit);
+                beginDialogLayout(unit);
 
                 // When the root's slots[10].slots[12] unit is not ready, the entry with id -33 is
                 // removed from the list if it is present.
@@ -3521,7 +3521,7 @@ public final class CodeGen {
                 // the scroller to it.
                 if (CodeGen.getCount(Board.getRoot()) == 22) {
                     unit.stats[5] = 1;
-                    writeEntry(unit.stats[5], false, (Unit) unit.slots[15]);
+                    selectEntry(unit.stats[5], false, (Unit) unit.slots[15]);
                     Unit list = (Unit) unit.slots[15];
                     BoardLayout.syncCursor(list);
                     BoardLayout.updateScrollArrows(list);
@@ -3550,7 +3550,7 @@ public final class CodeGen {
                 break;
 
             case 166:
-                syncRecords(unit);
+                beginDialogLayout(unit);
                 BoardLayout.restoreSelection((Unit) unit.slots[15], 0, unit.stats[5]);
                 CodeRewriter.bringToFront((Unit) CodeRewriter.getEntry(5, (Unit) unit.slots[6]));
                 break;
@@ -3577,10 +3577,10 @@ public final class CodeGen {
                     highlightedSpecialty =
                             ((Unit) unit.slots[19]).stats[1] - 1;
                 }
-                writeEntry(highlightedSpecialty, false, (Unit) unit.slots[19]);
+                selectEntry(highlightedSpecialty, false, (Unit) unit.slots[19]);
 
                 Board.invalidate(unit);
-                applyOpcodeRule(unit);
+                updateSoftKeys(unit);
 
                 Unit selector1 = (Unit) unit.slots[17];
                 // slots[17] receives slots[18] as its slots[1] before updateScrollBar. The default
@@ -3609,7 +3609,7 @@ public final class CodeGen {
             }
 
             case 191: {
-                syncRecords(unit);
+                beginDialogLayout(unit);
 
                 Unit modGrid = (Unit) CodeRewriter.getEntry(5, (Unit) unit.slots[6]);
                 unit.slots[21] = modGrid;
@@ -3623,15 +3623,15 @@ public final class CodeGen {
                 unit.stats[7] = end;
 
                 // One empty Block is shared by every new entry, in two argument positions.
-                Block stay = new Block();
+                Block empty = new Block();
                 for (int i = 0; i < end; i++) {
                     Block title = (Block) CodeRewriter.getEntry(12 + i, layout2);
                     Block detail1 = (Block) CodeRewriter.getEntry(16 + i, layout2);
                     Block detail2 = (Block) CodeRewriter.getEntry(20 + i, layout2);
                     Unit imgHolder = (Unit) ((Unit) CodeRewriter.getEntry(24 + i + 0, layout2)).slots[2];
                     short[] offsets = (short[]) CodeRewriter.getEntry(28 + i, layout2);
-                    ((Unit[]) unit.slots[20])[i] = new Unit(title, stay,
-                            detail2, stay, offsets, detail1, imgHolder, 61);
+                    ((Unit[]) unit.slots[20])[i] = new Unit(title, empty,
+                            detail2, empty, offsets, detail1, imgHolder, 61);
                 }
 
                 // keep only the entries whose names are listed, in the listed order
@@ -3690,64 +3690,64 @@ public final class CodeGen {
                 int spacing = unit.stats[5];
                 Unit cont1 = BoardLayout.nthChild(0, container2);
                 Unit cont2 = BoardLayout.nthChild(1, container2);
-                Unit cont1Child = BoardLayout.childAt(0, container2);
-                Unit cont2Child = BoardLayout.nthChild(0, cont2);
-                Unit cont2Right = BoardLayout.nthChild(1, cont2);
+                Unit firstItem = BoardLayout.childAt(0, container2);
+                Unit leftPart = BoardLayout.nthChild(0, cont2);
+                Unit rightPart = BoardLayout.nthChild(1, cont2);
 
                 short contWidth = Board.getSpanOf(container2);
                 short contHeight = CodeRewriter.getHeight(container2);
-                short childWidth = Board.getSpanOf(cont1Child);
-                short childHeight = CodeRewriter.getHeight(cont1Child);
-                short labelWidth = CodeRewriter.getY(cont1Child);
-                short cont2Width = Board.getSpanOf(cont2Child);
-                int labelY = labelWidth + (childHeight - CodeRewriter.getHeight(cont2Child)) / 2;
+                short itemWidth = Board.getSpanOf(firstItem);
+                short itemHeight = CodeRewriter.getHeight(firstItem);
+                short itemY = CodeRewriter.getY(firstItem);
+                short sideWidth = Board.getSpanOf(leftPart);
+                int labelY = itemY + (itemHeight - CodeRewriter.getHeight(leftPart)) / 2;
 
                 // The first child is centred and the two side parts flank it. A container of 240
                 // with a child of 80 and sides of 20 gives startX 80, the left part at 60 and the
                 // right part at 160.
-                int startX = (contWidth - childWidth) / 2;
+                int startX = (contWidth - itemWidth) / 2;
                 Board.setPosition((short) startX, (short) 0, cont1);
-                setPosition(childWidth, childHeight, cont1);
-                container2.slots[5] = cont2Right;
-                container2.slots[6] = cont2Child;
+                setSize(itemWidth, itemHeight, cont1);
+                container2.slots[5] = rightPart;
+                container2.slots[6] = leftPart;
                 container2.slots[7] = cont1;
 
-                setPosition(contWidth, contHeight, cont2);
+                setSize(contWidth, contHeight, cont2);
                 Board.setPosition((short) 0, (short) 0, cont2);
-                Board.setPosition((short) (startX - cont2Width), (short) labelY, cont2Child);
-                Board.setPosition((short) (startX + childWidth), (short) labelY, cont2Right);
+                Board.setPosition((short) (startX - sideWidth), (short) labelY, leftPart);
+                Board.setPosition((short) (startX + itemWidth), (short) labelY, rightPart);
 
                 int itemCount = container2.stats[1];
                 int xPos = 0;
-                // Items are placed one child width apart at the labelWidth offset. As in case 17,
+                // Items are placed one child width apart at the itemY offset. As in case 17,
                 // kind-19 first children are centred within the child height.
                 for (int i = 0; i < itemCount; i++) {
                     Unit infoItem = BoardLayout.childAt(i, container2);
                     BoardLayout.setParent(cont1, infoItem);
-                    Board.setPosition((short) xPos, labelWidth, infoItem);
-                    xPos += childWidth;
+                    Board.setPosition((short) xPos, itemY, infoItem);
+                    xPos += itemWidth;
 
                     Unit first = BoardLayout.nthChild(0, infoItem);
                     if (first instanceof Unit && CodeRewriter.isKind(first.type, (short) 19)) {
                         Unit label = BoardLayout.nthChild(0, infoItem);
-                        short labelTop = (short) ((childHeight - CodeRewriter.getHeight(label)) / 2);
+                        short labelTop = (short) ((itemHeight - CodeRewriter.getHeight(label)) / 2);
                         Board.setPosition(getPosition(label), labelTop, label);
                     }
                 }
-                CodeGen.layoutChildren2(container2);
+                CodeGen.updateScroll(container2);
 
-                writeEntry(spacing, false, container2);
+                selectEntry(spacing, false, container2);
                 break;
             }
 
             case 193: {
                 CodeRewriter.beginLayout(unit);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[12]);
-                Board.setTitle(CodeGen.loadBuffer(99), (Unit) unit.slots[12]);
+                Board.setTitle(CodeGen.loadText(99), (Unit) unit.slots[12]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[16]);
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[16]);
                 Unit nav = (Unit) unit.slots[16];
-                Board.select(getLength(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])), nav);
+                Board.select(getDayOrIndex(CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])), nav);
                 CodeRewriter.setFlag(false, (Unit) unit.slots[16]);
                 setVisible(true, (Unit) unit.slots[16]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[15]);
@@ -3756,11 +3756,11 @@ public final class CodeGen {
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[14]);
                 CodeRewriter.showTabBar((Unit) unit.slots[9], 4, (Unit) unit.slots[11]);
 
-                // preset stays 46 unless the player unit has a slots[11]. In that case indexForKey
+                // preset stays 46 unless the player unit has a slots[11]. In that case getPresetIndex
                 // supplies the preset, and focusList runs before applyPreset.
                 int preset = 46;
                 if ((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[11] != null) {
-                    preset = indexForKey((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[11]);
+                    preset = getPresetIndex((Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[11]);
                     CodeRewriter.focusList(unit);
                 }
                 Board.applyPreset(unit, preset);
@@ -3836,13 +3836,13 @@ public final class CodeGen {
             }
 
             case 204: {
-                syncRecords(unit);
+                beginDialogLayout(unit);
 
                 // Of the 12 entries, the first available entry with fewer than 4 bars sets
                 // stats[5]. The strict less-than keeps the earliest entry on a tie and later
                 // replaces it only with a smaller count, so bar counts 3, 2, 2 pick the second. If
                 // no entry has fewer than 4, stats[5] keeps its earlier value.
-                int minAvailable = 4;
+                int fewestBars = 4;
                 final int TOTAL = 12;
 
                 for (int i = 0; i < TOTAL; i++) {
@@ -3857,9 +3857,9 @@ public final class CodeGen {
                         Unit dailyItem = BoardLayout.nthChild(2, entry);
                         int barCount = BoardLayout.countOf((Unit) unit.slots[21]);
 
-                        if (barCount < minAvailable) {
+                        if (barCount < fewestBars) {
                             unit.stats[5] = i;
-                            minAvailable = barCount;
+                            fewestBars = barCount;
                         }
 
                         // The first barCount children of the entry's child 2 are each passed true.
@@ -3870,9 +3870,9 @@ public final class CodeGen {
                         Unit panelFolder = BoardLayout.nthChild(1, entry);
                         // An unavailable entry gets a fresh copy of layout text 6 followed by a
                         // Block built from i - 1. It is then given state code 55 and refreshed.
-                        Block dummyBuffer = new Block(((Block) CodeRewriter.getEntry(6, (Unit) unit.slots[6])).elements);
-                        BoardLayout.appendShorts(new Block(i - 2 + 1).elements, dummyBuffer);
-                        Board.setText(dummyBuffer, panelFolder);
+                        Block unavailableText = new Block(((Block) CodeRewriter.getEntry(6, (Unit) unit.slots[6])).elements);
+                        BoardLayout.appendShorts(new Block(i - 2 + 1).elements, unavailableText);
+                        Board.setText(unavailableText, panelFolder);
 
                         BoardLayout.setStateCode((short) 55, entry);
                         Board.refresh(entry);
@@ -3880,7 +3880,7 @@ public final class CodeGen {
                 }
 
                 // After the loop, the selection, cursor item and scroller follow stats[5].
-                writeEntry(unit.stats[5], false, (Unit) unit.slots[15]);
+                selectEntry(unit.stats[5], false, (Unit) unit.slots[15]);
                 Unit list = (Unit) unit.slots[15];
                 BoardLayout.syncCursor(list);
                 BoardLayout.updateScrollArrows(list);
@@ -3929,13 +3929,13 @@ public final class CodeGen {
                 // Part one (slots[4]) starts at x 0 with its scaled width. Part two (slots[5]) is
                 // 108 wide at x widthPart. Part three (slots[6]) starts at part two's scaled left
                 // plus part two's scaled width.
-                setPosition(widthPart, totalHeight, (Unit) unit.slots[4]);
+                setSize(widthPart, totalHeight, (Unit) unit.slots[4]);
                 Board.setPosition((short) 0, yOffset, (Unit) unit.slots[4]);
 
                 BoardLayout.setImage(model, (Unit) unit.slots[5]);
                 BoardLayout.setFrame(1, (Unit) unit.slots[5]);
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[5]);
-                setPosition((short) 108, totalHeight, (Unit) unit.slots[5]);
+                setSize((short) 108, totalHeight, (Unit) unit.slots[5]);
                 Board.setPosition(widthPart, yOffset, (Unit) unit.slots[5]);
 
                 BoardLayout.setImage(model, (Unit) unit.slots[6]);
@@ -3944,7 +3944,7 @@ public final class CodeGen {
 
                 Unit secondary = (Unit) unit.slots[6];
                 Unit secondarySize = (Unit) unit.slots[6];
-                setPosition(BoardLayout.makePair(Board.getSpanOf(secondarySize), CodeRewriter.getHeight(secondarySize))[0],
+                setSize(BoardLayout.makePair(Board.getSpanOf(secondarySize), CodeRewriter.getHeight(secondarySize))[0],
                         totalHeight, secondary);
 
                 Unit secondaryPos = (Unit) unit.slots[6];
@@ -3957,7 +3957,7 @@ public final class CodeGen {
 
                 // The unit is drawn 120 wide, and the three parts are linked under it last, after
                 // their sizes and positions are set.
-                setPosition((short) 120, (short) (totalHeight + yOffset), unit);
+                setSize((short) 120, (short) (totalHeight + yOffset), unit);
                 BoardLayout.setParent(unit, (Unit) unit.slots[4]);
                 BoardLayout.setParent(unit, (Unit) unit.slots[5]);
                 BoardLayout.setParent(unit, (Unit) unit.slots[6]);
@@ -3966,7 +3966,7 @@ public final class CodeGen {
 
             case 225:
                 Board.playTransition(unit);
-                CodeGen.layoutChildren2((Unit) unit.slots[14]);
+                CodeGen.updateScroll((Unit) unit.slots[14]);
                 break;
 
             default: {
@@ -3974,7 +3974,7 @@ public final class CodeGen {
                 // slots[15] through slots[1]. It then fills content by type and finishes with the
                 // shared scroll-bar and background layout below.
                 Board.playTransition(unit);
-                CodeGen.layoutChildren2((Unit) unit.slots[14]);
+                CodeGen.updateScroll((Unit) unit.slots[14]);
                 CodeRewriter.bringToFront((Unit) unit.slots[16]);
                 Unit cont = (Unit) unit.slots[15];
                 cont.slots[1] = (Unit) unit.slots[14];
@@ -4018,18 +4018,18 @@ public final class CodeGen {
                         short computedWidth = (short) (Board.getSpanOf((Unit) unit.slots[19])
                                 - Board.getSpanOf((Unit) unit.slots[18]) + 5);
 
-                        setPosition(computedWidth, CodeRewriter.getHeight((Unit) unit.slots[14]),
+                        setSize(computedWidth, CodeRewriter.getHeight((Unit) unit.slots[14]),
                                 BoardLayout.nthChild(0, (Unit) unit.slots[14]));
-                        setPosition(computedWidth, CodeRewriter.getHeight(header), header);
-                        setPosition((short) (computedWidth - 5 - 2 - 3), CodeRewriter.getHeight(footer), footer);
+                        setSize(computedWidth, CodeRewriter.getHeight(header), header);
+                        setSize((short) (computedWidth - 5 - 2 - 3), CodeRewriter.getHeight(footer), footer);
 
                         // The footer text is entry 38 + stats[5] of a resource loaded by code
                         // number. The resource is released after the Block is read and before the
                         // text is set.
-                        int selectedIndex = 38 + unit.stats[5];
+                        int footerTextIndex = 38 + unit.stats[5];
 
                         Unit textSource = BoardLayout.loadScreen(-2137161564);
-                        Block source = (Block) CodeRewriter.getEntry(selectedIndex, (Unit) textSource.slots[0]);
+                        Block source = (Block) CodeRewriter.getEntry(footerTextIndex, (Unit) textSource.slots[0]);
                         CodeRewriter.release(textSource);
                         Board.setText(source, footer);
 
@@ -4066,13 +4066,13 @@ public final class CodeGen {
                         // slots[10].slots[0] unit. Unlocked rows use style entries 11 and 9,
                         // pattern 14 and base 7; locked rows use 12, 10, 13 and base 8.
                         for (int i = 0; i < 13; i++) {
-                            boolean hasContent = BoardLayout.isUnlocked(i,
+                            boolean unlocked = BoardLayout.isUnlocked(i,
                                     (Unit) ((Unit) Board.getRoot().slots[10]).slots[0]);
                             int titleId = 12;
                             int noteId = 10;
                             int valueId = 13;
 
-                            if (hasContent) {
+                            if (unlocked) {
                                 titleId = 11;
                                 noteId = 9;
                                 valueId = 14;
@@ -4080,7 +4080,7 @@ public final class CodeGen {
 
                             Unit title = (Unit) CodeRewriter.getEntry(titleId, (Unit) unit.slots[6]);
                             Unit note = (Unit) CodeRewriter.getEntry(noteId, (Unit) unit.slots[6]);
-                            short[] data = (short[]) CodeRewriter.getEntry(valueId, (Unit) unit.slots[6]);
+                            short[] color = (short[]) CodeRewriter.getEntry(valueId, (Unit) unit.slots[6]);
                             // Per-row entries are spread by row: radios at 54 + 2i and 55 + 2i,
                             // label at 15 + i, radio label at 28 + i and note at 41 + i. Row 2
                             // therefore uses 58, 59, 17, 30 and 43.
@@ -4096,7 +4096,7 @@ public final class CodeGen {
                             Board.setPosition((short) 0, (short) (rowTop + rowHeight), label);
 
                             int baseIndex = 7;
-                            if (!hasContent) {
+                            if (!unlocked) {
                                 baseIndex = 8;
                             }
                             BoardLayout.applyAt(label, 0, 0, (Unit) CodeRewriter.getEntry(baseIndex, (Unit) unit.slots[6]));
@@ -4108,14 +4108,14 @@ public final class CodeGen {
                             // Rows 1, 2 and 3 shrink the second radio's text, with limits 16, 26
                             // and 38.
                             if (i == 1 || i == 2 || i == 3) {
-                                Block buffer = new Block(selectBuffer(radio2));
+                                Block buffer = new Block(getText(radio2));
                                 // repeat until the text no longer changes
                                 if (i == 1) {
-                                    while (putEntry(buffer, 16)) {}
+                                    while (replaceNumberPlaceholder(buffer, 16)) {}
                                 } else if (i == 2) {
-                                    while (putEntry(buffer, 26)) {}
+                                    while (replaceNumberPlaceholder(buffer, 26)) {}
                                 } else {
-                                    while (putEntry(buffer, 38)) {}
+                                    while (replaceNumberPlaceholder(buffer, 38)) {}
                                 }
                                 Board.setText(buffer, radio2);
                             }
@@ -4134,18 +4134,18 @@ public final class CodeGen {
                             }
 
                             BoardLayout.setParent(packItem, radioLabel);
-                            setPosition(Board.getSpanOf(radioLabel), radioHeight, radioLabel);
+                            setSize(Board.getSpanOf(radioLabel), radioHeight, radioLabel);
                             Board.setPosition(getPosition(radioLabel), CodeRewriter.getY(radio2), radioLabel);
-                            Board.setColor(data, radioLabel);
+                            Board.setColor(color, radioLabel);
                             CodeRewriter.bringToFront(radio2);
 
                             BoardLayout.setParent(packItem, noteLabel);
                             // The note shares the radio label's left edge and is centred on
-                            // radio2's height. Its dirty flag follows hasContent.
+                            // radio2's height. Its dirty flag follows unlocked.
                             Board.setPosition(getPosition(radioLabel),
                                     (short) (CodeRewriter.getY(radio2) + (CodeRewriter.getHeight(radio2) - CodeRewriter.getHeight(noteLabel)) / 2),
                                     noteLabel);
-                            CodeRewriter.setStateFlag(hasContent, noteLabel);
+                            CodeRewriter.setStateFlag(unlocked, noteLabel);
 
                             // The next row starts radioLabel's height below radio2's top.
                             rowTop = CodeRewriter.getY(radio2);
@@ -4279,12 +4279,12 @@ public final class CodeGen {
                     visibleHeight = lineHeight * visibleLines;
                     visibleWidth = width - barWidth;
                     Board.setPosition((short) (width - barWidth), (short) 0, scrollBar);
-                    setPosition(barWidth, (short) visibleHeight, scrollBar);
+                    setSize(barWidth, (short) visibleHeight, scrollBar);
                     Board.setPosition((short) 0, (short) 0, upArrow);
                     Board.setPosition((short) 0, (short) (visibleHeight - arrowHeight), downArrow);
                 }
-                setPosition((short) visibleWidth, (short) visibleHeight, content);
-                CodeGen.layoutChildren2(list);
+                setSize((short) visibleWidth, (short) visibleHeight, content);
+                CodeGen.updateScroll(list);
                 updateScrollBar((Unit) unit.slots[15]);
 
                 // The background from layout entry -1 is sized by its own scaled width and by the
@@ -4292,7 +4292,7 @@ public final class CodeGen {
                 Unit background = (Unit) CodeRewriter.getEntry(-1, (Unit) unit.slots[6]);
                 short backgroundWidth = BoardLayout.makePair(Board.getSpanOf(background), CodeRewriter.getHeight(background))[0];
                 Unit first = BoardLayout.nthChild(0, (Unit) unit.slots[14]);
-                setPosition(backgroundWidth, BoardLayout.makePair(Board.getSpanOf(first), CodeRewriter.getHeight(first))[1], background);
+                setSize(backgroundWidth, BoardLayout.makePair(Board.getSpanOf(first), CodeRewriter.getHeight(first))[1], background);
                 break;
             }
         }
@@ -4970,19 +4970,19 @@ public final class CodeGen {
                     }
                     Board.fillMissingVariants(node);
                 }
-                node.kind = (short) (isActive(source) ? 1 : 0);
+                node.kind = (short) (readBoolean(source) ? 1 : 0);
                 if (node.kind == 0) {
                 } else {
                     copyLists(node);
                 }
                 Board.readShort(source);
-                node.rank = (short) (isActive(source) ? 1 : 0);
+                node.rank = (short) (readBoolean(source) ? 1 : 0);
                 BoardLayout.measureText(node);
                 break;
             case 20:
                 count = readInt(source);
                 node.stats[2] = count;
-                node.target = (short) (isActive(source) ? 1 : 0);
+                node.target = (short) (readBoolean(source) ? 1 : 0);
                 value = readInt(source);
                 node.stats[1] = value;
                 list = (Vector) node.slots[0];
@@ -5020,7 +5020,7 @@ public final class CodeGen {
                 value = readInt(source);
                 node.flags[3] = BoardLayout.readByteOf(source);
                 if (value >= 0) {
-                    writeEntry(value, false, node);
+                    selectEntry(value, false, node);
                 }
                 break;
             case 97:
@@ -5129,7 +5129,7 @@ public final class CodeGen {
             case 173:
                 CodeRewriter.readInto(source, node);
                 node.slots[4] = (Unit) CodeRewriter.readObject((byte) -58, true, false, source);
-                node.flags[1] = (short) (isActive(source) ? 1 : 0);
+                node.flags[1] = (short) (readBoolean(source) ? 1 : 0);
                 node.flags[4] = BoardLayout.readByteOf(source);
                 node.flags[5] = Board.readShort(source);
                 break;
@@ -5138,7 +5138,7 @@ public final class CodeGen {
                 remaining = length;
                 headerCount = Board.readShort(source);
                 extraLength = Board.readShort(source);
-                keep = isActive(source);
+                keep = readBoolean(source);
                 size = 33;
                 headerBytes = headerCount * 3;
                 if (headerCount > 0) {
@@ -5169,35 +5169,35 @@ public final class CodeGen {
         }
     }
 
-    public static void writeEntry(int index, boolean flag, Unit node) {
-        BoardLayout.setHighlight(index, flag, false, true, node);
+    public static void selectEntry(int index, boolean focus, Unit node) {
+        BoardLayout.setHighlight(index, focus, false, true, node);
     }
 
-    public static void emitStatement(Unit node) {
+    public static void rebuildText(Unit node) {
         Unit entry = null;
         int index = 0;
         Block buffer = null;
         int position = 0;
-        short height = 0;
+        short command = 0;
         switch (node.type) {
             case 141:
                 index = Board.getSideIndex((Unit) node.slots[2]);
                 if (CodeRewriter.hasCode(Board.findByArg(index, CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13])))) {
                     buffer = new Block(CodeRewriter.dialogText(15, node));
                     Board.replacePlaceholder(buffer, index);
-                    processLabel(buffer, (Unit) node.slots[3]);
+                    setLabelText(buffer, (Unit) node.slots[3]);
                 } else {
                     buffer = new Block(CodeRewriter.dialogText(14, node));
                     Board.replacePlaceholder(buffer, index);
-                    processLabel(buffer, (Unit) node.slots[3]);
+                    setLabelText(buffer, (Unit) node.slots[3]);
                 }
                 break;
             case 27:
-                updateInput((Unit) node.slots[12]);
+                clearLabel((Unit) node.slots[12]);
                 index = ((Unit) node.slots[14]).stats[2];
                 entry = BoardLayout.rowAt(index, (Unit) node.slots[14]);
-                height = CodeRewriter.getCode(entry);
-                if ((height >= 56) && (height <= 61)) {
+                command = CodeRewriter.getCode(entry);
+                if ((command >= 56) && (command <= 61)) {
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[1])[index]) {
                         buffer = new Block((Block) CodeRewriter.getEntry(9, (Unit) node.slots[6]));
                     } else {
@@ -5205,8 +5205,8 @@ public final class CodeGen {
                     }
                     while (Board.fillPlaceholder(buffer, index)) {
                     }
-                    processLabel(buffer, (Unit) node.slots[12]);
-                } else if ((height >= 62) && (height <= 70)) {
+                    setLabelText(buffer, (Unit) node.slots[12]);
+                } else if ((command >= 62) && (command <= 70)) {
                     position = index - 3 - 3;
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[2])[position]) {
                         buffer = new Block((Block) CodeRewriter.getEntry(11, (Unit) node.slots[6]));
@@ -5215,8 +5215,8 @@ public final class CodeGen {
                     }
                     while (CodeRewriter.fillSlot(buffer, position)) {
                     }
-                    processLabel(buffer, (Unit) node.slots[12]);
-                } else if ((height >= 71) && (height <= 78)) {
+                    setLabelText(buffer, (Unit) node.slots[12]);
+                } else if ((command >= 71) && (command <= 78)) {
                     position = (index - 3 - 3) - 9;
                     if (!((boolean[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[0])[position]) {
                         buffer = new Block((Block) CodeRewriter.getEntry(13, (Unit) node.slots[6]));
@@ -5225,26 +5225,26 @@ public final class CodeGen {
                     }
                     while (tryInsert(buffer, position)) {
                     }
-                    processLabel(buffer, (Unit) node.slots[12]);
+                    setLabelText(buffer, (Unit) node.slots[12]);
                 }
                 break;
             case 168:
                 index = ((Unit) node.slots[19]).stats[2];
-                updateInput((Unit) node.slots[12]);
+                clearLabel((Unit) node.slots[12]);
                 if (((Unit) node.slots[10]).state == 0) {
                     if ((byte) BoardLayout.rowAt(index, (Unit) node.slots[19]).rank == 7) {
-                        processLabel(new Block((Block) CodeRewriter.getEntry(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
+                        setLabelText(new Block((Block) CodeRewriter.getEntry(31, (Unit) node.slots[6])), (Unit) node.slots[12]);
                     } else {
                         buffer = new Block((Block) CodeRewriter.getEntry(30, (Unit) node.slots[6]));
                         while (Board.fillPlaceholder(buffer, index)) {
                         }
-                        processLabel(buffer, (Unit) node.slots[12]);
+                        setLabelText(buffer, (Unit) node.slots[12]);
                     }
-                    CodeGen.applyOpcodeRule(node);
+                    CodeGen.updateSoftKeys(node);
                 }
                 break;
             default:
-                updateInput((Unit) node.slots[12]);
+                clearLabel((Unit) node.slots[12]);
                 if (!BoardLayout.isEditing((Unit) node.slots[14])) {
                     buffer = new Block((Block) CodeRewriter.getEntry(17, (Unit) node.slots[6]));
                     index = ((Unit) node.slots[14]).stats[2];
@@ -5253,9 +5253,9 @@ public final class CodeGen {
                     entry = (Unit) ((Unit) Board.getRoot().slots[10]).slots[13];
                     if (Board.isFlagSet(((Unit) node.slots[14]).stats[2], entry)) {
                         BoardLayout.appendShorts(CodeRewriter.encodeString(" ").elements, buffer);
-                        BoardLayout.appendShorts(CodeGen.loadBuffer(100 + ((Unit) node.slots[14]).stats[2]).elements, buffer);
+                        BoardLayout.appendShorts(CodeGen.loadText(100 + ((Unit) node.slots[14]).stats[2]).elements, buffer);
                     }
-                    processLabel(buffer, (Unit) node.slots[12]);
+                    setLabelText(buffer, (Unit) node.slots[12]);
                 } else {
                     entry = (Unit) node.slots[14];
                     if ((BoardLayout.isEditing(entry)) && ((Unit[]) entry.slots[16])[entry.stats[2]].stats[3] == 1) {
@@ -5264,13 +5264,13 @@ public final class CodeGen {
                             buffer = new Block((Block) CodeRewriter.getEntry(15, (Unit) node.slots[6]));
                             while (Board.fillPlaceholder(buffer, position)) {
                             }
-                            processLabel(buffer, (Unit) node.slots[12]);
+                            setLabelText(buffer, (Unit) node.slots[12]);
                         } else {
                             buffer = new Block((Block) CodeRewriter.getEntry(18, (Unit) node.slots[6]));
                             index = ((Unit) node.slots[14]).stats[2];
                             while (tryInsert(buffer, index)) {
                             }
-                            processLabel(buffer, (Unit) node.slots[12]);
+                            setLabelText(buffer, (Unit) node.slots[12]);
                         }
                     } else {
                         entry = (Unit) node.slots[14];
@@ -5280,13 +5280,13 @@ public final class CodeGen {
                                 buffer = new Block((Block) CodeRewriter.getEntry(16, (Unit) node.slots[6]));
                                 while (CodeRewriter.fillSlot(buffer, position)) {
                                 }
-                                processLabel(buffer, (Unit) node.slots[12]);
+                                setLabelText(buffer, (Unit) node.slots[12]);
                             } else {
                                 buffer = new Block((Block) CodeRewriter.getEntry(19, (Unit) node.slots[6]));
                                 index = ((Unit) node.slots[14]).stats[2];
                                 while (tryInsert(buffer, index)) {
                                 }
-                                processLabel(buffer, (Unit) node.slots[12]);
+                                setLabelText(buffer, (Unit) node.slots[12]);
                             }
                         }
                     }
@@ -5294,12 +5294,12 @@ public final class CodeGen {
         }
     }
 
-    public static short evalShort(Unit node, Unit other) {
+    public static short getTextWidth(Unit node, Unit other) {
         Unit target = (Unit) node.slots[3];
-        return (short) Board.textWidth(selectBuffer(node), target);
+        return (short) Board.textWidth(getText(node), target);
     }
 
-    public static void setSlot2(int value, Unit node) {
+    public static void setKey(int value, Unit node) {
         if (node.type != 190) {
             ((int[]) node.slots[0])[1] = value;
         } else {
@@ -5317,23 +5317,23 @@ public final class CodeGen {
      * leaves acted false. Actions 1 to 4 are the ones most kinds act on directly, and kind 124
      * also forwards 5 and 6.
      */
-    public static boolean canApplyAction(int action, Unit node) {
+    public static boolean onKeyRepeated(int action, Unit node) {
         boolean acted = false;
         switch (node.type) {
             case 0:
-                acted = canApplyAction(action, (Unit)node.slots[7]);
+                acted = onKeyRepeated(action, (Unit)node.slots[7]);
                 break;
             case 6:
                 // The children are tried only when slot 20's stats[1] is 3. The order is slot 10
                 // (only if its state is nonzero), then slot 20, then slot 11, and the first one
                 // that handles the action stops the rest.
                 if (((Unit)node.slots[20]).stats[1] == 3) {
-                    acted = (((Unit)node.slots[10]).state != 0) && canApplyAction(action, (Unit)node.slots[10]);
+                    acted = (((Unit)node.slots[10]).state != 0) && onKeyRepeated(action, (Unit)node.slots[10]);
                     if (!acted) {
-                        acted = canApplyAction(action, (Unit)node.slots[20]);
+                        acted = onKeyRepeated(action, (Unit)node.slots[20]);
                     }
                     if (!acted) {
-                        acted = canApplyAction(action, (Unit)node.slots[11]);
+                        acted = onKeyRepeated(action, (Unit)node.slots[11]);
                     }
                 }
                 // The hotkey check is the fallback whether or not the child search ran, so a kind
@@ -5343,7 +5343,7 @@ public final class CodeGen {
                 }
                 break;
             case 17:
-                acted = canApplyAction(action, (Unit)node.slots[20]);
+                acted = onKeyRepeated(action, (Unit)node.slots[20]);
                 break;
             case 27:
             case 86:
@@ -5353,7 +5353,7 @@ public final class CodeGen {
                 acted = BoardLayout.switchTab(action, node);
                 break;
             case 30:
-                acted = canApplyAction(action, (Unit)node.slots[6]);
+                acted = onKeyRepeated(action, (Unit)node.slots[6]);
                 break;
             case 35:
                 // Acting in place needs three things: slot 14 is not fixed, slot 10's state is
@@ -5382,15 +5382,15 @@ public final class CodeGen {
                 }
                 // If acting in place did not happen, slot 10 is tried first and then slot 14.
                 if (!acted) {
-                    acted = canApplyAction(action, (Unit)node.slots[10]);
+                    acted = onKeyRepeated(action, (Unit)node.slots[10]);
                 }
                 if (!acted) {
-                    acted = canApplyAction(action, (Unit)node.slots[14]);
+                    acted = onKeyRepeated(action, (Unit)node.slots[14]);
                 }
-                // emitStatement follows a success from either the in-place switch or a child, but
+                // rebuildText follows a success from either the in-place switch or a child, but
                 // it runs before the hotkey fallback, so a hotkey match never triggers it.
                 if (acted) {
-                    emitStatement(node);
+                    rebuildText(node);
                 }
                 if (!acted) {
                     acted = BoardLayout.switchTab(action, node);
@@ -5512,13 +5512,13 @@ public final class CodeGen {
             case 130:
                 // Kinds 130 and 131 forward only to slot 10, and only when that unit's state is
                 // nonzero. There is no hotkey fallback for them.
-                acted = ((Unit)node.slots[10]).state != 0 && canApplyAction(action, (Unit)node.slots[10]);
+                acted = ((Unit)node.slots[10]).state != 0 && onKeyRepeated(action, (Unit)node.slots[10]);
                 break;
             case 131:
-                acted = ((Unit)node.slots[10]).state != 0 && canApplyAction(action, (Unit)node.slots[10]);
+                acted = ((Unit)node.slots[10]).state != 0 && onKeyRepeated(action, (Unit)node.slots[10]);
                 break;
             case 193:
-                // This works like kind 35 but acts on slot 16, and it has no emitStatement
+                // This works like kind 35 but acts on slot 16, and it has no rebuildText
                 // afterwards.
                 if (!(BoardLayout.isEditing((Unit)node.slots[16]) || ((Unit)node.slots[10]).state != 0 || !Board.isFlagged((Unit)node.slots[16]))) {
                     acted = true;
@@ -5542,14 +5542,14 @@ public final class CodeGen {
                 // The slot 16 fallback is tried only when stats[5] is 1 and slot 10's state is
                 // zero, before the hotkey fallback.
                 if (!acted && (node.stats[5] == 1) && ((Unit)node.slots[10]).state == 0) {
-                    acted = canApplyAction(action, (Unit)node.slots[16]);
+                    acted = onKeyRepeated(action, (Unit)node.slots[16]);
                 }
                 if (!acted) {
                     acted = BoardLayout.switchTab(action, node);
                 }
                 break;
             case 204:
-                acted = canApplyAction(action, (Unit)node.slots[20]);
+                acted = onKeyRepeated(action, (Unit)node.slots[20]);
                 break;
         }
         // Kinds with no case, and kinds whose conditions all failed, reach this with acted still
@@ -5593,7 +5593,7 @@ public final class CodeGen {
             // position and size. Only after that are they overwritten with slot 21's geometry, so
             // swapping these steps would lose the old values.
             Board.setPosition(node.limit, node.level, (Unit)node.slots[8]);
-            setPosition(node.kind, node.index, (Unit)node.slots[8]);
+            setSize(node.kind, node.index, (Unit)node.slots[8]);
             node.limit = getPosition((Unit)node.slots[21]);
             node.level = (short)(CodeRewriter.getY((Unit)node.slots[21]) + 1);
             node.kind = Board.getSpanOf((Unit)node.slots[21]);
@@ -5615,11 +5615,11 @@ public final class CodeGen {
             // Entries for slots 6 and 7 are written from stats[0] and stats[2]. A label is set
             // only when that value is 0, and the 1/0 argument depends on whether the direction is
             // 1.
-            writeEntry(node.stats[0], false, (Unit)node.slots[6]);
+            selectEntry(node.stats[0], false, (Unit)node.slots[6]);
             if (node.stats[0] == 0) {
                 Board.setItemLabel((Unit)node.slots[6], node.stats[0], true, node.stats[3] == 1 ? 1 : 0, node);
             }
-            writeEntry(node.stats[2], false, (Unit)node.slots[7]);
+            selectEntry(node.stats[2], false, (Unit)node.slots[7]);
             if (node.stats[2] == 0) {
                 Board.setItemLabel((Unit)node.slots[7], node.stats[2], false, node.stats[3] == 1 ? 0 : 1, node);
             }
@@ -5628,7 +5628,7 @@ public final class CodeGen {
             // other.
             if (initialDirection == 0) {
                 Board.setPosition((short)(getPosition((Unit)node.slots[2]) + getPosition((Unit)node.slots[11])), (short)(CodeRewriter.getY((Unit)node.slots[2]) + CodeRewriter.getY((Unit)node.slots[11])), (Unit)node.slots[8]);
-                setPosition(Board.getSpanOf((Unit)node.slots[11]), CodeRewriter.getHeight((Unit)node.slots[11]), (Unit)node.slots[8]);
+                setSize(Board.getSpanOf((Unit)node.slots[11]), CodeRewriter.getHeight((Unit)node.slots[11]), (Unit)node.slots[8]);
                 node.limit = getPosition((Unit)node.slots[8]);
                 node.level = CodeRewriter.getY((Unit)node.slots[8]);
                 node.kind = Board.getSpanOf((Unit)node.slots[8]);
@@ -5656,14 +5656,14 @@ public final class CodeGen {
     }
 
     /**
-     * Here node is a row index into the int[][] in slot 5 of board, not a Unit. The row must have
+     * Here row is an index into the int[][] in slot 5 of board. The row must have
      * at least 12 entries, or the loop throws ArrayIndexOutOfBoundsException.
      */
-    public static void resetMarks(int node, Unit board) {
+    public static void resetMarks(int row, Unit board) {
         for (int i = 0; i < 12; i++) {
             // Only entries equal to 100 change, to 1. Every other value is left as it is.
-            if (((int[][])board.slots[5])[node][i] == 100) {
-                ((int[][])board.slots[5])[node][i] = 1;
+            if (((int[][])board.slots[5])[row][i] == 100) {
+                ((int[][])board.slots[5])[row][i] = 1;
             }
         }
     }
@@ -5678,16 +5678,16 @@ public final class CodeGen {
         Unit leaf = BoardLayout.nthChild(6, container);
         // The leaf's index among its siblings and its parent are saved before detaching, so it can
         // be put back in the same place afterwards.
-        int sibling = Board.indexOfChild(leaf);
-        Unit branch = CodeRewriter.getParent(leaf);
+        int leafIndex = Board.indexOfChild(leaf);
+        Unit parent = CodeRewriter.getParent(leaf);
         // The leaf is detached while its text changes and is re-parented at the end of the method.
         BoardLayout.setParent(null, leaf);
         Board.setText(new Block(text), leaf);
-        short wordWidth = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getHeight(container))[1];
+        short oldHeight = BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getHeight(container))[1];
         // For example, if getLineHeight returns 5 for the leaf, textHeight is 2 * 5 + 2 = 12.
         int textHeight = 2 * (CodeRewriter.getLineHeight(leaf)) + 1 + 1;
-        CodeRewriter.setSize(textHeight, wordWidth, node);
-        setPosition(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getHeight(container))[0], (short)textHeight, container);
+        CodeRewriter.adjustHeight(textHeight, oldHeight, node);
+        setSize(BoardLayout.makePair(Board.getSpanOf(container), CodeRewriter.getHeight(container))[0], (short)textHeight, container);
         Unit sibling1 = BoardLayout.nthChild(1, (Unit)node.slots[2]);
         Board.setPosition(BoardLayout.makePair(getPosition(container), CodeRewriter.getY(container))[0], (short)(BoardLayout.makePair(getPosition(sibling1), CodeRewriter.getY(sibling1))[1]
                     + BoardLayout.makePair(Board.getSpanOf(sibling1), CodeRewriter.getHeight(sibling1))[1]), container);
@@ -5700,25 +5700,25 @@ public final class CodeGen {
 
         // Child 2 gets whatever of textHeight is left after the second components of children 0
         // and 4. Child 3 is sized the same way from children 1 and 5.
-        setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1]
+        setSize(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1]
                     + BoardLayout.makePair(Board.getSpanOf(child4), CodeRewriter.getHeight(child4))[1])), child2);
         Board.setPosition(BoardLayout.makePair(getPosition(child2), CodeRewriter.getY(child2))[0], BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1], child2);
-        setPosition(BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getHeight(child3))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1]
+        setSize(BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getHeight(child3))[0], (short)(textHeight - (BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1]
                     + BoardLayout.makePair(Board.getSpanOf(child5), CodeRewriter.getHeight(child5))[1])), child3);
         Board.setPosition(BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[0], BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1], child3);
         // Children 4 and 5 are placed below children 0 plus 2 and 1 plus 3 respectively. This uses
-        // the sizes just set, so those setPosition calls must come first.
+        // the sizes just set, so those setSize calls must come first.
         Board.setPosition(BoardLayout.makePair(getPosition(child4), CodeRewriter.getY(child4))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child0), CodeRewriter.getHeight(child0))[1]
                     + BoardLayout.makePair(Board.getSpanOf(child2), CodeRewriter.getHeight(child2))[1]), child4);
         Board.setPosition(BoardLayout.makePair(getPosition(child5), CodeRewriter.getY(child5))[0], (short)(BoardLayout.makePair(Board.getSpanOf(child1), CodeRewriter.getHeight(child1))[1]
                     + BoardLayout.makePair(Board.getSpanOf(child3), CodeRewriter.getHeight(child3))[1]), child5);
 
-        BoardLayout.setParent(branch, leaf);
+        BoardLayout.setParent(parent, leaf);
 
         // The relink is skipped when the leaf had no index (-1) or was already last in the chain
         // after re-parenting.
-        if ((sibling != -1) && sibling != (CodeRewriter.countChain(branch) - 1)) {
-            CodeRewriter.moveBefore(leaf, BoardLayout.nthChild(sibling, branch), branch);
+        if ((leafIndex != -1) && leafIndex != (CodeRewriter.countChain(parent) - 1)) {
+            CodeRewriter.moveBefore(leaf, BoardLayout.nthChild(leafIndex, parent), parent);
         }
 
         // Centres the leaf vertically. For example, textHeight 12 and a leaf second component of 4
@@ -5860,7 +5860,7 @@ public final class CodeGen {
 
 /*
  * Routes input keys through a tree of Unit nodes and builds, wires and lays out those nodes; each
- * node's kind is the number in count and its links sit in the untyped slots array. canApply passes
+ * node's kind is the number in type and its links sit in the untyped slots array. onKeyPressed passes
  * a key down through child slots until some kind acts on it or turns it down. createNode turns a
  * command number into a new Unit and falls back to makeHandler. buildNode and updateChild fill or
  * replace a node's child slots, and resolveNode builds and caches a tree of blocks for an int key.
@@ -5876,7 +5876,7 @@ public final class CodeGen {
      * child in slot 5, 10, 11 or 20 and return its answer, so one call walks down the tree until
      * some kind accepts, acts on or turns down the key. Kinds not listed here return false.
      */
-    public static boolean canApply(int key, Unit node) {
+    public static boolean onKeyPressed(int key, Unit node) {
         switch(node.type) {
             case 6: {
                 boolean handled = false;
@@ -5893,18 +5893,18 @@ public final class CodeGen {
                     // Slot 10 is asked first only when the node is active and slot 16 is not
                     // terminal; after that the search moves on to slot 20 and then slot 11, and
                     // stops at the first child that accepts.
-                    if(((Unit)node.slots[10]).state != 0 && !Board.isTerminal((Unit)node.slots[16]) && canApply(key, (Unit)node.slots[10])) {
+                    if(((Unit)node.slots[10]).state != 0 && !Board.isTerminal((Unit)node.slots[16]) && onKeyPressed(key, (Unit)node.slots[10])) {
                         handled = true;
                     } else {
                         handled = false;
                     }
 
                     if(!handled) {
-                        handled = canApply(key, (Unit)node.slots[20]);
+                        handled = onKeyPressed(key, (Unit)node.slots[20]);
                     }
 
                     if(!handled) {
-                        handled = canApply(key, (Unit)node.slots[11]);
+                        handled = onKeyPressed(key, (Unit)node.slots[11]);
                     }
                 }
 
@@ -5931,9 +5931,9 @@ public final class CodeGen {
                     }
                 }
 
-                return canApply(key, (Unit)node.slots[5]);
+                return onKeyPressed(key, (Unit)node.slots[5]);
             case 17:
-                return canApply(key, (Unit)node.slots[20]);
+                return onKeyPressed(key, (Unit)node.slots[20]);
             case 27:
             case 35:
             case 86:
@@ -5960,7 +5960,7 @@ public final class CodeGen {
             case 130:
             case 131:
                 // Both kinds accept only through slot 10, and only when that child is active.
-                return ((Unit)node.slots[10]).state != 0 && canApply(key, (Unit)node.slots[10]);
+                return ((Unit)node.slots[10]).state != 0 && onKeyPressed(key, (Unit)node.slots[10]);
             case 141: {
                 Unit owner = (Unit)node.slots[0];
                 boolean full;
@@ -6007,9 +6007,9 @@ public final class CodeGen {
                                     break;
                             }
 
-                            // Every move made here ends with emitStatement and returns true, even
+                            // Every move made here ends with rebuildText and returns true, even
                             // when clamping left the selection where it was.
-                            emitStatement(node);
+                            rebuildText(node);
                             return true;
                         }
                         default:
@@ -6079,7 +6079,7 @@ public final class CodeGen {
 
                 return false;
             case 204:
-                return canApply(key, (Unit)node.slots[20]);
+                return onKeyPressed(key, (Unit)node.slots[20]);
             default:
                 return false;
         }
@@ -6434,44 +6434,44 @@ public final class CodeGen {
                 Unit topPanel = ((Unit[])node.slots[5])[0];
                 // The top panel sits at the origin, spans the full extent of slot 2 and takes y as
                 // its height, so it covers everything above the rectangle.
-                setPosition(Board.getSpanOf((Unit)node.slots[2]), y, topPanel);
+                setSize(Board.getSpanOf((Unit)node.slots[2]), y, topPanel);
                 Unit topShadow = ((Unit[])node.slots[4])[0];
-                setPosition(Board.getSpanOf((Unit)node.slots[2]), y, topShadow);
+                setSize(Board.getSpanOf((Unit)node.slots[2]), y, topShadow);
                 // left panel
                 CodeRewriter.setStateFlag(true, ((Unit[])node.slots[5])[1]);
                 Board.setPosition((short)0, y, ((Unit[])node.slots[5])[1]);
-                setPosition(x, height, ((Unit[])node.slots[5])[1]);
+                setSize(x, height, ((Unit[])node.slots[5])[1]);
                 // Shadows shift by the parity of the edge they follow. For an odd y, -(y % 2) is
                 // -1, so the left shadow starts one unit higher and its height grows to height +
                 // 1; for an even y the offset is 0.
                 short leftOffset = (short)(-(y % 2));
                 Board.setPosition((short)0, leftOffset, ((Unit[])node.slots[4])[1]);
-                setPosition(x, (short)(height - leftOffset), ((Unit[])node.slots[4])[1]);
+                setSize(x, (short)(height - leftOffset), ((Unit[])node.slots[4])[1]);
                 // bottom panel
                 CodeRewriter.setStateFlag(true, ((Unit[])node.slots[5])[2]);
                 Board.setPosition((short)0, (short)(y + height), ((Unit[])node.slots[5])[2]);
                 Unit bottomPanel = ((Unit[])node.slots[5])[2];
                 // The bottom panel starts at y + height and fills the rest of slot 2's length;
                 // with a length of 100, y of 20 and height of 50 it is 30 tall.
-                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getHeight((Unit)node.slots[2]) - y - height), bottomPanel);
+                setSize(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getHeight((Unit)node.slots[2]) - y - height), bottomPanel);
                 short bottomOffset = (short)(-((y + height) % 2));
                 Board.setPosition((short)0, bottomOffset, ((Unit[])node.slots[4])[2]);
                 Unit bottomShadow = ((Unit[])node.slots[4])[2];
-                setPosition(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getHeight((Unit)node.slots[2]) - y - height - bottomOffset), bottomShadow);
+                setSize(Board.getSpanOf((Unit)node.slots[2]), (short)(CodeRewriter.getHeight((Unit)node.slots[2]) - y - height - bottomOffset), bottomShadow);
                 // right panel
                 CodeRewriter.setStateFlag(true, ((Unit[])node.slots[5])[3]);
                 Board.setPosition((short)(x + width), y, ((Unit[])node.slots[5])[3]);
                 Unit rightPanel = ((Unit[])node.slots[5])[3];
                 // The right panel starts at x + width and fills the rest of the extent; with an
                 // extent of 120, x of 10 and width of 80 it is 30 wide.
-                setPosition((short)(Board.getSpanOf((Unit)node.slots[2]) - x - width), height, rightPanel);
+                setSize((short)(Board.getSpanOf((Unit)node.slots[2]) - x - width), height, rightPanel);
                 // The right shadow takes two parity offsets, one from x + width across and one
                 // from y down, and grows its size by each.
                 short rightOffsetX = (short)(-((x + width) % 2));
                 short rightOffsetY = (short)(-(y % 2));
                 Board.setPosition(rightOffsetX, rightOffsetY, ((Unit[])node.slots[4])[3]);
                 Unit rightShadow = ((Unit[])node.slots[4])[3];
-                setPosition((short)(Board.getSpanOf((Unit)node.slots[2]) - x - width - rightOffsetX), (short)(height - rightOffsetY), rightShadow);
+                setSize((short)(Board.getSpanOf((Unit)node.slots[2]) - x - width - rightOffsetX), (short)(height - rightOffsetY), rightShadow);
                 return;
             }
 
@@ -6483,11 +6483,11 @@ public final class CodeGen {
 
     /**
      * Builds a Block from the matrix looked up for the depth of node.slots[1]'s chain, then adds
-     * two search results to it through addChildren.
+     * two search results to it through fillSideValues.
      */
     public static Block createBlock(Unit node) {
         Block block = new Block(CodeRewriter.toBlockData(CodeRewriter.rowText(getDepth((Unit)node.slots[1]), node)));
-        return addChildren(block, node);
+        return fillSideValues(block, node);
     }
 
     /**
@@ -6603,9 +6603,9 @@ public final class CodeGen {
         return result;
     }
 
-    public static Block addChildren(Block block, Unit context) {
-        Block first = new Block(CodeGen.loadBuffer((short)182));
-        Block second = new Block(CodeGen.loadBuffer((short)183));
+    public static Block fillSideValues(Block block, Unit context) {
+        Block first = new Block(CodeGen.loadText((short)182));
+        Block second = new Block(CodeGen.loadText((short)183));
         CodeRewriter.replaceWithValue(block, first, 0, context);
         CodeRewriter.replaceWithValue(block, second, 1, context);
         return block;
@@ -6672,7 +6672,7 @@ public final class CodeGen {
  * spacing and decoration rectangles, and picks queued moves from a node's type and the root's
  * current target. State is shared through the root unit's slots[10] sub-units (slots[11],
  * slots[12], slots[13]) and through CodeRewriter's buffer, low-memory flag and MIDlet. emitCase
- * does its case-specific text and tail work first and always ends by calling applyOpcodeRule, so a
+ * does its case-specific text and tail work first and always ends by calling updateSoftKeys, so a
  * move is queued even when no case matches. advanceState is a resumable loader: it reads header
  * integers and objects in a fixed order and records progress in owner.state and owner.stats.
  */
@@ -6706,13 +6706,13 @@ public final class CodeGen {
      * are drawn from styleUnit.slots[1] before the text and from slots[3] and slots[2] after it,
      * each placed with Board.setRect and then painted.
      */
-    public static void renderTrack(Unit unit, Block block, short baseX, short baseY, short baseZ, int start, int steps, Unit styleUnit) {
+    public static void drawGlyphs(Unit context, Block block, short baseX, short baseY, short width, int start, int steps, Unit styleUnit) {
         if ((Unit) styleUnit.slots[1] != null) {
             Unit tile = (Unit) styleUnit.slots[1];
             // The height argument is byte 1 of the glyph set header minus BoardLayout.getByteAt2
             // of the same set. For example, 12 and 3 give 9.
-            Board.setRect(baseX, baseY, baseZ, (short) (((byte[]) ((Unit) styleUnit.slots[4]).slots[0])[1] - BoardLayout.getByteAt2((Unit) styleUnit.slots[4])), tile);
-            BoardLayout.paint(unit, (Unit) styleUnit.slots[1]);
+            Board.setRect(baseX, baseY, width, (short) (((byte[]) ((Unit) styleUnit.slots[4]).slots[0])[1] - BoardLayout.getByteAt2((Unit) styleUnit.slots[4])), tile);
+            BoardLayout.paint(context, (Unit) styleUnit.slots[1]);
         }
 
         Unit glyphSet = (Unit) styleUnit.slots[4];
@@ -6733,8 +6733,8 @@ public final class CodeGen {
             if (((byte[]) glyphSet.slots[0])[0] > 3) {
                 int idx = pos++;
                 short raw = block.elements[idx];
-                boolean isFirst = remaining == 1;
-                short current = BoardLayout.normalizeChar(raw, isFirst, glyphSet);
+                boolean isLast = remaining == 1;
+                short current = BoardLayout.normalizeChar(raw, isLast, glyphSet);
                 // current always holds the normalized code just before pos, and it has not been
                 // drawn yet. With 3 codes, the first pass draws code 0 and reads code 1, the
                 // second draws code 1 and reads code 2 with the flag true, and the tail after the
@@ -6743,8 +6743,8 @@ public final class CodeGen {
                     short prev = current;
                     idx = pos++;
                     raw = block.elements[idx];
-                    isFirst = remaining == 2;
-                    short next = BoardLayout.normalizeChar(raw, isFirst, glyphSet);
+                    isLast = remaining == 2;
+                    short next = BoardLayout.normalizeChar(raw, isLast, glyphSet);
                     current = next;
                     // A zero normalized code, or 65535 from findIndexByCode, draws nothing and
                     // applies no spacing, but it still uses up one step.
@@ -6753,7 +6753,7 @@ public final class CodeGen {
                         if (glyphIdx != 65535) {
                             // drawGlyph returns the advanced cursor. first is cleared after the
                             // first glyph actually drawn, so only that glyph gets true.
-                            cursor = CodeRewriter.drawGlyph(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
+                            cursor = CodeRewriter.drawGlyph(renderer, context, glyphIdx, cursor, baseY, first, glyphSet);
                             first = false;
                             // findIndex picks a row of the int[][] table in glyphSet.slots[1] for
                             // the pair, and column 1 of that row is added to the cursor. A result
@@ -6770,7 +6770,7 @@ public final class CodeGen {
                     int glyphIdx = BoardLayout.findIndexByCode(current, glyphSet);
                     if (glyphIdx != 65535) {
                         // The returned cursor is not kept because no glyph follows.
-                        CodeRewriter.drawGlyph(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
+                        CodeRewriter.drawGlyph(renderer, context, glyphIdx, cursor, baseY, first, glyphSet);
                     }
                 }
             } else {
@@ -6779,12 +6779,12 @@ public final class CodeGen {
                 do {
                     int idx = pos++;
                     short raw = block.elements[idx];
-                    boolean isFirst = remaining == 1;
-                    short current = BoardLayout.normalizeChar(raw, isFirst, glyphSet);
+                    boolean isLast = remaining == 1;
+                    short current = BoardLayout.normalizeChar(raw, isLast, glyphSet);
                     if (current != 0) {
                         int glyphIdx = BoardLayout.findIndexByCode(current, glyphSet);
                         if (glyphIdx != 65535) {
-                            cursor = CodeRewriter.drawGlyph(renderer, unit, glyphIdx, cursor, baseY, first, glyphSet);
+                            cursor = CodeRewriter.drawGlyph(renderer, context, glyphIdx, cursor, baseY, first, glyphSet);
                             first = false;
                         }
                     }
@@ -6797,12 +6797,12 @@ public final class CodeGen {
         // low byte of limit as its fourth argument. The slots[2] rectangle uses state and target
         // the same way.
         if ((Unit) styleUnit.slots[3] != null) {
-            Board.setRect(baseX, (short) (baseY + (byte) styleUnit.index), baseZ, (byte) styleUnit.limit, (Unit) styleUnit.slots[3]);
-            BoardLayout.paint(unit, (Unit) styleUnit.slots[3]);
+            Board.setRect(baseX, (short) (baseY + (byte) styleUnit.index), width, (byte) styleUnit.limit, (Unit) styleUnit.slots[3]);
+            BoardLayout.paint(context, (Unit) styleUnit.slots[3]);
         }
         if ((Unit) styleUnit.slots[2] != null) {
-            Board.setRect(baseX, (short) (baseY + (byte) styleUnit.state), baseZ, (byte) styleUnit.target, (Unit) styleUnit.slots[2]);
-            BoardLayout.paint(unit, (Unit) styleUnit.slots[2]);
+            Board.setRect(baseX, (short) (baseY + (byte) styleUnit.state), width, (byte) styleUnit.target, (Unit) styleUnit.slots[2]);
+            BoardLayout.paint(context, (Unit) styleUnit.slots[2]);
         }
     }
 
@@ -6838,10 +6838,10 @@ public final class CodeGen {
      * BoardLayout.loadEntry, and an unknown sub-index passes -1. Types 54 and 101 recurse into a
      * child node instead.
      */
-    public static Block getInstructionCode(Unit node) {
+    public static Block getInstructionText(Unit node) {
         switch (node.type) {
             case 54:
-                return getInstructionCode((Unit) node.slots[9]);
+                return getInstructionText((Unit) node.slots[9]);
             case 161: {
                 // The offset is read before the switch, so the int array needs stats[0]+1 entries
                 // even for cases 0 and 5, which ignore it. For example, stats[0]=1 and offset 2
@@ -6871,13 +6871,13 @@ public final class CodeGen {
                         code = -1;
                         break;
                 }
-                return CodeGen.loadBuffer(code);
+                return CodeGen.loadText(code);
             }
             case 101:
                 // The chosen child's position from findFirstActive is written back into stats[0]
                 // before it is used as the index.
                 node.stats[0] = Board.findFirstActive(node);
-                return getInstructionCode(((Unit[]) node.slots[0])[node.stats[0]]);
+                return getInstructionText(((Unit[]) node.slots[0])[node.stats[0]]);
             case 75: {
                 int code;
                 if (node.stats[0] == 0) {
@@ -6885,7 +6885,7 @@ public final class CodeGen {
                 } else {
                     code = 45;
                 }
-                return CodeGen.loadBuffer(code);
+                return CodeGen.loadText(code);
             }
             case 199: {
                 int code;
@@ -6922,7 +6922,7 @@ public final class CodeGen {
                         code = -1;
                         break;
                 }
-                return CodeGen.loadBuffer(code);
+                return CodeGen.loadText(code);
             }
             case 224: {
                 // Joins the queued children's code with newlines, then puts the children back.
@@ -6983,7 +6983,7 @@ public final class CodeGen {
                         code = -1;
                         break;
                 }
-                return CodeGen.loadBuffer(code);
+                return CodeGen.loadText(code);
             }
         }
     }
@@ -6993,14 +6993,14 @@ public final class CodeGen {
      * truncated to short. For example, 40 + 10 - 25 gives 25.
      */
     public static short computeOffset2(Unit node) {
-        Unit target = resolveAnchor(node);
+        Unit target = getViewport(node);
         short size = computeOffset(target);
         return (short) (CodeRewriter.getHeight(target) + size - computeOffset(CodeRewriter.findFirstVisible(node)));
     }
 
     /**
      * Uses the low byte of owner.state as a state machine. From 1 it selects an index and goes to
-     * 2 or 3 depending on isActive. From 3 it reads a level count, an entry count and a second
+     * 2 or 3 depending on readBoolean. From 3 it reads a level count, an entry count and a second
      * count with readInt in that order, then allocates the arrays and goes to 4. From 4 it reads
      * the entries and goes to 6.
      */
@@ -7015,7 +7015,7 @@ public final class CodeGen {
         }
         owner.slots[1] = current;
         if ((byte) owner.state == 1) {
-            owner.state = (short) (isActive(owner) ? 2 : 3);
+            owner.state = (short) (readBoolean(owner) ? 2 : 3);
         }
         // The entry count is kept in stats[3], so a load that resumes in state 4 reads the rest.
         int entryCount = owner.stats[3];
@@ -7060,7 +7060,7 @@ public final class CodeGen {
      * root's slots[10].slots[13]. Type 6 queues nothing, and type 8 queues only when slots[0]
      * has state zero.
      */
-    public static void applyOpcodeRule(Unit node) {
+    public static void updateSoftKeys(Unit node) {
         switch (node.type) {
             case 0:
                 setLabels(7, 26, 1, 11, node);
@@ -7161,7 +7161,7 @@ public final class CodeGen {
     /**
      * Branches on the index of the resolved target. Cases 3, 4 and 5 reset the tail of slots[6],
      * set slots[2] to state 5 and write a label into slots[0]. Case 2 builds four labels from the
-     * slots[7] ints. Other indexes only reach the applyOpcodeRule call at the end.
+     * slots[7] ints. Other indexes only reach the updateSoftKeys call at the end.
      */
     public static void emitCase(Unit node) {
         Unit target = CodeRewriter.resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]);
@@ -7208,7 +7208,7 @@ public final class CodeGen {
                 break;
             }
         }
-        applyOpcodeRule(node);
+        updateSoftKeys(node);
     }
 
     /**
@@ -7317,7 +7317,7 @@ public final class CodeGen {
     /**
      * A nonzero kind selects slots[5], and zero selects slots[6].
      */
-    public static Block selectBuffer(Unit node) {
+    public static Block getText(Unit node) {
         if (node.kind != 0) {
             return (Block) node.slots[5];
         }
@@ -7325,7 +7325,7 @@ public final class CodeGen {
     }
 
     /**
-     * Reads the same header byte that renderTrack uses for its first rectangle height. As a signed
+     * Reads the same header byte that drawGlyphs uses for its first rectangle height. As a signed
      * byte, values above 127 come back negative.
      */
     public static int readSize(Unit node) {
@@ -7333,29 +7333,29 @@ public final class CodeGen {
     }
 
     /**
-     * Acts only when state.type is 125. It draws a black bar along one edge of the cell at (step,
-     * lane). The cell is CodeRewriter.getCellSize(state) wide and Board.getSpacing(state) tall,
+     * Acts only when board.type is 125. It draws a black bar along one edge of the cell at (col,
+     * row). The cell is CodeRewriter.getCellSize(board) wide and Board.getSpacing(board) tall,
      * with its origin at (level, kind), and the bar is getPadding() thick, centred on the edge by
-     * subtracting half of that. Directions 0 and 1 are horizontal bars at the cell's first and
+     * subtracting half of that. Edges 0 and 1 are horizontal bars at the cell's first and
      * second y edge; 2 and 3 are vertical bars at its first and second x edge.
      */
-    public static void drawCell(int step, int lane, int direction, Unit state) {
-        switch (state.type) {
+    public static void drawCellEdge(int col, int row, int edge, Unit board) {
+        switch (board.type) {
             case 125:
-                switch (direction) {
+                switch (edge) {
                     case 0:
-                        // For example, getCellSize 20, level 5, getPadding() 4 and step 2 give x =
+                        // For example, getCellSize 20, level 5, getPadding() 4 and col 2 give x =
                         // 40 + 5 - 2 = 43 and a width of 24.
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), (short) ((CodeRewriter.getCellSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) board.slots[12], (short) (col * CodeRewriter.getCellSize(board) + board.level - getPadding() / 2), (short) (row * Board.getSpacing(board) + board.kind - getPadding() / 2), (short) ((CodeRewriter.getCellSize(board) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), board);
                         break;
                     case 1:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind + Board.getSpacing(state) - getPadding() / 2), (short) ((CodeRewriter.getCellSize(state) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) board.slots[12], (short) (col * CodeRewriter.getCellSize(board) + board.level - getPadding() / 2), (short) (row * Board.getSpacing(board) + board.kind + Board.getSpacing(board) - getPadding() / 2), (short) ((CodeRewriter.getCellSize(board) + getPadding())), getPadding(), BoardLayout.makeColor(0, 0, 0), board);
                         break;
                     case 2:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) board.slots[12], (short) (col * CodeRewriter.getCellSize(board) + board.level - getPadding() / 2), (short) (row * Board.getSpacing(board) + board.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(board) + getPadding()), BoardLayout.makeColor(0, 0, 0), board);
                         break;
                     case 3:
-                        addSprite((Unit) state.slots[12], (short) (step * CodeRewriter.getCellSize(state) + state.level + CodeRewriter.getCellSize(state) - getPadding() / 2), (short) (lane * Board.getSpacing(state) + state.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(state) + getPadding()), BoardLayout.makeColor(0, 0, 0), state);
+                        addSprite((Unit) board.slots[12], (short) (col * CodeRewriter.getCellSize(board) + board.level + CodeRewriter.getCellSize(board) - getPadding() / 2), (short) (row * Board.getSpacing(board) + board.kind - getPadding() / 2), getPadding(), (short) (Board.getSpacing(board) + getPadding()), BoardLayout.makeColor(0, 0, 0), board);
                         break;
                 }
                 break;
@@ -7364,7 +7364,7 @@ public final class CodeGen {
 
 
     /** Sets a label's text and measures it again, so an auto-sized label takes its new size. */
-    public static void processLabel(Block text, Unit label) {
+    public static void setLabelText(Block text, Unit label) {
         // A panel shows the text in the first child of its view.
         if (CodeRewriter.findRoot(label) != label) {
             label = BoardLayout.nthChild(0, CodeRewriter.findRoot(label));
@@ -7376,8 +7376,8 @@ public final class CodeGen {
     }
 
     /** Empties a status label before its line is rebuilt. */
-    public static void updateInput(Unit label) {
-        processLabel(new Block(), label);
+    public static void clearLabel(Unit label) {
+        setLabelText(new Block(), label);
     }
 
     /**
@@ -7385,16 +7385,16 @@ public final class CodeGen {
      * selection (stats[5], kept by Board.releaseResources) is brought back within its list and
      * the picture's timeline (slots[18]), which its release stopped, runs again.
      */
-    public static void syncRecords(Unit dialog) {
+    public static void beginDialogLayout(Unit dialog) {
         Board.resetState(dialog);
-        selectChild(dialog);
+        clampSelection(dialog);
         if (dialog.flags[2] != 0 && dialog.slots[18] != null) {
             CodeRewriter.play((Unit) dialog.slots[18]);
         }
     }
 
     /** Keeps the dialog's selection (stats[5]) within the rows of its list in slots[15]. */
-    public static void selectChild(Unit dialog) {
+    public static void clampSelection(Unit dialog) {
         if (!(dialog.slots[15] instanceof Unit)) {
             return;
         }
@@ -7408,9 +7408,9 @@ public final class CodeGen {
     }
 
     /** The dialog's list changed length: its scroll state and arrows follow. */
-    public static void updateBuffers(Unit dialog) {
+    public static void updateListScroll(Unit dialog) {
         Unit list = (Unit) dialog.slots[15];
-        CodeGen.layoutChildren2(list);
+        CodeGen.updateScroll(list);
         BoardLayout.updateScrollArrows(list);
     }
 
@@ -7503,14 +7503,14 @@ public final class CodeGen {
     }
 
     /** Language code chosen by code entry: becomes both the chosen and the current language. */
-    public static void applySetting(short code) {
+    public static void setLanguage(short code) {
         Unit settings = (Unit) ((Unit) Board.getRoot().slots[10]).slots[10];
         Board.setChosenLanguage(code, settings);
         settings.state = code;
     }
 
     /** Position of a language code in the settings table, 0 when it is not listed. */
-    public static int findKey(short code, Unit unit) {
+    public static int indexOfLanguage(short code, Unit unit) {
         short[] codes = (short[]) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[10]).slots[0];
         for (int i = 0; i < codes.length; i++) {
             if (codes[i] == code) {
@@ -7535,17 +7535,17 @@ public final class CodeGen {
         navigator.slots[1] = stack.slots[4];
         header.slots[0] = stack;
         header.slots[1] = navigator;
-        setPosition(Board.getRoot().level, Board.getRoot().target, (Unit) stack.slots[4]);
+        setSize(Board.getRoot().level, Board.getRoot().target, (Unit) stack.slots[4]);
         BoardLayout.setParent(Board.getRoot(), (Unit) stack.slots[4]);
     }
 
     /** Top screen of a screen stack, null when the stack is empty. */
-    public static Unit getSubState(Unit stack) {
+    public static Unit getTopScreen(Unit stack) {
         return (Unit) stack.slots[1];
     }
 
     /** The main audio channel of the manager. */
-    public static Unit getCurrent() {
+    public static Unit getMainChannel() {
         return ((Unit[]) BoardLayout.getManager().slots[1])[0];
     }
 
@@ -7561,7 +7561,7 @@ public final class CodeGen {
      * Redraws a menu once one of its options has been taken: it stays open with its icons changed
      * (a menu that the option closed has no view left).
      */
-    public static void clear(Unit unit) {
+    public static void redraw(Unit unit) {
         Unit view = CodeRewriter.findRoot(unit);
         if (view != null) {
             Board.invalidate(view);
@@ -7589,7 +7589,7 @@ public final class CodeGen {
         int next = state.stats[5] + (direction == 3 ? -1 : 1);
         if (sides != null && next >= 0 && next < sides.length && sides[next] != null) {
             state.stats[5] = next;
-            emitStatement(unit);
+            rebuildText(unit);
         }
     }
 
@@ -7600,7 +7600,7 @@ public final class CodeGen {
     }
 
     /** Save item n of the save list is marked as not loaded, as flushState does for item 4. */
-    public static void applyState(int n, Unit saves) {
+    public static void markNotLoaded(int n, Unit saves) {
         updateDirty(false, CodeRewriter.getItem(n, (Unit) saves.slots[0]));
     }
 
@@ -7609,7 +7609,7 @@ public final class CodeGen {
      * filled from the target.
      */
     public static Block fetchLabel(int code, Unit target) {
-        Block text = new Block(CodeGen.loadBuffer(150 + code));
+        Block text = new Block(CodeGen.loadText(150 + code));
         while (Board.fillPlaceholder(text, CodeRewriter.readArg(target))) {
         }
         return text;
@@ -7631,7 +7631,7 @@ public final class CodeGen {
     }
 
     /** Day of a calendar (kind 206, first int of slots[0]); for a target its index. */
-    public static int getLength(Unit unit) {
+    public static int getDayOrIndex(Unit unit) {
         if (unit.type == 206) {
             return ((int[]) unit.slots[0])[0];
         }
@@ -7647,9 +7647,9 @@ public final class CodeGen {
      * A game-screen dialog shows its own message again: a text that one of its choices put in the
      * message panel (slots[0]) goes, and the soft keys are its own.
      */
-    public static void dispatchMessage(Unit dialog) {
+    public static void restoreMessage(Unit dialog) {
         CodeRewriter.resetTail((Unit) dialog.slots[0]);
-        applyOpcodeRule(dialog);
+        updateSoftKeys(dialog);
     }
 
     /** Saved selection of the board screens, kept as a byte in the world's target; -1 for none. */
@@ -7666,7 +7666,7 @@ public final class CodeGen {
      * Preset 0..8 for applyPreset from a world child: row by selected index (0, 2, 1), column by
      * argument (3, 2, 4); 46 when either is outside those values.
      */
-    public static int indexForKey(Unit child) {
+    public static int getPresetIndex(Unit child) {
         int row;
         switch (BoardLayout.getSelectedIndex(child)) {
             case 0:
@@ -7704,7 +7704,7 @@ public final class CodeGen {
     }
 
     /** The scroll container of a list: its viewport in slots[7]. */
-    public static Unit resolveAnchor(Unit list) {
+    public static Unit getViewport(Unit list) {
         return (Unit) list.slots[7];
     }
 
@@ -7714,7 +7714,7 @@ public final class CodeGen {
     }
 
     /** An item shows its content marker (child 2) only while it holds something. */
-    public static void setPair(Unit item, Unit marker, boolean filled) {
+    public static void showContentMarker(Unit item, Unit marker, boolean filled) {
         CodeRewriter.setStateFlag(filled, marker);
     }
 
@@ -7759,7 +7759,7 @@ public final class CodeGen {
     }
 
     /** Empties a list: a Vector list loses its elements, a ring queue its count. */
-    public static void dequeueNodeFor(Unit list) {
+    public static void clearList(Unit list) {
         if (list.slots[0] instanceof Vector) {
             ((Vector) list.slots[0]).removeAllElements();
         } else {

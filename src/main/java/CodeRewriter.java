@@ -587,10 +587,10 @@ public final class CodeRewriter {
 
     // Replaces the first text-179 placeholder with text 67 + index; false when there is none.
     public static boolean fillSlot(Block block, int index) {
-        Block needle = new Block(CodeGen.loadBuffer((short) 179));
+        Block needle = new Block(CodeGen.loadText((short) 179));
         int pos = indexOfSubsequence(needle, block);
         if (pos != -1) {
-            Board.replaceRange(pos, CodeGen.loadBuffer(67 + index), CodeGen.arrayLength(needle.elements), block);
+            Board.replaceRange(pos, CodeGen.loadText(67 + index), CodeGen.arrayLength(needle.elements), block);
         }
         return pos != -1;
     }
@@ -628,7 +628,7 @@ public final class CodeRewriter {
 
     /**
      * Pixel width of block[from..to) in a style (kind 155), with the same glyph advances as
-     * CodeGen.renderTrack and, when kerning is asked for and the glyph set has it, its pair
+     * CodeGen.drawGlyphs and, when kerning is asked for and the glyph set has it, its pair
      * adjustments.
      */
     public static int measureWidth(Block block, int from, int to, boolean kerning, Unit style) {
@@ -761,7 +761,7 @@ public final class CodeRewriter {
     }
 
     // Runs a command through the global command set on the navigator. A screen's close command
-    // (11, the right soft key that CodeGen.applyOpcodeRule gives a shown screen), which the
+    // (11, the right soft key that CodeGen.updateSoftKeys gives a shown screen), which the
     // panels take themselves, goes back there as -60 does.
     public static boolean runCommand(int code) {
         // While the world is idle (its goal reached, status 6, which has no game-screen dialog),
@@ -874,7 +874,7 @@ public final class CodeRewriter {
             attachData(screen);
         }
         Board.setFocus(screen, Board.getRoot());
-        CodeGen.applyOpcodeRule(screen);
+        CodeGen.updateSoftKeys(screen);
         CodeGen.dispatchLayout(screen);
         Unit view = findRoot(screen);
         if (view != null && view != screen && getParent(view) == null) {
@@ -911,7 +911,7 @@ public final class CodeRewriter {
             short b = (short) (v[1] + (rel ? v[5] : 0));
             switch (dir) {
                 case 0: Board.setPosition(a, b, node); break;
-                case 1: CodeGen.setPosition(a, b, node); break;
+                case 1: CodeGen.setSize(a, b, node); break;
                 case 2: CodeGen.moveBy((short) (a - node.phase), (short) (b - node.flags[0]), node); break;
                 case 3: setStateFlag(a != 0, node); break;
             }
@@ -1030,7 +1030,7 @@ public final class CodeRewriter {
     /**
      * The step of the top screen in each frame (CodeGen.updateOpcode). A screen with a transition
      * (a picture's timeline, slots[18], or a page's, slots[12]) takes the soft keys that its
-     * state asks for (CodeGen.applyOpcodeRule, Board.isComplete), except the pages whose layout
+     * state asks for (CodeGen.updateSoftKeys, Board.isComplete), except the pages whose layout
      * gives them their own (36, 50), and a timed screen (stats[5] above 0) ends once its timeline
      * (slots[10]) has reached stats[5].
      */
@@ -1039,7 +1039,7 @@ public final class CodeRewriter {
         if (screen.flags.length > 2 && screen.flags[2] != 0 && screen.slots.length > 18 && screen.slots[18] != null
                 || screen.type != 36 && screen.type != 50 && screen.flags.length > 1 && screen.flags[1] != 0
                 && screen.slots.length > 12 && screen.slots[12] instanceof Unit && ((Unit) screen.slots[12]).type == 20) {
-            CodeGen.applyOpcodeRule(screen);
+            CodeGen.updateSoftKeys(screen);
         }
         if ((screen.type == 123 || screen.type == 153) && screen.stats[5] > 0 && screen.slots[10] != null
                 && ((Unit) screen.slots[10]).stats[2] >= screen.stats[5]) {
@@ -1063,7 +1063,7 @@ public final class CodeRewriter {
         Unit root = Board.getRoot();
         Unit view = new Unit(207);
         view.slots[4] = unit;
-        CodeGen.setPosition(root.level, root.target, view);
+        CodeGen.setSize(root.level, root.target, view);
         unit.slots[19] = view;
         unit.slots[9] = view;
         BoardLayout.addSoftKeys(view, unit);
@@ -1079,7 +1079,7 @@ public final class CodeRewriter {
             }
         }
         // A screen with a picture keeps the picture's timeline (the last entry of the picture's
-        // package) in slots[18]; its layout starts it (CodeGen.syncRecords).
+        // package) in slots[18]; its layout starts it (CodeGen.beginDialogLayout).
         if (unit.flags[2] != 0) {
             unit.slots[18] = getEntry(-1, (Unit) ((Unit) unit.slots[14]).slots[0]);
         }
@@ -1143,7 +1143,7 @@ public final class CodeRewriter {
 
     // A panel screen takes a key through its tab bar or its instruction panel.
     public static boolean matchesEither(int key, Unit screen) {
-        return CodeGen.canApply(key, (Unit) screen.slots[11]) || CodeGen.canApply(key, (Unit) screen.slots[10]);
+        return CodeGen.onKeyPressed(key, (Unit) screen.slots[11]) || CodeGen.onKeyPressed(key, (Unit) screen.slots[10]);
     }
 
     // Moves a child to position index among its siblings.
@@ -1241,7 +1241,7 @@ public final class CodeRewriter {
 
     // Shows message text n in the screen's instruction panel.
     public static void showMessage(int message, Unit screen) {
-        CodeGen.setBlockState(CodeGen.loadBuffer(message), 6, (Unit) screen.slots[10]);
+        CodeGen.setBlockState(CodeGen.loadText(message), 6, (Unit) screen.slots[10]);
     }
 
     public static void vibrate(int duration) {
@@ -1253,7 +1253,7 @@ public final class CodeRewriter {
     // Icons of the options screen: the sound icon follows the shared player's mute state.
     public static void initIcons(Unit screen) {
         Unit icon = (Unit) getEntry(6, (Unit) screen.slots[6]);
-        BoardLayout.setIcon((short) (BoardLayout.isMuted(CodeGen.getSharedInstance()) ? -56 : -55), icon);
+        BoardLayout.setIcon((short) (BoardLayout.isMuted(CodeGen.getJukebox()) ? -56 : -55), icon);
     }
 
     public static boolean canProceed(Unit unit) {
@@ -1305,7 +1305,7 @@ public final class CodeRewriter {
     public static void resetSoftKeys(Unit screen) {
         Unit dialog = screen.type == 6 ? (Unit) screen.slots[20] : screen;
         if (dialog != null) {
-            CodeGen.applyOpcodeRule(dialog);
+            CodeGen.updateSoftKeys(dialog);
         }
     }
 
@@ -1474,8 +1474,8 @@ public final class CodeRewriter {
     }
 
     // Grows or shrinks a node by the change of one of its parts' heights.
-    public static void setSize(int height, short oldHeight, Unit node) {
-        CodeGen.setPosition(node.level, (short) (node.target + height - oldHeight), node);
+    public static void adjustHeight(int height, short oldHeight, Unit node) {
+        CodeGen.setSize(node.level, (short) (node.target + height - oldHeight), node);
     }
 
     public static void scrollTo(int x, int y, Unit unit) {
@@ -1554,7 +1554,7 @@ public final class CodeRewriter {
                 i = (i + count) % count;
             }
             if (items[i].flags == null || items[i].flags.length < 2 || items[i].flags[1] != 0) {
-                CodeGen.writeEntry(i, BoardLayout.isAncestor(list, (Unit) Board.getRoot().slots[4]), list);
+                CodeGen.selectEntry(i, BoardLayout.isAncestor(list, (Unit) Board.getRoot().slots[4]), list);
                 return;
             }
         }
@@ -1740,11 +1740,11 @@ public final class CodeRewriter {
             case 119: {
                 Unit language = (Unit) model.slots[10];
                 target.state = (short) field(write, target.state, 1, record);
-                int muted = field(write, CodeGen.getSharedInstance().state, 1, record);
+                int muted = field(write, CodeGen.getJukebox().state, 1, record);
                 language.state = (short) field(write, language.state, 2, record);
                 language.target = (short) field(write, language.target, 2, record);
                 if (!write) {
-                    BoardLayout.setEnabledState(muted == 0, CodeGen.getSharedInstance());
+                    BoardLayout.setEnabledState(muted == 0, CodeGen.getJukebox());
                 }
                 break;
             }
@@ -1782,7 +1782,7 @@ public final class CodeRewriter {
                 Vector places = (Vector) scenario.slots[4];
                 for (int i = 0; i < places.size(); i++) {
                     Unit place = (Unit) places.elementAt(i);
-                    CodeGen.setSlot2(field(write, CodeGen.getKey(place), 1, record), place);
+                    CodeGen.setKey(field(write, CodeGen.getKey(place), 1, record), place);
                 }
                 Vector items = (Vector) scenario.slots[3];
                 for (int i = 0; i < items.size(); i++) {

@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             CodeRewriter.advanceTime(elapsed, root);
             Unit nav = (Unit) ((Unit) root.slots[10]).slots[7];
             CodeRewriter.showTop(nav);
-            Unit top = CodeGen.getSubState((Unit) nav.slots[0]);
+            Unit top = CodeGen.getTopScreen((Unit) nav.slots[0]);
             Unit view = top == null ? null : CodeRewriter.findRoot(top);
             if (view != null && CodeRewriter.getParent(view) != null) {
                 CodeRewriter.stepScreen(top);
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** The dialog of the game screen while that is on top (its keys go to the dialog). */
     private static Unit dialog(Unit root) {
-        Unit top = CodeGen.getSubState((Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0]);
+        Unit top = CodeGen.getTopScreen((Unit) ((Unit) ((Unit) root.slots[10]).slots[7]).slots[0]);
         return top != null && top.type == 6 ? (Unit) top.slots[20] : null;
     }
 

@@ -727,7 +727,7 @@ public final class Unit {
                 Unit first = ((Unit[])BoardLayout.getManager().slots[1])[0];
                 this.slots[0] = first;
                 this.state = 1;
-                BoardLayout.setEnabledState(true, CodeGen.getSharedInstance());
+                BoardLayout.setEnabledState(true, CodeGen.getJukebox());
                 return;
             }
             case 122:

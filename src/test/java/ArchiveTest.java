@@ -50,12 +50,12 @@ public class ArchiveTest {
         Unit holder = BoardLayout.loadScreen(TEXTS);
         assertEquals(379 + 2, ((Unit) holder.slots[0]).target);
         CodeRewriter.release(holder);
-        CodeGen.applySetting((short) 7);
+        CodeGen.setLanguage((short) 7);
         holder = BoardLayout.loadScreen(TEXTS);
         assertEquals(379, ((Unit) holder.slots[0]).target);
-        Block mask = CodeGen.loadBuffer(42);
+        Block mask = CodeGen.loadText(42);
         assertEquals("*", CodeRewriter.readString(mask, 0, CodeGen.arrayLength(mask.elements)));
         CodeRewriter.release(holder);
-        CodeGen.applySetting((short) 31);
+        CodeGen.setLanguage((short) 31);
     }
 }

@@ -52,7 +52,7 @@ final class Emulator {
             return null;
         }
         Unit stack = stack();
-        return stack == null ? null : CodeGen.getSubState(stack);
+        return stack == null ? null : CodeGen.getTopScreen(stack);
     }
 
     /** The navigator's screen stack: stats[0] screens, slots[0] the first (bottom), slots[1] the top. */

@@ -14,11 +14,11 @@ public class TextTest {
     @Test
     public void numberPlaceholderIsReplacedOncePerCall() {
         Block block = CodeRewriter.encodeString("[NB] of [NB]");
-        assertTrue(CodeGen.putEntry(block, 12345));
+        assertTrue(CodeGen.replaceNumberPlaceholder(block, 12345));
         assertEquals("12345 of [NB]", text(block));
-        assertTrue(CodeGen.putEntry(block, 7));
+        assertTrue(CodeGen.replaceNumberPlaceholder(block, 7));
         assertEquals("12345 of 7", text(block));
-        assertFalse(CodeGen.putEntry(block, 1));
+        assertFalse(CodeGen.replaceNumberPlaceholder(block, 1));
         assertEquals("12345 of 7", text(block));
     }
 
