@@ -5860,7 +5860,7 @@ public final class CodeGen {
 
 /*
  * Routes input keys through a tree of Unit nodes and builds, wires and lays out those nodes; each
- * node's kind is the number in type and its links sit in the untyped slots array. onKeyPressed passes
+ * node's kind is its type and its links sit in the untyped slots array. onKeyPressed passes
  * a key down through child slots until some kind acts on it or turns it down. createNode turns a
  * command number into a new Unit and falls back to makeHandler. buildNode and updateChild fill or
  * replace a node's child slots, and resolveNode builds and caches a tree of blocks for an int key.
