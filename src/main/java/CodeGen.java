@@ -2189,7 +2189,7 @@ public final class CodeGen {
 
             root.flags[2] = 1;
         }
-        CodeRewriter.refresh(CodeRewriter.instance);
+        CodeRewriter.refresh(CodeRewriter.canvas);
     }
 
 
@@ -2336,7 +2336,7 @@ public final class CodeGen {
         Thread callerThread = Thread.currentThread();
         // Slot 1 in lockCounts belongs to the main thread and slot 0 to any other thread; a nested
         // call only raises its own count.
-        int myThreadId = (callerThread == CodeRewriter.instance.mainThread) ? 1 : 0;
+        int myThreadId = (callerThread == CodeRewriter.canvas.mainThread) ? 1 : 0;
 
         if (CodeRewriter.lockCounts[myThreadId] > 0)
         {
@@ -2344,7 +2344,7 @@ public final class CodeGen {
         }
         else
         {
-            int otherThreadId = (callerThread == CodeRewriter.instance.mainThread) ? 0 : 1;
+            int otherThreadId = (callerThread == CodeRewriter.canvas.mainThread) ? 0 : 1;
             CodeRewriter.lockCounts[myThreadId] = 1;
             // Hands the turn to the other side before waiting, so the thread that wrote owner last
             // is the one that waits while the other holds a count.

@@ -23,7 +23,7 @@ public final class CodeRewriter {
     public static Unit sharedContext = context;
     public static Unit queueContext = context;
     // The canvas that owns the game thread, and the MIDlet.
-    public static GameCanvas instance;
+    public static GameCanvas canvas;
     public static clue midlet;
     // Two-sided lock: lockCounts[1] belongs to the game thread, [0] to any other; owner is the turn.
     public static int[] lockCounts = new int[2];
@@ -42,7 +42,7 @@ public final class CodeRewriter {
 
     // Releases one level of the lock taken by CodeGen.acquireLock.
     public static void releaseLock() {
-        int side = (Thread.currentThread() == instance.mainThread) ? 1 : 0;
+        int side = (Thread.currentThread() == canvas.mainThread) ? 1 : 0;
         if (lockCounts[side] > 0) {
             lockCounts[side]--;
         }

@@ -37,7 +37,7 @@ public final class clue extends MIDlet {
     void open() {
         canvas = new GameCanvas(this);
         CodeRewriter.midlet = this;
-        CodeRewriter.instance = canvas;
+        CodeRewriter.canvas = canvas;
         CodeRewriter.context.slots[6] = this;
         int[] screen = new int[] {0, 0, canvas.getWidth(), canvas.getHeight()};
         CodeRewriter.screenUnit = new Unit(screen, 134);

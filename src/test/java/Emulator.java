@@ -61,9 +61,9 @@ final class Emulator {
     }
 
     static void press(int keyCode) throws InterruptedException {
-        CodeRewriter.instance.keyPressed(keyCode);
+        CodeRewriter.canvas.keyPressed(keyCode);
         Thread.sleep(100);
-        CodeRewriter.instance.keyReleased(keyCode);
+        CodeRewriter.canvas.keyReleased(keyCode);
         Thread.sleep(100);
     }
 

@@ -16,7 +16,7 @@ public class LockTest {
             Thread.sleep(20);
         }
         GameCanvas canvas = new GameCanvas(new clue());
-        CodeRewriter.instance = canvas;
+        CodeRewriter.canvas = canvas;
         canvas.mainThread = new Thread() {
             public void run() {
                 CodeGen.acquireLock();

@@ -34,7 +34,7 @@ public class SaveTest {
         System.setProperty("user.home", HOME.getAbsolutePath());
         org.microemu.app.Headless.main(new String[] {"--rms", "file", "--propertiesjad", "clue.jad", "--appclassloader", "system", "clue"});
         long end = System.currentTimeMillis() + 60000;
-        while (CodeRewriter.instance == null || CodeRewriter.instance.mainThread == null || Board.getRoot() == null
+        while (CodeRewriter.canvas == null || CodeRewriter.canvas.mainThread == null || Board.getRoot() == null
                 || Board.getRoot().slots[10] == null) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(50);
@@ -67,9 +67,9 @@ public class SaveTest {
 
     private static void type(String digits) throws InterruptedException {
         for (int i = 0; i < digits.length(); i++) {
-            CodeRewriter.instance.keyPressed(digits.charAt(i));
+            CodeRewriter.canvas.keyPressed(digits.charAt(i));
             Thread.sleep(100);
-            CodeRewriter.instance.keyReleased(digits.charAt(i));
+            CodeRewriter.canvas.keyReleased(digits.charAt(i));
             Thread.sleep(100);
         }
     }

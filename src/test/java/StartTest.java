@@ -29,7 +29,7 @@ public class StartTest {
     @Test
     public void aGameThreadRunsAndShowsTheLanguageList() {
         assertSame(CodeRewriter.midlet, CodeRewriter.context.slots[6]);
-        assertTrue(CodeRewriter.instance.mainThread.isAlive());
+        assertTrue(CodeRewriter.canvas.mainThread.isAlive());
         assertEquals(58, Emulator.topScreen().type);
     }
 
@@ -47,14 +47,14 @@ public class StartTest {
         // Held down, the key steps the selection on and on.
         int steps = 0;
         int last = list.stats[2];
-        CodeRewriter.instance.keyPressed(DOWN);
+        CodeRewriter.canvas.keyPressed(DOWN);
         for (long end = System.currentTimeMillis() + 1200; System.currentTimeMillis() < end; Thread.sleep(10)) {
             if (list.stats[2] != last) {
                 steps++;
                 last = list.stats[2];
             }
         }
-        CodeRewriter.instance.keyReleased(DOWN);
+        CodeRewriter.canvas.keyReleased(DOWN);
         assertTrue("steps while held: " + steps, steps >= 4);
         Emulator.press(FIRE);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
@@ -70,7 +70,7 @@ public class StartTest {
         final clue midlet = CodeRewriter.midlet;
         midlet.pauseApp();
         assertTrue(midlet.suspended);
-        CodeRewriter.instance.keyPressed(DOWN);
+        CodeRewriter.canvas.keyPressed(DOWN);
         assertEquals(5, midlet.lastEvent);
         midlet.startApp();
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
@@ -78,13 +78,13 @@ public class StartTest {
                 return !midlet.resumePending && !midlet.suspended;
             }
         }));
-        CodeRewriter.instance.keyPressed(DOWN);
+        CodeRewriter.canvas.keyPressed(DOWN);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             boolean met() {
                 return midlet.lastEvent == 1;
             }
         }));
-        CodeRewriter.instance.keyReleased(DOWN);
+        CodeRewriter.canvas.keyReleased(DOWN);
         assertNotNull(Emulator.topScreen());
         assertFalse(midlet.blocked);
     }
