@@ -123,8 +123,7 @@ public final class Board {
 				BoardLayout.setTextFromRange(buffer, dst, appendStart, source);
 			count = (short)newCount;
 			unit.slots[6] = source;
-			int nc = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
-			unit.stats[0] = nc;
+			unit.stats[0] = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
 			if(count > 2 || types[0] != 0)
 			{
 				byte [] nt = new byte[count];
@@ -1273,8 +1272,7 @@ public final class Board {
 		{
 			Unit dc2 =(Unit)e.slots[0];
 			applyAction( CodeGen.getCurrentIndex( (Unit)((Unit)getRoot().slots[10]) .slots[13]), dc2);
-			Unit dr=(Unit)e.slots[0];
-			setFocus(dr,getRoot());
+			setFocus((Unit)e.slots[0],getRoot());
 		}
 	}
 	public static Unit getLabelButton(Unit a)
@@ -1452,8 +1450,7 @@ public final class Board {
 	}
 	public static void readBasicFields(Unit source,Unit node)
 	{
-		Unit e = (Unit) CodeRewriter.readObject((byte) -1, true, false, source);
-		node.slots[0] =(Object)(e);
+		node.slots[0] = (Unit) CodeRewriter.readObject((byte) -1, true, false, source);
 		node.stats[0] = CodeGen.readInt(source);
 		boolean active = CodeGen.readBoolean(source);
 		// Status and counter are reset only when the active state differs from the stored one
@@ -1466,8 +1463,7 @@ public final class Board {
 	}	
 	public static Unit[] children(Unit from)
 	{
-		Unit[] v5= (Unit[])from.slots[0];
-		return v5;
+		return (Unit[])from.slots[0];
 	}	
 	public static Block copyText(Block from,Block ret)
 	{
@@ -1502,8 +1498,7 @@ public final class Board {
 	public static void repositionMember(Unit e)
 	{
 			setFocus(e, getRoot());
-			Unit e2= findByArg( e.stats[5], (Unit)e.slots[15]);
-			setFocus(e2, getRoot());
+			setFocus(findByArg( e.stats[5], (Unit)e.slots[15]), getRoot());
 			CodeGen.setSelection( e.stats[5], true, (Unit)e.slots[15]);
 			CodeRewriter.setStateFlag(true, (Unit)e.slots[15]);
 			CodeRewriter.setStateFlag(true, (Unit)e.slots[16]);
@@ -1623,7 +1618,7 @@ public final class Board {
 			else
 			{
 				list.slots[1] = (Unit) node.slots[4];
-				node.slots[4]=(Object) null;
+				node.slots[4]=null;
 			}
 			// The count only drops when an entry was actually removed; an empty list is left
 			// unchanged.
@@ -5795,8 +5790,7 @@ public final class Board {
                 // and then set to that read's result.
                 CodeGen.readInt(reader);
                 value.stats[0] = 0;
-                int n23 = CodeGen.readInt(reader);
-                value.stats[0] = n23;
+                value.stats[0] = CodeGen.readInt(reader);
                 short count = Board.readShort(reader);
 
                 // The array has count + 1 entries but only count are filled, so the last entry
@@ -5860,8 +5854,7 @@ public final class Board {
 
     public static Unit getSubBlock(int key, Unit value) {
         Unit child = BoardLayout.nthChild(1, (Unit) value.slots[2]);
-        Unit unit2 = BoardLayout.nthChild(BoardLayout.buttonChildIndex(key), child);
-        return unit2;
+        return BoardLayout.nthChild(BoardLayout.buttonChildIndex(key), child);
     }
 
     public static void applyModifier(Unit value) {
