@@ -1458,7 +1458,7 @@ public final class Board {
 		if (active != ((byte) node.state == 0))
 		{
 			node.state = ((short) (active ? 0 : 1));
-			node.index = (byte)0;
+			node.index = 0;
 		}
 	}	
 	public static Unit[] children(Unit from)
@@ -1777,7 +1777,7 @@ public final class Board {
 		CodeGen.clearList(unit);
 		unit.stats[2] = addFlag;
 		CodeGen.setLevel(-65536, unit);
-		unit.target = (short) 0;
+		unit.target = 0;
 		CodeRewriter.scrollTo(0, 0, unit);
 		BoardLayout.refreshChildren(unit);
 	}
@@ -1891,9 +1891,9 @@ public final class Board {
 			i++;
 			unit4 = CodeRewriter.getParent(unit4);
 		} while (unit4 != null);
-		int newLength = (i);
+		int newLength = i;
 		unit4 = oldFocus;
-		i = (0);
+		i = 0;
 		do {
 			i++;
 			unit4 = CodeRewriter.getParent(unit4);
@@ -1905,9 +1905,9 @@ public final class Board {
 		if (unit.type != 54) {
 			// A stat 0 of -1 is replaced with 2; other values are kept.
 			unit.stats[0] = (unit.stats[0] == -1 ? 2 : unit.stats[0]);
-			unit.stats[1] = (-1);
+			unit.stats[1] = -1;
 		} else {
-			unit.stats[1] = (6);
+			unit.stats[1] = 6;
 		}
 	}
 
@@ -1961,16 +1961,16 @@ public final class Board {
 
 	public static short getStepSize(Unit board) {
 		if (board.type != 125) {
-			return (2);
+			return 2;
 		}
-		return (2);
+		return 2;
 	}
 
 	public static short getSpacing(Unit board) {
 		if (board.type != 125) {
-			return (12);
+			return 12;
 		}
-		return (6);
+		return 6;
 	}
 
 	// Writes a chunk header (length and tag) into the buffer, appends the raw data and decodes the image.
@@ -2044,7 +2044,7 @@ public final class Board {
 	}
 
 	public static void clearCounter(Unit unit) {
-		unit.stats[0] = (0);
+		unit.stats[0] = 0;
 		BoardLayout.resetState((Unit) ((Unit) getRoot().slots[10]).slots[13]);
 		CodeGen.releaseItem(unit);
 	}
@@ -2091,10 +2091,10 @@ public final class Board {
 		// Invalidated before and after the change so that both the old and the new areas get
 		// redrawn.
 		invalidate(unit);
-		unit.index = (x);
-		unit.limit = (y);
-		unit.level = (width);
-		unit.target = (height);
+		unit.index = x;
+		unit.limit = y;
+		unit.level = width;
+		unit.target = height;
 		refreshIfNeeded(unit);
 		invalidate(unit);
 	}
