@@ -3017,8 +3017,8 @@ public final class Board {
                 // at least one item. Otherwise the result stays false.
                 if (command != 0 && (command == -45 || command == CodeRewriter.getCode(first) || command == CodeRewriter.getCode(second))) {
                     Block dest = (Block) ((Unit) ((Unit) getRoot().slots[10]).slots[12]).slots[1];
-                    // The destination is the Block in slots[1] of the entry chosen by
-                    // slots[15].stats[2].
+                    // The Block in slots[1] of the entry chosen by slots[15].stats[2] is copied
+                    // into dest.
                     copyText((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], dest);
                     if (((Unit) unit.slots[21]).stats[1] > 0) {
                         processed13 = CodeRewriter.runCommand(CodeRewriter.getCode(CodeRewriter.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
@@ -3345,7 +3345,7 @@ public final class Board {
                 if ((Unit) node.slots[18] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[18]);
                 }
-                // Slot 17 is passed to processNodes without a null check, so for this kind it must
+                // Slot 17 is passed to CodeRewriter.release without a null check, so for this kind it must
                 // always be set.
                 CodeRewriter.release((Unit) node.slots[17]);
                 releaseNode((Unit) node.slots[15]);
@@ -3894,7 +3894,7 @@ public final class Board {
                 }
                 for (int i = 0; i < 6; i++) {
                     // Entries of slot 20 are detached but not nulled one by one; the whole array
-                    // is dropped below. Slot 16 entries go to processNodes without a check.
+                    // is dropped below. Slot 16 entries go to CodeRewriter.release without a check.
                     if (((Unit[]) node.slots[20])[i] != null) {
                         BoardLayout.setParent(null, ((Unit[]) node.slots[20])[i]);
                     }
@@ -3907,7 +3907,7 @@ public final class Board {
                 node.slots[20] = null;
                 node.slots[16] = null;
                 node.slots[21] = null;
-                // This case calls CodeGen.releaseSlots, while cases 6, 145 and 193 call
+                // This case calls CodeGen.releaseItems, while cases 6, 145 and 193 call
                 // CodeRewriter.releaseSlots.
                 CodeGen.releaseItems(node);
                 node.slots[17] = null;
@@ -6510,7 +6510,7 @@ public final class Board {
                         CodeRewriter.readArg(otherOfPair(unit, other, source)),
                         0, hub);
                 unit.stats[4] = 6;
-                // The depth check and the child marking both go through pickOther, which is called
+                // The depth check and the child marking both go through otherOfPair, which is called
                 // again each time rather than cached.
                 if (CodeGen.getDepth(otherOfPair(unit, other, source)) == 6) {
                     unit.stats[7] = 3;

@@ -4105,8 +4105,8 @@ public final class CodeGen {
                             Board.setPosition(getPosition(radio1), (short) (rowTop + rowHeight), radio1);
                             setParent(title, radio1);
 
-                            // Rows 1, 2 and 3 shrink the second radio's text, with limits 16, 26
-                            // and 38.
+                            // Rows 1, 2 and 3 fill the number placeholders of the second radio's
+                            // text with 16, 26 and 38.
                             if (i == 1 || i == 2 || i == 3) {
                                 Block buffer = new Block(getText(radio2));
                                 // repeat until the text no longer changes
@@ -6492,11 +6492,11 @@ public final class CodeGen {
 
     /**
      * Returns the holder for key in context and builds its block tree on first use. The block's
-     * children come from Board.allocate and are resolved the same way, with the same code and
+     * children come from Board.fillChildKeys and are resolved the same way, with the same code and
      * context. An entry that findEntry reports as resolved is reused rather than rebuilt.
      */
     public static Unit resolveNode(int key, short code, int depth, Unit context) {
-        // allocate writes the child keys into this array and returns how many it wrote, so a key
+        // fillChildKeys writes the child keys into this array and returns how many it wrote, so a key
         // can have at most 15 children.
         int[] children = new int[15];
         int childCount = Board.fillChildKeys(key, children, code, context);
@@ -7056,9 +7056,9 @@ public final class CodeGen {
     }
 
     /**
-     * Queues one move chosen by node.type. Several cases depend on the target resolved from the
-     * root's slots[10].slots[13]. Type 6 queues nothing, and type 8 queues only when slots[0]
-     * has state zero.
+     * Sets the soft-key labels of a screen, chosen by node.type. Several cases depend on the
+     * target resolved from the root's slots[10].slots[13]. Type 6 sets none, and type 8 sets
+     * them only when slots[0] has state zero.
      */
     public static void updateSoftKeys(Unit node) {
         switch (node.type) {
