@@ -1166,8 +1166,8 @@ public final class MakeArchive {
      * the code uses as a pattern or a value: 42 is the password mask character; 175, 176, 177,
      * 179, 181, 182 and 183 are needles that the code replaces (CodeGen.tryInsert,
      * Board.fillPlaceholder, Board.replacePlaceholder, the round message, Board.getSpanBlock), so they
-     * are markers found in no other text; the templates hold "[NB]" (CodeGen.replaceNumberPlaceholder) and the
-     * needles they are filled through: 47 ([NB], 179, 177), 54 (177), 57 ([NB], 181), the date
+     * are markers found in no other text; the templates hold "[NB]"
+     * (CodeGen.replaceNumberPlaceholder) and the needles they are filled through: 47 ([NB], 179, 177), 54 (177), 57 ([NB], 181), the date
      * templates 91..97 (182; 94 also 183) and the labels 150..157 (177).
      */
     static void globalTexts() {

@@ -1204,8 +1204,9 @@ public final class Board {
 		{
 			for (int n8=0;n8<windowLength;n8++)
 				dst.elements[start+n8]=src.elements[n8];
-			// Characters of src beyond the window are inserted rather than overwritten: each one grows dst
-			// by a slot, shifts the tail right and writes at start + n8, so dst lengthens by srcLength - windowLength.
+			// Characters of src beyond the window are inserted rather than overwritten: each one
+			// grows dst by a slot, shifts the tail right and writes at start + n8, so dst lengthens
+			// by srcLength - windowLength.
 			for (int n8=windowLength;n8<srcLength;n8++)
 			{
 				int dstIndex=start+n8;
@@ -2211,7 +2212,8 @@ public final class Board {
 
 
 
-    // Handles the command for the given unit, depending on the unit's type; returns whether it was consumed.
+    // Handles the command for the given unit, depending on the unit's type; returns whether it was
+    // consumed.
     public static boolean handleCommand(int command, Unit unit) {
         boolean result;
         // Dispatches on unit.type, which selects the unit's kind. Each branch decides whether
@@ -3345,8 +3347,8 @@ public final class Board {
                 if ((Unit) node.slots[18] != null) {
                     BoardLayout.setParent(null, (Unit) node.slots[18]);
                 }
-                // Slot 17 is passed to CodeRewriter.release without a null check, so for this kind it must
-                // always be set.
+                // Slot 17 is passed to CodeRewriter.release without a null check, so for this kind it
+                // must always be set.
                 CodeRewriter.release((Unit) node.slots[17]);
                 releaseNode((Unit) node.slots[15]);
                 node.slots[15] = null;
@@ -6012,8 +6014,8 @@ public final class Board {
                     if (array[index] == -6) {
                         Unit settings = (Unit) ((Unit) getRoot().slots[10]).slots[10];
                         short mode;
-                        // A target of 2 defers to getDefaultLanguageMode. Entry -6 is kept only when the
-                        // resolved mode and the second byte of the settings are both 2.
+                        // A target of 2 defers to getDefaultLanguageMode. Entry -6 is kept only
+                        // when the resolved mode and the second byte of the settings are both 2.
                         if ((mode = settings.target) == 2) {
                             mode = BoardLayout.getDefaultLanguageMode();
                         }

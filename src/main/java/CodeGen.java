@@ -2807,8 +2807,9 @@ public final class CodeGen {
  * Lays out and fills one screen unit at a time. dispatchLayout switches on unit.type and runs a
  * fixed recipe for that screen. Every case works on the same unit through its slots (child units
  * and arrays), its stats (ints) and its flags. Most cases first sync or link the unit with
- * beginDialogLayout, beginLayout, resetState or playTransition. They then pass widths, heights and positions
- * to setSize and Board.setPosition, and end by restoring a selection or refreshing a scroller.
+ * beginDialogLayout, beginLayout, resetState or playTransition. They then pass widths, heights
+ * and positions to setSize and Board.setPosition, and end by restoring a selection or refreshing
+ * a scroller.
  * Many cases read shared sub-units from the slots[10] unit of Board.getRoot(). Any type
  * without its own case takes a common list-and-scroll-bar path, which branches again on type to
  * build its text content.
