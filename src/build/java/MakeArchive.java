@@ -1165,10 +1165,11 @@ public final class MakeArchive {
      * The global texts (key -2135064395, CodeGen.loadText): placeholders "Tn", except the texts
      * the code uses as a pattern or a value: 42 is the password mask character; 175, 176, 177,
      * 179, 181, 182 and 183 are needles that the code replaces (CodeGen.tryInsert,
-     * Board.fillPlaceholder, Board.replacePlaceholder, the round message, Board.getSpanBlock), so they
-     * are markers found in no other text; the templates hold "[NB]"
-     * (CodeGen.replaceNumberPlaceholder) and the needles they are filled through: 47 ([NB], 179, 177), 54 (177), 57 ([NB], 181), the date
-     * templates 91..97 (182; 94 also 183) and the labels 150..157 (177).
+     * Board.fillPlaceholder, Board.replacePlaceholder, the round message, Board.getSpanBlock), so
+     * they are markers found in no other text; the templates hold "[NB]"
+     * (CodeGen.replaceNumberPlaceholder) and the needles they are filled through: 47 ([NB], 179,
+     * 177), 54 (177), 57 ([NB], 181), the date templates 91..97 (182; 94 also 183) and the labels
+     * 150..157 (177).
      */
     static void globalTexts() {
         localized(-2135064395, new Localized() {
