@@ -1748,9 +1748,8 @@ public final class Unit {
             case 91: {
                 Board.allocate((short)91, 3, 0, 5, this);
                 this.slots[0] = new byte[4];
-                Block target = new Block();
-                this.slots[1] = target;
-                Block fullPath = (Block)this.slots[1];
+                Block fullPath = new Block();
+                this.slots[1] = fullPath;
                 Block prefix = BoardLayout.lookupBlock((short)47);
                 // The full path is built as the table-47 prefix, then the caller's path, then the
                 // table-46 suffix, and is copied into slots[1].
@@ -1783,8 +1782,7 @@ public final class Unit {
             default: {
                 Board.allocate((short)55, 3, 0, 1, this);
                 this.slots[2] = null;
-                Block copy = new Block(path);
-                this.slots[1] = copy;
+                this.slots[1] = new Block(path);
                 // The load happens after slots[2] is cleared and the path copy is stored, so
                 // ensureChild sees a clean unit.
                 Board.ensureChild(this);
