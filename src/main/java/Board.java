@@ -59,14 +59,14 @@ public final class Board {
 			short appendStart = 0;
 			int newCount = 1;
 			Block source = new Block((Block)unit.slots[6]);
-			int l1 = CodeGen.arrayLength(source.elements);
+			int sourceLength = CodeGen.arrayLength(source.elements);
 			byte [] stack = new byte[(count >> 2) + 2];
-			short [] buffer = new short[l1];
+			short [] buffer = new short[sourceLength];
 			offs[0] = 0;
 			types[0] = 0;
 			stack[0] = 0;
 			int dpt = 0;
-			short dst = 0, end = (short)l1;
+			short dst = 0, end = (short)sourceLength;
 			for(short i = 0; i < end; i++)
 			{
 				// A tag is exactly three characters: '<', one character, '>'. Text shorter than
@@ -126,14 +126,14 @@ public final class Board {
 			unit.stats[0] = CodeGen.arrayLength(((Block)unit.slots[6]).elements);
 			if(count > 2 || types[0] != 0)
 			{
-				byte [] nt = new byte[count];
-				short [] no = new short[count];
+				byte [] runTypes = new byte[count];
+				short [] runOffsets = new short[count];
 				// Copies the run tables trimmed to the number of runs actually used.
-				for(; --count >= 0; no[count] = offs[count])
-					nt[count] = types[count];
+				for(; --count >= 0; runOffsets[count] = offs[count])
+					runTypes[count] = types[count];
 
-				unit.slots[2] = nt;
-				unit.slots[9] = no;
+				unit.slots[2] = runTypes;
+				unit.slots[9] = runOffsets;
 			}
 		}
 	}
@@ -176,14 +176,14 @@ public final class Board {
 			case 0:
 				CodeRewriter.setStateFlag(true, (Unit)unit.slots[2]);
 				Unit u = (Unit)unit.slots[10];
-				Unit g = (Unit)u.slots[1];
+				Unit parent = (Unit)u.slots[1];
 				// The unit is moved to the head of its parent's list in slot 3 unless it is
 				// already there; slot 0 links to the next sibling.
-				if((Unit)g.slots[2] != (Unit)g.slots[3])
+				if((Unit)parent.slots[2] != (Unit)parent.slots[3])
 				{
-					unlinkNode(u, g);
-					u.slots[0] = (Unit)g.slots[3];
-					g.slots[3] = u;
+					unlinkNode(u, parent);
+					u.slots[0] = (Unit)parent.slots[3];
+					parent.slots[3] = u;
 				}
 				invalidate(u);
 				break;
@@ -247,14 +247,14 @@ public final class Board {
 	public static void applyChildren(Unit unit, Unit source)
 	{
 		// Walks the sibling chain through slot 0 until null, applying only registered children.
-		Unit u = (Unit)source.slots[3];
+		Unit child = (Unit)source.slots[3];
 		do
 		{
-			if(u == null)
+			if(child == null)
 				break;
-			if(isRegistered(u))
-				BoardLayout.syncVisibility(unit, u);
-			u = (Unit)u.slots[0];
+			if(isRegistered(child))
+				BoardLayout.syncVisibility(unit, child);
+			child = (Unit)child.slots[0];
 		} while(true);
 	}
 
@@ -363,40 +363,40 @@ public final class Board {
 	public static void drawImageRegion(Unit src, short x, short y, short sx, short sy, short width, short height,
 			boolean mirrorX, boolean mirrorY, Unit ctx)
 	{
-		short b0 = (short)(x + ctx.rank);
-		short b1 = (short)(y + ctx.phase);
-		short nx0 = b0;
-		short nx1 = b1;
+		short drawLeft = (short)(x + ctx.rank);
+		short drawTop = (short)(y + ctx.phase);
+		short clippedLeft = drawLeft;
+		short clippedTop = drawTop;
 		short nwidth = width;
 		short nheight = height;
 		// A zero state means clipping is on: the draw rectangle is cut to the clip box given by
 		// limit, level, kind and index.
 		if(ctx.state == 0)
 		{
-			short b2 = ctx.limit;
-			short b3 = ctx.level;
-			int b4 = b2 + ctx.kind;
-			int b5 = b0 + width;
-			int b6 = b3 + ctx.index;
-			int b7 = b1 + height;
-			if(b2 > b0)
-				nx0 = b2;
-			if(b3 > b1)
-				nx1 = b3;
-			if(b4 < b5)
-				b5 = b4;
-			if(b6 < b7)
-				b7 = b6;
-			nwidth = (short)(b5 - nx0);
-			nheight = (short)(b7 - nx1);
+			short clipLeft = ctx.limit;
+			short clipTop = ctx.level;
+			int clipRight = clipLeft + ctx.kind;
+			int drawRight = drawLeft + width;
+			int clipBottom = clipTop + ctx.index;
+			int drawBottom = drawTop + height;
+			if(clipLeft > drawLeft)
+				clippedLeft = clipLeft;
+			if(clipTop > drawTop)
+				clippedTop = clipTop;
+			if(clipRight < drawRight)
+				drawRight = clipRight;
+			if(clipBottom < drawBottom)
+				drawBottom = clipBottom;
+			nwidth = (short)(drawRight - clippedLeft);
+			nheight = (short)(drawBottom - clippedTop);
 		}
 		// Nothing is drawn when clipping leaves an empty or negative area.
 		if(nwidth <= 0)
 			return;
 		if(nheight <= 0)
 			return;
-		short ntx = nx0;
-		short nty = nx1;
+		short ntx = clippedLeft;
+		short nty = clippedTop;
 		short tw = nwidth;
 		short th = nheight;
 		int transform = 0;
@@ -407,19 +407,19 @@ public final class Board {
 		if(mirrorX)
 		{
 			transform = 2;
-			srcX = sx + b0 + width - (ntx + nwidth);
+			srcX = sx + drawLeft + width - (ntx + nwidth);
 		} else
 		{
-			srcX = sx + (ntx - b0);
+			srcX = sx + (ntx - drawLeft);
 		}
 		int srcY;
 		if(mirrorY)
 		{
 			transform |= 1;
-			srcY = sy + b1 + height - (nty + nheight);
+			srcY = sy + drawTop + height - (nty + nheight);
 		} else
 		{
-			srcY = sy + (nty - b1);
+			srcY = sy + (nty - drawTop);
 		}
 		Image image = (Image)src.slots[1];
 		CodeGen.setClip(ntx, nty, tw, th, ctx);
@@ -633,10 +633,10 @@ public final class Board {
 		case 0:
 		case 1:
 		case 3:
-			Block block0 = new Block(CodeGen.loadText((short)182));
+			Block firstNeedle = new Block(CodeGen.loadText((short)182));
 			// Value 7 maps to code 28; other values map to 22 plus the value, so 3 gives 25.
 			int code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
-			BoardLayout.replaceFirst(block, block0, loadResource(code));
+			BoardLayout.replaceFirst(block, firstNeedle, loadResource(code));
 			break;
 
 		case 2:
@@ -644,12 +644,12 @@ public final class Board {
 			break;
 
 		case 4:
-			block0 = new Block(CodeGen.loadText((short)182));
+			firstNeedle = new Block(CodeGen.loadText((short)182));
 			code = ((int[])unit.slots[0])[1] != 7 ? 22 + ((int[])unit.slots[0])[1] : 28;
-			BoardLayout.replaceFirst(block, block0, loadResource(code));
-			Block b1 = new Block(CodeGen.loadText((short)183));
+			BoardLayout.replaceFirst(block, firstNeedle, loadResource(code));
+			Block secondNeedle = new Block(CodeGen.loadText((short)183));
 			code = ((int[])unit.slots[0])[2] != 7 ? 22 + ((int[])unit.slots[0])[2] : 28;
-			BoardLayout.replaceFirst(block, b1, loadResource(code));
+			BoardLayout.replaceFirst(block, secondNeedle, loadResource(code));
 			break;
 		}
 		return block;
@@ -686,29 +686,29 @@ public final class Board {
 		short y0 = CodeRewriter.getY(unit);
 		short w = getSpanOf(unit);
 		short h = CodeRewriter.getHeight(unit);
-		Unit s = CodeRewriter.getParent(unit);
-		if(s != null)
+		Unit ancestor = CodeRewriter.getParent(unit);
+		if(ancestor != null)
 		{
 			Unit prev = unit;
-			short xr = 0;
-			short yr = 0;
+			short offsetX = 0;
+			short offsetY = 0;
 			// Sums each ancestor's offset up to the root; if any ancestor is unregistered or the
 			// chain does not end at the root, nothing is marked dirty.
-			for(; s != null; s = CodeRewriter.getParent(s))
+			for(; ancestor != null; ancestor = CodeRewriter.getParent(ancestor))
 			{
-				if(!isRegistered(s))
+				if(!isRegistered(ancestor))
 					return;
-				xr = (short)(xr + CodeGen.getPosition(s) - s.phase);
-				yr = (short)(yr + CodeRewriter.getY(s) - s.flags[0]);
-				prev = s;
+				offsetX = (short)(offsetX + CodeGen.getPosition(ancestor) - ancestor.phase);
+				offsetY = (short)(offsetY + CodeRewriter.getY(ancestor) - ancestor.flags[0]);
+				prev = ancestor;
 			}
 
 			if(getRoot() != prev)
 				return;
-			x0 = (short)(x0 + xr);
-			y0 = (short)(y0 + yr);
-			short px0 = (short)(xr + CodeRewriter.getParent(unit).phase);
-			short py0 = (short)(yr + CodeRewriter.getParent(unit).flags[0]);
+			x0 = (short)(x0 + offsetX);
+			y0 = (short)(y0 + offsetY);
+			short px0 = (short)(offsetX + CodeRewriter.getParent(unit).phase);
+			short py0 = (short)(offsetY + CodeRewriter.getParent(unit).flags[0]);
 			int px1 = px0 + getSpanOf(CodeRewriter.getParent(unit));
 			int x1 = x0 + w;
 			int py1 = py0 + CodeRewriter.getHeight(CodeRewriter.getParent(unit));
@@ -851,11 +851,11 @@ public final class Board {
 	public static void shiftEntriesDown(Unit e,int v)
 	{
 		CodeRewriter.setStateFlag(false,((Unit[]) e.slots[4])[v]);
-		int i= e.stats[1] ;
+		int count= e.stats[1] ;
 		short h= CodeRewriter.getHeight(((Unit[]) e.slots[4])[v]);
 		// If v is already the last entry (v == stats[1] - 1) nothing moves and only the count is
 		// reduced.
-		while (v < i -1)
+		while (v < count -1)
 		{
 			// Removes the entry at index v by moving each later entry one slot down and re-placing
 			// it at row v, so row spacing stays v * h with h taken from the removed entry's
@@ -934,19 +934,19 @@ public final class Board {
 	public static void applyAction(int i,Unit e)
 	{
 		// Kinds 145, 6 and 193 always act; other kinds act for every index except 2.
-		boolean x=false;
+		boolean acts=false;
 		switch(e.type)
 		{
 			case 145:
 			case 6:
 			case 193:
-				x=true;
+				acts=true;
 			break;
 			default:
 				if (i!=2)
-					x=true;
+					acts=true;
 		}
-		if (x)
+		if (acts)
 		{
 			if (CodeRewriter.canProceed(e))
 			{
@@ -970,13 +970,13 @@ public final class Board {
 	}
 	public static int findIndexOfLevel(short level, Unit e)
 	{
-		int l = 0;
+		int index = 0;
 		// Walks the ascending thresholds in slots[9] until the next one exceeds level; e.g.
 		// thresholds {0, 10, 20, 30} with level 15 give index 1. A level at or above the last
 		// threshold reads past the array.
-		while (level >= ((short[])e.slots[9])[l + 1])
-			l++;
-		return l;
+		while (level >= ((short[])e.slots[9])[index + 1])
+			index++;
+		return index;
 	}
 	public static Unit findByArg(int arg, Unit e)
 	{
@@ -1066,16 +1066,16 @@ public final class Board {
 		unit.flags[1] = 9999;
 		// Every slot of both fresh arrays is cleared explicitly; 9999 marks status, flag and both
 		// shorts as not yet set.
-		for (int i5 = 0; i5 < ( 9 * 4 + 12); i5++)
-			((Unit[])unit.slots[7])[i5] = null;
-		for (int i5 = 0; i5 < (5+7); i5++)
-			((Unit[])unit.slots[10])[i5] = null;
+		for (int i = 0; i < ( 9 * 4 + 12); i++)
+			((Unit[])unit.slots[7])[i] = null;
+		for (int i = 0; i < (5+7); i++)
+			((Unit[])unit.slots[10])[i] = null;
 	}
 	public static void setPrimaryFlag(boolean primary,Unit e)
 	{
 		CodeRewriter.deliverEvent( e, -128, primary?1:0, e);
 	}
-	private static void setEnabledRecursive(boolean b,Unit e)//activation switch. By this, all children are disabled or enabled
+	private static void setEnabledRecursive(boolean enabled,Unit e)//activation switch. By this, all children are disabled or enabled
 	{
 			switch(e.type)
 			{
@@ -1086,12 +1086,12 @@ public final class Board {
 				case 231:
 					// Disabling the node currently held in the root's slots[4] first replaces that
 					// chain with the root itself.
-					if (!b)
+					if (!enabled)
 						if ((Unit)getRoot().slots[4] == e)
 							setFocus(getRoot(),getRoot());
 					break;
 				default:
-					if (!b)
+					if (!enabled)
 						if ((Unit)getRoot().slots[4] == e)
 							setFocus(getRoot(),getRoot());
 					Unit child;
@@ -1100,11 +1100,11 @@ public final class Board {
 					// sibling); every descendant is switched before this node's own flag bit.
 					while (child!=null)
 					{
-						setEnabledRecursive(b, child);
+						setEnabledRecursive(enabled, child);
 						Unit drnf = child;
 						child=(Unit)drnf.slots[0];
 					}
-					CodeRewriter.deliverEvent( e, -122, b?1:0, e);
+					CodeRewriter.deliverEvent( e, -122, enabled?1:0, e);
 			}
 	}
 	public static boolean isArgSelected(Unit e) 
@@ -1113,8 +1113,8 @@ public final class Board {
 	}
 	public static void alignChild(Unit e) 
 	{
-		Unit n =CodeRewriter.getParent( (Unit)e.slots[4]);
-		setPosition(((short) (((short) 0+ (short)(getSpanOf( (Unit)e.slots[2]) - 0 - 27))) ), ((short) (((short) 0 + (short)(CodeRewriter.getY((Unit)e.slots[11]) + CodeRewriter.getHeight( (Unit)e.slots[2]) - CodeRewriter.getHeight(n) - 4))) ), n);
+		Unit parent =CodeRewriter.getParent( (Unit)e.slots[4]);
+		setPosition(((short) (((short) 0+ (short)(getSpanOf( (Unit)e.slots[2]) - 0 - 27))) ), ((short) (((short) 0 + (short)(CodeRewriter.getY((Unit)e.slots[11]) + CodeRewriter.getHeight( (Unit)e.slots[2]) - CodeRewriter.getHeight(parent) - 4))) ), parent);
 	}
 	/**
 	 * Falls back to 4 when none of the first 12 entries is non-zero; list must hold at least 12
@@ -1122,16 +1122,16 @@ public final class Board {
 	 */
 	public static int firstCategory(int[] list)
 	{
-		int n=4;
-		for (int i5=0;i5<10+2;i5++)
-			if (list[i5]!=0)
+		int category=4;
+		for (int index=0;index<10+2;index++)
+			if (list[index]!=0)
 			{
 				// The category is taken for the index before the first non-zero entry, so a hit at
 				// index 0 asks for category -1.
-				n=CodeRewriter.categoryOf(i5-1);
+				category=CodeRewriter.categoryOf(index-1);
 				break;
 			}
-		return n;
+		return category;
 	}
 	public static void updateSlotBounds(Unit e)
 	{
@@ -1145,15 +1145,15 @@ public final class Board {
 	{
 		CodeRewriter.insertAt(cord, Board.findByArg(a, e));
 	}
-	public static void shiftChildRows(int x, Unit n) 
+	public static void shiftChildRows(int arg, Unit n) 
 	{
-		Unit u= findByArg(x, (Unit)n.slots[14]);
+		Unit u= findByArg(arg, (Unit)n.slots[14]);
 		CodeGen.setSize(getSpanOf(u), (short)(32), u);
 		setPosition(CodeGen.getPosition(u), (short)(CodeRewriter.getY(u) - 16), u);
 		for (int i =0;i < CodeRewriter.countChain(u);i++)
 		{
-			Unit ux=BoardLayout.nthChild( i, u);
-			setPosition(CodeGen.getPosition(ux), (short)(CodeRewriter.getY(ux) + 16), ux);
+			Unit child=BoardLayout.nthChild( i, u);
+			setPosition(CodeGen.getPosition(child), (short)(CodeRewriter.getY(child) + 16), child);
 		}
 	}
 	public static void releaseArray(Unit[] nodes,int count,Unit dr) 
@@ -1196,21 +1196,21 @@ public final class Board {
 		// copy are cleared instead of keeping old text.
 		if (srcLength<windowLength)
 		{
-			for (int n8=0;n8<srcLength;n8++)
-				dst.elements[start + n8] = src.elements[n8];
+			for (int srcIndex=0;srcIndex<srcLength;srcIndex++)
+				dst.elements[start + srcIndex] = src.elements[srcIndex];
 			BoardLayout.removeRange(start + srcLength, windowLength - srcLength, dst);
 		}
 		else
 		{
-			for (int n8=0;n8<windowLength;n8++)
-				dst.elements[start+n8]=src.elements[n8];
+			for (int srcIndex=0;srcIndex<windowLength;srcIndex++)
+				dst.elements[start+srcIndex]=src.elements[srcIndex];
 			// Characters of src beyond the window are inserted rather than overwritten: each one
-			// grows dst by a slot, shifts the tail right and writes at start + n8, so dst lengthens
+			// grows dst by a slot, shifts the tail right and writes at start + srcIndex, so dst lengthens
 			// by srcLength - windowLength.
-			for (int n8=windowLength;n8<srcLength;n8++)
+			for (int srcIndex=windowLength;srcIndex<srcLength;srcIndex++)
 			{
-				int dstIndex=start+n8;
-				short ch=src.elements[n8];
+				int dstIndex=start+srcIndex;
+				short ch=src.elements[srcIndex];
 				int dstLength=CodeGen.arrayLength(dst.elements);
 				// Positions past the current end of dst are skipped, so nothing is inserted beyond
 				// the buffer's length.
@@ -1218,8 +1218,8 @@ public final class Board {
 					continue;
 				// make room for one more entry, then shift the tail right
 				ensureCapacity(dstLength+1, dst);
-				for (int n12=dstLength+1;n12>dstIndex;n12--)
-					dst.elements[n12] = dst.elements[n12-1];
+				for (int pos=dstLength+1;pos>dstIndex;pos--)
+					dst.elements[pos] = dst.elements[pos-1];
 				dst.elements[dstIndex] =ch;
 			}
 		}
@@ -1234,8 +1234,8 @@ public final class Board {
 			break;
 		case 5 * 2 + 6:
 			Vector vec = (Vector) ((Unit)e.slots[10]).slots[3];
-			for (int n5 = 0; n5 < vec.size(); ++n5)
-				((Unit) vec.elementAt(n5)).state = 1;
+			for (int i = 0; i < vec.size(); ++i)
+				((Unit) vec.elementAt(i)).state = 1;
 			break;
 		}
 		// Events bubble up through parents of kind 54 and are handed to the screen dispatcher at
@@ -1372,21 +1372,21 @@ public final class Board {
 	{
 		return  ((byte[][])e.slots[0])[x][y];
 	}
-	public static void setItemLabel(Unit d,int y,boolean x,int t,Unit p)
+	public static void setItemLabel(Unit d,int arg,boolean x,int t,Unit p)
 	{
-		Unit z=BoardLayout.nthChild( 0, findByArg(y, d));
-		Block gd= (Block)CodeRewriter.getEntry( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
+		Unit label=BoardLayout.nthChild( 0, findByArg(arg, d));
+		Block text= (Block)CodeRewriter.getEntry( 10+12+t, (Unit)((Unit)p.slots[4]).slots[0]);
 		if (x)
-			gd= (Block)CodeRewriter.getEntry( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
-		CodeGen.setLabelText(gd,z);
+			text= (Block)CodeRewriter.getEntry( 10+10+t, (Unit)((Unit)p.slots[4]).slots[0]);
+		CodeGen.setLabelText(text,label);
 	}
-	public static void setSelected(boolean b,Unit d)
+	public static void setSelected(boolean selected,Unit d)
 	{
 		// Only a real change of selection does work, so repeated calls with the same value neither
 		// re-read the colour nor release the token again.
-		if (d.flags[1] != (b? 1:0))
+		if (d.flags[1] != (selected? 1:0))
 		{
-			d.flags[1] = (short)(b ? 1 : 0);
+			d.flags[1] = (short)(selected ? 1 : 0);
 			if (d.flags[1] != 0)
 			{
 				CodeGen.setSelection(d.stats[1] , true, d);
@@ -1415,13 +1415,13 @@ public final class Board {
 				t=3-1;
 		}
 		Unit z =(Unit)CodeRewriter.getEntry( t, (Unit)((Unit)d.slots[1]).slots[0]);
-		Unit dw1 =getArmyGroup(x, d);
+		Unit armyGroup =getArmyGroup(x, d);
 		t=3-1;
 		if (x == 1)
 			t=3;
 		for (int i=0;i<t;i++)
 		{
-			CodeGen.attachChild(z, BoardLayout.nthChild( i, dw1));
+			CodeGen.attachChild(z, BoardLayout.nthChild( i, armyGroup));
 		}
 	}
 	public static void setSpare(int x,Unit d,Unit d2)
@@ -1471,9 +1471,9 @@ public final class Board {
 		BoardLayout.setTextFromRange(from.elements , 0, CodeGen.arrayLength(from.elements), ret);
 		return ret;
 	}
-	public static int extractBits(int x,int y,int b)
+	public static int extractBits(int value,int mask,int shift)
 	{
-		return (x & y) >>> b;
+		return (value & mask) >>> shift;
 	}
 	public static boolean loadPlayer(Unit e)
 	{
@@ -1509,8 +1509,8 @@ public final class Board {
 			CodeRewriter.resetTail(e);
 			if (e.flags[1] != 0)
 				BoardLayout.setParent((Unit)e.slots[9], (Unit)e.slots[13]);
-			Unit s15= (Unit)CodeRewriter.getEntry( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
-			CodeGen.setLabelText(new Block((Block)e.slots[11]), s15);
+			Unit label= (Unit)CodeRewriter.getEntry( 12 + 4, (Unit)((Unit)e.slots[10]) .slots[0]);
+			CodeGen.setLabelText(new Block((Block)e.slots[11]), label);
 	}
 	public static Unit getRoot()
 	{
@@ -1537,10 +1537,10 @@ public final class Board {
 			 return true;
 		return false;
 	}
-	public static boolean containsPosition(int p,Unit e)
+	public static boolean containsPosition(int position,Unit e)
 	{
 		for (int pa = 0; pa < ((Vector)((Unit)e.slots[10]) .slots[3]).size(); ++pa)
-			if (CodeGen.getPosition((Unit)((Vector)((Unit)e.slots[10]) .slots[3]).elementAt(pa))==p)
+			if (CodeGen.getPosition((Unit)((Vector)((Unit)e.slots[10]) .slots[3]).elementAt(pa))==position)
 				return true;
 		return false;
 	}
@@ -1551,24 +1551,24 @@ public final class Board {
 	}
 	public static void updatePairs(Unit e)
 	{
-			int n9 = ((Unit)e.slots[14]) .stats[1];
-			for (int i = 0; i < n9; ++i)
+			int count = ((Unit)e.slots[14]) .stats[1];
+			for (int i = 0; i < count; ++i)
 			{
-				int n10 = i;
-				Unit u= findByArg( n10, (Unit)e.slots[14]);
-				boolean pa= false;
-				if (!CodeRewriter.isEmpty(u))
-					pa = true;
-				CodeGen.showContentMarker(u, BoardLayout.nthChild(2, u), pa);
+				int arg = i;
+				Unit item= findByArg( arg, (Unit)e.slots[14]);
+				boolean filled= false;
+				if (!CodeRewriter.isEmpty(item))
+					filled = true;
+				CodeGen.showContentMarker(item, BoardLayout.nthChild(2, item), filled);
 			}
 	}
-	public static void setVisibleFlag(boolean va,Unit d)
+	public static void setVisibleFlag(boolean visible,Unit d)
 	{
 		if (d.type != 13 * 5)
-			d.flags[2] = (short)(va ? 1 : 0);
+			d.flags[2] = (short)(visible ? 1 : 0);
 		else if ((Unit)d.slots[0] != null && ((Unit) d.slots[0]).flags[1] != 0)
 		{
-			CodeGen.setEnabled(va, (Unit)d.slots[0]);
+			CodeGen.setEnabled(visible, (Unit)d.slots[0]);
 		}
 	}
 	public static void setPicture(Unit image,Unit unit)
@@ -1578,24 +1578,24 @@ public final class Board {
 		// locked nor has flags[0] set.
 		if ((Unit)unit.slots[2]!= null && unit.phase == 0 && unit.flags[0] == 0)
 		{
-			Unit dr= (Unit)unit.slots[2];
-			CodeGen.setSize(BoardLayout.getImageWidth(dr), ((Unit) unit.slots[2]).state, unit);
+			Unit picture= (Unit)unit.slots[2];
+			CodeGen.setSize(BoardLayout.getImageWidth(picture), ((Unit) unit.slots[2]).state, unit);
 		}
 	}
 	public static short getSpanOf(Unit e)
 	{
 		return e.level ;
 	}	
-	public static void setColor(short[] a, Unit aw)
+	public static void setColor(short[] color, Unit aw)
 	{
 		short[] vec = (short[]) aw.slots[2];
 		// The colour is refreshed only when one of the three components actually changes.
-		if (vec[0] != a[0] || vec[1] != a[1] || vec[2] != a[2])
+		if (vec[0] != color[0] || vec[1] != color[1] || vec[2] != color[2])
 		{
 			vec = (short[]) aw.slots[2];
-			vec[0] = a[0];
-			vec[1] = a[1];
-			vec[2] = a[2];
+			vec[0] = color[0];
+			vec[1] = color[1];
+			vec[2] = color[2];
 			invalidate(aw);
 		}
 	}
@@ -1653,8 +1653,8 @@ public final class Board {
 	}
 	private static void applyRule(Unit daw)
 	{
-		Unit s15=(Unit)((Unit)getRoot().slots[10]) .slots[13];
-		BoardLayout.applyOpcode(( 33 -11) , indexOfChild( (Unit)daw.slots[2]), 0, s15);
+		Unit world=(Unit)((Unit)getRoot().slots[10]) .slots[13];
+		BoardLayout.applyOpcode(( 33 -11) , indexOfChild( (Unit)daw.slots[2]), 0, world);
 		CodeRewriter.resetTail((Unit)daw.slots[0]);
 		CodeGen.updateSoftKeys(daw);
 	}
@@ -1759,11 +1759,11 @@ public final class Board {
 
 	public static Unit dequeueNode(Unit unit) {
 		unit.stats[0]--;
-		Unit unit2 = ((Unit[]) unit.slots[0])[unit.stats[1]];
+		Unit node = ((Unit[]) unit.slots[0])[unit.stats[1]];
 		// Ring buffer: the head index wraps at the array length; the count is decremented without
 		// checking for empty.
 		unit.stats[1] = (unit.stats[1] + 1) % ((Unit[]) unit.slots[0]).length;
-		return unit2;
+		return node;
 	}
 
 	private static boolean checkLinkedState(Unit unit) {
@@ -1784,14 +1784,14 @@ public final class Board {
 	}
 
 	public static Unit selectChild(short ref, Unit unit) {
-		Unit unit2 = (Unit) unit.slots[3];
+		Unit child = (Unit) unit.slots[3];
 		// Without a byte map, the default child in slot 3 is returned.
 		if ((byte[]) unit.slots[2] != null) {
 			Unit[] units = (Unit[]) unit.slots[4];
 			int index = lookupIndex(ref, unit);
-			unit2 = units[((byte[]) unit.slots[2])[index]];
+			child = units[((byte[]) unit.slots[2])[index]];
 		}
-		return unit2;
+		return child;
 	}
 
 	public static void pickRandomPicture(Unit unit) {
@@ -1810,9 +1810,9 @@ public final class Board {
 			num = CodeRewriter.appContext.stats[0];
 			// The 64-bit product keeps the high word, and the result is taken from bits 32 and up,
 			// masked to stay non-negative; the stored seed is only the low 32 bits.
-			long l = (long) num * 214013L + 2531011L;
-			CodeRewriter.appContext.stats[0] = (int) l;
-			return (int) (l >> 32) & Integer.MAX_VALUE;
+			long product = (long) num * 214013L + 2531011L;
+			CodeRewriter.appContext.stats[0] = (int) product;
+			return (int) (product >> 32) & Integer.MAX_VALUE;
 		} else {
 			num = CodeRewriter.appContext.stats[0];
 			// Here the int product wraps, and bits 16 to 30 give a value in 0..32767.
@@ -1823,13 +1823,13 @@ public final class Board {
 	}
 
 	public static short[] getBounds(Unit window) {
-		int[] ai = (int[]) window.slots[1];
+		int[] bounds = (int[]) window.slots[1];
 		// A nonzero low byte of state adds the second quadruple (indexes 4..7) to the first.
 		if ((byte)window.state != 0) {
-			return CodeRewriter.packShorts((short) (ai[0] + ai[4]), (short) (ai[1] + ai[5]), (short) (ai[2] + ai[6]),
-					(short) (ai[3] + ai[7]));
+			return CodeRewriter.packShorts((short) (bounds[0] + bounds[4]), (short) (bounds[1] + bounds[5]), (short) (bounds[2] + bounds[6]),
+					(short) (bounds[3] + bounds[7]));
 		} else {
-			return CodeRewriter.packShorts((short) ai[0], (short) ai[1], (short) ai[2], (short) ai[3]);
+			return CodeRewriter.packShorts((short) bounds[0], (short) bounds[1], (short) bounds[2], (short) bounds[3]);
 		}
 	}
 
@@ -1885,20 +1885,20 @@ public final class Board {
 		Unit newFocus = CodeRewriter.findRoot(unit);
 		Unit oldFocus = (Unit) root.slots[4];
 		root.slots[4] = newFocus;
-		Unit unit4 = newFocus;
+		Unit node = newFocus;
 		int i = 0;
 		// The do-while counts the starting node too, so a lone node gives 1.
 		do {
 			i++;
-			unit4 = CodeRewriter.getParent(unit4);
-		} while (unit4 != null);
+			node = CodeRewriter.getParent(node);
+		} while (node != null);
 		int newLength = i;
-		unit4 = oldFocus;
+		node = oldFocus;
 		i = 0;
 		do {
 			i++;
-			unit4 = CodeRewriter.getParent(unit4);
-		} while (unit4 != null);
+			node = CodeRewriter.getParent(node);
+		} while (node != null);
 		CodeRewriter.moveFocus(oldFocus, newFocus, (newLength - i));
 	}
 
@@ -1913,27 +1913,27 @@ public final class Board {
 	}
 
 	public static long crc32(byte[] data, int offset, int len) {
-		long[] al = new long[256];
+		long[] table = new long[256];
 		for (int i = 0; i < 256; i++) {
-			long l = i;
+			long entry = i;
 			for (int j = 0; j < 8; j++) {
-				if ((l & 1L) != 0L) {
-					l = (l >> 1 ^ 0xedb88320L);
+				if ((entry & 1L) != 0L) {
+					entry = (entry >> 1 ^ 0xedb88320L);
 				} else {
-					l >>= 1;
+					entry >>= 1;
 				}
 			}
-			al[i] = l;
+			table[i] = entry;
 		}
-		long l1 = 0xffffffffL;
+		long register = 0xffffffffL;
 		// Standard reflected CRC-32: the table is rebuilt on every call, and the register starts
 		// at 0xffffffff and is inverted on return, so an empty range yields 0.
 		for (int k = offset; k < offset + len; k++) {
 			// Only the low 8 bits of data XOR register pick the table entry; the long register
 			// stays within 32 bits because it only shifts right and XORs with 32-bit table values.
-			l1 = al[(int) (data[k] ^ l1) & 0xff] ^ l1 >> 8;
+			register = table[(int) (data[k] ^ register) & 0xff] ^ register >> 8;
 		}
-		return l1 ^ 0xffffffffL;
+		return register ^ 0xffffffffL;
 	}
 
 	public static boolean isTerminal(Unit unit) {
@@ -2134,15 +2134,15 @@ public final class Board {
 			// 32.
 			block.elements = new short[((index + 1 >> 4) + 1 << 4)];
 			int j = 0;
-			short[] sArray2 = block.elements;
+			short[] grown = block.elements;
 			// The copy relies on a zero terminator in the old array; without one it runs past the
 			// end and throws.
 			while (sArray[j] != 0) {
-				sArray2[j] = sArray[j];
+				grown[j] = sArray[j];
 				j++;
 			}
 			// Copies the terminator itself so the grown array stays zero-terminated.
-			sArray2[j] = sArray[j];
+			grown[j] = sArray[j];
 			return;
 		}
 		return;
@@ -2365,7 +2365,7 @@ public final class Board {
             case 8: {
                 // Starts as true; only the default case clears it, so every listed code counts as
                 // consumed.
-                boolean processed2 = true;
+                boolean handled = true;
                 switch (command) {
                     case 7:
                         BoardLayout.changeState(1, unit);
@@ -2411,10 +2411,10 @@ public final class Board {
                         BoardLayout.scrollText(2, (Unit) unit.slots[2]);
                         break;
                     default:
-                        processed2 = false;
+                        handled = false;
                         break;
                 }
-                if (!processed2) {
+                if (!handled) {
                     result = false;
                 } else {
                     result = true;
@@ -2422,7 +2422,7 @@ public final class Board {
                 return result;
             }
             case 27: {
-                boolean processed3 = false;
+                boolean handled = false;
                 boolean[] didNetwork = (boolean[]) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[1];
                 boolean[] didInterest = (boolean[]) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[2];
                 boolean[] didUnemployment = (boolean[]) ((Unit) ((Unit) getRoot().slots[10]).slots[13]).slots[0];
@@ -2461,19 +2461,19 @@ public final class Board {
                     }
                     // Icon 2 marks a toggle that is now on, and 3 one that is now off.
                     BoardLayout.setIcon((short) (newValue ? 2 : 3), icon);
-                    processed3 = true;
+                    handled = true;
                 }
                 // Redraws even when the code was not a toggle, before handleCode gets the chance
                 // to consume it.
                 CodeGen.updateOpcode(unit);
-                if (processed3 || CodeRewriter.handleCode(command, unit)) {
+                if (handled || CodeRewriter.handleCode(command, unit)) {
                     return true;
                 }
                 return false;
             }
             case 30: {
                 // Starts as true. Only a code other than 30, 11, 9, 31 and 29 clears it.
-                boolean processed4 = true;
+                boolean handled = true;
                 Unit lane2 = (Unit) unit.slots[5];
                 CodeRewriter.setStateFlag(true, (Unit) lane2.slots[3]);
                 CodeRewriter.setStateFlag(true, (Unit) lane2.slots[5]);
@@ -2538,9 +2538,9 @@ public final class Board {
                         CodeGen.emitCase(unit);
                     }
                 } else {
-                    processed4 = false;
+                    handled = false;
                 }
-                if (!processed4) {
+                if (!handled) {
                     result = false;
                 } else {
                     result = true;
@@ -2548,13 +2548,13 @@ public final class Board {
                 return result;
             }
             case 35: {
-                boolean processed5 = false;
+                boolean handled = false;
                 if (command == 80) {
                     // Code 80 enters edit mode with confirm 81 and cancel 82. Both 81 and 82 leave
                     // edit mode, but only 81 writes positions back.
                     setEditable(true, (Unit) unit.slots[14]);
                     CodeGen.setLabels(7, 81, 3, 82, unit);
-                    processed5 = true;
+                    handled = true;
                     CodeGen.updateOpcode(unit);
                 } else if (command == 81 || command == 82) {
                     CodeGen.restoreSelection(unit);
@@ -2575,12 +2575,12 @@ public final class Board {
                         }
                     }
                     setEditable(false, (Unit) unit.slots[14]);
-                    processed5 = true;
+                    handled = true;
                     CodeGen.updateOpcode(unit);
                 }
                 // The local handler is checked before handleCode, so handleCode is not called for
                 // 80, 81 or 82.
-                if (!processed5 && !CodeRewriter.handleCode(command, unit)) {
+                if (!handled && !CodeRewriter.handleCode(command, unit)) {
                     return false;
                 }
                 return true;
@@ -2624,7 +2624,7 @@ public final class Board {
                 return resultStart;
             }
             case 39: {
-                boolean processed6 = true;
+                boolean handled = true;
                 switch (command) {
                     case 11:
                         BoardLayout.close(unit);
@@ -2654,10 +2654,10 @@ public final class Board {
                         CodeGen.restoreSelection(unit);
                         break;
                     default:
-                        processed6 = false;
+                        handled = false;
                         break;
                 }
-                if (!processed6) {
+                if (!handled) {
                     result = false;
                 } else {
                     result = true;
@@ -2668,21 +2668,21 @@ public final class Board {
                 return false;
             case 51: {
                 int mappedCode = 0;
-                boolean processed7 = false;
+                boolean handled = false;
                 // Code 26 is forwarded only when the entry for the current index stats[0] in
                 // slots[7] is 1. The code sent is the mapped one from slots[6], and it goes to
                 // slots[0], not to this unit.
                 if (command == 26 && ((int[]) unit.slots[7])[unit.stats[0]] == 1) {
                     mappedCode = ((int[]) unit.slots[6])[unit.stats[0]];
-                    processed7 = handleCommand(mappedCode, (Unit) unit.slots[0]);
+                    handled = handleCommand(mappedCode, (Unit) unit.slots[0]);
                 }
-                return processed7;
+                return handled;
             }
             case 58:
-                boolean resultBare2 = CodeRewriter.runCommand(command);
+                boolean accepted = CodeRewriter.runCommand(command);
                 // Only codes from -127 to -85 that runCommand did not accept are mapped here. The
                 // result is then replaced by runCommand(-75).
-                if (!resultBare2 && command <= -85 && command >= -127) {
+                if (!accepted && command <= -85 && command >= -127) {
                     Unit root = getRoot();
                     Unit siblings = (Unit) ((Unit) root.slots[10]).slots[17];
                     // siblings is read before setFocus runs.
@@ -2691,9 +2691,9 @@ public final class Board {
                     CodeGen.applyToSlot(languageCode);
                     setChosenLanguage(languageCode, siblings);
                     CodeRewriter.writeSaveSet((Unit) ((Unit) root.slots[10]).slots[11]);
-                    resultBare2 = CodeRewriter.runCommand(-75);
+                    accepted = CodeRewriter.runCommand(-75);
                 }
-                return resultBare2;
+                return accepted;
             case 86:
             case 145:
             case 168:
@@ -2706,36 +2706,36 @@ public final class Board {
                 }
                 return CodeRewriter.runCommand(command);
             case 123: {
-                boolean processed8 = false;
+                boolean handled = false;
                 if (command == 97) {
-                    processed8 = true;
+                    handled = true;
                     BoardLayout.commit(unit);
                 }
                 // When code 97 is handled locally, runCommand is skipped because of short-circuit
                 // evaluation.
-                if (!processed8 && !CodeRewriter.runCommand(command)) {
+                if (!handled && !CodeRewriter.runCommand(command)) {
                     return false;
                 }
                 return true;
             }
             case 130: {
-                boolean processed9 = false;
+                boolean handled = false;
                 // As with type 107, code 4 only adjusts the range, then reaches runCommand because
-                // processed9 stays false.
+                // handled stays false.
                 if (command == 4) {
                     CodeRewriter.setRange(5, -1, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                 } else if (command == 100) {
                     // Code 100 re-enters handleCommand with the code read from slots[8]. If that
                     // code is also 100, the recursion does not end.
-                    processed9 = handleCommand(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
+                    handled = handleCommand(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
                 }
-                if (!processed9 && !CodeRewriter.runCommand(command)) {
+                if (!handled && !CodeRewriter.runCommand(command)) {
                     return false;
                 }
                 return true;
             }
             case 131: {
-                boolean processed10 = false;
+                boolean handled = false;
                 int nextState = command;
                 if (command == 96) {
                     // stats[5] counts presses of code 96. Below 2, it shows the next text and
@@ -2911,7 +2911,7 @@ public final class Board {
                         }
                         CodeRewriter.resetTo(7, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
                         // The round ends with -12, or with -35 on the fifth round when slots[12]
-                        // is unlocked. processed10 stays false, so the result comes from
+                        // is unlocked. handled stays false, so the result comes from
                         // runCommand with that replacement code.
                         nextState = -12;
                         Unit counter = (Unit) ((Unit) getRoot().slots[10]).slots[17];
@@ -2926,18 +2926,18 @@ public final class Board {
                     } else {
                         CodeGen.setBlockState(BoardLayout.getPageText(unit), 6, (Unit) unit.slots[10]);
                         unit.stats[5] = unit.stats[5] + 1;
-                        processed10 = true;
+                        handled = true;
                     }
                 } else if (command == 100) {
-                    processed10 = handleCommand(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
+                    handled = handleCommand(CodeRewriter.getCode((Unit) unit.slots[8]), unit);
                 }
-                if (!processed10 && !CodeRewriter.runCommand(nextState)) {
+                if (!handled && !CodeRewriter.runCommand(nextState)) {
                     return false;
                 }
                 return true;
             }
             case 141: {
-                boolean processed11 = true;
+                boolean handled = true;
                 switch (command) {
                     case 6:
                         // Code 6 is consumed even when no flush happens.
@@ -2977,10 +2977,10 @@ public final class Board {
                         CodeGen.page(4, unit);
                         break;
                     default:
-                        processed11 = false;
+                        handled = false;
                         break;
                 }
-                if (!processed11) {
+                if (!handled) {
                     result = false;
                 } else {
                     result = true;
@@ -2988,7 +2988,7 @@ public final class Board {
                 return result;
             }
             case 174: {
-                boolean processed12 = true;
+                boolean handled = true;
                 if (command == 27) {
                     // Mode 2 starts the unit. Any other mode applies the current entry first and
                     // then steps.
@@ -3001,9 +3001,9 @@ public final class Board {
                 } else if (command == 32) {
                     CodeGen.closeDialog(unit);
                 } else {
-                    processed12 = false;
+                    handled = false;
                 }
-                if (!processed12) {
+                if (!handled) {
                     result = false;
                 } else {
                     result = true;
@@ -3011,7 +3011,7 @@ public final class Board {
                 return result;
             }
             case 191: {
-                boolean processed13 = false;
+                boolean handled = false;
                 Unit first = (Unit) CodeRewriter.getEntry(6, (Unit) unit.slots[6]);
                 Unit second = (Unit) CodeRewriter.getEntry(7, (Unit) unit.slots[6]);
                 // Zero never matches here. -45, or either stored code, copies the path and
@@ -3023,22 +3023,22 @@ public final class Board {
                     // into dest.
                     copyText((Block) ((Unit[]) unit.slots[20])[((Unit) unit.slots[15]).stats[2]].slots[1], dest);
                     if (((Unit) unit.slots[21]).stats[1] > 0) {
-                        processed13 = CodeRewriter.runCommand(CodeRewriter.getCode(CodeRewriter.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
+                        handled = CodeRewriter.runCommand(CodeRewriter.getCode(CodeRewriter.getItem(((Unit) unit.slots[21]).stats[2], (Unit) unit.slots[21])));
                     }
                 } else {
-                    processed13 = CodeRewriter.runCommand(command);
+                    handled = CodeRewriter.runCommand(command);
                 }
-                return processed13;
+                return handled;
             }
             case 193: {
-                // nextId2 is what reaches handleCode. Only 83 is rewritten, to 4, after resetting
+                // passedCode is what reaches handleCode. Only 83 is rewritten, to 4, after resetting
                 // slots[14].
-                int nextId2 = command;
+                int passedCode = command;
                 // Works as a consumed flag. Branches that set it to 1 skip handleCode entirely.
                 int consumed = 0;
                 if (command == 83) {
                     CodeRewriter.resetTo(10, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
-                    nextId2 = 4;
+                    passedCode = 4;
                 } else if (command == 88) {
                     unit.stats[5] = 1;
                     CodeRewriter.setStateFlag(false, (Unit) unit.slots[15]);
@@ -3141,34 +3141,34 @@ public final class Board {
                     select(direction, (Unit) unit.slots[11]);
                 }
                 // A directional code falls through to handleCode, because consumed is left at 0.
-                if (consumed != 0 || CodeRewriter.handleCode(nextId2, unit)) {
+                if (consumed != 0 || CodeRewriter.handleCode(passedCode, unit)) {
                     return true;
                 }
                 return false;
             }
             case 204: {
-                boolean processed15 = false;
-                int nextId3 = command;
+                boolean handled = false;
+                int passedCode = command;
                 if (command == 55) {
                     setFocus(unit, getRoot());
                     CodeGen.setLabels(7, 39, 1, 39, unit);
-                    Block tmp2 = new Block((Block) CodeRewriter.getEntry(5, (Unit) unit.slots[6]));
+                    Block copiedBlock = new Block((Block) CodeRewriter.getEntry(5, (Unit) unit.slots[6]));
                     CodeGen.selectIndex(((Unit) unit.slots[15]).stats[2], (Unit) unit.slots[21]);
                     // The amount written into the copied block is the offset for the looked-up
                     // level of the chosen entry.
                     int offset = getTierThreshold(CodeRewriter.levelOf(((Unit) unit.slots[21]).stats[0]));
                     do {
-                    } while (CodeGen.replaceNumberPlaceholder(tmp2, offset));
-                    CodeGen.setBlockState(tmp2, 0, (Unit) unit.slots[20]);
+                    } while (CodeGen.replaceNumberPlaceholder(copiedBlock, offset));
+                    CodeGen.setBlockState(copiedBlock, 0, (Unit) unit.slots[20]);
                     CodeRewriter.bringToFront((Unit) unit.slots[20]);
-                    processed15 = true;
+                    handled = true;
                 } else if (command == 39) {
                     if (unit.type != 204) {
                         BoardLayout.back(unit);
                     } else {
                         finishFrame(unit);
                     }
-                    processed15 = true;
+                    handled = true;
                 } else {
                     // Codes 41 to 52 choose entries 0 to 11. Any other code leaves -1 and is not
                     // consumed locally.
@@ -3217,20 +3217,20 @@ public final class Board {
                         // code passed on becomes 4.
                         if (!CodeRewriter.isLocked((Unit) unit.slots[21])) {
                             CodeRewriter.resetTo(2, (Unit) ((Unit) getRoot().slots[10]).slots[14]);
-                            nextId3 = 4;
+                            passedCode = 4;
                         }
-                        processed15 = true;
+                        handled = true;
                     }
                 }
-                // runCommand is evaluated before processed15, so unlike types 123 and 130 it runs
+                // runCommand is evaluated before handled, so unlike types 123 and 130 it runs
                 // for every code here, including ones already consumed.
-                if (!CodeRewriter.runCommand(nextId3) && !processed15) {
+                if (!CodeRewriter.runCommand(passedCode) && !handled) {
                     return false;
                 }
                 return true;
             }
             case 205: {
-                boolean processed16 = true;
+                boolean handled = true;
                 Unit world = (Unit) ((Unit) getRoot().slots[10]).slots[13];
                 if (command == 11) {
                     BoardLayout.applyOpcode(28, CodeRewriter.readArg(CodeRewriter.resolveTarget(world)), 0, world);
@@ -3247,9 +3247,9 @@ public final class Board {
                         CodeGen.advance(unit);
                     }
                 } else {
-                    processed16 = false;
+                    handled = false;
                 }
-                if (!processed16) {
+                if (!handled) {
                     result = false;
                 } else {
                     result = true;
@@ -5664,12 +5664,12 @@ public final class Board {
             }
 
             label.slots[3] = styles[0];
-            Unit[] dst3 = new Unit[2];
+            Unit[] variants = new Unit[2];
             for (int k = 0; k < 2; k++) {
-                dst3[k] = styles[k];
+                variants[k] = styles[k];
             }
 
-            label.slots[4] = dst3;
+            label.slots[4] = variants;
             BoardLayout.measureText(label);
             invalidate(label);
             // getSize is called twice with the same arguments; element 0 gives x and element 1
@@ -5799,9 +5799,9 @@ public final class Board {
                 // stays 0. A negative count makes the array size invalid when count + 1 is below
                 // zero.
                 value.slots[2] = new int[count + 1];
-                for (int n24 = 0; n24 < count; n24++) {
+                for (int i = 0; i < count; i++) {
                     int arg = CodeGen.readInt(reader);
-                    ((int[]) value.slots[2])[n24] = arg;
+                    ((int[]) value.slots[2])[i] = arg;
                 }
                 break;
 
@@ -5843,10 +5843,10 @@ public final class Board {
 
             case 205:
                 Block block2 = new Block(CodeRewriter.dialogText(13, value));
-                int key3 = CodeRewriter.readArg(CodeRewriter
+                int targetId = CodeRewriter.readArg(CodeRewriter
                         .resolveTarget((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]));
 
-                while (fillPlaceholder(block2, key3)) {
+                while (fillPlaceholder(block2, targetId)) {
                 }
 
                 CodeGen.setLabelText(block2, (Unit) value.slots[3]);
@@ -5916,16 +5916,16 @@ public final class Board {
             // 3, with flags[2] choosing the odd code. Visibility follows flags[1] either way.
             if ((byte) value.rank == -8 || (byte) value.rank == -9) {
                 Unit section = BoardLayout.nthChild(0, value);
-                byte rank8 = (byte) value.rank;
+                byte rank = (byte) value.rank;
                 if (value.flags[1] != 0) {
                     if (value.flags[2] != 0) {
-                        if (rank8 == (byte) -8) {
+                        if (rank == (byte) -8) {
                             BoardLayout.applyCode(1, section);
                         } else {
                             BoardLayout.applyCode(3, section);
                         }
                     } else {
-                        if (rank8 == (byte) -8) {
+                        if (rank == (byte) -8) {
                             BoardLayout.applyCode(0, section);
                         } else {
                             BoardLayout.applyCode(2, section);
@@ -5978,18 +5978,18 @@ public final class Board {
         return value.stats[7];
     }
 
-    public static boolean dispatchInstruction(int n, Unit value) {
+    public static boolean dispatchInstruction(int opcode, Unit value) {
         // Opcodes are tried in three tiers: sub-state tokens, then node operations, then
-        // root-level commands. The method returns false only when no tier matches n.
+        // root-level commands. The method returns false only when no tier matches opcode.
         boolean handled = true;
         Unit unit2;
-        if (n == -61) {
+        if (opcode == -61) {
             unit2 = CodeGen.getTopScreen((Unit) value.slots[0]);
             if (unit2 != null) {
                 CodeRewriter.giveFocus(unit2);
             }
         } else {
-            if (n != -62) {
+            if (opcode != -62) {
                 handled = false;
             } else {
                 unit2 = CodeGen.getTopScreen((Unit) value.slots[0]);
@@ -6002,9 +6002,9 @@ public final class Board {
         if (!handled) {
             handled = true;
             unit2 = (Unit) value.slots[0];
-            if (n == -75) {
+            if (opcode == -75) {
                 CodeGen.refreshChild(value);
-            } else if (n == -74) {
+            } else if (opcode == -74) {
                 // The trailing 0 is a sentinel that ends the loop, so 0 itself can never be
                 // appended as a node.
                 int[] array = new int[]{-11, -10, -4, -9, -6, 0};
@@ -6030,22 +6030,22 @@ public final class Board {
                 }
 
                 CodeGen.attachChild(CodeGen.getTopScreen((Unit) value.slots[0]), (Unit) value.slots[1]);
-            } else if (n == -73) {
+            } else if (opcode == -73) {
                 BoardLayout.popScreensAbove(0, unit2);
                 CodeRewriter.pushScreen(CodeGen.createNode(-11, value), value);
-            } else if (n == -72) {
+            } else if (opcode == -72) {
                 unit2 = CodeGen.getTopScreen((Unit) value.slots[0]);
                 if (unit2 != null && getId(unit2) != 36) {
                     CodeGen.attachChild(unit2, (Unit) value.slots[1]);
                 }
-            } else if (n == -60) {
+            } else if (opcode == -60) {
                 CodeGen.refreshChild(value);
-            } else if (n == -47) {
+            } else if (opcode == -47) {
                 BoardLayout.popScreensAbove(0, unit2);
             } else {
                 // Any other opcode is tried as a node. A null result makes the root-level tier
                 // below handle it.
-                unit2 = CodeGen.createNode(n, value);
+                unit2 = CodeGen.createNode(opcode, value);
                 if (unit2 != null) {
                     CodeRewriter.pushScreen(unit2, value);
                 } else {
@@ -6057,50 +6057,50 @@ public final class Board {
                 Unit root = getRoot();
                 unit2 = (Unit) ((Unit) root.slots[10]).slots[17];
                 handled = true;
-                if (n == -81) {
+                if (opcode == -81) {
                     if (CodeGen.getSlot((Unit) ((Unit) root.slots[10]).slots[14]) != -1) {
                         Board.dispatchInstruction(-32, value);
                     } else {
                         CodeRewriter.resetTo(0, (Unit) ((Unit) root.slots[10]).slots[14]);
                         Board.dispatchInstruction(4, value);
                     }
-                } else if (n == -66) {
+                } else if (opcode == -66) {
                     resetObject(root);
                     CodeRewriter.writeSaveSet((Unit) ((Unit) root.slots[10]).slots[11]);
                     Board.dispatchInstruction(-73, value);
-                } else if (n == -65) {
+                } else if (opcode == -65) {
                     CodeRewriter.resetTo(1, (Unit) ((Unit) root.slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
-                } else if (n == -64) {
+                } else if (opcode == -64) {
                     Unit topScreen = CodeGen.getTopScreen((Unit) value.slots[0]);
                     if (topScreen != null) {
                         BoardLayout.relayoutScreen(topScreen);
                     }
-                } else if (n == -63) {
+                } else if (opcode == -63) {
                     CodeRewriter.resetTo(0, (Unit) ((Unit) root.slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
-                } else if (n == -59) {
+                } else if (opcode == -59) {
                     CodeGen.startTask(root);
-                } else if (n == -58) {
+                } else if (opcode == -58) {
                     unit2.state = 0;
-                } else if (n == -57) {
+                } else if (opcode == -57) {
                     unit2.state = 1;
-                } else if (n == -56) {
+                } else if (opcode == -56) {
                     BoardLayout.setSoundEnabled(false);
-                } else if (n == -55) {
+                } else if (opcode == -55) {
                     BoardLayout.setSoundEnabled(true);
-                } else if (n == -49) {
+                } else if (opcode == -49) {
                     BoardLayout.setMusicEnabled(false, unit2);
-                } else if (n == -48) {
+                } else if (opcode == -48) {
                     BoardLayout.setMusicEnabled(true, unit2);
-                } else if (n == 6) {
+                } else if (opcode == 6) {
                     resetPanel((Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
                     Board.dispatchInstruction(-47, value);
                     Board.dispatchInstruction(-11, value);
-                } else if (n == 54) {
+                } else if (opcode == 54) {
                     CodeRewriter.resetTo(3, (Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
                     Board.dispatchInstruction(-73, value);
-                } else if (n == 93) {
+                } else if (opcode == 93) {
                     CodeRewriter.resetTo(8, (Unit) ((Unit) Board.getRoot().slots[10]).slots[14]);
                     Board.dispatchInstruction(4, value);
                 } else {
@@ -6312,11 +6312,11 @@ public final class Board {
                                                       : ((Unit) unit.slots[5]).stats[3];
                     bestCell = -1;
                 } else if (cell != unit.stats[2] && cell != -1 && cell != 8 && cell != 9 && cell != 10 && cell != 11) {
-                    int d = pos - anchor;
-                    if (d < 0) d = -d;
+                    int distance = pos - anchor;
+                    if (distance < 0) distance = -distance;
                     // The strict comparison keeps the first cell found at the smallest distance
                     // when two cells tie.
-                    if (d < bestDist) {
+                    if (distance < bestDist) {
                         bestDist = pos - anchor;
                         if (bestDist < 0) bestDist = -bestDist;
                         bestCell = cell;
@@ -6430,12 +6430,12 @@ public final class Board {
                     switch (dir) {
                         case 13: {
                             short[] bounds = getBounds(unit);
-                            short s = bounds[0], s1 = bounds[1], s2 = bounds[2], s3 = bounds[3];
+                            short x = bounds[0], y = bounds[1], width = bounds[2], height = bounds[3];
                             short oldX = other.index, oldY = other.limit;
-                            setRect(s, s1, s2, s3, other);
+                            setRect(x, y, width, height, other);
                             // Moves other by the difference between the new rectangle origin and
                             // its previous index and limit.
-                            CodeGen.moveBy((short)(s - oldX), (short)(s1 - oldY), other);
+                            CodeGen.moveBy((short)(x - oldX), (short)(y - oldY), other);
                             return;
                         }
                         default:
@@ -6975,16 +6975,16 @@ public final class Board {
     public static boolean handleIndex(int index, Unit screen) {
         // A soft key of the screen (slots[7], slots[8]: at its place in the view) that was just
         // pressed (flags[2] 0) runs its command.
-        for (int s = 7; s <= 8 && s < screen.slots.length; s++) {
-            Unit label = screen.slots[s] instanceof Unit ? (Unit) screen.slots[s] : null;
+        for (int slot = 7; slot <= 8 && slot < screen.slots.length; slot++) {
+            Unit label = screen.slots[slot] instanceof Unit ? (Unit) screen.slots[slot] : null;
             if (label != null && label.type == 173 && label.flags[2] == 0 && CodeRewriter.indexOfItem(label) == index) {
                 return handleCommand(CodeRewriter.getCode(label), screen);
             }
         }
         Unit focus = (Unit) getRoot().slots[4];
-        for (int s = 14; s <= 19 && s < screen.slots.length; s++) {
-            if (screen.slots[s] instanceof Unit) {
-                Unit list = (Unit) screen.slots[s];
+        for (int slot = 14; slot <= 19 && slot < screen.slots.length; slot++) {
+            if (screen.slots[slot] instanceof Unit) {
+                Unit list = (Unit) screen.slots[slot];
                 if ((list.type == 99 || list.type == 111) && index >= 0 && index < list.stats[1]
                         && ((Unit[]) list.slots[4])[index] == focus) {
                     return handleCommand(CodeRewriter.getCode(focus), screen);
@@ -7110,16 +7110,16 @@ public final class Board {
         short x = 0;
         short y = 0;
         short rowHeight = 0;
-        for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (x > 0 && x + getSpanOf(c) > items.level) {
+        for (Unit child = (Unit) items.slots[3]; child != null; child = (Unit) child.slots[0]) {
+            if (x > 0 && x + getSpanOf(child) > items.level) {
                 x = 0;
                 y += rowHeight;
                 rowHeight = 0;
             }
-            setPosition(x, y, c);
-            x += getSpanOf(c);
-            if (CodeRewriter.getHeight(c) > rowHeight) {
-                rowHeight = CodeRewriter.getHeight(c);
+            setPosition(x, y, child);
+            x += getSpanOf(child);
+            if (CodeRewriter.getHeight(child) > rowHeight) {
+                rowHeight = CodeRewriter.getHeight(child);
             }
         }
     }
@@ -7288,12 +7288,12 @@ public final class Board {
     }
 
     /**
-     * Summed rating that opens tier n: the first country of the tier (CodeGen.fillRange's bounds
+     * Summed rating that opens a tier: the first country of the tier (CodeGen.fillRange's bounds
      * [0,2), [2,5), [5,8), [8,11), [11,12)), one rating point for each country before it. Any
-     * other n can never be reached.
+     * other tier can never be reached.
      */
-    public static int getTierThreshold(int n) {
-        switch (n) {
+    public static int getTierThreshold(int tier) {
+        switch (tier) {
             case 0:
                 return 0;
             case 1:

@@ -36,16 +36,16 @@ public final class BoardLayout {
 
     /** Removes count codes at pos; the rest of the text moves left. */
     public static void removeRange(int pos, int count, Block block) {
-        short[] e = block.elements;
-        int end = CodeGen.arrayLength(e);
+        short[] codes = block.elements;
+        int end = CodeGen.arrayLength(codes);
         if (pos + count > end) {
             count = end - pos;
         }
         if (count <= 0) {
             return;
         }
-        System.arraycopy(e, pos + count, e, pos, end - pos - count);
-        e[end - count] = 0;
+        System.arraycopy(codes, pos + count, codes, pos, end - pos - count);
+        codes[end - count] = 0;
     }
 
     /** Replaces the first occurrence of needle in block with replacement. */
@@ -244,14 +244,14 @@ public final class BoardLayout {
 
     /** Days since 1 January 1970 of the kind-213 date (year, month 1..12, day). */
     public static int toDayNumber(Unit date) {
-        int[] d = (int[]) date.slots[0];
-        int y = d[0];
-        int m = d[1];
-        if (m <= 2) {
-            y--;
-            m += 12;
+        int[] values = (int[]) date.slots[0];
+        int year = values[0];
+        int month = values[1];
+        if (month <= 2) {
+            year--;
+            month += 12;
         }
-        return 365 * y + y / 4 - y / 100 + y / 400 + (153 * (m - 3) + 2) / 5 + d[2] - 719469;
+        return 365 * year + year / 4 - year / 100 + year / 400 + (153 * (month - 3) + 2) / 5 + values[2] - 719469;
     }
 
     /** Month index 0..11 of a kind-213 date. */
@@ -295,10 +295,10 @@ public final class BoardLayout {
     }
 
     /**
-     * Adds the rectangle to the dirty area r (clip fields limit, level, kind, index = x, y, w,
+     * Adds the rectangle to the dirty area (clip fields limit, level, kind, index = x, y, w,
      * h) and turns its clip on.
      */
-    public static void unionRect(short x, short y, short w, short h, Unit r) {
+    public static void unionRect(short x, short y, short w, short h, Unit dirty) {
         if (w <= 0 || h <= 0) {
             return;
         }
@@ -306,17 +306,17 @@ public final class BoardLayout {
         int y0 = y;
         int x1 = x + w;
         int y1 = y + h;
-        if (r.kind > 0 && r.index > 0) {
-            x0 = Math.min(x0, r.limit);
-            y0 = Math.min(y0, r.level);
-            x1 = Math.max(x1, r.limit + r.kind);
-            y1 = Math.max(y1, r.level + r.index);
+        if (dirty.kind > 0 && dirty.index > 0) {
+            x0 = Math.min(x0, dirty.limit);
+            y0 = Math.min(y0, dirty.level);
+            x1 = Math.max(x1, dirty.limit + dirty.kind);
+            y1 = Math.max(y1, dirty.level + dirty.index);
         }
-        r.limit = (short) x0;
-        r.level = (short) y0;
-        r.kind = (short) (x1 - x0);
-        r.index = (short) (y1 - y0);
-        r.state = 0;
+        dirty.limit = (short) x0;
+        dirty.level = (short) y0;
+        dirty.kind = (short) (x1 - x0);
+        dirty.index = (short) (y1 - y0);
+        dirty.state = 0;
     }
 
     /** Stores on a soft-key item (kind 173) the command it sends when pressed. */
@@ -369,11 +369,11 @@ public final class BoardLayout {
         int hi = table.length / CELL - 1;
         while (lo <= hi) {
             int mid = (lo + hi) >> 1;
-            short c = table[mid * CELL];
-            if (c == code) {
+            short cellCode = table[mid * CELL];
+            if (cellCode == code) {
                 return mid;
             }
-            if (c < code) {
+            if (cellCode < code) {
                 lo = mid + 1;
             } else {
                 hi = mid - 1;
@@ -394,28 +394,28 @@ public final class BoardLayout {
         int wrap = label.rank != 0 ? label.level : 0;
         short[] starts = new short[len + 2];
         int lines = 0;
-        int s = 0;
+        int start = 0;
         do {
-            starts[lines++] = (short) s;
-            int e = s;
+            starts[lines++] = (short) start;
+            int end = start;
             int afterSpace = -1;
-            while (e < len && text.elements[e] != 10) {
-                if (wrap > 0 && e > s && spanWidth(label, text, s, e + 1) > wrap) {
+            while (end < len && text.elements[end] != 10) {
+                if (wrap > 0 && end > start && spanWidth(label, text, start, end + 1) > wrap) {
                     break;
                 }
-                if (text.elements[e] == 32) {
-                    afterSpace = e + 1;
+                if (text.elements[end] == 32) {
+                    afterSpace = end + 1;
                 }
-                e++;
+                end++;
             }
-            if (e >= len) {
-                s = len;
-            } else if (text.elements[e] == 10 || text.elements[e] == 32) {
-                s = e + 1;
+            if (end >= len) {
+                start = len;
+            } else if (text.elements[end] == 10 || text.elements[end] == 32) {
+                start = end + 1;
             } else {
-                s = afterSpace > s ? afterSpace : e;
+                start = afterSpace > start ? afterSpace : end;
             }
-        } while (s < len);
+        } while (start < len);
         starts[lines] = (short) len;
         short[] used = new short[lines + 1];
         System.arraycopy(starts, 0, used, 0, lines + 1);
@@ -447,10 +447,10 @@ public final class BoardLayout {
         short[] offsets = (short[]) label.slots[9];
         int width = 0;
         for (int r = 0; r + 1 < types.length; r++) {
-            int a = Math.max(from, offsets[r]);
-            int b = Math.min(to, offsets[r + 1]);
-            if (a < b) {
-                width += CodeRewriter.measureWidth(text, a, b, true, styleOf(label, types[r]));
+            int runFrom = Math.max(from, offsets[r]);
+            int runTo = Math.min(to, offsets[r + 1]);
+            if (runFrom < runTo) {
+                width += CodeRewriter.measureWidth(text, runFrom, runTo, true, styleOf(label, types[r]));
             }
         }
         return width;
@@ -555,12 +555,12 @@ public final class BoardLayout {
             return;
         }
         short[] table = (short[]) strip.slots[1];
-        int p = ((int[]) node.slots[4])[0] * CELL;
-        if (table == null || strip.slots[0] == null || p < 0 || p + CELL > table.length) {
+        int cellOffset = ((int[]) node.slots[4])[0] * CELL;
+        if (table == null || strip.slots[0] == null || cellOffset < 0 || cellOffset + CELL > table.length) {
             return;
         }
         Unit image = (Unit) strip.slots[0];
-        Board.drawImageRegion(image, node.index, node.limit, table[p + 1], (short) 0, table[p + 2], image.state,
+        Board.drawImageRegion(image, node.index, node.limit, table[cellOffset + 1], (short) 0, table[cellOffset + 2], image.state,
                 node.kind != 0, node.rank != 0, context);
     }
 
@@ -579,27 +579,27 @@ public final class BoardLayout {
         int lineHeight = CodeRewriter.getLineHeight(node);
         int y = node.limit;
         for (int line = node.flags[1]; line < node.flags[2] && y < node.limit + node.target; line++) {
-            int s = starts[line];
-            int e = starts[line + 1];
-            while (e > s && (text.elements[e - 1] == 10 || text.elements[e - 1] == 32)) {
-                e--;
+            int start = starts[line];
+            int end = starts[line + 1];
+            while (end > start && (text.elements[end - 1] == 10 || text.elements[end - 1] == 32)) {
+                end--;
             }
             int x = node.index;
             int align = node.flags[0] & 3;
             if (align != 0) {
-                int free = node.level - spanWidth(node, text, s, e);
+                int free = node.level - spanWidth(node, text, start, end);
                 x += align == 1 ? free / 2 : free;
             }
             byte[] types = (byte[]) node.slots[2];
             if (types == null) {
-                drawRun(context, node, text, s, e, x, y, (Unit) node.slots[3]);
+                drawRun(context, node, text, start, end, x, y, (Unit) node.slots[3]);
             } else {
                 short[] offsets = (short[]) node.slots[9];
                 for (int r = 0; r + 1 < types.length; r++) {
-                    int a = Math.max(s, offsets[r]);
-                    int b = Math.min(e, offsets[r + 1]);
-                    if (a < b) {
-                        x = drawRun(context, node, text, a, b, x, y, styleOf(node, types[r]));
+                    int runFrom = Math.max(start, offsets[r]);
+                    int runTo = Math.min(end, offsets[r + 1]);
+                    if (runFrom < runTo) {
+                        x = drawRun(context, node, text, runFrom, runTo, x, y, styleOf(node, types[r]));
                     }
                 }
             }
@@ -806,11 +806,11 @@ public final class BoardLayout {
 
     /** The i-th child of parent, or null. */
     public static Unit nthChild(int i, Unit parent) {
-        Unit c = parent == null ? null : (Unit) parent.slots[3];
-        while (c != null && i-- > 0) {
-            c = (Unit) c.slots[0];
+        Unit child = parent == null ? null : (Unit) parent.slots[3];
+        while (child != null && i-- > 0) {
+            child = (Unit) child.slots[0];
         }
-        return c;
+        return child;
     }
 
     /** Item i of a list (kinds 99 and 111 keep their items in slots[4]); child i otherwise. */
@@ -837,8 +837,8 @@ public final class BoardLayout {
     /** The sibling just before node in parent's list, or null when node is the first. */
     public static Unit findPrecedingSibling(Unit node, Unit parent) {
         Unit prev = null;
-        for (Unit c = (Unit) parent.slots[3]; c != null && c != node; c = (Unit) c.slots[0]) {
-            prev = c;
+        for (Unit child = (Unit) parent.slots[3]; child != null && child != node; child = (Unit) child.slots[0]) {
+            prev = child;
         }
         return prev;
     }
@@ -958,16 +958,16 @@ public final class BoardLayout {
             return;
         }
         int sel = list.stats[2];
-        Unit vp = (Unit) list.slots[7];
-        if (vp == null || sel < 0 || sel >= list.stats[1]) {
+        Unit viewport = (Unit) list.slots[7];
+        if (viewport == null || sel < 0 || sel >= list.stats[1]) {
             return;
         }
         Unit item = ((Unit[]) list.slots[4])[sel];
         boolean vertical = list.flags[1] != 0;
         int start = vertical ? item.limit : item.index;
         int end = start + (vertical ? item.target : item.level);
-        int view = vertical ? vp.target : vp.level;
-        int pos = vertical ? vp.flags[0] : vp.phase;
+        int view = vertical ? viewport.target : viewport.level;
+        int pos = vertical ? viewport.flags[0] : viewport.phase;
         int next = pos;
         if (end > next + view) {
             next = end - view;
@@ -976,21 +976,21 @@ public final class BoardLayout {
             next = start;
         }
         if (next != pos) {
-            Board.invalidate(vp);
+            Board.invalidate(viewport);
             if (vertical) {
-                vp.flags[0] = (short) next;
+                viewport.flags[0] = (short) next;
             } else {
-                vp.phase = (short) next;
+                viewport.phase = (short) next;
             }
-            Board.invalidate(vp);
+            Board.invalidate(viewport);
         }
     }
 
     /** Shows the back arrow when content lies before the view and the forward arrow when after. */
     public static void updateScrollArrows(Unit list) {
-        Unit vp = (Unit) list.slots[7];
+        Unit viewport = (Unit) list.slots[7];
         int n = list.stats[1];
-        if (vp == null || list.slots[5] == null || list.slots[6] == null) {
+        if (viewport == null || list.slots[5] == null || list.slots[6] == null) {
             return;
         }
         boolean back = false;
@@ -1000,9 +1000,9 @@ public final class BoardLayout {
             boolean vertical = list.flags[1] != 0;
             int first = vertical ? items[0].limit : items[0].index;
             int last = vertical ? items[n - 1].limit + items[n - 1].target : items[n - 1].index + items[n - 1].level;
-            int pos = vertical ? vp.flags[0] : vp.phase;
+            int pos = vertical ? viewport.flags[0] : viewport.phase;
             back = pos > first;
-            forward = pos + (vertical ? vp.target : vp.level) < last;
+            forward = pos + (vertical ? viewport.target : viewport.level) < last;
         }
         CodeRewriter.setStateFlag(forward, (Unit) list.slots[5]);
         CodeRewriter.setStateFlag(back, (Unit) list.slots[6]);
@@ -1035,12 +1035,12 @@ public final class BoardLayout {
     /** Drops the selection and scrolls list back to its start. */
     public static void resetList(Unit list) {
         list.stats[2] = list.stats[1] > 0 ? 0 : -1;
-        Unit vp = (Unit) list.slots[7];
-        if (vp != null) {
-            Board.invalidate(vp);
-            vp.phase = 0;
-            vp.flags[0] = 0;
-            Board.invalidate(vp);
+        Unit viewport = (Unit) list.slots[7];
+        if (viewport != null) {
+            Board.invalidate(viewport);
+            viewport.phase = 0;
+            viewport.flags[0] = 0;
+            Board.invalidate(viewport);
         }
     }
 
@@ -1416,9 +1416,9 @@ public final class BoardLayout {
         if (isLeaf(node)) {
             return;
         }
-        for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (c.type == 97) {
-                setFrame(code, c);
+        for (Unit child = (Unit) node.slots[3]; child != null; child = (Unit) child.slots[0]) {
+            if (child.type == 97) {
+                setFrame(code, child);
             }
         }
     }
@@ -1485,9 +1485,9 @@ public final class BoardLayout {
     /** Ends the layout of a menu item: its height follows its lowest child. */
     public static void finishLayout(Unit item) {
         int bottom = 0;
-        for (Unit c = (Unit) item.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (c.state != 0 && c.limit + c.target > bottom) {
-                bottom = c.limit + c.target;
+        for (Unit child = (Unit) item.slots[3]; child != null; child = (Unit) child.slots[0]) {
+            if (child.state != 0 && child.limit + child.target > bottom) {
+                bottom = child.limit + child.target;
             }
         }
         CodeGen.setSize(item.level, (short) bottom, item);
@@ -1509,9 +1509,9 @@ public final class BoardLayout {
             }
             return;
         }
-        for (Unit c = (Unit) node.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (c.type == 19) {
-                CodeGen.setParent(style, c);
+        for (Unit child = (Unit) node.slots[3]; child != null; child = (Unit) child.slots[0]) {
+            if (child.type == 19) {
+                CodeGen.setParent(style, child);
             }
         }
     }
@@ -1813,8 +1813,8 @@ public final class BoardLayout {
      */
     public static void advanceSelection(boolean forward, Unit entry) {
         int choice = entry.stats[3] == 2 ? 2 : 0;
-        int v = entry.stats[choice] + (forward ? 1 : -1);
-        entry.stats[choice] = v < 0 ? 0 : v > 12 ? 12 : v;
+        int next = entry.stats[choice] + (forward ? 1 : -1);
+        entry.stats[choice] = next < 0 ? 0 : next > 12 ? 12 : next;
         Board.invalidate(entry);
     }
 
@@ -2305,27 +2305,27 @@ public final class BoardLayout {
 
     // The cached holder for key, or null; a localized key also needs the current language.
     public static Unit findEntry(int key, Unit ctx) {
-        Unit h = ((Unit[]) ctx.slots[1])[key & 0x7FFF];
-        if (h == null || h.stats[0] != key) {
+        Unit holder = ((Unit[]) ctx.slots[1])[key & 0x7FFF];
+        if (holder == null || holder.stats[0] != key) {
             return null;
         }
-        if ((key & Integer.MIN_VALUE) != 0 && h.target != Board.getLanguage()) {
+        if ((key & Integer.MIN_VALUE) != 0 && holder.target != Board.getLanguage()) {
             return null;
         }
-        return h;
+        return holder;
     }
 
     // One byte from a stream unit (see CodeRewriter.read).
-    public static byte readByteOf(Unit u) {
-        if (u.type == 14) {
-            return readByteOf((Unit) u.slots[1]);
+    public static byte readByteOf(Unit src) {
+        if (src.type == 14) {
+            return readByteOf((Unit) src.slots[1]);
         }
-        if (u.type == 91) {
-            byte[] scratch = (byte[]) u.slots[0];
-            CodeRewriter.read(scratch, 0, 1, u);
+        if (src.type == 91) {
+            byte[] scratch = (byte[]) src.slots[0];
+            CodeRewriter.read(scratch, 0, 1, src);
             return scratch[0];
         }
-        return ((byte[]) u.slots[0])[u.stats[1]++];
+        return ((byte[]) src.slots[0])[src.stats[1]++];
     }
 
     // Three unsigned colour bytes (red, green, blue).

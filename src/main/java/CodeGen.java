@@ -223,10 +223,10 @@ public final class CodeGen {
     }
 
     /**
-     * True when the pairs (a, b) and (c, d) look up the same tile index in context.
+     * True when the pairs (x1, y1) and (x2, y2) look up the same tile index in context.
      */
-    public static boolean sameResult(int a, int b, int c, int d, Unit context) {
-        return BoardLayout.lookupTileIndex(a, b, context) == BoardLayout.lookupTileIndex(c, d, context);
+    public static boolean sameResult(int x1, int y1, int x2, int y2, Unit context) {
+        return BoardLayout.lookupTileIndex(x1, y1, context) == BoardLayout.lookupTileIndex(x2, y2, context);
     }
 
     /**
@@ -372,13 +372,13 @@ public final class CodeGen {
      */
     public static boolean replaceNumberPlaceholder(Block text, int number) {
         Block pattern = new Block(CodeRewriter.encodeString("[NB]"));
-        int t = CodeRewriter.indexOfSubsequence(pattern, text);
+        int index = CodeRewriter.indexOfSubsequence(pattern, text);
 
-        if (t != -1) {
-            Board.replaceRange(t, new Block(number), CodeGen.arrayLength(pattern.elements), text);
+        if (index != -1) {
+            Board.replaceRange(index, new Block(number), CodeGen.arrayLength(pattern.elements), text);
         }
 
-        if (t == -1) {
+        if (index == -1) {
             return false;
         }
         return true;
@@ -609,8 +609,8 @@ public final class CodeGen {
     /**
      * Forwards to computeOffset with noId's slots[0] and slots[4] units.
      */
-    public static int resolveOffset(short state, boolean bl, boolean isTrue, boolean ok, Unit noId) {
-        return CodeRewriter.computeOffset((Unit) noId.slots[0], state, bl, isTrue, ok, (Unit) noId.slots[4]);
+    public static int resolveOffset(short state, boolean horizontal, boolean isTrue, boolean ok, Unit noId) {
+        return CodeRewriter.computeOffset((Unit) noId.slots[0], state, horizontal, isTrue, ok, (Unit) noId.slots[4]);
     }
 
     // Dijkstra over the cost matrix in slots[2]; distances go to slots[0], predecessors to slots[1].
@@ -633,8 +633,8 @@ public final class CodeGen {
             int elem2 = graph.stats[1];
             boolean allVisited = true;
 
-            for (int elem3 = 0; elem3 < elem2; elem3++) {
-                if (visited[elem3] != 1) {
+            for (int node = 0; node < elem2; node++) {
+                if (visited[node] != 1) {
                     allVisited = false;
                 }
             }
@@ -647,29 +647,29 @@ public final class CodeGen {
             // Only unvisited distances below 1001 can be chosen as the next node.
             int minDistance = 1001;
 
-            for (int elem3 = 0; elem3 < graph.stats[1]; elem3++) {
-                if (visited[elem3] != 1 && ((int[]) graph.slots[0])[elem3] < minDistance) {
-                    nearest = elem3;
-                    minDistance = ((int[]) graph.slots[0])[elem3];
+            for (int node = 0; node < graph.stats[1]; node++) {
+                if (visited[node] != 1 && ((int[]) graph.slots[0])[node] < minDistance) {
+                    nearest = node;
+                    minDistance = ((int[]) graph.slots[0])[node];
                 }
             }
 
             current = nearest;
             visited[current] = 1;
 
-            for (int elem3 = 0; elem3 < graph.stats[1]; elem3++) {
+            for (int node = 0; node < graph.stats[1]; node++) {
                 // A cost of -1 marks a missing edge, which is skipped.
-                if (((int[][]) graph.slots[2])[current][elem3] != -1) {
-                    if (visited[elem3] != 1) {
+                if (((int[][]) graph.slots[2])[current][node] != -1) {
+                    if (visited[node] != 1) {
                         // For example, distance 5 at current plus cost 3 gives 8; this replaces a
                         // stored 10 and records current as the predecessor.
-                        int alt = ((int[]) graph.slots[0])[current] + ((int[][]) graph.slots[2])[current][elem3];
+                        int alt = ((int[]) graph.slots[0])[current] + ((int[][]) graph.slots[2])[current][node];
 
                         // The strict comparison keeps the first predecessor found when two paths
                         // cost the same.
-                        if (alt < ((int[]) graph.slots[0])[elem3]) {
-                            ((int[]) graph.slots[0])[elem3] = alt;
-                            ((int[]) graph.slots[1])[elem3] = current;
+                        if (alt < ((int[]) graph.slots[0])[node]) {
+                            ((int[]) graph.slots[0])[node] = alt;
+                            ((int[]) graph.slots[1])[node] = current;
                         }
                     }
                 }
@@ -809,7 +809,7 @@ public final class CodeGen {
      * into offset[1]. The walk from node's next unit up to view adds each unit's position minus its
      * origin; if view is never reached, both results are 0.
      */
-    public static void computeOffset(short[] offset, Unit node, boolean bl, Unit view) {
+    public static void computeOffset(short[] offset, Unit node, boolean alignEnd, Unit view) {
         int destAccX = 0;
         int destAccY = 0;
 
@@ -832,14 +832,14 @@ public final class CodeGen {
         int rightX = leftX + Board.getSpanOf(node) - view.level;
         int rightY = leftY + CodeRewriter.getHeight(node) - view.target;
 
-        // When node is bigger than view on an axis, bl picks the right or bottom edge, and
+        // When node is bigger than view on an axis, alignEnd picks the right or bottom edge, and
         // otherwise the left or top edge.
         boolean candidateForRight =  Board.getSpanOf(node) > view.level;
         boolean candidateForBottom =  CodeRewriter.getHeight(node) > view.target;
 
         int scrollX = 0;
         if (candidateForRight) {
-            scrollX = bl ? rightX : leftX;
+            scrollX = alignEnd ? rightX : leftX;
         } else {
             // A node that fits scrolls only if it sticks out: left -5 with right -30 gives -5, and
             // left 10 with right 20 gives 20 because the right check runs last.
@@ -853,7 +853,7 @@ public final class CodeGen {
 
         int scrollY = 0;
         if (candidateForBottom) {
-            scrollY = bl ? rightY : leftY;
+            scrollY = alignEnd ? rightY : leftY;
         } else {
             if (leftY < 0) {
                 scrollY = leftY;
@@ -869,30 +869,30 @@ public final class CodeGen {
 
     public static void placeBelow(int a, Unit s, Unit program) {
         int y;
-        int i1;
-        // a = 2 flips the horizontal sign m to -1 and raises the multiplier j to 3.
-        int m = 1;
+        int bottomAlignedY;
+        // a = 2 flips the horizontal sign xSign to -1 and raises the multiplier j to 3.
+        int xSign = 1;
         int j = 1;
         if (a == 2) {
-            m = -1;
+            xSign = -1;
             j = 3;
         }
 
         // The y position is the larger of the container length minus 36 and the length minus 13
         // minus s's length. A length of 200 with s at 30 gives 164 against 157, so 164.
         y = CodeRewriter.getHeight((Unit) program.slots[2]) - 36;
-        i1 = (-13 + CodeRewriter.getHeight((Unit) program.slots[2])) - CodeRewriter.getHeight(s);
+        bottomAlignedY = (-13 + CodeRewriter.getHeight((Unit) program.slots[2])) - CodeRewriter.getHeight(s);
 
-        if (y <= i1) {
-            y = i1;
+        if (y <= bottomAlignedY) {
+            y = bottomAlignedY;
         }
 
         // stats[3] of 0 places s by a fraction of the container's extent; otherwise s is offset by
         // half the slots[21] unit's extent.
         if (program.stats[3] == 0) {
-            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) * j / 2 - Board.getSpanOf(s)) / 2 + m * 41 / 2), (short) y, s);
+            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) * j / 2 - Board.getSpanOf(s)) / 2 + xSign * 41 / 2), (short) y, s);
         } else {
-            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) - m * Board.getSpanOf((Unit) program.slots[21]) / 2 - Board.getSpanOf(s)) / 2), (short) y, s);
+            Board.setPosition((short) ((Board.getSpanOf((Unit) program.slots[2]) - xSign * Board.getSpanOf((Unit) program.slots[21]) / 2 - Board.getSpanOf(s)) / 2), (short) y, s);
         }
     }
 
@@ -1819,14 +1819,14 @@ public final class CodeGen {
         // findByKey returns null when no key matches, and the next line then throws
         // NullPointerException.
         Unit parent = findByKey(key, (Unit)self.slots[10]);
-        Vector v = (Vector)parent.slots[2];
+        Vector children = (Vector)parent.slots[2];
 
         // An empty child Vector yields true; any child that has no depth and a nonzero state makes
         // the result false.
-        for (int i = 0; i < v.size(); i++)
+        for (int i = 0; i < children.size(); i++)
         {
-            Unit c = (Unit)v.elementAt(i);
-            if ((!CodeRewriter.hasCode(c)) && (c.state != 0)) return false;
+            Unit child = (Unit)children.elementAt(i);
+            if ((!CodeRewriter.hasCode(child)) && (child.state != 0)) return false;
         }
         return true;
     }
@@ -1859,9 +1859,9 @@ public final class CodeGen {
 
 
 
-    public static void setBlockState(Block b, int mode, Unit self)
+    public static void setBlockState(Block text, int mode, Unit self)
     {
-        Board.setTextAt(b, mode, 6, self);
+        Board.setTextAt(text, mode, 6, self);
     }
 
 
@@ -1891,11 +1891,11 @@ public final class CodeGen {
 
         for (int k = 0; k < ((Unit)parent.slots[14]).stats[1]; k++)
         {
-            Unit c = ((Unit[])((Unit)parent.slots[14]).slots[4])[k];
+            Unit child = ((Unit[])((Unit)parent.slots[14]).slots[4])[k];
 
-            Board.setPosition(getPosition(c), pos, c);
+            Board.setPosition(getPosition(child), pos, child);
 
-            pos += CodeRewriter.getHeight(c);
+            pos += CodeRewriter.getHeight(child);
         }
     }
 
@@ -1933,11 +1933,11 @@ public final class CodeGen {
 
     public static void registerObject(Unit obj)
     {
-        Unit u = (Unit)Board.getRoot().slots[6];
+        Unit registry = (Unit)Board.getRoot().slots[6];
 
         // The indexOf check keeps a single registry entry per object, however often it is
         // registered.
-        if (!(((Vector)u.slots[0]).indexOf(obj) >= 0)) ((Vector)u.slots[0]).addElement(obj);
+        if (!(((Vector)registry.slots[0]).indexOf(obj) >= 0)) ((Vector)registry.slots[0]).addElement(obj);
     }
 
 
@@ -1958,8 +1958,8 @@ public final class CodeGen {
 
             if (type != 182)
             {
-                Unit u = BoardLayout.loadScreen(98307);
-                unit.slots[0] = u;
+                Unit resource = BoardLayout.loadScreen(98307);
+                unit.slots[0] = resource;
             }
             return;
         }
@@ -1977,13 +1977,13 @@ public final class CodeGen {
         if ((unit.kind == 0) || ((Block)unit.slots[6] == null)) return;
 
         unit.slots[5] = (Block)unit.slots[6];
-        Block b = new Block();
-        Block a = CodeGen.loadText((short)42);
+        Block repeatedText = new Block();
+        Block text = CodeGen.loadText((short)42);
 
         for (int i = 0; i < unit.stats[0]; i++)
-            BoardLayout.appendShorts(a.elements, b);
+            BoardLayout.appendShorts(text.elements, repeatedText);
 
-        unit.slots[6] = b;
+        unit.slots[6] = repeatedText;
     }
 
 
@@ -2073,15 +2073,15 @@ public final class CodeGen {
 
     public static void unregisterObject(Unit obj)
     {
-        Unit u = (Unit)Board.getRoot().slots[6];
-        int idx = ((Vector)u.slots[0]).indexOf(obj);
+        Unit registry = (Unit)Board.getRoot().slots[6];
+        int idx = ((Vector)registry.slots[0]).indexOf(obj);
 
         // Storing null instead of removing keeps the other registry indices stable. State 1 on the
         // registry unit records the change; an object that is not registered changes nothing.
         if (idx >= 0 ? true : false)
         {
-            ((Vector)u.slots[0]).setElementAt(null, idx);
-            u.state = 1;
+            ((Vector)registry.slots[0]).setElementAt(null, idx);
+            registry.state = 1;
         }
     }
 
@@ -2658,11 +2658,11 @@ public final class CodeGen {
 
     public static int getCurrentIndex(Unit controller)
     {
-        Unit rk = (Unit)controller.slots[9];
-        int best = Board.findFirstActive(rk);
+        Unit entryGroup = (Unit)controller.slots[9];
+        int best = Board.findFirstActive(entryGroup);
         // -1 means no active entry; otherwise the result is the position of the first active
         // entry.
-        return (best == -1) ? -1 : CodeGen.getPosition(((Unit[])rk.slots[0])[best]);
+        return (best == -1) ? -1 : CodeGen.getPosition(((Unit[])entryGroup.slots[0])[best]);
     }
 
 
@@ -2719,15 +2719,15 @@ public final class CodeGen {
 
 
 
-    public static void setPair(Block key, Block scenario, boolean ordered, Unit p)
+    public static void setPair(Block key, Block scenario, boolean ordered, Unit pair)
     {
         // Wraps each block in a new Block: the first goes to slot 1 and the second to slot 0, with
         // state recording ordered as 1 or 0.
-        Block a = new Block(key);
-        p.slots[1] = a;
-        Block b = new Block(scenario);
-        p.slots[0] = b;
-        p.state = (short)(ordered ? 1 : 0);
+        Block keyCopy = new Block(key);
+        pair.slots[1] = keyCopy;
+        Block scenarioCopy = new Block(scenario);
+        pair.slots[0] = scenarioCopy;
+        pair.state = (short)(ordered ? 1 : 0);
     }
 
 
@@ -2796,9 +2796,9 @@ public final class CodeGen {
         // slot-1 block matches target is returned.
         for (int i = 0; i < count; i++)
         {
-            Unit s = samples[i];
+            Unit sample = samples[i];
 
-            if ((s != null) && (BoardLayout.sameContents(target, (Block)s.slots[1]))) return   s;
+            if ((sample != null) && (BoardLayout.sameContents(target, (Block)sample.slots[1]))) return   sample;
         }
         return null;
     }
@@ -3127,12 +3127,12 @@ public final class CodeGen {
                 Board.playTransition(unit);
                 CodeGen.updateScroll((Unit) unit.slots[14]);
 
-                Unit pg = (Unit) unit.slots[6];
-                Unit p1 = (Unit) CodeRewriter.getEntry(5, pg);
+                Unit pageLayout = (Unit) unit.slots[6];
+                Unit p1 = (Unit) CodeRewriter.getEntry(5, pageLayout);
                 // Entry stats[10] of slots[6] is set as text on entry 5 of slots[6]. Entry
                 // stats[7] becomes the text of the scroller's first item further down.
-                Board.setText((Block) CodeRewriter.getEntry(unit.stats[10], pg), p1);
-                Block pageText = (Block) CodeRewriter.getEntry(unit.stats[7], pg);
+                Board.setText((Block) CodeRewriter.getEntry(unit.stats[10], pageLayout), p1);
+                Block pageText = (Block) CodeRewriter.getEntry(unit.stats[7], pageLayout);
 
                 // The scroller in slots[14] has the content area at child 0 and a bar at child 1.
                 // The bar's two children are placed at its top and bottom.
@@ -3324,8 +3324,8 @@ public final class CodeGen {
                 unit.slots[16] = numberPanel;
                 Unit headerContainer = new Unit(69);
                 unit.slots[15] = headerContainer;
-                Unit labelPanel1 = new Unit(228);
-                unit.slots[7] = labelPanel1;
+                Unit navigator = new Unit(228);
+                unit.slots[7] = navigator;
                 connectPanels((Unit) unit.slots[16], (Unit) unit.slots[15], (Unit) unit.slots[7]);
                 Unit buttonPanel = new Unit(211);
                 unit.slots[5] = buttonPanel;
@@ -3476,9 +3476,9 @@ public final class CodeGen {
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[11]);
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[11]);
-                Unit submodel2 = (Unit) unit.slots[10];
+                Unit valueModel = (Unit) unit.slots[10];
                 Unit game = (Unit) ((Unit) ((Unit) Board.getRoot().slots[10]).slots[13]).slots[10];
-                setBlockState(CodeRewriter.formatValue(game.stats[0]), 6, submodel2);
+                setBlockState(CodeRewriter.formatValue(game.stats[0]), 6, valueModel);
                 CodeRewriter.setOption(4, false, (Unit) ((Unit) Board.getRoot().slots[10]).slots[11]);
                 break;
             }
@@ -3497,8 +3497,8 @@ public final class CodeGen {
                 CodeRewriter.setStateFlag(true, (Unit) unit.slots[11]);
 
                 BoardLayout.setParent((Unit) unit.slots[9], (Unit) unit.slots[10]);
-                Unit submodel3 = (Unit) unit.slots[10];
-                setBlockState(BoardLayout.getPageText(unit), 6, submodel3);
+                Unit pageModel = (Unit) unit.slots[10];
+                setBlockState(BoardLayout.getPageText(unit), 6, pageModel);
                 unit.stats[5] = unit.stats[5] + 1;
                 break;
             }
@@ -3583,11 +3583,11 @@ public final class CodeGen {
                 Board.invalidate(unit);
                 updateSoftKeys(unit);
 
-                Unit selector1 = (Unit) unit.slots[17];
+                Unit listScrollBar = (Unit) unit.slots[17];
                 // slots[17] receives slots[18] as its slots[1] before updateScrollBar. The default
                 // path hands slots[14] to slots[15] the same way.
-                selector1.slots[1] = (Unit) unit.slots[18];
-                updateScrollBar(selector1);
+                listScrollBar.slots[1] = (Unit) unit.slots[18];
+                updateScrollBar(listScrollBar);
 
                 Board.setVisible(((Unit) unit.slots[19]).stats[2], unit);
                 BoardLayout.showIn((Unit) CodeRewriter.getEntry(20, (Unit) unit.slots[6]), (Unit) unit.slots[9]);
@@ -3614,23 +3614,23 @@ public final class CodeGen {
 
                 Unit modGrid = (Unit) CodeRewriter.getEntry(5, (Unit) unit.slots[6]);
                 unit.slots[21] = modGrid;
-                Unit layout2 = (Unit) unit.slots[6];
+                Unit entryLayout = (Unit) unit.slots[6];
                 // The entry count comes from layout entry 11 as an Integer, and unboxing fails if
                 // that entry is null. Per-entry values sit in groups four apart (12, 16, 20, 24
                 // and 28 plus i). With more than four entries, one group's index would reach into
                 // the next group.
-                int end = (Integer) CodeRewriter.getEntry(11, layout2);
+                int end = (Integer) CodeRewriter.getEntry(11, entryLayout);
                 unit.slots[20] = new Unit[end];
                 unit.stats[7] = end;
 
                 // One empty Block is shared by every new entry, in two argument positions.
                 Block empty = new Block();
                 for (int i = 0; i < end; i++) {
-                    Block title = (Block) CodeRewriter.getEntry(12 + i, layout2);
-                    Block detail1 = (Block) CodeRewriter.getEntry(16 + i, layout2);
-                    Block detail2 = (Block) CodeRewriter.getEntry(20 + i, layout2);
-                    Unit imgHolder = (Unit) ((Unit) CodeRewriter.getEntry(24 + i + 0, layout2)).slots[2];
-                    short[] offsets = (short[]) CodeRewriter.getEntry(28 + i, layout2);
+                    Block title = (Block) CodeRewriter.getEntry(12 + i, entryLayout);
+                    Block detail1 = (Block) CodeRewriter.getEntry(16 + i, entryLayout);
+                    Block detail2 = (Block) CodeRewriter.getEntry(20 + i, entryLayout);
+                    Unit imgHolder = (Unit) ((Unit) CodeRewriter.getEntry(24 + i + 0, entryLayout)).slots[2];
+                    short[] offsets = (short[]) CodeRewriter.getEntry(28 + i, entryLayout);
                     ((Unit[]) unit.slots[20])[i] = new Unit(title, empty,
                             detail2, empty, offsets, detail1, imgHolder, 61);
                 }
@@ -3663,9 +3663,9 @@ public final class CodeGen {
                 unit.slots[20] = newList;
                 unit.stats[7] = count;
 
-                Unit container2 = (Unit) unit.slots[15];
+                Unit itemContainer = (Unit) unit.slots[15];
                 int newCount = unit.stats[7];
-                int oldCount = container2.stats[1];
+                int oldCount = itemContainer.stats[1];
                 // maxRange covers both the old and the new list. Existing rows up to newCount are
                 // rebound to the content of the kept entries, and surplus rows are removed from
                 // the end. With 4 old rows and 2 new, i = 2 removes row 3 and i = 3 removes row 2.
@@ -3674,29 +3674,29 @@ public final class CodeGen {
                 int removed = 0;
                 for (int i = 0; i < maxRange; i++) {
                     if (i < newCount) {
-                        Unit selector2 = BoardLayout.nthChild(0, BoardLayout.nthChild(0,
-                                BoardLayout.childAt(i, container2)));
-                        Board.setPicture((Unit) ((Unit[]) unit.slots[20])[i].slots[0], selector2);
+                        Unit pictureView = BoardLayout.nthChild(0, BoardLayout.nthChild(0,
+                                BoardLayout.childAt(i, itemContainer)));
+                        Board.setPicture((Unit) ((Unit[]) unit.slots[20])[i].slots[0], pictureView);
                     } else {
-                        Board.shiftEntriesDown(container2, oldCount - removed - 1);
+                        Board.shiftEntriesDown(itemContainer, oldCount - removed - 1);
                         removed++;
                     }
                 }
                 // stats[1] is written only after the loop, because the removal indices are worked
                 // out from the old count.
-                container2.stats[1] = newCount;
+                itemContainer.stats[1] = newCount;
 
                 BoardLayout.restoreSelection((Unit) unit.slots[21], 0, 0);
 
                 int spacing = unit.stats[5];
-                Unit cont1 = BoardLayout.nthChild(0, container2);
-                Unit cont2 = BoardLayout.nthChild(1, container2);
-                Unit firstItem = BoardLayout.childAt(0, container2);
-                Unit leftPart = BoardLayout.nthChild(0, cont2);
-                Unit rightPart = BoardLayout.nthChild(1, cont2);
+                Unit itemRow = BoardLayout.nthChild(0, itemContainer);
+                Unit sideRow = BoardLayout.nthChild(1, itemContainer);
+                Unit firstItem = BoardLayout.childAt(0, itemContainer);
+                Unit leftPart = BoardLayout.nthChild(0, sideRow);
+                Unit rightPart = BoardLayout.nthChild(1, sideRow);
 
-                short contWidth = Board.getSpanOf(container2);
-                short contHeight = CodeRewriter.getHeight(container2);
+                short contWidth = Board.getSpanOf(itemContainer);
+                short contHeight = CodeRewriter.getHeight(itemContainer);
                 short itemWidth = Board.getSpanOf(firstItem);
                 short itemHeight = CodeRewriter.getHeight(firstItem);
                 short itemY = CodeRewriter.getY(firstItem);
@@ -3707,24 +3707,24 @@ public final class CodeGen {
                 // with a child of 80 and sides of 20 gives startX 80, the left part at 60 and the
                 // right part at 160.
                 int startX = (contWidth - itemWidth) / 2;
-                Board.setPosition((short) startX, (short) 0, cont1);
-                setSize(itemWidth, itemHeight, cont1);
-                container2.slots[5] = rightPart;
-                container2.slots[6] = leftPart;
-                container2.slots[7] = cont1;
+                Board.setPosition((short) startX, (short) 0, itemRow);
+                setSize(itemWidth, itemHeight, itemRow);
+                itemContainer.slots[5] = rightPart;
+                itemContainer.slots[6] = leftPart;
+                itemContainer.slots[7] = itemRow;
 
-                setSize(contWidth, contHeight, cont2);
-                Board.setPosition((short) 0, (short) 0, cont2);
+                setSize(contWidth, contHeight, sideRow);
+                Board.setPosition((short) 0, (short) 0, sideRow);
                 Board.setPosition((short) (startX - sideWidth), (short) labelY, leftPart);
                 Board.setPosition((short) (startX + itemWidth), (short) labelY, rightPart);
 
-                int itemCount = container2.stats[1];
+                int itemCount = itemContainer.stats[1];
                 int xPos = 0;
                 // Items are placed one child width apart at the itemY offset. As in case 17,
                 // kind-19 first children are centred within the child height.
                 for (int i = 0; i < itemCount; i++) {
-                    Unit infoItem = BoardLayout.childAt(i, container2);
-                    BoardLayout.setParent(cont1, infoItem);
+                    Unit infoItem = BoardLayout.childAt(i, itemContainer);
+                    BoardLayout.setParent(itemRow, infoItem);
                     Board.setPosition((short) xPos, itemY, infoItem);
                     xPos += itemWidth;
 
@@ -3735,9 +3735,9 @@ public final class CodeGen {
                         Board.setPosition(getPosition(label), labelTop, label);
                     }
                 }
-                CodeGen.updateScroll(container2);
+                CodeGen.updateScroll(itemContainer);
 
-                selectEntry(spacing, false, container2);
+                selectEntry(spacing, false, itemContainer);
                 break;
             }
 
@@ -7436,8 +7436,8 @@ public final class CodeGen {
                 BoardLayout.setFlagAndApply(false, (Unit) unit.slots[16]);
                 return;
             default:
-                for (Unit c = (Unit) unit.slots[3]; c != null; c = (Unit) c.slots[0]) {
-                    CodeRewriter.setStateFlag(false, c);
+                for (Unit child = (Unit) unit.slots[3]; child != null; child = (Unit) child.slots[0]) {
+                    CodeRewriter.setStateFlag(false, child);
                 }
         }
     }
@@ -7451,9 +7451,9 @@ public final class CodeGen {
             BoardLayout.changeState(4, unit);
             return;
         }
-        for (Unit c = (Unit) unit.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            if (c.state == 0) {
-                CodeRewriter.setStateFlag(true, c);
+        for (Unit child = (Unit) unit.slots[3]; child != null; child = (Unit) child.slots[0]) {
+            if (child.state == 0) {
+                CodeRewriter.setStateFlag(true, child);
                 return;
             }
         }
@@ -7771,8 +7771,8 @@ public final class CodeGen {
     /** Appends an option below the options the menu already shows. */
     public static void addOption(Unit option, Unit menu) {
         short y = 0;
-        for (Unit c = (Unit) menu.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            y += CodeRewriter.getHeight(c);
+        for (Unit shownOption = (Unit) menu.slots[3]; shownOption != null; shownOption = (Unit) shownOption.slots[0]) {
+            y += CodeRewriter.getHeight(shownOption);
         }
         BoardLayout.setParent(menu, option);
         Board.setPosition(getPosition(option), y, option);
@@ -7786,18 +7786,18 @@ public final class CodeGen {
     /** Layout mode 0: the items side by side from the left. */
     public static void layoutRow(Unit items, Unit owner, Unit panel) {
         short x = 0;
-        for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            Board.setPosition(x, (short) 0, c);
-            x += Board.getSpanOf(c);
+        for (Unit item = (Unit) items.slots[3]; item != null; item = (Unit) item.slots[0]) {
+            Board.setPosition(x, (short) 0, item);
+            x += Board.getSpanOf(item);
         }
     }
 
     /** Layout mode 2: the items one below the other. */
     public static void layoutColumn(Unit items, Unit owner, Unit panel) {
         short y = 0;
-        for (Unit c = (Unit) items.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            Board.setPosition((short) 0, y, c);
-            y += CodeRewriter.getHeight(c);
+        for (Unit item = (Unit) items.slots[3]; item != null; item = (Unit) item.slots[0]) {
+            Board.setPosition((short) 0, y, item);
+            y += CodeRewriter.getHeight(item);
         }
     }
 }

@@ -53,32 +53,32 @@ public final class CodeRewriter {
      * current one ends; a kind-14 block reads through its reader in slots[1]; any other unit reads
      * from its byte[] slots[0] at position stats[1].
      */
-    public static void read(byte[] buf, int off, int len, Unit r) {
-        if (r.type == 14) {
-            read(buf, off, len, (Unit) r.slots[1]);
+    public static void read(byte[] buf, int off, int len, Unit src) {
+        if (src.type == 14) {
+            read(buf, off, len, (Unit) src.slots[1]);
             return;
         }
-        if (r.type != 91) {
-            System.arraycopy((byte[]) r.slots[0], r.stats[1], buf, off, len);
-            r.stats[1] += len;
+        if (src.type != 91) {
+            System.arraycopy((byte[]) src.slots[0], src.stats[1], buf, off, len);
+            src.stats[1] += len;
             return;
         }
         try {
             while (len > 0) {
-                if (r.stats[2] >= r.stats[4]) {
-                    BoardLayout.resetStream(r.stats[2] / r.stats[3], r);
+                if (src.stats[2] >= src.stats[4]) {
+                    BoardLayout.resetStream(src.stats[2] / src.stats[3], src);
                 }
-                int n = r.stats[4] - r.stats[2];
+                int n = src.stats[4] - src.stats[2];
                 if (n > len) {
                     n = len;
                 }
-                n = ((InputStream) r.slots[2]).read(buf, off, n);
+                n = ((InputStream) src.slots[2]).read(buf, off, n);
                 if (n < 0) {
                     throw new IOException("end of archive");
                 }
                 off += n;
                 len -= n;
-                r.stats[2] += n;
+                src.stats[2] += n;
             }
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
@@ -123,34 +123,34 @@ public final class CodeRewriter {
             }
             case 3: {
                 int n = Board.readShort(src) & 0xffff;
-                Block b = new Block();
-                b.elements = new short[n + 1];
+                Block block = new Block();
+                block.elements = new short[n + 1];
                 for (int i = 0; i < n; i++) {
-                    b.elements[i] = Board.readShort(src);
+                    block.elements[i] = Board.readShort(src);
                 }
-                result = b;
+                result = block;
                 break;
             }
             case 4: {
-                byte[] a = new byte[CodeGen.readInt(src)];
-                read(a, 0, a.length, src);
-                result = a;
+                byte[] array = new byte[CodeGen.readInt(src)];
+                read(array, 0, array.length, src);
+                result = array;
                 break;
             }
             case 5: {
-                short[] a = new short[CodeGen.readInt(src)];
-                for (int i = 0; i < a.length; i++) {
-                    a[i] = Board.readShort(src);
+                short[] array = new short[CodeGen.readInt(src)];
+                for (int i = 0; i < array.length; i++) {
+                    array[i] = Board.readShort(src);
                 }
-                result = a;
+                result = array;
                 break;
             }
             case 6: {
-                int[] a = new int[CodeGen.readInt(src)];
-                for (int i = 0; i < a.length; i++) {
-                    a[i] = CodeGen.readInt(src);
+                int[] array = new int[CodeGen.readInt(src)];
+                for (int i = 0; i < array.length; i++) {
+                    array[i] = CodeGen.readInt(src);
                 }
-                result = a;
+                result = array;
                 break;
             }
             case 7:
@@ -397,7 +397,7 @@ public final class CodeRewriter {
     // Number of children (first child slots[3], then each next sibling slots[0]).
     public static short countChain(Unit parent) {
         short n = 0;
-        for (Unit c = (Unit) parent.slots[3]; c != null; c = (Unit) c.slots[0]) {
+        for (Unit child = (Unit) parent.slots[3]; child != null; child = (Unit) child.slots[0]) {
             n++;
         }
         return n;
@@ -473,11 +473,11 @@ public final class CodeRewriter {
 
     // The entry (kind 88) for object id in the world's entry list (kind 197), or null.
     public static Unit findEntry(int id, Unit list) {
-        Vector v = (Vector) list.slots[0];
-        for (int i = 0; i < v.size(); i++) {
-            Unit e = (Unit) v.elementAt(i);
-            if (e.stats[1] == id) {
-                return e;
+        Vector entries = (Vector) list.slots[0];
+        for (int i = 0; i < entries.size(); i++) {
+            Unit entry = (Unit) entries.elementAt(i);
+            if (entry.stats[1] == id) {
+                return entry;
             }
         }
         return null;
@@ -551,11 +551,11 @@ public final class CodeRewriter {
     }
 
     public static String readString(Block b, int off, int len) {
-        char[] c = new char[len];
+        char[] chars = new char[len];
         for (int i = 0; i < len; i++) {
-            c[i] = (char) b.elements[off + i];
+            chars[i] = (char) b.elements[off + i];
         }
-        return new String(c);
+        return new String(chars);
     }
 
     public static Block formatValue(int value) {
@@ -615,14 +615,14 @@ public final class CodeRewriter {
     }
 
     /**
-     * Draws glyph index g of the strip (kind 117: slots[0] image, slots[1] glyph table of three
+     * Draws glyph index glyph of the strip (kind 117: slots[0] image, slots[1] glyph table of three
      * shorts per glyph: code, x in the strip, width) at (x, y) and returns the x after it.
      */
-    public static short drawGlyph(Unit strip, Unit ctx, int g, short x, short y, boolean first, Unit set) {
+    public static short drawGlyph(Unit strip, Unit ctx, int glyph, short x, short y, boolean first, Unit set) {
         short[] table = (short[]) strip.slots[1];
         Unit image = (Unit) strip.slots[0];
-        short w = table[g * 3 + 2];
-        Board.drawImageRegion(image, x, y, table[g * 3 + 1], (short) 0, w, image.state, false, false, ctx);
+        short w = table[glyph * 3 + 2];
+        Board.drawImageRegion(image, x, y, table[glyph * 3 + 1], (short) 0, w, image.state, false, false, ctx);
         return (short) (x + w);
     }
 
@@ -638,22 +638,22 @@ public final class CodeRewriter {
         int width = 0;
         short prev = 0;
         for (int i = from; i < to; i++) {
-            short c = BoardLayout.normalizeChar(block.elements[i], i == to - 1, set);
-            if (c == 0) {
+            short code = BoardLayout.normalizeChar(block.elements[i], i == to - 1, set);
+            if (code == 0) {
                 continue;
             }
-            int g = BoardLayout.findIndexByCode(c, set);
-            if (g == 65535) {
+            int glyph = BoardLayout.findIndexByCode(code, set);
+            if (glyph == 65535) {
                 continue;
             }
             if (pairs && prev != 0) {
-                int k = CodeGen.findIndex(prev, c, set);
+                int k = CodeGen.findIndex(prev, code, set);
                 if (k != -1) {
                     width += ((int[][]) set.slots[1])[k][1];
                 }
             }
-            width += table[g * 3 + 2];
-            prev = c;
+            width += table[glyph * 3 + 2];
+            prev = code;
         }
         return width;
     }
@@ -813,24 +813,24 @@ public final class CodeRewriter {
      * gain it; the shared ancestors keep it.
      */
     public static void moveFocus(Unit from, Unit to, int delta) {
-        Unit a = from;
-        Unit b = to;
-        for (; delta < 0 && a != null; delta++) {
-            Board.setPrimaryFlag(false, a);
-            a = getParent(a);
+        Unit leaving = from;
+        Unit joining = to;
+        for (; delta < 0 && leaving != null; delta++) {
+            Board.setPrimaryFlag(false, leaving);
+            leaving = getParent(leaving);
         }
-        for (; delta > 0 && b != null; delta--) {
-            Board.setPrimaryFlag(true, b);
-            b = getParent(b);
+        for (; delta > 0 && joining != null; delta--) {
+            Board.setPrimaryFlag(true, joining);
+            joining = getParent(joining);
         }
-        while (a != b) {
-            if (a != null) {
-                Board.setPrimaryFlag(false, a);
-                a = getParent(a);
+        while (leaving != joining) {
+            if (leaving != null) {
+                Board.setPrimaryFlag(false, leaving);
+                leaving = getParent(leaving);
             }
-            if (b != null) {
-                Board.setPrimaryFlag(true, b);
-                b = getParent(b);
+            if (joining != null) {
+                Board.setPrimaryFlag(true, joining);
+                joining = getParent(joining);
             }
         }
     }
@@ -904,11 +904,11 @@ public final class CodeRewriter {
      * (apply) sets the node; reading stores the node's values as the offsets.
      */
     public static void copyProperty(int dir, boolean apply, Unit tween, Unit node) {
-        int[] v = (int[]) tween.slots[1];
+        int[] values = (int[]) tween.slots[1];
         if (apply) {
             boolean rel = (byte) tween.state != 0;
-            short a = (short) (v[0] + (rel ? v[4] : 0));
-            short b = (short) (v[1] + (rel ? v[5] : 0));
+            short a = (short) (values[0] + (rel ? values[4] : 0));
+            short b = (short) (values[1] + (rel ? values[5] : 0));
             switch (dir) {
                 case 0: Board.setPosition(a, b, node); break;
                 case 1: CodeGen.setSize(a, b, node); break;
@@ -918,10 +918,10 @@ public final class CodeRewriter {
             return;
         }
         switch (dir) {
-            case 0: v[4] = node.index; v[5] = node.limit; break;
-            case 1: v[4] = node.level; v[5] = node.target; break;
-            case 2: v[4] = node.phase; v[5] = node.flags[0]; break;
-            case 3: v[4] = node.state; break;
+            case 0: values[4] = node.index; values[5] = node.limit; break;
+            case 1: values[4] = node.level; values[5] = node.target; break;
+            case 2: values[4] = node.phase; values[5] = node.flags[0]; break;
+            case 3: values[4] = node.state; break;
         }
     }
 
@@ -1566,18 +1566,18 @@ public final class CodeRewriter {
      * viewport holds, items and the parts a layout puts beside them (the awards' rows).
      */
     private static void scrollBy(int dir, Unit pane) {
-        Unit vp = (Unit) pane.slots[7];
+        Unit viewport = (Unit) pane.slots[7];
         Unit[] items = (Unit[]) pane.slots[4];
         int end = 0;
-        for (Unit c = (Unit) vp.slots[3]; c != null; c = (Unit) c.slots[0]) {
-            end = Math.max(end, c.limit + c.target);
+        for (Unit child = (Unit) viewport.slots[3]; child != null; child = (Unit) child.slots[0]) {
+            end = Math.max(end, child.limit + child.target);
         }
-        int row = pane.stats[1] > 0 && items[0].target <= vp.target ? items[0].target : vp.target / 2;
-        int next = Math.max(0, Math.min(vp.flags[0] + dir * row, end - vp.target));
-        if (next != vp.flags[0]) {
-            Board.invalidate(vp);
-            vp.flags[0] = (short) next;
-            Board.invalidate(vp);
+        int row = pane.stats[1] > 0 && items[0].target <= viewport.target ? items[0].target : viewport.target / 2;
+        int next = Math.max(0, Math.min(viewport.flags[0] + dir * row, end - viewport.target));
+        if (next != viewport.flags[0]) {
+            Board.invalidate(viewport);
+            viewport.flags[0] = (short) next;
+            Board.invalidate(viewport);
         }
     }
 
