@@ -1101,8 +1101,7 @@ public final class Board {
 					while (child!=null)
 					{
 						setEnabledRecursive(enabled, child);
-						Unit drnf = child;
-						child=(Unit)drnf.slots[0];
+						child=(Unit)child.slots[0];
 					}
 					CodeRewriter.deliverEvent( e, -122, enabled?1:0, e);
 			}
@@ -1554,8 +1553,7 @@ public final class Board {
 			int count = ((Unit)e.slots[14]) .stats[1];
 			for (int i = 0; i < count; ++i)
 			{
-				int arg = i;
-				Unit item= findByArg( arg, (Unit)e.slots[14]);
+				Unit item= findByArg( i, (Unit)e.slots[14]);
 				boolean filled= false;
 				if (!CodeRewriter.isEmpty(item))
 					filled = true;
